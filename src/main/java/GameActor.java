@@ -1,0 +1,3037 @@
+import javax.microedition.lcdui.Graphics;
+
+public class GameActor extends GameCore {
+    int posX;           // world X position, fixed point (x256)
+    int posY;           // world Y position, fixed point (x256)
+    int velX;           // frame offset X taken from the sprite (x256)
+    int velY;           // frame offset Y taken from the sprite (x256)
+    byte kind;
+    int type;           // actor type ID
+    short cooldown = 999;
+    int collisionFlags;     // set per frame by updateCollision
+    int lastFrame = -1;
+    int state;          // state machine state value
+    int phase;
+    int direction = 1;
+    int[] bounds;       // box: left, top, right, bottom
+    int[] params;       // per-type runtime parameters
+    public boolean active;
+    int xSpeed;
+    int ySpeed;
+    int flags;          // behaviour flags
+    byte layer = -1;
+    short depth = -1;
+    private boolean animEnded;
+    static Player player;
+    static GameActor lastMarker;
+    static GameActor partner;
+    static GameActor anchor;
+    static GameActor scrollTarget;
+    static GameActor[] companions = new GameActor[3];
+    static GameActor[] enemies;
+    static GameActor crate;
+    static int[] spikePositions;
+    static boolean[] spikeActive;
+    public static GameActor scrollFocus;
+    GameActor rider;
+    static GameActor cachedActor;
+    static int[] flagTable;
+    public byte[][] auxData;
+    public int effectId;
+    public static int[][] definitions;
+    public static int totalLives;
+    public static int maxHealth;
+    public static int sceneCount;
+    public static int spawnCount;
+    public static int pickupCount;
+    public short lastDirection = -1;
+    public short spawnIndex;
+    public int damage;
+    public int attackTimer;
+    public boolean invincible;
+    public int idleTicks;
+    public int lives;
+    public static int currentLevel;
+    private static int[] collisionBox;
+    static boolean gameOver;
+    public static boolean alertFlag;
+    private static boolean holdingItem;
+    private static int hitStreak;
+    static final int[] patrolPattern;
+    static int frameCounter;
+    // five on/off patterns for the five inner spike beams
+    private static boolean[][] spikePatterns;
+    static int[][] pairTable;
+    byte hitCount;
+    static int selectedIndex;
+
+    public final void reset() {
+        this.resetBase();
+        posX = 0;
+        posY = 0;
+        velX = 0;
+        velY = 0;
+        kind = 0;
+        type = 0;
+        cooldown = 999;
+        collisionFlags = 0;
+        lastFrame = -1;
+        state = 0;
+        phase = 0;
+        direction = 1;
+        bounds = null;
+        params = null;
+        active = false;
+        xSpeed = 0;
+        ySpeed = 0;
+        flags = 0;
+        layer = -1;
+        depth = -1;
+        animEnded = false;
+        rider = null;
+        auxData = null;
+        lastDirection = -1;
+        spawnIndex = 0;
+        damage = 0;
+        attackTimer = 0;
+        invincible = false;
+        idleTicks = 0;
+        lives = 0;
+        hitCount = 0;
+    }
+
+    final int[] saveState() {
+        int length;
+        if (this.params != null) {
+            length = this.params.length;
+        } else {
+            length = 0;
+        }
+        int[] buffer = new int[length + 11]; /* slot 8 stays 0; params follow from slot 11 */
+        buffer[0] = this.lastFrame;
+        buffer[1] = this.posX;
+        buffer[2] = this.posY;
+        buffer[3] = this.velX;
+        buffer[4] = this.velY;
+        buffer[5] = this.stateFlags;
+        buffer[6] = this.state;
+        if (this.type == 40) {
+            buffer[6] = 0;
+        }
+        buffer[7] = this.phase;
+        buffer[9] = this.getSeq();
+        buffer[10] = this.getFrameIndex();
+        for (int i = 0; i < length; i++) {
+            buffer[i + 11] = this.params[i];
+        }
+        return buffer;
+    }
+
+    // Inverse of saveState.
+    final void restoreState(int[] data) {
+        this.posX = data[1];
+        this.posY = data[2];
+        this.velX = data[3];
+        this.velY = data[4];
+        this.stateFlags = data[5];
+        this.state = data[6];
+        this.phase = data[7];
+        this.setAnimation(data[9], 0);
+        int paramCount = this.params != null ? this.params.length : 0;
+        for (int i = 0; i < paramCount; i++) {
+            this.params[i] = data[i + 11];
+        }
+    }
+
+    final void updateCollision() {
+        this.collisionFlags = 0;
+        if (player.posX - this.posX > (GameState.camOffsetX << 8)
+                || player.posX - this.posX < -(GameState.camOffsetX << 8)) {
+            return;
+        }
+        if (this.type == 44 && this.state == 0) {
+            this.setAnimation(this.params[0], 0);
+        }
+        if (this.type == 37 || this.type == 38 || this.type == 40
+                || this.type == 39 || this.type == 43 || this.type == 57
+                || this.type == 47 || this.type == 48) {
+            int[] box = this.updateBox();
+            for (int i = 0; i < collisionBox.length; i++) {
+                collisionBox[i] = box[i];
+            }
+        } else if (this.sprite != null) {
+            try {
+                int seq = GameState.toTile(this.getSeq(), 0);
+                int frame = GameState.toTile(this.getClampedFrame(), 0);
+                this.sprite.computeBox(seq, frame, this.sprite.getFrameCount(
+                        this.sprite.getFrameAt(seq, frame)) - 1, collisionBox, this.stateFlags);
+                collisionBox[2] += collisionBox[0];
+                collisionBox[3] += collisionBox[1];
+                collisionBox[0] = this.posX + (collisionBox[0] << 8);
+                collisionBox[2] = this.posX + (collisionBox[2] << 8);
+                collisionBox[1] = this.posY + (collisionBox[1] << 8);
+                collisionBox[3] = this.posY + (collisionBox[3] << 8);
+            } catch (Exception e) {
+            }
+        }
+        if (SpriteLogic.rectIntersects(collisionBox, GameState.cameraBounds)) {
+            this.collisionFlags |= 1;
+        }
+        if (overlapsBox(this.posX, this.posY, GameState.hitBounds)) {
+            this.collisionFlags |= 2;
+        }
+        if ((this.type == 47 || this.type == 43 || this.type == 57
+                || this.type == 48 || this.type == 40)
+                && SpriteLogic.rectIntersects(collisionBox, GameState.hitBounds)) {
+            this.collisionFlags |= 2;
+            if (this.type == 43 || this.type == 57) {
+                this.collisionFlags |= 1;
+            }
+        }
+    }
+
+    public static boolean isPositive(int a) {
+        if (a == 1) {
+            return true;
+        }
+        return false;
+    }
+
+    public static boolean isZero(int a) {
+        if (a == 0) {
+            return true;
+        }
+        return false;
+    }
+
+    public static final boolean overlapsBox(int x, int y, int[] box) {
+        if (SpriteLogic.inRange(x, box[0], box[2]) && SpriteLogic.inRange(y, box[1], box[3])) {
+            return true;
+        }
+        return false;
+    }
+
+    static final boolean rectsOverlap(int ax1, int ay1, int ax2, int ay2,
+                                      int bx1, int by1, int bx2, int by2) {
+        if (ax1 <= bx2 && ax2 >= bx1 && ay1 <= by2 && ay2 >= by1) {
+            return true;
+        }
+        return false;
+    }
+
+    public boolean hasAnimFrame(boolean trigger) {
+        int mask3A;
+        if (Player.isPlayer) {
+            mask3A = 4114;
+        } else {
+            mask3A = 4112;
+        }
+        int mask3B;
+        if (Player.isPlayer) {
+            mask3B = 8264;
+        } else {
+            mask3B = 8256;
+        }
+        int inputMask;
+        if (trigger) {
+            inputMask = GameState.keyPressed;
+        } else {
+            inputMask = GameState.keyHeld;
+        }
+        if ((this.stateFlags & 1) == 0) {
+            if ((inputMask & mask3A) != 0) {
+                return true;
+            }
+            return false;
+        } else if ((inputMask & mask3B) != 0) {
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    public boolean hasOtherAnimFrame(boolean trigger) {
+        int mask3A;
+        if (Player.isPlayer) {
+            mask3A = 4114;
+        } else {
+            mask3A = 4112;
+        }
+        int mask3B;
+        if (Player.isPlayer) {
+            mask3B = 8264;
+        } else {
+            mask3B = 8256;
+        }
+        int inputMask;
+        if (trigger) {
+            inputMask = GameState.keyPressed;
+        } else {
+            inputMask = GameState.keyHeld;
+        }
+        if ((this.stateFlags & 1) != 0) {
+            if ((inputMask & mask3A) != 0) {
+                return true;
+            }
+            return false;
+        } else if ((inputMask & mask3B) != 0) {
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    GameActor() {
+        this.bounds = new int[4];
+        if ((this.type & 0x200000) == 0) {
+            this.stateFlags = 0x02000000;
+            this.effectId = 0x7B;
+            this.flags |= 0x80000000;
+        }
+    }
+
+    GameActor(int seq, int x, int y, int effect) {
+        this.bounds = new int[4];
+        this.posX = x << 8;
+        this.posY = y << 8;
+        this.kind = (byte) effect;
+        this.type = 99;
+        this.sprite = SpriteLogic.getSpriteTemplate(seq);
+        this.stateFlags = 0x80000020;
+    }
+
+    final void initFromData(short[] entityData) {
+        int[] entityDataInt = null;
+        if (entityData != null) {
+            entityDataInt = new int[entityData.length];
+            for (int i = 0; i < entityData.length; i++) {
+                entityDataInt[i] = entityData[i];
+            }
+        }
+        switch (this.type) {
+            case 50:
+            case 53:
+            case 54:
+            case 55:
+            case 58:
+            case 59:
+            case 60:
+            case 64:
+            case 65:
+            case 65539:
+            case 65540:
+            case 65542:
+            case 65545:
+            case 65549:
+            case 65550:
+            case 65551:
+            case 196608:
+                this.auxData = new byte[3][8];
+                break;
+            default:
+                break;
+        }
+        int[] entityData2 = entityDataInt;
+        GameActor self = this;
+        switch (this.type) {
+            case Integer.MIN_VALUE:
+            case 41:
+            case 51:
+            case 62:
+                self.setFlipFlag(entityData2[0]);
+                self.params = entityData2;
+                self.kind = (byte) self.params[2];
+                if (self.type == 51) {
+                    if (self.params[1] == 0) {
+                        self.state = 0;
+                        break;
+                    }
+                    self.state = 2;
+                }
+                return;
+            case 37:
+            case 38:
+            case 39:
+            case 40:
+            {
+                self.params = entityData2;
+                self.updateBox();
+                return;
+            }
+            case 42:
+            {
+                int[] tmp = entityData2;
+                GameActor g = self;
+                self.params = new int[11];
+                for (int i = 0; i < tmp.length; i++) {
+                    g.params[i] = tmp[i];
+                }
+                g.kind = (byte) tmp[2];
+                g.params[9] = tmp[5];
+                g.params[7] = g.params[3] - 1;
+                self.flags |= 0x42000;
+                return;
+            }
+            case 44:
+                self.params = new int[15];
+                for (int i = 0; i < entityData2.length; i++) {
+                    self.params[i] = entityData2[i];
+                }
+                self.params[4] = self.params[4] << 8;
+                self.params[6] = self.params[6] << 8;
+                self.params[9] = self.params[9] << 8;
+                self.params[10] = self.posX;
+                self.params[11] = self.posY;
+                self.params[13] = self.posY;
+                if (self.params[6] < 0) {
+                    self.params[13] += self.params[6];
+                }
+                self.kind = 9;
+                self.flags |= 1;
+                if (self.params[0] == 15) {
+                    self.stateFlags |= 0x40000000;
+                }
+                return;
+            case 45:
+                self.state = 1;
+                self.params = new int[5];
+                self.params[0] = entityData2[1];
+                self.params[1] = self.posX;
+                self.params[2] = self.posY;
+                self.params[3] = 0;
+                self.params[4] = entityData2[3];
+                self.kind = (byte) entityData2[2];
+                self.flags |= 1;
+                return;
+            case 48:
+                self.state = 0;
+                self.params = new int[16];
+                self.params[0] = self.posX - ((entityData2[1] << 8) + (entityData2[3] << 8)) / 2;
+                self.params[1] = self.posY - ((entityData2[2] << 8) + (entityData2[4] << 8)) / 2;
+                self.params[2] = self.params[0] + (entityData2[3] << 8);
+                self.params[3] = self.params[1] + (entityData2[4] << 8);
+                self.params[4] = 1;
+                self.params[6] = 0;
+                self.params[5] = entityData2[5];
+                self.params[8] = 88;
+                self.params[9] = 39;
+                self.params[10] = 0;
+                self.params[11] = 0;
+                self.params[12] = 88;
+                self.params[13] = 0;
+                self.params[14] = 0;
+                self.params[15] = 0;
+                self.kind = (byte) entityData2[6];
+                crate = self;
+                return;
+            case 50:
+                self.state = 0;
+                self.params = new int[4];
+                self.params[0] = self.posX + (entityData2[1] << 8);
+                self.params[1] = self.posY + (entityData2[2] << 8);
+                self.params[2] = self.params[0] + (entityData2[3] << 8);
+                self.params[3] = self.params[1] + (entityData2[4] << 8);
+                self.kind = (byte) entityData2[5];
+                self.effectId = 115;
+                self.stateFlags |= 0x40000000;
+                return;
+            case 52:
+                self.state = 0;
+                self.setFlipFlag(entityData2[0]);
+                self.params = entityData2;
+                self.kind = (byte) self.params[2];
+                return;
+            case 53:
+                self.state = 0;
+                self.params = new int[7];
+                self.params[0] = self.posX + (entityData2[1] << 8);
+                self.params[1] = self.posY + (entityData2[2] << 8);
+                self.params[2] = self.params[0] + (entityData2[3] << 8);
+                self.params[3] = self.params[1] + (entityData2[4] << 8);
+                self.params[4] = entityData2[5];
+                self.params[5] = entityData2[6];
+                if (self.params[5] == 0) {
+                    self.params[6] = -(entityData2[7] << 8);
+                } else {
+                    self.params[6] = entityData2[7] << 8;
+                }
+                self.kind = (byte) entityData2[8];
+                return;
+            case 54:
+                self.setFlipFlag(entityData2[0]);
+                self.params = new int[entityData2.length];
+                System.arraycopy(entityData2, 0, self.params, 0, entityData2.length);
+                self.state = 0;
+                return;
+            case 55:
+                self.state = 0;
+                self.params = new int[30];
+                self.params[0] = entityData2[1];
+                self.kind = 19;
+                self.effectId = 82;
+                self.stateFlags |= 0x40000000;
+                self.stateFlags |= 0x80000000;
+                self.params[1] = 6;
+                self.params[25] = 0;
+                return;
+            case 56:
+                self.setFlipFlag(entityData2[0]);
+                self.params = new int[entityData2.length];
+                System.arraycopy(entityData2, 0, self.params, 0, entityData2.length);
+                self.kind = (byte) entityData2[2];
+                self.state = 0;
+                self.stateFlags |= 0x40000000;
+                return;
+            case 58:
+            case 59:
+            case 65540:
+                self.state = 1;
+                self.params = new int[entityData2.length];
+                System.arraycopy(entityData2, 0, self.params, 0, entityData2.length);
+                return;
+            case 60:
+                self.state = 0;
+                self.params = new int[entityData2.length];
+                System.arraycopy(entityData2, 0, self.params, 0, entityData2.length);
+                return;
+            case 61:
+                self.setFlipFlag(entityData2[0]);
+                self.params = new int[4];
+                System.arraycopy(entityData2, 0, self.params, 0, entityData2.length);
+                self.kind = -10;
+                self.params[2] = self.posX >> 8;
+                self.params[3] = self.posY >> 8;
+                return;
+            case 63:
+                self.state = 0;
+                self.params = new int[1];
+                self.params[0] = entityData2[0];
+                self.kind = 30;
+                return;
+            case 64:
+                self.state = 0;
+                self.params = new int[1];
+                self.params[0] = entityData2[0];
+                self.kind = 30;
+                return;
+            case 65:
+                self.effectId = 115;
+                break;
+            case 65537:
+                self.params = new int[13];
+                self.params[0] = entityData2[1];
+                self.params[1] = entityData2[2] * 95 / 100;
+                self.params[2] = entityData2[3] * 95 / 100;
+                self.params[8] = entityData2[5];
+                self.params[9] = entityData2[6];
+                self.params[10] = entityData2[7];
+                if (entityData2.length <= 8) {
+                    self.params[11] = 0;
+                } else {
+                    self.params[11] = entityData2[8];
+                }
+                self.setFlipFlag(entityData2[0]);
+                self.params[12] = entityData2[0];
+                if (self.params[0] >= 0 && self.params[0] <= 7 || self.params[0] >= 16 && self.params[0] <= 23
+                        || self.params[0] >= 57 && self.params[0] <= 64
+                        || self.params[0] == 54 || self.params[0] == 55) {
+                    if (self.params[0] >= 0 && self.params[0] <= 7) {
+                        self.params[3] = 52 + self.params[0];
+                    } else if (self.params[0] >= 16 && self.params[0] <= 23) {
+                        self.params[3] = 52 + (self.params[0] - 16);
+                    } else if (self.params[0] >= 57 && self.params[0] <= 64) {
+                        self.params[3] = 52 + (self.params[0] - 57);
+                    } else if (self.params[0] == 54 || self.params[0] == 55) {
+                        self.params[3] = 54;
+                    }
+                    if (self.params[0] != 54 && self.params[0] != 55) {
+                        self.params[4] = self.params[0] + 8;
+                    } else {
+                        self.params[4] = self.params[0];
+                    }
+                    self.params[5] = 16;
+                    if (self.params[0] == 16 || self.params[0] == 20) {
+                        self.params[3] = 4;
+                        self.params[5] = 0;
+                    }
+                } else if (self.params[0] >= 32 && self.params[0] <= 39) {
+                    self.params[3] = 60 + (self.params[0] - 32);
+                    if (self.params[2] > 0) {
+                        self.params[3] = 66;
+                    }
+                    if (self.params[1] < 0) {
+                        self.params[3] = 64;
+                    }
+                    self.params[4] = self.params[0];
+                    self.params[5] = 16;
+                } else if (self.params[0] >= 40 && self.params[0] <= 47) {
+                    self.params[3] = 4;
+                    self.params[4] = 44;
+                    self.params[5] = 0;
+                } else if (self.params[0] >= 78 && self.params[0] <= 85) {
+                    self.params[3] = 4;
+                    self.params[4] = 82;
+                    self.params[5] = 0;
+                }
+                self.params[6] = 1;
+                self.kind = (byte) entityData2[4];
+                if (self.params[10] == 1) {
+                    self.flags |= 1;
+                    return;
+                }
+                break;
+            case 65538:
+                self.setFlipFlag(entityData2[0]);
+                self.params = new int[entityData2.length];
+                System.arraycopy(entityData2, 0, self.params, 0, entityData2.length);
+                self.state = 0;
+                self.stateFlags |= 0x40000000;
+                self.flags |= 0x40000;
+                self.kind = (byte) entityData2[2];
+                return;
+            case 65539:
+                self.state = 0;
+                self.params = new int[30];
+                self.params[0] = entityData2[1];
+                self.kind = 19;
+                self.effectId = 82;
+                self.params[25] = 0;
+                return;
+            case 65542:
+            {
+                int[] tmp = entityData2;
+                GameActor g = self;
+                self.state = 1024;
+                g.setFlipFlag(tmp[0]);
+                self.params = new int[25];
+                g.params[0] = g.posX + (tmp[2] << 8);
+                g.params[1] = g.posY + (tmp[3] << 8);
+                g.params[2] = g.params[0] + (tmp[4] << 8);
+                g.params[3] = g.params[1] + (tmp[5] << 8);
+                int xMin = g.params[0] + 12288;
+                int xMax = g.params[2] - 12288;
+                if (xMin < xMax) {
+                    g.params[4] = xMin;
+                    g.params[5] = xMax;
+                } else {
+                    g.params[4] = g.params[0];
+                    g.params[5] = g.params[2];
+                }
+                g.params[6] = 0;
+                g.params[7] = g.posY;
+                g.params[16] = tmp[7];
+                g.params[17] = tmp[8];
+                g.params[18] = tmp[9];
+                g.params[21] = 0;
+                switch (tmp[1]) {
+                    case 0:
+                        g.params[8] = 0;
+                        g.params[9] = 1;
+                        g.params[10] = 2;
+                        g.params[11] = 3;
+                        g.params[12] = 4;
+                        g.params[13] = 5;
+                        g.params[14] = 6;
+                        g.params[15] = 8;
+                        g.params[22] = 13;
+                        g.params[23] = 14;
+                        g.params[24] = 15;
+                        break;
+                    default:
+                        break;
+                }
+                if (g.params[18] > 3) {
+                    g.effectId |= 0x80;
+                }
+                g.kind = (byte) tmp[6];
+                g.flags |= 0x240000;
+                return;
+            }
+            case 65543:
+                self.state = 1;
+                self.setFlipFlag(entityData2[0]);
+                self.params = new int[10];
+                self.params[0] = entityData2[1];
+                self.params[1] = 0;
+                self.params[2] = 0;
+                self.params[3] = 0;
+                self.params[4] = 256;
+                self.params[5] = 0;
+                self.params[6] = 0;
+                if (entityData2.length > 3) {
+                    self.params[7] = 0;
+                    self.params[8] = entityData2[4];
+                    self.params[9] = entityData2[5];
+                }
+                self.kind = (byte) entityData2[2];
+                return;
+            case 65545:
+            {
+                int[] tmp = entityData2;
+                GameActor g = self;
+                self.state = 1;
+                g.setFlipFlag(tmp[0]);
+                g.params = new int[5];
+                g.params[0] = g.posX + (tmp[2] << 8);
+                g.params[1] = g.posY + (tmp[3] << 8);
+                g.params[2] = g.params[0] + (tmp[4] << 8);
+                g.params[3] = g.params[1] + (tmp[5] << 8);
+                g.params[4] = 0;
+                g.kind = (byte) tmp[6];
+                return;
+            }
+            case 65547:
+            {
+                int[] tmp = entityData2;
+                GameActor g = self;
+                g.stateFlags |= 0x40800000;
+                lastMarker = g;
+                g.params = new int[5];
+                System.arraycopy(tmp, 0, g.params, 0, tmp.length);
+                g.kind = 21;
+                return;
+            }
+            case 65548:
+            {
+                int[] tmp = entityData2;
+                GameActor g = self;
+                self.state = 1024;
+                g.setFlipFlag(tmp[0]);
+                self.params = new int[25];
+                g.params[0] = g.posX + (tmp[2] << 8);
+                g.params[1] = g.posY + (tmp[3] << 8);
+                g.params[2] = g.params[0] + (tmp[4] << 8);
+                g.params[3] = g.params[1] + (tmp[5] << 8);
+                int xMin = g.params[0] + 12288;
+                int xMax = g.params[2] - 12288;
+                if (xMin < xMax) {
+                    g.params[4] = xMin;
+                    g.params[5] = xMax;
+                } else {
+                    g.params[4] = g.params[0];
+                    g.params[5] = g.params[2];
+                }
+                g.params[6] = 0;
+                g.params[7] = g.posY;
+                g.params[16] = tmp[7];
+                g.params[17] = tmp[8];
+                g.params[18] = tmp[9];
+                g.params[21] = 0;
+                switch (tmp[1]) {
+                    case 0:
+                        g.params[8] = 0;
+                        g.params[9] = 1;
+                        g.params[10] = 2;
+                        g.params[11] = 3;
+                        g.params[12] = 4;
+                        g.params[13] = 5;
+                        g.params[14] = 8;
+                        g.params[15] = 10;
+                        break;
+                    default:
+                        break;
+                }
+                if (g.params[18] > 3) {
+                    g.effectId |= 0x80;
+                }
+                g.kind = (byte) tmp[6];
+                g.flags |= 0x240000;
+                g.type = 65542;
+                return;
+            }
+            case 65549:
+            {
+                int[] tmp = entityData2;
+                GameActor g = self;
+                self.state = 1;
+                g.setFlipFlag(tmp[0]);
+                g.params = new int[5];
+                g.params[0] = g.posX + (tmp[2] << 8);
+                g.params[1] = g.posY + (tmp[3] << 8);
+                g.params[2] = g.params[0] + (tmp[4] << 8);
+                g.params[3] = g.params[1] + (tmp[5] << 8);
+                g.params[4] = 0;
+                g.kind = (byte) tmp[6];
+                return;
+            }
+            case 65550:
+            {
+                int[] tmp = entityData2;
+                GameActor g = self;
+                self.state = 1;
+                g.setFlipFlag(tmp[0]);
+                g.params = new int[14];
+                g.params[0] = g.posX;
+                g.params[1] = g.posY;
+                g.params[2] = g.posX + (tmp[4] << 8);
+                g.params[3] = g.posY + (tmp[5] << 8);
+                g.params[4] = g.posX + (tmp[6] << 8);
+                g.params[5] = g.posY + (tmp[7] << 8);
+                g.params[6] = g.posX + (tmp[8] << 8);
+                g.params[7] = g.posY + (tmp[9] << 8);
+                g.params[8] = tmp[10];
+                g.params[9] = 0;
+                g.params[10] = 0;
+                g.params[11] = 0;
+                g.params[12] = 1;
+                g.kind = (byte) tmp[11];
+                return;
+            }
+            case 65551:
+                self.params = new int[1];
+                self.params[0] = entityData2[2];
+                self.kind = 9;
+                return;
+            default:
+                break;
+        }
+    }
+
+    final void setAnimFlags(int flags) {
+        if (flags >= 10) {
+            this.stateFlags |= 0x00400000;
+        } else {
+            this.stateFlags &= ~0x00400000;
+        }
+        if ((flags & 1) == 0) {
+            this.stateFlags &= ~0x00200000;
+        } else {
+            this.stateFlags |= 0x00200000;
+        }
+    }
+
+    final void setMoving() {
+        this.stateFlags |= 0x00200000;
+    }
+
+    final void stopMoving() {
+        this.stateFlags &= ~0x00200000;
+        this.stateFlags &= ~0x40000000;
+        if (this.type == 40 && this.state == 1 && GameState.currentActor == this) {
+            GameState.currentActor.state = 0;
+            GameState.currentActor = null;
+            SpriteLogic.applyCameraFlags(this);
+        }
+    }
+
+    final boolean isMoving() {
+        if ((this.stateFlags & 0x00200000) != 0) {
+            return true;
+        }
+        return false;
+    }
+
+    public final void setFlipped(boolean flag) {
+        if (flag) {
+            this.stateFlags |= 1;
+        } else {
+            this.stateFlags &= ~1;
+        }
+        this.updateBox();
+    }
+
+    private void setFlipFlag(int flipped) {
+        if (flipped == 1) {
+            this.stateFlags |= 1;
+        } else {
+            this.stateFlags &= ~1;
+        }
+    }
+
+    public final int getClampedFrame() {
+        int frame;
+        frame = this.getFrameIndex();
+        if (frame >= this.getFrameCount()) {
+            return this.getFrameCount() - 1;
+        }
+        return frame;
+    }
+
+    private void updateVelocity() {
+        if (this.getSeq() < 0) {
+            return;
+        }
+        if (this.getClampedFrame() < 0) {
+            return;
+        }
+        int index = this.sprite.frameStart[this.getSeq()] + this.getClampedFrame();
+        this.velX = this.sprite.frameDx[index] << 8;
+        if ((this.stateFlags & 1) != 0) {
+            this.velX = -this.velX;
+        }
+        this.velY = this.sprite.frameDy[index] << 8;
+        if ((this.stateFlags & 2) != 0) {
+            this.velY = -this.velY;
+        }
+    }
+
+    final int[] updateBox() {
+        if (this.type == 37 || this.type == 38) {
+            this.bounds[0] = this.posX;
+            this.bounds[1] = this.posY;
+            this.bounds[2] = this.posX + (this.params[0] << 8);
+            this.bounds[3] = this.posY + (this.params[1] << 8);
+        } else if (this.type == 40) {
+            this.bounds[0] = this.posX + (this.params[3] << 8);
+            this.bounds[1] = this.posY + (this.params[4] << 8);
+            this.bounds[2] = this.bounds[0] + (this.params[5] << 8);
+            this.bounds[3] = this.bounds[1] + (this.params[6] << 8);
+        } else if (this.type == 39) {
+            this.bounds[0] = this.posX;
+            this.bounds[1] = this.posY;
+            this.bounds[2] = this.posX + 4096;
+            this.bounds[3] = this.posY + 4096;
+        } else if (this.type == 43 || this.type == 47 || this.type == 57 || this.type == 48) {
+            this.bounds[0] = this.params[0];
+            this.bounds[1] = this.params[1];
+            this.bounds[2] = this.params[2];
+            this.bounds[3] = this.params[3];
+        } else if (this.sprite != null) {
+            this.updateVelocity();
+            if (this.type != 196608
+                    && this.type != 44
+                    && this.type != 45
+                    && this.type != 65543
+                    && this.type != 65538
+                    && this.type != 65539
+                    && this.type != 53
+                    && this.type != 54
+                    && this.type != 65542
+                    && this.type != 55
+                    && this.type != 60
+                    && (this.flags & 0x80000) == 0) {
+                this.sprite.computeBox(GameState.toTile(this.getSeq(), 0), GameState.toTile(this.getClampedFrame(), 0), this.sprite.getFrameCount(this.sprite.getFrameAt(GameState.toTile(this.getSeq(), 0), GameState.toTile(this.getClampedFrame(), 0))) - 1, this.bounds, this.stateFlags);
+                this.bounds[2] += this.bounds[0];
+                this.bounds[3] += this.bounds[1];
+            } else {
+                this.sprite.computeBox(GameState.toTile(this.getSeq(), 0), GameState.toTile(this.getClampedFrame(), 0), 0, this.bounds, this.stateFlags);
+                this.bounds[2] += this.bounds[0];
+                this.bounds[3] += this.bounds[1];
+                this.bounds[0] -= -(this.velX >> 8);
+                this.bounds[2] -= -(this.velX >> 8);
+                this.bounds[1] -= -(this.velY >> 8);
+                this.bounds[3] -= -(this.velY >> 8);
+                if (this.type == 44 && this.params[3] == 1) {
+                    int halfH = this.params[13] + Math.abs(this.params[6]) - this.posY;
+                    this.bounds[3] -= -(halfH >> 8);
+                }
+            }
+            this.bounds[0] <<= 8;
+            this.bounds[2] <<= 8;
+            this.bounds[1] <<= 8;
+            this.bounds[3] <<= 8;
+        }
+        return this.bounds;
+    }
+
+    final void updateBoxFixed(int subFrame) {
+        if (this.sprite != null) {
+            this.updateVelocity();
+            this.sprite.computeBox(GameState.toTile(this.getSeq(), 0), GameState.toTile(this.getClampedFrame(), 0), subFrame, this.bounds, this.stateFlags);
+            this.bounds[2] += this.bounds[0];
+            this.bounds[3] += this.bounds[1];
+            this.bounds[0] -= -(this.velX >> 8);
+            this.bounds[2] -= -(this.velX >> 8);
+            this.bounds[1] -= -(this.velY >> 8);
+            this.bounds[3] -= -(this.velY >> 8);
+            this.bounds[0] <<= 8;
+            this.bounds[2] <<= 8;
+            this.bounds[1] <<= 8;
+            this.bounds[3] <<= 8;
+        }
+    }
+
+    // box of the last sub-frame, relative to the actor, without the frame offset
+    private void updateBoxSimple() {
+        if (this.sprite != null) {
+            this.sprite.computeBox(GameState.toTile(this.getSeq(), 0), GameState.toTile(this.getClampedFrame(), 0), this.sprite.getFrameCount(
+                    this.sprite.getFrameAt(GameState.toTile(this.getSeq(), 0), GameState.toTile(this.getClampedFrame(), 0))) - 1, this.bounds, this.stateFlags);
+            this.bounds[2] += this.bounds[0];
+            this.bounds[3] += this.bounds[1];
+            this.bounds[0] <<= 8;
+            this.bounds[2] <<= 8;
+            this.bounds[1] <<= 8;
+            this.bounds[3] <<= 8;
+        }
+    }
+
+    final void updateBoxInto(int[] target) {
+        if (this.sprite != null) {
+            this.sprite.computeBoxAt(target, GameState.toTile(this.getSeq(), 0), GameState.toTile(this.getClampedFrame(), 0), 0, 0, this.stateFlags);
+            target[0] = this.posX + (target[0] << 8);
+            target[2] = this.posX + (target[2] << 8);
+            target[1] = this.posY + (target[1] << 8);
+            target[3] = this.posY + (target[3] << 8);
+        }
+    }
+
+    public final void adjustYSpeed(int delta, boolean sub, int maxY) {
+        int oldY = this.ySpeed;
+        if (this.ySpeed < 0) {
+            this.ySpeed += -delta;
+        } else {
+            this.ySpeed += delta;
+        }
+        if (this.ySpeed * oldY < 0) {
+            this.ySpeed = 0;
+        }
+    }
+
+    public final void accelerate(int accel, boolean increase, boolean allowReverse, int maxSpeed) {
+        // 2139062143 means no speed limit
+        if (maxSpeed != 2139062143 && Math.abs(this.xSpeed) > maxSpeed
+                && (this.type != 196608 || Player.isPlayer || player.rider == null || player.rider.type != 44)) {
+            return;
+        }
+        if (increase) {
+            if ((this.stateFlags & 1) == 0) {
+                this.xSpeed += accel;
+                if (allowReverse && this.xSpeed < 0) {
+                    this.xSpeed = 0;
+                }
+            } else {
+                this.xSpeed -= accel;
+                if (allowReverse && this.xSpeed > 0) {
+                    this.xSpeed = 0;
+                }
+            }
+        } else if ((this.stateFlags & 1) == 0) {
+            this.xSpeed -= accel;
+            if (allowReverse && this.xSpeed < 0) {
+                this.xSpeed = 0;
+            }
+        } else {
+            this.xSpeed += accel;
+            if (allowReverse && this.xSpeed > 0) {
+                this.xSpeed = 0;
+            }
+        }
+        if (maxSpeed != 2139062143) {
+            if (this.xSpeed > maxSpeed) {
+                this.xSpeed = maxSpeed;
+            }
+            if (this.xSpeed < -maxSpeed) {
+                this.xSpeed = -maxSpeed;
+            }
+        }
+    }
+
+    void update() {
+        if (!ActionUtil.isActive(this)) {
+            return;
+        }
+        if (this.resolveCollisions()) {
+            return;
+        }
+        switch (this.type) {
+            case Integer.MIN_VALUE:
+                SpriteLogic.centerOnTarget(this);
+                return;
+            case 37:
+                SpriteLogic.updateAttackers(this, false);
+                return;
+            case 38:
+                SpriteLogic.updateAttackers(this, true);
+                return;
+            case 39:
+                SpriteLogic.updateGroup(this);
+                return;
+            case 40:
+                updateTrigger();
+                return;
+            case 41:
+                SpriteLogic.updateWaitState(this);
+                return;
+            case 42:
+                SpriteLogic.updateTurning(this);
+                return;
+            case 44:
+                SpriteLogic.updateMovement(this);
+                return;
+            case 45:
+                SpriteLogic.updateFlying(this);
+                return;
+            case 48:
+                SpriteLogic.updatePatrol(this);
+                return;
+            case 49:
+            case 1073741824: {
+                GameActor g = this;
+                if (this.isAnimEnded()) {
+                    ActionUtil.destroy(g);
+                }
+                return;
+            }
+            case 50:
+                SpriteLogic.updateSwimming(this);
+                return;
+            case 51:
+                SpriteLogic.updateTrigger(this);
+                break;
+            case 52:
+                SpriteLogic.updateSeeking(this);
+                return;
+            case 53:
+                SpriteLogic.updatePlatform(this);
+                return;
+            case 54:
+                TrackGeometry.updateIdleState(this);
+                return;
+            case 55:
+                TrackGeometry.updateLevelState(this);
+                return;
+            case 56:
+                return;
+            case 58:
+                updateBoss();
+                return;
+            case 59: {
+                GameActor g = this;
+                switch (this.state) {
+                    case 1:
+                        g.state = 2;
+                        break;
+                    case 2:
+                        if (partner.state == 25) {
+                            g.state = 4;
+                        }
+                        break;
+                    case 4:
+                        g.setAnimation(g.params[0], 0);
+                        g.stateFlags &= ~0x00800000;
+                        g.xSpeed = 3072 * (g.params[1] == 0 ? 1 : -1);
+                        g.ySpeed = 0;
+                        g.state = 8;
+                        break;
+                    case 8:
+                        g.posY += g.ySpeed;
+                        g.posX += g.xSpeed;
+                        if (SpriteLogic.entitiesCollide(g, player)) {
+                            player.onEnemyContact(g, 0);
+                        }
+                        if (g.hitCount++ > 15) {
+                            g.state = 32;
+                            break;
+                        }
+                        if (GameState.currentActor != null
+                                && !SpriteLogic.inRangeMargin(g, GameState.currentActor.bounds)) {
+                            g.state = 32;
+                        }
+                        break;
+                    case 32:
+                        g.state = 64;
+                        g.stateFlags |= 0x00800000;
+                        g.xSpeed = 0;
+                        g.ySpeed = 0;
+                        g.hitCount = 0;
+                        ActionUtil.destroy(g);
+                        break;
+                    default:
+                        break;
+                }
+                return;
+            }
+            case 60:
+                TrackGeometry.updateTriggerState(this);
+                return;
+            case 61:
+                SpriteLogic.clampCamera(this);
+                return;
+            case 62:
+                TrackGeometry.updatePatrolState(this);
+                return;
+            case 63:
+                SpriteLogic.updateSpawner(this);
+                return;
+            case 64:
+                SpriteLogic.updateFallingIn(this);
+                return;
+            case 65:
+                SpriteLogic.updateLaunching(this);
+                return;
+            case 65537: {
+                if (this.params[10] == 1) {
+                    GameActor boss = this;
+                    if (this.params[6] == 1) {
+                        boss.setAnimation(boss.params[0], 0);
+                        boss.params[6] = 0;
+                        boss.params[7] = 0;
+                        boss.setAnimation(17, 4096);
+                    }
+                    if (!SpriteLogic.isHitBy(player, boss) && !SpriteLogic.entitiesCollide(player, boss)) {
+                        if (player.state == 0) {
+                            hitStreak = 0;
+                        }
+                    } else {
+                        boolean behind = boss.params[12] == 0 && boss.posX < player.posX
+                                || boss.params[12] == 1 && boss.posX > player.posX;
+                        if (GameState.abs(boss.posX - player.posX) >= 4096 && !behind) {
+                            if (hitStreak > 0) {
+                                alertFlag = true;
+                            }
+                        } else {
+                            hitStreak = 0;
+                        }
+                    }
+                    if (alertFlag) {
+                        Player.setPendingAction(293232, -1);
+                        if (boss.getSeq() == 17 && boss.isAnimEnded()) {
+                            boss.setAnimation(18, 4096);
+                            player.changeState(16, 0);
+                            player.setAnimation(9, 14);
+                        } else if (boss.getSeq() == 18 && boss.isAnimEnded()) {
+                            holdingItem = true;
+                            SoundPlayer.play(0, 9, false);
+                        }
+                        if (holdingItem) {
+                            boolean touching = SpriteLogic.entitiesCollide(player, boss);
+                            boolean hitWhileJumping = false;
+                            if (player.state == 16 && SpriteLogic.isHitBy(player, boss)) {
+                                hitWhileJumping = true;
+                            }
+                            if (touching || hitWhileJumping) {
+                                alertFlag = false;
+                                holdingItem = false;
+                                hitStreak++;
+                                player.xSpeed = boss.params[1] << 8;
+                                player.ySpeed = boss.params[2] << 8;
+                                if (boss.params[5] == 16) {
+                                    int stateFlagsArg = 0;
+                                    if (boss.params[8] == 1) {
+                                        stateFlagsArg = 256;
+                                    }
+                                    if (boss.params[9] == 1) {
+                                        stateFlagsArg |= 0xC0;
+                                    }
+                                    player.changeState(boss.params[5], stateFlagsArg);
+                                }
+                                Player.clearPendingAction();
+                                player.setAnimation(boss.params[3], 6);
+                                boss.setAnimation(17, 4096);
+                                Player.lockedTileKey = -1;
+                            }
+                        }
+                        return;
+                    }
+                    if (boss.animEnded && boss.getSeq() != 17) {
+                        boss.setAnimation(17, 4096);
+                    }
+                    break;
+                }
+                if (this.params[0] == 18) {
+                    GameActor g = this;
+                    if (g.params[6] == 1) {
+                        g.setAnimation(g.params[0], 0);
+                        g.params[6] = 0;
+                        g.params[7] = 0;
+                    }
+                    g.updateBoxSimple();
+                    if (SpriteLogic.entitiesCollide(player, g)) {
+                        if (g.params[7] == 1) {
+                            if (player.posY >= g.posY) {
+                                player.xSpeed = 0;
+                                int actorHalfW = g.bounds[2] - g.bounds[0] >> 1;
+                                int playerHalfW = player.bounds[2] - player.bounds[0] >> 1;
+                                if (player.posX < g.posX) {
+                                    player.posX = g.posX - actorHalfW - playerHalfW;
+                                } else {
+                                    player.posX = g.posX + actorHalfW + playerHalfW;
+                                }
+                            }
+                            if (SpriteLogic.isHitBy(player, g)) {
+                                SoundPlayer.play(0, 9, false);
+                                player.xSpeed = g.params[1] << 8;
+                                player.ySpeed = g.params[2] << 8;
+                                if (player.ySpeed == 0) {
+                                    if (player.xSpeed > 0) {
+                                        ActionUtil.pressKey(4114);
+                                    } else if (player.xSpeed < 0) {
+                                        ActionUtil.pressKey(8264);
+                                    }
+                                }
+                                if (g.params[5] == 16) {
+                                    int stateFlagsArg = 0;
+                                    if (g.params[8] == 1) {
+                                        stateFlagsArg = 256;
+                                    }
+                                    if (g.params[9] == 1) {
+                                        stateFlagsArg |= 0xC0;
+                                    }
+                                    player.changeState(g.params[5], stateFlagsArg);
+                                    if ((player.stateFlags & 1) != 0) {
+                                        player.stateFlags ^= 1;
+                                    }
+                                } else {
+                                    player.changeState(g.params[5], 0);
+                                }
+                                player.setAnimation(g.params[3], 6);
+                                g.setAnimation(g.params[4], 4096);
+                                g.params[7] = 0;
+                                Player.lockedTileKey = -1;
+                                if (player.rider != null && player.rider.type == 45) {
+                                    player.rider.setAnimation(2, 0);
+                                    player.rider.state = 8;
+                                    Player.clearPendingAction();
+                                    player.rider = null;
+                                }
+                            }
+                        }
+                    } else {
+                        g.params[7] = 1;
+                    }
+                    if (g.animEnded && g.getSeq() != g.params[0]) {
+                        g.setAnimation(g.params[0], 0);
+                    }
+                    return;
+                }
+                GameActor g = this;
+                if (this.params[10] != 1 || GameState.checkKey(0x4020, true)) {
+                    if (g.params[6] == 1) {
+                        g.setAnimation(g.params[0], 0);
+                        g.params[6] = 0;
+                        g.params[7] = 0;
+                    }
+                    g.updateBoxSimple();
+                    int cx = (g.bounds[0] + g.bounds[2]) / 2;
+                    int cy = (g.bounds[1] + g.bounds[3]) / 2;
+                    if (SpriteLogic.entitiesCollide(player, g)) {
+                        if (g.params[7] == 1) {
+                            int subFrames = g.sprite.getFrameCount(g.sprite.getFrameAt(GameState.toTile(g.getSeq(), 0), GameState.toTile(g.getClampedFrame(), 0)));
+                            for (int sub = 0; sub < subFrames; sub++) {
+                                g.updateBoxFixed(sub);
+                                if (player.ySpeed > 0 && (player.posY < g.posY + g.bounds[1] || player.posY - player.ySpeed < g.posY + g.bounds[1])) {
+                                    if (player.posY + player.ySpeed > g.posY + g.bounds[3]) {
+                                        player.posY = g.posY + (g.bounds[1] + g.bounds[3]) / 2;
+                                    }
+                                } else if (player.ySpeed < 0 && player.posY > g.posY + g.bounds[3] && player.posY + player.ySpeed < g.posY + g.bounds[1]) {
+                                    player.posY = g.posY + (g.bounds[1] + g.bounds[3]) / 2;
+                                }
+
+                                if (player.xSpeed > 0 && player.posX < g.posX + g.bounds[0]) {
+                                    if (player.posX + player.xSpeed > g.posX + g.bounds[2]) {
+                                        player.posX = g.posX + (g.bounds[0] + g.bounds[2]) / 2;
+                                    }
+                                } else if (player.xSpeed < 0 && player.posX > g.posX + g.bounds[2] && player.posX + player.xSpeed < g.posX + g.bounds[0]) {
+                                    player.posX = g.posX + (g.bounds[0] + g.bounds[2]) / 2;
+                                }
+
+                                if (SpriteLogic.isHitBy(player, g)) {
+                                    switch (g.params[0]) {
+                                        case 1:
+                                        case 3:
+                                        case 5:
+                                        case 7:
+                                            player.posX = g.posX + cx;
+                                            player.posY = g.posY + cy;
+                                            break;
+                                        case 2:
+                                            player.posY = g.posY + g.bounds[1];
+                                            break;
+                                        case 16:
+                                        case 20:
+                                        case 40:
+                                        case 44:
+                                        case 57:
+                                        case 61:
+                                        case 78:
+                                        case 82:
+                                            if ((player.stateFlags & 1) == 0 && g.params[1] < 0
+                                                    || (player.stateFlags & 1) != 0 && g.params[1] > 0) {
+                                                player.turnAround();
+                                            }
+
+                                            if (Player.lockedTileKey == -1) {
+                                                player.bounceOff(4096);
+                                            }
+
+                                            if (g.params[1] > 0) {
+                                                player.posX = g.posX + g.bounds[2] + 2560;
+                                                break;
+                                            }
+                                            if (g.params[1] < 0) {
+                                                player.posX = g.posX + g.bounds[0] - 2560;
+                                            }
+                                            break;
+                                        case 17:
+                                        case 58:
+                                            player.posX = g.posX + g.bounds[2];
+                                            player.posY = g.posY + g.bounds[1];
+                                            break;
+                                        case 18:
+                                        case 59:
+                                            player.posX = g.posX + (g.bounds[0] + g.bounds[2]) / 2;
+                                            player.posY = g.posY + g.bounds[1];
+                                            break;
+                                        case 19:
+                                        case 60:
+                                            player.posX = g.posX + g.bounds[0];
+                                            player.posY = g.posY + g.bounds[1];
+                                            break;
+                                        case 21:
+                                        case 62:
+                                            player.posX = g.posX + g.bounds[0];
+                                            player.posY = g.posY + g.bounds[3];
+                                            break;
+                                        case 22:
+                                        case 63:
+                                            player.posX = g.posX + (g.bounds[0] + g.bounds[2]) / 2;
+                                            player.posY = g.posY + g.bounds[1];
+                                            break;
+                                        case 23:
+                                        case 64:
+                                            player.posX = g.posX + g.bounds[2];
+                                            player.posY = g.posY + g.bounds[3];
+                                            break;
+                                        case 32:
+                                        case 33:
+                                        case 34:
+                                        case 35:
+                                        case 36:
+                                        case 37:
+                                        case 38:
+                                        case 39:
+                                            player.posX = g.posX + (g.bounds[0] + g.bounds[2]) / 2;
+                                            player.posY = g.posY + (g.bounds[1] + g.bounds[3]) / 2;
+                                            break;
+                                        default:
+                                            break;
+                                    }
+
+                                    Player.setPendingAction(294270, 10);
+                                    SoundPlayer.play(0, 9, false);
+                                    player.xSpeed = g.params[1] << 8;
+                                    player.ySpeed = g.params[2] << 8;
+                                    if (player.ySpeed == 0) {
+                                        if (player.xSpeed > 0) {
+                                            ActionUtil.pressKey(4114);
+                                        } else if (player.xSpeed < 0) {
+                                            ActionUtil.pressKey(8264);
+                                        }
+                                    }
+
+                                    if (g.params[5] == 16) {
+                                        int stateFlagsArg = 0;
+                                        if (g.params[8] == 1) {
+                                            stateFlagsArg = 256;
+                                        }
+
+                                        if (g.params[9] == 1) {
+                                            stateFlagsArg |= 192;
+                                        }
+
+                                        player.changeState(g.params[5], stateFlagsArg);
+                                        if ((player.stateFlags & 1) != 0) {
+                                            player.stateFlags ^= 1;
+                                        }
+                                    } else {
+                                        player.changeState(g.params[5], 0);
+                                    }
+
+                                    player.setAnimation(g.params[3], 6);
+                                    g.setAnimation(g.params[4], 4096);
+                                    g.params[7] = 0;
+                                    Player.lockedTileKey = -1;
+                                    if (player.rider != null && player.rider.type == 45) {
+                                        player.rider.setAnimation(2, 0);
+                                        player.rider.state = 8;
+                                        Player.clearPendingAction();
+                                        player.rider = null;
+                                    }
+                                    break;
+                                }
+                            }
+                        }
+                    } else {
+                        g.params[7] = 1;
+                    }
+                    if (g.animEnded && g.getSeq() != g.params[0]) {
+                        g.setAnimation(g.params[0], 0);
+                    }
+                }
+                return;
+            }
+            case 65538:
+                TrackGeometry.updateAlertState(this);
+                return;
+            case 65539: {
+                GameActor g = this;
+                switch (g.state) {
+                    case 0:
+                        g.setAnimation(4, 128);
+                        if (g.getSeq() == 4 && g.isAnimEnded()) {
+                            g.params[1] = 8;
+                            g.state = 13;
+                            g.params[10] = 1;
+                            g.posX = 62464;
+                            g.posY = 11520;
+                            g.stateFlags |= 0x40000000;
+                            g.stateFlags |= 0x80000000;
+                            return;
+                        }
+                        break;
+                    case 1:
+                        if (g.params[2] < 60) {
+                            g.posY -= g.ySpeed;
+                            g.posX += g.xSpeed;
+                            if (player.xSpeed == 0) {
+                                g.xSpeed = 2560;
+                            } else {
+                                g.xSpeed = 4096;
+                            }
+                            if ((g.stateFlags & 1) == 0) {
+                                if (g.posX > GameState.cameraBounds[2]) {
+                                    g.stateFlags ^= 1;
+                                    g.xSpeed = -g.xSpeed;
+                                }
+                            } else if (g.posX < GameState.cameraBounds[0]) {
+                                g.stateFlags ^= 1;
+                            } else {
+                                g.xSpeed = -g.xSpeed;
+                            }
+                            g.params[2]++;
+                            break;
+                        }
+                        g.params[2] = 0;
+                        g.state = 13;
+                        g.params[10] = 2;
+                        return;
+                    case 2:
+                    case 3:
+                    case 4:
+                    case 5:
+                        switch (g.state) {
+                            case 2:
+                                g.posY += g.ySpeed;
+                                g.posX += g.xSpeed;
+                                if (g.posX > g.params[7] + 3840) {
+                                    if ((g.stateFlags & 1) == 0) {
+                                        g.stateFlags ^= 1;
+                                    }
+                                    g.xSpeed = -2560;
+                                    break;
+                                }
+                                if (g.posX < g.params[7] - 3840) {
+                                    if ((g.stateFlags & 1) != 0) {
+                                        g.stateFlags ^= 1;
+                                    }
+                                    g.xSpeed = 2560;
+                                    break;
+                                }
+                                g.xSpeed = 0;
+                                g.ySpeed = 0;
+                                g.posX = g.params[7];
+                                g.posY = g.params[8];
+                                g.state = 3;
+                                g.setAnimation(5, 128);
+                                break;
+                            case 3:
+                                if (g.getSeq() == 5 && g.isAnimEnded()) {
+                                    g.state = 4;
+                                    g.setAnimation(6, 0);
+                                    g.params[20] = 1;
+                                    g.params[5] = g.params[7];
+                                    g.params[6] = g.params[8] + 13056;
+                                    if (player.posX < g.posX) {
+                                        g.params[29] = 0;
+                                    } else {
+                                        g.params[29] = 1;
+                                    }
+                                    if (g.params[29] == 0) {
+                                        g.params[16] = GameState.currentActor.bounds[0] >> 8;
+                                        g.params[17] = (GameState.currentActor.bounds[1] >> 8) + 178 - 60;
+                                        if (g.params[25] == 1) {
+                                            g.params[17] = (GameState.currentActor.bounds[1] >> 8) + 178 - 48;
+                                        }
+                                        g.params[18] = -1;
+                                        g.params[19] = -1;
+                                        break;
+                                    }
+                                    g.params[16] = GameState.currentActor.bounds[2] >> 8;
+                                    g.params[17] = (GameState.currentActor.bounds[1] >> 8) + 178 - 60;
+                                    if (g.params[25] == 1) {
+                                        g.params[17] = (GameState.currentActor.bounds[1] >> 8) + 178 - 48;
+                                    }
+                                    g.params[18] = -1;
+                                    g.params[19] = -1;
+                                }
+                                break;
+                            case 4:
+                                if (g.params[25] == 0) {
+                                    switch (g.params[20]) {
+                                        case 1:
+                                            g.params[17] += 6;
+                                            if (g.params[17] == (GameState.currentActor.bounds[1] >> 8) + 178) {
+                                                g.params[20] = 2;
+                                            }
+                                            break;
+                                        case 2:
+                                            if (g.params[29] == 0) {
+                                                g.params[16] += 10;
+                                                if (g.params[16] >= (GameState.currentActor.bounds[0] >> 8) + GameState.currentActor.params[5] * 3 / 4) {
+                                                    g.state = 5;
+                                                }
+                                                break;
+                                            }
+                                            g.params[16] -= 10;
+                                            if (g.params[16] <= (GameState.currentActor.bounds[0] >> 8) + GameState.currentActor.params[5] / 4) {
+                                                g.state = 5;
+                                            }
+                                            break;
+                                        default:
+                                            break;
+                                    }
+                                } else if (g.params[25] == 1) {
+                                    switch (g.params[20]) {
+                                        case 1:
+                                            if (g.params[29] == 0) {
+                                                g.params[16] += 10;
+                                                if (g.params[16] >= (GameState.currentActor.bounds[0] >> 8) + 48) {
+                                                    g.params[20] = 2;
+                                                }
+                                                break;
+                                            }
+                                            if (g.params[29] == 1) {
+                                                g.params[16] -= 10;
+                                                if (g.params[16] <= (GameState.currentActor.bounds[2] >> 8) - 42) {
+                                                    g.params[20] = 2;
+                                                }
+                                            }
+                                            break;
+                                        case 2:
+                                            g.params[17] += 6;
+                                            if (g.params[17] >= (GameState.currentActor.bounds[1] >> 8) + 178) {
+                                                g.params[20] = 3;
+                                            }
+                                            break;
+                                        case 3:
+                                            if (g.params[29] == 0) {
+                                                g.params[16] += 10;
+                                                if (g.params[16] >= (GameState.currentActor.bounds[0] + GameState.currentActor.bounds[2] >> 8) / 2) {
+                                                    g.params[20] = 4;
+                                                    g.params[18] = GameState.currentActor.bounds[2] >> 8;
+                                                    g.params[19] = (GameState.currentActor.bounds[1] >> 8) + 178 - 48;
+                                                }
+                                                break;
+                                            }
+                                            if (g.params[29] == 1) {
+                                                g.params[16] -= 10;
+                                                if (g.params[16] <= (GameState.currentActor.bounds[0] + GameState.currentActor.bounds[2] >> 8) / 2) {
+                                                    g.params[20] = 4;
+                                                    g.params[18] = GameState.currentActor.bounds[0] >> 8;
+                                                    g.params[19] = (GameState.currentActor.bounds[1] >> 8) + 178 - 48;
+                                                }
+                                            }
+                                            break;
+                                        case 4:
+                                            if (g.params[29] == 0) {
+                                                g.params[18] -= 10;
+                                                if (g.params[18] <= (GameState.currentActor.bounds[2] >> 8) - 48) {
+                                                    g.params[20] = 5;
+                                                }
+                                                if (g.params[16] <= (GameState.currentActor.bounds[0] + GameState.currentActor.bounds[2] >> 8) / 2 + 20) {
+                                                    if (g.params[16] != -1) {
+                                                        g.params[16] += 10;
+                                                    }
+                                                    break;
+                                                }
+                                                g.params[16] = -1;
+                                                break;
+                                            }
+                                            if (g.params[29] == 1) {
+                                                g.params[18] += 10;
+                                                if (g.params[18] >= (GameState.currentActor.bounds[0] >> 8) + 42) {
+                                                    g.params[20] = 5;
+                                                }
+                                                if (g.params[16] >= (GameState.currentActor.bounds[0] + GameState.currentActor.bounds[2] >> 8) / 2 - 20) {
+                                                    if (g.params[16] != -1) {
+                                                        g.params[16] -= 10;
+                                                    }
+                                                    break;
+                                                }
+                                                g.params[16] = -1;
+                                            }
+                                            break;
+                                        case 5:
+                                            g.params[19] += 6;
+                                            if (g.params[19] >= (GameState.currentActor.bounds[1] >> 8) + 178) {
+                                                g.params[20] = 6;
+                                            }
+                                            break;
+                                        case 6:
+                                            if (g.params[29] == 0) {
+                                                g.params[18] -= 10;
+                                                if (g.params[18] <= (GameState.currentActor.bounds[0] + GameState.currentActor.bounds[2] >> 8) / 2 - 48) {
+                                                    g.state = 5;
+                                                }
+                                                break;
+                                            }
+                                            if (g.params[29] == 1) {
+                                                g.params[18] += 10;
+                                                if (g.params[18] >= (GameState.currentActor.bounds[0] + GameState.currentActor.bounds[2] >> 8) / 2 + 42) {
+                                                    g.state = 5;
+                                                }
+                                            }
+                                            break;
+                                        default:
+                                            break;
+                                    }
+                                }
+                                if (g.params[16] != -1 && TrackGeometry.lineIntersectsRect(g.params[5], g.params[6], g.params[16] << 8,
+                                        g.params[17] << 8, player.posX + player.bounds[0], player.posY + player.bounds[1],
+                                        player.bounds[2] - player.bounds[0], player.bounds[3] - player.bounds[1]) != 0) {
+                                    player.onEnemyContact(g, 0);
+                                    break;
+                                }
+                                if (g.params[18] != -1 && TrackGeometry.lineIntersectsRect(g.params[5], g.params[6], g.params[18] << 8,
+                                        g.params[19] << 8, player.posX + player.bounds[0], player.posY + player.bounds[1],
+                                        player.bounds[2] - player.bounds[0], player.bounds[3] - player.bounds[1]) != 0) {
+                                    player.onEnemyContact(g, 0);
+                                    break;
+                                }
+                                break;
+                            case 5:
+                                g.state = 13;
+                                g.params[10] = 27;
+                                break;
+                            default:
+                                break;
+                        }
+                        return;
+                    case 6:
+                        if (g.params[9] < 40) {
+                            g.posY += g.ySpeed;
+                            g.posX += g.xSpeed;
+                            int dx = player.posX - g.posX;
+                            int dy = player.posY - g.posY;
+                            if (dx > 0 && (g.stateFlags & 1) != 0 || dx < 0 && (g.stateFlags & 1) == 0) {
+                                g.stateFlags ^= 1;
+                            }
+                            if (dx != 0 || dy != 0) {
+                                g.xSpeed = dx * 1536 / SpriteLogic.approxDistance(dx, dy);
+                                g.ySpeed = dy * 1536 / SpriteLogic.approxDistance(dx, dy);
+                            }
+                            if (g.posY > GameState.currentActor.bounds[1] + 12800) {
+                                g.ySpeed = 0;
+                            }
+                        } else {
+                            g.setAnimation(7, 128);
+                            g.state = 7;
+                        }
+                        g.params[9]++;
+                        return;
+                    case 7:
+                    case 8:
+                    case 9:
+                    case 10:
+                    case 11:
+                        switch (g.state) {
+                            case 7:
+                                if (g.getSeq() == 7 && g.isAnimEnded()) {
+                                    g.state = 8;
+                                    g.setAnimation(8, 128);
+                                    g.xSpeed = 0;
+                                    g.ySpeed = 2048;
+                                }
+                                break;
+                            case 8:
+                                g.posY += g.ySpeed;
+                                g.posX += g.xSpeed;
+                                g.updateBox();
+                                if (SpriteLogic.entitiesCollide(g, player)) {
+                                    player.onEnemyContact(g, 0);
+                                }
+                                TrackGeometry.updateTileFlags(g);
+                                if (TrackGeometry.applyTerrainCollision(g)) {
+                                    g.state = 10;
+                                    g.setAnimation(9, 128);
+                                    g.xSpeed = 0;
+                                    g.ySpeed = 0;
+                                }
+                                break;
+                            case 9:
+                                if (SpriteLogic.entitiesCollide(g, player) && player.getSeq() != 6 && g.getSeq() == 26) {
+                                    player.onEnemyContact(g, 0);
+                                }
+                                if (g.getSeq() == 26 && g.params[1] >= 0 && SpriteLogic.entitiesCollide(g, player) && player.getSeq() == 6) {
+                                    SpriteLogic.handleInteraction(g, player, 0);
+                                }
+                                if ((g.getSeq() == 26 && g.params[13] <= 0 || g.getSeq() == 12 && g.isAnimEnded())
+                                        && g.params[1] >= 0) {
+                                    g.state = 11;
+                                    g.setAnimation(2, 128);
+                                    g.xSpeed = 0;
+                                    g.ySpeed = -2048;
+                                }
+                                if (g.params[1] <= 0) {
+                                    g.state = 12;
+                                    g.setAnimation(13, 128);
+                                }
+                                if (g.getSeq() == 26) {
+                                    g.params[13]--;
+                                }
+                                break;
+                            case 10:
+                                if (SpriteLogic.entitiesCollide(g, player)) {
+                                    player.onEnemyContact(g, 0);
+                                }
+                                if (g.getSeq() == 9 && g.isAnimEnded()) {
+                                    g.state = 9;
+                                    g.setAnimation(26, 0);
+                                    g.params[13] = 80;
+                                }
+                                break;
+                            case 11:
+                                g.posY += g.ySpeed;
+                                g.posX += g.xSpeed;
+                                if (SpriteLogic.entitiesCollide(g, player)) {
+                                    player.xSpeed = -player.xSpeed;
+                                }
+                                if (g.posY <= GameState.currentActor.bounds[1] + 11520) {
+                                    g.state = 13;
+                                    g.params[10] = 27;
+                                }
+                                break;
+                            default:
+                                break;
+                        }
+                        return;
+                    case 12:
+                        if (g.getSeq() == 13 && g.isAnimEnded()) {
+                            ActionUtil.completeStage();
+                        }
+                        break;
+                    case 13:
+                        g.state = g.params[10];
+                        TrackGeometry.startPhase(g);
+                        return;
+                    case 14:
+                    case 15:
+                    case 16:
+                        switch (g.state) {
+                            case 13:
+                                g.state = g.params[10];
+                                TrackGeometry.startPhase(g);
+                                break;
+                            case 14: {
+                                g.posY += g.ySpeed;
+                                g.posX += g.xSpeed;
+                                int oldSpeed = g.xSpeed;
+                                if (g.posX + g.bounds[2] < 0) {
+                                    g.posY = 66048;
+                                    g.posX = -25600;
+                                    g.state = 16;
+                                    g.params[12] = 15;
+                                    g.setAnimation(11, 0);
+                                    g.xSpeed = -(oldSpeed - 512);
+                                    if ((g.stateFlags & 1) != 0) {
+                                        g.stateFlags ^= 1;
+                                    }
+                                    g.ySpeed = 0;
+                                    break;
+                                }
+                                if (g.posX > 204800) {
+                                    g.posY = 66048;
+                                    g.posX = 230400;
+                                    g.state = 16;
+                                    g.params[12] = 15;
+                                    g.setAnimation(11, 0);
+                                    g.xSpeed = -(oldSpeed + 512);
+                                    if ((g.stateFlags & 1) == 0) {
+                                        g.stateFlags ^= 1;
+                                    }
+                                    g.ySpeed = 0;
+                                }
+                                break;
+                            }
+                            case 15:
+                                g.posY += g.ySpeed;
+                                g.posX += g.xSpeed;
+                                g.updateBox();
+                                if (SpriteLogic.entitiesCollide(g, player)) {
+                                    player.onEnemyContact(g, 0);
+                                }
+                                if (g.posX + g.bounds[0] < 0 && g.xSpeed < 0) {
+                                    g.state = 14;
+                                    break;
+                                }
+                                if (g.posX > 204800 && g.xSpeed > 0) {
+                                    g.state = 14;
+                                }
+                                break;
+                            case 16:
+                                if (g.params[12] >= 0) {
+                                    g.params[12]--;
+                                    break;
+                                }
+                                g.state = 15;
+                                break;
+                            default:
+                                break;
+                        }
+                        if (GameState.currentActor != null) {
+                            g.state = 13;
+                            g.params[10] = 1;
+                            return;
+                        }
+                        break;
+                    case 35:
+                    case 36:
+                    case 37:
+                    case 38:
+                    case 39:
+                        switch (g.state) {
+                            case 35:
+                                g.posY += g.ySpeed;
+                                g.posX += g.xSpeed;
+                                if (g.posX > player.posX + 3840) {
+                                    if ((g.stateFlags & 1) == 0) {
+                                        g.stateFlags ^= 1;
+                                    }
+                                    g.xSpeed = -2560;
+                                } else if (g.posX < player.posX - 3840) {
+                                    if ((g.stateFlags & 1) != 0) {
+                                        g.stateFlags ^= 1;
+                                    }
+                                    g.xSpeed = 2560;
+                                } else {
+                                    g.posX = player.posX;
+                                    g.setAnimation(5, 128);
+                                }
+                                if (g.getSeq() == 5) {
+                                    g.posX = player.posX;
+                                    if (g.isAnimEnded()) {
+                                        g.state = 36;
+                                        spikePositions = new int[8];
+                                        (spikeActive = new boolean[7])[0] = true;
+                                        spikeActive[6] = true;
+                                        for (int i = 0; i < 8; i++) {
+                                            spikePositions[i] = g.posX;
+                                        }
+                                        g.params[28] = 0;
+                                        spikePositions[7] = g.posY + 3840;
+                                        g.setAnimation(31, 0);
+                                        g.params[12] = 0;
+                                    }
+                                }
+                                break;
+                            case 36:
+                                g.params[28] += 512;
+                                spikePositions[7] += 768;
+                                spikePositions[0] = player.posX - g.params[28] * 3;
+                                spikePositions[1] = player.posX - (g.params[28] << 1);
+                                spikePositions[2] = player.posX - g.params[28];
+                                spikePositions[3] = player.posX;
+                                spikePositions[4] = player.posX + g.params[28];
+                                spikePositions[5] = player.posX + (g.params[28] << 1);
+                                spikePositions[6] = player.posX + g.params[28] * 3;
+                                if (g.params[28] >= 7680) {
+                                    g.state = 37;
+                                    g.params[11] = 0;
+                                    System.arraycopy(spikePatterns[0], 0, spikeActive, 1, 5);
+                                }
+                                break;
+                            case 37:
+                                if (g.params[11] < 190) {
+                                    if (g.params[11] % 38 == 0) {
+                                        System.arraycopy(spikePatterns[g.params[11] / 38], 0, spikeActive, 1, 5);
+                                    }
+                                    g.params[11]++;
+                                } else {
+                                    g.state = 39;
+                                }
+                                for (int i = 0; i < 7; i++) {
+                                    if (spikeActive[i]) {
+                                        if (i != 0 && i != 6 && g.params[11] % 38 >= 0 && g.params[11] % 38 <= 18) {
+                                            break;
+                                        }
+                                        if (spikePositions[i] > player.posX + player.bounds[0] && spikePositions[i] < player.posX + player.bounds[2]) {
+                                            player.onEnemyContact(g, 0);
+                                            g.state = 38;
+                                        }
+                                    }
+                                }
+                                break;
+                            case 38:
+                                if (player.params[17] > 0) {
+                                    spikePositions[0] = player.posX - g.params[28] * 3;
+                                    spikePositions[1] = player.posX - (g.params[28] << 1);
+                                    spikePositions[2] = player.posX - g.params[28];
+                                    spikePositions[3] = player.posX;
+                                    spikePositions[4] = player.posX + g.params[28];
+                                    spikePositions[5] = player.posX + (g.params[28] << 1);
+                                    spikePositions[6] = player.posX + g.params[28] * 3;
+                                    break;
+                                }
+                                g.state = 37;
+                                g.params[11] = 0;
+                                for (int i = 1; i < 6; i++) {
+                                    if (i % 2 == 0) {
+                                        spikeActive[i] = true;
+                                    } else {
+                                        spikeActive[i] = false;
+                                    }
+                                }
+                                break;
+                            case 39:
+                                if (g.params[12] < 20) {
+                                    g.params[12]++;
+                                    break;
+                                }
+                                g.state = 13;
+                                g.params[10] = 27;
+                                break;
+                            default:
+                                break;
+                        }
+                        return;
+                    default:
+                        break;
+                }
+                return;
+            }
+            case 65542:
+                SpriteLogic.updateRideable(this);
+                return;
+            case 65543:
+                SpriteLogic.updateBouncer(this);
+                return;
+            case 65545:
+                SpriteLogic.updateRemoteTrigger(this);
+                return;
+            case 65547:
+                SpriteLogic.handleCollision(this, null);
+                return;
+            case 65549:
+                SpriteLogic.updateTriggerBox(this);
+                return;
+            case 65550:
+                updateSelector();
+                return;
+            case 65551:
+                updateWalker();
+                return;
+            default:
+                break;
+        }
+    }
+
+    void draw() {
+        if (this.sprite == null
+                && this.type != 43
+                && this.type != 47
+                && this.type != 57) {
+            return;
+        }
+        if ((this.stateFlags & 0x00800000) != 0) {
+            return;
+        }
+        if ((this.stateFlags & 0x00040000) != 0) {
+            return;
+        }
+        if (this.type == 55 && GameState.frozen) {
+            return;
+        }
+
+        if ((this.type == 65543 && this.params[2] == 1 && GameState.tick % 2 == 1 && this.params[3] >= player.params[22] * 3 / 5)
+                || (this.type == 65542
+                && (this.getSeq() == 9 || this.getSeq() == 7) && GameState.tick % 2 == 1)) {
+            return;
+        }
+        if (this.type == 42) {
+            Graphics graphics = GameState.graphics;
+            GameActor g = this;
+            int sx = (this.posX >> 8) - GameState.cameraX;
+            int sy = (g.posY >> 8) - (GameState.cameraY - GameState.screenOffsetY);
+            int angle = g.params[6];
+            int stepX = 2304 * GameState.cos(angle >> 8) >> 8;
+            int stepY = 2304 * GameState.sin(angle >> 8) >> 8;
+            int numSegments = g.params[3] - 1;
+            int segX = sx << 8;
+            int segY = sy << 8;
+            g.sprite.setRotation(g.params[4]);
+            g.sprite.drawFrame(graphics, g.params[0], (GameState.gameMode != 13 ? 1 : GameState.tick) % g.sprite.getAnimLength(g.params[0]), sx, sy, g.stateFlags, 0, 0);
+            segY += 2304;
+            for (int i = 1; i <= numSegments; i++) {
+                g.sprite.drawFrame(graphics, 1, 0, segX >> 8, segY >> 8, 0, 0, 0);
+                segX = segX + stepX - (stepX * GameState.sin((i - 1 << 7) / numSegments) >> 10);
+                segY = segY + stepY + (stepY * GameState.sin((i - 1 << 7) / numSegments) >> 10);
+            }
+            return;
+        }
+        int x = (this.posX >> 8) - GameCore.getX(1);
+        int y = (this.posY >> 8) - (GameCore.getY(1) - GameState.screenOffsetY);
+        if (this.type != 65543 || this.params[5] != 1) {
+            this.setScreenPosition(x, y);
+        }
+        if (this.type == Integer.MIN_VALUE && GameState.frozen) {
+            return;
+        }
+        if (this.type == 48 && this.params[11] == 1) {
+            GameActor g = this;
+            if (this.params[10] <= 30) {
+                g.params[10]++;
+            } else {
+                g.params[8] = g.params[8];
+                g.params[9] -= 2;
+                if (g.params[8] >= 88) {
+                    g.params[8] = 88;
+                }
+                if (g.params[9] <= 30) {
+                    g.params[9] = 30;
+                }
+            }
+            if (g.sprite != null) {
+                g.sprite.drawFrame(GameState.graphics, 2, 0, g.params[8], g.params[9], 0, 0, 0);
+            }
+            int digit1 = g.params[7] % 10;
+            int digit2 = g.params[7] / 10;
+            if (GameState.sprites[22] != null) {
+                GameState.sprites[22].drawFrame(GameState.graphics, digit1 + 12, 0, g.params[8] + 9, g.params[9] + 13, 0, 0, 0);
+                GameState.sprites[22].drawFrame(GameState.graphics, digit2 + 12, 0, g.params[8] - 9, g.params[9] + 13, 0, 0, 0);
+            }
+            if (g.params[15] == 1) {
+                g.params[13] += 2;
+                if (g.params[13] >= 100) {
+                    g.params[13] = 100;
+                }
+                int frame = 0;
+                if (g.params[14] > 2) {
+                    frame = 1;
+                }
+                int pX = 0;
+                if (g.params[13] >= 100) {
+                    pX = player.screenX - g.params[12] >> 2;
+                }
+                g.sprite.drawFrame(GameState.graphics, 3, frame, g.params[12] + pX, g.params[13], 0, 0, 0);
+                g.params[14]++;
+                if (g.params[14] >= 6) {
+                    g.params[14] = 0;
+                }
+            }
+        }
+        if (this.type == 44 && this.getSeq() == 27) {
+            GameActor g = this;
+            int topY = (this.posY >> 8) - (GameCore.getY(1) - GameState.screenOffsetY);
+            int ropeX = (g.params[10] >> 8) - GameCore.getX(1);
+            int baseY;
+            int ropeY;
+            int bottomY = ropeY = (baseY = (g.params[13] >> 8) - (GameCore.getY(1) - GameState.screenOffsetY)) + ((Math.abs(g.params[6]) >> 8) - 10);
+            if (GameState.tick % 4 > 1) {
+                g.sprite.drawFrame(GameState.graphics, 28, 0, ropeX - 10, ropeY + 10 + 20, 0, 0, 0);
+            } else {
+                g.sprite.drawFrame(GameState.graphics, 29, 0, ropeX - 10, ropeY + 10 + 20, 0, 0, 0);
+            }
+            for (; ropeY - topY >= 0; ropeY -= 10) {
+                g.sprite.drawFrame(GameState.graphics, 30, 0, ropeX - 10, ropeY, 0, 0, 0);
+            }
+            g.updateBox();
+            player.updateBox();
+            if (!ActionUtil.isKeyHeld(0) && g.bounds != null && player.bounds != null && player.posY > g.posY) {
+                int actorHalfW = g.bounds[2] - g.bounds[0] >> 1;
+                int playerHalfW = player.bounds[2] - player.bounds[0] >> 1;
+                if (player.state == 16 && g.state == 2) {
+                    if (player.posX > g.posX - actorHalfW && player.posX < g.posX + actorHalfW && player.posY < bottomY && player.posY > topY) {
+                        player.rider = g;
+                        player.onSpecialAction(g, 1, 0);
+                    }
+                } else if (SpriteLogic.entitiesCollide(g, player)) {
+                    player.xSpeed = 0;
+                    if (player.posX < g.posX) {
+                        player.posX = g.posX - actorHalfW - playerHalfW;
+                    } else {
+                        player.posX = g.posX + actorHalfW + playerHalfW;
+                    }
+                }
+            }
+        }
+        if (this.type == 48 && (this.state == 0 || this.state == 3)) {
+            return;
+        }
+        if (this.type == 61 && (partner.state == 23 || partner.state == 24 || partner.state == 25 || partner.state == 26
+                || partner.state == 14 || partner.state == 15 || partner.state == 16
+                || partner.state == 29 || partner.state == 30 || partner.state == 31)) {
+            GameState.sprites[30].drawFrame(GameState.graphics, 34, 0, (partner.params[21] >> 8) - GameState.cameraX + 63, 175, 0, 0, 0);
+        }
+        if (this.type == 65537) {
+            this.sprite.setRotation(this.params[11]);
+        }
+        if (this.type == 44) {
+            this.sprite.setRotation(this.params[7]);
+        }
+        this.drawStatus();
+        if (this.type == 45 && this.state == 4) {
+            int countdown = (this.params[0] - this.params[3] / 2 + 1) / 3;
+            GameState.fonts[0].drawText(GameState.graphics, "" + countdown, this.screenX - 5, this.screenY - 45, 0);
+        } else if (this.type == 65542 && (this.state == 256 || this.state == 512) && this.params[18] >= 1) {
+            GameState.fonts[0].drawText(GameState.graphics, "" + this.params[18], this.screenX - 5, (this.bounds[1] >> 8) + this.screenY - 20, 0);
+        } else if (this.type == 65539 && this.state == 4) {
+            if (this.params[16] != -1) {
+                GameState.setColor(0xFF0000);
+                GameState.drawLine((this.params[5] >> 8) - GameState.cameraX, (this.params[6] >> 8) - GameState.cameraY, this.params[16] - GameState.cameraX, this.params[17] - GameState.cameraY);
+                GameState.drawLine((this.params[5] >> 8) - GameState.cameraX + 1, (this.params[6] >> 8) - GameState.cameraY, this.params[16] - GameState.cameraX + 1, this.params[17] - GameState.cameraY);
+            }
+            if (this.params[25] == 0) {
+                GameState.sprites[14].drawFrame(GameState.graphics, 28, GameState.tick % 3, this.params[16] - GameState.cameraX, this.params[17] - GameState.cameraY, 0, 0, 0);
+            } else if (this.params[25] == 1) {
+                GameState.sprites[14].drawFrame(GameState.graphics, 27, GameState.tick % 3, this.params[16] - GameState.cameraX, this.params[17] - GameState.cameraY, 0, 0, 0);
+            }
+            if (this.params[25] == 1 && this.params[18] != -1) {
+                GameState.setColor(0xFF0000);
+                GameState.drawLine((this.params[5] >> 8) - GameState.cameraX, (this.params[6] >> 8) - GameState.cameraY, this.params[18] - GameState.cameraX, this.params[19] - GameState.cameraY);
+                GameState.drawLine((this.params[5] >> 8) - GameState.cameraX + 1, (this.params[6] >> 8) - GameState.cameraY, this.params[18] - GameState.cameraX + 1, this.params[19] - GameState.cameraY);
+                GameState.sprites[14].drawFrame(GameState.graphics, 27, GameState.tick % 3, this.params[18] - GameState.cameraX, this.params[19] - GameState.cameraY, 0, 0, 0);
+            }
+        } else if (this.type == 65539 && this.state == 16 && player.posY <= 45568) {
+            if (this.params[12] >= 0) {
+                int lX = this.posX < 0 ? 10 : 230;
+                GameState.sprites[22].drawFrame(GameState.graphics, 35, this.params[12], lX, 140, 0, 0, 0);
+            }
+        } else if (this.type == 65539 && (this.state == 7 || this.state == 8 || this.state == 9 || this.state == 11 || this.state == 10 || this.state == 6)) {
+            if (this.state == 9) {
+                GameState.sprites[22].drawFrame(GameState.graphics, 32, this.params[11] % 4, this.screenX, this.screenY - 20, 0, 0, 0);
+            }
+            GameState.sprites[14].drawFrame(GameState.graphics, 15, this.params[11] % 18, this.screenX, this.state == 6 ? this.screenY : 50, 0, 0, 0);
+            this.params[11]++;
+        }
+        if (this.type == 65539 && (this.state == 36 || this.state == 38)) {
+            for (int i = 0; i < 7; i++) {
+                GameState.sprites[14].drawFrame(GameState.graphics, 16, GameState.tick % 3, (spikePositions[i] >> 8) - GameState.cameraX, (spikePositions[7] >> 8) - GameState.cameraY, 0, 0, 0);
+            }
+        }
+        if (this.type == 65539 && (this.state == 37 || this.state == 38 && player.params[17] == 50)) {
+            GameState.setColor(0xFF0000);
+            for (int i = 0; i < 7; i++) {
+                if (spikeActive[i]) {
+                    if (i != 0 && i != 6 && this.params[11] % 38 >= 0 && this.params[11] % 38 <= 18) {
+                        GameState.sprites[14].drawFrame(GameState.graphics, 30, GameState.tick % 3, (spikePositions[i] >> 8) - GameState.cameraX, (spikePositions[7] >> 8) - GameState.cameraY, 0, 0, 0);
+                    } else {
+                        GameState.drawLine((spikePositions[i] >> 8) - GameState.cameraX, (spikePositions[7] >> 8) - GameState.cameraY, (spikePositions[i] >> 8) - GameState.cameraX, (GameState.currentActor.bounds[1] >> 8) + 178 - GameState.cameraY);
+                        GameState.drawLine((spikePositions[i] >> 8) - GameState.cameraX + 1, (spikePositions[7] >> 8) - GameState.cameraY, (spikePositions[i] >> 8) - GameState.cameraX + 1,
+                                (GameState.currentActor.bounds[1] >> 8) + 178 - GameState.cameraY);
+                        GameState.sprites[14].drawFrame(GameState.graphics, 30, 0, (spikePositions[i] >> 8) - GameState.cameraX, (spikePositions[7] >> 8) - GameState.cameraY, 0, 0, 0);
+                        GameState.sprites[14].drawFrame(GameState.graphics, 27, GameState.tick % 3, (spikePositions[i] >> 8) - GameState.cameraX, (GameState.currentActor.bounds[1] >> 8) + 178 - GameState.cameraY, 0, 0, 0);
+                    }
+                } else {
+                    GameState.sprites[14].drawFrame(GameState.graphics, 16, GameState.tick % 3, (spikePositions[i] >> 8) - GameState.cameraX, (spikePositions[7] >> 8) - GameState.cameraY, 0, 0, 0);
+                }
+            }
+        }
+        if (this.type == 65539 && this.state == 39) {
+            for (int i = 0; i < 7; i++) {
+                if (GameState.tick % 2 != 0) {
+                    GameState.sprites[14].drawFrame(GameState.graphics, 16, 0, (spikePositions[i] >> 8) - GameState.cameraX, (spikePositions[7] >> 8) - GameState.cameraY, 0, 0, 0);
+                }
+            }
+        }
+        if (this.type == 196608 && partner != null && partner.state == 17) {
+            GameState.sprites[35].drawFrame(GameState.graphics, 0, partner.params[15] % 5, partner.params[16] - GameState.cameraX, partner.params[17] - GameState.cameraY, 0, 0, 0);
+        }
+        if (this.type == 55 && this.state == 21) {
+            GameState.sprites[30].drawFrame(GameState.graphics, 27, 0, this.params[7] - GameState.cameraX, this.params[8], 0, 0, 0);
+        }
+        if (this.type == 55 && this.state == 22) {
+            GameState.sprites[30].drawFrame(GameState.graphics, 9, 0, this.params[7] - GameState.cameraX, this.params[8], this.params[25] == 0 ? 0 : 1, 0, 0);
+        }
+        if (this.type == 196608) {
+            int index = GameState.playerIndex;
+            if ((GameState.keyFlags[index] & 2) != 0 && (GameState.keyFlags[index] & 0x200) != 0
+                    && (partner.state == 17 || partner.state == 4)) {
+                for (int i = 0; i < 3; i++) {
+                    if (spikePositions[i * 3] != 0) {
+                        if (spikePositions[i * 3 + 2] >= 0) {
+                            GameState.sprites[35].drawFrame(GameState.graphics, 1, spikePositions[i * 3 + 2], spikePositions[i * 3] - (GameState.cameraX << 8) >> 8,
+                                    spikePositions[i * 3 + 1] - (GameState.cameraY << 8) >> 8, 0, 0, 0);
+                            spikePositions[i * 3 + 2]--;
+                        } else {
+                            GameState.sprites[35].drawFrame(GameState.graphics, 2, 0, spikePositions[i * 3] - (GameState.cameraX << 8) >> 8,
+                                    spikePositions[i * 3 + 1] - (GameState.cameraY << 8) >> 8, 0, 0, 0);
+                        }
+                    }
+                }
+            }
+        }
+        if (GameState.titleTimer > 0) {
+            GameState.fonts[0].setAlignment(2);
+            if (GameState.titleTimer % 3 == 1) {
+                GameState.fonts[0].drawText(GameState.graphics, GameState.getString(250).toUpperCase(), GameState.getScreenWidth() >> 1, 50, 3);
+            }
+        }
+    }
+
+    final void advanceAnim(int dt) {
+        this.animEnded = false;
+        if (this.sprite == null) {
+            return;
+        }
+        if (this.animTimer < 0) {
+            return;
+        }
+        if ((this.stateFlags & 0x20000000) != 0) {
+            return;
+        }
+        if (this.getSeq() < 0) {
+            return;
+        }
+        this.animTimer += dt;
+        int fd;
+        if ((fd = this.getFrameDelay()) > this.animTimer && (this.stateFlags & 0x02000000) != 0) {
+            TrackGeometry.updateMovement(this);
+        }
+        while (this.animTimer >= fd) {
+            this.animTimer -= fd;
+            int frame = this.getFrameIndex();
+            if ((this.stateFlags & 0x00002000) == 0) {
+                frame++;
+            } else {
+                frame--;
+            }
+            if (frame < this.getFrameCount() && frame >= 0) {
+                this.setFrameIndex(frame);
+                this.updateBox();
+                if ((this.stateFlags & 0x02000000) != 0) {
+                    TrackGeometry.updateMovement(this);
+                }
+                continue;
+            }
+            this.animEnded = true;
+            if ((this.stateFlags & 0x00001000) != 0) {
+                if ((this.stateFlags & 0x00002000) == 0) {
+                    this.setFrameIndex(frame - 1);
+                } else {
+                    this.setFrameIndex(0);
+                }
+            } else {
+                if ((this.stateFlags & 0x00002000) == 0) {
+                    this.setFrameIndex(0);
+                } else {
+                    this.setFrameIndex(frame - 1);
+                }
+                this.velX = 0;
+                this.velY = 0;
+                this.updateBox();
+            }
+            if ((this.stateFlags & 0x02000000) != 0) {
+                TrackGeometry.updateMovement(this);
+            }
+        }
+        if ((this.flags & 0x4000) != 0 && player.rider == this && player.state == 3) {
+            player.posY = this.posY + this.bounds[1] - 256;
+        }
+    }
+
+    final boolean isAnimEnded() {
+        return this.animEnded;
+    }
+
+    final void setAnimation(int seq, int flags) {
+        switch (this.type) {
+            case 196608:
+                if ((flags & 0x100) == 0 && player.isAnimEnded2()) {
+                    if (seq != 172 && seq != 0 && seq != 10 && seq != 11 || Player.normalizeState(this.getSeq()) == this.getSeq()) {
+                        seq = player.getAnimationFor(seq);
+                        this.stateFlags = flagTable[0];
+                        break;
+                    }
+                    return;
+                }
+                break;
+            default:
+                break;
+        }
+        if (seq != super.getSeq() || (flags & 1) != 0) {
+            this.animEnded = false;
+            if ((flags & 0x20) != 0) {
+                this.posY += this.bounds[3];
+            }
+            super.setAnimation(seq, -1);
+            this.setFrameIndex(0);
+            this.animTimer = 0;
+            this.velX = 0;
+            this.velY = 0;
+            if ((flags & 2) == 0) {
+                this.xSpeed = 0;
+            }
+            if ((flags & 4) == 0) {
+                this.ySpeed = 0;
+            }
+            if ((flags & 8) == 0) {
+                this.idleTicks = 0;
+            }
+            this.stateFlags &= ~0x00001000;
+            if ((flags & 0x80) != 0) {
+                this.stateFlags |= 0x00001000;
+            }
+            this.stateFlags &= ~0x00002000;
+            if ((flags & 0x40) != 0) {
+                this.stateFlags |= 0x00002000;
+                this.setFrameIndex(this.sprite.getAnimLength(this.getFrameIndex()) - 1);
+            }
+        }
+        this.updateBox();
+        if ((flags & 0x20) != 0) {
+            this.posY += this.bounds[3];
+        }
+        if ((this.flags & 0x4000) != 0 && player.rider == this && player.state == 3) {
+            player.posY = this.posY + this.bounds[1] - 256;
+        }
+    }
+
+    public final boolean resolveCollisions() {
+        if ((this.flags & 0x40000000) != 0) {
+            if (this.animEnded) {
+                ActionUtil.destroy(this);
+                return true;
+            }
+        }
+        if ((this.flags & 0x40000) != 0 || (this.flags & 0x100000) != 0 || (this.flags & 0x200000) != 0) {
+            boolean hit = false;
+            for (int i = 0; i < GameState.actorCount; i++) {
+                GameActor other = GameState.actors[i];
+                if ((this.flags & 0x40000) != 0 && other.type == 65547) {
+                    if (other.state == 0 || other.state == 3) {
+                        continue;
+                    }
+                    if (TrackGeometry.snapToTarget(this, other, false)) {
+                        SpriteLogic.handleCollision(other, this);
+                        SpriteLogic.handleInteraction(this, other, 1);
+                        hit = true;
+                        break;
+                    }
+                }
+                if ((this.flags & 0x100000) != 0 && other.type == 49) {
+                    if (TrackGeometry.snapToTarget(this, other, false)) {
+                        SpriteLogic.handleInteraction(this, other, 3);
+                        hit = true;
+                        break;
+                    }
+                    if (SpriteLogic.entitiesCollide(other, player)) {
+                        player.onEnemyContact(other, 3);
+                        hit = true;
+                        break;
+                    }
+                }
+                if ((this.flags & 0x200000) != 0 && other.type == 50 && TrackGeometry.snapToTarget(this, other, false)) {
+                    SpriteLogic.handleInteraction(this, other, 4);
+                    hit = true;
+                    break;
+                }
+            }
+            if (hit) {
+                return true;
+            }
+        }
+        if ((this.flags & 0x1ef) != 0) {
+            int collideFlags = this.flags;
+            Player target = player;
+            boolean result;
+            if ((target.stateFlags & 0x800000) == 0 && this != target && (this.bounds[1] > 0 || this.type != 45)) {
+                if (this.bounds[2] <= this.bounds[0] || this.bounds[3] <= this.bounds[1]) {
+                    result = false;
+                } else if (target.bounds[2] <= target.bounds[0] || target.bounds[3] <= target.bounds[1]) {
+                    result = false;
+                } else if (target != player || target.state != 20) {
+                    TrackGeometry.copyPosition(scrollFocus, target);
+                    int overlap = TrackGeometry.resolveOverlap(this, target, collideFlags);
+                    if (player.state == 3 && player.rider == this || overlap != 0) {
+                        if ((this.flags & 0x80000) != 0) {
+                            player.onEnemyContact(this, 0);
+                        }
+
+                        switch (this.type) {
+                            case 44:
+                                if (player.rider != this) {
+                                    this.updateBox();
+                                    player.updateBox();
+                                    int halfW = this.bounds[2] - this.bounds[0] >> 1;
+                                    if (player.posX > this.posX - halfW && player.posX < this.posX + halfW) {
+                                        if (this.params[0] != 15 && this.params[0] != 27) {
+                                            this.setAnimation(this.params[0] + 1, 0);
+                                        }
+
+                                        player.rider = this;
+                                        player.onSpecialAction(this, 1, 0);
+                                    }
+                                }
+                                break;
+                            case 45:
+                                player.rider = this;
+                                player.posX = this.posX;
+                                player.onSpecialAction(this, 1, 0);
+                                break;
+                            case 47:
+                                if (player.rider != this) {
+                                    player.rider = this;
+                                    player.onSpecialAction(this, 1, 0);
+                                }
+                                break;
+                            case 55:
+                                if (player.rider != this) {
+                                    player.rider = this;
+                                    player.onSpecialAction(this, 1, 0);
+                                }
+                                break;
+                            case 65537:
+                                if (this.params[10] == 1 && player.rider != this) {
+                                    player.rider = this;
+                                    player.onSpecialAction(this, 1, 0);
+                                }
+                                break;
+                            default:
+                                break;
+                        }
+                    }
+
+                    int sideMask = (collideFlags >> 5) & 0x1ff;
+                    if (scrollFocus.xSpeed * target.xSpeed < 0) {
+                        scrollFocus.xSpeed = target.xSpeed;
+                    }
+                    if (scrollFocus.ySpeed * target.ySpeed < 0) {
+                        scrollFocus.ySpeed = target.ySpeed;
+                    }
+
+                    int sides;
+                    if ((sides = TrackGeometry.resolveOverlap(this, scrollFocus, sideMask)) != 0) {
+                        if (this.type == 65538 && this.state == 1 && (player.getSeq() == 4
+                                || player.getSeq() == 6 || player.getSeq() == 181)) {
+                            SpriteLogic.handleInteraction(this, player, 0);
+                            result = true;
+                        } else {
+                            boolean facingRight = (this.stateFlags & 1) == 0;
+                            if ((sides & 12) != 0 && target.rider != this) {
+                                if ((this.flags & 0x8000) == 0) {
+                                    TrackGeometry.setSignedSpeed(player, 0, true);
+                                } else if (Math.abs(TrackGeometry.getSignedSpeed(player)) > 1792) {
+                                    TrackGeometry.setSignedSpeed(player, 1792, true);
+                                }
+
+                                int pushX = 2139062143;
+                                if ((sides & 4) != 0) {
+                                    if (facingRight) {
+                                        pushX = this.posX + this.bounds[2] - player.bounds[0] + 512;
+                                    } else {
+                                        pushX = this.posX + this.bounds[0] - player.bounds[2] - 512;
+                                    }
+                                }
+
+                                if ((sides & 8) != 0) {
+                                    if (!facingRight) {
+                                        pushX = this.posX + this.bounds[2] - player.bounds[0] + 512;
+                                    } else {
+                                        pushX = this.posX + this.bounds[0] - player.bounds[2] - 512;
+                                    }
+                                }
+
+                                if (pushX != 2139062143) {
+                                    TrackGeometry.copyPosition(scrollFocus, player);
+                                    scrollFocus.effectId = 33;
+                                    scrollFocus.xSpeed = pushX - scrollFocus.posX;
+                                    scrollFocus.ySpeed = 0;
+                                    scrollFocus.lastDirection = -1;
+                                    TrackGeometry.updateMovement(scrollFocus);
+                                    player.posX = scrollFocus.posX;
+                                }
+                            }
+
+                            if (target == player && (sides & 3) != 0) {
+                                int depthY = player.posY + player.bounds[3] - (this.posY + this.bounds[1]);
+                                if ((sides & 1) != 0 && player.rider != this && (depthY <= 0 || depthY < this.ySpeed + player.ySpeed)) {
+                                    player.onSpecialAction(this, 1, 0);
+                                    if ((this.flags & 0x10000) == 0) {
+                                        player.ySpeed = 0;
+                                    }
+                                }
+
+                                if ((sides & 2) != 0) {
+                                    player.posY = this.posY + this.bounds[3] - player.bounds[1];
+                                    if ((this.flags & 0x10000) == 0) {
+                                        player.ySpeed = 0;
+                                    }
+                                }
+                            }
+                            result = false;
+                        }
+                    } else {
+                        result = false;
+                    }
+                } else {
+                    result = false;
+                }
+            } else {
+                result = false;
+            }
+            if (result) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public final boolean isInRange() {
+        boolean facingRight = (player.stateFlags & 1) == 0;
+        if ((this.flags & 0x40000) != 0) {
+            if (GameState.abs(this.posY - player.posY) > 12288) {
+                return false;
+            }
+            if (!Player.isPlayer) {
+                if (facingRight) {
+                    if (this.posX < player.posX) {
+                        return false;
+                    }
+                } else if (this.posX > player.posX) {
+                    return false;
+                }
+            }
+            int distance;
+            if ((distance = SpriteLogic.approxDistance(player.posX - this.posX, player.posY - this.posY)) > 12288) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    public static int getDefinitionHeight(int index) {
+        return definitions[index][6];
+    }
+
+    private void updateBoss() {
+        if (SpriteLogic.entitiesCollide(this, player)) {
+            player.onEnemyContact(this, 0);
+        }
+
+        switch (this.state) {
+            case 1:
+                if (this.params[1] != -1) {
+                    this.state = 2;
+                    return;
+                }
+                this.state = 4;
+                return;
+            case 2:
+                if (partner.state == 4) {
+                    this.state = 4;
+                    return;
+                }
+                break;
+            case 4:
+                this.setAnimation(this.params[0], 0);
+                this.stateFlags &= ~0x00800000;
+                this.xSpeed = 0;
+                this.ySpeed = 3481;
+                this.state = 8;
+                return;
+            case 8:
+                this.posY += this.ySpeed;
+                this.posX += this.xSpeed;
+                if (this.params[1] != -1) {
+                    if (this.posY >= spikePositions[3 * this.params[1] + 1]) {
+                        this.state = 16;
+                        this.setAnimation(24, 128);
+                        this.posY = spikePositions[3 * this.params[1] + 1];
+                        SpriteLogic.createEntity(49, 21, 0, this.posX >> 8, this.posY >> 8, 30, 0);
+                        return;
+                    }
+                    break;
+                }
+
+                TrackGeometry.updateTileFlags(this);
+                if (TrackGeometry.applyTerrainCollision(this)) {
+                    this.state = 16;
+                    this.setAnimation(24, 128);
+                    this.xSpeed = 0;
+                    this.ySpeed = 0;
+                    SpriteLogic.createEntity(49, 21, 0, this.posX >> 8, this.posY >> 8, 30, 0);
+                    return;
+                }
+                break;
+            case 16:
+                if (this.getSeq() == 24) {
+                    if (this.animEnded) {
+                        this.state = 32;
+                        if (this.params[1] == -1) {
+                            short[] spawnData;
+                            (spawnData = new short[3])[0] = 0;
+                            spawnData[1] = 3;
+                            spawnData[2] = 0;
+                            return;
+                        }
+                    }
+                }
+                break;
+            case 32: {
+                if (this.params[1] == -1) {
+                    ActionUtil.destroy(this);
+                    return;
+                }
+                this.state = 64;
+                this.stateFlags |= 0x00800000;
+                this.posX = 0;
+                this.posY = 0;
+                boolean allLanded = true;
+                for (int i = 0; i < 3; i++) {
+                    if (enemies[i].state != 64) {
+                        allLanded = false;
+                        break;
+                    }
+                }
+                if (allLanded) {
+                    partner.state = 5;
+                    for (int i = 0; i < 3; i++) {
+                        ActionUtil.destroy(enemies[i]);
+                    }
+                    enemies = null;
+                }
+                break;
+            }
+            default:
+                break;
+        }
+    }
+
+    public static void spawnEnemies() {
+        enemies = new GameActor[3];
+        for (int i = 0; i < 3; i++) {
+            short[] spawnData;
+            (spawnData = new short[2])[0] = 18;
+            spawnData[1] = (short) i;
+            GameActor actor;
+            (actor = SpriteLogic.spawnEntity(58, 30, spikePositions[i * 3] >> 8, -10, spawnData)).effectId = 4;
+            actor.setMoving();
+            actor.stateFlags |= 0x40000000;
+            enemies[i] = actor;
+        }
+    }
+
+    public static void spawnCompanions() {
+        enemies = new GameActor[2];
+        for (int i = 0; i < 2; i++) {
+            short[] spawnData;
+            (spawnData = new short[2])[0] = (short) (i + 13);
+            spawnData[1] = (short) i;
+            GameActor actor;
+            (actor = SpriteLogic.spawnEntity(59, 30, partner.posX >> 8, 225, spawnData)).setMoving();
+            actor.stateFlags |= 0x00800000;
+            actor.stateFlags |= 0x40000000;
+            enemies[i] = actor;
+        }
+    }
+
+    // Moves scrollTarget off screen upward, then drops it at (targetX, targetY); true once it arrived.
+    private boolean moveCamera(int targetX, int targetY) {
+        int screenY;
+        if ((screenY = (scrollTarget.posY >> 8) - (GameCore.getY(1) - GameState.screenOffsetY)) <= 0 || this.posX == targetX) {
+            scrollTarget.posX = targetX;
+            scrollTarget.posY += 5120;
+            if (scrollTarget.posY > targetY) {
+                scrollTarget.posY = targetY;
+            }
+        } else {
+            scrollTarget.posY -= 5120;
+        }
+
+        return scrollTarget.posX == targetX && scrollTarget.posY == targetY;
+    }
+
+    private void updateSelector() {
+        scrollTarget.params[11]++;
+        switch (scrollTarget.state) {
+            case 1:
+                this.setAnimation(0, 0);
+                if (scrollTarget.params[12] == 1) {
+                    scrollTarget.params[9] = 1;
+                    scrollTarget.params[9] = 1;
+                    scrollTarget.state = 2;
+                    this.setAnimation(8, 0);
+                    return;
+                }
+                break;
+            case 2:
+                if (this.animEnded && scrollTarget.params[11] > 20) {
+                    scrollTarget.params[11] = 0;
+                    scrollTarget.state = 4;
+                    scrollTarget.params[9] = 2;
+                    this.setAnimation(4, 0);
+                    return;
+                }
+                break;
+            case 4:
+                if (this.animEnded) {
+                    if (this.getSeq() == 4) {
+                        moveCompanions(scrollTarget.params[10]);
+                        this.setAnimation(8, 0);
+                        SoundPlayer.play(0, 11, false);
+                        return;
+                    }
+                    scrollTarget.params[11] = 0;
+                    scrollTarget.state = 8;
+                    scrollTarget.params[9] = 4;
+                    this.setAnimation(1, 0);
+                    return;
+                }
+                break;
+            case 8:
+                if (scrollTarget.params[9] == 4) {
+                    if (this.moveCamera(scrollTarget.params[2], scrollTarget.params[3])) {
+                        scrollTarget.params[11] = 0;
+                        scrollTarget.state = 16;
+                        this.setAnimation(9, 0);
+                        scrollTarget.params[9] = 8;
+                        return;
+                    }
+                    break;
+                }
+                if (scrollTarget.params[9] == 32 && this.moveCamera(scrollTarget.params[10] == 0 ? scrollTarget.params[4] : scrollTarget.params[0],
+                        scrollTarget.params[10] == 0 ? scrollTarget.params[5] : scrollTarget.params[1])) {
+                    scrollTarget.params[11] = 0;
+                    scrollTarget.params[10] = 1 - scrollTarget.params[10];
+                    if (scrollTarget.params[10] == 0) {
+                        this.setFlipped(false);
+                    } else {
+                        this.setFlipped(true);
+                    }
+                    scrollTarget.state = 2;
+                    this.setAnimation(8, 0);
+                    scrollTarget.params[9] = 8;
+                    return;
+                }
+                break;
+            case 16:
+                if (player.getSeq() == 182 && scrollTarget.params[9] != 64 && scrollTarget.params[9] != 128) {
+                    scrollTarget.params[11] = 0;
+                    scrollTarget.state = 64;
+                    scrollTarget.params[9] = 16;
+                    this.setAnimation(9, 0);
+                }
+
+                if (this.animEnded && scrollTarget.params[11] > 20) {
+                    scrollTarget.params[11] = 0;
+                    scrollTarget.state = 32;
+                    this.setAnimation(5, 0);
+                    scrollTarget.params[9] = 16;
+                    return;
+                }
+                break;
+            case 32:
+                if (this.animEnded) {
+                    if (this.getSeq() == 5) {
+                        moveCompanions(2);
+                        SoundPlayer.play(0, 11, false);
+                        this.setAnimation(9, 0);
+                        return;
+                    }
+                    scrollTarget.params[11] = 0;
+                    scrollTarget.state = 8;
+                    scrollTarget.params[9] = 32;
+                    this.setAnimation(1, 0);
+                    return;
+                }
+                break;
+            case 64:
+                if (this.getSeq() == 9 && this.moveCamera(scrollTarget.params[6], scrollTarget.params[7])) {
+                    scrollTarget.params[11] = 0;
+                    this.setAnimation(6, 0);
+                    return;
+                }
+                if (this.getSeq() == 6) {
+                    if (this.animEnded && scrollTarget.params[11] > 20) {
+                        scrollTarget.params[11] = 0;
+                        this.setAnimation(1, 0);
+                        scrollTarget.params[10] = 1 - scrollTarget.params[10];
+                        if (scrollTarget.params[10] == 0) {
+                            this.setFlipped(false);
+                            return;
+                        }
+                        this.setFlipped(true);
+                        return;
+                    }
+                    this.updateBox();
+                    player.updateBox();
+                    if (this.bounds != null && player.bounds != null && player.getSeq() == 227 && SpriteLogic.entitiesCollide(this, player)) {
+                        SpriteLogic.handleInteraction(this, player, 0);
+                        scrollTarget.params[11] = 0;
+                        return;
+                    }
+                    break;
+                }
+                if (this.getSeq() == 1 && this.moveCamera(scrollTarget.params[10] == 0 ? scrollTarget.params[0] : scrollTarget.params[4],
+                        scrollTarget.params[10] == 0 ? scrollTarget.params[1] : scrollTarget.params[5])) {
+                    scrollTarget.params[11] = 0;
+                    scrollTarget.state = 1;
+                    scrollTarget.params[9] = 64;
+                    return;
+                }
+                break;
+            case 128:
+                if (this.getSeq() == 7) {
+                    if (this.animEnded && scrollTarget.params[11] > 20) {
+                        scrollTarget.params[11] = 0;
+                        this.setAnimation(1, 0);
+                        scrollTarget.params[10] = 1 - scrollTarget.params[10];
+                        if (scrollTarget.params[10] == 0) {
+                            this.setFlipped(false);
+                            return;
+                        }
+                        this.setFlipped(true);
+                        return;
+                    }
+                }
+                if (this.getSeq() == 1 && this.moveCamera(scrollTarget.params[10] == 0 ? scrollTarget.params[0] : scrollTarget.params[4],
+                        scrollTarget.params[10] == 0 ? scrollTarget.params[1] : scrollTarget.params[5])) {
+                    scrollTarget.params[11] = 0;
+                    scrollTarget.state = 1;
+                    scrollTarget.params[9] = 128;
+                    return;
+                }
+                break;
+            case 256:
+                if (this.animEnded) {
+                    if (this.getSeq() != 11) {
+                        SoundPlayer.play(0, 7, false);
+                    }
+                    scrollTarget.params[11] = 0;
+                    this.setAnimation(11, 0);
+                    this.direction = -1;
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    private static void moveCompanions(int randValue) {
+        for (int i = 0; i < 2; i++) {
+            switch (randValue) {
+                case 0:
+                    companions[i].posX = scrollTarget.params[0];
+                    companions[i].posY = scrollTarget.params[1];
+                    break;
+                case 1:
+                    companions[i].posX = scrollTarget.params[4];
+                    companions[i].posY = scrollTarget.params[5];
+                    break;
+                case 2:
+                    companions[i].posX = scrollTarget.params[2];
+                    companions[i].posY = scrollTarget.params[3];
+                    break;
+                default:
+                    break;
+            }
+            companions[i].setAnimation(randValue, 0);
+        }
+        if (randValue == 2) {
+            companions[0].setAnimation(0, 0);
+            companions[2].setAnimation(1, 0);
+        }
+    }
+
+    private void updateWalker() {
+        if (scrollTarget == null) {
+            return;
+        }
+
+        int diffY;
+        if ((diffY = (this.posY >> 8) - (GameCore.getY(1) - GameState.screenOffsetY)) > GameState.getBottomLimit()) {
+            this.setAnimation(3, 0);
+            return;
+        }
+
+        this.updateBox();
+        player.updateBox();
+        if (this.bounds != null && player.bounds != null && SpriteLogic.entitiesCollide(this, player)) {
+            player.onEnemyContact(this, 3);
+        }
+
+        int currentSeq = this.getSeq();
+        int dirParam = this.params[0];
+
+        for (int i = 0; i < 2; i++) {
+            if (currentSeq == 0) {
+                if (dirParam == 0) {
+                    this.posX += 2560;
+                    this.posY += 512;
+                } else if (dirParam != 1) {
+                    this.posX = this.posX;
+                    this.posY += 512;
+                } else {
+                    this.posX += 512;
+                    this.posY += 512;
+                }
+            } else if (currentSeq == 1) {
+                if (dirParam == 0) {
+                    this.posX -= 2560;
+                    this.posY += 512;
+                } else if (dirParam == 1) {
+                    this.posX -= 512;
+                    this.posY += 512;
+                } else {
+                    this.posX = this.posX;
+                    this.posY += 512;
+                }
+            } else {
+                if (dirParam == 0) {
+                    this.posX += 2560;
+                    this.posY += 512;
+                } else if (dirParam == 1) {
+                    this.posX = this.posX;
+                    this.posY += 512;
+                } else {
+                    this.posX += 512;
+                    this.posY += 512;
+                }
+            }
+        }
+    }
+
+    // Camera zone: while the player is inside, params[2] bits lock the scroll edges to this zone.
+    private void updateTrigger() {
+        if (this.state == 0) {
+            if (overlapsBox(player.posX, player.posY, this.bounds)) {
+                this.state = 1;
+                if (GameState.currentActor != this) {
+                    ActionUtil.clearInput();
+                }
+                GameState.currentActor = this;
+                GameActor g = this;
+                int mode;
+                if (((mode = this.params[2]) & 1) != 0) {
+                    GameState.scrollMinX = g.posX >> 8;
+                }
+                if ((mode & 4) != 0) {
+                    GameState.scrollMaxX = (g.posX >> 8) + g.params[0] - GameState.camOffsetX;
+                }
+                if ((mode & 2) != 0) {
+                    GameState.scrollMinY = g.posY >> 8;
+                }
+                if ((mode & 8) != 0) {
+                    GameState.scrollMaxY = (g.posY >> 8) + g.params[1] - GameState.camOffsetY;
+                }
+                return;
+            }
+        } else if (this.state == 1) {
+            GameActor g = this;
+            int mode;
+            if (((mode = this.params[2]) & 1) != 0 && player.posX > g.bounds[2]
+                    || (mode & 4) != 0 && player.posX < g.bounds[0]
+                    || ActionUtil.isKeyHeld(0)) {
+                SpriteLogic.applyCameraFlags(this);
+                this.state = 0;
+            }
+        }
+    }
+
+    static {
+        int[] vals = {1, 2, 1, 2, 1, 1, 2, 2};
+        flagTable = new int[32];
+        definitions = new int[100][];
+        currentLevel = -1;
+        collisionBox = new int[4];
+        alertFlag = false;
+        holdingItem = false;
+        patrolPattern = new int[]{0, 1, 0, 1, 0, 2, 1, 1, 0, 1};
+        spikePatterns = new boolean[][]{new boolean[]{true, false, true, false, true}, new boolean[]{false, true, false, true, false}, new boolean[]{true, true, true, false, false}, new boolean[]{false, false, true, true, true}, new boolean[]{true, true, false, true, true}};
+        pairTable = new int[2][2];
+        byte[][] offsets = new byte[][]{new byte[]{0, -20}, new byte[]{0, -18}, new byte[]{1, -17}, new byte[]{-1, -21}, new byte[]{-1, -18}, new byte[]{-2, -19}, new byte[]{2, -18}, new byte[]{-15, 33}};
+        byte[][] offsetsLeft = new byte[][]{new byte[]{-12, -26}, new byte[]{-12, -14}, new byte[]{-11, -26}, new byte[]{-9, -15}, new byte[]{-12, -20}, new byte[]{-6, -11}, new byte[]{-10, -18}, new byte[]{-1, -7}, new byte[]{-9, -10}, new byte[]{4, -8}, new byte[]{-7, -8}, new byte[]{5, -9}, new byte[]{-4, -11}, new byte[]{9, -10}, new byte[]{-15, 14}, new byte[]{-7, 16}};
+        byte[][] offsetsRight = new byte[][]{new byte[]{-12, -24}, new byte[]{-12, -16}, new byte[]{-11, -23}, new byte[]{-10, -17}, new byte[]{-9, -17}, new byte[]{-8, -13}, new byte[]{-7, -14}, new byte[]{-3, -10}, new byte[]{-6, -9}, new byte[]{-1, -7}, new byte[]{-4, -10}, new byte[]{2, -10}, new byte[]{-1, -11}, new byte[]{5, -10}, new byte[]{-14, 16}, new byte[]{-9, 17}};
+        selectedIndex = -1;
+    }
+}

@@ -1,0 +1,802 @@
+import javax.microedition.lcdui.Graphics;
+
+public final class MenuScreens
+{
+  public static void fillPool()
+  {
+    if (GameState.fontPool == null)
+    {
+      GameState.fontPool = new Font[64];
+      for (int i = 0; i < GameState.fontPool.length; i++)
+        GameState.fontPool[i] = new Font();
+    }
+    else
+    {
+      for (int i = 0; i < GameState.fontPool.length; i++)
+      {
+        GameState.fontPool[i] = null;
+        GameState.fontPool[i] = new Font();
+      }
+    }
+  }
+
+  public static void setDrawColor(int color)
+  {
+    GameState.graphics.setColor(color & 0xffffff);
+  }
+
+  static boolean hasFlag512(int index)
+  {
+    return (GameState.flags[index] & 0x200) != 0;
+  }
+
+  public static boolean consumePending()
+  {
+    if ((GameState.pendingAction) && (GameState.actionReady))
+    {
+      setPending(GameState.pendingTarget);
+      GameState.pendingAction = false;
+      GameState.pendingTarget = -1;
+      return true;
+    }
+    return false;
+  }
+
+  public static void setPending(int target)
+  {
+    GameState.pendingSelect = target;
+    GameState.pendingFlag = true;
+  }
+
+  public static void updateState()
+  {
+    if (GameState.phase == 1)
+    {
+      GameState.bigImage = null;
+      ActionUtil.resetAll();
+      GameState.tileCache = null;
+      GameState.tileMap = null;
+      GameState.tileCount = 0;
+      GameState.layerMap = null;
+    }
+    else if (GameState.phase == 2)
+    {
+      if (GameState.subState != 0)
+        resetGame();
+    }
+    else if (GameState.phase == 3)
+    {
+      fillPool();
+    }
+    else if (GameState.phase == 4)
+    {
+      GameCore.clearLayer(0);
+      GameCore.clearLayer(1);
+      GameState.imageCache = null;
+    }
+  }
+
+  static void requestAction(int channel, int action, boolean timed)
+  {
+    if (action == -1)
+      return;
+    if ((queryFlag(0)) && (GameState.lastAction != -1) && (GameState.priorities[action] > GameState.priorities[GameState.lastAction]))
+      return;
+    if ((action == GameState.lastAction) && (queryFlag(0)))
+      return;
+    if ((!GameState.modeA) && (action <= 4))
+      return;
+    if ((!GameState.modeB) && (action > 4))
+      return;
+    if ((System.currentTimeMillis() - GameState.lastActionTime < 1350L) && (action > 4))
+      return;
+    GameState.lastActionTime = System.currentTimeMillis();
+    if (GameState.modeEnabled)
+    {
+      try
+      {
+        cancelAction();
+        if (timed)
+          GameState.pendingTime = System.currentTimeMillis();
+        else
+          GameState.pendingTime = -1L;
+        GameCore.queueEvent(0, action, 1, 100, action);
+        GameState.lastAction = action;
+      }
+      catch (Exception e)
+      {
+      }
+    }
+  }
+
+  static void cancelAction()
+  {
+    if ((queryFlag(0)) && (GameState.lastAction == 0) && (GameState.modeA) && (GameState.screen != 4) && (GameState.screen != 20))
+      return;
+    GameState.pendingTime = -1L;
+    GameState.lastAction = -1;
+    GameCore.clearQueue();
+  }
+
+  static final void queueActor(GameActor actor)
+  {
+    if (GameState.actorQueueCount < 29)
+    {
+      GameState.actorQueue[GameState.actorQueueCount] = actor;
+      GameState.actorQueueCount += 1;
+    }
+  }
+
+  static void resetGame()
+  {
+    ActionUtil.saveAll();
+    Font.setFontMode(1);
+    GameState.imageCache = null;
+    GameState.fontPool = null;
+    GameCore.clearLayer(0);
+    GameCore.clearLayer(1);
+    SpriteLogic.resetState();
+    Player.updateVelocity();
+    ActionUtil.stopTimers();
+    GameState.comboCount = 0;
+    GameState.streak = 0;
+    GameState.scoreValue = 0;
+    GameState.timerB = 0;
+    GameState.timerA = 0;
+    GameState.lastKey = 0;
+    GameState.dirtyA = true;
+    GameState.dirtyB = true;
+  }
+
+  static void flushGraphics()
+  {
+    try
+    {
+      Platform.flushToScreen(GameState.graphics);
+    }
+    catch (Exception e)
+    {
+    }
+  }
+
+  static void stopAction(int action)
+  {
+    if ((queryFlag(0)) && (GameState.lastAction == 0) && (GameState.modeA) && (GameState.screen != 4) && (GameState.screen != 20))
+      return;
+    if (GameState.modeEnabled)
+    {
+      GameCore.flushLayer(0);
+      GameState.pendingTime = -1L;
+      GameState.lastAction = -1;
+    }
+  }
+
+  public static void drawMenuScreen()
+  {
+    GameState.fillGradient(0, 0, GameState.screenWidth(), GameState.screenHeight(), -6684673, -16745729, 16);
+    GameState.sprites.drawFrame(GameState.graphics, 35, 0, -2, 0, 0, 0, 0);
+    GameState.fonts[0].drawText(GameState.graphics, GameState.getText(163).toUpperCase(), 5, 8, 6);
+    GameState.fonts[0].setTextStyle(2);
+    GameState.fonts[0].drawString(GameState.graphics, GameState.getText(266).toUpperCase(), GameState.screenWidth() >> 1, 38, 3);
+    GameState.fonts[0].setTextStyle(0);
+    GameState.iconSprites.drawFrame(GameState.graphics, 30, 0, 22, 63, 0, 0, 0);
+    GameState.iconSprites.drawFrame(GameState.graphics, 29, 0, 22, 108, 0, 0, 0);
+    for (int i = 1; i <= 3; i++) {
+      if (i <= GameState.starCount)
+        GameState.iconSprites.drawFrame(GameState.graphics, 31, 0, (GameState.screenWidth() >> 1) - 59 + i * 25, 153, 0, 0, 0);
+      else
+        GameState.iconSprites.drawFrame(GameState.graphics, 32, 0, (GameState.screenWidth() >> 1) - 59 + i * 25, 153, 0, 0, 0);
+    }
+    GameState.fonts[0].drawString(GameState.graphics, new StringBuffer().append("").append(GameState.scoreValue).toString(), (GameState.screenWidth() >> 1) + 45, 63, 1);
+    GameState.fonts[0].drawString(GameState.graphics, new StringBuffer().append("").append(GameState.coinCount).toString(), (GameState.screenWidth() >> 1) + 45, 108, 1);
+    // blinking prompt
+    if ((System.currentTimeMillis() & 0x200) != 0L)
+    {
+      GameState.label = GameState.getText(66).toUpperCase();
+      GameState.label = GameState.fonts[0].wrapText(GameState.label, 170);
+      GameState.fonts[0].drawText(GameState.graphics, GameState.label, 88, 172, 1);
+    }
+  }
+
+  public static void removeItem(int item, boolean flag)
+  {
+    int found = 0;
+    for (int j = 0; j < GameState.itemCount; j++)
+    {
+      if (GameState.itemList[j] == item)
+      {
+        GameState.itemList[j] |= -2147483648;
+        found = 1;
+      }
+      if (found != 0)
+        GameState.itemList[j] = GameState.itemList[(j + 1)];
+    }
+    if (found != 0)
+    {
+      GameState.itemCount -= 1;
+      if (GameState.selectedIndex > GameState.itemCount)
+        GameState.selectedIndex = 0;
+      if (GameState.selectedIndex > GameState.visibleCount - 1)
+        GameState.scrollOffset = (GameState.selectedIndex - (GameState.visibleCount - 1));
+    }
+  }
+
+  public static void drawHeaderBar()
+  {
+    GameState.fillGradient(0, 0, GameState.screenWidth(), GameState.screenHeight(), -1245185, -1245185, 32);
+    
+    GameState.graphics.setColor(1343156);
+    GameState.fillRect(0, 0, GameState.screenWidth(), 16);
+    
+    GameState.graphics.setColor(5110781);
+    GameState.fillRect(0, 16, GameState.screenWidth(), 3);
+  }
+
+  static boolean queryFlag(int channel)
+  {
+    if (GameState.modeEnabled)
+    {
+      try
+      {
+        return GameCore.hasQueuedEvent(channel);
+      }
+      catch (Exception e)
+      {
+      }
+    }
+    return false;
+  }
+
+  public static void runStates()
+  {
+    for (GameState.phase = 0; GameState.phase <= 10; GameState.phase += 1)
+      updateState();
+    GameState.phase = 0;
+  }
+
+  static void setModes(boolean modeA, boolean modeB)
+  {
+    GameState.modeB = modeB;
+    GameState.modeA = modeA;
+    GameState.modeEnabled = ((GameState.modeB) || (GameState.modeA));
+  }
+
+  public static void drawList(Graphics graphics, int y)
+  {
+    if (GameState.showArrows)
+    {
+      int upY = 64;
+      int downY = 193;
+      if (GameState.screen == 11)
+      {
+        upY = 25;
+        downY = 179;
+      }
+      if ((GameState.selectedIndex > 0) || (GameState.allowScroll))
+        GameState.iconSprites.drawFrame(graphics, 20, 0, GameState.screenWidth() >> 1, upY, 0, 0, 0);
+      if ((GameState.selectedIndex < GameState.itemCount - 1) || (GameState.allowScroll))
+        GameState.iconSprites.drawFrame(graphics, 18, 0, GameState.screenWidth() >> 1, downY, 0, 0, 0);
+    }
+    y -= ((GameState.itemCount < GameState.visibleCount ? GameState.itemCount : GameState.visibleCount) - 1) * 15;
+    int textOffset = 0;
+    for (int row = 0; row < (GameState.itemCount < GameState.visibleCount ? GameState.itemCount : GameState.visibleCount); row++)
+    {
+      int index;
+      if ((index = (GameState.scrollOffset + row) % GameState.itemCount) >= 0)
+      {
+        String text;
+        if (GameState.items != null)
+          text = GameState.getText(GameState.itemList[index] & 0xFFFFFFF).toUpperCase();
+        else
+          text = new StringBuffer().append(GameState.getText(0).toUpperCase()).append(" ").append(index + 1).toString();
+        GameState.fonts[0].prepareText(text.toUpperCase());
+
+        int frame = 6;
+        if ((GameState.screen == 6) && (!GameState.lockOn))
+          frame = 27;
+        if (GameState.screen == 10)
+        {
+          frame = 9;
+          textOffset = 25;
+        }
+        else if (GameState.screen == 21)
+        {
+          frame = 20;
+          textOffset = 38;
+        }
+        int variant = 0;
+        // the high bit marks a disabled entry
+        if ((GameState.itemList[index] & 0x80000000) == -2147483648)
+        {
+          frame += 2;
+          GameState.fonts[0].setTextStyle(1);
+        }
+        else if (row + GameState.scrollOffset == GameState.selectedIndex)
+        {
+          GameState.fonts[0].setTextStyle(((GameState.itemList[index] & 0xFFFFFFF) == 74) ? 2 : GameState.allowScroll ? 1 : 2);
+          if ((GameState.blinkEnabled) && (GameState.frame % 2 == 1) && (GameState.pendingChoice != 0))
+            variant = 1;
+        }
+        else
+        {
+          if ((GameState.itemList[index] & 0xFFFFFFF) == 74)
+            GameState.fonts[0].setTextStyle(3);
+          else
+            GameState.fonts[0].setTextStyle(0);
+          frame++;
+        }
+        int xOffset = 0;
+        if (GameState.screen == 6)
+          xOffset = Tables.yOffsets[row];
+        if (GameState.screen == 11)
+        {
+          if (row + GameState.scrollOffset == GameState.selectedIndex)
+            GameState.sprites.drawFrame(graphics, 38, 0, (GameState.screenWidth() >> 1) + xOffset, y - 15, 0, 0, 0);
+        }
+        else
+        {
+          int screen = GameState.screen;
+          GameState.sprites.drawFrame(graphics, frame, variant, (GameState.screenWidth() >> 1) + xOffset, y - 15, 0, 0, 0);
+        }
+        if (GameState.screen == 11)
+        {
+          if ((GameState.redraw) || (GameState.dirty) || (GameState.showOptions) || (row + GameState.scrollOffset == GameState.selectedIndex))
+            GameState.drawTextBox(graphics, text.toUpperCase(), (GameState.screenWidth() >> 1) - textOffset + xOffset, y - 7, 3, 140, 16, 3); 
+        }
+        else
+        {
+          GameState.fonts[0].drawString(graphics, text.toUpperCase(), (GameState.screenWidth() >> 1) - textOffset + xOffset, y - 7, 3);
+        }
+      }
+      if ((GameState.screen == 6) && (!GameState.lockOn))
+        y += 35;
+      else
+        y += 30;
+    }
+  }
+
+  public static void setItems(int listId, int[] items, int visible)
+  {
+    GameState.items = items;
+    GameState.itemCount = GameState.items.length;
+    for (int i = 0; i < GameState.itemCount; i++)
+      GameState.itemList[i] = GameState.items[i];
+    GameState.scrollOffset = 0;
+    GameState.visibleCount = visible;
+    GameState.selectedIndex = (listId < 0 ? 0 : GameState.itemIndices[listId]);
+    if (GameState.selectedIndex > GameState.itemCount)
+      GameState.selectedIndex = 0;
+    if (GameState.selectedIndex > GameState.visibleCount - 1)
+      GameState.scrollOffset = (GameState.selectedIndex - (GameState.visibleCount - 1));
+  }
+
+  public static void loadResources()
+  {
+    if ((GameState.titleSprite == null) || (GameState.titleSprite2 == null))
+    {
+      GameState.loadData("/5");
+      GameState.titleSprite = ActionUtil.loadImage(0, 1, true, true);
+      GameState.titleSprite2 = ActionUtil.loadImage(1, 1, true, true);
+      GameState.flushLoaded();
+    }
+  }
+
+  public static void drawBackground()
+  {
+    if ((GameState.titleSprite != null) && (GameState.transitionState != 0))
+    {
+      if ((GameState.screen == 10) || (GameState.screen == 7) || (GameState.screen == 27))
+        GameState.titleSprite.drawFrame(GameState.graphics, 3, 0, 88, 104, 0, 0, 0);
+      else
+        GameState.titleSprite.drawFrame(GameState.graphics, GameState.screen == 6 ? 2 : 0, 0, 88, 104, 0, 0, 0);
+    }
+    else if (GameState.allowScroll)
+    {
+      drawHeaderBar();
+    }
+    else
+    {
+      if (((GameState.screen == 4) && (GameState.levelMode != 0) && (GameState.levelMode != 2)) || (GameState.screen == 24))
+      {
+        GameState.fillGradient(0, 0, GameState.screenWidth(), GameState.screenHeight(), -1245185, -1245185, 32);
+        GameState.setFillColor(820735);
+        GameState.fillRect(0, 0, GameState.screenWidth(), 15);
+        GameState.setFillColor(9434879);
+        GameState.fillRect(0, GameState.screenHeight() - 35, GameState.screenWidth(), 35);
+      }
+      else
+      {
+        GameState.setFillColor(0);
+        GameState.fillRect(0, 0, GameState.screenWidth(), GameState.screenHeight());
+      }
+    }
+  }
+
+  public static void showTitle(int textId, int duration, boolean flag)
+  {
+    GameState.titleMode = 1;
+    GameState.titleDone = false;
+    GameState.titleCode = textId;
+    GameState.titleText = GameState.getText(textId).toUpperCase();
+    GameState.titleTime = duration;
+    GameState.titleStart = duration;
+    GameState.wrapped = GameState.fonts[0].wrapText(GameState.titleText, 151);
+    GameState.fonts[0].prepareText(GameState.wrapped);
+    GameState.titleHeight = Font.lineHeight();
+    GameState.redraw = true;
+  }
+
+  static void handleKeyInput()
+  {
+    int command = 0;
+    if (GameState.isKeyPressed(1028, false)) {
+      command = 21;
+    }
+    else if (GameState.isKeyPressed(2304, false)) {
+      command = 32;
+    }
+    else if (GameState.isKeyPressed(4112, false)) {
+      command = 23;
+    }
+    else if (GameState.isKeyPressed(8256, false)) {
+      command = 24;
+    }
+    else if (GameState.isKeyPressed(65536, false)) {
+      command = 26;
+    }
+    else if (GameState.isKeyPressed(49184, false)) {
+      command = 25;
+    }
+    try
+    {
+      if (Platform.pollCommand(command))
+      {
+        setPending(6);
+      }
+    }
+    catch (Exception e)
+    {
+    }
+  }
+
+  static void registerSprite(GameActor actor)
+  {
+    if (GameState.spriteCount < 200)
+    {
+      GameState.spriteList[GameState.spriteCount] = actor;
+      GameState.spriteIndex[actor.layer] = (byte)GameState.spriteCount;
+      GameState.spriteCount += 1;
+    }
+  }
+
+  public static void drawSoftKeys(Graphics graphics)
+  {
+    if (GameState.softKeysHidden > 0) {
+      return;
+    }
+    int leftFrame = 24;
+    if ((GameState.softKeyLeft == 50) || (GameState.softKeyRight == 50)) {
+      leftFrame = 26;
+    }
+    if (GameState.fonts[0] != null)
+    {
+      GameState.fonts[0].setTextStyle(0);
+      if (GameState.softKeyLeft != -1)
+        if (GameState.softKeyLeft == 162) {
+          GameState.fonts[0].drawString(graphics, GameState.getText(162).toUpperCase(), GameState.screenWidth() - 2, GameState.screenHeight() - 2, 40);
+        }
+        else if (GameState.sprites != null) {
+          GameState.sprites.drawFrame(graphics, leftFrame, 0, GameState.screenWidth() - 2 - 25, GameState.screenHeight(), 0, 0, 0);
+        }
+      if (GameState.softKeyRight != -1)
+        if (GameState.softKeyRight == 162) {
+          GameState.fonts[0].drawString(graphics, GameState.getText(162).toUpperCase(), GameState.screenWidth() - 2, GameState.screenHeight() - 2, 40);
+        }
+        else if ((GameState.sprites != null) && (GameState.screen != 15)) {
+          GameState.sprites.drawFrame(graphics, 25, 0, 27, GameState.screenHeight(), 0, 0, 0);
+        }
+    }
+  }
+
+  public static void drawLevelSelect()
+  {
+    if ((GameState.redraw) || (GameState.dirty))
+      drawBackground();
+    int totalStars = GameState.getTotalStars();
+    GameState.sprites.drawFrame(GameState.graphics, 36, 0, -2, 0, 0, 0, 0);
+    GameState.fonts[0].setTextStyle(0);
+    GameState.drawTextBox(GameState.graphics, GameState.getText(247).toUpperCase(), 5, 8, 6, 100, 16, 6);
+    if ((!GameState.redraw) && (!GameState.dirty)) {
+      return;
+    }
+    GameState.redraw = false;
+    GameState.sprites.drawFrame(GameState.graphics, 39, 0, 110, 1, 0, 0, 0);
+    GameState.fonts[0].drawString(GameState.graphics, new StringBuffer().append(totalStars).append("/").append(30).toString(), 130, 15, 36);
+    int blink = 0;
+    if ((GameState.frame % 2 == 1) && (GameState.pendingChoice != 0)) {
+      blink = 1;
+    }
+    int x = 22;int y = 35;
+    int level = 1;
+    
+    // 4x3 grid: slots 9 and 12 stay empty, slots 10 and 11 unlock by total stars
+    for (int slot = 1; slot <= 12; slot++)
+    {
+      if ((slot == 10) || (slot == 11)) {
+        x += 20;
+      }
+      if ((slot != 9) && (slot != 12))
+      {
+        if ((level <= GameState.unlockedCount + 1) || ((slot == 10) && (totalStars >= Tables.sizeTable[0])) || ((slot == 11) && (totalStars >= Tables.sizeTable[1])))
+        {
+          if ((slot == 10) || (slot == 11))
+          {
+            if (GameState.selectedLevel + 1 == level)
+              GameState.sprites.drawFrame(GameState.graphics, 32, blink, x, y, 0, 0, 0);
+            else
+              GameState.sprites.drawFrame(GameState.graphics, 33, 0, x, y, 0, 0, 0);
+          }
+          else
+          {
+            if (GameState.selectedLevel + 1 == level)
+              GameState.sprites.drawFrame(GameState.graphics, 29, blink, x, y, 0, 0, 0);
+            else
+              GameState.sprites.drawFrame(GameState.graphics, 30, 0, x, y, 0, 0, 0);
+          }
+          GameState.fonts[0].drawString(GameState.graphics, new StringBuffer().append("").append(level).toString(), x + 15, y + 10, 3);
+          for (int star = 1; star <= 3; star++) {
+            if (star <= GameState.levelStars[(level - 1)])
+              GameState.sprites.drawFrame(GameState.graphics, 40, 0, x + (star - 1) * 13, y + 18, 0, 0, 0);
+            else
+              GameState.sprites.drawFrame(GameState.graphics, 41, 0, x + (star - 1) * 13, y + 18, 0, 0, 0);
+          }
+        }
+        else if ((slot == 10) || (slot == 11))
+        {
+          GameState.sprites.drawFrame(GameState.graphics, 34, 0, x, y, 0, 0, 0);
+        }
+        else
+        {
+          GameState.sprites.drawFrame(GameState.graphics, 31, 0, x, y, 0, 0, 0);
+        }
+        if (((slot == 10) || (slot == 11)) && (((slot != 10) || (totalStars < Tables.sizeTable[0])) && ((slot != 11) || (totalStars < Tables.sizeTable[1]))))
+        {
+          GameState.sprites.drawFrame(GameState.graphics, 40, 0, x, y + 18, 0, 0, 0);
+          int required = Tables.sizeTable[0];
+          if (slot == 11)
+            required = Tables.sizeTable[1];
+          GameState.fonts[0].drawString(GameState.graphics, new StringBuffer().append(required).append("").toString(), x + 13 + 5, y + 30, 33);
+        }
+        level++;
+      }
+      if (slot % 3 == 0)
+      {
+        x = 22;
+        y += 40;
+      }
+      else
+      {
+        x += 50;
+      }
+    }
+    if (GameState.unlockedCount > 0)
+    {
+      GameState.iconSprites.drawFrame(GameState.graphics, 21, 0, 10, GameState.screenHeight() >> 1, 0, 0, 0);
+      GameState.iconSprites.drawFrame(GameState.graphics, 23, 0, GameState.screenWidth() - 10, GameState.screenHeight() >> 1, 0, 0, 0);
+      if (GameState.isKeyPressed(4112, false))
+      {
+        GameState.iconSprites.drawFrame(GameState.graphics, 22, 0, 10, GameState.screenHeight() >> 1, 0, 0, 0);
+        GameState.redraw = true;
+      }
+      if (GameState.isKeyPressed(8256, false))
+      {
+        GameState.iconSprites.drawFrame(GameState.graphics, 24, 0, GameState.screenWidth() - 10, GameState.screenHeight() >> 1, 0, 0, 0);
+        GameState.redraw = true;
+      }
+    }
+  }
+
+  public static boolean updateFade(boolean flag)
+  {
+    if ((GameState.pendingChoice != 0) && (GameState.fadeDir == 0)) {
+      GameState.fadeDir = -1;
+    }
+    if (GameState.fadeDir > 0)
+    {
+      GameState.fadeTimer += GameState.frameDelta;
+      GameState.redraw = true;
+      if (GameState.fadeTimer > 300L)
+      {
+        GameState.fadeTimer = 300L;
+        GameState.fadeDir = 0;
+        return true;
+      }
+    }
+    else if (GameState.fadeDir < 0)
+    {
+      GameState.fadeTimer -= GameState.frameDelta;
+      GameState.redraw = true;
+      if (GameState.fadeTimer <= 0L)
+      {
+        GameState.fadeTimer = 0L;
+        GameState.fadeDir = 0;
+        if (GameState.pendingChoice == 4)
+          setPending(GameState.pendingTarget);
+        else if (GameState.pendingChoice == 1)
+          setPending(4);
+        else if (GameState.pendingChoice == 2)
+        {
+          GameState.lockOn = true;
+          GameState.fadeDir = 1;
+        }
+        else if (GameState.pendingChoice == 3)
+        {
+          GameState.lockOn = false;
+          GameState.fadeDir = 1;
+        }
+        GameState.pendingChoice = 0;
+        return true;
+      }
+    }
+    return false;
+  }
+
+  public static void clearImages()
+  {
+    GameState.titleSprite = null;
+    GameState.titleSprite2 = null;
+  }
+
+  public static void clipToArea(int x, int y, int width, int height)
+  {
+    int cx = GameState.clipX();
+    int cy = GameState.clipY();
+    int cw = GameState.clipWidth();
+    int ch = GameState.clipHeight();
+
+    // fill the part of the rectangle inside the current clip, then restore the clip
+    GameState.fillRect(x > cx ? x : cx, y > cy ? y : cy, (x + width < cx + cw ? x + width : cx + cw) - (x > cx ? x : cx), (y + height < cy + ch ? y + height : cy + ch) - (y > cy ? y : cy));
+    GameState.setClip(cx, cy, cw, ch);
+  }
+
+  static boolean checkFlag256(int index)
+  {
+    return (GameState.flags[index] & 0x100) != 0;
+  }
+
+  public static void drawScreen(GameState game, int step)
+  {
+    try
+    {
+      int i;
+      if (step == 0)
+      {
+        loadResources();
+        GameState.playCue(-1, 45, false);
+        if (GameState.tutorialActor == null)
+        {
+          GameState.tutorialActor = new GameActor();
+          GameState.loadData("/7");
+          GameState.tutorialActor.sprite = ActionUtil.loadImage(6, 511, true, true);
+          GameState.flushLoaded();
+        }
+        GameState.tutorialState = 3;
+        GameState.redraw = true;
+      }
+      if (step == 3)
+        GameState.tutorialActor = null;
+      if (step == 1)
+      {
+        if ((GameState.isKeyPressed(32768, false)) && (GameState.tutorialState != 2) && (GameState.tutorialState != 4))
+        {
+          for (i = 0; i < GameState.stageMaps[GameState.currentStage].length; i++) {
+            if ((GameState.unlockMask >> (GameState.stageMaps[GameState.currentStage][i] - 17 >> 1) & 1) == 0)
+              GameState.unlockMask |= 1 << (GameState.stageMaps[GameState.currentStage][i] - 17 >> 1);
+          }
+          GameState.tutorialState = 2;
+          return;
+        }
+        if ((GameState.isKeyPressed(65536, false)) && (GameState.softKeyRight != -1))
+        {
+          GameState.transitionState = 2;
+          GameState.pendingTarget = 6;
+          setPending(4);
+          clearImages();
+          if ((GameState.currentStage == GameState.unlockedCount) && (GameState.unlockedCount < 7))
+          {
+            GameState.unlockedCount += 1;
+            ActionUtil.advanceStage();
+          }
+        }
+        switch (GameState.tutorialState) {
+          case 0:
+            if (GameState.tutorialActor.getClampedFrame() == GameState.tutorialActor.getLayerIndex() - 1)
+            {
+              GameState.tutorialActor.setAnimation(GameState.tutorialValue, 0);
+              GameState.tutorialState = 1;
+              for (i = 0; i < GameState.tutorialIds.length; i++)
+              {
+                GameState.slideX = (80 + i * 25);
+                if (GameState.tutorialIds[i] == GameState.tutorialValue)
+                  break;
+              }
+            }
+            break;
+          case 1:
+            if (GameState.tutorialActor.getClampedFrame() == GameState.tutorialActor.getLayerIndex() - 1)
+            {
+              GameState.unlockMask |= 1 << (GameState.tutorialValue - 1 - 17 >> 1);
+              GameState.tutorialState = 3;
+            }
+            break;
+          case 2:
+            if (GameState.isKeyPressed(32768, false))
+            {
+              GameState.tutorialState = 4;
+              GameState.playCue(-1, 45, false);
+            }
+            break;
+          case 3:
+            for (i = 0; i < GameState.stageMaps[GameState.currentStage].length; i++) {
+              if ((GameState.unlockMask >> (GameState.stageMaps[GameState.currentStage][i] - 17 >> 1) & 1) == 0)
+              {
+                GameState.tutorialState = 0;
+                GameState.tutorialActor.setAnimation(GameState.stageMaps[GameState.currentStage][i] + 1, 0);
+                GameState.tutorialValue = (GameState.stageMaps[GameState.currentStage][i] + 1);
+                return;
+              }
+            }
+            GameState.tutorialState = 2;
+            break;
+          case 4:
+            if (GameState.isKeyPressed(32768, false))
+              ActionUtil.runAction(game);
+            break;
+        }
+        GameState.tutorialActor.advanceAnim(GameState.frameDelta);
+        updateFade(true);
+      }
+      if (step != 2) {
+        return;
+      }
+      drawBackground();
+      setDrawColor(11857407);
+      clipToArea(0, 50, GameState.screenWidth(), 125);
+      GameState.sprites.drawFrame(GameState.graphics, 2, 0, GameState.screenWidth() >> 1, GameState.screenHeight() >> 1, 0, 0, 0);
+      GameState.sprites.drawFrame(GameState.graphics, 3, 0, GameState.screenWidth() >> 1, GameState.screenHeight() >> 1, 0, 0, 0);
+      
+      GameState.fonts[0].setTextStyle(0);
+      GameState.fonts[0].drawString(GameState.graphics, GameState.getText(218).toUpperCase(), GameState.screenWidth() >> 1, 56, 3);
+      if (GameState.tutorialState != 4) {
+        for (i = 0; i < GameState.tutorialIds.length; i++) {
+          int x = 80 + i * 25;
+          if ((GameState.unlockMask >> i & 1) == 0)
+            GameState.tutorialActor.sprite.drawFrame(GameState.graphics, 31, 0, x, 156, 0, 0, 0);
+          else
+            GameState.tutorialActor.sprite.drawFrame(GameState.graphics, GameState.tutorialIds[i], 0, x, 156, 0, 0, 0);
+        }
+      }
+      if (GameState.tutorialState == 0)
+      {
+        GameState.tutorialActor.setPosition(GameState.screenWidth() >> 1, GameState.screenHeight() >> 1);
+        GameState.tutorialActor.animate();
+      }
+      else if (GameState.tutorialState == 1)
+      {
+        GameState.tutorialActor.setPosition(GameState.slideX, 146);
+        GameState.tutorialActor.animate();
+      }
+      else if (GameState.tutorialState == 2)
+      {
+        GameState.fonts[0].drawString(GameState.graphics, GameState.getText(219).toUpperCase(), GameState.screenWidth() >> 1, (GameState.screenHeight() >> 1) - 10, 3);
+      }
+      else if (GameState.tutorialState == 4)
+      {
+        GameState.fonts[0].drawString(GameState.graphics, GameState.getText(241).toUpperCase(), GameState.screenWidth() >> 1, GameState.screenHeight() >> 1, 3);
+      }
+    }
+    catch (Exception e)
+    {
+    }
+  }
+}

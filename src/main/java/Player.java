@@ -1,0 +1,2883 @@
+final class Player extends GameActor {
+
+    public static boolean isPlayer = true;
+    private int prevState;
+    private int prevPhase;
+    private int speedLimit;
+    private static int buttonFlags;
+    static int abilities;
+    static int lockedTileKey = -1;
+    static int pendingAction;
+    static int pendingParam;
+    private static GameActor nearbySprite;
+    private static GameActor pendingSprite;
+    private int savedAngle;
+    private int savedSpeed;
+    private int prevX;
+    private int prevY;
+    private static int lastSpeed;
+    public static boolean levelDone = false;
+    private static int lastInputTime;
+    private static boolean inputRecent;
+
+    static boolean setFlipFlag(int flag) {
+        if ((abilities & flag) != 0) {
+            return true;
+        }
+        return false;
+    }
+
+    static void updateVelocity() {
+        lockedTileKey = -1;
+        pendingAction = 0;
+        nearbySprite = null;
+        abilities = 0;
+    }
+
+    final void initialize(int type1, int x, int y, boolean flip, int id) {
+        bounds = new int[4];
+        state = 0;
+        phase = 0;
+        flags &= -536870913;
+        flags &= -8388609;
+        flags |= 33554432;
+        if (flip) {
+            flags |= 1;
+        } else {
+            flags &= -2;
+        }
+
+        flags |= -1073741824;
+        attributes |= 1050624;
+        collisionMask |= 4;
+        collisionMask &= -9;
+        posX = x << 8;
+        posY = y << 8;
+        kind = 20;
+        type = type1;
+        params = new int[32];
+        params[14] = 1;
+        params[13] = 0;
+        if (id == 0) {
+            params[15] = 30;
+            isPlayer = true;
+        } else {
+            params[15] = 60;
+            isPlayer = false;
+        }
+
+        params[16] = 0;
+        params[21] = 7680;
+        params[22] = 5000;
+        params[31] = 3;
+        if (GameActor.scrollFocus == null) {
+            GameActor.scrollFocus = new GameActor();
+        }
+
+        MenuScreens.registerSprite(this);
+        setMoving();
+        if (id == 0) {
+            abilities = 26;
+        } else {
+            abilities = 33;
+        }
+
+        auxData = new byte[3][8];
+    }
+
+    public final boolean updateBoxSimple() {
+        return state != 1 && state != 2 ? false : true;
+    }
+
+    private boolean onSpringTile() {
+        if (segment < 0) {
+            return false;
+        } else if (updateBoxSimple() && (TrackGeometry.getSegmentFlag(segment, segIndex) & 512) != 0) {
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    final boolean updateBoss() {
+        if ((TrackGeometry.getSegmentFlag(segment, segIndex) & 256) != 0) {
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    final boolean updateSelector() {
+        int x = segIndex;
+        if (facingLeft) {
+            ++x;
+        } else {
+            --x;
+        }
+
+        if (x >= 0 && x < GameActor.definitions[segment][1]) {
+            if ((TrackGeometry.getSegmentFlag(segment, x) & 256) != 0) {
+                return true;
+            }
+            return false;
+        }
+
+        return false;
+    }
+
+    private boolean onHazardTile() {
+        if (updateBoxSimple() && (TrackGeometry.getSegmentFlags(segment) & 2048) != 0) {
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    public final void updateWalker() {
+        int i = (segment << 16) + segIndex;
+        TrackGeometry.moveAlongPath(this, moveSpeed, 0);
+        if (i == (segment << 16) + segIndex) {
+            setAnimation(getAnimationFor(currentFrame()), 14);
+            flags = GameActor.flagTable[0];
+        }
+    }
+
+    final void update() {
+        resolveCollisions();
+        if (params[17] > 0) {
+            params[17]--;
+        }
+
+        if (params[25] > 0) {
+            params[25]--;
+        }
+
+        if (params[30] > 0) {
+            params[30]--;
+        }
+
+        params[0] = xSpeed;
+        params[1] = ySpeed;
+        params[11] = posX;
+        params[12] = posY;
+        snapX = posX;
+        snapY = posY;
+        nearbySprite = null;
+        if (ActionUtil.isCheatEnabled(0)) {
+            // free movement with the direction keys
+            if (GameState.checkKey(4112, true)) {
+                posX -= 4096;
+            }
+
+            if (GameState.checkKey(8256, true)) {
+                posX += 4096;
+            }
+
+            if (GameState.checkKey(1028, true)) {
+                posY -= 4096;
+            }
+
+            if (GameState.checkKey(2304, true)) {
+                posY += 4096;
+            }
+
+            updateBox();
+            state = 0;
+            return;
+        }
+
+        int tileX = posX / 4096;
+        int tileY = (posY + 512) / 4096;
+        boolean here = GameActor.isPositive(ActionUtil.tileAt(tileX, tileY));
+        boolean left = GameActor.isPositive(ActionUtil.tileAt(tileX - 1, tileY));
+        boolean right = GameActor.isPositive(ActionUtil.tileAt(tileX + 1, tileY));
+        boolean upLeft = GameActor.isPositive(ActionUtil.tileAt(tileX - 1, tileY - 1));
+        boolean upRight = GameActor.isPositive(ActionUtil.tileAt(tileX + 1, tileY - 1));
+        if (state == 0) {
+            boolean adjusted = false;
+            if ((flags & 1) == 0 && !left && here && !isPlayer) {
+                posX += bounds[2];
+            } else if ((flags & 1) != 0 && !right && here && !isPlayer) {
+                posX += bounds[0];
+            } else if (!here && (!left || !right)) {
+                if (upRight && !upLeft) {
+                    posX += bounds[0];
+                    adjusted = true;
+                } else if (!upRight && upLeft) {
+                    posX += bounds[2];
+                    adjusted = true;
+                } else if ((flags & 1) == 0 && !upRight) {
+                    posX += bounds[2];
+                    adjusted = !right;
+                } else if ((flags & 1) != 0 && !upLeft) {
+                    posX += bounds[0];
+                    adjusted = !left;
+                }
+            }
+
+            if (adjusted) {
+                posY += bounds[3];
+            }
+        }
+
+        if (params[10] == 1) {
+            posX = params[11];
+            posY = params[12];
+            return;
+        }
+
+        kind = 20;
+        if ((buttonFlags & 1) != 0) {
+            if (GameState.checkKey(8, true) && (flags & 1) == 0 || GameState.checkKey(2, true) && (flags & 1) != 0) {
+                if ((flags & 1) == 0) {
+                    GameState.heldKeyMask |= 8192;
+                } else {
+                    GameState.heldKeyMask |= 4096;
+                }
+            } else {
+                buttonFlags &= -2;
+                GameState.heldKeyMask &= -4097;
+            }
+        }
+
+        if (state == 20) {
+            flags &= -33554433;
+            params[25] = 0;
+            params[31] = 0;
+            params[24] = 0;
+            if (isAnimEnded()) {
+                GameState.gameOverPending = true;
+                MenuScreens.stopAction(0);
+                MenuScreens.requestAction(0, 4, false);
+                MenuScreens.setPending(19);
+                return;
+            }
+            return;
+        }
+
+        if (handleHazard()) {
+            return;
+        }
+
+        switch (state) {
+            case 0:
+                processInput();
+                break;
+            case 1:
+                handleLanding();
+                break;
+            case 2:
+                handleLanding();
+                break;
+            case 3:
+                if (rider != null && TrackGeometry.alignToTarget(rider, this, false)) {
+                    processInput();
+                    break;
+                }
+
+                rider = null;
+                moveCamera(16, 0);
+                break;
+            case 5:
+                switch (currentFrame()) {
+                    case 176:
+                        if (isAnimEnded()) {
+                            moveCamera(16, 16);
+                            setAnimation(173, 0);
+                            xSpeed = Math.max(Math.abs(1792 * GameState.cos(params[23]) >> 8), 512);
+                            if ((flags & 1) != 0) {
+                                xSpeed = -xSpeed;
+                            }
+
+                            ySpeed = -1792;
+                        }
+                        break;
+                    case 249:
+                        if (isAnimEnded()) {
+                            if (pendingSprite.type == 42) {
+                                rider = pendingSprite;
+                                rider.params[7] = 0;
+                                rider.state = 1;
+                                SpriteLogic.followEntity(rider, this);
+                                rider.params[9] = (flags & 1) == 0 ? 0 : 1;
+                                rider.params[6] = ((flags & 1) == 0 ? -1 : 1)
+                                        * (GameState.angleFull - GameState.angleOf(Math.abs(posX - pendingSprite.posX), Math.abs(pendingSprite.posY - posY)) % GameState.angleFull);
+                                rider.params[6] <<= 8;
+                                state = 7;
+                                setAnimation(81, 0);
+                                SpriteLogic.updateScrollPosition(rider);
+                            } else {
+                                posX = pendingSprite.posX;
+                                posY = pendingSprite.posY;
+                                xSpeed = 896;
+                                params[23] = GameState.angleFull / 2;
+                                GameActor.player.moveCamera(5, 0);
+                                GameActor.player.setAnimation(176, 128);
+                            }
+
+                            pendingSprite = null;
+                        }
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            case 7: {
+                boolean upKey = GameState.checkKey(1028, false);
+                boolean leftKey = GameState.checkKey(2, false);
+                boolean rightKey = GameState.checkKey(8, false);
+                if (rider != null) {
+                    SpriteLogic.followEntity(rider, this);
+                }
+
+                if (!upKey && !leftKey && !rightKey) {
+                    break;
+                }
+
+                moveCamera(16, 1537);
+                params[4] = 0;
+                ySpeed -= 5600;
+                if (leftKey) {
+                    xSpeed -= 672;
+                    flags |= 1;
+                }
+
+                if (rightKey) {
+                    xSpeed += 672;
+                    flags &= -2;
+                }
+
+                params[5] = upKey ? 1028 : (leftKey ? 2 : 8);
+                int frames = GameActor.player.sprites.frameCount(81);
+                int direction = rider.params[6] / 2275;
+                int limit = frames / 2 - 1;
+                if (Math.abs(direction) >= limit) {
+                    flags &= -2;
+                    xSpeed = 1792;
+                    ySpeed = -5600;
+                    if (direction < 0) {
+                        flags |= 1;
+                        xSpeed = -xSpeed;
+                    }
+                }
+
+                if (setFlipFlag(4)) {
+                    setAnimation(173, 46);
+                } else {
+                    setAnimation(6, 46);
+                }
+
+                rider.state = 2;
+                rider = null;
+                break;
+            }
+            case 10:
+                handleAction(false);
+                break;
+            case 11:
+                switch (currentFrame()) {
+                    case 234:
+                        if (xSpeed != 0) {
+                            posX += xSpeed;
+                            posX -= xSpeed;
+                            int targetX = pendingSprite.posX;
+                            int edgeX;
+                            if (xSpeed > 0) {
+                                edgeX = targetX + pendingSprite.bounds[0];
+                            } else {
+                                edgeX = targetX + pendingSprite.bounds[2];
+                            }
+
+                            if (TrackGeometry.moveToward(this, edgeX, posY, 5120)) {
+                                posX = edgeX;
+                                if (xSpeed > 0) {
+                                    posX -= bounds[2];
+                                } else {
+                                    posX -= bounds[0];
+                                }
+
+                                pendingSprite = null;
+                                xSpeed = 0;
+                            }
+                            break;
+                        }
+
+                        setAnimation(phase, 128);
+                        moveCamera(10, 1);
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            case 16: {
+                if (!isPlayer) {
+                    setPendingAction(16416, 10);
+                } else {
+                    setPendingAction(16416, 3);
+                }
+
+                if (rider != null && !TrackGeometry.alignToTarget(rider, this, true)) {
+                    rider = null;
+                }
+
+                int waterIndex;
+                if ((waterIndex = ActionUtil.findWaterIndex(this)) >= 0 && (phase & 0x8000) == 0) {
+                    SpriteLogic.createEntity(1073741824, 0, 165, posX >> 8, GameState.waterLevels[waterIndex][1] >> 8, 30, 0);
+                }
+
+                if (waterIndex >= 0) {
+                    phase |= 0x8000;
+                } else {
+                    phase &= ~0x8000;
+                }
+
+                if (ySpeed == 0) {
+                    if ((auxData[2][0] & 16) != 0 || lastSpeed == xSpeed && lastSpeed != 0) {
+                        posY += bounds[3];
+                        if (state == 16) {
+                            setAnimation(0, 128);
+                            moveCamera(0, 0);
+                            handleEdgeState();
+                            ySpeed = 0;
+                        }
+
+                        posY = ((posY + bounds[3] + 256) / 4096 << 12) - 256 - bounds[3];
+                        break;
+                    }
+                    lastSpeed = xSpeed;
+                }
+
+                if (((phase & 64) == 0 || ySpeed > 0) && ((phase & 128) == 0 || ySpeed < 0) && (phase & 512) != 0) {
+                    if (GameState.checkKey(params[5], true) && !setFlipFlag(4)) {
+                        int lift = 280;
+                        if ((phase & 0x8000) != 0) {
+                            lift = 196;
+                        }
+
+                        ySpeed -= lift;
+                        if (ySpeed < -6720) {
+                            ySpeed = -6720;
+                        }
+                    } else {
+                        phase &= -513;
+                    }
+                }
+
+                if (currentFrame() == 173) {
+                    flags |= 4096;
+                }
+
+                if ((hasAnimFrame(false) || (flags & 1) == 0 && GameState.checkKey(2, true) || (flags & 1) != 0 && GameState.checkKey(8, true))
+                        && currentFrame() != 6) {
+                    turnAround();
+                }
+
+                int frame;
+                int baseFrame;
+                if (isAnimEnded() && (baseFrame = normalizeState(frame = currentFrame())) != frame) {
+                    --frame;
+                    switch (baseFrame) {
+                        case 2:
+                            if (frame < 17) {
+                                frame = 2;
+                            }
+                            break;
+                        case 3:
+                            if (frame < 26) {
+                                frame = 3;
+                            }
+                            break;
+                        case 4:
+                            if (frame < 35) {
+                                frame = 4;
+                            }
+                            break;
+                        case 6:
+                            if (frame < 44) {
+                                frame = 6;
+                            }
+                            break;
+                        case 172:
+                            frame = 172;
+                            break;
+                        default:
+                            break;
+                    }
+
+                    setAnimation(frame, 14);
+                }
+
+                if (ySpeed >= 0 && currentFrame() != 6 && currentFrame() != 4 && currentFrame() != 9 && (phase & 448) == 0
+                        && currentFrame() != 181 && (phase & 4) == 0) {
+                    if (currentFrame() != 241 && currentFrame() != 240) {
+                        if ((phase & 0x21) != 0) {
+                            setAnimation(8, 14);
+                        } else {
+                            setAnimation(9, 14);
+                        }
+                    } else {
+                        setAnimation(9, 46);
+                    }
+
+                    flags |= 4096;
+                    if ((flags & 1) == 0 && xSpeed < 0 || (flags & 1) != 0 && xSpeed > 0) {
+                        turnAround();
+                    }
+                }
+                break;
+            }
+            case 19:
+                processInput();
+                if (!isPlayer) {
+                    if (GameActor.player.currentFrame() != 79) {
+                        GameActor.player.setAnimation(79, 14);
+                    }
+
+                    if (GameActor.player.currentFrame() == 79 && isAnimEnded()) {
+                        moveCamera(0, 0);
+                        setAnimation(0, 0);
+                        if (!handleDeath()) {
+                            ySpeed += 672;
+                        }
+                        break;
+                    }
+                }
+
+                if (ySpeed == 0 && (auxData[2][0] & 16) != 0) {
+                    posY += bounds[3];
+                    posY = ((posY + bounds[3] + 256 >> 8) / 16 << 8 << 4) - 256 - bounds[3];
+                    moveCamera(0, 0);
+                    setAnimation(0, 0);
+                    if (handleDeath()) {
+                        break;
+                    }
+                }
+
+                ySpeed += 672;
+                break;
+            case 25: {
+                int frame;
+                if ((frame = currentFrame()) == 180) {
+                    xSpeed = 0;
+                    ySpeed = 0;
+                    if (isAnimEnded()) {
+                        setAnimation(181, 0);
+                    }
+                    break;
+                }
+
+                if (frame == 181) {
+                    if (isAnimEnded()) {
+                        setAnimation(182, 128);
+                        ActionUtil.triggerEffect(3, 3, 7);
+                    }
+                    break;
+                }
+
+                if (frame == 182) {
+                    if (GameActor.player.rider != null) {
+                        if (GameActor.player.rider.type == 65538) {
+                            setAnimation(9, 0);
+                            GameActor.player.moveCamera(16, 0);
+                            GameActor.player.ySpeed = 1023;
+                            break;
+                        }
+
+                        if (GameActor.player.rider.type == 44 && GameActor.player.rider.params[8] == 1) {
+                            levelDone = true;
+                            setAnimation(9, 0);
+                            GameActor.player.moveCamera(16, 0);
+                            GameActor.player.ySpeed = 1023;
+                            GameActor.player.posX = GameActor.player.rider.posX;
+                            break;
+                        }
+                    }
+
+                    if (isAnimEnded()) {
+                        setAnimation(0, 0);
+                        GameActor.player.moveCamera(prevState, prevPhase);
+                        if (GameActor.player.rider != null) {
+                            boolean behind = GameActor.player.rider.params[12] == 0 && GameActor.player.rider.posX < GameActor.player.posX
+                                    || GameActor.player.rider.params[12] == 1 && GameActor.player.rider.posX > GameActor.player.posX;
+                            if (GameActor.player.rider.type == 65537 && GameState.magnitude(GameActor.player.rider.posX - GameActor.player.posX) > 4096 && !behind) {
+                                GameActor.alertFlag = true;
+                            }
+                        }
+                    }
+                }
+                break;
+            }
+            default:
+                break;
+        }
+
+        if (setFlipFlag(2)) {
+            if (updateBoxSimple()) {
+                speedLimit = 5824;
+            } else {
+                speedLimit = 5824;
+            }
+        } else if (onHazardTile()) {
+            speedLimit = 1344;
+        } else if (onSpringTile()) {
+            speedLimit = 1866;
+            setPendingAction(294270, 3);
+        } else if (state == 16) {
+            setPendingAction(16416, 3);
+        } else {
+            speedLimit = 1166;
+        }
+
+        switch (state) {
+            case 0:
+            case 3:
+                if (currentFrame() != 12 && currentFrame() != 13 && currentFrame() != 199 && currentFrame() != 200) {
+                    if (currentFrame() == 172 && xSpeed != 0) {
+                        accelerate(768, false, true, speedLimit);
+                        break;
+                    }
+
+                    if (canAdvance(Math.abs(xSpeed))) {
+                        if (!isKnockbackState(currentFrame()) && setFlipFlag(1) && GameState.checkKey(16416, true)) {
+                            enterKnockback();
+                        }
+
+                        if (hasOtherAnimFrame(true)) {
+                            accelerate(168, true, true, speedLimit);
+                        } else if (hasAnimFrame(true)) {
+                            if (currentFrame() == 6) {
+                                accelerate(168, false, true, 4076);
+                            } else {
+                                if (currentFrame() == 2) {
+                                    setAnimation(0, 0);
+                                }
+
+                                if (isKnockbackState(currentFrame())) {
+                                    turnAround();
+                                } else if (currentFrame() != 2) {
+                                    handleFall();
+                                }
+                            }
+                        } else if (xSpeed > 5824) {
+                            accelerate(112, false, true, speedLimit);
+                        } else if (currentFrame() != 6 && (currentFrame() == 2 || currentFrame() == 3)) {
+                            accelerate(294, false, true, speedLimit);
+                        } else {
+                            accelerate(168, false, true, speedLimit);
+                        }
+                    }
+
+                    if (xSpeed > speedLimit) {
+                        xSpeed = speedLimit;
+                    }
+
+                    if ((flags & 1) != 0 && xSpeed > 0) {
+                        xSpeed = 0;
+                    }
+
+                    if ((flags & 1) == 0 && xSpeed < 0) {
+                        xSpeed = 0;
+                    }
+                    break;
+                }
+
+                if (setFlipFlag(2)) {
+                    accelerate(588, false, true, speedLimit);
+                    break;
+                }
+
+                accelerate(140, false, true, speedLimit);
+                break;
+            case 1:
+            case 2: {
+                if ((TrackGeometry.getSegmentFlags(segment) & 8192) != 0) {
+                    moveSpeed = 4480;
+                    break;
+                }
+
+                boolean advancing = canAdvance(moveSpeed);
+                if (updateBoss()) {
+                    advancing = true;
+                }
+
+                if (advancing) {
+                    boolean inverted = (TrackGeometry.getSegmentFlag(segment, segIndex) & 0x8000) != 0;
+                    boolean facingRight = (flags & 1) == 0;
+                    boolean movingRight = params[0] > 0;
+                    boolean forward = hasOtherAnimFrame(true);
+                    boolean backward = hasAnimFrame(true);
+                    if (forward) {
+                        forward = params[0] == 0 ? true : (facingRight ? movingRight : !movingRight);
+                        if (inverted) {
+                            forward = !forward;
+                        }
+
+                        backward = !forward;
+                    } else if (backward && phase != 2) {
+                        if (params[0] == 0) {
+                            forward = false;
+                        } else if (facingRight) {
+                            forward = !movingRight;
+                        } else {
+                            forward = movingRight;
+                        }
+
+                        if (inverted) {
+                            forward = !forward;
+                        }
+
+                        backward = !forward;
+                    }
+
+                    if ((forward || backward) && !inverted) {
+                        TrackGeometry.loadSegment(segment, segIndex);
+                        if (GameActor.maxHealth != GameActor.sceneCount) {
+                            boolean descending = GameActor.maxHealth > GameActor.sceneCount;
+                            TrackGeometry.loadSegment(segment, 0);
+                            if (descending != (GameActor.maxHealth > GameActor.sceneCount) || GameActor.maxHealth > GameActor.sceneCount) {
+                                boolean swap = forward;
+                                forward = backward;
+                                backward = swap;
+                            }
+                        }
+                    }
+
+                    if (!isKnockbackState(currentFrame()) && setFlipFlag(1) && GameState.checkKey(16416, true)) {
+                        enterKnockback();
+                    }
+
+                    if (forward) {
+                        if ((TrackGeometry.getSegmentFlag(segment, segIndex) & 2048) != 0 && !updateBoss()) {
+                            moveSpeed += 448;
+                        } else if ((TrackGeometry.getSegmentFlag(segment, segIndex) & 512) != 0) {
+                            moveSpeed += 290;
+                        } else {
+                            moveSpeed += 336;
+                        }
+                    } else if (updateBoxSimple() && (TrackGeometry.getSegmentFlag(segment, segIndex) & 512) == 0) {
+                        if (currentFrame() != 13 && currentFrame() != 12 && currentFrame() != 199 && currentFrame() != 200) {
+                            if (backward) {
+                                if (currentFrame() == 6) {
+                                    moveSpeed -= 784;
+                                } else if (updateBoss()) {
+                                    moveSpeed -= 1008;
+                                } else if (onHazardTile()) {
+                                    moveSpeed -= 672;
+                                } else {
+                                    if (isKnockbackState(currentFrame())) {
+                                        turnAround();
+                                        moveSpeed = 336;
+                                        break;
+                                    }
+
+                                    if (!canJumpFromTile()) {
+                                        handleFall();
+                                    }
+                                }
+                            } else if (moveSpeed > 5824) {
+                                moveSpeed -= 112;
+                            } else if (phase == 2) {
+                                if (!canJumpFromTile()) {
+                                    moveSpeed -= 224;
+                                }
+                            } else if (!canJumpFromTile()) {
+                                if (currentFrame() != 2 && currentFrame() != 3) {
+                                    if (updateBoss()) {
+                                        moveSpeed -= 672;
+                                    } else if (onHazardTile()) {
+                                        moveSpeed -= 224;
+                                    } else {
+                                        moveSpeed -= 448;
+                                    }
+                                } else {
+                                    moveSpeed -= 294;
+                                }
+                            }
+                        } else if (setFlipFlag(2)) {
+                            moveSpeed -= 588;
+                        } else {
+                            moveSpeed -= 140;
+                        }
+                    }
+
+                    if (moveSpeed < 0) {
+                        moveSpeed = 0;
+                    }
+
+                    if (moveSpeed > speedLimit) {
+                        moveSpeed = speedLimit;
+                    }
+
+                    if (currentFrame() == 13 || currentFrame() == 12 || currentFrame() == 199 || currentFrame() == 200 || currentFrame() == 241) {
+                        break;
+                    }
+
+                    if (currentFrame() == 240) {
+                        if (moveSpeed == 0) {
+                            setAnimation(241, 0);
+                        }
+                        break;
+                    }
+                }
+
+                if (updateBoxSimple()) {
+                    if (currentFrame() != 0 && currentFrame() != 172 && currentFrame() != 10 && currentFrame() != 11
+                            && (moveSpeed != 0 || (TrackGeometry.getSegmentFlag(segment, segIndex) & 512) != 0)) {
+                        int slope = slopeSpeed;
+                        if (ySpeed >= 0 && slope > 0 && phase != 2) {
+                            slope *= 6;
+                        }
+
+                        moveSpeed += slope;
+                    }
+
+                    if (moveSpeed < 0) {
+                        moveSpeed = 0;
+                    }
+
+                    if (moveSpeed > speedLimit) {
+                        moveSpeed = speedLimit;
+                    }
+
+                    if (moveSpeed < 1344 || moveSpeed < 3449 && (TrackGeometry.getSegmentFlags(segment) & 4096) != 0) {
+                        if ((TrackGeometry.getSegmentFlag(segment, segIndex) & 512) != 0) {
+                            if (moveSpeed == 0) {
+                                turnAround();
+                                moveSpeed += 336;
+                                break;
+                            }
+                        } else if (((TrackGeometry.getSegmentFlag(segment, segIndex) & 0x8000) != 0 || (TrackGeometry.getSegmentFlag(segment, segIndex) & 256) != 0)
+                                && (ySpeed <= 0 || (TrackGeometry.getSegmentFlag(segment, segIndex) & 256) != 0)) {
+                            TrackGeometry.loadSegment(segment, segIndex);
+                            // too slow for a steep segment: fall off it
+                            if (Math.abs(GameActor.maxHealth - GameActor.sceneCount) << 2 > Math.abs(GameActor.spawnCount - GameActor.pickupCount)) {
+                                TrackGeometry.computeOffsetVector(2240, segment, segIndex);
+                                xSpeed = GameActor.flagTable[0] * 3 / 4;
+                                if (Math.abs(xSpeed) < 768) {
+                                    xSpeed = GameActor.flagTable[0];
+                                }
+
+                                if (updateBoss()) {
+                                    xSpeed = 0;
+                                }
+
+                                ySpeed = GameActor.flagTable[1];
+                                moveCamera(16, 192);
+                                params[4] = 0;
+                                posX += (bounds[0] + bounds[2]) / 2;
+                                posY += bounds[3];
+                                setAnimation(9, 14);
+                                segment = -1;
+                                break;
+                            }
+                        }
+                    }
+
+                    if (moveSpeed == 0) {
+                        if (phase == 2) {
+                            facingLeft = !facingLeft;
+                            setAnimation(0, 0);
+                        }
+
+                        phase = 0;
+                        boolean settle = true;
+                        if (canJumpFromTile()) {
+                            if (slopeSpeed < 0) {
+                                if (hasAnimFrame(true)) {
+                                    turnAround();
+                                    break;
+                                }
+
+                                facingLeft = !facingLeft;
+                                turnAround2();
+                                moveSpeed = 1344;
+                                phase = 2;
+                            } else {
+                                turnAround2();
+                                moveSpeed = 896;
+                            }
+
+                            settle = false;
+                        } else if (currentFrame() != 11 && currentFrame() != 10 && currentFrame() != 0 && currentFrame() != 172 && currentFrame() != 6
+                                && currentFrame() != 7 && currentFrame() != 179 && currentFrame() != 178 && currentFrame() != 177
+                                && currentFrame() != 182 && (currentFrame() < 183 || currentFrame() > 196) && currentFrame() != 197
+                                && currentFrame() != 198 && currentFrame() != 199 && currentFrame() != 200 && currentFrame() != 201
+                                && currentFrame() != 202 && currentFrame() != 203 && currentFrame() != 241 && currentFrame() != 240) {
+                            if (hasClearLanding()) {
+                                setAnimation(getAnimationFor(10), 256);
+                            } else {
+                                setAnimation(0, 256);
+                            }
+                        }
+
+                        if (settle) {
+                            facingLeft = TrackGeometry.isFacingClear(this, segment, segIndex, 0, 0, (flags & 1) == 0);
+                        }
+                    }
+                }
+                break;
+            }
+            case 7:
+                ySpeed = 0;
+                xSpeed = 0;
+                break;
+            case 16: {
+                if ((phase & 256) == 0) {
+                    int gravity = 512;
+                    int fastGravity = 1024;
+                    int heavyGravity = 1280;
+                    if ((phase & 0x8000) != 0) {
+                        gravity = 409;
+                        fastGravity = 819;
+                        heavyGravity = 1024;
+                    }
+
+                    if ((phase & 1) != 0) {
+                        ySpeed += fastGravity;
+                    } else if ((phase & 2) != 0) {
+                        ySpeed += heavyGravity;
+                    } else {
+                        if ((phase & 16) != 0) {
+                            ySpeed += gravity;
+                            break;
+                        }
+                        ySpeed += gravity;
+                    }
+                }
+
+                if ((phase & 192) != 192) {
+                    int baseFrame = normalizeState(currentFrame());
+                    int max = 1792;
+                    if (baseFrame == 4) {
+                        max = 2139062143;
+                    }
+
+                    boolean pushRight = (flags & 1) == 0 && GameState.checkKey(8264, true);
+                    boolean pushLeft = (flags & 1) != 0 && GameState.checkKey(4114, true);
+                    if (((phase & 64) == 0 || ySpeed > 0) && ((phase & 128) == 0 || ySpeed < 0) && baseFrame != 181) {
+                        if (!pushRight && !pushLeft) {
+                            if (hasAnimFrame(true)) {
+                                accelerate(768, false, false, max);
+                            } else if ((phase & 516) == 0) {
+                                accelerate(128, false, true, max);
+                            }
+                        } else {
+                            int accel = 768;
+                            if ((phase & 16384) != 0 && ySpeed < 0) {
+                                accel = 128;
+                            }
+
+                            accelerate(accel, true, false, 1792);
+                        }
+                    }
+
+                    if (ySpeed >= 4608) {
+                        ySpeed = 4608;
+                    }
+                }
+                break;
+            }
+            default:
+                break;
+        }
+
+        GameActor hero = GameActor.player;
+        if (hero.params[19] == 1) {
+            if (hero.posX < GameState.cameraBounds[0] + 4096) {
+                hero.posX = GameState.cameraBounds[0] + 4096;
+            } else if (hero.posX > GameState.cameraBounds[2] - 4096) {
+                hero.posX = GameState.cameraBounds[2] - 4096;
+            }
+
+            if (hero.bounds[1] < GameState.cameraBounds[1]) {
+                hero.posY += GameState.cameraBounds[1] - hero.bounds[1];
+            } else if (hero.bounds[3] > GameState.cameraBounds[3]) {
+                hero.posY -= hero.bounds[3] - GameState.cameraBounds[3];
+            }
+        }
+
+        if (GameState.arenaActor != null && GameState.arenaActor.state == 1) {
+            GameActor arena = GameState.arenaActor;
+            int limits;
+            if (((limits = arena.params[2]) & 1) != 0 && hero.posX < (GameState.lockX << 8) + 6144) {
+                hero.posX = (GameState.lockX << 8) + 6144;
+                hero.xSpeed = 0;
+            }
+
+            if ((limits & 4) != 0 && hero.posX > (GameState.viewX + GameState.viewWidth << 8) - 6144) {
+                hero.posX = (GameState.viewX + GameState.viewWidth << 8) - 6144;
+                hero.xSpeed = 0;
+            }
+        }
+    }
+
+    public final void moveCamera(int state, int phase) {
+        if (type == 196608) {
+            prevState = this.state;
+            prevPhase = this.phase;
+        }
+
+        this.state = state;
+        this.phase = phase;
+        if (type == 196608) {
+            if (!GameActor.player.updateBoxSimple() && (this.state & 0x80000000) == 0) {
+                if (this.state != 25) {
+                    collisionMask |= 112;
+                    segment = -1;
+                }
+            } else {
+                collisionMask &= -113;
+                if (onSpringTile()) {
+                    if (moveSpeed < 1344) {
+                        moveSpeed = 1344;
+                    }
+
+                    MenuScreens.requestAction(0, 15, false);
+                    setAnimation(69, 14);
+                } else if (updateBoxSimple() && (TrackGeometry.getSegmentFlags(segment) & 4096) != 0) {
+                    setAnimation(68, 14);
+                } else if (onHazardTile()) {
+                    setAnimation(241, 0);
+                } else if (prevState == 10) {
+                    setAnimation(0, 0);
+                }
+            }
+
+            if (this.state == 0) {
+                lockedTileKey = -1;
+            }
+        }
+    }
+
+    private boolean canAdvance(int speed) {
+        int frame = currentFrame();
+        int baseFrame = frame;
+        boolean result = false;
+        boolean pushing = hasOtherAnimFrame(true);
+        if (updateBoxSimple()) {
+            baseFrame = normalizeState(currentFrame());
+        }
+
+        switch (baseFrame) {
+            case 0:
+            case 10:
+            case 11:
+            case 172:
+                if (speed != 0) {
+                    setAnimation(frame == 172 ? 172 : 2, 14);
+                    result = true;
+                }
+                break;
+            case 2:
+                if (speed >= 1792) {
+                    setAnimation(3, 14);
+                    break;
+                }
+
+                result = true;
+                break;
+            case 3:
+                if (speed >= 4928) {
+                    setAnimation(4, 14);
+                    break;
+                }
+
+                if (speed < 1792 && !pushing) {
+                    setAnimation(frame == 172 ? 172 : 2, 14);
+                    break;
+                }
+
+                result = true;
+                break;
+            case 4:
+                if (speed >= 4928 || pushing) {
+                    result = true;
+                    break;
+                }
+
+                setAnimation(3, 14);
+                break;
+            case 6:
+                if (speed >= 392 || pushing) {
+                    result = true;
+                    break;
+                }
+
+                setAnimation(frame == 172 ? 172 : 2, 14);
+                break;
+            case 12:
+            case 13:
+            case 199:
+            case 200:
+            case 201:
+            case 202:
+            case 203:
+                result = true;
+                break;
+            case 68:
+                result = true;
+                break;
+            case 69:
+                if (speed < speedLimit) {
+                    result = true;
+                }
+                break;
+            case 82:
+            case 95:
+            case 108:
+            case 121:
+            case 134:
+            case 147:
+                return false;
+            case 182:
+                return false;
+            case 240:
+                result = true;
+                break;
+            case 241:
+                if (speed != 0) {
+                    setAnimation(240, 10);
+                    result = true;
+                }
+                break;
+            default:
+                break;
+        }
+
+        if (!result && frame != currentFrame()) {
+            return canAdvance(speed);
+        } else {
+            return result;
+        }
+    }
+
+    private boolean canJumpFromTile() {
+        if (segment < 0) {
+            return false;
+        }
+
+        int segFlag;
+        if (((segFlag = TrackGeometry.getSegmentFlag(segment, segIndex)) & 32768) != 0) {
+            return true;
+        }
+
+        TrackGeometry.loadSegment(segment, segIndex);
+        int j = Math.abs(GameActor.maxHealth - GameActor.sceneCount) >> 8;
+        int k = Math.abs(GameActor.spawnCount - GameActor.pickupCount) >> 8;
+        if ((TrackGeometry.getSegmentFlags(segment) & 15) == 1 && (TrackGeometry.getSegmentFlag(segment, segIndex) & 4096) == 0) {
+            if ((segFlag & 1024) == 0) {
+                if (getAnimationFor(2) != 2) {
+                    return true;
+                }
+                return false;
+            }
+
+            if (GameActor.spawnCount > GameActor.pickupCount && posX > (GameActor.maxHealth + GameActor.sceneCount) / 2
+                    || GameActor.spawnCount < GameActor.pickupCount && posX < (GameActor.maxHealth + GameActor.sceneCount) / 2) {
+                return false;
+            }
+
+            if (k >= j / 2) {
+                return true;
+            }
+            return false;
+        }
+
+        int h = GameState.toDegrees(GameState.angleOf(j, k));
+        if (h >= 50) {
+            return true;
+        }
+        return false;
+    }
+
+    private boolean hasClearLanding() {
+        int t2 = TrackGeometry.getSegmentFlag(segment, segIndex);
+        if ((t2 & 32768) != 0) {
+            return true;
+        } else {
+            TrackGeometry.loadSegment(segment, segIndex);
+            int j = Math.abs(GameActor.maxHealth - GameActor.sceneCount);
+            int k = Math.abs(GameActor.spawnCount - GameActor.pickupCount);
+            j >>= 8;
+            k >>= 8;
+            int h = GameState.angleOf(j, k);
+            h = GameState.toDegrees(h);
+            return h > 40 && h < 50;
+        }
+    }
+
+    private void handleFall() {
+        if (currentFrame() != 13 && currentFrame() != 12 && currentFrame() != 199 || currentFrame() != 200) {
+            if (setFlipFlag(1)) {
+                GameActor gameActor = findNearestSprite(false, false);
+                if (gameActor != null) {
+                    setAnimation(200, 14);
+                    return;
+                }
+            }
+
+            if (TrackGeometry.getSignedSpeed(this) >= 4928) {
+                setAnimation(13, 14);
+                return;
+            }
+
+            setAnimation(12, 14);
+        }
+    }
+
+    private static boolean isKnockbackState(int frame) {
+        if (frame != 199 && frame != 201 && frame != 202 && frame != 203) {
+            return false;
+        }
+
+        return true;
+    }
+
+    private void enterKnockback() {
+        if (!isKnockbackState(currentFrame()) && currentFrame() != 240 && currentFrame() != 13 && currentFrame() != 12
+                && currentFrame() != 199 && currentFrame() != 200) {
+            setAnimation(199, 14);
+        }
+    }
+
+    public final void setAutoRunTimer(int frames) {
+        params[30] = frames;
+    }
+
+    @Override
+    public final boolean hasAnimFrame(boolean held) {
+        if (updateBoxSimple()) {
+            if (!facingLeft && GameState.checkKey(8256, true) || facingLeft && GameState.checkKey(4112, true)) {
+                return true;
+            }
+            return false;
+        }
+        return super.hasAnimFrame(held);
+    }
+
+    @Override
+    public final boolean hasOtherAnimFrame(boolean held) {
+        if (params[30] > 0) {
+            return true;
+        }
+
+        if (updateBoxSimple()) {
+            if (facingLeft && GameState.checkKey(8256, true) || !facingLeft && GameState.checkKey(4112, true)) {
+                return true;
+            }
+            return false;
+        }
+        return super.hasOtherAnimFrame(held);
+    }
+
+    public final void turnAround2() {
+        int speed = 512;
+        if (state == 2) {
+            speed = 384;
+        }
+
+        if ((TrackGeometry.getSegmentFlag(segment, segIndex) & 0x4000) != 0) {
+            speed = 2560;
+        }
+
+        if (updateBoss()) {
+            speed = 0;
+        }
+
+        short seg = segment;
+        short idx = segIndex;
+        boolean dir = facingLeft;
+        TrackGeometry.loadSegment(seg, idx);
+        int slope;
+        if (GameActor.spawnCount == GameActor.pickupCount) {
+            slope = 0;
+        } else if (GameActor.maxHealth == GameActor.sceneCount) {
+            if (GameActor.spawnCount < GameActor.pickupCount ^ dir) {
+                speed = -speed;
+            }
+            slope = speed;
+        } else {
+            int dx = Math.abs(GameActor.maxHealth - GameActor.sceneCount);
+            int dy = Math.abs(GameActor.spawnCount - GameActor.pickupCount);
+            int scaled = speed * (dy >> 8) / (SpriteLogic.approxDistance(dx, dy) >> 8);
+            switch (TrackGeometry.getSegmentQuadrant(seg, idx)) {
+                case 1:
+                case 3:
+                    if (GameActor.maxHealth < GameActor.sceneCount ^ dir) {
+                        scaled = -scaled;
+                    }
+                    slope = scaled;
+                    break;
+                case 2:
+                case 4:
+                    if (GameActor.maxHealth > GameActor.sceneCount ^ dir) {
+                        scaled = -scaled;
+                    }
+                    slope = scaled;
+                    break;
+                default:
+                    slope = scaled;
+                    break;
+            }
+        }
+
+        slopeSpeed = slope;
+    }
+
+    public static int normalizeState(int frame) {
+        if (frame >= 17 && frame <= 24) {
+            return 2;
+        }
+        if (frame >= 26 && frame <= 33) {
+            return 3;
+        }
+        if (frame >= 35 && frame <= 42) {
+            return 4;
+        }
+        if (frame >= 44 && frame <= 51) {
+            return 6;
+        }
+        if (frame >= 70 && frame <= 77) {
+            return 69;
+        }
+        if (frame >= 83 && frame <= 94) {
+            return 4;
+        }
+        if (frame >= 96 && frame <= 107) {
+            return 4;
+        }
+        if (frame >= 135 && frame <= 146) {
+            return 4;
+        }
+        if (frame >= 109 && frame <= 120) {
+            return 4;
+        }
+        if (frame >= 122 && frame <= 133) {
+            return 4;
+        }
+        if (frame >= 148 && frame <= 159) {
+            return 4;
+        }
+        return frame;
+    }
+
+    private void processInput() {
+        prevX = posX;
+        prevY = posY;
+        boolean downHeld = GameState.checkKey(2304, true);
+        if (currentFrame() < 0) {
+            setAnimation(0, 0);
+        }
+
+        if (rider != null && !TrackGeometry.alignToTarget(rider, this, false)) {
+            rider = null;
+        }
+
+        int frame = currentFrame();
+        boolean wallSegment = false;
+        if (updateBoxSimple()) {
+            wallSegment = (TrackGeometry.getSegmentFlags(segment) & 1) != 0;
+        }
+
+        if (!wallSegment && GameState.checkKey(16416, false) && state != 19 && ActionUtil.findWaterIndex(this) < 0) {
+            if (setFlipFlag(16)) {
+                savedAngle = TrackGeometry.getSignedSpeed(this);
+                savedSpeed = frame;
+                handleAction(true);
+                moveCamera(10, 1);
+                setAnimation(171, 0);
+            } else {
+                MenuScreens.requestAction(0, 12, false);
+                applyBoost(7168);
+            }
+        }
+
+        if (updateBoxSimple()) {
+            frame = normalizeState(currentFrame());
+        }
+
+        if (wallSegment && isPlayer) {
+            if (GameActor.segmentDirection(segment) == 1) {
+                GameActor.player.flags |= 1;
+            } else if (GameActor.segmentDirection(segment) == 2) {
+                GameActor.player.flags &= -2;
+            }
+
+            TrackGeometry.setSignedSpeed(this, 5824, true);
+            setPendingAction(294270, 3);
+        }
+
+        if ((!wallSegment || !updateBoxSimple()) && isPlayer && GameState.checkKey(1038, true)) {
+            boolean jumped = false;
+            if (frame == 0 || frame == 2 || frame == 172 || frame == 3 || frame == 4 || frame == 6 || frame == 69 || frame == 10
+                    || frame == 11 || frame == 160 || frame == 241 || frame == 240) {
+                boolean onSegment = updateBoxSimple();
+                boolean upKey = GameState.checkKey(1028, false);
+                boolean leftKey = GameState.checkKey(2, true);
+                boolean rightKey = GameState.checkKey(8, true);
+                jump:
+                if (upKey || leftKey || rightKey) {
+                    if (onSegment) {
+                        GameActor.lastSegmentSide = TrackGeometry.getSegmentFlag(segment, segIndex) & 15;
+                        lockedTileKey = segment << 16 | segIndex;
+                        if ((TrackGeometry.getSegmentFlags(segment) & 4096) != 0) {
+                            break jump;
+                        }
+
+                        if ((TrackGeometry.getSegmentFlag(segment, segIndex) & 8192) != 0) {
+                            xSpeed >>= 1;
+                        }
+                    }
+
+                    if (onSegment && (TrackGeometry.getSegmentFlag(segment, segIndex) & 8192) == 0) {
+                        params[4] = frame;
+                        short seg = segment;
+                        short idx = segIndex;
+                        if (updateBoss()) {
+                            xSpeed = (flags & 1) == 0 ? Math.abs(xSpeed) : -Math.abs(xSpeed);
+                        }
+
+                        if (setFlipFlag(4)) {
+                            if (onHazardTile()) {
+                                setAnimation(173, 46);
+                                ySpeed = -6720;
+                            } else {
+                                setAnimation(173, 0);
+                            }
+
+                            moveCamera(16, 1537);
+                        } else {
+                            setAnimation(6, 256);
+                            moveCamera(16, 1540);
+                        }
+
+                        if (!onHazardTile()) {
+                            TrackGeometry.computeOffsetVector(3584, seg, idx);
+                            xSpeed = GameActor.flagTable[0];
+                            ySpeed = GameActor.flagTable[1];
+                        }
+
+                        params[5] = upKey ? 1028 : (leftKey ? 2 : 8);
+                        jumped = true;
+                    } else if (frame != 172 && frame != 0 && frame != 10 && frame != 11) {
+                        moveCamera(16, 1537);
+                        params[4] = frame;
+                        ySpeed = -6272;
+                        if (MenuScreens.isSpecialLevel(GameState.currentLevel)) {
+                            ySpeed = -6720;
+                        }
+
+                        params[5] = upKey ? 1028 : (leftKey ? 2 : 8);
+                        if (frame == 4 || frame == 6) {
+                            ySpeed = -6272;
+                        }
+
+                        if (setFlipFlag(4)) {
+                            if (onHazardTile()) {
+                                ySpeed = 6720;
+                                setAnimation(173, 46);
+                            } else {
+                                setAnimation(173, 14);
+                            }
+                        } else {
+                            setAnimation(6, 14);
+                        }
+
+                        jumped = true;
+                    } else {
+                        boolean facingRight = (flags & 1) == 0;
+                        params[5] = upKey ? 1028 : (leftKey ? 2 : 8);
+                        if (facingRight && leftKey || !facingRight && rightKey) {
+                            turnAround();
+                        }
+
+                        moveCamera(16, 1537);
+                        ySpeed = -6272;
+                        if (MenuScreens.isSpecialLevel(GameState.currentLevel)) {
+                            ySpeed = -6720;
+                        }
+
+                        if (upKey) {
+                            if (setFlipFlag(4)) {
+                                if (onHazardTile()) {
+                                    ySpeed = 6720;
+                                    setAnimation(173, 46);
+                                } else {
+                                    setAnimation(173, 14);
+                                }
+                            } else {
+                                setAnimation(6, 4);
+                            }
+                        } else {
+                            if (setFlipFlag(4)) {
+                                if (onHazardTile()) {
+                                    ySpeed = 6720;
+                                    setAnimation(173, 36);
+                                } else {
+                                    setAnimation(173, 4);
+                                }
+                            } else {
+                                setAnimation(6, 4);
+                            }
+
+                            xSpeed = 1120;
+                            if (leftKey) {
+                                xSpeed = -1120;
+                            }
+                        }
+
+                        jumped = true;
+                    }
+                }
+            }
+
+            if (jumped) {
+                return;
+            }
+        }
+
+        if (updateBoxSimple()) {
+            if ((TrackGeometry.getSegmentFlags(segment) & 16384) != 0) {
+                moveCamera(16, 0);
+                setAnimation(9, 14);
+                return;
+            }
+
+            if ((TrackGeometry.getSegmentFlags(segment) & 4096) != 0 && Math.abs(xSpeed) < 3449) {
+                moveCamera(16, 0);
+                setAnimation(9, 14);
+                return;
+            }
+        }
+
+        boolean attacked = false;
+        if (setFlipFlag(1) && GameState.checkKey(16416, (abilities & 1) == 0) && GameActor.lastMarker != null) {
+            boolean readyToAttack = (frame == 0 || frame == 2 || frame == 172 || frame == 10 || frame == 11)
+                    && (auxData[2][0] != 0 || rider != null);
+            if (readyToAttack && (GameActor.lastMarker.state == 0 || GameActor.lastMarker.state == 3)) {
+                GameActor target = findNearestSprite(true, false);
+                if (!updateBoxSimple() && target != null && target.type == 65542 && GameActor.flagTable[0] <= 21845) {
+                    if (GameActor.flagTable[0] <= 12288) {
+                        handleAction(true);
+                        moveCamera(10, 1);
+                        setAnimation(227, 0);
+                    } else {
+                        GameActor.player.onSpecialAction(target, 4, 227);
+                    }
+
+                    attacked = true;
+                } else if (updateBoxSimple() || target != null && (target.attributes & 4202496) != 0) {
+                    if (GameActor.lastMarker.state == 0) {
+                        if (target == null || (target.attributes & 4202496) == 0 || state != 0 || Math.abs(target.posY - posY >> 8) >= 2) {
+                            setAnimation(178, 257);
+                            attacked = true;
+                        } else {
+                            handleAction(true);
+                            moveCamera(10, 1);
+                            setAnimation(227, 0);
+                        }
+                    }
+                } else {
+                    handleAction(true);
+                    moveCamera(10, 1);
+                    setAnimation(227, 0);
+                }
+            }
+        }
+
+        if (attacked) {
+            return;
+        }
+
+        int activeFrame;
+        if (((activeFrame = currentFrame()) == 0 || activeFrame == 2 || activeFrame == 172 || activeFrame == 3 || activeFrame == 4
+                || activeFrame == 10 || activeFrame == 11) && downHeld) {
+            params[8] = downHeld ? 2304 : 512;
+            if (hasAnimFrame(true) && (activeFrame == 0 || activeFrame == 172)) {
+                turnAround();
+            }
+
+            if (setFlipFlag(32) && GameState.checkKey(2304, false)) {
+                MenuScreens.requestAction(0, 12, false);
+                GameActor.player.setAnimation(180, 128);
+                GameActor.player.moveCamera(25, 0);
+                return;
+            }
+        }
+
+        switch (activeFrame) {
+            case 9:
+                setAnimation(0, 0);
+                // falls through
+            case 0:
+            case 10:
+            case 11:
+            case 172:
+                if (updateBoxSimple() && hasClearLanding()) {
+                    setAnimation(getAnimationFor(10), 256);
+                } else if (!updateBoxSimple() && activeFrame == 10) {
+                    if (hasAnimFrame(false)) {
+                        setAnimation(0, 0);
+                    }
+
+                    if (hasOtherAnimFrame(false)) {
+                        setAnimation(currentFrame() == 172 ? 172 : 2, 17);
+                        break;
+                    }
+                }
+
+                if (hasOtherAnimFrame(true)) {
+                    setAnimation(currentFrame() == 172 ? 172 : 2, 0);
+                    if (updateBoxSimple()) {
+                        moveSpeed = 896;
+                    } else {
+                        accelerate(896, true, true, speedLimit);
+                    }
+                }
+
+                if (hasAnimFrame(true)) {
+                    turnAround();
+                }
+                break;
+            case 2: {
+                boolean stop = hasAnimFrame(true) && (!updateBoxSimple() || (TrackGeometry.getSegmentFlag(segment, segIndex) & 512) == 0);
+                if (!stop) {
+                    if (updateBoxSimple()) {
+                        stop = phase != 2 && moveSpeed == 0;
+                    } else {
+                        stop = xSpeed == 0 && !hasOtherAnimFrame(true);
+                    }
+                }
+
+                if (stop) {
+                    setAnimation(activeFrame == 172 ? 172 : 0, 0);
+                }
+                break;
+            }
+            case 7:
+                if (!GameState.checkKey(params[8], true)) {
+                    if (params[9] == 1) {
+                        applyBoost(4076);
+                        params[9] = 0;
+                    }
+
+                    setAnimation(6, 14);
+                }
+                break;
+            case 12:
+            case 13:
+            case 200:
+                if (isAnimEnded()) {
+                    if (activeFrame == 200) {
+                        turnAround();
+                    }
+
+                    setAnimation(0, 0);
+                }
+                break;
+            case 69:
+                if (!onSpringTile()) {
+                    setRunAnimation(TrackGeometry.getSignedSpeed(this), true);
+                }
+                break;
+            case 78:
+            case 79:
+                if (isAnimEnded()) {
+                    setAnimation(9, 14);
+                }
+                break;
+            case 174:
+                if (currentFrame() == 174 && isAnimEnded()) {
+                    setAnimation(0, 0);
+                }
+                break;
+            case 178:
+                GameActor.lastMarker.params[4] = 0;
+                if (!GameState.checkKey(16416, true)) {
+                    int direction;
+                    if ((direction = findDirection()) == -1) {
+                        setAnimation(197, 128);
+                        break;
+                    }
+
+                    setAnimation(190 + TrackGeometry.getAngleSector(direction), 128);
+                    break;
+                }
+
+                if (isAnimEnded()) {
+                    setAnimation(179, 0);
+                }
+                break;
+            case 179:
+                GameActor.lastMarker.params[4]++;
+                if (!GameState.checkKey(16416, true)) {
+                    int direction;
+                    if ((direction = findDirection()) == -1) {
+                        setAnimation(198, 128);
+                        break;
+                    }
+
+                    setAnimation(190 + TrackGeometry.getAngleSector(direction), 128);
+                }
+                break;
+            case 182:
+                if (isAnimEnded()) {
+                    setAnimation(0, 0);
+                }
+                break;
+            case 190:
+            case 191:
+            case 192:
+            case 193:
+            case 194:
+            case 195:
+            case 196:
+                if (GameState.checkKey(16416, false) && GameActor.lastMarker.state == 1 && params[15] >= 5) {
+                    setAnimation(201, 128);
+                    params[26] = 0;
+                    params[15] -= 5;
+                    GameActor.lastMarker.state = 0;
+                    break;
+                }
+
+                if (isAnimEnded() && GameActor.lastMarker.state == 0) {
+                    setAnimation(0, 0);
+                }
+                break;
+            case 197:
+            case 198:
+                params[26]++;
+                if (GameState.checkKey(16416, false) && params[26] <= 8 && params[15] >= 5) {
+                    setAnimation(201, 128);
+                    params[26] = 0;
+                    params[15] -= 5;
+                    GameActor.lastMarker.state = 0;
+                }
+
+                if (isAnimEnded()) {
+                    setAnimation(0, 0);
+                }
+                break;
+            case 199:
+                if (GameState.checkKey(16416, false)) {
+                    setAnimation(201, 142);
+                    params[26] = 0;
+                    params[15] -= 5;
+                }
+
+                if (isAnimEnded()) {
+                    setAnimation(0, 0);
+                }
+                break;
+            case 201:
+            case 202:
+                if (GameState.checkKey(16416, false) && params[15] >= 5) {
+                    params[26] = 1;
+                }
+
+                if (isAnimEnded()) {
+                    if (params[26] == 1) {
+                        setAnimation(202, 14);
+                        params[26] = 0;
+                        params[15] -= 5;
+                        break;
+                    }
+
+                    setAnimation(203, 142);
+                }
+                break;
+            case 203:
+                if (isAnimEnded()) {
+                    setAnimation(0, 0);
+                }
+                break;
+            case 241:
+                if (hasOtherAnimFrame(true)) {
+                    setAnimation(240, 0);
+                    moveSpeed = 896;
+                }
+
+                if (hasAnimFrame(true)) {
+                    turnAround();
+                }
+
+                if (onHazardTile() && !GameState.checkKey(2944, true)) {
+                    break;
+                }
+
+                moveCamera(16, 0);
+                setAnimation(9, 32);
+                break;
+            default:
+                break;
+        }
+
+        if (ActionUtil.findWaterIndex(this) >= 0) {
+            // water slows the player down
+            if (Math.abs(TrackGeometry.getSignedSpeed(this)) < 3360) {
+                int slowed = TrackGeometry.getSignedSpeed(this) * 90 / 100;
+                TrackGeometry.setSignedSpeed(this, updateBoxSimple() ? Math.abs(slowed) : slowed, (flags & 1) == 0);
+            }
+
+            if (currentFrame() == 0) {
+                setAnimation(172, 0);
+            }
+        }
+
+        int tileX = posX / 4096;
+        int tileY = (posY + 512) / 4096;
+        boolean left = GameActor.isPositive(ActionUtil.tileAt(tileX - 1, tileY));
+        boolean right = GameActor.isPositive(ActionUtil.tileAt(tileX + 1, tileY));
+        boolean upLeft = GameActor.isPositive(ActionUtil.tileAt(tileX - 1, tileY - 1));
+        boolean upRight = GameActor.isPositive(ActionUtil.tileAt(tileX + 1, tileY - 1));
+        if (left && upLeft || right && upRight) {
+            posX = prevX;
+            posY = prevY;
+        }
+    }
+
+    public final void turnAround() {
+        flags ^= 1;
+        facingLeft = !facingLeft;
+        updateBox();
+        if (updateBoxSimple()) {
+            turnAround2();
+            if (phase == 2) {
+                replaceAnimation(getAnimationFor(currentFrame()));
+                updateBox();
+                phase = 0;
+                facingLeft = !facingLeft;
+            }
+        }
+    }
+
+    private void handleLanding() {
+        if ((TrackGeometry.getSegmentFlags(segment) & 8192) != 0) {
+            setAnimation(6, 14);
+            setDirection(xSpeed < 0);
+            return;
+        }
+
+        boolean turn;
+        if (onSpringTile()) {
+            boolean facingRight = (flags & 1) == 0;
+            boolean sideZero = (TrackGeometry.getSegmentFlag(segment, segIndex) & 15) == 0;
+            boolean sideOne = (TrackGeometry.getSegmentFlag(segment, segIndex) & 15) == 1;
+            if (sideZero && !facingRight) {
+                turn = true;
+            } else if (sideOne && facingRight) {
+                turn = true;
+            } else {
+                turn = false;
+            }
+        } else {
+            turn = false;
+        }
+
+        if (turn) {
+            turnAround();
+            xSpeed = 0;
+            ySpeed = 0;
+            moveSpeed = 0;
+        }
+
+        processInput();
+    }
+
+    public final boolean updateSegmentMotion() {
+        int tileX = posX / 4096;
+        int tileY = (posY + 512) / 4096;
+        if (updateBoxSimple()) {
+            if (TrackGeometry.advanceOnSegment(snapX, snapY, segment, segIndex, facingLeft, false)) {
+                moveSpeed = TrackGeometry.projectSpeed(segment, segIndex, moveSpeed, facingLeft);
+                if (moveSpeed < 0) {
+                    moveSpeed = -moveSpeed;
+                }
+
+                segIndex = (short) GameActor.flagTable[0];
+                if ((state & 0x80000000) == 0) {
+                    if ((TrackGeometry.getSegmentFlags(segment) & 15) == 1 && (TrackGeometry.getSegmentFlag(segment, segIndex) & 4096) == 0) {
+                        moveCamera(2, phase);
+                    } else {
+                        moveCamera(1, phase);
+                    }
+                }
+
+                turnAround2();
+                snapX = GameActor.flagTable[1];
+                snapY = GameActor.flagTable[2];
+                posX = snapX;
+                posY = snapY;
+                return false;
+            }
+        } else {
+            if (checkGround()) {
+                return true;
+            }
+
+            if (handleHazard()) {
+                return false;
+            }
+        }
+
+        switch (state) {
+            case 1:
+            case 2:
+                if (segment >= 0 && !TrackGeometry.isOnSegment(snapX, snapY, segment, segIndex)) {
+                    int oldPhase = phase;
+                    moveCamera(16, 0);
+                    params[4] = 0;
+                    segment = -1;
+                    GameActor.lastSegmentSide = -1;
+                    if (ySpeed > 0 && oldPhase != 2) {
+                        if (xSpeed < 0) {
+                            flags |= 1;
+                        } else {
+                            flags &= -2;
+                        }
+                    }
+
+                    if (GameActor.isPositive(ActionUtil.tileAt(tileX, tileY))) {
+                        moveCamera(0, 0);
+                        posY = (tileY << 12) - 256;
+                        ySpeed = 0;
+                    }
+                    return false;
+                }
+                break;
+            default:
+                break;
+        }
+
+        return true;
+    }
+
+    public final boolean checkGround() {
+        if (state == 7) {
+            return true;
+        }
+
+        boolean grounded = TrackGeometry.resolveGround(this);
+        if (state == 0) {
+            byte[] contacts = auxData[2];
+            if (contacts[0] == 0) {
+                if (MenuScreens.isSpecialLevel(GameState.currentLevel) && normalizeState(currentFrame()) == 182) {
+                    return false;
+                }
+
+                moveCamera(16, 0);
+                int baseFrame;
+                if ((baseFrame = normalizeState(currentFrame())) != 6 && baseFrame != 7) {
+                    setAnimation(9, 0);
+                }
+                return true;
+            }
+
+            int margin = 256;
+            if (type == 196608 && state == 0 && ySpeed == 0) {
+                margin = 1024;
+            }
+
+            posY = ((posY + bounds[3] + margin >> 8) / 16 << 8 << 4) - 256 - bounds[3];
+            if (setFlipFlag(2) && (currentFrame() == 2 || currentFrame() == 0 || currentFrame() == 172)) {
+                int count = contacts[0] & 15;
+                if (hasOtherAnimFrame(false)) {
+                    count = 0;
+                }
+
+                if (count >= 2) {
+                    // standing on a ledge edge
+                    int tiles;
+                    boolean atEdge;
+                    if ((tiles = contacts[0] & 15) >= 2) {
+                        byte front;
+                        byte behind;
+                        if ((flags & 1) == 0) {
+                            front = contacts[tiles];
+                            behind = contacts[tiles - 1];
+                        } else {
+                            front = contacts[1];
+                            behind = contacts[2];
+                        }
+
+                        if (GameActor.isEdgeTile(front) && GameActor.isPositive(behind)) {
+                            if (type == 196608) {
+                                setAnimation(10, 0);
+                            }
+                            atEdge = true;
+                        } else {
+                            atEdge = false;
+                        }
+                    } else {
+                        atEdge = false;
+                    }
+
+                    if (atEdge) {
+                        setAnimation(10, 0);
+                    }
+                }
+            }
+        }
+
+        return grounded;
+    }
+
+    public final int getAnimationFor(int frame) {
+        GameActor.flagTable[0] = flags;
+        if (segment >= 0 && segIndex >= 0) {
+            int baseFrame;
+            if ((baseFrame = normalizeState(frame)) != 2 && baseFrame != 172 && baseFrame != 3 && baseFrame != 4 && baseFrame != 6
+                    && baseFrame != 69 && baseFrame != 10 && baseFrame != 11 && baseFrame != 82 && baseFrame != 95
+                    && baseFrame != 108 && baseFrame != 134 && baseFrame != 121 && baseFrame != 147) {
+                return baseFrame;
+            }
+
+            TrackGeometry.loadSegment(segment, segIndex);
+            boolean inverted = (TrackGeometry.getSegmentFlag(segment, segIndex) & 0x8000) != 0;
+            boolean steep = (TrackGeometry.getSegmentFlag(segment, segIndex) & 256) != 0;
+            boolean facingRight = (flags & 1) == 0;
+            int dx = Math.abs(GameActor.maxHealth - GameActor.sceneCount) >> 8;
+            int dy = Math.abs(GameActor.spawnCount - GameActor.pickupCount) >> 8;
+            int slant = 2;
+            int quadrant = TrackGeometry.getSegmentQuadrant(segment, segIndex);
+            if (steep) {
+                boolean wall = (TrackGeometry.getSegmentFlag(segment, segIndex) & 15) == 1;
+                TrackGeometry.loadSegment(segment, segIndex);
+                int steepQuadrant = TrackGeometry.getSegmentQuadrant(segment, segIndex);
+                boolean right = (flags & 1) == 0;
+                int height = Math.abs(GameActor.spawnCount - GameActor.pickupCount);
+                int top = Math.min(GameActor.spawnCount, GameActor.pickupCount);
+                int bottom = Math.max(GameActor.spawnCount, GameActor.pickupCount);
+                boolean falling = ySpeed >= 0;
+                boolean spring = onSpringTile();
+                int result = 0;
+                switch (steepQuadrant) {
+                    case 1:
+                    case 3:
+                        if (wall) {
+                            if (falling) {
+                                if (!right) {
+                                    if (spring) {
+                                        result = 154 + Math.abs(posY - top) * 6 / height;
+                                    } else {
+                                        result = 128 + Math.abs(posY - top) * 6 / height;
+                                    }
+                                } else if (spring) {
+                                    result = 148 + Math.abs(posY - top) * 5 / height;
+                                } else {
+                                    result = 122 + Math.abs(posY - top) * 5 / height;
+                                }
+                            } else if (!right) {
+                                if (spring) {
+                                    result = 135 + Math.abs(posY - bottom) * 6 / height;
+                                } else {
+                                    result = 109 + Math.abs(posY - bottom) * 6 / height;
+                                }
+                            } else if (spring) {
+                                result = 141 + Math.abs(posY - bottom) * 5 / height;
+                            } else {
+                                result = 115 + Math.abs(posY - bottom) * 5 / height;
+                            }
+                        } else if (!right) {
+                            if (spring) {
+                                result = 83 + Math.abs(posY - bottom) * 6 / height;
+                            } else {
+                                result = 96 + Math.abs(posY - bottom) * 6 / height;
+                            }
+                        } else if (spring) {
+                            result = 89 + Math.abs(posY - top) * 5 / height;
+                        } else {
+                            result = 102 + Math.abs(posY - top) * 5 / height;
+                        }
+                        break;
+                    case 2:
+                    case 4:
+                        if (wall) {
+                            if (falling) {
+                                if (right) {
+                                    if (spring) {
+                                        result = 154 + Math.abs(posY - top) * 6 / height;
+                                    } else {
+                                        result = 128 + Math.abs(posY - top) * 6 / height;
+                                    }
+                                } else if (spring) {
+                                    result = 148 + Math.abs(posY - top) * 5 / height;
+                                } else {
+                                    result = 122 + Math.abs(posY - top) * 5 / height;
+                                }
+                            } else if (right) {
+                                if (spring) {
+                                    result = 135 + Math.abs(posY - bottom) * 6 / height;
+                                } else {
+                                    result = 109 + Math.abs(posY - bottom) * 6 / height;
+                                }
+                            } else if (spring) {
+                                result = 141 + Math.abs(posY - bottom) * 5 / height;
+                            } else {
+                                result = 115 + Math.abs(posY - bottom) * 5 / height;
+                            }
+                        } else if (right) {
+                            if (spring) {
+                                result = 83 + Math.abs(posY - bottom) * 6 / height;
+                            } else {
+                                result = 96 + Math.abs(posY - bottom) * 6 / height;
+                            }
+                        } else if (spring) {
+                            result = 89 + Math.abs(posY - top) * 5 / height;
+                        } else {
+                            result = 102 + Math.abs(posY - top) * 5 / height;
+                        }
+                        break;
+                    default:
+                        break;
+                }
+                return result;
+            }
+
+            if (dx == 0) {
+                slant = 2;
+                if (inverted) {
+                    slant = 7;
+                }
+            } else {
+                if (dy <= dx) {
+                    slant = 0;
+                } else if (dy <= dx << 1) {
+                    slant = 1;
+                }
+
+                switch (quadrant) {
+                    case 1:
+                    case 3:
+                        if (inverted) {
+                            slant += 5;
+                        }
+                        slant = 9 - slant;
+                        break;
+                    case 2:
+                    case 4:
+                        if (inverted) {
+                            slant += 5;
+                        }
+                        break;
+                    default:
+                        break;
+                }
+            }
+
+            if (baseFrame != 10 && baseFrame != 11) {
+                if (slant != 0 && slant != 9) {
+                    if (!facingRight) {
+                        slant = 9 - slant;
+                    }
+
+                    switch (baseFrame) {
+                        case 2:
+                            return slant + 17 - 1;
+                        case 3:
+                            return slant + 26 - 1;
+                        case 4:
+                        case 6:
+                            return slant + 35 - 1;
+                        case 69:
+                            return slant + 70 - 1;
+                        default:
+                            return baseFrame;
+                    }
+                }
+                return baseFrame;
+            }
+
+            if (facingRight) {
+                if (quadrant != 2 && quadrant != 4) {
+                    return 10;
+                }
+                return 11;
+            }
+
+            if (quadrant != 2 && quadrant != 4) {
+                return 11;
+            }
+            return 10;
+        }
+        return frame;
+    }
+
+    public final boolean tryAttachToSegment() {
+        if (ySpeed == 0 && xSpeed == 0) {
+            return false;
+        }
+
+        if (state == 16 && ySpeed < 0 && currentFrame() != 6 && Math.abs(xSpeed) < 896) {
+            return false;
+        }
+
+        int found = -1;
+        int foundIndex = -1;
+        boolean facingRight = (flags & 1) == 0;
+        int x = posX;
+        int y = posY;
+        int sideLock = GameActor.lastSegmentSide;
+        search:
+        for (int seg = 0; seg < GameActor.segmentCount; seg++) {
+            int segFlags;
+            if (((segFlags = TrackGeometry.getSegmentFlags(seg)) & 16384) != 16384
+                    && SpriteLogic.pointInBox(x, y, GameActor.definitions[seg][2], GameActor.definitions[seg][3], GameActor.definitions[seg][4], GameActor.definitions[seg][5])) {
+                boolean rail = (TrackGeometry.getSegmentFlags(seg) & 2048) != 0;
+                boolean steep = (TrackGeometry.getSegmentFlags(seg) & 4096) != 0;
+                if (!steep || Math.abs(xSpeed / 3) >= Math.abs(ySpeed) && Math.abs(xSpeed) >= 3449) {
+                    boolean wall = (segFlags & 15) == 1;
+                    for (int idx = 0; idx < GameActor.definitions[seg][1]; idx++) {
+                        int pieceFlags;
+                        if (((pieceFlags = TrackGeometry.getSegmentFlag(seg, idx)) & 0x8000) != 0) {
+                            continue;
+                        }
+
+                        if (rail) {
+                            TrackGeometry.loadSegment(seg, idx);
+                            if (ySpeed > 0 && GameActor.linesIntersect(posX, posY + bounds[1], posX, posY + bounds[3],
+                                    GameActor.maxHealth < GameActor.sceneCount ? GameActor.maxHealth : GameActor.sceneCount,
+                                    GameActor.spawnCount < GameActor.pickupCount ? GameActor.spawnCount : GameActor.pickupCount,
+                                    GameActor.maxHealth > GameActor.sceneCount ? GameActor.maxHealth : GameActor.sceneCount,
+                                    GameActor.spawnCount > GameActor.pickupCount ? GameActor.spawnCount : GameActor.pickupCount)) {
+                                GameActor.flagTable[0] = posX;
+                                GameActor.flagTable[1] = GameActor.spawnCount;
+                                found = seg;
+                                foundIndex = idx;
+                                break;
+                            }
+                        } else {
+                            if ((pieceFlags & 256) != 0) {
+                                switch (TrackGeometry.getSegmentQuadrant(seg, idx)) {
+                                    case 1:
+                                    case 3: {
+                                        int edge = Math.abs(posX - GameActor.maxHealth) > Math.abs(posX - GameActor.sceneCount)
+                                                ? GameActor.maxHealth : GameActor.sceneCount;
+                                        if (facingRight && posX > edge) {
+                                            continue;
+                                        }
+                                        break;
+                                    }
+                                    case 2:
+                                    case 4:
+                                        if (!facingRight) {
+                                            int edge = Math.abs(posX - GameActor.maxHealth) > Math.abs(posX - GameActor.sceneCount)
+                                                    ? GameActor.maxHealth : GameActor.sceneCount;
+                                            if (posX < edge) {
+                                                continue;
+                                            }
+                                        }
+                                        break;
+                                    default:
+                                        break;
+                                }
+
+                                if (Math.abs(xSpeed / 3) < Math.abs(ySpeed) || Math.abs(xSpeed) < 3017) {
+                                    continue;
+                                }
+                            }
+
+                            if ((!wall || (pieceFlags & 4096) != 0 || sideLock < 0 || (TrackGeometry.getSegmentFlag(seg, idx) & 15) == sideLock
+                                    || lockedTileKey >> 16 != seg) && (lockedTileKey < 0 || lockedTileKey != (seg << 16 | idx))
+                                    && TrackGeometry.intersectsSegment(x, y, seg, idx, xSpeed, ySpeed)) {
+                                found = seg;
+                                foundIndex = idx;
+                                break;
+                            }
+                        }
+                    }
+
+                    if (found >= 0) {
+                        break search;
+                    }
+                }
+            }
+        }
+
+        if (found >= 0) {
+            int oldState = state;
+            GameActor.lastSegmentSide = -1;
+            segment = (short) found;
+            segIndex = (short) foundIndex;
+            posX = GameActor.flagTable[0];
+            posY = GameActor.flagTable[1];
+            facingLeft = (flags & 1) == 0;
+            TrackGeometry.isFacingClear(this, segment, segIndex, xSpeed, ySpeed, (flags & 1) == 0);
+            moveSpeed = GameActor.flagTable[0];
+            turnAround2();
+            TrackGeometry.loadSegment(found, 0);
+            if (GameActor.maxHealth > GameActor.sceneCount) {
+                facingLeft = !facingLeft;
+            }
+
+            boolean descending = GameActor.maxHealth > GameActor.sceneCount;
+            TrackGeometry.loadSegment(found, foundIndex);
+            if (descending != (GameActor.maxHealth > GameActor.sceneCount)) {
+                facingLeft = !facingLeft;
+            }
+
+            boolean onLoop = false;
+            if ((TrackGeometry.getSegmentFlags(segment) & 8192) != 0) {
+                short seg = segment;
+                short idx = segIndex;
+                boolean dir = facingLeft;
+                int startX = posX;
+                int startY = posY;
+                if (seg >= 0 && idx >= 0) {
+                    GameActor.flagTable[0] = idx;
+                    GameActor.flagTable[1] = startX;
+                    GameActor.flagTable[2] = startY;
+                    if (TrackGeometry.isOnSegment(startX, startY, seg, idx)) {
+                        TrackGeometry.stepAlongSegment(startX, startY, 512, seg, idx, dir);
+                        GameActor.flagTable[2] = GameActor.flagTable[1];
+                        GameActor.flagTable[1] = GameActor.flagTable[0];
+                        GameActor.flagTable[0] = segIndex;
+                        if (!TrackGeometry.isOnSegment(GameActor.flagTable[1], GameActor.flagTable[2], seg, GameActor.flagTable[0])
+                                && !TrackGeometry.advanceOnSegment(GameActor.flagTable[1], GameActor.flagTable[2], seg, idx, dir, false)) {
+                            TrackGeometry.snapToSegment(this, seg);
+                            GameActor.flagTable[0] = segIndex;
+                            GameActor.flagTable[1] = snapX;
+                            GameActor.flagTable[2] = snapY;
+                        }
+                    }
+                }
+
+                if (GameActor.flagTable[2] < posY) {
+                    dir = !dir;
+                }
+
+                facingLeft = dir;
+                onLoop = true;
+            }
+
+            if (canJumpFromTile()) {
+                setAnimation(currentFrame() == 172 ? 172 : 2, 0);
+            }
+
+            if ((state & 0x80000000) == 0) {
+                if ((TrackGeometry.getSegmentFlags(segment) & 15) == 1 && (TrackGeometry.getSegmentFlag(segment, segIndex) & 4096) == 0) {
+                    moveCamera(2, 0);
+                } else {
+                    moveCamera(1, 0);
+                }
+
+                if (oldState == 16 && !canJumpFromTile() && !onLoop) {
+                    handleEdgeState();
+                }
+            }
+
+            snapX = posX;
+            snapY = posY;
+            ySpeed = 0;
+            if (onSpringTile()) {
+                if (moveSpeed < 1344) {
+                    moveSpeed = 1344;
+                }
+
+                setAnimation(69, 14);
+            } else if (onHazardTile()) {
+                setAnimation(241, 0);
+            }
+            return true;
+        }
+        return false;
+    }
+
+    private boolean setRunAnimation(int speed, boolean allowIdle) {
+        if (speed < 0) {
+            speed = -speed;
+        }
+
+        if (normalizeState(currentFrame()) == 6) {
+            return false;
+        }
+
+        if (speed >= 4928) {
+            setAnimation(4, 14);
+        } else if (speed >= 1792) {
+            setAnimation(3, 14);
+        } else if (speed >= 448) {
+            setAnimation(currentFrame() == 172 ? 172 : 2, 14);
+        } else {
+            if (!allowIdle) {
+                return false;
+            }
+
+            setAnimation(0, 0);
+        }
+        return true;
+    }
+
+    private void handleEdgeState() {
+        int speed = TrackGeometry.getSignedSpeed(this);
+        setAnimation(normalizeState(currentFrame()), 0);
+        GameActor.lastSegmentSide = -1;
+        updateBox();
+        if (hasOtherAnimFrame(true) && currentFrame() != 182 && currentFrame() != 181) {
+            setAnimation(2, 14);
+            if (Math.abs(speed) < 448) {
+                TrackGeometry.setSignedSpeed(this, 448, true);
+                speed = 448;
+            }
+
+            setRunAnimation(speed, false);
+            return;
+        }
+
+        if (setFlipFlag(2) && (currentFrame() == 9 || currentFrame() == 8)) {
+            setAnimation(4, 14);
+            setRunAnimation(speed, true);
+            return;
+        }
+
+        if (currentFrame() != 8 && currentFrame() != 3 && currentFrame() != 4 && currentFrame() != 2 && currentFrame() != 172
+                && currentFrame() != 69 && currentFrame() != 10 && currentFrame() != 11 || !setRunAnimation(speed, false)) {
+            if (currentFrame() != 9 && currentFrame() != 8 && currentFrame() != 6) {
+                if (currentFrame() == 181) {
+                    setAnimation(182, 128);
+                    ActionUtil.triggerEffect(3, 3, 7);
+                    return;
+                }
+
+                if (currentFrame() == 9) {
+                    setAnimation(0, 0);
+                }
+
+                if (currentFrame() == 173) {
+                    setAnimation(174, 128);
+                }
+                return;
+            }
+
+            if (setFlipFlag(1)) {
+                setAnimation(174, 128);
+                return;
+            }
+
+            setAnimation(0, 128);
+        }
+    }
+
+    private void applyBoost(int speed) {
+        if (!setFlipFlag(2)) {
+            return;
+        }
+
+        if (speed > speedLimit) {
+            speedLimit = speed;
+        }
+
+        params[15]--;
+        if (params[15] <= 0 && speed == 7168) {
+            GameState.boostActive = false;
+            params[15] = 0;
+            return;
+        }
+
+        int current = updateBoxSimple() ? moveSpeed : xSpeed;
+        if (GameState.boostStartX == 0 && !GameState.boostActive) {
+            GameState.boostDistance = 0;
+            GameState.boostStartX = posX;
+            GameState.boostActive = true;
+        }
+
+        if (Math.abs(current) < speed) {
+            if ((flags & 1) == 0) {
+                current = speed;
+            } else {
+                current = -speed;
+            }
+        }
+
+        if (updateBoxSimple()) {
+            moveSpeed = Math.abs(current);
+        } else {
+            xSpeed = current;
+        }
+
+        if (GameState.checkKey(16416, false)) {
+            SpriteLogic.createEntity(1073741824, 3, 0, posX >> 8, posY >> 8, 30, flags);
+        }
+    }
+
+    public final void dropToGround(int amount) {
+        if (state != 0 && !updateBoxSimple()) {
+            int frame = currentFrame();
+            posY -= 4096;
+            moveCamera(16, 0);
+            setAnimation(9, 0);
+            ySpeed = 16384;
+            while (state == 16 && ySpeed > 0) {
+                TrackGeometry.applyPhysics(this);
+                update();
+            }
+
+            setAnimation(frame, 0);
+        }
+    }
+
+    final void lockControls() {
+        params[10] = 1;
+    }
+
+    final void unlockControls() {
+        params[10] = 0;
+    }
+
+    static void moveToCheckpoint(int index) {
+        GameActor.player.posX = GameState.checkpoints[index].posX;
+        GameActor.player.posY = GameState.checkpoints[index].posY;
+    }
+
+    final void onEnemyContact(GameActor other, int knockback) {
+        if (ActionUtil.isCheatEnabled(4)) {
+            return;
+        }
+
+        if (rider != null && rider.type == 45) {
+            rider.setAnimation(2, 0);
+            rider.state = 8;
+            clearPendingAction();
+            GameActor.player.rider = null;
+        }
+
+        if (params[25] > 0 && other.type == 65542) {
+            SpriteLogic.handleInteraction(other, GameActor.player, 0);
+            return;
+        }
+
+        if (state == 20) {
+            return;
+        }
+
+        if (knockback == 5) {
+            resetToIdle();
+            return;
+        }
+
+        if (params[17] > 0) {
+            return;
+        }
+
+        params[17] = 25;
+        if (isPlayer) {
+            MenuScreens.requestAction(0, 16, false);
+        } else {
+            MenuScreens.requestAction(0, 13, false);
+        }
+
+        params[31]--;
+        GameState.playerHit = true;
+        if (params[31] <= 0) {
+            params[18] = 1;
+            params[17] = 0;
+            if (handleDeath()) {
+                return;
+            }
+        }
+
+        params[22] -= params[22] - 2000 >> 2;
+        int pushSpeed = isPlayer ? 2688 : 1344;
+        int lift = isPlayer ? 2688 : 224;
+        boolean bouncedRight = other.posX > posX && (flags & 1) == 0 || other.posX < posX && (flags & 1) != 0;
+        if (Math.abs(TrackGeometry.getSignedSpeed(this)) < pushSpeed) {
+            TrackGeometry.setSignedSpeed(this, pushSpeed, !bouncedRight);
+        } else {
+            TrackGeometry.setSignedSpeed(this, pushSpeed, bouncedRight);
+        }
+
+        setAnimation(79, 142);
+        ySpeed = -lift;
+        moveCamera(19, 0);
+    }
+
+    private boolean handleDeath() {
+        if (params[18] != 0) {
+            setAnimation(80, 128);
+            moveCamera(20, 0);
+            rider = null;
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    private boolean handleHazard() {
+        if ((auxData[2][0] & 32) != 0) {
+            if (isPlayer) {
+                MenuScreens.requestAction(0, 16, false);
+            } else {
+                MenuScreens.requestAction(0, 13, false);
+            }
+
+            resetToIdle();
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    private void resetToIdle() {
+        setAnimation(80, 128);
+        moveCamera(20, 0);
+        rider = null;
+    }
+
+    @Override
+    final void draw() {
+        if ((flags & 0x800000) != 0) {
+            return;
+        }
+
+        if (params[25] > 0) {
+            sprites.setPalette(1);
+        } else {
+            sprites.setPalette(0);
+        }
+
+        super.draw();
+        if (setFlipFlag(2) && GameState.boostActive && GameState.checkKey(16416, true)) {
+            Player hero = GameActor.player;
+            GameState.effectSprites[3].drawFrame(GameState.graphics, 0, GameState.frameCounter % hero.sprites.frameCount(0),
+                    (hero.posX >> 8) - GameState.cameraX, (hero.posY >> 8) - GameState.cameraY, hero.flags, 0, 0);
+        }
+    }
+
+    public final void onSpecialAction(GameActor gameActor, int type2, int param) {
+        switch (type2) {
+            case 1:
+                GameActor.player.handleEdgeState();
+                rider = gameActor;
+                if (gameActor.type == 47) {
+                    posY = gameActor.bounds[1] - 256;
+                } else {
+                    posY = gameActor.posY + gameActor.bounds[1] - 256;
+                }
+
+                if (state == 19) {
+                    setAnimation(0, 0);
+                }
+
+                moveCamera(3, 0);
+                ySpeed = 0;
+                return;
+            case 4:
+                moveCamera(11, param);
+                setAnimation(234, 0);
+                TrackGeometry.setSignedSpeed(this, 1, true);
+                pendingSprite = gameActor;
+                break;
+            default:
+                break;
+        }
+    }
+
+    public static void setPendingAction(int action, int param) {
+        pendingAction = action;
+        pendingParam = param;
+    }
+
+    public static void clearPendingAction() {
+        pendingAction = 0;
+        pendingParam = 0;
+    }
+
+    private int findDirection() {
+        nearbySprite = findNearestSprite(true, false);
+        int direction = (flags & 1) == 0 ? 0 : GameState.angleHalf;
+        if (nearbySprite != null) {
+            if (SpriteLogic.approxDistance(posX - nearbySprite.posX, posY - nearbySprite.posY) <= 12288) {
+                return -1;
+            }
+
+            direction = GameState.angleOf(nearbySprite.posX - posX, posY - nearbySprite.posY);
+        }
+
+        int power = GameActor.lastMarker.params[4];
+        if (power > 6) {
+            power = 6;
+        }
+
+        GameActor.lastMarker.setAnimation(TrackGeometry.getAngleSector(direction), 0);
+        int launchSpeed = 14336 + power * 768;
+        GameActor.lastMarker.flags &= -2;
+        GameActor.lastMarker.flags |= flags & 1;
+        GameActor.lastMarker.xSpeed = launchSpeed * GameState.cos(direction) >> 8;
+        GameActor.lastMarker.ySpeed = -launchSpeed * GameState.sin(direction) >> 8;
+        GameActor.lastMarker.params[3] = direction;
+        GameActor.lastMarker.posX = posX;
+        GameActor.lastMarker.posY = posY + bounds[3];
+        GameActor.lastMarker.state = 1;
+        GameActor.lastMarker.flags &= -8388609;
+        GameActor.lastMarker.flags |= 33554432;
+        GameActor.lastMarker.updateBox();
+        return direction;
+    }
+
+    private GameActor findNearestSprite(boolean forward, boolean option) {
+        GameActor foundSprite = null;
+        int bestScore = 32768;
+        GameActor.flagTable[0] = 32768;
+        boolean reverseRest = (flags & 1) == 0;
+        if (!forward) {
+            reverseRest = !reverseRest;
+        }
+
+        for (int k = 0; k < GameState.actorCount; ++k) {
+            GameActor test;
+            if (((test = GameState.actors[k]).attributes & 262144) != 0 && test.posY - posY <= 512 && (reverseRest ? test.posX >= posX : test.posX <= posX)) {
+                int distance = SpriteLogic.approxDistance(posX - test.posX, posY - test.posY);
+                int score = -9999;
+                if (GameState.arenaActor != null) {
+                    if (reverseRest) {
+                        score = SpriteLogic.approxDistance(posX - GameState.arenaActor.bounds[2], 0);
+                    } else {
+                        score = SpriteLogic.approxDistance(posX - GameState.arenaActor.bounds[0], 0);
+                    }
+                }
+
+                if (distance <= 32768 && (score == -9999 || distance <= score) && (foundSprite == null || foundSprite != null && distance < bestScore)) {
+                    bestScore = distance;
+                    foundSprite = test;
+                    GameActor.flagTable[0] = distance;
+                }
+            }
+        }
+
+        return foundSprite;
+    }
+
+    private void handleAction(boolean reset) {
+        if (rider != null && !TrackGeometry.alignToTarget(rider, this, false)) {
+            rider = null;
+            setAnimation(9, 0);
+            moveCamera(16, 0);
+            return;
+        }
+
+        if (reset) {
+            lastInputTime = 0;
+            inputRecent = false;
+            return;
+        }
+
+        if (GameState.checkKey(16416, false)) {
+            inputRecent = GameState.frameCounter - lastInputTime < 6;
+            lastInputTime = GameState.frameCounter;
+        } else {
+            if (GameState.checkAnyKey(false)) {
+                lastInputTime = 0;
+            }
+            inputRecent = false;
+        }
+
+        boolean finished = false;
+        boolean combo = inputRecent || GameState.frameCounter - lastInputTime < 3;
+        switch (currentFrame()) {
+            case 171:
+                params[27] = 2;
+                if (prevState == 1) {
+                    if (isAnimEnded()) {
+                        moveCamera(16, 0);
+                    }
+
+                    if (ySpeed == 0) {
+                        ySpeed -= 768;
+                    }
+                    break;
+                }
+
+                if (isAnimEnded()) {
+                    finished = true;
+                }
+                break;
+            case 227:
+                params[27] = 2;
+                if (isAnimEnded()) {
+                    if (combo) {
+                        setAnimation(228, 0);
+                        break;
+                    }
+                    finished = true;
+                }
+                break;
+            case 228:
+                params[27] = 2;
+                if (isAnimEnded()) {
+                    if (combo) {
+                        if (findNearestSprite(true, false) != null && GameState.nextRandom() % 2 == 0) {
+                            setAnimation(230, 0);
+                            break;
+                        }
+                        setAnimation(229, 0);
+                        break;
+                    }
+                    finished = true;
+                }
+                break;
+            case 229:
+            case 230:
+                params[27] = 5;
+                if (isAnimEnded()) {
+                    finished = true;
+                }
+                break;
+            case 231:
+                if (isAnimEnded()) {
+                    prevState = 0;
+                    prevPhase = 0;
+                    if (combo) {
+                        setAnimation(232, 0);
+                        break;
+                    }
+                    finished = true;
+                }
+                break;
+            case 232:
+                if (isAnimEnded()) {
+                    prevState = 0;
+                    prevPhase = 0;
+                    if (combo) {
+                        setAnimation(233, 0);
+                        break;
+                    }
+                    finished = true;
+                }
+                break;
+            case 233:
+                if (isAnimEnded()) {
+                    prevState = 0;
+                    prevPhase = 0;
+                    finished = true;
+                }
+                break;
+            default:
+                break;
+        }
+
+        if (finished) {
+            lastInputTime = 0;
+            inputRecent = false;
+        }
+
+        if (finished) {
+            if (prevState == 11) {
+                prevState = 0;
+                prevPhase = 0;
+            }
+
+            moveCamera(prevState, prevPhase);
+            if (isPlayer) {
+                if (savedSpeed == 4 || savedSpeed == 3) {
+                    savedAngle = 4480;
+                }
+
+                setAnimation(savedSpeed, 0);
+                TrackGeometry.setSignedSpeed(this, savedAngle, true);
+                return;
+            }
+
+            setAnimation(0, 0);
+        }
+    }
+}

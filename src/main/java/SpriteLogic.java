@@ -1,0 +1,2981 @@
+public final class SpriteLogic
+{
+	public static final boolean rectsCollide(int[] bufA, int offA, int[] bufB, int offB) {
+		if (bufA[0] <= bufB[6] && bufB[4] <= bufA[2] && bufA[1] <= bufB[7] && bufB[5] <= bufA[3]) {
+			return true;
+		}
+		return false;
+	}
+
+	static final boolean entitiesCollide(final GameActor e1, final GameActor e2)
+	{
+		// 计算移动预测（基于速度）
+		int eA = 0, eB = 0, iA = 0, iB = 0; // e1的负/正X/Y速度
+		int jA = 0, jB = 0, kA = 0, kB = 0; // e2的负/正X/Y速度
+		
+		if (e1.xSpeed >= 0) {
+			iB = e1.xSpeed;
+		} else {
+			iA = e1.xSpeed;
+		}
+		
+		if (e1.ySpeed >= 0) {
+			eB = e1.ySpeed;
+		} else {
+			eA = e1.ySpeed;
+		}
+		
+		if (e2.xSpeed >= 0) {
+			kB = e2.xSpeed;
+		} else {
+			kA = e2.xSpeed;
+		}
+		
+		if (e2.ySpeed >= 0) {
+			jB = e2.ySpeed;
+		} else {
+			jA = e2.ySpeed;
+		}
+		
+		// 计算两个实体的包围盒位置
+		final int e1MinX = e1.bounds[0] + e1.x + iA; // e1最小X（包括负速度）
+		final int e1MinY = e1.bounds[1] + e1.y + eA; // e1最小Y（包括负速度）
+		final int e1MaxX = e1.bounds[2] + e1.x + iB; // e1最大X（包括正速度）
+		final int e1MaxY = e1.bounds[3] + e1.y + eB; // e1最大Y（包括正速度）
+		
+		final int e2MinX = e2.bounds[0] + e2.x + kA; // e2最小X（包括负速度）
+		final int e2MinY = e2.bounds[1] + e2.y + jA; // e2最小Y（包括负速度）
+		final int e2MaxX = e2.bounds[2] + e2.x + kB; // e2最大X（包括正速度）
+		final int e2MaxY = e2.bounds[3] + e2.y + jB; // e2最大Y（包括正速度）
+		
+		// 检查包围盒是否重叠（碰撞检测）
+		return GameActor.rectsOverlap(e1MinX, e1MinY, e1MaxX, e1MaxY,
+									e2MinX, e2MinY, e2MaxX, e2MaxY);
+	}
+
+	// 创建 Actor
+	static GameActor spawnEntity(int property, final int scriptId, final int posY, final int posX, short[] data) {
+		try
+		{
+			int next = -1;
+			short data2[] = null;
+		
+			if (data != null)
+			{
+				data2  = new short[data.length + 5 + 2];
+				data2[0] = 2;
+				{
+					final short s = (short)(20000 + (short) GameState.spawnCounter++);
+					data2[1] = s;
+					data2[2] = (short)scriptId;
+					data2[3] = s;
+					data2[4] = (short)posY;
+					data2[5] = (short)posX;
+					data2[6] = 1;
+				}
+			
+				for (int data_count = 7; data_count < data2.length; data_count++)
+				{
+					data2[data_count] = data[data_count - 5 - 2];
+				}
+				
+				// 查找一个空闲的spawn槽位
+				for (int i = 0; i < 30; i++)
+				{
+					if (GameState.pendingData[i] == null)
+					{
+						GameState.pendingData[i] = data2;
+						next = i;
+						GameState.pendingCount++;
+						break;
+					}
+				}
+			}
+			
+			final byte actorPoolID = ActionUtil.findFreeSlot();
+			if (actorPoolID == -1) return null;
+
+			final GameActor actor = GameState.actorPool[actorPoolID];
+			actor.reset();
+			
+			actor.layer = actorPoolID;
+			actor.depth = (short) next;
+			actor.x = posY << 8;  // 转换为定点数
+			actor.y = posX << 8;
+			actor.template = getSpriteTemplate(scriptId);
+			actor.type = property;
+			actor.bounds = new int[4];
+		
+			if (data2 != null)
+			{
+				actor.lastFrame = data2[1];
+			}
+			actor.initFromData(data);
+			
+			MenuScreens.registerSprite(actor);
+			return actor;
+		} catch (final Exception exception)
+		{
+			return null;
+		}
+	}
+	
+	// 检查实体是否与矩形重叠
+	static final boolean entityOverlapsRect(final GameActor actor, final int[] cfg)
+	{
+		return GameActor.rectsOverlap
+		(
+			actor.bounds[0] + actor.x,
+			actor.bounds[1] + actor.y,
+			actor.bounds[2] + actor.x,
+			actor.bounds[3] + actor.y,
+			cfg[0],
+			cfg[1],
+			cfg[2],
+			cfg[3]
+		);
+	}
+	
+	// 检查两个矩形是否相交
+	static final boolean rectIntersects(final int[] rectA, final int[] rectB)
+	{
+		final boolean intersects = rectA[0] <= rectB[2] && rectA[2] >= rectB[0] && rectA[1] <= rectB[3] && rectA[3] >= rectB[1];
+		return intersects;
+	}
+	
+	// 范围检查（自动判断顺序）
+	public static final boolean inRange(final int value, final int min, final int max)
+	{
+		if (min < max)
+		{
+			if (value >= min && value <= max)
+			{
+				return  true;
+			}
+			
+			return false;
+		}
+		
+		if (value >= max && value <= min) {
+			return true;
+		}
+		return false;
+	}
+	
+	public static final boolean inRangeMargin(final int value, final int min, final int max, final int margin)
+	{
+		if (min < max)
+		{
+			if (value >= min - margin && value <= max + margin)
+			{
+				return true;
+			}
+			return false;
+		}
+		
+		if (value >= max - margin && value <= min + margin)
+		{
+			return true;
+		}
+		
+		return false;
+	}
+	
+	// 近似距离：约 0.96 * 较大值 + 0.4 * 较小值
+	public static final int approxDistance(int a, int b)
+	{
+		if (a < 0) {a = -a;}
+		if (b < 0) {b = -b;}
+			
+		int t;
+		if (a < b)
+		{
+			t = a;
+			a = b;
+			b = t;
+		}
+		
+		return (a << 8) + (a << 3) - (a << 4) - (a << 1)
+			   + (b << 7) - (b << 5) + (b << 3) - (b << 1)
+			   >> 8;
+	}
+	
+	static void resetState()
+	{
+		GameActor.scrollTarget = null;
+		for (int i = 0; i < 2; i++)
+		{
+			GameActor.companions[i] = null;
+		}
+		
+		GameActor.player = null;
+		GameActor.lastMarker = null;
+		GameActor.partner = null;
+		if (GameActor.enemies != null)
+		{
+			for (int i = 0; i < GameActor.enemies.length; i++)
+			{
+				GameActor.enemies[i] = null;
+			}
+		}
+		
+		GameActor.enemies = null;
+		GameActor.spikePositions = null;
+		GameActor.spikeActive = null;
+	
+		GameActor.targetActor = null;
+		GameActor.crate = null;
+		GameActor.scrollFocus = null;
+		GameActor.selectedIndex = -1;
+	}
+
+	static final boolean isHitBy(final GameActor self, final GameActor other)
+	{
+		return inRangeBoth(self.x, self.y,
+						   other.x + other.bounds[0],
+						   other.y + other.bounds[1],
+						   other.x + other.bounds[2],
+						   other.y + other.bounds[3]);
+	}
+	
+	// 创建 Actor
+	static GameActor initEntity(final GameActor actor, final int property, final int imageID, final int posY, final int posX, final short[] data)
+	{
+		actor.x = posY << 8;
+		actor.y = posX << 8;
+		actor.template = getSpriteTemplate(imageID);
+		actor.type = property;
+		actor.bounds = new int[4];
+					
+		actor.initFromData(data);
+		
+		MenuScreens.registerSprite(actor);
+		
+		return actor;
+	}
+	
+	static Font getSpriteTemplate(final int index)
+	{
+		if (index >= 0 && index <= 100) {
+			return GameState.templates[index];
+		}
+		return null;
+	}
+	
+	static final boolean inRangeBoth(final int testX, final int testY, final int minX, final int minY, final int maxX, final int maxY)
+	{
+		if (SpriteLogic.inRange(testX, minX, maxX) && SpriteLogic.inRange(testY, minY, maxY))
+		{
+			return true;
+		}
+		return false;
+	}
+	
+	static void updateWaitState(final GameActor actor)
+	{
+		switch (actor.state)
+		{
+		case 0:
+			actor.setAnimation(actor.params[1], 0);
+			if (SpriteLogic.entitiesCollide(actor, GameActor.player))
+			{
+				actor.setAnimation(actor.params[1] + 1, 128);
+				actor.state = 1;
+			}
+		
+			break;
+		
+		case 1:
+			if (actor.isAnimEnded())
+			{
+				actor.setAnimation(actor.params[1] + 2, 128);
+				actor.state = 2;
+			}
+		
+			break;
+		
+		case 2:
+			if (!SpriteLogic.entityOverlapsRect(actor, GameState.levelBounds))
+			{
+				actor.setAnimation(actor.params[1], 128);
+				actor.state = 0;
+			}
+		
+			break;
+		
+		default: break;
+		}
+	}
+	
+	static void updateTurning(final GameActor targetMove)
+	{
+		final int mW = GameActor.player.template.measure(81);
+		if (targetMove.params[9] == 0) {
+			targetMove.params[8] = 2275;
+		} else {
+			targetMove.params[8] = -2275;
+		}
+	
+		// 摆动角度，到达边界后反向
+		targetMove.params[6] += targetMove.params[8];
+		if (targetMove.params[6] < -2275 * (mW / 2)) {
+			targetMove.params[9] = 0;
+			targetMove.params[6] = -2275 * (mW / 2);
+		} else if (targetMove.params[6] > 2275 * (mW / 2)) {
+			targetMove.params[9] = 1;
+			targetMove.params[6] = 2275 * (mW / 2);
+		}
+	
+		if (targetMove.state == 0) {
+			targetMove.params[6] = 0;
+		}
+	
+		if (targetMove.state == 0 && GameActor.player.rider != targetMove && GameActor.player.state != 7
+				&& Player.setFlipFlag(2) && GameActor.player.state != 20) {
+			targetMove.params[7] = targetMove.params[3] - 1;
+	
+			final GameActor player = GameActor.player;
+			int jX;
+			if (player.y < targetMove.y) {
+				jX = -1;
+			} else {
+				final int reach = 2304 * targetMove.params[3];
+				if (player.x > targetMove.x + reach) {
+					jX = -1;
+				} else if (player.x < targetMove.x - reach) {
+					jX = -1;
+				} else if (player.y > targetMove.y + reach + 10240) {
+					jX = -1;
+				} else {
+					TrackGeometry.updateBounds(player, 0);
+	
+					if ((targetMove.controlFlags & 1) != 0) {
+						GameActor.flagTable[0] = player.x - 4096;
+						GameActor.flagTable[2] = player.x;
+					} else {
+						GameActor.flagTable[0] = player.x;
+						GameActor.flagTable[2] = player.x + 4096;
+					}
+	
+					final int s = 2304 * targetMove.params[7];
+					final int an = targetMove.params[6] >> 8;
+	
+					final int targetRW = s * GameState.getCosine(an) >> 8;
+					final int targetRH = s * GameState.getSine(an) >> 8;
+	
+					if (targetRW > 0) {
+						targetMove.bounds[0] = targetMove.x - 1024;
+						targetMove.bounds[2] = targetMove.x + targetRW + 1024;
+					} else {
+						targetMove.bounds[0] = targetMove.x + targetRW - 1024;
+						targetMove.bounds[2] = targetMove.x + 1024;
+					}
+	
+					targetMove.bounds[1] = targetMove.y;
+					targetMove.bounds[3] = targetMove.y + targetRH + reach - s;
+	
+					if (!rectIntersects(GameActor.flagTable, targetMove.bounds)) {
+						jX = -1;
+					} else {
+						final int step = 2304 * GameState.getSine(an) >> 8;
+						int index;
+						if ((index = (player.y - targetMove.y) / step) < 0) {
+							index = 0;
+						}
+						if (index > targetMove.params[3] - 2) {
+							index = targetMove.params[3] - 2;
+						}
+						jX = index < 0 ? -1 : index & 0xfffe;
+					}
+				}
+			}
+	
+			if (jX >= 0) {
+				targetMove.params[7] = jX;
+				GameActor.player.rider = targetMove;
+				targetMove.state = 1;
+				followEntity(targetMove, GameActor.player);
+				GameActor.player.state = 7;
+				GameActor.player.setAnimation(81, 0);
+				updateScrollPosition(targetMove);
+				return;
+			}
+		} else {
+			if (targetMove.state == 1) {
+				if (targetMove.params[7] < targetMove.params[3] - 1) {
+					targetMove.params[7]++;
+				}
+				followEntity(targetMove, GameActor.player);
+				updateScrollPosition(targetMove);
+				return;
+			}
+	
+			if (targetMove.state == 2) {
+				targetMove.params[10]++;
+				if (targetMove.params[10] > 5) {
+					targetMove.params[10] = 0;
+					targetMove.state = 0;
+				}
+			}
+		}
+	}
+	
+	static void updateScrollPosition(final GameActor targetMove)
+	{
+		final int mW = GameActor.player.template.measure(81);
+	
+		final int offset = targetMove.params[6] / 2275;
+		int t3 = offset + mW / 2;
+	
+		if (targetMove.params[9] == 0)
+		{
+			// 右
+			GameActor.player.setFlipped(false);
+		} else
+		{
+			// 左
+			GameActor.player.setFlipped(true);
+			t3 = mW - t3;
+		}
+	
+		if (t3 < 0) {
+			t3 = 0;
+		}
+		else if (t3 >= mW)
+		{
+			t3 = mW - 1;
+		}
+	
+		GameActor.player.setAnimation(81, 0);
+		GameActor.player.setOffset(t3);
+	}
+
+	public static void followEntity(final GameActor leader, final GameActor follower)
+	{
+		if (ActionUtil.isPaused(0))
+		{
+			return;
+		}
+		
+		final int cmd        =  leader.params[7] * 2304;
+		final int heading    =  leader.params[6] >> 8;
+		final int dirX       =  (cmd * GameState.getCosine(heading)) >> 8;
+		final int dirY       =  (cmd * GameState.getSine(heading)) >> 8;
+		follower.x = leader.x + dirX;
+		follower.y = leader.y + dirY;
+	}
+	
+	static void updateMovement(final GameActor targetMove)
+	{
+		if (targetMove.isAnimEnded() && targetMove.params[14] == 0)
+		{
+			switch (targetMove.getAnimId() % 3)
+			{
+			case 0:
+			case 2:
+				targetMove.setAnimation(targetMove.params[0], 0);
+				break;
+			case 1:
+				targetMove.setAnimation(targetMove.params[0] + 2, 0);
+				break;
+			default:
+				break;
+			}
+		}
+	
+		switch (targetMove.state)
+		{
+		case 0:
+			targetMove.setAnimation(targetMove.params[0], 0);
+			targetMove.state = 1;
+			targetMove.params[14] = 50;
+			break;
+	
+		case 1:
+			if (targetMove.params[0] != 15 && targetMove.params[0] != 21)
+			{
+				targetMove.params[12]++;
+				if (targetMove.params[12] > targetMove.params[5])
+				{
+					targetMove.state = 2;
+					targetMove.params[12] = 0;
+	
+					if (GameActor.player.rider == targetMove && targetMove.params[0] == 27)
+					{
+						MenuScreens.requestAction(0, 15, false);
+					}
+				}
+			} else if (GameActor.player.rider == targetMove)
+			{
+				if (targetMove.params[8] == 0)
+				{
+					targetMove.params[12]++;
+				}
+	
+				final boolean land = targetMove.params[8] == 1 && Player.levelDone;
+	
+				if (targetMove.params[12] > targetMove.params[5] || land)
+				{
+					if (Player.levelDone) Player.levelDone = false;
+					targetMove.setAnimation(16, 0);
+					targetMove.state = 3;
+					targetMove.params[12] = 0;
+				}
+			}
+	
+			targetMove.ySpeed = 0;
+			targetMove.xSpeed = 0;
+			break;
+	
+		case 2:
+			if (targetMove.params[3] == 0)
+			{
+				targetMove.ySpeed = 0;
+				final int s3 = targetMove.x;
+				if (Math.abs(Math.abs(targetMove.x - targetMove.params[10]) - Math.abs(targetMove.params[6])) <= targetMove.params[4])
+				{
+					targetMove.state = 1;
+					targetMove.x = targetMove.params[10] + targetMove.params[6];
+					targetMove.params[10] = targetMove.x;
+					targetMove.params[6] = -targetMove.params[6];
+				} else
+				{
+					targetMove.x += targetMove.params[6] > 0 ? targetMove.params[4] : -targetMove.params[4];
+				}
+	
+				targetMove.xSpeed = targetMove.x - s3;
+				break;
+			}
+	
+			if (targetMove.params[3] == 1)
+			{
+				targetMove.xSpeed = 0;
+				final int s1 = targetMove.y;
+				if (targetMove.params[9] > 0 && targetMove.params[6] > 0
+						&& Math.abs(Math.abs(targetMove.y - targetMove.params[13]) - Math.abs(targetMove.params[9])) <= targetMove.params[4])
+				{
+					targetMove.y = targetMove.params[13] + targetMove.params[9] + targetMove.params[4] + 1;
+					targetMove.state = 1;
+				} else if (Math.abs(Math.abs(targetMove.y - targetMove.params[11]) - Math.abs(targetMove.params[6])) <= targetMove.params[4])
+				{
+					targetMove.state = 1;
+					targetMove.y = targetMove.params[11] + targetMove.params[6];
+					targetMove.params[11] = targetMove.y;
+					targetMove.params[6] = -targetMove.params[6];
+				} else
+				{
+					targetMove.y += targetMove.params[6] > 0 ? targetMove.params[4] : -targetMove.params[4];
+				}
+	
+				targetMove.ySpeed = targetMove.y - s1;
+			}
+	
+			break;
+	
+		// 降落
+		case 3:
+			if (!targetMove.isAnimEnded() && targetMove.getFrame() != targetMove.getFrameCount() - 1
+					&& targetMove.x >= GameState.levelBounds[0] + 16640 && targetMove.x <= GameState.levelBounds[2] - 16640)
+			{
+				break;
+			}
+	
+			if (GameActor.player.rider == targetMove)
+			{
+				GameActor.player.rider = null;
+				try
+				{
+					Thread.sleep(100L);
+				} catch (final Exception e)
+				{
+				}
+				MenuScreens.requestAction(0, 15, false);
+			}
+	
+			targetMove.params[14]--;
+			targetMove.setAnimation(33, 0);
+			if (targetMove.params[14] <= 0)
+			{
+				targetMove.state = 0;
+				targetMove.setAnimation(targetMove.params[0], 0);
+			}
+	
+			break;
+	
+		default: break;
+		}
+	
+		if (ActionUtil.isPaused(0))
+		{
+			return;
+		}
+	
+		if (GameActor.player.rider == targetMove)
+		{
+			if (targetMove.params[0] == 27 && targetMove.state != 1)
+			{
+				GameActor.player.x = targetMove.x;
+			} else
+			{
+				GameActor.player.x += targetMove.xSpeed;
+			}
+	
+			GameActor.player.y += targetMove.ySpeed;
+			GameActor.player.updateBox();
+		}
+	}
+	
+	static void updateFlying(final GameActor obstacle)
+	{
+		switch (obstacle.state)
+		{
+		case 1:
+			obstacle.setAnimation(1, 6);
+			obstacle.state = 2;
+			return;
+	
+		case 2:
+			if (!SpriteLogic.entitiesCollide(GameActor.player, obstacle) && GameActor.player.rider != obstacle)
+			{
+				break;
+			}
+	
+			obstacle.state = 4;
+			GameActor.player.rider = obstacle;
+			GameActor.player.state = 3;
+			if (obstacle.params[4] != 1)
+			{
+				Player.setPendingAction(293232, -1);
+			}
+	
+			GameActor.player.xSpeed = 0;
+			GameActor.player.ySpeed = 0;
+			GameActor.player.x = obstacle.x;
+			GameActor.player.y = obstacle.y + 4608;
+			GameActor.player.setAnimation(160, 6);
+			return;
+	
+		case 4:
+			if (obstacle.params[4] == 1)
+			{
+				if (!GameState.checkInput(4112, true) && !GameState.checkInput(8256, true))
+				{
+					obstacle.y += 2048;
+					if (obstacle.y > obstacle.params[2])
+					{
+						obstacle.y = obstacle.params[2];
+						GameActor.player.y = obstacle.y + 4608;
+					} else
+					{
+						GameActor.player.y += 2048;
+					}
+				} else
+				{
+					final boolean right = GameState.checkInput(4112, true);
+	
+					if (right)
+					{
+						GameActor.player.controlFlags |= 1;
+					} else
+					{
+						GameActor.player.controlFlags &= ~1;
+					}
+	
+					if ((obstacle.controlFlags & 1) != 0) GameActor.player.turnAround();
+	
+					obstacle.y -= 2048;
+					GameActor.player.y -= 2048;
+				}
+			} else if (GameActor.partner == null)
+			{
+				obstacle.y -= 2048;
+				GameActor.player.y -= 2048;
+			}
+	
+			obstacle.params[3]++;
+			if (obstacle.params[3] / 2 < obstacle.params[0] && !GameState.checkInput(1038, true))
+			{
+				break;
+			}
+	
+			obstacle.setAnimation(2, 0);
+			obstacle.state = 8;
+	
+			if (obstacle.params[4] != 1) Player.clearPendingAction();
+			GameActor.player.rider = null;
+			return;
+	
+		case 8:
+			if (obstacle.getClampedFrame() == obstacle.getFrameCount() - 1)
+			{
+				obstacle.controlFlags |= 0x800000;
+			}
+	
+			if (obstacle.hitCount++ > 20)
+			{
+				obstacle.controlFlags &= ~0x800000;
+				obstacle.hitCount = 0;
+				obstacle.setAnimation(0, 0);
+				obstacle.state = 16;
+				obstacle.x = obstacle.params[1];
+				obstacle.y = obstacle.params[2];
+				return;
+			}
+	
+			break;
+	
+		case 16:
+			if (obstacle.getClampedFrame() == obstacle.getFrameCount() - 1)
+			{
+				obstacle.setAnimation(1, 0);
+				obstacle.state = 2;
+				obstacle.params[3] = 0;
+			}
+	
+			break;
+	
+		default: break;
+		}
+	}
+	
+	private static void mountEntity(final GameActor self, final GameActor crateTarget)
+	{
+		self.state = 3;
+		if (crateTarget.type == 42) {
+			self.state = 4;
+			self.rider = crateTarget;
+		}
+
+		GameActor.player.moveCamera(5, 0);
+		GameActor.player.setAnimation(175, 0);
+		self.ySpeed = 0;
+		self.xSpeed = 0;
+
+		self.x = crateTarget.x;
+		self.y = crateTarget.y;
+
+		GameActor.player.y = GameActor.player.y - 7168;
+		GameActor.player.x = GameActor.player.x + (((self.controlFlags & 1) == 0 ? 1 : -1) * 10 << 8);
+		self.setAnimation(10, 0);
+
+		GameActor.player.params[23] = self.params[3];            // 记忆本轮转向角度
+	}
+	
+	public static void handleCollision(final GameActor self, final GameActor crateTarget)
+	{
+		int collided = 0;
+		switch (self.state)
+		{
+		case 0:
+			self.setAnimation(0, 0);
+			self.controlFlags |= 0x800000;
+			return;
+	
+		case 1:
+			if (crateTarget != null)
+			{
+				if ((crateTarget.flags & 0x2000) != 0)
+				{
+					mountEntity(self, crateTarget);
+					return;
+				}
+	
+				if (crateTarget.type == 47)
+				{
+					if (self.xSpeed > 0)
+					{
+						self.x = crateTarget.bounds[0];
+					} else
+					{
+						self.x = crateTarget.bounds[2];
+					}
+				} else
+				{
+					if (self.xSpeed > 0)
+					{
+						self.x = crateTarget.x + crateTarget.bounds[0];
+					} else
+					{
+						self.x = crateTarget.x + crateTarget.bounds[2];
+					}
+				}
+	
+				collided = 1;
+			}
+	
+			if (self.xSpeed == 0 && self.ySpeed == 0 ||
+					self.xSpeed > 0 && self.x + self.bounds[2] + self.xSpeed >= GameState.levelBounds[2] ||
+					self.xSpeed < 0 && self.x + self.bounds[0] + self.xSpeed <= GameState.levelBounds[0]
+				)
+			{
+				collided = 1;
+			}
+	
+			if (collided != 0)
+			{
+				self.xSpeed = -self.xSpeed;
+				self.ySpeed = -self.ySpeed;
+				self.state = 2;
+				self.controlFlags &= 0xfdffffff;
+				return;
+			}
+	
+			if (self.ySpeed == 0)
+			{
+				self.accelerate(4096, false, true, 2139062143);
+				return;
+			}
+	
+			if (self.xSpeed == 0)
+			{
+				self.adjustYSpeed(-4096, true, 2139062143);
+				return;
+			}
+	
+			// params[3] 移动方向
+			{
+				final int i = (4096 * GameState.getSine(self.params[3])) >> 8;
+				final int j = (4096 * GameState.getCosine(self.params[3])) >> 8;
+				self.accelerate(Math.abs(i), false, true, 2139062143);
+				self.adjustYSpeed(-Math.abs(j), true, 2139062143);
+			}
+			return;
+	
+		case 2:
+			if (crateTarget != null && (crateTarget.flags & 0x2000) != 0)
+			{
+				mountEntity(self, crateTarget);
+				return;
+			}
+	
+			if (TrackGeometry.moveToward(self, GameActor.player.x, GameActor.player.y, self.xSpeed))
+			{
+				self.state = 0;
+				self.controlFlags |= 0x800000;
+				return;
+			}
+	
+			self.accelerate(4096, true, true, 2139062143);
+			return;
+	
+		case 3:
+			self.setAnimation(10, 0);
+			self.ySpeed = 0;
+			self.xSpeed = 0;
+	
+			if (TrackGeometry.moveToward(GameActor.player, self.x, self.y, GameActor.player.xSpeed))
+			{
+				self.state = 0;
+				self.controlFlags |= 0x800000;
+				GameActor.player.setAnimation(176, 128);
+				return;
+			}
+	
+			GameActor.player.accelerate(896, true, true, 3360);
+			return;
+	
+		case 4:
+			self.setAnimation(10, 0);
+			self.ySpeed = 0;
+			self.xSpeed = 0;
+	
+			if (TrackGeometry.moveToward(GameActor.player, self.x, self.y, GameActor.player.xSpeed))
+			{
+				// 判断距离
+				final int ed = approxDistance(GameActor.player.x - self.x, GameActor.player.y - self.y);
+	
+				if (ed <= 13516)
+				{
+					self.rider.params[7] = 0;
+					GameActor.player.rider = self.rider;
+					self.rider.state = 1;
+					followEntity(self.rider, GameActor.player);
+					self.rider.params[9] = (GameActor.player.controlFlags & 1) == 0 ? 0 : 1;
+					self.rider.params[6] = ((GameActor.player.controlFlags & 1) == 0 ? -1 : 1) * (Math.abs(self.params[3]) % GameState.angleCount);
+					self.rider.params[6] <<= 8;
+					GameActor.player.state = 7;
+					GameActor.player.setAnimation(81, 0);
+					updateScrollPosition(self.rider);
+	
+					self.state = 0;
+					self.controlFlags |= 0x800000;
+					self.rider = null;
+					return;
+				}
+	
+				break;
+			}
+	
+			GameActor.player.accelerate(896, true, true, 3360);
+			break;
+	
+		default: break;
+		}
+	}
+	
+	static void updateFallingIn(final GameActor self)
+	{
+		if (SpriteLogic.entityOverlapsRect(GameActor.player, self.params))
+		{
+			self.params[7] = 0;
+	
+			for (int i = 0; i < GameState.actorCount; i++)
+			{
+				final GameActor actor = GameState.actors[i];
+	
+				if (actor.type == 65542 && actor.params[16] == self.cooldown)
+				{
+					self.params[7]++;
+				}
+			}
+		}
+	
+		switch (self.state)
+		{
+		case 0:
+			self.setAnimation(0, 0);
+	
+			if (SpriteLogic.entityOverlapsRect(GameActor.player, self.params))
+			{
+				self.params[11] = 1;
+				self.params[6] = 0;
+	
+				if (self.params[13] != 100 && self.params[15] == 1)
+				{
+					return;
+				}
+	
+				for (int i = 0; i < GameState.actorCount; i++)
+				{
+					final GameActor actor = GameState.actors[i];
+	
+					if (actor.type == 65542 && actor.params[16] == self.cooldown && actor.params[17] == self.params[4])
+					{
+						if (actor.params[17] == self.params[4])
+						{
+							self.params[6] = 1;
+						}
+	
+						if (!actor.isMoving())
+						{
+							if (actor.params[21] > 0 && self.params[15] == 0)
+							{
+								self.params[15] = 1;
+								return;
+							}
+	
+							GameActor.cachedActor = actor;
+							self.x = GameActor.cachedActor.x;
+							self.y = GameActor.cachedActor.y - 5120;
+							self.setAnimation(0, 0);
+							self.state = 1;
+							return;
+						}
+					}
+				}
+	
+				if (self.params[6] == 0)
+				{
+					self.params[4]++;
+				}
+	
+				if (self.params[4] > self.params[5])
+				{
+					self.state = 3;
+					return;
+				}
+	
+				break;
+			}
+	
+			self.params[11] = 0;
+			return;
+	
+		case 1:
+			if (self.getClampedFrame() == self.getFrameCount() - 1)
+			{
+				self.setAnimation(1, 0);
+				GameActor.cachedActor.updateVelocity();
+	
+				final int direction = (GameActor.cachedActor.controlFlags & 1) == 0 ? 1 : 0;
+	
+				if (GameActor.player.x - GameActor.cachedActor.x < 0 && direction != 0 ||
+						GameActor.player.x - GameActor.cachedActor.x > 0 && direction == 0)
+				{
+					GameActor.cachedActor.setAnimation(GameActor.cachedActor.params[9], 0);
+					GameActor.cachedActor.state = 2;
+				}
+	
+				self.state = 2;
+				return;
+			}
+	
+			break;
+	
+		case 2:
+			if (self.getClampedFrame() == self.getFrameCount() - 1)
+			{
+				self.state = 0;
+				return;
+			}
+	
+			break;
+	
+		case 3:
+			self.params[13] -= 8;
+			if (self.params[13] <= 0 || self.params[15] != 1)
+			{
+				ActionUtil.releaseActor(self);
+				GameActor.cachedActor = null;
+				GameActor.crate = null;
+			}
+	
+			break;
+	
+		default: break;
+		}
+	}
+	
+	static void updateSwimming(final GameActor slideTarget)
+	{
+		switch (slideTarget.state)
+		{
+		case 0:
+			if (SpriteLogic.entitiesCollide(GameActor.player, slideTarget))
+			{
+				GameActor.player.onContact(slideTarget, 0);
+			}
+	
+			break;
+	
+		case 1:
+		case 2:
+			if (SpriteLogic.entitiesCollide(GameActor.player, slideTarget))
+			{
+				GameActor.player.setAnimation(80, 128);
+				GameActor.player.moveCamera(20, 0);
+				GameActor.player.rider = null;
+			}
+	
+			break;
+	
+		default: break;
+		}
+	
+		switch (slideTarget.state)
+		{
+		case 0:
+			slideTarget.setAnimation(0, 0);
+	
+			if (SpriteLogic.entityOverlapsRect(GameActor.player, slideTarget.params))
+			{
+				slideTarget.setAnimation(1, 0);
+				slideTarget.state = 1;
+				return;
+			}
+	
+			break;
+	
+		case 1:
+			if (slideTarget.isAnimEnded())
+			{
+				slideTarget.setAnimation(3, 6);
+				slideTarget.state = 2;
+				slideTarget.controlFlags |= 0x80000000;
+				return;
+			}
+	
+			break;
+	
+		case 2:
+			if (GameActor.overlapsBox(slideTarget.x, slideTarget.y, GameState.hazardRect))
+			{
+				ActionUtil.playEffect(1, 1, 3);
+			}
+	
+			if ((slideTarget.controlFlags & 1) != 0)
+			{
+				slideTarget.xSpeed -= 1024;
+			} else
+			{
+				slideTarget.xSpeed += 1024;
+			}
+	
+			// 重力加速度
+			slideTarget.ySpeed += 768;
+	
+			if (GameActor.overlapsBox(slideTarget.x, slideTarget.y, GameState.levelBounds))
+			{
+				if (slideTarget.xSpeed > 1241)
+				{
+					slideTarget.xSpeed = 1241;
+				} else if (slideTarget.xSpeed < -1241)
+				{
+					slideTarget.xSpeed = -1241;
+				}
+			} else if (slideTarget.xSpeed > 3226)
+			{
+				slideTarget.xSpeed = 3226;
+			} else if (slideTarget.xSpeed < -3226)
+			{
+				slideTarget.xSpeed = -3226;
+			}
+	
+			if (GameState.absValue(slideTarget.xSpeed) > 620)
+			{
+				slideTarget.setAnimation(4, 6);
+			}
+	
+			TrackGeometry.resolveSegmentCollision(slideTarget);
+	
+			if (slideTarget.lastDirection >= 0 && slideTarget.lastDirectionY >= 0) {
+				final short angle0 = slideTarget.lastDirection;
+				final short angle1 = slideTarget.lastDirectionY;
+				final int quadrant = TrackGeometry.getSegmentQuadrant(angle0, angle1);
+				final boolean flipFlag = (slideTarget.controlFlags & 1) == 0;
+				final boolean newFlip;
+				switch (quadrant) {
+					case 1:
+					case 3:
+						newFlip = slideTarget.invincible ? flipFlag : !flipFlag;
+						break;
+	
+					case 2:
+					case 4:
+						newFlip = slideTarget.invincible ? !flipFlag : flipFlag;
+						break;
+	
+					default:
+						newFlip = flipFlag;
+						break;
+				}
+	
+				slideTarget.invincible = newFlip;
+			}
+	
+			slideTarget.setFlipped(!slideTarget.invincible);
+	
+			TrackGeometry.updateBounds(slideTarget, slideTarget.idleTicks, 0);
+	
+			if (slideTarget.lastDirection == -1) {
+				slideTarget.x += slideTarget.xSpeed;
+				slideTarget.y += slideTarget.ySpeed;
+			}
+			TrackGeometry.updateTileFlags(slideTarget);
+			TrackGeometry.applyTerrainCollision(slideTarget);
+	
+			break;
+	
+		default: break;
+		}
+	}
+	
+	static void onSpecialAction(final GameActor target, final GameActor source, final int hitType)
+	{
+		switch (target.type)
+		{
+		case 47:
+			target.params[12]--;
+			if (target.params[12] >= 1)
+			{
+				target.state = 16;
+				break;
+			}
+	
+			target.state = 2;
+			target.params[12] = 0;
+			break;
+	
+		case 55:
+			{
+				if (GameActor.player.getAnimId() == 6)
+				{
+					if (target.state == 30)
+					{
+						if (GameActor.player.ySpeed > 0)
+						{
+							GameActor.player.ySpeed = -GameActor.player.ySpeed;
+						}
+					} else if (GameActor.player.x + GameActor.player.bounds[0] < GameActor.targetActor.x + GameActor.targetActor.bounds[0]
+							|| GameActor.player.x + GameActor.player.bounds[2] > GameActor.targetActor.x + GameActor.targetActor.bounds[2])
+					{
+						GameActor.player.xSpeed = -GameActor.player.xSpeed;
+					} else
+					{
+						GameActor.player.ySpeed = -GameActor.player.ySpeed;
+					}
+	
+					target.params[1]--;
+				}
+	
+				final int anim = target.params[1] > 3 ? 19 : 39;
+				if (target.state == 30)
+				{
+					target.setAnimation(32, 128);
+					return;
+				}
+	
+				GameActor.targetActor.setAnimation(anim, 128);
+				return;
+			}
+	
+		case 56:
+			return;
+	
+		case 65538:
+			if (hitType != 1 && hitType != 0)
+			{
+				ActionUtil.playEffect(3, 3, 7);
+			} else
+			{
+				target.setAnimation(target.params[1] + 1, 128);
+				target.flags &= ~0x40000;
+			}
+	
+			spawnHitEffect(target, hitType);
+			return;
+	
+		case 65539:
+			if (GameActor.player.getAnimId() == 6 && GameActor.player.ySpeed > 0)
+			{
+				GameActor.player.ySpeed = -GameActor.player.ySpeed;
+			}
+	
+			target.params[1]--;
+			target.setAnimation(12, 128);
+			break;
+	
+		case 65542:
+			if (target.state != 16 && target.state != 32 && target.state != 256 && target.getAnimId() != 72)
+			{
+				if (hitType == 0 && !isHazardState() && target.params[21] <= 0 || hitType == 4)
+				{
+					target.params[18] = 0;
+					if (source.type == 196608 && source.getAnimId() == 6 || hitType == 4)
+					{
+						target.xSpeed = 0;
+						target.ySpeed = 0;
+						target.setAnimation(target.params[12], 134);
+					} else
+					{
+						target.xSpeed = (source.xSpeed * 6 / 5 << 3) / 10;
+						target.ySpeed = 1280;
+						target.setAnimation(target.params[14], 6);
+					}
+				} else if (hitType != 1 && !isHazardState() && target.params[8] != 33)
+				{
+					if (hitType == 2)
+					{
+						target.setFlipped((GameActor.player.controlFlags & 1) == 0);
+						final int playerAnim = GameActor.player.getAnimId();
+	
+						if ((target.typeFlags & 0x80) != 0 && target.params[18] >= 1)
+						{
+							if (playerAnim == 171 && target.getAnimId() != target.params[22])
+							{
+								target.setAnimation(target.params[22], 130);
+								target.params[18]--;
+							} else if (playerAnim == 231 && target.getAnimId() != target.params[22])
+							{
+								target.setAnimation(target.params[22], 130);
+								target.params[18]--;
+							} else if (playerAnim == 232 && target.getAnimId() != target.params[23])
+							{
+								target.setAnimation(target.params[23], 130);
+								target.params[18]--;
+							} else if (playerAnim == 233 && target.getAnimId() != target.params[24])
+							{
+								target.setAnimation(target.params[24], 130);
+								target.params[18]--;
+							} else if (target.getAnimId() != target.params[15] && (playerAnim == 227 || playerAnim == 228
+									|| playerAnim == 229 || playerAnim == 230 || playerAnim == 171))
+							{
+								target.setAnimation(target.params[15], 130);
+								target.params[18]--;
+							}
+						} else if (target.params[18] >= 1)
+						{
+							if (playerAnim == 171 && target.getAnimId() != 9)
+							{
+								target.setAnimation(9, 130);
+								target.params[18]--;
+							} else if (playerAnim == 227 && target.getAnimId() != 9)
+							{
+								target.setAnimation(9, 130);
+								target.params[18]--;
+							} else if (playerAnim == 228 && target.getAnimId() != 10)
+							{
+								target.setAnimation(10, 130);
+								target.params[18]--;
+							} else if (playerAnim == 229 && target.getAnimId() != 11)
+							{
+								target.setAnimation(11, 130);
+								target.params[18]--;
+							} else if (playerAnim == 230 && target.getAnimId() != 12)
+							{
+								target.setAnimation(12, 130);
+								target.params[18]--;
+							} else if (playerAnim == 233 || Player.isPlayer && (playerAnim == 3 || playerAnim == 4))
+							{
+								target.params[18] = 0;
+							}
+						}
+	
+						if (GameActor.player.getAnimId() != 227 && GameActor.player.getAnimId() != 228 && GameActor.player.getAnimId() != 229
+								&& GameActor.player.getAnimId() != 230 && GameActor.player.getAnimId() != 171)
+						{
+							TrackGeometry.updateBounds(GameActor.player, 0);
+						}
+	
+						// 被击退时不穿过实心图块
+						if (rectsCollide(GameActor.flagTable, 0, GameActor.flagTable, 4))
+						{
+							final int row = (target.y + target.bounds[1] - 256) / 4096;
+							if ((GameActor.player.controlFlags & 1) != 0)
+							{
+								if (target.x > GameActor.flagTable[0] + 256)
+								{
+									do
+									{
+										target.x -= 1536;
+									} while (ActionUtil.getTile((target.x + target.bounds[0]) / 4096, row) != 1
+											&& target.x >= GameActor.flagTable[0] + 256);
+									target.x += 1536;
+								}
+							} else if (target.x < GameActor.flagTable[2] - 256)
+							{
+								do
+								{
+									target.x += 1536;
+								} while (ActionUtil.getTile((target.x + target.bounds[2]) / 4096, row) != 1
+										&& target.x <= GameActor.flagTable[2] - 256);
+								target.x -= 1536;
+							}
+						}
+	
+						target.state = 512;
+						return;
+					}
+				} else
+				{
+					if (target.x > source.x)
+					{
+						target.xSpeed = 2048;
+					} else
+					{
+						target.xSpeed = -2048;
+					}
+	
+					target.ySpeed = 0;
+					if (source.params[4] >= 3 && target.params[8] != 33 && GameActor.player.getAnimId() != 197
+							&& GameActor.player.getAnimId() != 199 && GameActor.player.getAnimId() != 200
+							&& GameActor.player.getAnimId() != 201 && GameActor.player.getAnimId() != 202)
+					{
+						target.params[18] = 0;
+						target.xSpeed += target.xSpeed * (source.params[4] - 3) >> 2;
+						target.ySpeed = 640;
+					} else
+					{
+						target.params[18]--;
+					}
+	
+					if (GameActor.player.getAnimId() == 197)
+					{
+						ActionUtil.playEffect(3, 3, 7);
+						if (target.params[15] == 9)
+						{
+							target.params[15] = 10;
+						} else if (target.params[15] == 7)
+						{
+							target.params[15] = 8;
+						}
+					} else if (target.params[15] == 10)
+					{
+						target.params[15] = 9;
+					} else if (target.params[15] == 8)
+					{
+						target.params[15] = 7;
+					}
+	
+					target.setAnimation(target.params[15], 6);
+				}
+	
+				if (target.params[18] >= 1)
+				{
+					target.state = 256;
+				} else
+				{
+					target.state = 16;
+					try
+					{
+						if (!Player.isPlayer) Thread.sleep(100L);
+					} catch (final Exception e)
+					{
+					}
+	
+					MenuScreens.requestAction(0, 7, false);
+					target.params[18] = 0;
+				}
+	
+				if (GameActor.player.getAnimId() == 6)
+				{
+					if ((GameActor.player.moveFlags & 0x800) != 0)
+					{
+						GameActor.player.moveFlags &= ~0x800;
+						GameActor.player.xSpeed = (-GameActor.player.params[11] + GameActor.player.x) / 2;
+						GameActor.player.ySpeed = -GameActor.player.params[12] + GameActor.player.y;
+					}
+	
+					if (GameActor.player.ySpeed > 0)
+					{
+						GameActor.player.ySpeed = -GameActor.player.ySpeed;
+					}
+				}
+	
+				spawnHitEffect(target, hitType);
+				return;
+			}
+	
+			return;
+	
+		case 65543:
+			{
+				// 拾取道具
+				switch (target.params[1])
+				{
+				case 1:
+					target.setAnimation(9, 0);
+					if (GameActor.player.params[13] < 0)
+					{
+						GameActor.player.params[13] = 0;
+					}
+	
+					if (target.lastFrame == 29999)
+					{
+						GameActor.player.params[13] = GameActor.player.params[13];
+					} else if (target.lastFrame == 29998)
+					{
+						GameActor.player.params[13] = GameActor.player.params[13] + 10;
+					} else
+					{
+						GameActor.player.params[13]++;
+						MenuScreens.requestAction(0, 14, false);
+					}
+	
+					if (GameActor.player.params[13] > 999)
+					{
+						GameActor.player.params[13] = 999;
+					}
+	
+					GameActor.player.params[15]++;
+					if (GameActor.player.params[15] > 100)
+					{
+						GameActor.player.params[15] = 100;
+					}
+	
+					break;
+	
+				case 2:
+					target.setAnimation(4, 0);
+					spawnPickupIcon((short) 5);
+					GameActor.player.params[15] += 30;
+					if (GameActor.player.params[15] > 100)
+					{
+						GameActor.player.params[15] = 100;
+					}
+	
+					break;
+	
+				case 4:
+					target.setAnimation(1, 0);
+					spawnPickupIcon((short) 2);
+					if (GameActor.player.params[13] < 0)
+					{
+						GameActor.player.params[13] = 0;
+					}
+	
+					GameActor.player.params[13] += 5;
+					MenuScreens.requestAction(0, 14, false);
+					if (GameActor.player.params[13] > 999)
+					{
+						GameActor.player.params[13] = 999;
+					}
+	
+					GameActor.player.params[15] += 5;
+					if (GameActor.player.params[15] > 100)
+					{
+						GameActor.player.params[15] = 100;
+					}
+	
+					break;
+	
+				case 8:
+					target.setAnimation(11, 0);
+					spawnPickupIcon((short) 12);
+					GameActor.player.params[25] = 200;
+					break;
+	
+				case 16:
+					target.setAnimation(7, 0);
+					spawnPickupIcon((short) 16);
+					GameActor.player.params[24] = 1;
+					break;
+	
+				case 32:
+					target.setAnimation(14, 0);
+					spawnPickupIcon((short) 15);
+					MenuScreens.requestAction(0, 8, false);
+					GameActor.player.params[31]++;
+					GameState.lifeCollected = true;
+					if (GameActor.player.params[31] > 3)
+					{
+						GameActor.player.params[31] = 3;
+					}
+	
+					break;
+	
+				case 128:
+					target.setAnimation(33, 0);
+					spawnPickupIcon((short) 34);
+					GameState.bonusCollected++;
+					MenuScreens.requestAction(0, 8, false);
+					break;
+	
+				default:
+					break;
+				}
+	
+				target.state = 4;
+				if (target.params[1] != 1)
+				{
+					GameState.itemsCollected++;
+				}
+	
+				return;
+			}
+	
+		case 65545:
+		case 65549:
+			target.ySpeed = 3840;
+			target.xSpeed = source.xSpeed;
+			target.params[4] = 1;
+			target.state = 2;
+			GameState.enemiesDefeated++;
+			return;
+	
+		case 65550:
+			GameActor.scrollTarget.params[8]--;
+			if (GameActor.scrollTarget.params[8] <= 0)
+			{
+				target.state = 256;
+				target.setAnimation(3, 0);
+			} else
+			{
+				GameActor.scrollTarget.state = 128;
+				target.setAnimation(7, 0);
+			}
+	
+			GameActor.scrollTarget.params[9] = 64;
+			return;
+	
+		default:
+			return;
+		}
+	
+		spawnHitEffect(target, hitType);
+	}
+	
+	private static void spawnHitEffect(final GameActor target, final int hitType)
+	{
+		int y = target.y;
+		if (target.type == 47)
+		{
+			y += 33280;
+		}
+	
+		if (hitType == 1)
+		{
+			createEntity(1073741824, 7, 5, target.x >> 8, y >> 8, GameActor.lastMarker.kind, GameActor.lastMarker.controlFlags);
+			return;
+		}
+	
+		if (isHazardState())
+		{
+			createEntity(1073741824, 7, 6, target.x >> 8, y >> 8, target.kind + 1, target.controlFlags);
+			return;
+		}
+	
+		if (target.type == 65539)
+		{
+			createEntity(1073741824, 7, 7, target.x >> 8, y >> 8, target.kind + 1, target.controlFlags);
+			return;
+		}
+	
+		createEntity(1073741824, 7, 5, target.x >> 8, y >> 8, target.kind + 1, target.controlFlags);
+	}
+	
+	static boolean isHazardState()
+	{
+		if (GameActor.player.getAnimId() != 197 && GameActor.player.getAnimId() != 198 && GameActor.player.getAnimId() != 199
+				&& GameActor.player.getAnimId() != 200 && GameActor.player.getAnimId() != 201 && GameActor.player.getAnimId() != 202
+				&& GameActor.player.getAnimId() != 182)
+		{
+			return false;
+		}
+		return true;
+	}
+	
+	static void updateTrigger(final GameActor actor)
+	{
+		switch (actor.state)
+		{
+		case 0:
+			actor.setAnimation(3, 0);
+			if (SpriteLogic.isHitBy(GameActor.player, actor))
+			{
+				actor.setAnimation(4, 0);
+				actor.state = 1;
+			}
+	
+			break;
+	
+		case 1:
+			if (actor.isAnimEnded())
+			{
+				actor.state = 2;
+			}
+	
+			break;
+	
+		case 2:
+			ActionUtil.releaseActor(actor);
+			break;
+	
+		default: break;
+		}
+	}
+	
+	static void updateSavePoint(final GameActor actor)
+	{
+		switch (actor.state)
+		{
+		case 0:
+			actor.setAnimation(actor.params[1], 0);
+			if (SpriteLogic.entitiesCollide(actor, GameActor.player))
+			{
+				actor.setAnimation(actor.params[1] + 1, 128);
+				actor.state = 1;
+				ActionUtil.spawnParticles(actor.x, actor.y);
+				GameState.checkpointActive = true;
+			}
+	
+			break;
+	
+		case 1:
+			if (GameState.effectTimer == 0)
+			{
+				GameState.effectTimer = 20;
+			}
+	
+			if (actor.isAnimEnded())
+			{
+				actor.setAnimation(actor.params[1] + 2, 128);
+				actor.state = 2;
+				GameState.spawnTable[actor.depth][8] = (short) (actor.params[1] + 2);
+				GameActor.selectedIndex = actor.depth;
+			}
+	
+			break;
+	
+		case 2:
+			if (GameState.effectTimer < 0)
+			{
+				GameState.effectTimer = 0;
+			}
+	
+			actor.setAnimation(2, 0);
+			break;
+	
+		default: break;
+		}
+	}
+	
+	static void updatePlatform(final GameActor target)
+	{
+		target.updateBox();
+		
+		final int[] f = new int[4];
+		int s1 = target.xSpeed;
+		int s2 = target.ySpeed;
+	
+		switch (target.state)
+		{
+		case 0:
+			if (target.params[4] == 1)
+			{
+				target.xSpeed = target.params[6];
+				target.ySpeed = 0;
+			} else
+			{
+				target.xSpeed = 0;
+				target.ySpeed = target.params[6];
+			}
+	
+			target.setAnimation(0, 6);
+			target.state = 1;
+			break;
+	
+		case 1:
+			target.x += target.xSpeed;
+			target.y += target.ySpeed;
+	
+			final int tx = target.x;
+			final int ty = target.y;
+	
+			f[0] = target.x + target.bounds[0];
+			f[1] = target.y + target.bounds[1];
+			f[2] = target.x + target.bounds[2];
+			f[3] = target.y + target.bounds[3];
+	
+			if (target.params[4] == 1)
+			{
+				if (f[0] <= target.params[0])
+				{
+					target.x = target.params[0] - target.bounds[0];
+	
+					int s = tx - target.x;
+					s1 -= s;
+					target.xSpeed = -target.xSpeed;
+				} else if (f[2] >= target.params[2])
+				{
+					target.x = target.params[2] - target.bounds[2];
+					s1 -= (tx - target.x);
+					target.xSpeed = -target.xSpeed;
+				}
+			} else if (f[1] <= target.params[1])
+			{
+				target.y = target.params[1] - target.bounds[1];
+				int s = (ty - target.y);
+				s2 -= s;
+				target.ySpeed = -target.ySpeed;
+			} else if (f[3] >= target.params[3])
+			{
+				target.y = target.params[3] - target.bounds[3];
+				s2 -= (ty - target.y);
+				target.ySpeed = -target.ySpeed;
+			}
+	
+			break;
+	
+		default: break;
+		}
+	
+		if (GameActor.player.rider == target)
+		{
+			GameActor.player.x += s1;
+			GameActor.player.y += s2;
+	
+			GameActor.player.updateBox();
+		}
+	
+		f[0] = 0;
+		f[1] = 0;
+		f[2] = 0;
+		f[3] = 0;
+		final int[] g = new int[4];
+		g[0] = 0;
+		g[1] = 0;
+		g[2] = 0;
+		g[3] = 0;
+	
+		// 玩家被夹在平台与端点之间时脱离
+		if (target.params[4] == 1)
+		{
+			f[0] = target.params[0];
+			f[1] = target.params[1];
+			f[2] = target.x + target.bounds[0];
+			f[3] = target.params[3];
+	
+			g[0] = target.x + target.bounds[2];
+			g[1] = target.params[1];
+			g[2] = target.params[2];
+			g[3] = target.params[3];
+	
+			if (GameActor.overlapsBox(GameActor.player.x, GameActor.player.y - (0x0F * 0x100), f) && f[2] - f[0] <= 0xA * 0x100 ||
+					GameActor.overlapsBox(GameActor.player.x, GameActor.player.y - (0x0F * 0x100), g) && g[2] - g[0] <= 0xA * 0x100)
+			{
+				GameActor.player.setAnimation(80, 128);
+				GameActor.player.moveCamera(20, 0);
+				GameActor.player.rider = null;
+			}
+		} else
+		{
+			f[0] = target.params[0];
+			f[1] = target.params[1];
+			f[2] = target.params[2];
+			f[3] = target.y + target.bounds[1];
+	
+			g[0] = target.params[0];
+			g[1] = target.y + target.bounds[3];
+			g[2] = target.params[2];
+			g[3] = target.params[3];
+	
+			if (entityOverlapsRect(GameActor.player, f) && f[3] - f[1] <= (0x1E * 0x100)
+					|| entityOverlapsRect(GameActor.player, g) && g[3] - g[1] <= (0x1E * 0x100))
+			{
+				GameActor.player.setAnimation(80, 128);
+				GameActor.player.moveCamera(20, 0);
+				GameActor.player.rider = null;
+			}
+		}
+	}
+	
+	static void updateSpawner(final GameActor spawner)
+	{
+		switch (spawner.state)
+		{
+		case 0:
+			spawner.setAnimation(1, 0);
+			spawner.state = 1;
+			break;
+	
+		case 1:
+			if (spawner.isAnimEnded())
+			{
+				if (GameState.templates[4] != null)
+				{
+					final short[] data = new short[1];
+					data[0] = (short) (spawner.y >> 8);
+
+					GameActor spawnedActor = spawnEntity(64, 4, spawner.x >> 8, GameState.levelBounds[1] >> 8, data);
+					spawnedActor.updateVelocity();
+				}
+
+				spawner.params[0]--;
+	
+				if (spawner.params[0] > 0)
+				{
+					spawner.x = GameActor.player.x;
+					spawner.y = GameActor.player.y;
+					spawner.state = 0;
+				} else
+				{
+					ActionUtil.releaseActor(spawner);
+				}
+			}
+	
+			break;
+	
+		default: break;
+		}
+	}
+	
+	static void updateLaunching(final GameActor launchAgent)
+	{
+		switch (launchAgent.state)
+		{
+		case 0:
+			launchAgent.setAnimation(99, 0xE);
+			launchAgent.state = 1;
+			break;
+	
+		case 1:
+			launchAgent.y += 6144;
+	
+			if (SpriteLogic.entitiesCollide(launchAgent, GameActor.player) || launchAgent.y >= launchAgent.params[0] << 8)
+			{
+				createEntity(49, 21, 0, launchAgent.x >> 8, launchAgent.y >> 8, 30, 0);
+				ActionUtil.releaseActor(launchAgent);
+			}
+	
+			break;
+	
+		default: break;
+		}
+	}
+	
+	static void updatePatrolWalk(final GameActor npc)
+	{
+		if (SpriteLogic.entitiesCollide(npc, GameActor.player))
+		{
+			GameActor.player.onContact(npc, 0);
+		}
+	
+		TrackGeometry.updateTileFlags(npc);
+	
+		switch (npc.state)
+		{
+		case 0:
+			if (npc.isAnimEnded())
+			{
+				npc.setAnimation(9, 6);
+				npc.state = 1;
+				npc.ySpeed = (15 * 256);
+			}
+	
+			break;
+	
+		case 1:
+			npc.x += npc.xSpeed;
+			npc.y -= npc.ySpeed;
+	
+			npc.ySpeed -= 768;
+	
+			if (TrackGeometry.applyTerrainCollision(npc))
+			{
+				npc.setAnimation(10, 0);
+				npc.state = 2;
+			}
+	
+			break;
+	
+		case 2:
+			if (npc.isAnimEnded())
+			{
+				npc.state = 4;
+			}
+	
+			break;
+	
+		case 3:
+			npc.x += npc.xSpeed;
+	
+			if (GameActor.overlapsBox(npc.x, npc.y, GameState.levelBounds) && !TrackGeometry.applyTerrainCollision(npc))
+			{
+				break;
+			}
+	
+			npc.state = 4;
+			break;
+	
+		case 4:
+			ActionUtil.releaseActor(npc);
+			break;
+	
+		case 5:
+			return;
+	
+		default: break;
+		}
+	}
+	
+	static void updateTimedEnemy(final GameActor actor)
+	{
+		final int direction = (actor.controlFlags & 0x1) == 0 ? 1 : 0;
+	
+		final int x = actor.x;
+	
+		if (GameActor.player.state == 10 ||
+				(Math.abs(TrackGeometry.getSignedSpeed(GameActor.player)) >= 3360 && Player.isPlayer && (
+						GameActor.player.getAnimId() == 3 ||
+								GameActor.player.getAnimId() == 4)
+				))
+		{
+			GameActor.player.updateBoxInto(GameActor.flagTable);
+			TrackGeometry.updateBounds(actor, 4);
+	
+			if (actor.isInRange())
+			{
+				onSpecialAction(actor, GameActor.player, 2);
+			}
+		}
+	
+		if
+		(
+			!TrackGeometry.isPlayerHazard(actor) &&
+			SpriteLogic.entitiesCollide(actor, GameActor.player) &&
+			actor.state != 16 &&
+			actor.state != 32 &&
+			actor.state != 256
+		)
+		{
+			boolean fast;
+			if (GameActor.player.isOnGround())
+			{
+				fast = GameActor.player.idleTicks >= 5824;
+			} else
+			{
+				fast = Math.abs(GameActor.player.xSpeed) > 5824;
+			}
+	
+			if ((!fast && GameActor.player.getAnimId() != 6 && GameActor.player.getAnimId() != 181
+					&& GameActor.player.getAnimId() != 182 && !isHazardState() || actor.getAnimId() == 72)
+					&& GameActor.player.getAnimId() != 180)
+			{
+				GameActor.player.onContact(actor, 0);
+	
+				if (!Player.isPlayer)
+				{
+					if (direction != 0)
+					{
+						actor.controlFlags |= 0x1;
+					} else
+					{
+						actor.controlFlags &= ~1;
+					}
+	
+					actor.state = 1;
+					actor.setAnimation(actor.params[8], 6);
+					return;
+				}
+			}
+		}
+	
+		switch (actor.state)
+		{
+		case 1:
+			{
+				actor.setAnimation(actor.params[8], 6);
+	
+				actor.flags |= 0x40000;
+	
+				if (direction != 0)
+				{
+					actor.xSpeed = 512;
+				} else
+				{
+					actor.xSpeed = -512;
+				}
+	
+				if (SpriteLogic.entityOverlapsRect(GameActor.player, actor.params) &&
+						(GameActor.player.x - x < 0 && direction == 0 || GameActor.player.x - x > 0 && direction != 0) &&
+						Math.abs(GameActor.player.x - x) <= 20480 &&
+						GameActor.player.params[17] <= 0
+						&& actor.x < actor.params[2] && actor.x > actor.params[0]
+				   )
+				{
+					actor.setAnimation(actor.params[10], 0);
+					actor.state = 4;
+					return;
+				}
+	
+				final int i3 = x + actor.xSpeed;
+				if (i3 > actor.params[5] && direction != 0 || i3 < actor.params[4] && direction == 0)
+				{
+					actor.setAnimation(actor.params[9], 0);
+					actor.state = 2;
+					return;
+				}
+	
+				actor.x += actor.xSpeed;
+				return;
+			}
+	
+		case 2:
+			if (actor.getClampedFrame() < actor.getFrameCount() - 1)
+			{
+				return;
+			}
+	
+			if (direction != 0) {
+				actor.xSpeed = -512;
+				actor.setFlipped(true);
+			} else {
+				actor.xSpeed = 512;
+				actor.setFlipped(false);
+			}
+	
+			if (actor.y != actor.params[7]) {
+				actor.xSpeed = actor.params[6] - actor.x >> 4;
+				actor.ySpeed = actor.params[7] - actor.y >> 4;
+				actor.setAnimation(actor.params[8], 6);
+				actor.state = 64;
+				return;
+			}
+	
+			actor.state = 1;
+			return;
+	
+		case 4:
+			if (actor.getClampedFrame() < actor.getFrameCount() - 1)
+			{
+				return;
+			}
+
+			actor.setAnimation(actor.params[11], 134);
+			actor.state = 8;
+			actor.params[6] = actor.x;
+			return;
+	
+		case 8:
+			if (Math.abs(actor.x - actor.params[6]) < 20480 && actor.getAnimId() != 72 ||
+					!actor.isAnimEnded() && actor.getAnimId() == 72)
+			{
+				if (direction != 0)
+				{
+					actor.xSpeed = 1536;
+				} else
+				{
+					actor.xSpeed = -1536;
+				}
+	
+				final int backDiff = x + actor.xSpeed;
+				if (backDiff <= actor.params[2] && backDiff >= actor.params[0])
+				{
+					actor.x += actor.xSpeed;
+					return;
+				}
+	
+				actor.xSpeed = 0;
+				actor.state = 1;
+				return;
+			}
+	
+			actor.state = 1;
+			return;
+	
+		case 16:
+			actor.x += actor.xSpeed;
+			actor.y -= actor.ySpeed;
+	
+			if (actor.isAnimEnded())
+			{
+				GameState.enemiesDefeated++;
+				actor.setAnimation(actor.params[13], 0);
+				actor.state = 32;
+	
+				try
+				{
+					if (!Player.isPlayer) Thread.sleep(100L);
+				} catch (final Exception e)
+				{
+				}
+	
+				MenuScreens.requestAction(0, 7, false);
+				return;
+			}
+	
+			break;
+	
+		case 32:
+			if (actor.getClampedFrame() == actor.getFrameCount() - 1)
+			{
+				try
+				{
+					if (!Player.isPlayer) Thread.sleep(100L);
+				} catch (final Exception e)
+				{
+				}
+	
+				MenuScreens.requestAction(0, 7, false);
+				ActionUtil.releaseActor(actor);
+				return;
+			}
+	
+			break;
+	
+		case 64:
+			if (GameState.absValue(actor.y - actor.params[7]) <= GameState.absValue(actor.ySpeed))
+			{
+				actor.x = actor.params[6];
+				actor.y = actor.params[7];
+				actor.state = 1;
+				return;
+			}
+	
+			actor.x += actor.xSpeed;
+			actor.y += actor.ySpeed;
+			return;
+	
+		case 128:
+			if (actor.isAnimEnded())
+			{
+				actor.setAnimation(actor.params[9], 0);
+				actor.state = 2;
+				return;
+			}
+	
+			break;
+	
+		case 256:
+			if (actor.params[15] != 10 && actor.params[15] != 8)
+			{
+				actor.x += actor.xSpeed;
+				actor.y -= actor.ySpeed;
+			}
+	
+			if (actor.isAnimEnded())
+			{
+				if (actor.params[15] != 10 && actor.params[15] != 8)
+				{
+					actor.flags |= 0x40000;
+	
+					if (actor.params[18] < 1)
+					{
+						actor.setAnimation(actor.params[13], 0);
+						actor.state = 32;
+						try
+						{
+							if (!Player.isPlayer) Thread.sleep(100L);
+						} catch (final Exception e)
+						{
+						}
+	
+						MenuScreens.requestAction(0, 7, false);
+						actor.params[18] = 0;
+						return;
+					}
+	
+					if (GameActor.player.x < actor.x && direction != 0 ||
+							GameActor.player.x > actor.x && direction == 0)
+					{
+						actor.setAnimation(actor.params[9], 0);
+						actor.state = 2;
+						return;
+					}
+	
+					actor.state = 1;
+					return;
+				}
+	
+				if (actor.params[15] == 10)
+				{
+					actor.params[15] = 9;
+				} else if (actor.params[15] == 8)
+				{
+					actor.params[15] = 7;
+				}
+	
+				actor.setAnimation(actor.params[15], 6);
+				return;
+			}
+	
+			break;
+	
+		case 512:
+			{
+				boolean pushed = false;
+				if (actor.getAnimId() == actor.params[24] && actor.getClampedFrame() >= 10)
+				{
+					pushed = true;
+					if (actor.x > GameActor.player.x)
+					{
+						actor.xSpeed = 2048;
+					} else
+					{
+						actor.xSpeed = -2048;
+					}
+	
+					actor.x += actor.xSpeed;
+					ActionUtil.playEffect(3, 2, 5);
+				}
+	
+				actor.flags |= 0x40000;
+				if (actor.isAnimEnded())
+				{
+					if (actor.params[21] <= 0 && pushed || actor.params[18] < 1)
+					{
+						actor.params[18] = 0;
+						GameState.enemiesDefeated++;
+						actor.setAnimation(actor.params[13], 0);
+						actor.state = 32;
+						try
+						{
+							if (!Player.isPlayer) Thread.sleep(100L);
+						} catch (final Exception e)
+						{
+						}
+	
+						MenuScreens.requestAction(0, 7, false);
+						return;
+					}
+	
+					actor.state = 1;
+					return;
+				}
+	
+				break;
+			}
+	
+		case 1024:
+			actor.state = 1;
+			if (actor.params[21] > 0)
+			{
+				return;
+			}
+	
+			break;
+	
+		case 2048:
+			if (actor.isAnimEnded())
+			{
+				actor.state = 1;
+			}
+	
+			break;
+	
+		default: break;
+		}
+	}
+	
+	static void updateSeeking(final GameActor actor)
+	{
+		if (actor.params[2] == 1)
+		{
+			actor.params[3] += GameState.frameStep;
+		}
+	
+		switch (actor.state)
+		{
+		case 1:
+			actor.setAnimation(actor.params[0], 6);
+			switch (actor.params[0])
+			{
+			case 0:
+				actor.params[1] = 4;
+				actor.state = 2;
+				break;
+			case 2:
+			case 5:
+			case 12:
+			case 15:
+			case 16:
+				actor.state = 8;
+				break;
+			case 3:
+				actor.params[1] = 2;
+				actor.state = 2;
+				break;
+			case 6:
+				actor.params[1] = 16;
+				actor.state = 2;
+				break;
+			case 8:
+				actor.params[1] = 1;
+				actor.state = 2;
+				break;
+			case 10:
+				actor.params[1] = 8;
+				actor.state = 2;
+				break;
+			case 13:
+				actor.params[1] = 32;
+				actor.state = 2;
+				break;
+			case 32:
+				actor.params[1] = 128;
+				actor.state = 2;
+				break;
+			default:
+				break;
+			}
+			return;
+	
+		case 2:
+			actor.updateBoxFixed(0);
+			if (actor.params[2] == 1)
+			{
+				actor.x += actor.xSpeed;
+				actor.y += actor.ySpeed;
+				actor.ySpeed += actor.params[4];
+				// 弹跳逐渐失速
+				actor.xSpeed -= actor.xSpeed >> 4;
+	
+				TrackGeometry.resolveSegmentCollision(actor);
+				TrackGeometry.updateTileFlags(actor);
+				TrackGeometry.applyTerrainCollision(actor);
+	
+				if (actor.params[3] < 8 * GameState.frameStep)
+				{
+					return;
+				}
+	
+				if (actor.params[3] >= GameActor.player.params[22])
+				{
+					ActionUtil.releaseActor(actor);
+					return;
+				}
+			}
+	
+			// 接近玩家后自动飞向玩家
+			if (actor.params[1] == 1)
+			{
+				if (GameState.absValue(GameActor.player.x - actor.x) < GameActor.player.params[21]
+						&& GameState.absValue(GameActor.player.y - actor.y) < GameActor.player.params[21])
+				{
+					actor.params[6] = 1;
+				}
+	
+				if (actor.params[6] == 1)
+				{
+					int xDiff = GameState.absValue(GameActor.player.x - actor.x) / 3;
+					int yDiff = GameState.absValue(GameActor.player.y - actor.y) / 3;
+	
+					if (GameState.absValue(GameActor.player.x - actor.x) < 2560 || GameState.absValue(GameActor.player.y - actor.y) < 2560)
+					{
+						xDiff = GameState.absValue(GameActor.player.x - actor.x);
+						yDiff = GameState.absValue(GameActor.player.y - actor.y);
+					}
+	
+					if (GameActor.player.x < actor.x)
+					{
+						xDiff = -xDiff;
+					}
+	
+					if (GameActor.player.y < actor.y)
+					{
+						yDiff = -yDiff;
+					}
+	
+					actor.x += xDiff;
+					actor.y += yDiff;
+				}
+			}
+	
+			if (SpriteLogic.entitiesCollide(GameActor.player, actor))
+			{
+				onSpecialAction(actor, GameActor.player, 0);
+				return;
+			}
+	
+			break;
+	
+		case 4:
+			if (actor.getClampedFrame() == actor.getFrameCount() - 1)
+			{
+				ActionUtil.releaseActor(actor);
+				return;
+			}
+	
+			break;
+	
+		case 8:
+			if (actor.params[1] != 1)
+			{
+				if (actor.trackY - actor.ySpeed < 55)
+				{
+					final int k = actor.params[0];
+					final int j = 3000;
+					final int[][] a = new int[][]{{-1, 0}, {-1, 0}, {-1, 0}};
+					int i2 = 0;
+					for (int i3 = 0; i3 < GameState.markers.length; i3++)
+					{
+						if (GameState.markers[i3][0] != -1)
+						{
+							a[i2] = GameState.markers[i3];
+							i2++;
+						}
+					}
+	
+					GameState.markers = a;
+	
+					if (i2 == GameState.markers.length)
+					{
+						// 已满时移除最早的一项
+						int i5 = 0;
+						for (int i6 = 1; i6 < GameState.markers.length; i6++)
+						{
+							a[i5] = GameState.markers[i6];
+							i5++;
+						}
+	
+						a[i5] = new int[]{k, j};
+						GameState.markers = a;
+					} else
+					{
+						GameState.markers[i2][0] = k;
+						GameState.markers[i2][1] = j;
+					}
+	
+					ActionUtil.releaseActor(actor);
+					return;
+				}
+	
+				actor.trackX -= actor.xSpeed;
+				actor.trackY -= actor.ySpeed;
+			}
+	
+			break;
+	
+		default: break;
+		}
+	}
+	
+	private static void spawnPickupIcon(final short icon)
+	{
+		final short[] data = new short[3];
+		data[0] = 0;
+		data[1] = icon;
+		data[2] = 10;
+		final GameActor actor = spawnEntity(65543, 6, GameActor.player.x >> 8, GameActor.player.y >> 8, data);
+		actor.trackX = GameActor.player.trackX;
+		actor.trackY = GameActor.player.trackY - 35;
+		actor.xSpeed = actor.trackX - 10 >> 2;
+		actor.ySpeed = actor.trackY - 55 >> 2;
+		actor.params[5] = 1;
+		actor.updateVelocity();
+	}
+	
+	static void updateFollower(final GameActor actor)
+	{
+		switch (actor.state)
+		{
+		case 1:
+			actor.setAnimation(0, 0);
+			actor.updateBox();
+			GameActor.player.updateBox();
+			if (actor.bounds != null && GameActor.player.bounds != null)
+			{
+				if (GameActor.player.getAnimId() != 171 && GameActor.player.getAnimId() != 227)
+				{
+					if (SpriteLogic.entityOverlapsRect(GameActor.player, actor.params))
+					{
+						actor.ySpeed = 5120;
+						actor.xSpeed = 0;
+						actor.params[4] = 0;
+						actor.state = 2;
+						return;
+					}
+	
+					break;
+				}
+	
+				if (SpriteLogic.entitiesCollide(actor, GameActor.player))
+				{
+					onSpecialAction(actor, GameActor.player, 0);
+					actor.ySpeed = 0;
+					return;
+				}
+			}
+	
+			break;
+	
+		case 2:
+			{
+				actor.y += actor.ySpeed;
+				actor.x += actor.xSpeed;
+				actor.ySpeed -= 512;
+				if (actor.ySpeed < 0 && actor.params[4] == 1)
+				{
+					actor.setAnimation(4, 0);
+					actor.state = 4;
+					break;
+				}
+	
+				if (Math.abs(actor.ySpeed) == 5632 && actor.params[4] == 0)
+				{
+					actor.setAnimation(0, 0);
+					actor.state = 1;
+					break;
+				}
+	
+				if (actor.params[4] == 1)
+				{
+					actor.setAnimation(3, 6);
+				} else if (actor.ySpeed > 0)
+				{
+					actor.setAnimation(1, 4);
+				} else if (actor.ySpeed < 0)
+				{
+					actor.setAnimation(2, 4);
+				}
+	
+				boolean hit = false;
+				if (GameActor.player.getAnimId() == 171)
+				{
+					GameActor.player.updateBoxFixed(1);
+					if (SpriteLogic.entitiesCollide(actor, GameActor.player) && GameActor.player.bounds != null)
+					{
+						hit = true;
+					}
+				}
+	
+				actor.updateBox();
+				GameActor.player.updateBox();
+				if (actor.bounds != null && GameActor.player.bounds != null)
+				{
+					if (GameActor.player.getAnimId() != 171 && GameActor.player.getAnimId() != 227
+							&& (!Player.isPlayer || GameActor.player.getAnimId() != 3 && GameActor.player.getAnimId() != 4))
+					{
+						if (SpriteLogic.entitiesCollide(actor, GameActor.player))
+						{
+							GameActor.player.onContact(actor, 3);
+						}
+					} else if (SpriteLogic.entitiesCollide(actor, GameActor.player) || hit)
+					{
+						onSpecialAction(actor, GameActor.player, 0);
+						actor.ySpeed = 0;
+						break;
+					}
+				}
+	
+				return;
+			}
+	
+		case 4:
+			if (actor.getClampedFrame() == actor.getFrameCount() - 1)
+			{
+				MenuScreens.requestAction(0, 7, false);
+				ActionUtil.releaseActor(actor);
+			}
+	
+			break;
+	
+		default: break;
+		}
+	}
+	
+	static void updateSwoop(final GameActor actor)
+	{
+		switch (actor.state)
+		{
+		case 1:
+			actor.setAnimation(0, 0);
+			actor.updateBox();
+			GameActor.player.updateBox();
+			if (actor.bounds != null && GameActor.player.bounds != null)
+			{
+				if (GameActor.player.getAnimId() == 171)
+				{
+					if (SpriteLogic.entitiesCollide(actor, GameActor.player))
+					{
+						onSpecialAction(actor, GameActor.player, 0);
+						actor.ySpeed = 0;
+						return;
+					}
+	
+					break;
+				}
+	
+				if (SpriteLogic.entityOverlapsRect(GameActor.player, actor.params))
+				{
+					actor.ySpeed = 5120;
+					actor.xSpeed = 0;
+					actor.params[4] = 0;
+					actor.state = 2;
+					return;
+				}
+			}
+	
+			break;
+	
+		case 2:
+			{
+				actor.y -= actor.ySpeed;
+				actor.x += actor.xSpeed;
+				actor.ySpeed -= 512;
+				if (actor.ySpeed < 0 && actor.params[4] == 1)
+				{
+					actor.setAnimation(4, 0);
+					actor.state = 4;
+					break;
+				}
+	
+				if (Math.abs(actor.ySpeed) == 5632 && actor.params[4] == 0)
+				{
+					actor.setAnimation(0, 0);
+					actor.state = 1;
+					break;
+				}
+	
+				if (actor.params[4] == 1)
+				{
+					actor.setAnimation(3, 6);
+				} else if (actor.ySpeed > 0)
+				{
+					actor.setAnimation(1, 4);
+				} else if (actor.ySpeed < 0)
+				{
+					actor.setAnimation(2, 4);
+				}
+	
+				actor.updateBox();
+				GameActor.player.updateBox();
+				if (actor.bounds != null && GameActor.player.bounds != null)
+				{
+					if (GameActor.player.getAnimId() == 171)
+					{
+						if (SpriteLogic.entitiesCollide(actor, GameActor.player))
+						{
+							onSpecialAction(actor, GameActor.player, 0);
+							actor.ySpeed = 0;
+							break;
+						}
+					} else if (SpriteLogic.entitiesCollide(actor, GameActor.player))
+					{
+						GameActor.player.onContact(actor, 3);
+					}
+				}
+	
+				return;
+			}
+	
+		case 4:
+			if (actor.getClampedFrame() == actor.getFrameCount() - 1)
+			{
+				try
+				{
+					if (!Player.isPlayer) Thread.sleep(100L);
+				} catch (final Exception e)
+				{
+				}
+	
+				MenuScreens.requestAction(0, 7, false);
+				ActionUtil.releaseActor(actor);
+			}
+	
+			break;
+	
+		default: break;
+		}
+	}
+	
+	static void updateAttackers(final GameActor spawner, final boolean bubbleSpawn)
+	{
+		final GameActor[] a1s = new GameActor[3];
+		final GameActor[] a2s = new GameActor[3];
+		for (int i = 0; i < 3; i++)
+		{
+			a1s[i] = ActionUtil.findActor(spawner.params[i + 3]);
+		}
+	
+		for (int i = 0; i < 3; i++)
+		{
+			a2s[i] = ActionUtil.findActor(spawner.params[i + 6]);
+		}
+	
+		boolean all = false;
+		for (int i = 0; i < 3; i++)
+		{
+			if (a1s[i] != null)
+			{
+				all = inRangeBoth(a1s[i].x, a1s[i].y, spawner.bounds[0], spawner.bounds[1], spawner.bounds[2], spawner.bounds[3]);
+	
+				if (!all)
+				{
+					break;
+				}
+			}
+		}
+	
+		if (all)
+		{
+			switch (spawner.params[2])
+			{
+			case 0:
+			case 1:
+				for (int i = 0; i < 3; i++)
+				{
+					if (bubbleSpawn)
+					{
+						if (spawner.params[i + 6] >= 0)
+						{
+							if (spawner.params[2] == 0)
+							{
+								ActionUtil.playSound(spawner.params[i + 6]);
+							} else if (spawner.params[2] == 1)
+							{
+								ActionUtil.stopPlayback();
+							}
+			
+							break;
+						}
+					} else if (a2s[i] != null)
+					{
+						if (spawner.params[2] == 0)
+						{
+							a2s[i].updateVelocity();
+						} else
+						{
+							a2s[i].stopMoving();
+							if (GameState.sceneId != 7)
+							{
+								ActionUtil.releaseActor(a2s[i]);
+							}
+						}
+	
+						if (GameState.sceneId != 7) ActionUtil.releaseActor(spawner);
+					}
+				}
+	
+				break;
+	
+			case 2:
+				ActionUtil.releaseActor(spawner);
+				ActionUtil.spawnParticles(-1, -1);
+				return;
+	
+			case 3:
+				ActionUtil.clearEffects();
+				break;
+	
+			default: break;
+			}
+	
+			if ((spawner.params[2] != 1 && spawner.params[2] != 0 || bubbleSpawn) && spawner.params[2] != 3)
+			{
+				ActionUtil.releaseActor(spawner);
+			}
+		}
+	}
+	
+	static void updateGroup(final GameActor barrel)
+	{
+		int i = 0;
+	
+		final GameActor[] a1s = new GameActor[3];
+		final GameActor[] a2s = new GameActor[3];
+		for (i = 0; i < 3; i++)
+		{
+			a1s[i] = ActionUtil.findActor(barrel.params[i + 1]);
+		}
+	
+		boolean b = false;
+		final boolean activate = barrel.params[0] < 10;
+		final boolean actorMode = (barrel.params[0] % 10) <= 2;
+	
+		final int j = barrel.params[0] % 10;
+		for (i = 0; i < 3; i++)
+		{
+			if (j == 0 || j == 3)
+			{
+				if (barrel.params[i + 1] >= 0)
+				{
+					if (a1s[i] != null)
+					{
+						b = a1s[i].health <= 0;
+					} else
+					{
+						b = true;
+					}
+	
+					if (!b)
+					{
+						break;
+					}
+				}
+			} else if (j == 4 || j == 1)
+			{
+				if (barrel.params[i + 1] >= 0)
+				{
+					if (a1s[i] != null)
+					{
+						b = a1s[i].isMoving();
+					} else
+					{
+						b = false;
+					}
+	
+					if (!b)
+					{
+						break;
+					}
+				}
+			} else if (j == 5 || j == 2)
+			{
+				if (barrel.params[i + 1] >= 0)
+				{
+					if (a1s[i] != null)
+					{
+						b = !a1s[i].isMoving();
+					} else
+					{
+						b = false;
+					}
+	
+					if (!b)
+					{
+						break;
+					}
+				}
+			}
+		}
+	
+		if (b)
+		{
+			if (actorMode)
+			{
+				for (i = 0; i < 3; i++)
+				{
+					a2s[i] = ActionUtil.findActor(barrel.params[i + 4]);
+	
+					if (a2s[i] != null)
+					{
+						if (activate)
+						{
+							a2s[i].updateVelocity();
+						} else
+						{
+							a2s[i].stopMoving();
+							if (GameState.sceneId == 0x0007)
+							{
+								ActionUtil.releaseActor(a2s[i]);
+							}
+						}
+					}
+				}
+			} else
+			{
+				for (i = 0; i < 3; i++)
+				{
+					if (barrel.params[i + 4] >= 0)
+					{
+						if (activate)
+						{
+							ActionUtil.playSound(barrel.params[i + 4]);
+						} else
+						{
+							ActionUtil.stopPlayback();
+						}
+	
+						return;
+					}
+				}
+			}
+		}
+	}
+	
+	// 限制滚屏
+	public static void applyCameraFlags(final GameActor actor)
+	{
+		final int barrel = actor.params[2];
+		if ((barrel & 1) != 0)
+		{
+			GameState.scrollX = 0;
+		}
+	
+		if ((barrel & 4) != 0)
+		{
+			GameState.scrollMaxX = (GameState.mapTileW << 4) - GameState.viewWidth;
+		}
+	
+		if ((barrel & 2) != 0)
+		{
+			GameState.scrollY = 0;
+		}
+	
+		if ((barrel & 8) != 0)
+		{
+			GameState.scrollMaxY = (GameState.mapTileH << 4) - GameState.viewHeight;
+		}
+	}
+	
+	public static void centerOnTarget(final GameActor actor)
+	{
+		actor.setAnimation(actor.params[1], 0);
+	}
+	
+	public static void clampCamera(final GameActor actor)
+	{
+		centerOnTarget(actor);
+	
+		if ((GameState.cameraX * GameState.viewTileW / GameState.mapTileW) > (GameState.viewTileW * 16) - GameState.viewWidth)
+		{
+			actor.x = (actor.params[2] - (((GameState.viewTileW * 16) - GameState.viewWidth)) + GameState.cameraX) << 8;
+			actor.y = (actor.params[3] - (0 / GameState.mapTileH) + GameState.cameraY) << 8;
+		} else
+		{
+			actor.x = (actor.params[2] - ((GameState.cameraX * GameState.viewTileW / GameState.mapTileW)) + GameState.cameraX) << 8;
+			actor.y = (actor.params[3] - (0 / GameState.mapTileH) + GameState.cameraY) << 8;
+		}
+	}
+	
+	public static GameActor createEntity(final int property, final int imageID, final int animId, final int posY, final int posX, final int state, final int r)
+	{
+		final GameActor actor = spawnEntity(property, imageID, posY, posX, null);
+		actor.kind = (byte) state;
+		actor.controlFlags |= (0xC0000000 | r);
+		actor.setAnimation(animId, 0x80);
+		return actor;
+	}
+}

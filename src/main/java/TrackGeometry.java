@@ -1,0 +1,2052 @@
+public final class TrackGeometry {
+
+    // Segment rows in GameActor.definitions: [0] flags, [1] number of segments, [2..5] bounding box,
+    // coordinates from index 7, then per-segment lengths and per-segment flags.
+    public static void loadSegment(int seg, int idx) {
+        if (seg < 0 || idx < 0) {
+            return;
+        }
+        int base = 7 + idx * 2;
+        GameActor.maxHealth = GameActor.definitions[seg][base++];
+        GameActor.spawnCount = GameActor.definitions[seg][base++];
+        GameActor.sceneCount = GameActor.definitions[seg][base++];
+        GameActor.pickupCount = GameActor.definitions[seg][base++];
+    }
+
+    public static int getSegmentFlag(int seg, int offset) {
+        if ((getSegmentFlags(seg) & 32768) == 0) {
+            return 0;
+        }
+        return GameActor.definitions[seg][offset + 7 + 3 * GameActor.definitions[seg][1] + 2];
+    }
+
+    public static int getSegmentFlags(int seg) {
+        if (seg < 0) {
+            return 0;
+        }
+        return GameActor.definitions[seg][0];
+    }
+
+    public static boolean isSegmentPassable(int x, int y, int seg, int idx) {
+        int base = 7 + idx * 2;
+        int x0 = GameActor.definitions[seg][base++];
+        int y0 = GameActor.definitions[seg][base++];
+        int x1 = GameActor.definitions[seg][base++];
+        int y1 = GameActor.definitions[seg][base];
+        if ((Math.abs(x0 - x1) < 512 || Sprite.inRange(x, x0, x1))
+                && (Math.abs(y0 - y1) < 512 || Sprite.inRange(y, y0, y1))) {
+
+            return true;
+        }
+        return false;
+    }
+
+    public static boolean canMoveAlongSegment(int x0, int y0, int seg, int idx, int vx, int vy) {
+        loadSegment(seg, idx);
+        if (!(Sprite.inRangeMargin(x0, GameActor.maxHealth, GameActor.sceneCount, 32768)
+                && Sprite.inRangeMargin(y0, GameActor.spawnCount, GameActor.pickupCount, 32768))) {
+
+            return false;
+        }
+        int x1 = x0 + vx;
+        int y1 = y0 + vy;
+        x0 = x0 + 128 >> 8;
+        y0 = y0 + 128 >> 8;
+        x1 = x1 + 128 >> 8;
+        y1 = y1 + 128 >> 8;
+        GameActor.maxHealth = GameActor.maxHealth + 128 >> 8;
+        GameActor.spawnCount = GameActor.spawnCount + 128 >> 8;
+        GameActor.sceneCount = GameActor.sceneCount + 128 >> 8;
+        GameActor.pickupCount = GameActor.pickupCount + 128 >> 8;
+        if (Math.abs(GameActor.spawnCount - GameActor.pickupCount) <= 1
+                && Math.abs((y0 + y1) / 2 - GameActor.spawnCount) <= 1) {
+
+            GameActor.flagTable[0] = x1 << 8;
+            GameActor.flagTable[1] = GameActor.spawnCount << 8;
+            return Sprite.inRange(x1, GameActor.maxHealth, GameActor.sceneCount);
+        }
+        int x2 = GameActor.maxHealth;
+        int y2 = GameActor.spawnCount;
+        int x3 = GameActor.sceneCount;
+        int y3 = GameActor.pickupCount;
+        int ans;
+        // line coefficients of the movement and of the segment, scaled by 256
+        long a1 = (long) (x0 - x1) << 8;
+        long b1 = (long) (y0 - y1) << 8;
+        long a2 = (long) (x2 - x3) << 8;
+        long b2 = (long) (y2 - y3) << 8;
+        long c1 = (long) (x1 * y0 - x0 * y1) << 8;
+        long c2 = (long) (x3 * y2 - x2 * y3) << 8;
+        if (a1 == 0L && a2 == 0L) {
+            ans = 0;
+        } else if (a1 == 0L && b2 == 0L && Sprite.inRange(x0, x2, x3) && Sprite.inRange(y2, y0, y1)) {
+            GameActor.flagTable[0] = x0;
+            GameActor.flagTable[1] = y2;
+            ans = 1;
+        } else if (b1 == 0L && a2 == 0L && Sprite.inRange(x2, x0, x1) && Sprite.inRange(y0, y2, y3)) {
+            GameActor.flagTable[0] = x2;
+            GameActor.flagTable[1] = y0;
+            ans = 1;
+        } else {
+            long det = a2 * b1 - a1 * b2;
+            if (a2 * b1 == a1 * b2) {
+                ans = 0;
+            } else {
+                long p = a2 * c1 - a1 * c2;
+                long pc1 = c1 * det;
+                long pc2 = c2 * det;
+                long q;
+                if (b2 != 0L || a2 == 0L) {
+                    if (b1 == 0L && a1 != 0L) {
+                        q = (b1 * p - pc1) / (a1 * det);
+                    } else if (a1 != 0L) {
+                        q = (b1 * p - pc1) / (a1 * det);
+                    } else {
+                        q = (b2 * p - pc2) / (a2 * det);
+                    }
+                } else {
+                    q = (b2 * p - pc2) / (a2 * det);
+                }
+                GameActor.flagTable[0] = (int) (p / det);
+                GameActor.flagTable[1] = (int) q;
+                ans = 1;
+            }
+        }
+        if (ans != 0) {
+            GameActor.flagTable[0] <<= 8;
+            GameActor.flagTable[1] <<= 8;
+            if (Sprite.inRangeBoth(GameActor.flagTable[0] >> 8, GameActor.flagTable[1] >> 8, x0, y0, x1, y1)
+                    && Sprite.inRangeBoth(GameActor.flagTable[0] >> 8, GameActor.flagTable[1] >> 8, GameActor.maxHealth, GameActor.spawnCount, GameActor.sceneCount, GameActor.pickupCount)) {
+
+                return true;
+            }
+            return false;
+        }
+        return false;
+    }
+
+    static int getAngleSector(int angle) {
+        int abs = Math.abs(angle);
+        if (angle > GameState.angleHalf) {
+            abs = GameState.angleFull - abs;
+        }
+        int t = abs * 12 / GameState.angleHalf;
+        return t / 2 + (t % 2);
+    }
+
+    static int intersectSegmentRect(int x0, int y0, int x1, int y1, int x, int y, int w, int h) {
+        int p0, q0, p1, q1;
+        int left = x;
+        int right = x + w;
+        int top = y;
+        int bottom = y + h;
+
+        if (left > Math.max(x0, x1)) {
+            return 0;
+        }
+        if (right < Math.min(x0, x1)) {
+            return 0;
+        }
+        if (top > Math.max(y0, y1)) {
+            return 0;
+        }
+        if (bottom < Math.min(y0, y1)) {
+            return 0;
+        }
+        if (x0 - x1 == 0) {
+            if (x1 < left || x1 > right) {
+                return 0;
+            }
+            p0 = x1;
+            q0 = top;
+            p1 = x1;
+            q1 = bottom;
+        } else {
+            int m = GameState.divideFix(y0 - y1, x0 - x1);
+            if (m == 0) {
+                if (y1 < top || y1 > bottom) {
+                    return 0;
+                }
+                p0 = left;
+                q0 = y1;
+                p1 = right;
+                q1 = y1;
+            } else {
+                int b = -GameState.multiplyFix(m, x1) + y1;
+                p0 = left;
+                q0 = GameState.multiplyFix(m, p0) + b;
+                if (q0 < top || q0 > bottom) {
+                    q0 = q0 < top ? top : bottom;
+                    p0 = GameState.divideFix(b - q0, -m);
+                    if (p0 < left || p0 > right) {
+                        return 0;
+                    }
+                }
+                p1 = right;
+                q1 = GameState.multiplyFix(m, p1) + b;
+                if (q1 < top || q1 > bottom) {
+                    q1 = q1 < top ? top : bottom;
+                    p1 = GameState.divideFix(b - q1, -m);
+                    if (p1 < left || p1 > right) {
+                        return 0;
+                    }
+                }
+            }
+        }
+
+        GameActor.pairTable[0][0] = p0;
+        GameActor.pairTable[0][1] = q0;
+        GameActor.pairTable[1][0] = p1;
+        GameActor.pairTable[1][1] = q1;
+        if (p0 == p1 && q0 == q1) {
+            return 1;
+        }
+        return 2;
+    }
+
+    private static int getSegmentHeight(int seg, int offset) {
+        return GameActor.definitions[seg][offset + 7 + 2 * GameActor.definitions[seg][1] + 2];
+    }
+
+    private static void detachFromTrack(GameActor obj, int mode) {
+        if (mode == 1) {
+            obj.mode = -1;
+        }
+    }
+
+    public static boolean moveToward(GameActor mine, int x, int y, int step) {
+        int h = Sprite.approxDistance(x - mine.posX, y - mine.posY);
+        step = Math.abs(step);
+        if (step > h) {
+            step = h;
+        }
+        if (h >> 8 == 0) {
+            return true;
+        }
+        if (step == 0) {
+            if (mine.posX == x && mine.posY == y) {
+                return true;
+            }
+            return false;
+        }
+        int w = step * (x - mine.posX >> 8) / (h >> 8);
+        int h2 = step * (y - mine.posY >> 8) / (h >> 8);
+        if (w == 0) {
+            mine.posX = x;
+        }
+        if (h2 == 0) {
+            mine.posY = y;
+        }
+        int t = w + mine.posX;
+        int p = h2 + mine.posY;
+        if ((mine.posX <= x) != (t <= x)) {
+            t = x;
+        }
+        if ((mine.posY <= y) != (p <= y)) {
+            p = y;
+        }
+        mine.posX = t;
+        mine.posY = p;
+        if ((mine.posX >> 8) == (x >> 8) && (mine.posY >> 8) == (y >> 8)) {
+            return true;
+        }
+
+        return false;
+    }
+
+    public static boolean alignToTarget(GameActor mine, GameActor obj, boolean strict) {
+        updateBounds(obj, 0);
+        updateBounds(mine, 4);
+        if (strict) {
+            GameActor.flagTable[3] += obj.ySpeed;
+        } else {
+            GameActor.flagTable[3] = mine.posY + mine.bounds[3] - 256;
+        }
+        boolean ans;
+        ans = Sprite.rectsCollide(GameActor.flagTable, 0, GameActor.flagTable, 4);
+        return ans;
+    }
+
+    public static boolean snapToTarget(GameActor mine, GameActor obj, boolean strict) {
+        updateBounds(obj, 0);
+        updateBounds(mine, 4);
+        return Sprite.rectsCollide(GameActor.flagTable, 0, GameActor.flagTable, 4);
+    }
+
+    public static void updateBounds(GameActor obj, int offset) {
+        if (obj.type == 47) {
+            GameActor.flagTable[offset] = obj.bounds[0];
+            GameActor.flagTable[offset + 1] = obj.bounds[1];
+            GameActor.flagTable[offset + 2] = obj.bounds[2];
+            GameActor.flagTable[offset + 3] = obj.bounds[3];
+        } else {
+            GameActor.flagTable[offset] = obj.posX + obj.bounds[0];
+            GameActor.flagTable[offset + 1] = obj.posY + obj.bounds[1];
+            GameActor.flagTable[offset + 2] = obj.posX + obj.bounds[2];
+            GameActor.flagTable[offset + 3] = obj.posY + obj.bounds[3];
+        }
+    }
+
+    public static void updateTileFlags(GameActor obj) {
+        int k2 = -1, k3 = -1;
+        if (obj.flagTile == null) {
+            return;
+        }
+        for (int ii = 0; ii < 3; ++ii) {
+            for (int jj = 0; jj < 8; ++jj) {
+                obj.flagTile[ii][jj] = 0;
+            }
+        }
+        if (obj.bounds[2] <= obj.bounds[0] || obj.bounds[3] <= obj.bounds[1]) {
+            return;
+        }
+        if ((obj.onTileFlags & 2) != 0 && obj.ySpeed > 0) {
+            k2 = 1;
+        }
+        if ((obj.onTileFlags & 4) != 0) {
+            k3 = 2;
+        }
+        if (k2 >= 0 || k3 >= 0) {
+            int len = 0;
+            boolean empty = true;
+            int flags = 0;
+            int px0 = 256;
+            if (obj.type == 196608 && obj.state == 0 && obj.ySpeed == 0) {
+                px0 = 1024;
+            }
+            int y = (obj.posY + obj.bounds[3] + px0) >> 8;
+            y /= 16;
+            int x = (obj.posX + obj.bounds[0]) >> 8;
+            x /= 16;
+            int px1 = (obj.posX + obj.bounds[2] + (256 << 4) - 256);
+            int x2 = px1 >> 8;
+            x2 /= 16;
+            if (x == x2 && obj.bounds[0] != obj.bounds[2]) {
+                ++x2;
+            }
+            for (; x < x2; ++x) {
+                int tile = Level.getTileAt(x, y);
+                ++len;
+                if (k2 >= 0) {
+                    obj.flagTile[k2][len] = (byte) tile;
+                }
+                if (k3 >= 0) {
+                    obj.flagTile[k3][len] = (byte) tile;
+                }
+                if (tile != 0) {
+                    empty = false;
+                    if (tile == 1) {
+                        flags |= 16;
+                    } else if (tile == 2) {
+                        flags |= 32;
+                    }
+                }
+            }
+            flags |= len;
+            if (empty) {
+                flags = 0;
+            }
+            if (k2 >= 0) {
+                obj.flagTile[k2][0] = (byte) flags;
+            }
+            if (k3 >= 0) {
+                obj.flagTile[k3][0] = (byte) flags;
+            }
+        }
+        if ((obj.onTileFlags & 2) != 0 && obj.ySpeed < 0) {
+            int len = 0;
+            boolean empty = true;
+            int flags = 0;
+            int y = (obj.posY + obj.bounds[1] - 256) >> 8;
+            y /= 16;
+            int x = (obj.posX + obj.bounds[0]) >> 8;
+            x /= 16;
+            int px1 = (obj.posX + obj.bounds[2] + (256 << 4) - 256);
+            int x2 = px1 >> 8;
+            x2 /= 16;
+            if (x == x2 && obj.bounds[0] != obj.bounds[2]) {
+                ++x2;
+            }
+            for (; x < x2; ++x) {
+                int tile = Level.getTileAt(x, y);
+                ++len;
+                obj.flagTile[1][len] = (byte) tile;
+                if (tile != 0) {
+                    empty = false;
+                    if (tile == 1) {
+                        flags |= 16;
+                    }
+                }
+            }
+            flags |= len;
+            if (empty) {
+                flags = 0;
+            }
+            obj.flagTile[1][0] = (byte) flags;
+        }
+        if ((obj.onTileFlags & 1) != 0 && obj.xSpeed != 0) {
+            int len = 0;
+            boolean empty = true;
+            int flags = 0;
+            int x;
+            if (obj.xSpeed > 0) {
+                x = (obj.posX + obj.bounds[2] + 256) >> 8;
+                x /= 16;
+            } else {
+                int px = (obj.posX + obj.bounds[0] - 256) >> 8;
+                x = px / 16;
+                if (px < 0 && x == 0) {
+                    x = -1;
+                }
+            }
+            int y = (obj.posY + obj.bounds[1]) >> 8;
+            y /= 16;
+            int px1 = (obj.posY + obj.bounds[3] + (256 << 4) - 256);
+            int y2 = px1 >> 8;
+            y2 /= 16;
+            if (y == y2 && obj.bounds[1] != obj.bounds[3]) {
+                ++y2;
+            }
+            for (; y < y2; ++y) {
+                int tile = Level.getTileAt(x, y);
+                ++len;
+                obj.flagTile[0][len] = (byte) tile;
+                if (tile != 0) {
+                    empty = false;
+                    if (tile == 1) {
+                        flags |= 16;
+                    }
+                }
+            }
+            flags |= len;
+            if (empty) {
+                flags = 0;
+            }
+            obj.flagTile[0][0] = (byte) flags;
+        }
+    }
+
+    public static void updateMovement(GameActor mine) {
+        if (mine.updating) {
+            return;
+        }
+        mine.updating = true;
+        if (mine.type == 196608) {
+            if (GameActor.player.updateBoxSimple()) {
+                GameActor.player.updateWalker();
+                mine.updating = false;
+                return;
+            } else if (GameActor.player.state == 5
+                    || (GameActor.player.state == 16 && (GameActor.player.stateFlag & 2048) != 0)) {
+
+                mine.updating = false;
+                return;
+            }
+
+        } else {
+            if (mine.mode >= 0) {
+                if ((mine.attributes & 2048) != 0) {
+                    moveAlongPath(mine, mine.pathSpeed, 0);
+                    mine.updating = false;
+                    return;
+                }
+            }
+        }
+        if (!(mine.xSpeed != 0 || mine.ySpeed != 0 || (mine.onTileFlags & 4) != 0)) {
+
+            mine.updating = false;
+            return;
+        }
+
+        int k, rand;
+        int stepX = 15 * 256;
+        int stepY = 15 * 256;
+        int vx = mine.xSpeed;
+        int vy = mine.ySpeed;
+        k = Math.abs(vx) < Math.abs(vy) ? Math.abs(vy) : Math.abs(vx);
+        int steps = k / (15 * 256);
+        int px0 = mine.posX;
+        int py0 = mine.posY;
+        int oldX = px0;
+        if (mine.type == 196608) {
+            if (GameActor.player.adjustToTile()) {
+                steps = -1;
+                Input.keyMask = -1;
+            } else {
+                Input.keyMask |= 65535;
+            }
+            if (steps < 0) {
+                mine.updating = false;
+                return;
+            }
+
+        }
+
+        for (int ii = 0; ii < steps + 1; ++ii) {
+            rand = stepX;
+            if (vx < 0) {
+                rand = -stepX;
+            }
+            if (Math.abs(vx) < Math.abs(rand)) {
+                rand = vx;
+            }
+            vx = vx - rand;
+            mine.posX += rand;
+            rand = stepY;
+            if (vy < 0) {
+                rand = -stepY;
+            }
+            if (Math.abs(vy) < Math.abs(rand)) {
+                rand = vy;
+            }
+            vy = vy - rand;
+            mine.posY += rand;
+            updateTileFlags(mine);
+            if (mine.type == 196608) {
+                if (!GameActor.player.moveAndCollide()) {
+                    break;
+                }
+            } else {
+                if ((mine.attributes & 2048) != 0 && resolveSegmentCollision(mine)) {
+                    break;
+                }
+                applyTerrainCollision(mine);
+                if ((mine.flags & 1024) != 0 && GameActor.player.snapBox == mine) {
+                    GameActor.player.posX += mine.posX - px0;
+                    GameActor.player.posY += mine.posY - py0;
+                }
+            }
+            if (mine.xSpeed == 0) {
+                vx = 0;
+                stepX = 0;
+            }
+            if (mine.ySpeed == 0) {
+                vy = 0;
+                stepY = 0;
+            }
+            if (vx == 0 && vy == 0) {
+                break;
+            }
+            px0 = mine.posX;
+            py0 = mine.posY;
+        }
+        if (mine.posX != oldX && mine.type == 196608) {
+            copyXform(GameActor.scrollFocus, mine);
+            GameActor.scrollFocus.onTileFlags = 32 | 1;
+            GameActor.scrollFocus.xSpeed = GameActor.scrollFocus.posX - oldX;
+            rand = 256;
+            if (256 > Math.abs(GameActor.scrollFocus.xSpeed)) {
+                rand = Math.abs(GameActor.scrollFocus.xSpeed);
+            }
+            vx = -(GameActor.scrollFocus.xSpeed < 0 ? -1 : (GameActor.scrollFocus.xSpeed > 0 ? 1 : 0)) * rand;
+            GameActor.scrollFocus.posX += vx;
+            int probeX = GameActor.scrollFocus.posX;
+            GameActor.scrollFocus.ySpeed = 0;
+            GameActor.scrollFocus.mode = -1;
+            updateTileFlags(GameActor.scrollFocus);
+            applyTerrainCollision(GameActor.scrollFocus);
+            if (probeX != GameActor.scrollFocus.posX) {
+                mine.posX = GameActor.scrollFocus.posX;
+            }
+        }
+        mine.updating = false;
+    }
+
+    public static int moveAlongPath(GameActor mine, int d, int adjustFlags) {
+        int startPathX = mine.pathX, startPathY = mine.pathY;
+        int oldX = mine.posX, oldY = mine.posY, hitCheck = 0, j, i, k;
+        if (d > 0 && mine.mode >= 0) {
+            computeSlideOffset(mine.pathX, mine.pathY, d, mine.mode, mine.segmentIndex, mine.forward);
+            i = GameActor.flagTable[0] - mine.pathX;
+            j = GameActor.flagTable[1] - mine.pathY;
+            mine.xSpeed = i;
+            mine.ySpeed = j;
+            int vx = mine.xSpeed;
+            int vy = mine.ySpeed;
+            k = 2;
+            int dd = Math.max(Math.abs(i), Math.abs(j)) >> 8;
+            if (dd > 16) {
+                k = 8;
+            } else if (dd > 32) {
+                k = 16;
+            } else if (dd > 64) {
+                k = 32;
+            }
+            int dx = Math.abs(i / k), dy = Math.abs(j / k);
+            if (dx == 0) {
+                i = 0;
+            }
+            if (dy == 0) {
+                j = 0;
+            }
+            if (dx == 0 && dy == 0) {
+                return 0;
+            }
+            while (i != 0 || j != 0) {
+                int deltaX = dx;
+                if (i < 0) {
+                    deltaX = -dx;
+                }
+                if (Math.abs(i) < Math.abs(deltaX)) {
+                    deltaX = i;
+                }
+                i -= deltaX;
+                mine.posX += deltaX;
+                mine.pathX += deltaX;
+                int deltaY = dy;
+                if (j < 0) {
+                    deltaY = -dy;
+                }
+                if (Math.abs(j) < Math.abs(deltaY)) {
+                    deltaY = j;
+                }
+                j -= deltaY;
+                mine.posY += deltaY;
+                mine.pathY += deltaY;
+                if (advanceSegmentIndex(mine.pathX, mine.pathY, mine.mode, mine.segmentIndex, mine.forward, (adjustFlags & 1) != 0)) {
+                    if (mine.type != 196608 || !GameActor.player.updateBoss()) {
+                        if (mine.type != 196608 || !GameActor.player.updateSelector()) {
+                            mine.pathSpeed = getPathDistance(mine.mode, mine.segmentIndex, mine.pathSpeed, mine.forward);
+                        }
+                    }
+                    if (mine.pathSpeed < 0) {
+                        mine.pathSpeed = -mine.pathSpeed;
+                    }
+                    mine.segmentIndex = (short) GameActor.flagTable[0];
+                    if (mine.type == 196608) {
+                        if ((mine.state & 0x80000000) == 0) {
+                            if ((getSegmentFlags(mine.mode) & 0xf) == 1 && (getSegmentFlag(mine.mode, mine.segmentIndex) & 4096) == 0) {
+                                GameActor.player.moveCamera(2, mine.stateFlag);
+                            } else {
+                                GameActor.player.moveCamera(1, mine.stateFlag);
+                            }
+                        }
+                        GameActor.player.updateTrigger();
+                        mine.setAnimation(GameActor.player.getAnimationFor(mine.getFrame()), 14);
+                        mine.attributes = GameActor.flagTable[0];
+                    }
+                    mine.pathX = GameActor.flagTable[1];
+                    mine.pathY = GameActor.flagTable[2];
+                    mine.posX = mine.pathX;
+                    mine.posY = mine.pathY;
+                    int t = d - Sprite.approxDistance(startPathX - mine.pathX, startPathY - mine.pathY);
+                    d = t + mine.extraDistance;
+                    if ((mine.flags & 1024) != 0 && GameActor.player.snapBox == mine) {
+                        GameActor.player.posX += mine.posX - oldX;
+                        GameActor.player.posY += mine.posY - oldY;
+                    }
+                    hitCheck = moveAlongPath(mine, d, adjustFlags);
+                    detachFromTrack(mine, 2);
+                    return hitCheck;
+                }
+                if ((mine.onTileFlags & 3) != 0) {
+                    mine.bounds[3] -= (2 << 8);
+                    updateTileFlags(mine);
+                    mine.bounds[3] += (2 << 8);
+                    if (mine.type == 196608) {
+                        GameActor.player.processCollideGround();
+                    }
+                }
+                if (!(vx == mine.xSpeed && vy == mine.ySpeed)) {
+
+                    mine.posX -= deltaX;
+                    mine.pathX -= deltaX;
+                    mine.posY -= deltaY;
+                    mine.pathY -= deltaY;
+                    mine.pathSpeed = 0;
+                    break;
+                }
+                if (mine.type == 196608 && (mine.state & 0x80000000) == 0) {
+                    if (GameActor.player.moveAndCollide()) {
+                        continue;
+                    }
+                } else {
+                    if (isSegmentPassable(mine.pathX, mine.pathY, mine.mode, mine.segmentIndex)) {
+                        continue;
+                    }
+                    if ((adjustFlags & 6) != 0) {
+                        boolean before = mine.forward;
+                        attachToSegment(mine, mine.mode);
+                        mine.posX = mine.pathX;
+                        mine.posY = mine.pathY;
+                        if ((adjustFlags & 4) != 0) {
+                            mine.forward = before;
+                        }
+                        hitCheck = adjustFlags;
+                    } else {
+                        detachFromTrack(mine, 1);
+                    }
+                }
+                break;
+            }
+
+            if ((mine.flags & 1024) != 0 && GameActor.player.snapBox == mine) {
+                GameActor.player.posX += mine.posX - oldX;
+                GameActor.player.posY += mine.posY - oldY;
+            }
+            return hitCheck;
+        }
+
+        return 0;
+    }
+
+    public static void setSignedSpeed(GameActor mine, int v, boolean strict) {
+        if (mine.mode < 0) {
+            mine.xSpeed = v;
+            if (strict && (mine.attributes & 1) != 0 || !strict && (mine.attributes & 1) == 0) {
+                mine.xSpeed = -v;
+            }
+        } else {
+            mine.pathSpeed = v;
+        }
+
+    }
+
+    public static int getSignedSpeed(GameActor mine) {
+        if (mine.mode < 0) {
+            return mine.xSpeed;
+        }
+        if (mine.forward) {
+            return mine.pathSpeed;
+        } else {
+            return -mine.pathSpeed;
+        }
+    }
+
+    public static void computeSlideOffset(int x0, int y0, int d, int seg, int offset, boolean flag) {
+        loadSegment(seg, offset);
+        int idx = offset;
+        int k, H, x, y;
+        int x1 = GameActor.maxHealth, y1 = GameActor.spawnCount, x2 = GameActor.sceneCount, y2 = GameActor.pickupCount;
+        int dx, dy;
+        if (x1 == x2) {
+            x = GameActor.maxHealth;
+            dy = d;
+            if (GameActor.spawnCount > GameActor.pickupCount) {
+                if (flag) {
+                    dy = -dy;
+                }
+            } else if (!flag) {
+                dy = -dy;
+            }
+            y = y0 + dy;
+        } else if (y1 == y2) {
+            dx = d;
+            if (GameActor.maxHealth < GameActor.sceneCount) {
+                if (!flag) {
+                    dx = -dx;
+                }
+            } else if (flag) {
+                dx = -dx;
+            }
+            x = x0 + dx;
+            y = GameActor.spawnCount;
+        } else {
+            H = getSegmentHeight(seg, idx);
+            dx = Math.abs(d * (GameActor.maxHealth - GameActor.sceneCount) / H);
+            dy = Math.abs(d * (GameActor.spawnCount - GameActor.pickupCount) / H);
+            k = getSegmentQuadrant(seg, idx);
+            switch (k) {
+                case 1:
+                case 3:
+                    if (GameActor.maxHealth < GameActor.sceneCount) {
+                        if (!flag) {
+                            dx = -dx;
+                            dy = -dy;
+                        }
+                    } else if (flag) {
+                        dx = -dx;
+                        dy = -dy;
+                    }
+                    break;
+
+                case 2:
+                case 4:
+                    if (GameActor.maxHealth < GameActor.sceneCount) {
+                        if (flag) {
+                            dy = -dy;
+                        } else {
+                            dx = -dx;
+                        }
+                    } else if (!flag) {
+                        dy = -dy;
+                    } else {
+                        dx = -dx;
+                    }
+                    break;
+            }
+            x = x0 + dx;
+            y = y0 + dy;
+        }
+        GameActor.flagTable[0] = x;
+        GameActor.flagTable[1] = y;
+    }
+
+    public static void computeOffsetVector(int d, int seg, int idx) {
+        loadSegment(seg, idx);
+        int dx = Math.abs(GameActor.maxHealth - GameActor.sceneCount);
+        int dy = Math.abs(GameActor.spawnCount - GameActor.pickupCount);
+        int H = Sprite.approxDistance(dx, dy);
+        int ox = d * dy / H;
+        int oy = d * dx / H;
+        if (dx != 0 && dy != 0) {
+            int k = getSegmentQuadrant(seg, idx);
+            switch (k) {
+                case 1:
+                    oy = -oy;
+                    break;
+                case 2:
+                    ox = -ox;
+                    oy = -oy;
+                    break;
+                case 3:
+                    ox = -ox;
+                    break;
+            }
+        } else {
+            if (dx == 0) {
+                ox = d;
+            } else {
+                oy = d;
+            }
+            if ((getSegmentFlag(seg, idx) & 32768) == 0) {
+                ox = -ox;
+                oy = -oy;
+            }
+        }
+        GameActor.flagTable[0] = ox;
+        GameActor.flagTable[1] = oy;
+    }
+
+    public static boolean isFacingClear(GameActor thisObj, int seg0, int idx0, int dx, int dy, boolean flag) {
+        if (dx == 0 && dy == 0) {
+            loadSegment(seg0, 0);
+            int x1 = GameActor.maxHealth < GameActor.sceneCount ? 1 : 0;
+            loadSegment(seg0, idx0);
+            boolean same = x1 == (GameActor.maxHealth < GameActor.sceneCount ? 1 : 0);
+            if (!flag) {
+                same = !same;
+            }
+            return same;
+        }
+        loadSegment(seg0, idx0);
+        int x0 = GameActor.maxHealth, y0 = GameActor.spawnCount;
+        computeSlideOffset(x0, y0, 2048, seg0, idx0, true);
+        int sx = GameActor.flagTable[0] - x0;
+        int sy = GameActor.flagTable[1] - y0;
+        GameActor.flagTable[0] = 0;
+        if (sx == 0 && sy == 0) {
+            return true;
+        }
+        if (sx != 0) {
+            GameActor.flagTable[0] = dx * 2048 / sx;
+        } else {
+            GameActor.flagTable[0] = dy * 2048 / sy;
+        }
+        GameActor.flagTable[0] = Math.abs(GameActor.flagTable[0]);
+        if (dx > 0) {
+            return sx > 0;
+        }
+        if (dx < 0) {
+            return sx < 0;
+        }
+        if (dy > 0) {
+            return sy > 0;
+        }
+        if (dy < 0) {
+            return sy < 0;
+        }
+        return true;
+    }
+
+    public static int getSegmentQuadrant(int seg, int idx) {
+        loadSegment(seg, idx);
+        int x0 = GameActor.maxHealth;
+        int y0 = GameActor.spawnCount;
+        int x1 = GameActor.sceneCount;
+        int y1 = GameActor.pickupCount;
+        if (x0 > x1) {
+            int t = x0;
+            x0 = x1;
+            x1 = t;
+            t = y0;
+            y0 = y1;
+            y1 = t;
+        }
+        if ((x0 - x1 >> 8) * (y0 - y1 >> 8) < 0) {
+            if ((getSegmentFlag(seg, idx) & 32768) != 0) {
+                return 4;
+            }
+            return 2;
+        }
+        if ((getSegmentFlag(seg, idx) & 32768) != 0) {
+            return 3;
+        }
+        return 1;
+    }
+
+    public static boolean advanceSegmentIndex(int x, int y, int seg, int idx, boolean oldFlag, boolean extraCheck) {
+        if (isSegmentPassable(x, y, seg, idx)) {
+            return false;
+        }
+        int c = oldFlag ? idx + 1 : idx - 1;
+        if (c < 0 || c >= GameActor.definitions[seg][1]) {
+            if (extraCheck) {
+                if (c < 0) {
+                    c = GameActor.definitions[seg][1] - 1;
+                } else {
+                    c = 0;
+                }
+            } else {
+                return false;
+            }
+        }
+        loadSegment(seg, c);
+        GameActor.flagTable[0] = c;
+        if (oldFlag) {
+            GameActor.flagTable[1] = GameActor.maxHealth;
+            GameActor.flagTable[2] = GameActor.spawnCount;
+        } else {
+            GameActor.flagTable[1] = GameActor.sceneCount;
+            GameActor.flagTable[2] = GameActor.pickupCount;
+        }
+        return true;
+    }
+
+    public static int getPathDistance(int seg, int onc, int d, boolean v) {
+        loadSegment(seg, onc);
+        int sx0, ex0, sy0, ey0;
+        if (v) {
+            sx0 = GameActor.maxHealth >> 8;
+            ex0 = GameActor.sceneCount >> 8;
+            sy0 = GameActor.spawnCount >> 8;
+            ey0 = GameActor.pickupCount >> 8;
+        } else {
+            sx0 = GameActor.sceneCount >> 8;
+            ex0 = GameActor.maxHealth >> 8;
+            sy0 = GameActor.pickupCount >> 8;
+            ey0 = GameActor.spawnCount >> 8;
+        }
+        int H = getSegmentHeight(seg, onc) >> 8;
+        int c = v ? onc + 1 : onc - 1;
+        if (c < 0 || c >= GameActor.definitions[seg][1]) {
+            return d;
+        }
+        loadSegment(seg, c);
+        int sx1, ex1, sy1, ey1;
+        if (v) {
+            sx1 = GameActor.maxHealth >> 8;
+            ex1 = GameActor.sceneCount >> 8;
+            sy1 = GameActor.spawnCount >> 8;
+            ey1 = GameActor.pickupCount >> 8;
+        } else {
+            sx1 = GameActor.sceneCount >> 8;
+            ex1 = GameActor.maxHealth >> 8;
+            sy1 = GameActor.pickupCount >> 8;
+            ey1 = GameActor.spawnCount >> 8;
+        }
+        int h2 = getSegmentHeight(seg, c) >> 8;
+        int dirX = ex0 - sx0;
+        int dirY = ey0 - sy0;
+        int nextStartX = sx1 - sx0;
+        int nextEndX = ex1 - sx0;
+        int nextStartY = sy1 - sy0;
+        int nextEndY = ey1 - sy0;
+        int g = -dirY;
+        int h = -nextStartY;
+        int i = -nextEndY;
+        if (dirX < 0) {
+            dirX = -dirX;
+            nextStartX = -nextStartX;
+            nextEndX = -nextEndX;
+        }
+        if (g < 0) {
+            g = -g;
+            h = -h;
+            i = -i;
+        }
+        int s = 1;
+        if (nextEndX < nextStartX) {
+            s = -1;
+        }
+        int absX = Math.abs(dirX);
+        int absY = Math.abs(g);
+        int spanX = Math.abs(nextEndX - nextStartX);
+        int spanY = Math.abs(i - h);
+        return Math.abs(d * absX * spanX / (H * h2) + s * (d * absY * spanY) / (H * h2));
+    }
+
+    public static void attachToSegment(GameActor mine, int seg) {
+        int seg0 = seg;
+        int len = GameActor.definitions[seg0][1];
+        mine.mode = (short) seg0;
+        loadSegment(seg0, 0);
+        int px0 = Sprite.approxDistance(mine.posX - GameActor.maxHealth >> 8, mine.posY - GameActor.spawnCount >> 8);
+        mine.segmentIndex = 0;
+        mine.forward = true;
+        mine.pathX = GameActor.maxHealth;
+        mine.pathY = GameActor.spawnCount;
+        loadSegment(seg0, len - 1);
+        int px1 = Sprite.approxDistance(mine.posX - GameActor.sceneCount >> 8, mine.posY - GameActor.pickupCount >> 8);
+        if (px0 <= px1) {
+            return;
+        }
+        mine.segmentIndex = (short) (len - 1);
+        mine.forward = false;
+        mine.pathX = GameActor.sceneCount;
+        mine.pathY = GameActor.pickupCount;
+    }
+
+    public static void updateIdleState(GameActor thisObj) {
+        switch (thisObj.state) {
+            case 0:
+                thisObj.setAnimation(thisObj.vars[1], 0);
+                thisObj.state = 2;
+                break;
+            case 2:
+                if (Menu.hasFlag512(GameState.gameFlags)) {
+                    ++thisObj.idleTicks;
+                }
+                if (Sprite.hasSnapBox(thisObj, GameActor.player)) {
+                    GameActor.player.collideWithOtherActor(thisObj, 3);
+                } else if (Menu.hasFlag512(GameState.gameFlags) && thisObj.idleTicks > 25) {
+                    thisObj.idleTicks = 0;
+                    Level.playEvent(thisObj);
+                }
+                break;
+        }
+    }
+
+    public static void updateAlertState(GameActor thisObj) {
+        switch (thisObj.state) {
+            case 0:
+                thisObj.setAnimation(thisObj.vars[1], 0);
+                thisObj.state = 1;
+                thisObj.flags |= 262144;
+                break;
+            case 1:
+                GameActor.player.updateBoxInto(GameActor.flagTable);
+                updateBounds(thisObj, 4);
+                if (Sprite.rectsCollide(GameActor.flagTable, 0, GameActor.flagTable, 4)
+                        && (Sprite.isPlayerPowered() || isPlayerHazard(thisObj) && GameActor.player.snapBox != thisObj)) {
+                    Sprite.processCollideRect(thisObj, GameActor.player, 0);
+                } else if (GameActor.partner != null && Sprite.hasSnapBox(thisObj, GameActor.partner)) {
+                    Sprite.processCollideRect(thisObj, GameActor.partner, 0);
+                } else if (thisObj.isAnimEnded() && thisObj.getFrame() == thisObj.vars[1] + 1) {
+                    thisObj.state = 3;
+                    try {
+                        Thread.sleep(100L);
+                    } catch (Exception ignored) {
+                        // the pause is only cosmetic
+                    }
+                    Menu.requestAction(0, 15, false);
+                    thisObj.setAnimation(6, 0);
+                    Level.playEvent(thisObj);
+                }
+                break;
+            case 3:
+                if (!GameActor.snapShot(thisObj.posX, thisObj.posY, GameState.origObstacleInfos)) {
+                    thisObj.state = 0;
+                }
+                break;
+        }
+    }
+
+    public static void updatePatrolState(GameActor thisObj) {
+        switch (thisObj.state) {
+            case 0:
+                thisObj.setAnimation(thisObj.vars[1], 0);
+                thisObj.state = 1;
+                break;
+            case 1:
+                switch (thisObj.vars[1]) {
+                    case 0:
+                        if (GameActor.partner.state == 32) {
+                            thisObj.state = 2;
+                            GameActor.partner.ySpeed = -3072;
+                            if (GameActor.partner.posX >= thisObj.posX - (15 << 8)
+                                    && GameActor.partner.posX <= thisObj.posX + (15 << 8)) {
+
+                                GameActor.partner.xSpeed = 0;
+                            } else {
+                                GameActor.partner.xSpeed = (thisObj.posX - GameActor.partner.posX) * GameActor.partner.ySpeed / (thisObj.posY - GameActor.partner.posY);
+                            }
+                            GameActor.partner.flags &= ~0x181;
+                        }
+                        break;
+                    case 1:
+                        if (Sprite.hasSnapBox(thisObj, GameActor.player)
+                                && thisObj.getFrame() == 1
+                                && GameActor.partner.state == 25) {
+                            GameActor.partner.state = 32;
+                            thisObj.setAnimation(2, 128);
+                            thisObj.state = 2;
+                            GameActor.partner.setAnimation(10, 0);
+                        }
+                        break;
+                }
+                break;
+            case 2:
+                switch (thisObj.vars[1]) {
+                    case 0:
+                        if (GameActor.partner.state == 32
+                                && Sprite.hasSnapBox(thisObj, GameActor.partner)
+                                && GameActor.partner.ySpeed != 0) {
+                            GameActor.partner.xSpeed = 0;
+                            GameActor.partner.ySpeed = 0;
+                            Level.playEvent(GameState.stageActor);
+                            GameActor.partner.setAnimation(12, 128);
+                        }
+                        if (GameActor.partner.state == 33) {
+                            thisObj.state = 1;
+                        }
+                        if (GameActor.partner.state == 32 && GameActor.anchor.getFrame() != 56) {
+                            if (GameActor.anchor.posX < thisObj.posX - (10 << 8)) {
+                                GameActor.anchor.posX += 5 << 8;
+                            }
+                            if (GameActor.anchor.posX > thisObj.posX + (10 << 8)) {
+                                GameActor.anchor.posX -= 5 << 8;
+                            }
+                        }
+                        break;
+                    case 1:
+                        if (GameActor.partner.state == 33) {
+                            thisObj.state = 1;
+                            thisObj.setAnimation(1, 0);
+                        }
+                        break;
+                }
+                break;
+        }
+    }
+
+    public static void updateScriptedState(GameActor thisObj) {
+        int sc;
+        switch (thisObj.state) {
+            case 1:
+                thisObj.setAnimation(3, 0);
+                thisObj.ySpeed = 0;
+                thisObj.xSpeed = 2560;
+                thisObj.vars[2] = 0;
+                thisObj.posY = GameState.stageActor.bounds[1] + (45 << 8);
+                break;
+            case 2:
+                thisObj.setAnimation(3, 0);
+                thisObj.vars[7] = (GameState.stageActor.bounds[0] + GameState.stageActor.bounds[2]) / 2;
+                thisObj.vars[8] = GameState.stageActor.bounds[1] + (45 << 8);
+                thisObj.posY = GameState.stageActor.bounds[1] + (45 << 8);
+                break;
+            case 6:
+                thisObj.setAnimation(31, 0);
+                thisObj.vars[9] = 0;
+                thisObj.vars[11] = 0;
+                thisObj.posY = GameState.stageActor.bounds[1] + (45 << 8);
+                thisObj.xSpeed = 0;
+                thisObj.ySpeed = 0;
+                break;
+            case 7:
+                thisObj.setAnimation(7, 128);
+                thisObj.vars[9] = 0;
+                break;
+            case 27:
+                if (thisObj.vars[25] == 0) {
+                    GameActor.bossTimer = 0;
+                    if (thisObj.vars[1] == 5) {
+                        thisObj.state = 14;
+                        thisObj.xSpeed = -(10 << 8);
+                        if ((thisObj.attributes & 1) == 0) {
+                            thisObj.attributes ^= 1;
+                        }
+                        Level.playEvent(GameState.stageActor);
+                        thisObj.vars[25] = 1;
+                        thisObj.vars[23] = 0;
+                        GameActor.bossTimer = 10;
+                        break;
+                    }
+                }
+                thisObj.vars[23]++;
+                thisObj.state = 13;
+                sc = GameActor.patrolPattern[thisObj.vars[23] % GameActor.patrolPattern.length];
+                switch (sc) {
+                    case 0:
+                        thisObj.vars[10] = 1;
+                        break;
+                    case 1:
+                        thisObj.vars[10] = 6;
+                        break;
+                    case 2:
+                        if (thisObj.vars[25] == 0) {
+                            thisObj.vars[10] = 1;
+                        } else if (thisObj.vars[25] == 1) {
+                            thisObj.vars[10] = 35;
+                        }
+                        break;
+                }
+                break;
+            case 35:
+                thisObj.setAnimation(3, 0);
+                thisObj.ySpeed = 0;
+                thisObj.xSpeed = 2560;
+                break;
+        }
+    }
+
+    static void updateLevelState(GameActor thisObj) {
+        if (GameState.isPaused) {
+            return;
+        }
+        GameState.cameraScaleOffs = 11;
+        if (GameState.cameraX * GameState.cameraScaleOffs / GameState.viewWidth > (GameState.cameraScaleOffs << 4) - GameState.viewHeight) {
+            thisObj.vars[21] = ((170 - ((GameState.cameraScaleOffs << 4) - GameState.viewHeight)) + GameState.cameraX) << 8;
+            thisObj.vars[22] = ((261 - ((GameState.cameraScaleOffs << 4) - GameState.viewHeight)) + GameState.cameraX) << 8;
+        } else {
+            thisObj.vars[21] = ((170 - GameState.cameraX * GameState.cameraScaleOffs / GameState.viewWidth) + GameState.cameraX) << 8;
+            thisObj.vars[22] = ((261 - GameState.cameraX * GameState.cameraScaleOffs / GameState.viewWidth) + GameState.cameraX) << 8;
+        }
+        switch (thisObj.state) {
+            case 0:
+                thisObj.setAnimation(0, 128);
+                if (thisObj.getFrame() == 0 && thisObj.isAnimEnded()) {
+                    thisObj.state = 13;
+                    thisObj.vars[10] = 19;
+                }
+                break;
+            case 1: {
+                int xoffs = thisObj.vars[1] > 1 ? 30 : 48;
+                thisObj.posX = (thisObj.vars[21] + thisObj.vars[22]) / 2;
+                if (thisObj.getFrame() == xoffs && thisObj.isAnimEnded()) {
+                    thisObj.state = 13;
+                    thisObj.vars[10] = 2;
+                }
+                break;
+            }
+            case 2:
+            case 3:
+            case 4:
+            case 5:
+            case 17:
+                thisObj.posX = (thisObj.vars[21] + thisObj.vars[22]) / 2;
+                switch (thisObj.state) {
+                    case 2:
+                        thisObj.setAnimation(thisObj.vars[1] > 1 ? 3 : 43, 128);
+                        thisObj.state = 3;
+                        break;
+                    case 3: {
+                        int xoffs = thisObj.vars[1] > 1 ? 3 : 43;
+                        int t = thisObj.vars[1] > 1 ? 4 : 44;
+                        if (thisObj.getFrame() == xoffs && thisObj.isAnimEnded()) {
+                            thisObj.state = 17;
+                            thisObj.setAnimation(t, 128);
+                            thisObj.vars[15] = 0;
+                            GameActor.levelScaleVY = new int[9];
+                        }
+                        break;
+                    }
+                    case 5:
+                        thisObj.state = 13;
+                        thisObj.vars[10] = 27;
+                        break;
+                    case 17:
+                        if (thisObj.vars[15] <= 24) {
+                            thisObj.vars[16] = GameActor.player.posX - (GameState.cameraX << 8) - (GameActor.player.xSpeed << 1) >> 8;
+                            thisObj.vars[17] = GameActor.player.posY - 6400 >> 8;
+                            if (thisObj.vars[15] % 8 == 0 && thisObj.vars[15] != 0) {
+                                GameActor.levelScaleVY[(thisObj.vars[15] / 8 - 1) * 3] = GameActor.player.posX;
+                                GameActor.levelScaleVY[(thisObj.vars[15] / 8 - 1) * 3 + 1] = GameActor.player.posY;
+                                GameActor.levelScaleVY[(thisObj.vars[15] / 8 - 1) * 3 + 2] = 9;
+                            }
+                            ++thisObj.vars[15];
+                        } else {
+                            thisObj.state = 4;
+                            thisObj.vars[15] = 0;
+                            GameActor.spawnEnemies();
+                        }
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            case 12:
+                if (GameActor.anchor.getFrame() == 57 && GameActor.anchor.isAnimEnded()) {
+                    Level.clearEvents();
+                }
+                break;
+            case 13:
+                thisObj.state = thisObj.vars[10];
+                switch (thisObj.state) {
+                    case 1:
+                        thisObj.setAnimation(thisObj.vars[1] > 1 ? 30 : 48, 0);
+                        thisObj.ySpeed = 0;
+                        thisObj.xSpeed = 0;
+                        thisObj.vars[2] = 0;
+                        thisObj.posY = 140 << 8;
+                        thisObj.posX = (thisObj.vars[21] + thisObj.vars[22]) / 2;
+                        GameActor.anchor.state = 1;
+                        GameActor.anchor.vars[1] = -1;
+                        thisObj.vars[23] = 1;
+                        break;
+                    case 2:
+                        thisObj.vars[23] = 1;
+                        break;
+                    case 19:
+                        thisObj.setAnimation(23, 0);
+                        thisObj.xSpeed = 1024;
+                        thisObj.posY = 47513;
+                        thisObj.ySpeed = 0;
+                        GameActor.anchor.posX = 150 << 8;
+                        GameActor.anchor.posY = 136 << 8;
+                        GameActor.anchor.vars[1] = 2;
+                        GameActor.anchor.setAnimation(15, 0);
+                        GameActor.anchor.xSpeed = 2560;
+                        GameActor.anchor.ySpeed = 0;
+                        break;
+                    case 20:
+                        thisObj.vars[23] = 2;
+                        thisObj.setAnimation(thisObj.vars[1] > 1 ? 7 : 45, 128);
+                        thisObj.posY = 140 << 8;
+                        thisObj.posX = (thisObj.vars[21] + thisObj.vars[22]) / 2;
+                        break;
+                    case 27:
+                        if (!(thisObj.vars[25] == 0 && thisObj.vars[1] == 1)) {
+                            if (thisObj.vars[23] == 1) {
+                                thisObj.state = 13;
+                                thisObj.vars[10] = 20;
+                            } else if (thisObj.vars[23] == 2) {
+                                thisObj.state = 13;
+                                thisObj.vars[10] = 1;
+                            }
+                            if ((thisObj.attributes & 1) != 0) {
+                                thisObj.attributes ^= 1;
+                            }
+                            break;
+                        }
+                        thisObj.state = 28;
+                        thisObj.vars[24] = GameState.cameraX << 8;
+                        Level.playEvent(GameState.stageActor);
+                        thisObj.setAnimation(3, 0);
+                        GameActor.anchor.state = 1;
+                        GameActor.anchor.vars[1] = -1;
+                        if (GameActor.entities != null) {
+                            for (int i = 0; i < 2; ++i) {
+                                GameActor.entities[i].state = 2;
+                                Level.playEvent(GameActor.entities[i]);
+                            }
+                            GameActor.entities = null;
+                        }
+                        thisObj.flags &= ~0x181;
+                        thisObj.vars[25] = 1;
+                        thisObj.vars[26] = 0;
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            case 19:
+                if (thisObj.getClampedFrame() != 1
+                        && thisObj.getClampedFrame() != 2
+                        && thisObj.getClampedFrame() != 3
+                        && thisObj.getClampedFrame() != 4) {
+
+                    thisObj.xSpeed += 512;
+                    if (thisObj.xSpeed > 2867) {
+                        thisObj.xSpeed = 2867;
+                    }
+                } else {
+                    thisObj.xSpeed = 0;
+                }
+                thisObj.posY += thisObj.ySpeed;
+                thisObj.posX += thisObj.xSpeed;
+                if (thisObj.posX < GameState.levelBounds[0]) {
+                    thisObj.posX = GameState.levelBounds[0];
+                }
+                if (thisObj.getClampedFrame() == 4) {
+                    Level.startEffect(3, 3, 3);
+                }
+                if (Sprite.hasSnapBox(thisObj, GameActor.player)) {
+                    GameActor.player.collideWithOtherActor(thisObj, 5);
+                }
+                if (thisObj.posX >= 205824) {
+                    thisObj.posX = 205824;
+                    thisObj.ySpeed = 0;
+                    thisObj.xSpeed = 0;
+                    GameActor.anchor.posX = 205824;
+                    GameActor.anchor.xSpeed = 0;
+                    if (GameState.stageActor != null) {
+                        thisObj.state = 13;
+                        thisObj.vars[10] = 1;
+                    }
+                }
+                break;
+            case 20:
+            case 21:
+            case 22:
+            case 23:
+            case 24:
+            case 25:
+            case 26:
+            case 32:
+            case 33:
+            case 34: {
+                int t = thisObj.vars[1] > 1 ? 7 : 45;
+                int xoffs = thisObj.vars[1] > 1 ? 8 : 46;
+                switch (thisObj.state) {
+                    case 20:
+                        thisObj.posX = (thisObj.vars[21] + thisObj.vars[22]) / 2;
+                        if (thisObj.getFrame() == t && thisObj.isAnimEnded()) {
+                            thisObj.state = 21;
+                            thisObj.vars[7] = thisObj.posX >> 8;
+                            thisObj.vars[8] = 107;
+                        }
+                        break;
+                    case 21:
+                        thisObj.posX = (thisObj.vars[21] + thisObj.vars[22]) / 2;
+                        if (thisObj.getFrame() != xoffs) {
+                            thisObj.vars[7] -= 12;
+                            if (thisObj.vars[7] < (GameState.levelBounds[0] >> 8) - 30) {
+                                thisObj.setAnimation(xoffs, 128);
+                            }
+                        }
+                        if (thisObj.getFrame() == xoffs && thisObj.isAnimEnded()) {
+                            thisObj.state = 22;
+                            if (thisObj.vars[25] == 0) {
+                                thisObj.vars[7] = (thisObj.posX >> 8) - 27;
+                            } else {
+                                thisObj.vars[7] = (thisObj.posX >> 8) + 27;
+                            }
+                            thisObj.vars[8] = 116;
+                        }
+                        break;
+                    case 22: {
+                        thisObj.posX = (thisObj.vars[21] + thisObj.vars[22]) / 2;
+                        if (thisObj.vars[25] == 0) {
+                            thisObj.vars[7] -= 12;
+                        } else {
+                            thisObj.vars[7] += 12;
+                        }
+                        if (thisObj.vars[7] >= (GameState.levelBounds[0] >> 8) - 30
+                                && thisObj.vars[7] <= (GameState.levelBounds[2] >> 8) + 30) {
+                            break;
+                        }
+                        thisObj.state = 23;
+                        thisObj.setAnimation(10, 0);
+                        thisObj.posX = GameState.levelBounds[0] - (30 << 8);
+                        thisObj.posY = thisObj.vars[1] > 1 ? 29696 : 25600;
+                        thisObj.xSpeed = 3481;
+                        thisObj.vars[9] = 0;
+                        thisObj.ySpeed = 0;
+                        GameActor.anchor.vars[1] = 3;
+                        int frame = thisObj.vars[1] > 3 ? 15 : 37;
+                        if (thisObj.vars[1] <= 1) {
+                            frame = 38;
+                        }
+                        GameActor.anchor.setAnimation(frame, 0);
+                        GameActor.anchor.posX = GameState.levelBounds[0] - (120 << 8);
+                        GameActor.anchor.posY = 120 << 8;
+                        GameActor.anchor.xSpeed = 1280;
+                        GameActor.anchor.ySpeed = 0;
+                        break;
+                    }
+                    case 23:
+                        if (thisObj.vars[9] < 40) {
+                            thisObj.posY += thisObj.ySpeed;
+                            thisObj.posX += thisObj.xSpeed;
+                            if (thisObj.posX >= 753920) {
+                                thisObj.posX = 753920;
+                            }
+                            int dx = GameActor.player.posX - thisObj.posX;
+                            int dy = GameActor.player.posY - thisObj.posY;
+                            if (dx > 0 && (thisObj.attributes & 1) != 0 || dx < 0 && (thisObj.attributes & 1) == 0) {
+                                thisObj.attributes ^= 1;
+                            }
+                            thisObj.xSpeed = dx * 3481 / Sprite.approxDistance(dx, dy);
+                            ++thisObj.vars[9];
+                        } else {
+                            thisObj.setAnimation(36, 128);
+                            if (thisObj.getFrame() == 36 && thisObj.isAnimEnded()) {
+                                thisObj.vars[9] = 0;
+                                thisObj.state = 24;
+                                thisObj.xSpeed = 0;
+                                thisObj.ySpeed = 3481;
+                                thisObj.flags |= 0x181;
+                            }
+                        }
+                        break;
+                    case 24:
+                        thisObj.posY += thisObj.ySpeed;
+                        thisObj.posX += thisObj.xSpeed;
+                        if (Sprite.hasSnapBox(thisObj, GameActor.player)) {
+                            GameActor.player.collideWithOtherActor(thisObj, 0);
+                        }
+                        updateTileFlags(thisObj);
+                        if (applyTerrainCollision(thisObj)) {
+                            thisObj.state = 25;
+                            thisObj.setAnimation(11, 128);
+                            thisObj.xSpeed = 0;
+                            thisObj.ySpeed = 0;
+                            Level.startEffect(3, 3, 3);
+                            if (thisObj.vars[1] > 1) {
+                                if (GameActor.anchor.posX < thisObj.posX - (70 << 8)) {
+                                    GameActor.anchor.xSpeed = (thisObj.posX - (70 << 8) - GameActor.anchor.posX << 9)
+                                            / (thisObj.vars[1] > 1 ? 29696 : 25600 - GameActor.anchor.posY);
+                                } else if (GameActor.anchor.posX > thisObj.posX + (70 << 8)) {
+                                    GameActor.anchor.xSpeed = (GameActor.anchor.posX - (thisObj.posX + (70 << 8)) << 9)
+                                            / (thisObj.vars[1] > 1 ? 29696 : 25600 - GameActor.anchor.posY);
+                                } else {
+                                    GameActor.anchor.xSpeed = 0;
+                                }
+                            }
+                        }
+                        break;
+                    case 25:
+                        if (thisObj.getFrame() == 11 && thisObj.isAnimEnded()) {
+                            GameActor.spawnCompanions();
+                            thisObj.setAnimation(12, 128);
+                        }
+                        if (thisObj.getFrame() == 12 && thisObj.isAnimEnded()) {
+                            thisObj.state = 26;
+                            thisObj.setAnimation(10, 0);
+                            thisObj.xSpeed = 0;
+                            thisObj.ySpeed = -(4 << 9);
+                            int frame = thisObj.vars[1] > 3 ? 15 : 37;
+                            if (thisObj.vars[1] <= 1) {
+                                frame = 38;
+                            }
+                            GameActor.anchor.setAnimation(frame, 0);
+                            GameActor.anchor.xSpeed = 2560;
+                            GameActor.anchor.ySpeed = 0;
+                            thisObj.flags &= ~0x181;
+                            GameActor.player.snapBox = null;
+                        }
+                        break;
+                    case 26: {
+                        if (thisObj.vars[1] != 1 || thisObj.vars[25] != 0) {
+                            thisObj.posX += thisObj.xSpeed;
+                            thisObj.posY += thisObj.ySpeed;
+                        }
+                        GameActor.anchor.posX += GameActor.anchor.xSpeed;
+                        GameActor.anchor.posY += GameActor.anchor.ySpeed;
+                        if (thisObj.posY <= 12800) {
+                            thisObj.xSpeed = 2560;
+                            thisObj.ySpeed = 0;
+                        }
+                        boolean inside;
+                        if (thisObj.vars[1] == 1 && thisObj.vars[25] == 0) {
+                            inside = Sprite.inRectRect(GameActor.anchor, GameState.levelBounds);
+                        } else {
+                            inside = Sprite.inRectRect(thisObj, GameState.levelBounds);
+                        }
+                        if (!inside) {
+                            thisObj.state = 13;
+                            thisObj.vars[10] = 27;
+                            thisObj.setAnimation(35, 0);
+                            thisObj.posY = 146 * 256;
+                            thisObj.posX = (thisObj.vars[21] + thisObj.vars[22]) / 2;
+                            if ((thisObj.attributes & 1) != 0) {
+                                thisObj.attributes ^= 1;
+                            }
+                        }
+                        break;
+                    }
+                    case 32:
+                        thisObj.posX += thisObj.xSpeed;
+                        thisObj.posY += thisObj.ySpeed;
+                        if (Sprite.hasSnapBox(thisObj, GameActor.anchor) && GameActor.anchor.getFrame() == 38) {
+                            GameActor.anchor.setAnimation(56, 128);
+                            Sprite.spawnEffect(1073741824, 7, 5, thisObj.posX >> 8, thisObj.posY >> 8, thisObj.depth + 1, 0);
+                        }
+                        if (GameActor.anchor.getFrame() == 56
+                                && GameActor.anchor.isAnimEnded()) {
+
+                            GameActor.anchor.setAnimation(50, 0);
+                        }
+                        if (thisObj.ySpeed == 0) {
+                            if (thisObj.getFrame() == 12 && thisObj.isAnimEnded()) {
+                                thisObj.state = 33;
+                                thisObj.setAnimation(10, 0);
+                                thisObj.ySpeed = (2 << 10);
+                                thisObj.xSpeed = 0;
+                                GameActor.anchor.setAnimation(38, 0);
+                                GameActor.anchor.ySpeed = 0;
+                                GameActor.anchor.xSpeed = 2560;
+                            } else {
+                                if (Sprite.hasSnapBox(thisObj, GameActor.player)
+                                        && GameActor.player.getFrame() == 6) {
+
+                                    thisObj.setAnimation(36, 128);
+                                    Sprite.spawnEffect(1073741824, 7, 5, thisObj.posX >> 8, thisObj.posY >> 8, thisObj.depth + 1, 0);
+                                }
+                                if (thisObj.getFrame() == 36
+                                        && thisObj.isAnimEnded()) {
+
+                                    thisObj.state = 34;
+                                    thisObj.setAnimation(10, 0);
+                                    thisObj.xSpeed = 0;
+                                    thisObj.ySpeed = 0;
+                                }
+                            }
+                        }
+                        break;
+                    case 33:
+                        thisObj.posX += thisObj.xSpeed;
+                        thisObj.posY += thisObj.ySpeed;
+                        GameActor.anchor.posX += GameActor.anchor.xSpeed;
+                        GameActor.anchor.posY += GameActor.anchor.ySpeed;
+                        if (thisObj.posY >= 12800) {
+                            thisObj.xSpeed = 2560;
+                            thisObj.ySpeed = 0;
+                        }
+                        if (!Sprite.inRectRect(thisObj, GameState.levelBounds)) {
+                            thisObj.state = 13;
+                            thisObj.vars[10] = 27;
+                            thisObj.setAnimation(35, 0);
+                            thisObj.posY = 146 * 256;
+                            thisObj.posX = (thisObj.vars[21] + thisObj.vars[22]) / 2;
+                            if ((thisObj.attributes & 1) != 0) {
+                                thisObj.attributes ^= 1;
+                            }
+                        }
+                        break;
+                    case 34:
+                        thisObj.posX += thisObj.xSpeed;
+                        thisObj.posY += thisObj.ySpeed;
+                        thisObj.ySpeed += (1 << 10);
+                        if (Sprite.hasSnapBox(thisObj, GameActor.anchor)) {
+                            GameActor.anchor.state = 5;
+                            GameActor.anchor.setAnimation(57, 128);
+                            Sprite.spawnEffect(49, 21, 0, GameActor.anchor.posX >> 8, GameActor.anchor.posY >> 8, 30, 0);
+                        }
+                        updateTileFlags(thisObj);
+                        if (applyTerrainCollision(thisObj)) {
+                            thisObj.xSpeed = 0;
+                            thisObj.ySpeed = 0;
+                        }
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            }
+            case 28:
+                thisObj.posX = (thisObj.vars[21] + thisObj.vars[22]) / 2;
+                thisObj.posY = 140 << 8;
+                if ((GameState.frameCounter % 5) == 0 && thisObj.vars[24] < 512000) {
+                    GameActor obj;
+                    short[] spawnData = new short[2];
+                    spawnData[0] = 18;
+                    spawnData[1] = -1;
+                    (obj = Sprite.spawnEntity(58, 30, thisObj.vars[24] >> 8, 0, spawnData)).setMoving();
+                    obj.onTileFlags = 82;
+                }
+                thisObj.vars[24] += 1638;
+                if (GameActor.player.xSpeed == 0) {
+                    if (thisObj.vars[24] < GameState.levelBounds[0]) {
+                        thisObj.vars[24] = GameState.levelBounds[0];
+                    }
+                }
+                if (GameState.stageActor != null) {
+                    thisObj.state = 13;
+                    thisObj.vars[10] = 1;
+                }
+
+                break;
+            default:
+                break;
+        }
+        thisObj.depth = 19;
+        GameActor.anchor.depth = 19;
+    }
+
+    public static void updateTriggerState(GameActor thisObj) {
+        int h;
+        switch (thisObj.state) {
+            case 0:
+                thisObj.state = 1;
+                break;
+            case 1:
+                if (thisObj.vars[1] == -1) {
+                    thisObj.attributes |= 0x800000;
+                } else {
+                    thisObj.attributes &= ~0x800000;
+                    thisObj.state = thisObj.vars[1];
+                    thisObj.vars[1] = -1;
+                }
+                break;
+            case 2:
+                thisObj.posX = GameActor.partner.posX;
+                break;
+            case 3:
+                switch (GameActor.partner.state) {
+                    case 23:
+                        thisObj.posX += thisObj.xSpeed;
+                        if (thisObj.posX < GameActor.partner.posX - (50 << 8)) {
+                            thisObj.xSpeed = 1280;
+                        } else if (thisObj.posX > GameActor.partner.posX + (50 << 8)) {
+                            thisObj.xSpeed -= 1280;
+                        } else {
+                            thisObj.xSpeed = (GameActor.partner.posX - thisObj.posX) * 1280 / (50 << 8);
+                        }
+                        break;
+                    case 24:
+
+                        break;
+                    case 25:
+                        if (GameActor.partner.vars[25] == 0) {
+                            if (thisObj.posY < 116 << 8) {
+                                thisObj.posY += 1 << 9;
+                                thisObj.posX += thisObj.xSpeed;
+                            } else {
+                                thisObj.posY = 116 << 8;
+                                if (thisObj.getFrame() == 15 || thisObj.getFrame() == 37) {
+                                    thisObj.setAnimation(49, 0);
+                                }
+                                thisObj.ySpeed = 0;
+                                thisObj.xSpeed = 0;
+                            }
+                            h = GameActor.partner.vars[1] > 3 ? 15 : 37;
+                            if (Sprite.hasSnapBox(thisObj, GameActor.player)
+                                    && (thisObj.getFrame() == h
+                                    || thisObj.getFrame() == 49)) {
+
+                                Sprite.processCollideRect(GameActor.partner, GameActor.player, 0);
+                                Sprite.spawnEffect(1073741824, 7, 5, thisObj.posX >> 8, (thisObj.posY >> 8) + 4, thisObj.depth + 1, 0);
+                            }
+                            if ((thisObj.getFrame() == 19 || thisObj.getFrame() == 39) && thisObj.isAnimEnded()) {
+                                thisObj.setAnimation(h, 0);
+                                GameActor.partner.setAnimation(10, 0);
+                                GameActor.partner.state = 26;
+                                GameActor.partner.flags &= ~0x181;
+                                GameActor.player.snapBox = null;
+                                thisObj.xSpeed = 2560;
+                                thisObj.ySpeed = 0;
+                                GameActor.partner.xSpeed = 0;
+                                GameActor.partner.ySpeed = -(2 << 10);
+                                thisObj.state = 4;
+                            }
+                        } else {
+                            if (Sprite.hasSnapBox(thisObj, GameActor.player)) {
+
+                                if (GameActor.player.posX + GameActor.player.bounds[0] >= thisObj.posX + thisObj.bounds[0]
+                                        && GameActor.player.posX + GameActor.player.bounds[2] <= thisObj.posX + thisObj.bounds[2]) {
+                                    GameActor.player.ySpeed = -GameActor.player.ySpeed;
+                                    GameActor.player.posY = thisObj.posY + thisObj.bounds[3] - GameActor.player.bounds[1];
+                                } else {
+                                    GameActor.player.xSpeed = -GameActor.player.xSpeed;
+                                    if (GameActor.player.posX + GameActor.player.bounds[0] < thisObj.posX + thisObj.bounds[0]) {
+                                        GameActor.player.posX = thisObj.posX + thisObj.bounds[0] - GameActor.player.bounds[2];
+                                    }
+                                    if (GameActor.player.posX + GameActor.player.bounds[2] > thisObj.posX + thisObj.bounds[2]) {
+                                        GameActor.player.posX = thisObj.posX + thisObj.bounds[2] - GameActor.player.bounds[0];
+                                    }
+                                }
+                            }
+
+                        }
+                        break;
+                }
+                break;
+            case 5:
+                if (thisObj.getFrame() == 57 && thisObj.isAnimEnded()) {
+                    GameActor.partner.state = 12;
+                }
+                break;
+        }
+    }
+
+    static boolean isPlayerHazard(GameActor thisObj) {
+        if (GameActor.player.getFrame() == 171
+                || GameActor.player.getFrame() == 227
+                || GameActor.player.getFrame() == 228
+                || GameActor.player.getFrame() == 229
+                || GameActor.player.getFrame() == 231
+                || GameActor.player.getFrame() == 232
+                || GameActor.player.getFrame() == 233
+                || GameActor.player.getFrame() == 234
+                || GameActor.player.state == 10 && GameActor.player.stateFlag == 1
+                || (thisObj.type == 65542 && thisObj.state == 512)) {
+
+            return true;
+        }
+
+        return false;
+    }
+
+    public static boolean applyTerrainCollision(GameActor thisObj) {
+        int px01;
+        boolean isEnded = false;
+        if (thisObj.flagTile == null) {
+            return false;
+        }
+        if ((thisObj.flagTile[0][0] & 16) != 0 && thisObj.xSpeed != 0) {
+            if ((thisObj.flagTile[0][2] != 0 || thisObj.flagTile[2][0] != 0)) {
+                if ((thisObj.onTileFlags & 32) != 0) {
+                    if (thisObj.xSpeed > 0) {
+                        if ((thisObj.xSpeed >= (1 << 12))) {
+                            px01 = ((((thisObj.posX + thisObj.bounds[2] + 256) >> 8) / 16) << 8) << 4;
+                            px01 = px01 - 256 - thisObj.bounds[2] - ((thisObj.xSpeed - (1 << 12)) >> 2);
+                        } else {
+                            px01 = ((((thisObj.posX + thisObj.bounds[2] + 256) >> 8) / 16) << 8) << 4;
+                            px01 = px01 - 256 - thisObj.bounds[2] - 768;
+                        }
+                    } else {
+                        px01 = ((((thisObj.posX + thisObj.bounds[0] - 256 + (1 << 12)) >> 8) / 16) << 8) << 4;
+                        px01 = px01 + 256 - thisObj.bounds[0];
+                    }
+                    thisObj.posX = px01;
+                }
+                if ((thisObj.onTileFlags & 8) != 0) {
+                    isEnded = true;
+                    thisObj.xSpeed = 0;
+                } else {
+                    isEnded = tryAdjustPosition(thisObj, true);
+                }
+                updateTileFlags(thisObj);
+            }
+        }
+        if ((thisObj.flagTile[1][0] & 16) != 0) {
+            if ((thisObj.onTileFlags & 64) != 0) {
+                if (thisObj.ySpeed > 0) {
+                    thisObj.posY = ((((thisObj.posY + thisObj.bounds[3] + 256) >> 8) / 16) << 8) << 4;
+                    thisObj.posY = thisObj.posY - 256 - thisObj.bounds[3];
+                } else {
+                    thisObj.posY = ((((thisObj.posY + thisObj.bounds[1] - 256 + (1 << 12)) >> 8) / 16) << 8) << 4;
+                    thisObj.posY = thisObj.posY + 256 - thisObj.bounds[1];
+                }
+            }
+            if ((thisObj.onTileFlags & 16) != 0) {
+                if (thisObj.type == 65543) {
+                    if (thisObj.vars[2] == 1 && thisObj.ySpeed > 0) {
+                        thisObj.ySpeed = -(thisObj.ySpeed - (thisObj.ySpeed >> 1));
+                    } else {
+                        thisObj.ySpeed = 0;
+                    }
+                } else {
+                    thisObj.ySpeed = 0;
+                }
+                isEnded = true;
+            } else {
+                isEnded = tryAdjustPosition(thisObj, false);
+            }
+        } else if ((thisObj.flagTile[1][0] & 32) != 0) {
+            return false;
+        }
+        return isEnded;
+    }
+
+    private static boolean tryAdjustPosition(GameActor thisObj, boolean horiz) {
+        if (GameActor.checkSnap) {
+            return false;
+        }
+        GameActor.checkSnap = true;
+        if (thisObj.type == 196608) {
+            if (horiz) {
+                if (thisObj.state == 0 || thisObj.state == 3 || GameActor.player.updateBoxSimple()) {
+                    thisObj.xSpeed = 0;
+                }
+            }
+        }
+        GameActor.checkSnap = false;
+        return true;
+    }
+
+    public static boolean resolveSegmentCollision(GameActor mine) {
+        int h, i, j, seg = -1, offc = -1, x01, y01;
+        x01 = mine.posX;
+        y01 = mine.posY;
+        if (mine.ySpeed == 0 && mine.xSpeed == 0) {
+            return false;
+        }
+        for (h = 0; h < GameActor.segmentCount; ++h) {
+            j = getSegmentFlags(h);
+            if ((mine.type == 196608) && ((j & 16384) >> 14) == 1) {
+                continue;
+            }
+            if (Sprite.inRangeBoth(x01, y01, GameActor.definitions[h][2], GameActor.definitions[h][3], GameActor.definitions[h][4], GameActor.definitions[h][5])) {
+                for (i = 0; i < GameActor.definitions[h][1]; ++i) {
+                    if (!(canMoveAlongSegment(x01, y01, h, i, mine.xSpeed, mine.ySpeed))) {
+                        continue;
+                    }
+                    if (x01 == GameActor.flagTable[0] && y01 == GameActor.flagTable[1]) {
+                        continue;
+                    }
+                    x01 = GameActor.flagTable[0];
+                    y01 = GameActor.flagTable[1];
+                    seg = h;
+                    offc = i;
+                    break;
+                }
+                if (seg >= 0) {
+                    break;
+                }
+            }
+        }
+        if (seg < 0) {
+            return false;
+        }
+        mine.mode = (short) seg;
+        mine.segmentIndex = (short) offc;
+        mine.posX = x01;
+        mine.posY = y01;
+        mine.forward = (mine.attributes & 1) == 0;
+        isFacingClear(mine, mine.mode, mine.segmentIndex, mine.xSpeed, mine.ySpeed, (mine.attributes & 1) == 0);
+        mine.pathSpeed = GameActor.flagTable[0];
+        mine.pathX = mine.posX;
+        mine.pathY = mine.posY;
+        detachFromTrack(mine, 0);
+        mine.ySpeed = 0;
+        mine.xSpeed = 0;
+        if (mine.type == 65543) {
+            if (mine.vars[2] == 1) {
+                mine.vars[4] = 0;
+            }
+        }
+
+        return true;
+    }
+
+    public static void copyXform(GameActor pdes, GameActor psrc) {
+        int i;
+        pdes.mode = psrc.mode;
+        pdes.segmentIndex = psrc.segmentIndex;
+        pdes.forward = psrc.forward;
+        pdes.pathX = psrc.pathX;
+        pdes.pathY = psrc.pathY;
+        pdes.posX = psrc.posX;
+        pdes.posY = psrc.posY;
+        pdes.xSpeed = psrc.xSpeed;
+        pdes.ySpeed = psrc.ySpeed;
+        for (i = 0; i < 4; ++i) {
+            pdes.bounds[i] = psrc.bounds[i];
+        }
+    }
+
+    public static int resolveOverlap(GameActor p, GameActor eo, int axis) {
+        int px, dh, dw, lx0, lx1, dir = 0, maxdist;
+
+        if ((axis & (1 | 2 | 4)) == 0) {
+            return 0;
+        }
+
+        updateBounds(eo, 0);
+        updateBounds(p, 4);
+
+        maxdist = (axis & 16) != 0 ? 1 : 0;
+
+        if ((axis & 4) == 4) {
+            if ((p.attributes & 1) == 0) {
+                lx0 = 0;
+                lx1 = 2 * 3;
+                if (eo.xSpeed >= 0 && p.xSpeed <= 0 || eo.posX < p.posX) {
+                    dw = 0;
+                } else {
+                    dw = 1;
+                }
+            } else {
+                lx0 = 2 * 1;
+                lx1 = 2 * 2;
+                if (eo.xSpeed <= 0 && p.xSpeed >= 0 || eo.posX > p.posX) {
+                    dw = 0;
+                } else {
+                    dw = 1;
+                }
+            }
+            if (maxdist != 0 || dw != 0) {
+                if (dw != 0) {
+                    GameActor.flagTable[lx0] = GameActor.flagTable[lx0] + eo.xSpeed;
+                    GameActor.flagTable[lx1] = GameActor.flagTable[lx1] + p.xSpeed;
+                }
+                px = 0;
+                if (Sprite.rectsCollide(GameActor.flagTable, 0, GameActor.flagTable, 4)) {
+                    px |= 4;
+                }
+                if (dw != 0) {
+                    GameActor.flagTable[lx0] = GameActor.flagTable[lx0] - eo.xSpeed;
+                    GameActor.flagTable[lx1] = GameActor.flagTable[lx1] - p.xSpeed;
+                }
+                dir = px;
+            }
+        }
+        if ((axis & 8) == 8) {
+            if ((p.attributes & 1) == 0) {
+                lx0 = 2 * 1;
+                lx1 = 2 * 2;
+                if (eo.xSpeed <= 0 && p.xSpeed >= 0 || eo.posX > p.posX) {
+                    dw = 0;
+                } else {
+                    dw = 1;
+                }
+            } else {
+                lx0 = 0;
+                lx1 = 2 * 3;
+                if (eo.xSpeed >= 0 && p.xSpeed <= 0 || eo.posX < p.posX) {
+                    dw = 0;
+                } else {
+                    dw = 1;
+                }
+            }
+            if (maxdist != 0 || dw != 0) {
+                if (dw != 0) {
+                    GameActor.flagTable[lx0] = GameActor.flagTable[lx0] + eo.xSpeed;
+                    GameActor.flagTable[lx1] = GameActor.flagTable[lx1] + p.xSpeed;
+                }
+                px = 0;
+                if (Sprite.rectsCollide(GameActor.flagTable, 0, GameActor.flagTable, 4)) {
+                    px |= 8;
+                }
+                if (dw != 0) {
+                    GameActor.flagTable[lx0] = GameActor.flagTable[lx0] - eo.xSpeed;
+                    GameActor.flagTable[lx1] = GameActor.flagTable[lx1] - p.xSpeed;
+                }
+                dir |= px;
+            }
+        }
+
+        if ((axis & 1) == 1) {
+            if (eo.ySpeed <= 0 && p.ySpeed >= 0 || p.posY + (p.bounds[1] + p.bounds[3]) / 2 < eo.posY + eo.bounds[3]) {
+                dh = 0;
+            } else {
+                dh = 1;
+            }
+            if (maxdist != 0 || dh != 0) {
+
+                if (dh != 0) {
+                    GameActor.flagTable[3] = GameActor.flagTable[3] + eo.ySpeed;
+                    GameActor.flagTable[2 * 2 + 1] = GameActor.flagTable[2 * 2 + 1] + p.ySpeed;
+                }
+                px = 0;
+                if (Sprite.rectsCollide(GameActor.flagTable, 0, GameActor.flagTable, 4)) {
+                    px |= 1;
+                }
+                if (dh != 0) {
+                    GameActor.flagTable[3] = GameActor.flagTable[3] - eo.ySpeed;
+                    GameActor.flagTable[2 * 2 + 1] = GameActor.flagTable[2 * 2 + 1] - p.ySpeed;
+                }
+                dir |= px;
+            }
+        }
+
+        if ((axis & 2) == 2) {
+            if (eo.ySpeed >= 0 && p.ySpeed <= 0 || p.posY + (p.bounds[3] + p.bounds[1]) / 2 > eo.posY + eo.bounds[1]) {
+                dh = 0;
+            } else {
+                dh = 1;
+            }
+            if (maxdist != 0 || dh != 0) {
+                if (dh != 0) {
+                    GameActor.flagTable[1] = GameActor.flagTable[1] + eo.ySpeed;
+                    GameActor.flagTable[7] = GameActor.flagTable[7] + p.ySpeed;
+                }
+                px = 0;
+                if (Sprite.rectsCollide(GameActor.flagTable, 0, GameActor.flagTable, 4)) {
+                    px |= 2;
+                }
+                if (dh != 0) {
+                    GameActor.flagTable[1] = GameActor.flagTable[1] - eo.ySpeed;
+                    GameActor.flagTable[7] = GameActor.flagTable[7] - p.ySpeed;
+                }
+                dir |= px;
+            }
+        }
+
+        return dir;
+    }
+}

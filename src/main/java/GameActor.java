@@ -145,8 +145,8 @@ public class GameActor extends GameCore {
 
     final void updateCollision() {
         this.collisionFlags = 0;
-        if (player.posX - this.posX > (GameState.camOffsetX << 8)
-                || player.posX - this.posX < -(GameState.camOffsetX << 8)) {
+        if (player.posX - this.posX > (GameState.viewWidth << 8)
+                || player.posX - this.posX < -(GameState.viewWidth << 8)) {
             return;
         }
         if (this.type == 44 && this.state == 0) {
@@ -1052,13 +1052,13 @@ public class GameActor extends GameCore {
                 SpriteLogic.updateFlying(this);
                 return;
             case 48:
-                SpriteLogic.updatePatrol(this);
+                SpriteLogic.updateFallingIn(this);
                 return;
             case 49:
             case 1073741824: {
                 GameActor g = this;
                 if (this.isAnimEnded()) {
-                    ActionUtil.destroy(g);
+                    ActionUtil.releaseActor(g);
                 }
                 return;
             }
@@ -1066,10 +1066,10 @@ public class GameActor extends GameCore {
                 SpriteLogic.updateSwimming(this);
                 return;
             case 51:
-                SpriteLogic.updateTrigger(this);
+                SpriteLogic.updateSavePoint(this);
                 break;
             case 52:
-                SpriteLogic.updateSeeking(this);
+                SpriteLogic.updateTrigger(this);
                 return;
             case 53:
                 SpriteLogic.updatePlatform(this);
@@ -1114,7 +1114,7 @@ public class GameActor extends GameCore {
                             break;
                         }
                         if (GameState.currentActor != null
-                                && !SpriteLogic.inRangeMargin(g, GameState.currentActor.bounds)) {
+                                && !SpriteLogic.entityOverlapsRect(g, GameState.currentActor.bounds)) {
                             g.state = 32;
                         }
                         break;
@@ -1124,7 +1124,7 @@ public class GameActor extends GameCore {
                         g.xSpeed = 0;
                         g.ySpeed = 0;
                         g.hitCount = 0;
-                        ActionUtil.destroy(g);
+                        ActionUtil.releaseActor(g);
                         break;
                     default:
                         break;
@@ -1144,10 +1144,10 @@ public class GameActor extends GameCore {
                 SpriteLogic.updateSpawner(this);
                 return;
             case 64:
-                SpriteLogic.updateFallingIn(this);
+                SpriteLogic.updateLaunching(this);
                 return;
             case 65:
-                SpriteLogic.updateLaunching(this);
+                SpriteLogic.updatePatrolWalk(this);
                 return;
             case 65537: {
                 if (this.params[10] == 1) {
@@ -1177,11 +1177,11 @@ public class GameActor extends GameCore {
                         Player.setPendingAction(293232, -1);
                         if (boss.getSeq() == 17 && boss.isAnimEnded()) {
                             boss.setAnimation(18, 4096);
-                            player.changeState(16, 0);
+                            player.moveCamera(16, 0);
                             player.setAnimation(9, 14);
                         } else if (boss.getSeq() == 18 && boss.isAnimEnded()) {
                             holdingItem = true;
-                            SoundPlayer.play(0, 9, false);
+                            MenuScreens.requestAction(0, 9, false);
                         }
                         if (holdingItem) {
                             boolean touching = SpriteLogic.entitiesCollide(player, boss);
@@ -1203,7 +1203,7 @@ public class GameActor extends GameCore {
                                     if (boss.params[9] == 1) {
                                         stateFlagsArg |= 0xC0;
                                     }
-                                    player.changeState(boss.params[5], stateFlagsArg);
+                                    player.moveCamera(boss.params[5], stateFlagsArg);
                                 }
                                 Player.clearPendingAction();
                                 player.setAnimation(boss.params[3], 6);
@@ -1239,7 +1239,7 @@ public class GameActor extends GameCore {
                                 }
                             }
                             if (SpriteLogic.isHitBy(player, g)) {
-                                SoundPlayer.play(0, 9, false);
+                                MenuScreens.requestAction(0, 9, false);
                                 player.xSpeed = g.params[1] << 8;
                                 player.ySpeed = g.params[2] << 8;
                                 if (player.ySpeed == 0) {
@@ -1257,12 +1257,12 @@ public class GameActor extends GameCore {
                                     if (g.params[9] == 1) {
                                         stateFlagsArg |= 0xC0;
                                     }
-                                    player.changeState(g.params[5], stateFlagsArg);
+                                    player.moveCamera(g.params[5], stateFlagsArg);
                                     if ((player.stateFlags & 1) != 0) {
                                         player.stateFlags ^= 1;
                                     }
                                 } else {
-                                    player.changeState(g.params[5], 0);
+                                    player.moveCamera(g.params[5], 0);
                                 }
                                 player.setAnimation(g.params[3], 6);
                                 g.setAnimation(g.params[4], 4096);
@@ -1341,7 +1341,7 @@ public class GameActor extends GameCore {
                                             }
 
                                             if (Player.lockedTileKey == -1) {
-                                                player.bounceOff(4096);
+                                                player.dropToGround(4096);
                                             }
 
                                             if (g.params[1] > 0) {
@@ -1398,7 +1398,7 @@ public class GameActor extends GameCore {
                                     }
 
                                     Player.setPendingAction(294270, 10);
-                                    SoundPlayer.play(0, 9, false);
+                                    MenuScreens.requestAction(0, 9, false);
                                     player.xSpeed = g.params[1] << 8;
                                     player.ySpeed = g.params[2] << 8;
                                     if (player.ySpeed == 0) {
@@ -1419,12 +1419,12 @@ public class GameActor extends GameCore {
                                             stateFlagsArg |= 192;
                                         }
 
-                                        player.changeState(g.params[5], stateFlagsArg);
+                                        player.moveCamera(g.params[5], stateFlagsArg);
                                         if ((player.stateFlags & 1) != 0) {
                                             player.stateFlags ^= 1;
                                         }
                                     } else {
-                                        player.changeState(g.params[5], 0);
+                                        player.moveCamera(g.params[5], 0);
                                     }
 
                                     player.setAnimation(g.params[3], 6);
@@ -1676,13 +1676,13 @@ public class GameActor extends GameCore {
                                             break;
                                     }
                                 }
-                                if (g.params[16] != -1 && TrackGeometry.lineIntersectsRect(g.params[5], g.params[6], g.params[16] << 8,
+                                if (g.params[16] != -1 && TrackGeometry.intersectSegmentRect(g.params[5], g.params[6], g.params[16] << 8,
                                         g.params[17] << 8, player.posX + player.bounds[0], player.posY + player.bounds[1],
                                         player.bounds[2] - player.bounds[0], player.bounds[3] - player.bounds[1]) != 0) {
                                     player.onEnemyContact(g, 0);
                                     break;
                                 }
-                                if (g.params[18] != -1 && TrackGeometry.lineIntersectsRect(g.params[5], g.params[6], g.params[18] << 8,
+                                if (g.params[18] != -1 && TrackGeometry.intersectSegmentRect(g.params[5], g.params[6], g.params[18] << 8,
                                         g.params[19] << 8, player.posX + player.bounds[0], player.posY + player.bounds[1],
                                         player.bounds[2] - player.bounds[0], player.bounds[3] - player.bounds[1]) != 0) {
                                     player.onEnemyContact(g, 0);
@@ -1753,7 +1753,7 @@ public class GameActor extends GameCore {
                                     player.onEnemyContact(g, 0);
                                 }
                                 if (g.getSeq() == 26 && g.params[1] >= 0 && SpriteLogic.entitiesCollide(g, player) && player.getSeq() == 6) {
-                                    SpriteLogic.handleInteraction(g, player, 0);
+                                    SpriteLogic.onSpecialAction(g, player, 0);
                                 }
                                 if ((g.getSeq() == 26 && g.params[13] <= 0 || g.getSeq() == 12 && g.isAnimEnded())
                                         && g.params[1] >= 0) {
@@ -1802,7 +1802,7 @@ public class GameActor extends GameCore {
                         break;
                     case 13:
                         g.state = g.params[10];
-                        TrackGeometry.startPhase(g);
+                        TrackGeometry.updateScriptedState(g);
                         return;
                     case 14:
                     case 15:
@@ -1810,7 +1810,7 @@ public class GameActor extends GameCore {
                         switch (g.state) {
                             case 13:
                                 g.state = g.params[10];
-                                TrackGeometry.startPhase(g);
+                                TrackGeometry.updateScriptedState(g);
                                 break;
                             case 14: {
                                 g.posY += g.ySpeed;
@@ -1990,19 +1990,19 @@ public class GameActor extends GameCore {
                 return;
             }
             case 65542:
-                SpriteLogic.updateRideable(this);
+                SpriteLogic.updateTimedEnemy(this);
                 return;
             case 65543:
-                SpriteLogic.updateBouncer(this);
+                SpriteLogic.updateSeeking(this);
                 return;
             case 65545:
-                SpriteLogic.updateRemoteTrigger(this);
+                SpriteLogic.updateFollower(this);
                 return;
             case 65547:
                 SpriteLogic.handleCollision(this, null);
                 return;
             case 65549:
-                SpriteLogic.updateTriggerBox(this);
+                SpriteLogic.updateSwoop(this);
                 return;
             case 65550:
                 updateSelector();
@@ -2028,13 +2028,13 @@ public class GameActor extends GameCore {
         if ((this.stateFlags & 0x00040000) != 0) {
             return;
         }
-        if (this.type == 55 && GameState.frozen) {
+        if (this.type == 55 && GameState.isPaused) {
             return;
         }
 
-        if ((this.type == 65543 && this.params[2] == 1 && GameState.tick % 2 == 1 && this.params[3] >= player.params[22] * 3 / 5)
+        if ((this.type == 65543 && this.params[2] == 1 && GameState.frameCounter % 2 == 1 && this.params[3] >= player.params[22] * 3 / 5)
                 || (this.type == 65542
-                && (this.getSeq() == 9 || this.getSeq() == 7) && GameState.tick % 2 == 1)) {
+                && (this.getSeq() == 9 || this.getSeq() == 7) && GameState.frameCounter % 2 == 1)) {
             return;
         }
         if (this.type == 42) {
@@ -2049,7 +2049,7 @@ public class GameActor extends GameCore {
             int segX = sx << 8;
             int segY = sy << 8;
             g.sprite.setRotation(g.params[4]);
-            g.sprite.drawFrame(graphics, g.params[0], (GameState.gameMode != 13 ? 1 : GameState.tick) % g.sprite.getAnimLength(g.params[0]), sx, sy, g.stateFlags, 0, 0);
+            g.sprite.drawFrame(graphics, g.params[0], (GameState.screen != 13 ? 1 : GameState.frameCounter) % g.sprite.getAnimLength(g.params[0]), sx, sy, g.stateFlags, 0, 0);
             segY += 2304;
             for (int i = 1; i <= numSegments; i++) {
                 g.sprite.drawFrame(graphics, 1, 0, segX >> 8, segY >> 8, 0, 0, 0);
@@ -2058,12 +2058,12 @@ public class GameActor extends GameCore {
             }
             return;
         }
-        int x = (this.posX >> 8) - GameCore.getX(1);
-        int y = (this.posY >> 8) - (GameCore.getY(1) - GameState.screenOffsetY);
+        int x = (this.posX >> 8) - GameState.cameraX;
+        int y = (this.posY >> 8) - (GameState.cameraY - GameState.screenOffsetY);
         if (this.type != 65543 || this.params[5] != 1) {
             this.setScreenPosition(x, y);
         }
-        if (this.type == Integer.MIN_VALUE && GameState.frozen) {
+        if (this.type == Integer.MIN_VALUE && GameState.isPaused) {
             return;
         }
         if (this.type == 48 && this.params[11] == 1) {
@@ -2085,9 +2085,9 @@ public class GameActor extends GameCore {
             }
             int digit1 = g.params[7] % 10;
             int digit2 = g.params[7] / 10;
-            if (GameState.sprites[22] != null) {
-                GameState.sprites[22].drawFrame(GameState.graphics, digit1 + 12, 0, g.params[8] + 9, g.params[9] + 13, 0, 0, 0);
-                GameState.sprites[22].drawFrame(GameState.graphics, digit2 + 12, 0, g.params[8] - 9, g.params[9] + 13, 0, 0, 0);
+            if (GameState.templates[22] != null) {
+                GameState.templates[22].drawFrame(GameState.graphics, digit1 + 12, 0, g.params[8] + 9, g.params[9] + 13, 0, 0, 0);
+                GameState.templates[22].drawFrame(GameState.graphics, digit2 + 12, 0, g.params[8] - 9, g.params[9] + 13, 0, 0, 0);
             }
             if (g.params[15] == 1) {
                 g.params[13] += 2;
@@ -2111,12 +2111,12 @@ public class GameActor extends GameCore {
         }
         if (this.type == 44 && this.getSeq() == 27) {
             GameActor g = this;
-            int topY = (this.posY >> 8) - (GameCore.getY(1) - GameState.screenOffsetY);
-            int ropeX = (g.params[10] >> 8) - GameCore.getX(1);
+            int topY = (this.posY >> 8) - (GameState.cameraY - GameState.screenOffsetY);
+            int ropeX = (g.params[10] >> 8) - GameState.cameraX;
             int baseY;
             int ropeY;
-            int bottomY = ropeY = (baseY = (g.params[13] >> 8) - (GameCore.getY(1) - GameState.screenOffsetY)) + ((Math.abs(g.params[6]) >> 8) - 10);
-            if (GameState.tick % 4 > 1) {
+            int bottomY = ropeY = (baseY = (g.params[13] >> 8) - (GameState.cameraY - GameState.screenOffsetY)) + ((Math.abs(g.params[6]) >> 8) - 10);
+            if (GameState.frameCounter % 4 > 1) {
                 g.sprite.drawFrame(GameState.graphics, 28, 0, ropeX - 10, ropeY + 10 + 20, 0, 0, 0);
             } else {
                 g.sprite.drawFrame(GameState.graphics, 29, 0, ropeX - 10, ropeY + 10 + 20, 0, 0, 0);
@@ -2126,7 +2126,7 @@ public class GameActor extends GameCore {
             }
             g.updateBox();
             player.updateBox();
-            if (!ActionUtil.isKeyHeld(0) && g.bounds != null && player.bounds != null && player.posY > g.posY) {
+            if (!ActionUtil.isCheatEnabled(0) && g.bounds != null && player.bounds != null && player.posY > g.posY) {
                 int actorHalfW = g.bounds[2] - g.bounds[0] >> 1;
                 int playerHalfW = player.bounds[2] - player.bounds[0] >> 1;
                 if (player.state == 16 && g.state == 2) {
@@ -2150,7 +2150,7 @@ public class GameActor extends GameCore {
         if (this.type == 61 && (partner.state == 23 || partner.state == 24 || partner.state == 25 || partner.state == 26
                 || partner.state == 14 || partner.state == 15 || partner.state == 16
                 || partner.state == 29 || partner.state == 30 || partner.state == 31)) {
-            GameState.sprites[30].drawFrame(GameState.graphics, 34, 0, (partner.params[21] >> 8) - GameState.cameraX + 63, 175, 0, 0, 0);
+            GameState.templates[30].drawFrame(GameState.graphics, 34, 0, (partner.params[21] >> 8) - GameState.cameraX + 63, 175, 0, 0, 0);
         }
         if (this.type == 65537) {
             this.sprite.setRotation(this.params[11]);
@@ -2166,84 +2166,84 @@ public class GameActor extends GameCore {
             GameState.fonts[0].drawText(GameState.graphics, "" + this.params[18], this.screenX - 5, (this.bounds[1] >> 8) + this.screenY - 20, 0);
         } else if (this.type == 65539 && this.state == 4) {
             if (this.params[16] != -1) {
-                GameState.setColor(0xFF0000);
+                MenuScreens.setDrawColor(0xFF0000);
                 GameState.drawLine((this.params[5] >> 8) - GameState.cameraX, (this.params[6] >> 8) - GameState.cameraY, this.params[16] - GameState.cameraX, this.params[17] - GameState.cameraY);
                 GameState.drawLine((this.params[5] >> 8) - GameState.cameraX + 1, (this.params[6] >> 8) - GameState.cameraY, this.params[16] - GameState.cameraX + 1, this.params[17] - GameState.cameraY);
             }
             if (this.params[25] == 0) {
-                GameState.sprites[14].drawFrame(GameState.graphics, 28, GameState.tick % 3, this.params[16] - GameState.cameraX, this.params[17] - GameState.cameraY, 0, 0, 0);
+                GameState.templates[14].drawFrame(GameState.graphics, 28, GameState.frameCounter % 3, this.params[16] - GameState.cameraX, this.params[17] - GameState.cameraY, 0, 0, 0);
             } else if (this.params[25] == 1) {
-                GameState.sprites[14].drawFrame(GameState.graphics, 27, GameState.tick % 3, this.params[16] - GameState.cameraX, this.params[17] - GameState.cameraY, 0, 0, 0);
+                GameState.templates[14].drawFrame(GameState.graphics, 27, GameState.frameCounter % 3, this.params[16] - GameState.cameraX, this.params[17] - GameState.cameraY, 0, 0, 0);
             }
             if (this.params[25] == 1 && this.params[18] != -1) {
-                GameState.setColor(0xFF0000);
+                MenuScreens.setDrawColor(0xFF0000);
                 GameState.drawLine((this.params[5] >> 8) - GameState.cameraX, (this.params[6] >> 8) - GameState.cameraY, this.params[18] - GameState.cameraX, this.params[19] - GameState.cameraY);
                 GameState.drawLine((this.params[5] >> 8) - GameState.cameraX + 1, (this.params[6] >> 8) - GameState.cameraY, this.params[18] - GameState.cameraX + 1, this.params[19] - GameState.cameraY);
-                GameState.sprites[14].drawFrame(GameState.graphics, 27, GameState.tick % 3, this.params[18] - GameState.cameraX, this.params[19] - GameState.cameraY, 0, 0, 0);
+                GameState.templates[14].drawFrame(GameState.graphics, 27, GameState.frameCounter % 3, this.params[18] - GameState.cameraX, this.params[19] - GameState.cameraY, 0, 0, 0);
             }
         } else if (this.type == 65539 && this.state == 16 && player.posY <= 45568) {
             if (this.params[12] >= 0) {
                 int lX = this.posX < 0 ? 10 : 230;
-                GameState.sprites[22].drawFrame(GameState.graphics, 35, this.params[12], lX, 140, 0, 0, 0);
+                GameState.templates[22].drawFrame(GameState.graphics, 35, this.params[12], lX, 140, 0, 0, 0);
             }
         } else if (this.type == 65539 && (this.state == 7 || this.state == 8 || this.state == 9 || this.state == 11 || this.state == 10 || this.state == 6)) {
             if (this.state == 9) {
-                GameState.sprites[22].drawFrame(GameState.graphics, 32, this.params[11] % 4, this.screenX, this.screenY - 20, 0, 0, 0);
+                GameState.templates[22].drawFrame(GameState.graphics, 32, this.params[11] % 4, this.screenX, this.screenY - 20, 0, 0, 0);
             }
-            GameState.sprites[14].drawFrame(GameState.graphics, 15, this.params[11] % 18, this.screenX, this.state == 6 ? this.screenY : 50, 0, 0, 0);
+            GameState.templates[14].drawFrame(GameState.graphics, 15, this.params[11] % 18, this.screenX, this.state == 6 ? this.screenY : 50, 0, 0, 0);
             this.params[11]++;
         }
         if (this.type == 65539 && (this.state == 36 || this.state == 38)) {
             for (int i = 0; i < 7; i++) {
-                GameState.sprites[14].drawFrame(GameState.graphics, 16, GameState.tick % 3, (spikePositions[i] >> 8) - GameState.cameraX, (spikePositions[7] >> 8) - GameState.cameraY, 0, 0, 0);
+                GameState.templates[14].drawFrame(GameState.graphics, 16, GameState.frameCounter % 3, (spikePositions[i] >> 8) - GameState.cameraX, (spikePositions[7] >> 8) - GameState.cameraY, 0, 0, 0);
             }
         }
         if (this.type == 65539 && (this.state == 37 || this.state == 38 && player.params[17] == 50)) {
-            GameState.setColor(0xFF0000);
+            MenuScreens.setDrawColor(0xFF0000);
             for (int i = 0; i < 7; i++) {
                 if (spikeActive[i]) {
                     if (i != 0 && i != 6 && this.params[11] % 38 >= 0 && this.params[11] % 38 <= 18) {
-                        GameState.sprites[14].drawFrame(GameState.graphics, 30, GameState.tick % 3, (spikePositions[i] >> 8) - GameState.cameraX, (spikePositions[7] >> 8) - GameState.cameraY, 0, 0, 0);
+                        GameState.templates[14].drawFrame(GameState.graphics, 30, GameState.frameCounter % 3, (spikePositions[i] >> 8) - GameState.cameraX, (spikePositions[7] >> 8) - GameState.cameraY, 0, 0, 0);
                     } else {
                         GameState.drawLine((spikePositions[i] >> 8) - GameState.cameraX, (spikePositions[7] >> 8) - GameState.cameraY, (spikePositions[i] >> 8) - GameState.cameraX, (GameState.currentActor.bounds[1] >> 8) + 178 - GameState.cameraY);
                         GameState.drawLine((spikePositions[i] >> 8) - GameState.cameraX + 1, (spikePositions[7] >> 8) - GameState.cameraY, (spikePositions[i] >> 8) - GameState.cameraX + 1,
                                 (GameState.currentActor.bounds[1] >> 8) + 178 - GameState.cameraY);
-                        GameState.sprites[14].drawFrame(GameState.graphics, 30, 0, (spikePositions[i] >> 8) - GameState.cameraX, (spikePositions[7] >> 8) - GameState.cameraY, 0, 0, 0);
-                        GameState.sprites[14].drawFrame(GameState.graphics, 27, GameState.tick % 3, (spikePositions[i] >> 8) - GameState.cameraX, (GameState.currentActor.bounds[1] >> 8) + 178 - GameState.cameraY, 0, 0, 0);
+                        GameState.templates[14].drawFrame(GameState.graphics, 30, 0, (spikePositions[i] >> 8) - GameState.cameraX, (spikePositions[7] >> 8) - GameState.cameraY, 0, 0, 0);
+                        GameState.templates[14].drawFrame(GameState.graphics, 27, GameState.frameCounter % 3, (spikePositions[i] >> 8) - GameState.cameraX, (GameState.currentActor.bounds[1] >> 8) + 178 - GameState.cameraY, 0, 0, 0);
                     }
                 } else {
-                    GameState.sprites[14].drawFrame(GameState.graphics, 16, GameState.tick % 3, (spikePositions[i] >> 8) - GameState.cameraX, (spikePositions[7] >> 8) - GameState.cameraY, 0, 0, 0);
+                    GameState.templates[14].drawFrame(GameState.graphics, 16, GameState.frameCounter % 3, (spikePositions[i] >> 8) - GameState.cameraX, (spikePositions[7] >> 8) - GameState.cameraY, 0, 0, 0);
                 }
             }
         }
         if (this.type == 65539 && this.state == 39) {
             for (int i = 0; i < 7; i++) {
-                if (GameState.tick % 2 != 0) {
-                    GameState.sprites[14].drawFrame(GameState.graphics, 16, 0, (spikePositions[i] >> 8) - GameState.cameraX, (spikePositions[7] >> 8) - GameState.cameraY, 0, 0, 0);
+                if (GameState.frameCounter % 2 != 0) {
+                    GameState.templates[14].drawFrame(GameState.graphics, 16, 0, (spikePositions[i] >> 8) - GameState.cameraX, (spikePositions[7] >> 8) - GameState.cameraY, 0, 0, 0);
                 }
             }
         }
         if (this.type == 196608 && partner != null && partner.state == 17) {
-            GameState.sprites[35].drawFrame(GameState.graphics, 0, partner.params[15] % 5, partner.params[16] - GameState.cameraX, partner.params[17] - GameState.cameraY, 0, 0, 0);
+            GameState.templates[35].drawFrame(GameState.graphics, 0, partner.params[15] % 5, partner.params[16] - GameState.cameraX, partner.params[17] - GameState.cameraY, 0, 0, 0);
         }
         if (this.type == 55 && this.state == 21) {
-            GameState.sprites[30].drawFrame(GameState.graphics, 27, 0, this.params[7] - GameState.cameraX, this.params[8], 0, 0, 0);
+            GameState.templates[30].drawFrame(GameState.graphics, 27, 0, this.params[7] - GameState.cameraX, this.params[8], 0, 0, 0);
         }
         if (this.type == 55 && this.state == 22) {
-            GameState.sprites[30].drawFrame(GameState.graphics, 9, 0, this.params[7] - GameState.cameraX, this.params[8], this.params[25] == 0 ? 0 : 1, 0, 0);
+            GameState.templates[30].drawFrame(GameState.graphics, 9, 0, this.params[7] - GameState.cameraX, this.params[8], this.params[25] == 0 ? 0 : 1, 0, 0);
         }
         if (this.type == 196608) {
-            int index = GameState.playerIndex;
-            if ((GameState.keyFlags[index] & 2) != 0 && (GameState.keyFlags[index] & 0x200) != 0
+            int index = GameState.currentLevel;
+            if ((GameState.flags[index] & 2) != 0 && (GameState.flags[index] & 0x200) != 0
                     && (partner.state == 17 || partner.state == 4)) {
                 for (int i = 0; i < 3; i++) {
                     if (spikePositions[i * 3] != 0) {
                         if (spikePositions[i * 3 + 2] >= 0) {
-                            GameState.sprites[35].drawFrame(GameState.graphics, 1, spikePositions[i * 3 + 2], spikePositions[i * 3] - (GameState.cameraX << 8) >> 8,
+                            GameState.templates[35].drawFrame(GameState.graphics, 1, spikePositions[i * 3 + 2], spikePositions[i * 3] - (GameState.cameraX << 8) >> 8,
                                     spikePositions[i * 3 + 1] - (GameState.cameraY << 8) >> 8, 0, 0, 0);
                             spikePositions[i * 3 + 2]--;
                         } else {
-                            GameState.sprites[35].drawFrame(GameState.graphics, 2, 0, spikePositions[i * 3] - (GameState.cameraX << 8) >> 8,
+                            GameState.templates[35].drawFrame(GameState.graphics, 2, 0, spikePositions[i * 3] - (GameState.cameraX << 8) >> 8,
                                     spikePositions[i * 3 + 1] - (GameState.cameraY << 8) >> 8, 0, 0, 0);
                         }
                     }
@@ -2251,9 +2251,9 @@ public class GameActor extends GameCore {
             }
         }
         if (GameState.titleTimer > 0) {
-            GameState.fonts[0].setAlignment(2);
+            GameState.fonts[0].setTextStyle(2);
             if (GameState.titleTimer % 3 == 1) {
-                GameState.fonts[0].drawText(GameState.graphics, GameState.getString(250).toUpperCase(), GameState.getScreenWidth() >> 1, 50, 3);
+                GameState.fonts[0].drawText(GameState.graphics, GameState.getText(250).toUpperCase(), GameState.screenWidth() >> 1, 50, 3);
             }
         }
     }
@@ -2326,7 +2326,7 @@ public class GameActor extends GameCore {
     final void setAnimation(int seq, int flags) {
         switch (this.type) {
             case 196608:
-                if ((flags & 0x100) == 0 && player.isAnimEnded2()) {
+                if ((flags & 0x100) == 0 && player.updateBoxSimple()) {
                     if (seq != 172 && seq != 0 && seq != 10 && seq != 11 || Player.normalizeState(this.getSeq()) == this.getSeq()) {
                         seq = player.getAnimationFor(seq);
                         this.stateFlags = flagTable[0];
@@ -2364,7 +2364,7 @@ public class GameActor extends GameCore {
             this.stateFlags &= ~0x00002000;
             if ((flags & 0x40) != 0) {
                 this.stateFlags |= 0x00002000;
-                this.setFrameIndex(this.sprite.getAnimLength(this.getFrameIndex()) - 1);
+                this.setFrameIndex(this.sprite.getAnimLength(this.getSeq()) - 1);
             }
         }
         this.updateBox();
@@ -2379,28 +2379,28 @@ public class GameActor extends GameCore {
     public final boolean resolveCollisions() {
         if ((this.flags & 0x40000000) != 0) {
             if (this.animEnded) {
-                ActionUtil.destroy(this);
+                ActionUtil.releaseActor(this);
                 return true;
             }
         }
         if ((this.flags & 0x40000) != 0 || (this.flags & 0x100000) != 0 || (this.flags & 0x200000) != 0) {
             boolean hit = false;
-            for (int i = 0; i < GameState.actorCount; i++) {
-                GameActor other = GameState.actors[i];
+            for (int i = 0; i < GameState.spriteCount; i++) {
+                GameActor other = GameState.spriteList[i];
                 if ((this.flags & 0x40000) != 0 && other.type == 65547) {
                     if (other.state == 0 || other.state == 3) {
                         continue;
                     }
                     if (TrackGeometry.snapToTarget(this, other, false)) {
                         SpriteLogic.handleCollision(other, this);
-                        SpriteLogic.handleInteraction(this, other, 1);
+                        SpriteLogic.onSpecialAction(this, other, 1);
                         hit = true;
                         break;
                     }
                 }
                 if ((this.flags & 0x100000) != 0 && other.type == 49) {
                     if (TrackGeometry.snapToTarget(this, other, false)) {
-                        SpriteLogic.handleInteraction(this, other, 3);
+                        SpriteLogic.onSpecialAction(this, other, 3);
                         hit = true;
                         break;
                     }
@@ -2411,7 +2411,7 @@ public class GameActor extends GameCore {
                     }
                 }
                 if ((this.flags & 0x200000) != 0 && other.type == 50 && TrackGeometry.snapToTarget(this, other, false)) {
-                    SpriteLogic.handleInteraction(this, other, 4);
+                    SpriteLogic.onSpecialAction(this, other, 4);
                     hit = true;
                     break;
                 }
@@ -2430,7 +2430,7 @@ public class GameActor extends GameCore {
                 } else if (target.bounds[2] <= target.bounds[0] || target.bounds[3] <= target.bounds[1]) {
                     result = false;
                 } else if (target != player || target.state != 20) {
-                    TrackGeometry.copyPosition(scrollFocus, target);
+                    TrackGeometry.copyXform(scrollFocus, target);
                     int overlap = TrackGeometry.resolveOverlap(this, target, collideFlags);
                     if (player.state == 3 && player.rider == this || overlap != 0) {
                         if ((this.flags & 0x80000) != 0) {
@@ -2493,7 +2493,7 @@ public class GameActor extends GameCore {
                     if ((sides = TrackGeometry.resolveOverlap(this, scrollFocus, sideMask)) != 0) {
                         if (this.type == 65538 && this.state == 1 && (player.getSeq() == 4
                                 || player.getSeq() == 6 || player.getSeq() == 181)) {
-                            SpriteLogic.handleInteraction(this, player, 0);
+                            SpriteLogic.onSpecialAction(this, player, 0);
                             result = true;
                         } else {
                             boolean facingRight = (this.stateFlags & 1) == 0;
@@ -2522,7 +2522,7 @@ public class GameActor extends GameCore {
                                 }
 
                                 if (pushX != 2139062143) {
-                                    TrackGeometry.copyPosition(scrollFocus, player);
+                                    TrackGeometry.copyXform(scrollFocus, player);
                                     scrollFocus.effectId = 33;
                                     scrollFocus.xSpeed = pushX - scrollFocus.posX;
                                     scrollFocus.ySpeed = 0;
@@ -2659,7 +2659,7 @@ public class GameActor extends GameCore {
                 break;
             case 32: {
                 if (this.params[1] == -1) {
-                    ActionUtil.destroy(this);
+                    ActionUtil.releaseActor(this);
                     return;
                 }
                 this.state = 64;
@@ -2676,7 +2676,7 @@ public class GameActor extends GameCore {
                 if (allLanded) {
                     partner.state = 5;
                     for (int i = 0; i < 3; i++) {
-                        ActionUtil.destroy(enemies[i]);
+                        ActionUtil.releaseActor(enemies[i]);
                     }
                     enemies = null;
                 }
@@ -2718,7 +2718,7 @@ public class GameActor extends GameCore {
     // Moves scrollTarget off screen upward, then drops it at (targetX, targetY); true once it arrived.
     private boolean moveCamera(int targetX, int targetY) {
         int screenY;
-        if ((screenY = (scrollTarget.posY >> 8) - (GameCore.getY(1) - GameState.screenOffsetY)) <= 0 || this.posX == targetX) {
+        if ((screenY = (scrollTarget.posY >> 8) - (GameState.cameraY - GameState.screenOffsetY)) <= 0 || this.posX == targetX) {
             scrollTarget.posX = targetX;
             scrollTarget.posY += 5120;
             if (scrollTarget.posY > targetY) {
@@ -2758,7 +2758,7 @@ public class GameActor extends GameCore {
                     if (this.getSeq() == 4) {
                         moveCompanions(scrollTarget.params[10]);
                         this.setAnimation(8, 0);
-                        SoundPlayer.play(0, 11, false);
+                        MenuScreens.requestAction(0, 11, false);
                         return;
                     }
                     scrollTarget.params[11] = 0;
@@ -2814,7 +2814,7 @@ public class GameActor extends GameCore {
                 if (this.animEnded) {
                     if (this.getSeq() == 5) {
                         moveCompanions(2);
-                        SoundPlayer.play(0, 11, false);
+                        MenuScreens.requestAction(0, 11, false);
                         this.setAnimation(9, 0);
                         return;
                     }
@@ -2846,7 +2846,7 @@ public class GameActor extends GameCore {
                     this.updateBox();
                     player.updateBox();
                     if (this.bounds != null && player.bounds != null && player.getSeq() == 227 && SpriteLogic.entitiesCollide(this, player)) {
-                        SpriteLogic.handleInteraction(this, player, 0);
+                        SpriteLogic.onSpecialAction(this, player, 0);
                         scrollTarget.params[11] = 0;
                         return;
                     }
@@ -2885,7 +2885,7 @@ public class GameActor extends GameCore {
             case 256:
                 if (this.animEnded) {
                     if (this.getSeq() != 11) {
-                        SoundPlayer.play(0, 7, false);
+                        MenuScreens.requestAction(0, 7, false);
                     }
                     scrollTarget.params[11] = 0;
                     this.setAnimation(11, 0);
@@ -2929,7 +2929,7 @@ public class GameActor extends GameCore {
         }
 
         int diffY;
-        if ((diffY = (this.posY >> 8) - (GameCore.getY(1) - GameState.screenOffsetY)) > GameState.getBottomLimit()) {
+        if ((diffY = (this.posY >> 8) - (GameState.cameraY - GameState.screenOffsetY)) > GameState.getBottomLimit()) {
             this.setAnimation(3, 0);
             return;
         }
@@ -2996,13 +2996,13 @@ public class GameActor extends GameCore {
                     GameState.scrollMinX = g.posX >> 8;
                 }
                 if ((mode & 4) != 0) {
-                    GameState.scrollMaxX = (g.posX >> 8) + g.params[0] - GameState.camOffsetX;
+                    GameState.scrollMaxX = (g.posX >> 8) + g.params[0] - GameState.viewWidth;
                 }
                 if ((mode & 2) != 0) {
                     GameState.scrollMinY = g.posY >> 8;
                 }
                 if ((mode & 8) != 0) {
-                    GameState.scrollMaxY = (g.posY >> 8) + g.params[1] - GameState.camOffsetY;
+                    GameState.scrollMaxY = (g.posY >> 8) + g.params[1] - GameState.viewHeight;
                 }
                 return;
             }
@@ -3011,7 +3011,7 @@ public class GameActor extends GameCore {
             int mode;
             if (((mode = this.params[2]) & 1) != 0 && player.posX > g.bounds[2]
                     || (mode & 4) != 0 && player.posX < g.bounds[0]
-                    || ActionUtil.isKeyHeld(0)) {
+                    || ActionUtil.isCheatEnabled(0)) {
                 SpriteLogic.applyCameraFlags(this);
                 this.state = 0;
             }

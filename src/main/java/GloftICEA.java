@@ -23,11 +23,11 @@ public final class GloftICEA extends MIDlet {
 
   public final void destroyApp(final boolean unconditional) {
     // Persist progress before exiting from certain game states.
-    if (GameState.state == 18) {
-      if (GameState.level < 7) {
-        if (GameState.savedLevel == GameState.level) {
-          ++GameState.level;
-          ++GameState.savedLevel;
+    if (GameState.screen == 18) {
+      if (GameState.currentLevel < 7) {
+        if (GameState.unlockedCount == GameState.currentLevel) {
+          ++GameState.currentLevel;
+          ++GameState.unlockedCount;
         }
         ++GameState.counter;
         ActionUtil.saveProgress();
@@ -37,10 +37,10 @@ public final class GloftICEA extends MIDlet {
         ActionUtil.saveProgress();
       }
     }
-    else if (GameState.state == 26) {
+    else if (GameState.screen == 26) {
       ActionUtil.saveProgress();
     }
-    else if (GameState.state == 14 && GameState.pendingSave) {
+    else if (GameState.screen == 14 && GameState.pendingSave) {
       ActionUtil.saveProgress();
     }
     if (controller != null) {

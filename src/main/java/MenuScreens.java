@@ -129,7 +129,7 @@ public final class MenuScreens
 
   static void resetGame()
   {
-    ActionUtil.saveAll();
+    ActionUtil.saveProgress();
     Font.setFontMode(1);
     GameState.imageCache = null;
     GameState.fontPool = null;
@@ -314,7 +314,7 @@ public final class MenuScreens
         else if (row + GameState.scrollOffset == GameState.selectedIndex)
         {
           GameState.fonts[0].setTextStyle(((GameState.itemList[index] & 0xFFFFFFF) == 74) ? 2 : GameState.allowScroll ? 1 : 2);
-          if ((GameState.blinkEnabled) && (GameState.frame % 2 == 1) && (GameState.pendingChoice != 0))
+          if ((GameState.blinkEnabled) && (GameState.frameCounter % 2 == 1) && (GameState.pendingChoice != 0))
             variant = 1;
         }
         else
@@ -399,14 +399,14 @@ public final class MenuScreens
       if (((GameState.screen == 4) && (GameState.levelMode != 0) && (GameState.levelMode != 2)) || (GameState.screen == 24))
       {
         GameState.fillGradient(0, 0, GameState.screenWidth(), GameState.screenHeight(), -1245185, -1245185, 32);
-        GameState.setFillColor(820735);
+        setDrawColor(820735);
         GameState.fillRect(0, 0, GameState.screenWidth(), 15);
-        GameState.setFillColor(9434879);
+        setDrawColor(9434879);
         GameState.fillRect(0, GameState.screenHeight() - 35, GameState.screenWidth(), 35);
       }
       else
       {
-        GameState.setFillColor(0);
+        setDrawColor(0);
         GameState.fillRect(0, 0, GameState.screenWidth(), GameState.screenHeight());
       }
     }
@@ -429,22 +429,22 @@ public final class MenuScreens
   static void handleKeyInput()
   {
     int command = 0;
-    if (GameState.isKeyPressed(1028, false)) {
+    if (GameState.checkKey(1028, false)) {
       command = 21;
     }
-    else if (GameState.isKeyPressed(2304, false)) {
+    else if (GameState.checkKey(2304, false)) {
       command = 32;
     }
-    else if (GameState.isKeyPressed(4112, false)) {
+    else if (GameState.checkKey(4112, false)) {
       command = 23;
     }
-    else if (GameState.isKeyPressed(8256, false)) {
+    else if (GameState.checkKey(8256, false)) {
       command = 24;
     }
-    else if (GameState.isKeyPressed(65536, false)) {
+    else if (GameState.checkKey(65536, false)) {
       command = 26;
     }
-    else if (GameState.isKeyPressed(49184, false)) {
+    else if (GameState.checkKey(49184, false)) {
       command = 25;
     }
     try
@@ -513,7 +513,7 @@ public final class MenuScreens
     GameState.sprites.drawFrame(GameState.graphics, 39, 0, 110, 1, 0, 0, 0);
     GameState.fonts[0].drawString(GameState.graphics, new StringBuffer().append(totalStars).append("/").append(30).toString(), 130, 15, 36);
     int blink = 0;
-    if ((GameState.frame % 2 == 1) && (GameState.pendingChoice != 0)) {
+    if ((GameState.frameCounter % 2 == 1) && (GameState.pendingChoice != 0)) {
       blink = 1;
     }
     int x = 22;int y = 35;
@@ -583,12 +583,12 @@ public final class MenuScreens
     {
       GameState.iconSprites.drawFrame(GameState.graphics, 21, 0, 10, GameState.screenHeight() >> 1, 0, 0, 0);
       GameState.iconSprites.drawFrame(GameState.graphics, 23, 0, GameState.screenWidth() - 10, GameState.screenHeight() >> 1, 0, 0, 0);
-      if (GameState.isKeyPressed(4112, false))
+      if (GameState.checkKey(4112, false))
       {
         GameState.iconSprites.drawFrame(GameState.graphics, 22, 0, 10, GameState.screenHeight() >> 1, 0, 0, 0);
         GameState.redraw = true;
       }
-      if (GameState.isKeyPressed(8256, false))
+      if (GameState.checkKey(8256, false))
       {
         GameState.iconSprites.drawFrame(GameState.graphics, 24, 0, GameState.screenWidth() - 10, GameState.screenHeight() >> 1, 0, 0, 0);
         GameState.redraw = true;
@@ -687,30 +687,30 @@ public final class MenuScreens
         GameState.tutorialActor = null;
       if (step == 1)
       {
-        if ((GameState.isKeyPressed(32768, false)) && (GameState.tutorialState != 2) && (GameState.tutorialState != 4))
+        if ((GameState.checkKey(32768, false)) && (GameState.tutorialState != 2) && (GameState.tutorialState != 4))
         {
-          for (i = 0; i < GameState.stageMaps[GameState.currentStage].length; i++) {
-            if ((GameState.unlockMask >> (GameState.stageMaps[GameState.currentStage][i] - 17 >> 1) & 1) == 0)
-              GameState.unlockMask |= 1 << (GameState.stageMaps[GameState.currentStage][i] - 17 >> 1);
+          for (i = 0; i < GameState.stageMaps[GameState.currentLevel].length; i++) {
+            if ((GameState.unlockMask >> (GameState.stageMaps[GameState.currentLevel][i] - 17 >> 1) & 1) == 0)
+              GameState.unlockMask |= 1 << (GameState.stageMaps[GameState.currentLevel][i] - 17 >> 1);
           }
           GameState.tutorialState = 2;
           return;
         }
-        if ((GameState.isKeyPressed(65536, false)) && (GameState.softKeyRight != -1))
+        if ((GameState.checkKey(65536, false)) && (GameState.softKeyRight != -1))
         {
           GameState.transitionState = 2;
           GameState.pendingTarget = 6;
           setPending(4);
           clearImages();
-          if ((GameState.currentStage == GameState.unlockedCount) && (GameState.unlockedCount < 7))
+          if ((GameState.currentLevel == GameState.unlockedCount) && (GameState.unlockedCount < 7))
           {
             GameState.unlockedCount += 1;
-            ActionUtil.advanceStage();
+            ActionUtil.saveProgress();
           }
         }
         switch (GameState.tutorialState) {
           case 0:
-            if (GameState.tutorialActor.getClampedFrame() == GameState.tutorialActor.getLayerIndex() - 1)
+            if (GameState.tutorialActor.getClampedFrame() == GameState.tutorialActor.getFrameCount() - 1)
             {
               GameState.tutorialActor.setAnimation(GameState.tutorialValue, 0);
               GameState.tutorialState = 1;
@@ -723,33 +723,33 @@ public final class MenuScreens
             }
             break;
           case 1:
-            if (GameState.tutorialActor.getClampedFrame() == GameState.tutorialActor.getLayerIndex() - 1)
+            if (GameState.tutorialActor.getClampedFrame() == GameState.tutorialActor.getFrameCount() - 1)
             {
               GameState.unlockMask |= 1 << (GameState.tutorialValue - 1 - 17 >> 1);
               GameState.tutorialState = 3;
             }
             break;
           case 2:
-            if (GameState.isKeyPressed(32768, false))
+            if (GameState.checkKey(32768, false))
             {
               GameState.tutorialState = 4;
               GameState.playCue(-1, 45, false);
             }
             break;
           case 3:
-            for (i = 0; i < GameState.stageMaps[GameState.currentStage].length; i++) {
-              if ((GameState.unlockMask >> (GameState.stageMaps[GameState.currentStage][i] - 17 >> 1) & 1) == 0)
+            for (i = 0; i < GameState.stageMaps[GameState.currentLevel].length; i++) {
+              if ((GameState.unlockMask >> (GameState.stageMaps[GameState.currentLevel][i] - 17 >> 1) & 1) == 0)
               {
                 GameState.tutorialState = 0;
-                GameState.tutorialActor.setAnimation(GameState.stageMaps[GameState.currentStage][i] + 1, 0);
-                GameState.tutorialValue = (GameState.stageMaps[GameState.currentStage][i] + 1);
+                GameState.tutorialActor.setAnimation(GameState.stageMaps[GameState.currentLevel][i] + 1, 0);
+                GameState.tutorialValue = (GameState.stageMaps[GameState.currentLevel][i] + 1);
                 return;
               }
             }
             GameState.tutorialState = 2;
             break;
           case 4:
-            if (GameState.isKeyPressed(32768, false))
+            if (GameState.checkKey(32768, false))
               ActionUtil.runAction(game);
             break;
         }
@@ -778,13 +778,13 @@ public final class MenuScreens
       }
       if (GameState.tutorialState == 0)
       {
-        GameState.tutorialActor.setPosition(GameState.screenWidth() >> 1, GameState.screenHeight() >> 1);
-        GameState.tutorialActor.animate();
+        GameState.tutorialActor.setScreenPosition(GameState.screenWidth() >> 1, GameState.screenHeight() >> 1);
+        GameState.tutorialActor.drawStatus();
       }
       else if (GameState.tutorialState == 1)
       {
-        GameState.tutorialActor.setPosition(GameState.slideX, 146);
-        GameState.tutorialActor.animate();
+        GameState.tutorialActor.setScreenPosition(GameState.slideX, 146);
+        GameState.tutorialActor.drawStatus();
       }
       else if (GameState.tutorialState == 2)
       {

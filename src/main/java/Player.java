@@ -38,19 +38,19 @@ final class Player extends GameActor {
         bounds = new int[4];
         state = 0;
         phase = 0;
-        flags &= -536870913;
-        flags &= -8388609;
-        flags |= 33554432;
+        stateFlags &= -536870913;
+        stateFlags &= -8388609;
+        stateFlags |= 33554432;
         if (flip) {
-            flags |= 1;
+            stateFlags |= 1;
         } else {
-            flags &= -2;
+            stateFlags &= -2;
         }
 
-        flags |= -1073741824;
-        attributes |= 1050624;
-        collisionMask |= 4;
-        collisionMask &= -9;
+        stateFlags |= -1073741824;
+        flags |= 1050624;
+        effectId |= 4;
+        effectId &= -9;
         posX = x << 8;
         posY = y << 8;
         kind = 20;
@@ -90,9 +90,9 @@ final class Player extends GameActor {
     }
 
     private boolean onSpringTile() {
-        if (segment < 0) {
+        if (lastDirection < 0) {
             return false;
-        } else if (updateBoxSimple() && (TrackGeometry.getSegmentFlag(segment, segIndex) & 512) != 0) {
+        } else if (updateBoxSimple() && (TrackGeometry.getSegmentFlag(lastDirection, spawnIndex) & 512) != 0) {
             return true;
         } else {
             return false;
@@ -100,7 +100,7 @@ final class Player extends GameActor {
     }
 
     final boolean updateBoss() {
-        if ((TrackGeometry.getSegmentFlag(segment, segIndex) & 256) != 0) {
+        if ((TrackGeometry.getSegmentFlag(lastDirection, spawnIndex) & 256) != 0) {
             return true;
         } else {
             return false;
@@ -108,15 +108,15 @@ final class Player extends GameActor {
     }
 
     final boolean updateSelector() {
-        int x = segIndex;
-        if (facingLeft) {
+        int x = spawnIndex;
+        if (invincible) {
             ++x;
         } else {
             --x;
         }
 
-        if (x >= 0 && x < GameActor.definitions[segment][1]) {
-            if ((TrackGeometry.getSegmentFlag(segment, x) & 256) != 0) {
+        if (x >= 0 && x < GameActor.definitions[lastDirection][1]) {
+            if ((TrackGeometry.getSegmentFlag(lastDirection, x) & 256) != 0) {
                 return true;
             }
             return false;
@@ -126,7 +126,7 @@ final class Player extends GameActor {
     }
 
     private boolean onHazardTile() {
-        if (updateBoxSimple() && (TrackGeometry.getSegmentFlags(segment) & 2048) != 0) {
+        if (updateBoxSimple() && (TrackGeometry.getSegmentFlags(lastDirection) & 2048) != 0) {
             return true;
         } else {
             return false;
@@ -134,11 +134,11 @@ final class Player extends GameActor {
     }
 
     public final void updateWalker() {
-        int i = (segment << 16) + segIndex;
-        TrackGeometry.moveAlongPath(this, moveSpeed, 0);
-        if (i == (segment << 16) + segIndex) {
-            setAnimation(getAnimationFor(currentFrame()), 14);
-            flags = GameActor.flagTable[0];
+        int i = (lastDirection << 16) + spawnIndex;
+        TrackGeometry.moveAlongPath(this, idleTicks, 0);
+        if (i == (lastDirection << 16) + spawnIndex) {
+            setAnimation(getAnimationFor(getSeq()), 14);
+            stateFlags = GameActor.flagTable[0];
         }
     }
 
@@ -160,8 +160,8 @@ final class Player extends GameActor {
         params[1] = ySpeed;
         params[11] = posX;
         params[12] = posY;
-        snapX = posX;
-        snapY = posY;
+        damage = posX;
+        attackTimer = posY;
         nearbySprite = null;
         if (ActionUtil.isCheatEnabled(0)) {
             // free movement with the direction keys
@@ -195,9 +195,9 @@ final class Player extends GameActor {
         boolean upRight = GameActor.isPositive(ActionUtil.tileAt(tileX + 1, tileY - 1));
         if (state == 0) {
             boolean adjusted = false;
-            if ((flags & 1) == 0 && !left && here && !isPlayer) {
+            if ((stateFlags & 1) == 0 && !left && here && !isPlayer) {
                 posX += bounds[2];
-            } else if ((flags & 1) != 0 && !right && here && !isPlayer) {
+            } else if ((stateFlags & 1) != 0 && !right && here && !isPlayer) {
                 posX += bounds[0];
             } else if (!here && (!left || !right)) {
                 if (upRight && !upLeft) {
@@ -206,10 +206,10 @@ final class Player extends GameActor {
                 } else if (!upRight && upLeft) {
                     posX += bounds[2];
                     adjusted = true;
-                } else if ((flags & 1) == 0 && !upRight) {
+                } else if ((stateFlags & 1) == 0 && !upRight) {
                     posX += bounds[2];
                     adjusted = !right;
-                } else if ((flags & 1) != 0 && !upLeft) {
+                } else if ((stateFlags & 1) != 0 && !upLeft) {
                     posX += bounds[0];
                     adjusted = !left;
                 }
@@ -228,8 +228,8 @@ final class Player extends GameActor {
 
         kind = 20;
         if ((buttonFlags & 1) != 0) {
-            if (GameState.checkKey(8, true) && (flags & 1) == 0 || GameState.checkKey(2, true) && (flags & 1) != 0) {
-                if ((flags & 1) == 0) {
+            if (GameState.checkKey(8, true) && (stateFlags & 1) == 0 || GameState.checkKey(2, true) && (stateFlags & 1) != 0) {
+                if ((stateFlags & 1) == 0) {
                     GameState.heldKeyMask |= 8192;
                 } else {
                     GameState.heldKeyMask |= 4096;
@@ -241,7 +241,7 @@ final class Player extends GameActor {
         }
 
         if (state == 20) {
-            flags &= -33554433;
+            stateFlags &= -33554433;
             params[25] = 0;
             params[31] = 0;
             params[24] = 0;
@@ -279,13 +279,13 @@ final class Player extends GameActor {
                 moveCamera(16, 0);
                 break;
             case 5:
-                switch (currentFrame()) {
+                switch (getSeq()) {
                     case 176:
                         if (isAnimEnded()) {
                             moveCamera(16, 16);
                             setAnimation(173, 0);
                             xSpeed = Math.max(Math.abs(1792 * GameState.cos(params[23]) >> 8), 512);
-                            if ((flags & 1) != 0) {
+                            if ((stateFlags & 1) != 0) {
                                 xSpeed = -xSpeed;
                             }
 
@@ -299,8 +299,8 @@ final class Player extends GameActor {
                                 rider.params[7] = 0;
                                 rider.state = 1;
                                 SpriteLogic.followEntity(rider, this);
-                                rider.params[9] = (flags & 1) == 0 ? 0 : 1;
-                                rider.params[6] = ((flags & 1) == 0 ? -1 : 1)
+                                rider.params[9] = (stateFlags & 1) == 0 ? 0 : 1;
+                                rider.params[6] = ((stateFlags & 1) == 0 ? -1 : 1)
                                         * (GameState.angleFull - GameState.angleOf(Math.abs(posX - pendingSprite.posX), Math.abs(pendingSprite.posY - posY)) % GameState.angleFull);
                                 rider.params[6] <<= 8;
                                 state = 7;
@@ -339,24 +339,24 @@ final class Player extends GameActor {
                 ySpeed -= 5600;
                 if (leftKey) {
                     xSpeed -= 672;
-                    flags |= 1;
+                    stateFlags |= 1;
                 }
 
                 if (rightKey) {
                     xSpeed += 672;
-                    flags &= -2;
+                    stateFlags &= -2;
                 }
 
                 params[5] = upKey ? 1028 : (leftKey ? 2 : 8);
-                int frames = GameActor.player.sprites.frameCount(81);
+                int frames = GameActor.player.sprite.getAnimLength(81);
                 int direction = rider.params[6] / 2275;
                 int limit = frames / 2 - 1;
                 if (Math.abs(direction) >= limit) {
-                    flags &= -2;
+                    stateFlags &= -2;
                     xSpeed = 1792;
                     ySpeed = -5600;
                     if (direction < 0) {
-                        flags |= 1;
+                        stateFlags |= 1;
                         xSpeed = -xSpeed;
                     }
                 }
@@ -375,7 +375,7 @@ final class Player extends GameActor {
                 handleAction(false);
                 break;
             case 11:
-                switch (currentFrame()) {
+                switch (getSeq()) {
                     case 234:
                         if (xSpeed != 0) {
                             posX += xSpeed;
@@ -463,18 +463,18 @@ final class Player extends GameActor {
                     }
                 }
 
-                if (currentFrame() == 173) {
-                    flags |= 4096;
+                if (getSeq() == 173) {
+                    stateFlags |= 4096;
                 }
 
-                if ((hasAnimFrame(false) || (flags & 1) == 0 && GameState.checkKey(2, true) || (flags & 1) != 0 && GameState.checkKey(8, true))
-                        && currentFrame() != 6) {
+                if ((hasAnimFrame(false) || (stateFlags & 1) == 0 && GameState.checkKey(2, true) || (stateFlags & 1) != 0 && GameState.checkKey(8, true))
+                        && getSeq() != 6) {
                     turnAround();
                 }
 
                 int frame;
                 int baseFrame;
-                if (isAnimEnded() && (baseFrame = normalizeState(frame = currentFrame())) != frame) {
+                if (isAnimEnded() && (baseFrame = normalizeState(frame = getSeq())) != frame) {
                     --frame;
                     switch (baseFrame) {
                         case 2:
@@ -507,9 +507,9 @@ final class Player extends GameActor {
                     setAnimation(frame, 14);
                 }
 
-                if (ySpeed >= 0 && currentFrame() != 6 && currentFrame() != 4 && currentFrame() != 9 && (phase & 448) == 0
-                        && currentFrame() != 181 && (phase & 4) == 0) {
-                    if (currentFrame() != 241 && currentFrame() != 240) {
+                if (ySpeed >= 0 && getSeq() != 6 && getSeq() != 4 && getSeq() != 9 && (phase & 448) == 0
+                        && getSeq() != 181 && (phase & 4) == 0) {
+                    if (getSeq() != 241 && getSeq() != 240) {
                         if ((phase & 0x21) != 0) {
                             setAnimation(8, 14);
                         } else {
@@ -519,8 +519,8 @@ final class Player extends GameActor {
                         setAnimation(9, 46);
                     }
 
-                    flags |= 4096;
-                    if ((flags & 1) == 0 && xSpeed < 0 || (flags & 1) != 0 && xSpeed > 0) {
+                    stateFlags |= 4096;
+                    if ((stateFlags & 1) == 0 && xSpeed < 0 || (stateFlags & 1) != 0 && xSpeed > 0) {
                         turnAround();
                     }
                 }
@@ -529,11 +529,11 @@ final class Player extends GameActor {
             case 19:
                 processInput();
                 if (!isPlayer) {
-                    if (GameActor.player.currentFrame() != 79) {
+                    if (GameActor.player.getSeq() != 79) {
                         GameActor.player.setAnimation(79, 14);
                     }
 
-                    if (GameActor.player.currentFrame() == 79 && isAnimEnded()) {
+                    if (GameActor.player.getSeq() == 79 && isAnimEnded()) {
                         moveCamera(0, 0);
                         setAnimation(0, 0);
                         if (!handleDeath()) {
@@ -557,7 +557,7 @@ final class Player extends GameActor {
                 break;
             case 25: {
                 int frame;
-                if ((frame = currentFrame()) == 180) {
+                if ((frame = getSeq()) == 180) {
                     xSpeed = 0;
                     ySpeed = 0;
                     if (isAnimEnded()) {
@@ -569,7 +569,7 @@ final class Player extends GameActor {
                 if (frame == 181) {
                     if (isAnimEnded()) {
                         setAnimation(182, 128);
-                        ActionUtil.triggerEffect(3, 3, 7);
+                        ActionUtil.playEffect(3, 3, 7);
                     }
                     break;
                 }
@@ -599,7 +599,7 @@ final class Player extends GameActor {
                         if (GameActor.player.rider != null) {
                             boolean behind = GameActor.player.rider.params[12] == 0 && GameActor.player.rider.posX < GameActor.player.posX
                                     || GameActor.player.rider.params[12] == 1 && GameActor.player.rider.posX > GameActor.player.posX;
-                            if (GameActor.player.rider.type == 65537 && GameState.magnitude(GameActor.player.rider.posX - GameActor.player.posX) > 4096 && !behind) {
+                            if (GameActor.player.rider.type == 65537 && GameState.abs(GameActor.player.rider.posX - GameActor.player.posX) > 4096 && !behind) {
                                 GameActor.alertFlag = true;
                             }
                         }
@@ -631,36 +631,36 @@ final class Player extends GameActor {
         switch (state) {
             case 0:
             case 3:
-                if (currentFrame() != 12 && currentFrame() != 13 && currentFrame() != 199 && currentFrame() != 200) {
-                    if (currentFrame() == 172 && xSpeed != 0) {
+                if (getSeq() != 12 && getSeq() != 13 && getSeq() != 199 && getSeq() != 200) {
+                    if (getSeq() == 172 && xSpeed != 0) {
                         accelerate(768, false, true, speedLimit);
                         break;
                     }
 
                     if (canAdvance(Math.abs(xSpeed))) {
-                        if (!isKnockbackState(currentFrame()) && setFlipFlag(1) && GameState.checkKey(16416, true)) {
+                        if (!isKnockbackState(getSeq()) && setFlipFlag(1) && GameState.checkKey(16416, true)) {
                             enterKnockback();
                         }
 
                         if (hasOtherAnimFrame(true)) {
                             accelerate(168, true, true, speedLimit);
                         } else if (hasAnimFrame(true)) {
-                            if (currentFrame() == 6) {
+                            if (getSeq() == 6) {
                                 accelerate(168, false, true, 4076);
                             } else {
-                                if (currentFrame() == 2) {
+                                if (getSeq() == 2) {
                                     setAnimation(0, 0);
                                 }
 
-                                if (isKnockbackState(currentFrame())) {
+                                if (isKnockbackState(getSeq())) {
                                     turnAround();
-                                } else if (currentFrame() != 2) {
+                                } else if (getSeq() != 2) {
                                     handleFall();
                                 }
                             }
                         } else if (xSpeed > 5824) {
                             accelerate(112, false, true, speedLimit);
-                        } else if (currentFrame() != 6 && (currentFrame() == 2 || currentFrame() == 3)) {
+                        } else if (getSeq() != 6 && (getSeq() == 2 || getSeq() == 3)) {
                             accelerate(294, false, true, speedLimit);
                         } else {
                             accelerate(168, false, true, speedLimit);
@@ -671,11 +671,11 @@ final class Player extends GameActor {
                         xSpeed = speedLimit;
                     }
 
-                    if ((flags & 1) != 0 && xSpeed > 0) {
+                    if ((stateFlags & 1) != 0 && xSpeed > 0) {
                         xSpeed = 0;
                     }
 
-                    if ((flags & 1) == 0 && xSpeed < 0) {
+                    if ((stateFlags & 1) == 0 && xSpeed < 0) {
                         xSpeed = 0;
                     }
                     break;
@@ -690,19 +690,19 @@ final class Player extends GameActor {
                 break;
             case 1:
             case 2: {
-                if ((TrackGeometry.getSegmentFlags(segment) & 8192) != 0) {
-                    moveSpeed = 4480;
+                if ((TrackGeometry.getSegmentFlags(lastDirection) & 8192) != 0) {
+                    idleTicks = 4480;
                     break;
                 }
 
-                boolean advancing = canAdvance(moveSpeed);
+                boolean advancing = canAdvance(idleTicks);
                 if (updateBoss()) {
                     advancing = true;
                 }
 
                 if (advancing) {
-                    boolean inverted = (TrackGeometry.getSegmentFlag(segment, segIndex) & 0x8000) != 0;
-                    boolean facingRight = (flags & 1) == 0;
+                    boolean inverted = (TrackGeometry.getSegmentFlag(lastDirection, spawnIndex) & 0x8000) != 0;
+                    boolean facingRight = (stateFlags & 1) == 0;
                     boolean movingRight = params[0] > 0;
                     boolean forward = hasOtherAnimFrame(true);
                     boolean backward = hasAnimFrame(true);
@@ -730,10 +730,10 @@ final class Player extends GameActor {
                     }
 
                     if ((forward || backward) && !inverted) {
-                        TrackGeometry.loadSegment(segment, segIndex);
+                        TrackGeometry.loadSegment(lastDirection, spawnIndex);
                         if (GameActor.maxHealth != GameActor.sceneCount) {
                             boolean descending = GameActor.maxHealth > GameActor.sceneCount;
-                            TrackGeometry.loadSegment(segment, 0);
+                            TrackGeometry.loadSegment(lastDirection, 0);
                             if (descending != (GameActor.maxHealth > GameActor.sceneCount) || GameActor.maxHealth > GameActor.sceneCount) {
                                 boolean swap = forward;
                                 forward = backward;
@@ -742,31 +742,31 @@ final class Player extends GameActor {
                         }
                     }
 
-                    if (!isKnockbackState(currentFrame()) && setFlipFlag(1) && GameState.checkKey(16416, true)) {
+                    if (!isKnockbackState(getSeq()) && setFlipFlag(1) && GameState.checkKey(16416, true)) {
                         enterKnockback();
                     }
 
                     if (forward) {
-                        if ((TrackGeometry.getSegmentFlag(segment, segIndex) & 2048) != 0 && !updateBoss()) {
-                            moveSpeed += 448;
-                        } else if ((TrackGeometry.getSegmentFlag(segment, segIndex) & 512) != 0) {
-                            moveSpeed += 290;
+                        if ((TrackGeometry.getSegmentFlag(lastDirection, spawnIndex) & 2048) != 0 && !updateBoss()) {
+                            idleTicks += 448;
+                        } else if ((TrackGeometry.getSegmentFlag(lastDirection, spawnIndex) & 512) != 0) {
+                            idleTicks += 290;
                         } else {
-                            moveSpeed += 336;
+                            idleTicks += 336;
                         }
-                    } else if (updateBoxSimple() && (TrackGeometry.getSegmentFlag(segment, segIndex) & 512) == 0) {
-                        if (currentFrame() != 13 && currentFrame() != 12 && currentFrame() != 199 && currentFrame() != 200) {
+                    } else if (updateBoxSimple() && (TrackGeometry.getSegmentFlag(lastDirection, spawnIndex) & 512) == 0) {
+                        if (getSeq() != 13 && getSeq() != 12 && getSeq() != 199 && getSeq() != 200) {
                             if (backward) {
-                                if (currentFrame() == 6) {
-                                    moveSpeed -= 784;
+                                if (getSeq() == 6) {
+                                    idleTicks -= 784;
                                 } else if (updateBoss()) {
-                                    moveSpeed -= 1008;
+                                    idleTicks -= 1008;
                                 } else if (onHazardTile()) {
-                                    moveSpeed -= 672;
+                                    idleTicks -= 672;
                                 } else {
-                                    if (isKnockbackState(currentFrame())) {
+                                    if (isKnockbackState(getSeq())) {
                                         turnAround();
-                                        moveSpeed = 336;
+                                        idleTicks = 336;
                                         break;
                                     }
 
@@ -774,46 +774,46 @@ final class Player extends GameActor {
                                         handleFall();
                                     }
                                 }
-                            } else if (moveSpeed > 5824) {
-                                moveSpeed -= 112;
+                            } else if (idleTicks > 5824) {
+                                idleTicks -= 112;
                             } else if (phase == 2) {
                                 if (!canJumpFromTile()) {
-                                    moveSpeed -= 224;
+                                    idleTicks -= 224;
                                 }
                             } else if (!canJumpFromTile()) {
-                                if (currentFrame() != 2 && currentFrame() != 3) {
+                                if (getSeq() != 2 && getSeq() != 3) {
                                     if (updateBoss()) {
-                                        moveSpeed -= 672;
+                                        idleTicks -= 672;
                                     } else if (onHazardTile()) {
-                                        moveSpeed -= 224;
+                                        idleTicks -= 224;
                                     } else {
-                                        moveSpeed -= 448;
+                                        idleTicks -= 448;
                                     }
                                 } else {
-                                    moveSpeed -= 294;
+                                    idleTicks -= 294;
                                 }
                             }
                         } else if (setFlipFlag(2)) {
-                            moveSpeed -= 588;
+                            idleTicks -= 588;
                         } else {
-                            moveSpeed -= 140;
+                            idleTicks -= 140;
                         }
                     }
 
-                    if (moveSpeed < 0) {
-                        moveSpeed = 0;
+                    if (idleTicks < 0) {
+                        idleTicks = 0;
                     }
 
-                    if (moveSpeed > speedLimit) {
-                        moveSpeed = speedLimit;
+                    if (idleTicks > speedLimit) {
+                        idleTicks = speedLimit;
                     }
 
-                    if (currentFrame() == 13 || currentFrame() == 12 || currentFrame() == 199 || currentFrame() == 200 || currentFrame() == 241) {
+                    if (getSeq() == 13 || getSeq() == 12 || getSeq() == 199 || getSeq() == 200 || getSeq() == 241) {
                         break;
                     }
 
-                    if (currentFrame() == 240) {
-                        if (moveSpeed == 0) {
+                    if (getSeq() == 240) {
+                        if (idleTicks == 0) {
                             setAnimation(241, 0);
                         }
                         break;
@@ -821,37 +821,37 @@ final class Player extends GameActor {
                 }
 
                 if (updateBoxSimple()) {
-                    if (currentFrame() != 0 && currentFrame() != 172 && currentFrame() != 10 && currentFrame() != 11
-                            && (moveSpeed != 0 || (TrackGeometry.getSegmentFlag(segment, segIndex) & 512) != 0)) {
-                        int slope = slopeSpeed;
+                    if (getSeq() != 0 && getSeq() != 172 && getSeq() != 10 && getSeq() != 11
+                            && (idleTicks != 0 || (TrackGeometry.getSegmentFlag(lastDirection, spawnIndex) & 512) != 0)) {
+                        int slope = lives;
                         if (ySpeed >= 0 && slope > 0 && phase != 2) {
                             slope *= 6;
                         }
 
-                        moveSpeed += slope;
+                        idleTicks += slope;
                     }
 
-                    if (moveSpeed < 0) {
-                        moveSpeed = 0;
+                    if (idleTicks < 0) {
+                        idleTicks = 0;
                     }
 
-                    if (moveSpeed > speedLimit) {
-                        moveSpeed = speedLimit;
+                    if (idleTicks > speedLimit) {
+                        idleTicks = speedLimit;
                     }
 
-                    if (moveSpeed < 1344 || moveSpeed < 3449 && (TrackGeometry.getSegmentFlags(segment) & 4096) != 0) {
-                        if ((TrackGeometry.getSegmentFlag(segment, segIndex) & 512) != 0) {
-                            if (moveSpeed == 0) {
+                    if (idleTicks < 1344 || idleTicks < 3449 && (TrackGeometry.getSegmentFlags(lastDirection) & 4096) != 0) {
+                        if ((TrackGeometry.getSegmentFlag(lastDirection, spawnIndex) & 512) != 0) {
+                            if (idleTicks == 0) {
                                 turnAround();
-                                moveSpeed += 336;
+                                idleTicks += 336;
                                 break;
                             }
-                        } else if (((TrackGeometry.getSegmentFlag(segment, segIndex) & 0x8000) != 0 || (TrackGeometry.getSegmentFlag(segment, segIndex) & 256) != 0)
-                                && (ySpeed <= 0 || (TrackGeometry.getSegmentFlag(segment, segIndex) & 256) != 0)) {
-                            TrackGeometry.loadSegment(segment, segIndex);
+                        } else if (((TrackGeometry.getSegmentFlag(lastDirection, spawnIndex) & 0x8000) != 0 || (TrackGeometry.getSegmentFlag(lastDirection, spawnIndex) & 256) != 0)
+                                && (ySpeed <= 0 || (TrackGeometry.getSegmentFlag(lastDirection, spawnIndex) & 256) != 0)) {
+                            TrackGeometry.loadSegment(lastDirection, spawnIndex);
                             // too slow for a steep segment: fall off it
                             if (Math.abs(GameActor.maxHealth - GameActor.sceneCount) << 2 > Math.abs(GameActor.spawnCount - GameActor.pickupCount)) {
-                                TrackGeometry.computeOffsetVector(2240, segment, segIndex);
+                                TrackGeometry.computeOffsetVector(2240, lastDirection, spawnIndex);
                                 xSpeed = GameActor.flagTable[0] * 3 / 4;
                                 if (Math.abs(xSpeed) < 768) {
                                     xSpeed = GameActor.flagTable[0];
@@ -867,42 +867,42 @@ final class Player extends GameActor {
                                 posX += (bounds[0] + bounds[2]) / 2;
                                 posY += bounds[3];
                                 setAnimation(9, 14);
-                                segment = -1;
+                                lastDirection = -1;
                                 break;
                             }
                         }
                     }
 
-                    if (moveSpeed == 0) {
+                    if (idleTicks == 0) {
                         if (phase == 2) {
-                            facingLeft = !facingLeft;
+                            invincible = !invincible;
                             setAnimation(0, 0);
                         }
 
                         phase = 0;
                         boolean settle = true;
                         if (canJumpFromTile()) {
-                            if (slopeSpeed < 0) {
+                            if (lives < 0) {
                                 if (hasAnimFrame(true)) {
                                     turnAround();
                                     break;
                                 }
 
-                                facingLeft = !facingLeft;
+                                invincible = !invincible;
                                 turnAround2();
-                                moveSpeed = 1344;
+                                idleTicks = 1344;
                                 phase = 2;
                             } else {
                                 turnAround2();
-                                moveSpeed = 896;
+                                idleTicks = 896;
                             }
 
                             settle = false;
-                        } else if (currentFrame() != 11 && currentFrame() != 10 && currentFrame() != 0 && currentFrame() != 172 && currentFrame() != 6
-                                && currentFrame() != 7 && currentFrame() != 179 && currentFrame() != 178 && currentFrame() != 177
-                                && currentFrame() != 182 && (currentFrame() < 183 || currentFrame() > 196) && currentFrame() != 197
-                                && currentFrame() != 198 && currentFrame() != 199 && currentFrame() != 200 && currentFrame() != 201
-                                && currentFrame() != 202 && currentFrame() != 203 && currentFrame() != 241 && currentFrame() != 240) {
+                        } else if (getSeq() != 11 && getSeq() != 10 && getSeq() != 0 && getSeq() != 172 && getSeq() != 6
+                                && getSeq() != 7 && getSeq() != 179 && getSeq() != 178 && getSeq() != 177
+                                && getSeq() != 182 && (getSeq() < 183 || getSeq() > 196) && getSeq() != 197
+                                && getSeq() != 198 && getSeq() != 199 && getSeq() != 200 && getSeq() != 201
+                                && getSeq() != 202 && getSeq() != 203 && getSeq() != 241 && getSeq() != 240) {
                             if (hasClearLanding()) {
                                 setAnimation(getAnimationFor(10), 256);
                             } else {
@@ -911,7 +911,7 @@ final class Player extends GameActor {
                         }
 
                         if (settle) {
-                            facingLeft = TrackGeometry.isFacingClear(this, segment, segIndex, 0, 0, (flags & 1) == 0);
+                            invincible = TrackGeometry.isFacingClear(this, lastDirection, spawnIndex, 0, 0, (stateFlags & 1) == 0);
                         }
                     }
                 }
@@ -946,14 +946,14 @@ final class Player extends GameActor {
                 }
 
                 if ((phase & 192) != 192) {
-                    int baseFrame = normalizeState(currentFrame());
+                    int baseFrame = normalizeState(getSeq());
                     int max = 1792;
                     if (baseFrame == 4) {
                         max = 2139062143;
                     }
 
-                    boolean pushRight = (flags & 1) == 0 && GameState.checkKey(8264, true);
-                    boolean pushLeft = (flags & 1) != 0 && GameState.checkKey(4114, true);
+                    boolean pushRight = (stateFlags & 1) == 0 && GameState.checkKey(8264, true);
+                    boolean pushLeft = (stateFlags & 1) != 0 && GameState.checkKey(4114, true);
                     if (((phase & 64) == 0 || ySpeed > 0) && ((phase & 128) == 0 || ySpeed < 0) && baseFrame != 181) {
                         if (!pushRight && !pushLeft) {
                             if (hasAnimFrame(true)) {
@@ -996,16 +996,16 @@ final class Player extends GameActor {
             }
         }
 
-        if (GameState.arenaActor != null && GameState.arenaActor.state == 1) {
-            GameActor arena = GameState.arenaActor;
+        if (GameState.currentActor != null && GameState.currentActor.state == 1) {
+            GameActor arena = GameState.currentActor;
             int limits;
-            if (((limits = arena.params[2]) & 1) != 0 && hero.posX < (GameState.lockX << 8) + 6144) {
-                hero.posX = (GameState.lockX << 8) + 6144;
+            if (((limits = arena.params[2]) & 1) != 0 && hero.posX < (GameState.scrollMinX << 8) + 6144) {
+                hero.posX = (GameState.scrollMinX << 8) + 6144;
                 hero.xSpeed = 0;
             }
 
-            if ((limits & 4) != 0 && hero.posX > (GameState.viewX + GameState.viewWidth << 8) - 6144) {
-                hero.posX = (GameState.viewX + GameState.viewWidth << 8) - 6144;
+            if ((limits & 4) != 0 && hero.posX > (GameState.scrollMaxX + GameState.viewWidth << 8) - 6144) {
+                hero.posX = (GameState.scrollMaxX + GameState.viewWidth << 8) - 6144;
                 hero.xSpeed = 0;
             }
         }
@@ -1022,19 +1022,19 @@ final class Player extends GameActor {
         if (type == 196608) {
             if (!GameActor.player.updateBoxSimple() && (this.state & 0x80000000) == 0) {
                 if (this.state != 25) {
-                    collisionMask |= 112;
-                    segment = -1;
+                    effectId |= 112;
+                    lastDirection = -1;
                 }
             } else {
-                collisionMask &= -113;
+                effectId &= -113;
                 if (onSpringTile()) {
-                    if (moveSpeed < 1344) {
-                        moveSpeed = 1344;
+                    if (idleTicks < 1344) {
+                        idleTicks = 1344;
                     }
 
                     MenuScreens.requestAction(0, 15, false);
                     setAnimation(69, 14);
-                } else if (updateBoxSimple() && (TrackGeometry.getSegmentFlags(segment) & 4096) != 0) {
+                } else if (updateBoxSimple() && (TrackGeometry.getSegmentFlags(lastDirection) & 4096) != 0) {
                     setAnimation(68, 14);
                 } else if (onHazardTile()) {
                     setAnimation(241, 0);
@@ -1050,12 +1050,12 @@ final class Player extends GameActor {
     }
 
     private boolean canAdvance(int speed) {
-        int frame = currentFrame();
+        int frame = getSeq();
         int baseFrame = frame;
         boolean result = false;
         boolean pushing = hasOtherAnimFrame(true);
         if (updateBoxSimple()) {
-            baseFrame = normalizeState(currentFrame());
+            baseFrame = normalizeState(getSeq());
         }
 
         switch (baseFrame) {
@@ -1144,7 +1144,7 @@ final class Player extends GameActor {
                 break;
         }
 
-        if (!result && frame != currentFrame()) {
+        if (!result && frame != getSeq()) {
             return canAdvance(speed);
         } else {
             return result;
@@ -1152,19 +1152,19 @@ final class Player extends GameActor {
     }
 
     private boolean canJumpFromTile() {
-        if (segment < 0) {
+        if (lastDirection < 0) {
             return false;
         }
 
         int segFlag;
-        if (((segFlag = TrackGeometry.getSegmentFlag(segment, segIndex)) & 32768) != 0) {
+        if (((segFlag = TrackGeometry.getSegmentFlag(lastDirection, spawnIndex)) & 32768) != 0) {
             return true;
         }
 
-        TrackGeometry.loadSegment(segment, segIndex);
+        TrackGeometry.loadSegment(lastDirection, spawnIndex);
         int j = Math.abs(GameActor.maxHealth - GameActor.sceneCount) >> 8;
         int k = Math.abs(GameActor.spawnCount - GameActor.pickupCount) >> 8;
-        if ((TrackGeometry.getSegmentFlags(segment) & 15) == 1 && (TrackGeometry.getSegmentFlag(segment, segIndex) & 4096) == 0) {
+        if ((TrackGeometry.getSegmentFlags(lastDirection) & 15) == 1 && (TrackGeometry.getSegmentFlag(lastDirection, spawnIndex) & 4096) == 0) {
             if ((segFlag & 1024) == 0) {
                 if (getAnimationFor(2) != 2) {
                     return true;
@@ -1191,11 +1191,11 @@ final class Player extends GameActor {
     }
 
     private boolean hasClearLanding() {
-        int t2 = TrackGeometry.getSegmentFlag(segment, segIndex);
+        int t2 = TrackGeometry.getSegmentFlag(lastDirection, spawnIndex);
         if ((t2 & 32768) != 0) {
             return true;
         } else {
-            TrackGeometry.loadSegment(segment, segIndex);
+            TrackGeometry.loadSegment(lastDirection, spawnIndex);
             int j = Math.abs(GameActor.maxHealth - GameActor.sceneCount);
             int k = Math.abs(GameActor.spawnCount - GameActor.pickupCount);
             j >>= 8;
@@ -1207,7 +1207,7 @@ final class Player extends GameActor {
     }
 
     private void handleFall() {
-        if (currentFrame() != 13 && currentFrame() != 12 && currentFrame() != 199 || currentFrame() != 200) {
+        if (getSeq() != 13 && getSeq() != 12 && getSeq() != 199 || getSeq() != 200) {
             if (setFlipFlag(1)) {
                 GameActor gameActor = findNearestSprite(false, false);
                 if (gameActor != null) {
@@ -1234,8 +1234,8 @@ final class Player extends GameActor {
     }
 
     private void enterKnockback() {
-        if (!isKnockbackState(currentFrame()) && currentFrame() != 240 && currentFrame() != 13 && currentFrame() != 12
-                && currentFrame() != 199 && currentFrame() != 200) {
+        if (!isKnockbackState(getSeq()) && getSeq() != 240 && getSeq() != 13 && getSeq() != 12
+                && getSeq() != 199 && getSeq() != 200) {
             setAnimation(199, 14);
         }
     }
@@ -1247,7 +1247,7 @@ final class Player extends GameActor {
     @Override
     public final boolean hasAnimFrame(boolean held) {
         if (updateBoxSimple()) {
-            if (!facingLeft && GameState.checkKey(8256, true) || facingLeft && GameState.checkKey(4112, true)) {
+            if (!invincible && GameState.checkKey(8256, true) || invincible && GameState.checkKey(4112, true)) {
                 return true;
             }
             return false;
@@ -1262,7 +1262,7 @@ final class Player extends GameActor {
         }
 
         if (updateBoxSimple()) {
-            if (facingLeft && GameState.checkKey(8256, true) || !facingLeft && GameState.checkKey(4112, true)) {
+            if (invincible && GameState.checkKey(8256, true) || !invincible && GameState.checkKey(4112, true)) {
                 return true;
             }
             return false;
@@ -1276,7 +1276,7 @@ final class Player extends GameActor {
             speed = 384;
         }
 
-        if ((TrackGeometry.getSegmentFlag(segment, segIndex) & 0x4000) != 0) {
+        if ((TrackGeometry.getSegmentFlag(lastDirection, spawnIndex) & 0x4000) != 0) {
             speed = 2560;
         }
 
@@ -1284,9 +1284,9 @@ final class Player extends GameActor {
             speed = 0;
         }
 
-        short seg = segment;
-        short idx = segIndex;
-        boolean dir = facingLeft;
+        short seg = lastDirection;
+        short idx = spawnIndex;
+        boolean dir = invincible;
         TrackGeometry.loadSegment(seg, idx);
         int slope;
         if (GameActor.spawnCount == GameActor.pickupCount) {
@@ -1321,7 +1321,7 @@ final class Player extends GameActor {
             }
         }
 
-        slopeSpeed = slope;
+        lives = slope;
     }
 
     public static int normalizeState(int frame) {
@@ -1365,7 +1365,7 @@ final class Player extends GameActor {
         prevX = posX;
         prevY = posY;
         boolean downHeld = GameState.checkKey(2304, true);
-        if (currentFrame() < 0) {
+        if (getSeq() < 0) {
             setAnimation(0, 0);
         }
 
@@ -1373,10 +1373,10 @@ final class Player extends GameActor {
             rider = null;
         }
 
-        int frame = currentFrame();
+        int frame = getSeq();
         boolean wallSegment = false;
         if (updateBoxSimple()) {
-            wallSegment = (TrackGeometry.getSegmentFlags(segment) & 1) != 0;
+            wallSegment = (TrackGeometry.getSegmentFlags(lastDirection) & 1) != 0;
         }
 
         if (!wallSegment && GameState.checkKey(16416, false) && state != 19 && ActionUtil.findWaterIndex(this) < 0) {
@@ -1393,14 +1393,14 @@ final class Player extends GameActor {
         }
 
         if (updateBoxSimple()) {
-            frame = normalizeState(currentFrame());
+            frame = normalizeState(getSeq());
         }
 
         if (wallSegment && isPlayer) {
-            if (GameActor.segmentDirection(segment) == 1) {
-                GameActor.player.flags |= 1;
-            } else if (GameActor.segmentDirection(segment) == 2) {
-                GameActor.player.flags &= -2;
+            if (GameActor.getDefinitionHeight(lastDirection) == 1) {
+                GameActor.player.stateFlags |= 1;
+            } else if (GameActor.getDefinitionHeight(lastDirection) == 2) {
+                GameActor.player.stateFlags &= -2;
             }
 
             TrackGeometry.setSignedSpeed(this, 5824, true);
@@ -1418,23 +1418,23 @@ final class Player extends GameActor {
                 jump:
                 if (upKey || leftKey || rightKey) {
                     if (onSegment) {
-                        GameActor.lastSegmentSide = TrackGeometry.getSegmentFlag(segment, segIndex) & 15;
-                        lockedTileKey = segment << 16 | segIndex;
-                        if ((TrackGeometry.getSegmentFlags(segment) & 4096) != 0) {
+                        GameActor.currentLevel = TrackGeometry.getSegmentFlag(lastDirection, spawnIndex) & 15;
+                        lockedTileKey = lastDirection << 16 | spawnIndex;
+                        if ((TrackGeometry.getSegmentFlags(lastDirection) & 4096) != 0) {
                             break jump;
                         }
 
-                        if ((TrackGeometry.getSegmentFlag(segment, segIndex) & 8192) != 0) {
+                        if ((TrackGeometry.getSegmentFlag(lastDirection, spawnIndex) & 8192) != 0) {
                             xSpeed >>= 1;
                         }
                     }
 
-                    if (onSegment && (TrackGeometry.getSegmentFlag(segment, segIndex) & 8192) == 0) {
+                    if (onSegment && (TrackGeometry.getSegmentFlag(lastDirection, spawnIndex) & 8192) == 0) {
                         params[4] = frame;
-                        short seg = segment;
-                        short idx = segIndex;
+                        short seg = lastDirection;
+                        short idx = spawnIndex;
                         if (updateBoss()) {
-                            xSpeed = (flags & 1) == 0 ? Math.abs(xSpeed) : -Math.abs(xSpeed);
+                            xSpeed = (stateFlags & 1) == 0 ? Math.abs(xSpeed) : -Math.abs(xSpeed);
                         }
 
                         if (setFlipFlag(4)) {
@@ -1463,7 +1463,7 @@ final class Player extends GameActor {
                         moveCamera(16, 1537);
                         params[4] = frame;
                         ySpeed = -6272;
-                        if (MenuScreens.isSpecialLevel(GameState.currentLevel)) {
+                        if (MenuScreens.checkFlag256(GameState.currentLevel)) {
                             ySpeed = -6720;
                         }
 
@@ -1485,7 +1485,7 @@ final class Player extends GameActor {
 
                         jumped = true;
                     } else {
-                        boolean facingRight = (flags & 1) == 0;
+                        boolean facingRight = (stateFlags & 1) == 0;
                         params[5] = upKey ? 1028 : (leftKey ? 2 : 8);
                         if (facingRight && leftKey || !facingRight && rightKey) {
                             turnAround();
@@ -1493,7 +1493,7 @@ final class Player extends GameActor {
 
                         moveCamera(16, 1537);
                         ySpeed = -6272;
-                        if (MenuScreens.isSpecialLevel(GameState.currentLevel)) {
+                        if (MenuScreens.checkFlag256(GameState.currentLevel)) {
                             ySpeed = -6720;
                         }
 
@@ -1537,13 +1537,13 @@ final class Player extends GameActor {
         }
 
         if (updateBoxSimple()) {
-            if ((TrackGeometry.getSegmentFlags(segment) & 16384) != 0) {
+            if ((TrackGeometry.getSegmentFlags(lastDirection) & 16384) != 0) {
                 moveCamera(16, 0);
                 setAnimation(9, 14);
                 return;
             }
 
-            if ((TrackGeometry.getSegmentFlags(segment) & 4096) != 0 && Math.abs(xSpeed) < 3449) {
+            if ((TrackGeometry.getSegmentFlags(lastDirection) & 4096) != 0 && Math.abs(xSpeed) < 3449) {
                 moveCamera(16, 0);
                 setAnimation(9, 14);
                 return;
@@ -1566,9 +1566,9 @@ final class Player extends GameActor {
                     }
 
                     attacked = true;
-                } else if (updateBoxSimple() || target != null && (target.attributes & 4202496) != 0) {
+                } else if (updateBoxSimple() || target != null && (target.flags & 4202496) != 0) {
                     if (GameActor.lastMarker.state == 0) {
-                        if (target == null || (target.attributes & 4202496) == 0 || state != 0 || Math.abs(target.posY - posY >> 8) >= 2) {
+                        if (target == null || (target.flags & 4202496) == 0 || state != 0 || Math.abs(target.posY - posY >> 8) >= 2) {
                             setAnimation(178, 257);
                             attacked = true;
                         } else {
@@ -1590,7 +1590,7 @@ final class Player extends GameActor {
         }
 
         int activeFrame;
-        if (((activeFrame = currentFrame()) == 0 || activeFrame == 2 || activeFrame == 172 || activeFrame == 3 || activeFrame == 4
+        if (((activeFrame = getSeq()) == 0 || activeFrame == 2 || activeFrame == 172 || activeFrame == 3 || activeFrame == 4
                 || activeFrame == 10 || activeFrame == 11) && downHeld) {
             params[8] = downHeld ? 2304 : 512;
             if (hasAnimFrame(true) && (activeFrame == 0 || activeFrame == 172)) {
@@ -1621,15 +1621,15 @@ final class Player extends GameActor {
                     }
 
                     if (hasOtherAnimFrame(false)) {
-                        setAnimation(currentFrame() == 172 ? 172 : 2, 17);
+                        setAnimation(getSeq() == 172 ? 172 : 2, 17);
                         break;
                     }
                 }
 
                 if (hasOtherAnimFrame(true)) {
-                    setAnimation(currentFrame() == 172 ? 172 : 2, 0);
+                    setAnimation(getSeq() == 172 ? 172 : 2, 0);
                     if (updateBoxSimple()) {
-                        moveSpeed = 896;
+                        idleTicks = 896;
                     } else {
                         accelerate(896, true, true, speedLimit);
                     }
@@ -1640,10 +1640,10 @@ final class Player extends GameActor {
                 }
                 break;
             case 2: {
-                boolean stop = hasAnimFrame(true) && (!updateBoxSimple() || (TrackGeometry.getSegmentFlag(segment, segIndex) & 512) == 0);
+                boolean stop = hasAnimFrame(true) && (!updateBoxSimple() || (TrackGeometry.getSegmentFlag(lastDirection, spawnIndex) & 512) == 0);
                 if (!stop) {
                     if (updateBoxSimple()) {
-                        stop = phase != 2 && moveSpeed == 0;
+                        stop = phase != 2 && idleTicks == 0;
                     } else {
                         stop = xSpeed == 0 && !hasOtherAnimFrame(true);
                     }
@@ -1687,7 +1687,7 @@ final class Player extends GameActor {
                 }
                 break;
             case 174:
-                if (currentFrame() == 174 && isAnimEnded()) {
+                if (getSeq() == 174 && isAnimEnded()) {
                     setAnimation(0, 0);
                 }
                 break;
@@ -1794,7 +1794,7 @@ final class Player extends GameActor {
             case 241:
                 if (hasOtherAnimFrame(true)) {
                     setAnimation(240, 0);
-                    moveSpeed = 896;
+                    idleTicks = 896;
                 }
 
                 if (hasAnimFrame(true)) {
@@ -1816,10 +1816,10 @@ final class Player extends GameActor {
             // water slows the player down
             if (Math.abs(TrackGeometry.getSignedSpeed(this)) < 3360) {
                 int slowed = TrackGeometry.getSignedSpeed(this) * 90 / 100;
-                TrackGeometry.setSignedSpeed(this, updateBoxSimple() ? Math.abs(slowed) : slowed, (flags & 1) == 0);
+                TrackGeometry.setSignedSpeed(this, updateBoxSimple() ? Math.abs(slowed) : slowed, (stateFlags & 1) == 0);
             }
 
-            if (currentFrame() == 0) {
+            if (getSeq() == 0) {
                 setAnimation(172, 0);
             }
         }
@@ -1837,32 +1837,32 @@ final class Player extends GameActor {
     }
 
     public final void turnAround() {
-        flags ^= 1;
-        facingLeft = !facingLeft;
+        stateFlags ^= 1;
+        invincible = !invincible;
         updateBox();
         if (updateBoxSimple()) {
             turnAround2();
             if (phase == 2) {
-                replaceAnimation(getAnimationFor(currentFrame()));
+                setAnimation(getAnimationFor(getSeq()), 14);
                 updateBox();
                 phase = 0;
-                facingLeft = !facingLeft;
+                invincible = !invincible;
             }
         }
     }
 
     private void handleLanding() {
-        if ((TrackGeometry.getSegmentFlags(segment) & 8192) != 0) {
+        if ((TrackGeometry.getSegmentFlags(lastDirection) & 8192) != 0) {
             setAnimation(6, 14);
-            setDirection(xSpeed < 0);
+            setFlipped(xSpeed < 0);
             return;
         }
 
         boolean turn;
         if (onSpringTile()) {
-            boolean facingRight = (flags & 1) == 0;
-            boolean sideZero = (TrackGeometry.getSegmentFlag(segment, segIndex) & 15) == 0;
-            boolean sideOne = (TrackGeometry.getSegmentFlag(segment, segIndex) & 15) == 1;
+            boolean facingRight = (stateFlags & 1) == 0;
+            boolean sideZero = (TrackGeometry.getSegmentFlag(lastDirection, spawnIndex) & 15) == 0;
+            boolean sideOne = (TrackGeometry.getSegmentFlag(lastDirection, spawnIndex) & 15) == 1;
             if (sideZero && !facingRight) {
                 turn = true;
             } else if (sideOne && facingRight) {
@@ -1878,7 +1878,7 @@ final class Player extends GameActor {
             turnAround();
             xSpeed = 0;
             ySpeed = 0;
-            moveSpeed = 0;
+            idleTicks = 0;
         }
 
         processInput();
@@ -1888,15 +1888,15 @@ final class Player extends GameActor {
         int tileX = posX / 4096;
         int tileY = (posY + 512) / 4096;
         if (updateBoxSimple()) {
-            if (TrackGeometry.advanceOnSegment(snapX, snapY, segment, segIndex, facingLeft, false)) {
-                moveSpeed = TrackGeometry.projectSpeed(segment, segIndex, moveSpeed, facingLeft);
-                if (moveSpeed < 0) {
-                    moveSpeed = -moveSpeed;
+            if (TrackGeometry.advanceSegmentIndex(damage, attackTimer, lastDirection, spawnIndex, invincible, false)) {
+                idleTicks = TrackGeometry.getPathDistance(lastDirection, spawnIndex, idleTicks, invincible);
+                if (idleTicks < 0) {
+                    idleTicks = -idleTicks;
                 }
 
-                segIndex = (short) GameActor.flagTable[0];
+                spawnIndex = (short) GameActor.flagTable[0];
                 if ((state & 0x80000000) == 0) {
-                    if ((TrackGeometry.getSegmentFlags(segment) & 15) == 1 && (TrackGeometry.getSegmentFlag(segment, segIndex) & 4096) == 0) {
+                    if ((TrackGeometry.getSegmentFlags(lastDirection) & 15) == 1 && (TrackGeometry.getSegmentFlag(lastDirection, spawnIndex) & 4096) == 0) {
                         moveCamera(2, phase);
                     } else {
                         moveCamera(1, phase);
@@ -1904,10 +1904,10 @@ final class Player extends GameActor {
                 }
 
                 turnAround2();
-                snapX = GameActor.flagTable[1];
-                snapY = GameActor.flagTable[2];
-                posX = snapX;
-                posY = snapY;
+                damage = GameActor.flagTable[1];
+                attackTimer = GameActor.flagTable[2];
+                posX = damage;
+                posY = attackTimer;
                 return false;
             }
         } else {
@@ -1923,17 +1923,17 @@ final class Player extends GameActor {
         switch (state) {
             case 1:
             case 2:
-                if (segment >= 0 && !TrackGeometry.isOnSegment(snapX, snapY, segment, segIndex)) {
+                if (lastDirection >= 0 && !TrackGeometry.isSegmentPassable(damage, attackTimer, lastDirection, spawnIndex)) {
                     int oldPhase = phase;
                     moveCamera(16, 0);
                     params[4] = 0;
-                    segment = -1;
-                    GameActor.lastSegmentSide = -1;
+                    lastDirection = -1;
+                    GameActor.currentLevel = -1;
                     if (ySpeed > 0 && oldPhase != 2) {
                         if (xSpeed < 0) {
-                            flags |= 1;
+                            stateFlags |= 1;
                         } else {
-                            flags &= -2;
+                            stateFlags &= -2;
                         }
                     }
 
@@ -1957,17 +1957,17 @@ final class Player extends GameActor {
             return true;
         }
 
-        boolean grounded = TrackGeometry.resolveGround(this);
+        boolean grounded = TrackGeometry.applyTerrainCollision(this);
         if (state == 0) {
             byte[] contacts = auxData[2];
             if (contacts[0] == 0) {
-                if (MenuScreens.isSpecialLevel(GameState.currentLevel) && normalizeState(currentFrame()) == 182) {
+                if (MenuScreens.checkFlag256(GameState.currentLevel) && normalizeState(getSeq()) == 182) {
                     return false;
                 }
 
                 moveCamera(16, 0);
                 int baseFrame;
-                if ((baseFrame = normalizeState(currentFrame())) != 6 && baseFrame != 7) {
+                if ((baseFrame = normalizeState(getSeq())) != 6 && baseFrame != 7) {
                     setAnimation(9, 0);
                 }
                 return true;
@@ -1979,7 +1979,7 @@ final class Player extends GameActor {
             }
 
             posY = ((posY + bounds[3] + margin >> 8) / 16 << 8 << 4) - 256 - bounds[3];
-            if (setFlipFlag(2) && (currentFrame() == 2 || currentFrame() == 0 || currentFrame() == 172)) {
+            if (setFlipFlag(2) && (getSeq() == 2 || getSeq() == 0 || getSeq() == 172)) {
                 int count = contacts[0] & 15;
                 if (hasOtherAnimFrame(false)) {
                     count = 0;
@@ -1992,7 +1992,7 @@ final class Player extends GameActor {
                     if ((tiles = contacts[0] & 15) >= 2) {
                         byte front;
                         byte behind;
-                        if ((flags & 1) == 0) {
+                        if ((stateFlags & 1) == 0) {
                             front = contacts[tiles];
                             behind = contacts[tiles - 1];
                         } else {
@@ -2000,7 +2000,7 @@ final class Player extends GameActor {
                             behind = contacts[2];
                         }
 
-                        if (GameActor.isEdgeTile(front) && GameActor.isPositive(behind)) {
+                        if (GameActor.isZero(front) && GameActor.isPositive(behind)) {
                             if (type == 196608) {
                                 setAnimation(10, 0);
                             }
@@ -2023,8 +2023,8 @@ final class Player extends GameActor {
     }
 
     public final int getAnimationFor(int frame) {
-        GameActor.flagTable[0] = flags;
-        if (segment >= 0 && segIndex >= 0) {
+        GameActor.flagTable[0] = stateFlags;
+        if (lastDirection >= 0 && spawnIndex >= 0) {
             int baseFrame;
             if ((baseFrame = normalizeState(frame)) != 2 && baseFrame != 172 && baseFrame != 3 && baseFrame != 4 && baseFrame != 6
                     && baseFrame != 69 && baseFrame != 10 && baseFrame != 11 && baseFrame != 82 && baseFrame != 95
@@ -2032,19 +2032,19 @@ final class Player extends GameActor {
                 return baseFrame;
             }
 
-            TrackGeometry.loadSegment(segment, segIndex);
-            boolean inverted = (TrackGeometry.getSegmentFlag(segment, segIndex) & 0x8000) != 0;
-            boolean steep = (TrackGeometry.getSegmentFlag(segment, segIndex) & 256) != 0;
-            boolean facingRight = (flags & 1) == 0;
+            TrackGeometry.loadSegment(lastDirection, spawnIndex);
+            boolean inverted = (TrackGeometry.getSegmentFlag(lastDirection, spawnIndex) & 0x8000) != 0;
+            boolean steep = (TrackGeometry.getSegmentFlag(lastDirection, spawnIndex) & 256) != 0;
+            boolean facingRight = (stateFlags & 1) == 0;
             int dx = Math.abs(GameActor.maxHealth - GameActor.sceneCount) >> 8;
             int dy = Math.abs(GameActor.spawnCount - GameActor.pickupCount) >> 8;
             int slant = 2;
-            int quadrant = TrackGeometry.getSegmentQuadrant(segment, segIndex);
+            int quadrant = TrackGeometry.getSegmentQuadrant(lastDirection, spawnIndex);
             if (steep) {
-                boolean wall = (TrackGeometry.getSegmentFlag(segment, segIndex) & 15) == 1;
-                TrackGeometry.loadSegment(segment, segIndex);
-                int steepQuadrant = TrackGeometry.getSegmentQuadrant(segment, segIndex);
-                boolean right = (flags & 1) == 0;
+                boolean wall = (TrackGeometry.getSegmentFlag(lastDirection, spawnIndex) & 15) == 1;
+                TrackGeometry.loadSegment(lastDirection, spawnIndex);
+                int steepQuadrant = TrackGeometry.getSegmentQuadrant(lastDirection, spawnIndex);
+                boolean right = (stateFlags & 1) == 0;
                 int height = Math.abs(GameActor.spawnCount - GameActor.pickupCount);
                 int top = Math.min(GameActor.spawnCount, GameActor.pickupCount);
                 int bottom = Math.max(GameActor.spawnCount, GameActor.pickupCount);
@@ -2208,21 +2208,21 @@ final class Player extends GameActor {
             return false;
         }
 
-        if (state == 16 && ySpeed < 0 && currentFrame() != 6 && Math.abs(xSpeed) < 896) {
+        if (state == 16 && ySpeed < 0 && getSeq() != 6 && Math.abs(xSpeed) < 896) {
             return false;
         }
 
         int found = -1;
         int foundIndex = -1;
-        boolean facingRight = (flags & 1) == 0;
+        boolean facingRight = (stateFlags & 1) == 0;
         int x = posX;
         int y = posY;
-        int sideLock = GameActor.lastSegmentSide;
+        int sideLock = GameActor.currentLevel;
         search:
-        for (int seg = 0; seg < GameActor.segmentCount; seg++) {
+        for (int seg = 0; seg < GameActor.totalLives; seg++) {
             int segFlags;
             if (((segFlags = TrackGeometry.getSegmentFlags(seg)) & 16384) != 16384
-                    && SpriteLogic.pointInBox(x, y, GameActor.definitions[seg][2], GameActor.definitions[seg][3], GameActor.definitions[seg][4], GameActor.definitions[seg][5])) {
+                    && SpriteLogic.inRangeBoth(x, y, GameActor.definitions[seg][2], GameActor.definitions[seg][3], GameActor.definitions[seg][4], GameActor.definitions[seg][5])) {
                 boolean rail = (TrackGeometry.getSegmentFlags(seg) & 2048) != 0;
                 boolean steep = (TrackGeometry.getSegmentFlags(seg) & 4096) != 0;
                 if (!steep || Math.abs(xSpeed / 3) >= Math.abs(ySpeed) && Math.abs(xSpeed) >= 3449) {
@@ -2235,7 +2235,7 @@ final class Player extends GameActor {
 
                         if (rail) {
                             TrackGeometry.loadSegment(seg, idx);
-                            if (ySpeed > 0 && GameActor.linesIntersect(posX, posY + bounds[1], posX, posY + bounds[3],
+                            if (ySpeed > 0 && GameActor.rectsOverlap(posX, posY + bounds[1], posX, posY + bounds[3],
                                     GameActor.maxHealth < GameActor.sceneCount ? GameActor.maxHealth : GameActor.sceneCount,
                                     GameActor.spawnCount < GameActor.pickupCount ? GameActor.spawnCount : GameActor.pickupCount,
                                     GameActor.maxHealth > GameActor.sceneCount ? GameActor.maxHealth : GameActor.sceneCount,
@@ -2279,7 +2279,7 @@ final class Player extends GameActor {
 
                             if ((!wall || (pieceFlags & 4096) != 0 || sideLock < 0 || (TrackGeometry.getSegmentFlag(seg, idx) & 15) == sideLock
                                     || lockedTileKey >> 16 != seg) && (lockedTileKey < 0 || lockedTileKey != (seg << 16 | idx))
-                                    && TrackGeometry.intersectsSegment(x, y, seg, idx, xSpeed, ySpeed)) {
+                                    && TrackGeometry.canMoveAlongSegment(x, y, seg, idx, xSpeed, ySpeed)) {
                                 found = seg;
                                 foundIndex = idx;
                                 break;
@@ -2296,48 +2296,48 @@ final class Player extends GameActor {
 
         if (found >= 0) {
             int oldState = state;
-            GameActor.lastSegmentSide = -1;
-            segment = (short) found;
-            segIndex = (short) foundIndex;
+            GameActor.currentLevel = -1;
+            lastDirection = (short) found;
+            spawnIndex = (short) foundIndex;
             posX = GameActor.flagTable[0];
             posY = GameActor.flagTable[1];
-            facingLeft = (flags & 1) == 0;
-            TrackGeometry.isFacingClear(this, segment, segIndex, xSpeed, ySpeed, (flags & 1) == 0);
-            moveSpeed = GameActor.flagTable[0];
+            invincible = (stateFlags & 1) == 0;
+            TrackGeometry.isFacingClear(this, lastDirection, spawnIndex, xSpeed, ySpeed, (stateFlags & 1) == 0);
+            idleTicks = GameActor.flagTable[0];
             turnAround2();
             TrackGeometry.loadSegment(found, 0);
             if (GameActor.maxHealth > GameActor.sceneCount) {
-                facingLeft = !facingLeft;
+                invincible = !invincible;
             }
 
             boolean descending = GameActor.maxHealth > GameActor.sceneCount;
             TrackGeometry.loadSegment(found, foundIndex);
             if (descending != (GameActor.maxHealth > GameActor.sceneCount)) {
-                facingLeft = !facingLeft;
+                invincible = !invincible;
             }
 
             boolean onLoop = false;
-            if ((TrackGeometry.getSegmentFlags(segment) & 8192) != 0) {
-                short seg = segment;
-                short idx = segIndex;
-                boolean dir = facingLeft;
+            if ((TrackGeometry.getSegmentFlags(lastDirection) & 8192) != 0) {
+                short seg = lastDirection;
+                short idx = spawnIndex;
+                boolean dir = invincible;
                 int startX = posX;
                 int startY = posY;
                 if (seg >= 0 && idx >= 0) {
                     GameActor.flagTable[0] = idx;
                     GameActor.flagTable[1] = startX;
                     GameActor.flagTable[2] = startY;
-                    if (TrackGeometry.isOnSegment(startX, startY, seg, idx)) {
-                        TrackGeometry.stepAlongSegment(startX, startY, 512, seg, idx, dir);
+                    if (TrackGeometry.isSegmentPassable(startX, startY, seg, idx)) {
+                        TrackGeometry.computeSlideOffset(startX, startY, 512, seg, idx, dir);
                         GameActor.flagTable[2] = GameActor.flagTable[1];
                         GameActor.flagTable[1] = GameActor.flagTable[0];
-                        GameActor.flagTable[0] = segIndex;
-                        if (!TrackGeometry.isOnSegment(GameActor.flagTable[1], GameActor.flagTable[2], seg, GameActor.flagTable[0])
-                                && !TrackGeometry.advanceOnSegment(GameActor.flagTable[1], GameActor.flagTable[2], seg, idx, dir, false)) {
-                            TrackGeometry.snapToSegment(this, seg);
-                            GameActor.flagTable[0] = segIndex;
-                            GameActor.flagTable[1] = snapX;
-                            GameActor.flagTable[2] = snapY;
+                        GameActor.flagTable[0] = spawnIndex;
+                        if (!TrackGeometry.isSegmentPassable(GameActor.flagTable[1], GameActor.flagTable[2], seg, GameActor.flagTable[0])
+                                && !TrackGeometry.advanceSegmentIndex(GameActor.flagTable[1], GameActor.flagTable[2], seg, idx, dir, false)) {
+                            TrackGeometry.attachToSegment(this, seg);
+                            GameActor.flagTable[0] = spawnIndex;
+                            GameActor.flagTable[1] = damage;
+                            GameActor.flagTable[2] = attackTimer;
                         }
                     }
                 }
@@ -2346,16 +2346,16 @@ final class Player extends GameActor {
                     dir = !dir;
                 }
 
-                facingLeft = dir;
+                invincible = dir;
                 onLoop = true;
             }
 
             if (canJumpFromTile()) {
-                setAnimation(currentFrame() == 172 ? 172 : 2, 0);
+                setAnimation(getSeq() == 172 ? 172 : 2, 0);
             }
 
             if ((state & 0x80000000) == 0) {
-                if ((TrackGeometry.getSegmentFlags(segment) & 15) == 1 && (TrackGeometry.getSegmentFlag(segment, segIndex) & 4096) == 0) {
+                if ((TrackGeometry.getSegmentFlags(lastDirection) & 15) == 1 && (TrackGeometry.getSegmentFlag(lastDirection, spawnIndex) & 4096) == 0) {
                     moveCamera(2, 0);
                 } else {
                     moveCamera(1, 0);
@@ -2366,12 +2366,12 @@ final class Player extends GameActor {
                 }
             }
 
-            snapX = posX;
-            snapY = posY;
+            damage = posX;
+            attackTimer = posY;
             ySpeed = 0;
             if (onSpringTile()) {
-                if (moveSpeed < 1344) {
-                    moveSpeed = 1344;
+                if (idleTicks < 1344) {
+                    idleTicks = 1344;
                 }
 
                 setAnimation(69, 14);
@@ -2388,7 +2388,7 @@ final class Player extends GameActor {
             speed = -speed;
         }
 
-        if (normalizeState(currentFrame()) == 6) {
+        if (normalizeState(getSeq()) == 6) {
             return false;
         }
 
@@ -2397,7 +2397,7 @@ final class Player extends GameActor {
         } else if (speed >= 1792) {
             setAnimation(3, 14);
         } else if (speed >= 448) {
-            setAnimation(currentFrame() == 172 ? 172 : 2, 14);
+            setAnimation(getSeq() == 172 ? 172 : 2, 14);
         } else {
             if (!allowIdle) {
                 return false;
@@ -2410,10 +2410,10 @@ final class Player extends GameActor {
 
     private void handleEdgeState() {
         int speed = TrackGeometry.getSignedSpeed(this);
-        setAnimation(normalizeState(currentFrame()), 0);
-        GameActor.lastSegmentSide = -1;
+        setAnimation(normalizeState(getSeq()), 0);
+        GameActor.currentLevel = -1;
         updateBox();
-        if (hasOtherAnimFrame(true) && currentFrame() != 182 && currentFrame() != 181) {
+        if (hasOtherAnimFrame(true) && getSeq() != 182 && getSeq() != 181) {
             setAnimation(2, 14);
             if (Math.abs(speed) < 448) {
                 TrackGeometry.setSignedSpeed(this, 448, true);
@@ -2424,26 +2424,26 @@ final class Player extends GameActor {
             return;
         }
 
-        if (setFlipFlag(2) && (currentFrame() == 9 || currentFrame() == 8)) {
+        if (setFlipFlag(2) && (getSeq() == 9 || getSeq() == 8)) {
             setAnimation(4, 14);
             setRunAnimation(speed, true);
             return;
         }
 
-        if (currentFrame() != 8 && currentFrame() != 3 && currentFrame() != 4 && currentFrame() != 2 && currentFrame() != 172
-                && currentFrame() != 69 && currentFrame() != 10 && currentFrame() != 11 || !setRunAnimation(speed, false)) {
-            if (currentFrame() != 9 && currentFrame() != 8 && currentFrame() != 6) {
-                if (currentFrame() == 181) {
+        if (getSeq() != 8 && getSeq() != 3 && getSeq() != 4 && getSeq() != 2 && getSeq() != 172
+                && getSeq() != 69 && getSeq() != 10 && getSeq() != 11 || !setRunAnimation(speed, false)) {
+            if (getSeq() != 9 && getSeq() != 8 && getSeq() != 6) {
+                if (getSeq() == 181) {
                     setAnimation(182, 128);
-                    ActionUtil.triggerEffect(3, 3, 7);
+                    ActionUtil.playEffect(3, 3, 7);
                     return;
                 }
 
-                if (currentFrame() == 9) {
+                if (getSeq() == 9) {
                     setAnimation(0, 0);
                 }
 
-                if (currentFrame() == 173) {
+                if (getSeq() == 173) {
                     setAnimation(174, 128);
                 }
                 return;
@@ -2474,7 +2474,7 @@ final class Player extends GameActor {
             return;
         }
 
-        int current = updateBoxSimple() ? moveSpeed : xSpeed;
+        int current = updateBoxSimple() ? idleTicks : xSpeed;
         if (GameState.boostStartX == 0 && !GameState.boostActive) {
             GameState.boostDistance = 0;
             GameState.boostStartX = posX;
@@ -2482,7 +2482,7 @@ final class Player extends GameActor {
         }
 
         if (Math.abs(current) < speed) {
-            if ((flags & 1) == 0) {
+            if ((stateFlags & 1) == 0) {
                 current = speed;
             } else {
                 current = -speed;
@@ -2490,25 +2490,25 @@ final class Player extends GameActor {
         }
 
         if (updateBoxSimple()) {
-            moveSpeed = Math.abs(current);
+            idleTicks = Math.abs(current);
         } else {
             xSpeed = current;
         }
 
         if (GameState.checkKey(16416, false)) {
-            SpriteLogic.createEntity(1073741824, 3, 0, posX >> 8, posY >> 8, 30, flags);
+            SpriteLogic.createEntity(1073741824, 3, 0, posX >> 8, posY >> 8, 30, stateFlags);
         }
     }
 
     public final void dropToGround(int amount) {
         if (state != 0 && !updateBoxSimple()) {
-            int frame = currentFrame();
+            int frame = getSeq();
             posY -= 4096;
             moveCamera(16, 0);
             setAnimation(9, 0);
             ySpeed = 16384;
             while (state == 16 && ySpeed > 0) {
-                TrackGeometry.applyPhysics(this);
+                TrackGeometry.updateMovement(this);
                 update();
             }
 
@@ -2542,7 +2542,7 @@ final class Player extends GameActor {
         }
 
         if (params[25] > 0 && other.type == 65542) {
-            SpriteLogic.handleInteraction(other, GameActor.player, 0);
+            SpriteLogic.onSpecialAction(other, GameActor.player, 0);
             return;
         }
 
@@ -2579,7 +2579,7 @@ final class Player extends GameActor {
         params[22] -= params[22] - 2000 >> 2;
         int pushSpeed = isPlayer ? 2688 : 1344;
         int lift = isPlayer ? 2688 : 224;
-        boolean bouncedRight = other.posX > posX && (flags & 1) == 0 || other.posX < posX && (flags & 1) != 0;
+        boolean bouncedRight = other.posX > posX && (stateFlags & 1) == 0 || other.posX < posX && (stateFlags & 1) != 0;
         if (Math.abs(TrackGeometry.getSignedSpeed(this)) < pushSpeed) {
             TrackGeometry.setSignedSpeed(this, pushSpeed, !bouncedRight);
         } else {
@@ -2625,21 +2625,21 @@ final class Player extends GameActor {
 
     @Override
     final void draw() {
-        if ((flags & 0x800000) != 0) {
+        if ((stateFlags & 0x800000) != 0) {
             return;
         }
 
         if (params[25] > 0) {
-            sprites.setPalette(1);
+            sprite.setPalette(1);
         } else {
-            sprites.setPalette(0);
+            sprite.setPalette(0);
         }
 
         super.draw();
         if (setFlipFlag(2) && GameState.boostActive && GameState.checkKey(16416, true)) {
             Player hero = GameActor.player;
-            GameState.effectSprites[3].drawFrame(GameState.graphics, 0, GameState.frameCounter % hero.sprites.frameCount(0),
-                    (hero.posX >> 8) - GameState.cameraX, (hero.posY >> 8) - GameState.cameraY, hero.flags, 0, 0);
+            GameState.templates[3].drawFrame(GameState.graphics, 0, GameState.frameCounter % hero.sprite.getAnimLength(0),
+                    (hero.posX >> 8) - GameState.cameraX, (hero.posY >> 8) - GameState.cameraY, hero.stateFlags, 0, 0);
         }
     }
 
@@ -2684,7 +2684,7 @@ final class Player extends GameActor {
 
     private int findDirection() {
         nearbySprite = findNearestSprite(true, false);
-        int direction = (flags & 1) == 0 ? 0 : GameState.angleHalf;
+        int direction = (stateFlags & 1) == 0 ? 0 : GameState.angleHalf;
         if (nearbySprite != null) {
             if (SpriteLogic.approxDistance(posX - nearbySprite.posX, posY - nearbySprite.posY) <= 12288) {
                 return -1;
@@ -2700,16 +2700,16 @@ final class Player extends GameActor {
 
         GameActor.lastMarker.setAnimation(TrackGeometry.getAngleSector(direction), 0);
         int launchSpeed = 14336 + power * 768;
-        GameActor.lastMarker.flags &= -2;
-        GameActor.lastMarker.flags |= flags & 1;
+        GameActor.lastMarker.stateFlags &= -2;
+        GameActor.lastMarker.stateFlags |= stateFlags & 1;
         GameActor.lastMarker.xSpeed = launchSpeed * GameState.cos(direction) >> 8;
         GameActor.lastMarker.ySpeed = -launchSpeed * GameState.sin(direction) >> 8;
         GameActor.lastMarker.params[3] = direction;
         GameActor.lastMarker.posX = posX;
         GameActor.lastMarker.posY = posY + bounds[3];
         GameActor.lastMarker.state = 1;
-        GameActor.lastMarker.flags &= -8388609;
-        GameActor.lastMarker.flags |= 33554432;
+        GameActor.lastMarker.stateFlags &= -8388609;
+        GameActor.lastMarker.stateFlags |= 33554432;
         GameActor.lastMarker.updateBox();
         return direction;
     }
@@ -2718,21 +2718,21 @@ final class Player extends GameActor {
         GameActor foundSprite = null;
         int bestScore = 32768;
         GameActor.flagTable[0] = 32768;
-        boolean reverseRest = (flags & 1) == 0;
+        boolean reverseRest = (stateFlags & 1) == 0;
         if (!forward) {
             reverseRest = !reverseRest;
         }
 
-        for (int k = 0; k < GameState.actorCount; ++k) {
+        for (int k = 0; k < GameState.spriteCount; ++k) {
             GameActor test;
-            if (((test = GameState.actors[k]).attributes & 262144) != 0 && test.posY - posY <= 512 && (reverseRest ? test.posX >= posX : test.posX <= posX)) {
+            if (((test = GameState.spriteList[k]).flags & 262144) != 0 && test.posY - posY <= 512 && (reverseRest ? test.posX >= posX : test.posX <= posX)) {
                 int distance = SpriteLogic.approxDistance(posX - test.posX, posY - test.posY);
                 int score = -9999;
-                if (GameState.arenaActor != null) {
+                if (GameState.currentActor != null) {
                     if (reverseRest) {
-                        score = SpriteLogic.approxDistance(posX - GameState.arenaActor.bounds[2], 0);
+                        score = SpriteLogic.approxDistance(posX - GameState.currentActor.bounds[2], 0);
                     } else {
-                        score = SpriteLogic.approxDistance(posX - GameState.arenaActor.bounds[0], 0);
+                        score = SpriteLogic.approxDistance(posX - GameState.currentActor.bounds[0], 0);
                     }
                 }
 
@@ -2773,7 +2773,7 @@ final class Player extends GameActor {
 
         boolean finished = false;
         boolean combo = inputRecent || GameState.frameCounter - lastInputTime < 3;
-        switch (currentFrame()) {
+        switch (getSeq()) {
             case 171:
                 params[27] = 2;
                 if (prevState == 1) {

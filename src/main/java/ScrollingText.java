@@ -21,7 +21,7 @@ final class ScrollingText
     private static int thresholdCount;
     
     static {
-        ScrollingText.font = Game.fonts[0];
+        ScrollingText.font = GameState.fonts[0];
         ScrollingText.scrollSpeedNormal = -20;
         ScrollingText.scrollSpeedFast = -60;
         ScrollingText.thresholdCount = 40;
@@ -47,7 +47,7 @@ final class ScrollingText
             return;
         }
         ScrollingText.scrollSpeed = ScrollingText.scrollSpeedNormal;
-        if (Game.isKeyDown(2304, true) && ScrollingText.scrollSpeed != ScrollingText.scrollSpeedFast) {
+        if (GameState.checkKey(2304, true) && ScrollingText.scrollSpeed != ScrollingText.scrollSpeedFast) {
             ScrollingText.scrollSpeed = ScrollingText.scrollSpeedFast;
             ScrollingText.startY = ScrollingText.scrollY;
             ScrollingText.elapsedMs = 0;
@@ -61,7 +61,7 @@ final class ScrollingText
             ScrollingText.startY = 30 - overshoot;
             ScrollingText.elapsedMs = 0;
         }
-        ScrollingText.elapsedMs += Game.frameDeltaMs;
+        ScrollingText.elapsedMs += GameState.frameDelta;
         ScrollingText.scrollY = ScrollingText.startY + ScrollingText.scrollSpeed * ScrollingText.elapsedMs / 1000;
         // Restart from the bottom once the last lines have left the visible area
         if (ScrollingText.firstLine + ScrollingText.visibleLines >= ScrollingText.lines[0] && ScrollingText.scrollY + ScrollingText.visibleLines * (ScrollingText.lineHeight + ScrollingText.lineSpacing) < 30) {

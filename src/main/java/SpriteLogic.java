@@ -38,15 +38,15 @@ public final class SpriteLogic
 		}
 		
 		// 计算两个实体的包围盒位置
-		final int e1MinX = e1.bounds[0] + e1.x + iA; // e1最小X（包括负速度）
-		final int e1MinY = e1.bounds[1] + e1.y + eA; // e1最小Y（包括负速度）
-		final int e1MaxX = e1.bounds[2] + e1.x + iB; // e1最大X（包括正速度）
-		final int e1MaxY = e1.bounds[3] + e1.y + eB; // e1最大Y（包括正速度）
+		final int e1MinX = e1.bounds[0] + e1.posX + iA; // e1最小X（包括负速度）
+		final int e1MinY = e1.bounds[1] + e1.posY + eA; // e1最小Y（包括负速度）
+		final int e1MaxX = e1.bounds[2] + e1.posX + iB; // e1最大X（包括正速度）
+		final int e1MaxY = e1.bounds[3] + e1.posY + eB; // e1最大Y（包括正速度）
 		
-		final int e2MinX = e2.bounds[0] + e2.x + kA; // e2最小X（包括负速度）
-		final int e2MinY = e2.bounds[1] + e2.y + jA; // e2最小Y（包括负速度）
-		final int e2MaxX = e2.bounds[2] + e2.x + kB; // e2最大X（包括正速度）
-		final int e2MaxY = e2.bounds[3] + e2.y + jB; // e2最大Y（包括正速度）
+		final int e2MinX = e2.bounds[0] + e2.posX + kA; // e2最小X（包括负速度）
+		final int e2MinY = e2.bounds[1] + e2.posY + jA; // e2最小Y（包括负速度）
+		final int e2MaxX = e2.bounds[2] + e2.posX + kB; // e2最大X（包括正速度）
+		final int e2MaxY = e2.bounds[3] + e2.posY + jB; // e2最大Y（包括正速度）
 		
 		// 检查包围盒是否重叠（碰撞检测）
 		return GameActor.rectsOverlap(e1MinX, e1MinY, e1MaxX, e1MaxY,
@@ -100,9 +100,9 @@ public final class SpriteLogic
 			
 			actor.layer = actorPoolID;
 			actor.depth = (short) next;
-			actor.x = posY << 8;  // 转换为定点数
-			actor.y = posX << 8;
-			actor.template = getSpriteTemplate(scriptId);
+			actor.posX = posY << 8;  // 转换为定点数
+			actor.posY = posX << 8;
+			actor.sprite = getSpriteTemplate(scriptId);
 			actor.type = property;
 			actor.bounds = new int[4];
 		
@@ -125,10 +125,10 @@ public final class SpriteLogic
 	{
 		return GameActor.rectsOverlap
 		(
-			actor.bounds[0] + actor.x,
-			actor.bounds[1] + actor.y,
-			actor.bounds[2] + actor.x,
-			actor.bounds[3] + actor.y,
+			actor.bounds[0] + actor.posX,
+			actor.bounds[1] + actor.posY,
+			actor.bounds[2] + actor.posX,
+			actor.bounds[3] + actor.posY,
 			cfg[0],
 			cfg[1],
 			cfg[2],
@@ -223,7 +223,7 @@ public final class SpriteLogic
 		GameActor.spikePositions = null;
 		GameActor.spikeActive = null;
 	
-		GameActor.targetActor = null;
+		GameActor.anchor = null;
 		GameActor.crate = null;
 		GameActor.scrollFocus = null;
 		GameActor.selectedIndex = -1;
@@ -231,19 +231,19 @@ public final class SpriteLogic
 
 	static final boolean isHitBy(final GameActor self, final GameActor other)
 	{
-		return inRangeBoth(self.x, self.y,
-						   other.x + other.bounds[0],
-						   other.y + other.bounds[1],
-						   other.x + other.bounds[2],
-						   other.y + other.bounds[3]);
+		return inRangeBoth(self.posX, self.posY,
+						   other.posX + other.bounds[0],
+						   other.posY + other.bounds[1],
+						   other.posX + other.bounds[2],
+						   other.posY + other.bounds[3]);
 	}
 	
 	// 创建 Actor
 	static GameActor initEntity(final GameActor actor, final int property, final int imageID, final int posY, final int posX, final short[] data)
 	{
-		actor.x = posY << 8;
-		actor.y = posX << 8;
-		actor.template = getSpriteTemplate(imageID);
+		actor.posX = posY << 8;
+		actor.posY = posX << 8;
+		actor.sprite = getSpriteTemplate(imageID);
 		actor.type = property;
 		actor.bounds = new int[4];
 					
@@ -309,7 +309,7 @@ public final class SpriteLogic
 	
 	static void updateTurning(final GameActor targetMove)
 	{
-		final int mW = GameActor.player.template.measure(81);
+		final int mW = GameActor.player.sprite.getAnimLength(81);
 		if (targetMove.params[9] == 0) {
 			targetMove.params[8] = 2275;
 		} else {
@@ -336,50 +336,50 @@ public final class SpriteLogic
 	
 			final GameActor player = GameActor.player;
 			int jX;
-			if (player.y < targetMove.y) {
+			if (player.posY < targetMove.posY) {
 				jX = -1;
 			} else {
 				final int reach = 2304 * targetMove.params[3];
-				if (player.x > targetMove.x + reach) {
+				if (player.posX > targetMove.posX + reach) {
 					jX = -1;
-				} else if (player.x < targetMove.x - reach) {
+				} else if (player.posX < targetMove.posX - reach) {
 					jX = -1;
-				} else if (player.y > targetMove.y + reach + 10240) {
+				} else if (player.posY > targetMove.posY + reach + 10240) {
 					jX = -1;
 				} else {
 					TrackGeometry.updateBounds(player, 0);
 	
-					if ((targetMove.controlFlags & 1) != 0) {
-						GameActor.flagTable[0] = player.x - 4096;
-						GameActor.flagTable[2] = player.x;
+					if ((targetMove.stateFlags & 1) != 0) {
+						GameActor.flagTable[0] = player.posX - 4096;
+						GameActor.flagTable[2] = player.posX;
 					} else {
-						GameActor.flagTable[0] = player.x;
-						GameActor.flagTable[2] = player.x + 4096;
+						GameActor.flagTable[0] = player.posX;
+						GameActor.flagTable[2] = player.posX + 4096;
 					}
 	
 					final int s = 2304 * targetMove.params[7];
 					final int an = targetMove.params[6] >> 8;
 	
-					final int targetRW = s * GameState.getCosine(an) >> 8;
-					final int targetRH = s * GameState.getSine(an) >> 8;
+					final int targetRW = s * GameState.cos(an) >> 8;
+					final int targetRH = s * GameState.sin(an) >> 8;
 	
 					if (targetRW > 0) {
-						targetMove.bounds[0] = targetMove.x - 1024;
-						targetMove.bounds[2] = targetMove.x + targetRW + 1024;
+						targetMove.bounds[0] = targetMove.posX - 1024;
+						targetMove.bounds[2] = targetMove.posX + targetRW + 1024;
 					} else {
-						targetMove.bounds[0] = targetMove.x + targetRW - 1024;
-						targetMove.bounds[2] = targetMove.x + 1024;
+						targetMove.bounds[0] = targetMove.posX + targetRW - 1024;
+						targetMove.bounds[2] = targetMove.posX + 1024;
 					}
 	
-					targetMove.bounds[1] = targetMove.y;
-					targetMove.bounds[3] = targetMove.y + targetRH + reach - s;
+					targetMove.bounds[1] = targetMove.posY;
+					targetMove.bounds[3] = targetMove.posY + targetRH + reach - s;
 	
 					if (!rectIntersects(GameActor.flagTable, targetMove.bounds)) {
 						jX = -1;
 					} else {
-						final int step = 2304 * GameState.getSine(an) >> 8;
+						final int step = 2304 * GameState.sin(an) >> 8;
 						int index;
-						if ((index = (player.y - targetMove.y) / step) < 0) {
+						if ((index = (player.posY - targetMove.posY) / step) < 0) {
 							index = 0;
 						}
 						if (index > targetMove.params[3] - 2) {
@@ -422,7 +422,7 @@ public final class SpriteLogic
 	
 	static void updateScrollPosition(final GameActor targetMove)
 	{
-		final int mW = GameActor.player.template.measure(81);
+		final int mW = GameActor.player.sprite.getAnimLength(81);
 	
 		final int offset = targetMove.params[6] / 2275;
 		int t3 = offset + mW / 2;
@@ -447,29 +447,29 @@ public final class SpriteLogic
 		}
 	
 		GameActor.player.setAnimation(81, 0);
-		GameActor.player.setOffset(t3);
+		GameActor.player.setFrameIndex(t3);
 	}
 
 	public static void followEntity(final GameActor leader, final GameActor follower)
 	{
-		if (ActionUtil.isPaused(0))
+		if (ActionUtil.isCheatEnabled(0))
 		{
 			return;
 		}
 		
 		final int cmd        =  leader.params[7] * 2304;
 		final int heading    =  leader.params[6] >> 8;
-		final int dirX       =  (cmd * GameState.getCosine(heading)) >> 8;
-		final int dirY       =  (cmd * GameState.getSine(heading)) >> 8;
-		follower.x = leader.x + dirX;
-		follower.y = leader.y + dirY;
+		final int dirX       =  (cmd * GameState.cos(heading)) >> 8;
+		final int dirY       =  (cmd * GameState.sin(heading)) >> 8;
+		follower.posX = leader.posX + dirX;
+		follower.posY = leader.posY + dirY;
 	}
 	
 	static void updateMovement(final GameActor targetMove)
 	{
 		if (targetMove.isAnimEnded() && targetMove.params[14] == 0)
 		{
-			switch (targetMove.getAnimId() % 3)
+			switch (targetMove.getSeq() % 3)
 			{
 			case 0:
 			case 2:
@@ -531,51 +531,51 @@ public final class SpriteLogic
 			if (targetMove.params[3] == 0)
 			{
 				targetMove.ySpeed = 0;
-				final int s3 = targetMove.x;
-				if (Math.abs(Math.abs(targetMove.x - targetMove.params[10]) - Math.abs(targetMove.params[6])) <= targetMove.params[4])
+				final int s3 = targetMove.posX;
+				if (Math.abs(Math.abs(targetMove.posX - targetMove.params[10]) - Math.abs(targetMove.params[6])) <= targetMove.params[4])
 				{
 					targetMove.state = 1;
-					targetMove.x = targetMove.params[10] + targetMove.params[6];
-					targetMove.params[10] = targetMove.x;
+					targetMove.posX = targetMove.params[10] + targetMove.params[6];
+					targetMove.params[10] = targetMove.posX;
 					targetMove.params[6] = -targetMove.params[6];
 				} else
 				{
-					targetMove.x += targetMove.params[6] > 0 ? targetMove.params[4] : -targetMove.params[4];
+					targetMove.posX += targetMove.params[6] > 0 ? targetMove.params[4] : -targetMove.params[4];
 				}
 	
-				targetMove.xSpeed = targetMove.x - s3;
+				targetMove.xSpeed = targetMove.posX - s3;
 				break;
 			}
 	
 			if (targetMove.params[3] == 1)
 			{
 				targetMove.xSpeed = 0;
-				final int s1 = targetMove.y;
+				final int s1 = targetMove.posY;
 				if (targetMove.params[9] > 0 && targetMove.params[6] > 0
-						&& Math.abs(Math.abs(targetMove.y - targetMove.params[13]) - Math.abs(targetMove.params[9])) <= targetMove.params[4])
+						&& Math.abs(Math.abs(targetMove.posY - targetMove.params[13]) - Math.abs(targetMove.params[9])) <= targetMove.params[4])
 				{
-					targetMove.y = targetMove.params[13] + targetMove.params[9] + targetMove.params[4] + 1;
+					targetMove.posY = targetMove.params[13] + targetMove.params[9] + targetMove.params[4] + 1;
 					targetMove.state = 1;
-				} else if (Math.abs(Math.abs(targetMove.y - targetMove.params[11]) - Math.abs(targetMove.params[6])) <= targetMove.params[4])
+				} else if (Math.abs(Math.abs(targetMove.posY - targetMove.params[11]) - Math.abs(targetMove.params[6])) <= targetMove.params[4])
 				{
 					targetMove.state = 1;
-					targetMove.y = targetMove.params[11] + targetMove.params[6];
-					targetMove.params[11] = targetMove.y;
+					targetMove.posY = targetMove.params[11] + targetMove.params[6];
+					targetMove.params[11] = targetMove.posY;
 					targetMove.params[6] = -targetMove.params[6];
 				} else
 				{
-					targetMove.y += targetMove.params[6] > 0 ? targetMove.params[4] : -targetMove.params[4];
+					targetMove.posY += targetMove.params[6] > 0 ? targetMove.params[4] : -targetMove.params[4];
 				}
 	
-				targetMove.ySpeed = targetMove.y - s1;
+				targetMove.ySpeed = targetMove.posY - s1;
 			}
 	
 			break;
 	
 		// 降落
 		case 3:
-			if (!targetMove.isAnimEnded() && targetMove.getFrame() != targetMove.getFrameCount() - 1
-					&& targetMove.x >= GameState.levelBounds[0] + 16640 && targetMove.x <= GameState.levelBounds[2] - 16640)
+			if (!targetMove.isAnimEnded() && targetMove.getClampedFrame() != targetMove.getFrameCount() - 1
+					&& targetMove.posX >= GameState.levelBounds[0] + 16640 && targetMove.posX <= GameState.levelBounds[2] - 16640)
 			{
 				break;
 			}
@@ -605,7 +605,7 @@ public final class SpriteLogic
 		default: break;
 		}
 	
-		if (ActionUtil.isPaused(0))
+		if (ActionUtil.isCheatEnabled(0))
 		{
 			return;
 		}
@@ -614,13 +614,13 @@ public final class SpriteLogic
 		{
 			if (targetMove.params[0] == 27 && targetMove.state != 1)
 			{
-				GameActor.player.x = targetMove.x;
+				GameActor.player.posX = targetMove.posX;
 			} else
 			{
-				GameActor.player.x += targetMove.xSpeed;
+				GameActor.player.posX += targetMove.xSpeed;
 			}
 	
-			GameActor.player.y += targetMove.ySpeed;
+			GameActor.player.posY += targetMove.ySpeed;
 			GameActor.player.updateBox();
 		}
 	}
@@ -650,50 +650,50 @@ public final class SpriteLogic
 	
 			GameActor.player.xSpeed = 0;
 			GameActor.player.ySpeed = 0;
-			GameActor.player.x = obstacle.x;
-			GameActor.player.y = obstacle.y + 4608;
+			GameActor.player.posX = obstacle.posX;
+			GameActor.player.posY = obstacle.posY + 4608;
 			GameActor.player.setAnimation(160, 6);
 			return;
 	
 		case 4:
 			if (obstacle.params[4] == 1)
 			{
-				if (!GameState.checkInput(4112, true) && !GameState.checkInput(8256, true))
+				if (!GameState.checkKey(4112, true) && !GameState.checkKey(8256, true))
 				{
-					obstacle.y += 2048;
-					if (obstacle.y > obstacle.params[2])
+					obstacle.posY += 2048;
+					if (obstacle.posY > obstacle.params[2])
 					{
-						obstacle.y = obstacle.params[2];
-						GameActor.player.y = obstacle.y + 4608;
+						obstacle.posY = obstacle.params[2];
+						GameActor.player.posY = obstacle.posY + 4608;
 					} else
 					{
-						GameActor.player.y += 2048;
+						GameActor.player.posY += 2048;
 					}
 				} else
 				{
-					final boolean right = GameState.checkInput(4112, true);
+					final boolean right = GameState.checkKey(4112, true);
 	
 					if (right)
 					{
-						GameActor.player.controlFlags |= 1;
+						GameActor.player.stateFlags |= 1;
 					} else
 					{
-						GameActor.player.controlFlags &= ~1;
+						GameActor.player.stateFlags &= ~1;
 					}
 	
-					if ((obstacle.controlFlags & 1) != 0) GameActor.player.turnAround();
+					if ((obstacle.stateFlags & 1) != 0) GameActor.player.turnAround();
 	
-					obstacle.y -= 2048;
-					GameActor.player.y -= 2048;
+					obstacle.posY -= 2048;
+					GameActor.player.posY -= 2048;
 				}
 			} else if (GameActor.partner == null)
 			{
-				obstacle.y -= 2048;
-				GameActor.player.y -= 2048;
+				obstacle.posY -= 2048;
+				GameActor.player.posY -= 2048;
 			}
 	
 			obstacle.params[3]++;
-			if (obstacle.params[3] / 2 < obstacle.params[0] && !GameState.checkInput(1038, true))
+			if (obstacle.params[3] / 2 < obstacle.params[0] && !GameState.checkKey(1038, true))
 			{
 				break;
 			}
@@ -708,17 +708,17 @@ public final class SpriteLogic
 		case 8:
 			if (obstacle.getClampedFrame() == obstacle.getFrameCount() - 1)
 			{
-				obstacle.controlFlags |= 0x800000;
+				obstacle.stateFlags |= 0x800000;
 			}
 	
 			if (obstacle.hitCount++ > 20)
 			{
-				obstacle.controlFlags &= ~0x800000;
+				obstacle.stateFlags &= ~0x800000;
 				obstacle.hitCount = 0;
 				obstacle.setAnimation(0, 0);
 				obstacle.state = 16;
-				obstacle.x = obstacle.params[1];
-				obstacle.y = obstacle.params[2];
+				obstacle.posX = obstacle.params[1];
+				obstacle.posY = obstacle.params[2];
 				return;
 			}
 	
@@ -751,11 +751,11 @@ public final class SpriteLogic
 		self.ySpeed = 0;
 		self.xSpeed = 0;
 
-		self.x = crateTarget.x;
-		self.y = crateTarget.y;
+		self.posX = crateTarget.posX;
+		self.posY = crateTarget.posY;
 
-		GameActor.player.y = GameActor.player.y - 7168;
-		GameActor.player.x = GameActor.player.x + (((self.controlFlags & 1) == 0 ? 1 : -1) * 10 << 8);
+		GameActor.player.posY = GameActor.player.posY - 7168;
+		GameActor.player.posX = GameActor.player.posX + (((self.stateFlags & 1) == 0 ? 1 : -1) * 10 << 8);
 		self.setAnimation(10, 0);
 
 		GameActor.player.params[23] = self.params[3];            // 记忆本轮转向角度
@@ -768,7 +768,7 @@ public final class SpriteLogic
 		{
 		case 0:
 			self.setAnimation(0, 0);
-			self.controlFlags |= 0x800000;
+			self.stateFlags |= 0x800000;
 			return;
 	
 		case 1:
@@ -784,19 +784,19 @@ public final class SpriteLogic
 				{
 					if (self.xSpeed > 0)
 					{
-						self.x = crateTarget.bounds[0];
+						self.posX = crateTarget.bounds[0];
 					} else
 					{
-						self.x = crateTarget.bounds[2];
+						self.posX = crateTarget.bounds[2];
 					}
 				} else
 				{
 					if (self.xSpeed > 0)
 					{
-						self.x = crateTarget.x + crateTarget.bounds[0];
+						self.posX = crateTarget.posX + crateTarget.bounds[0];
 					} else
 					{
-						self.x = crateTarget.x + crateTarget.bounds[2];
+						self.posX = crateTarget.posX + crateTarget.bounds[2];
 					}
 				}
 	
@@ -804,8 +804,8 @@ public final class SpriteLogic
 			}
 	
 			if (self.xSpeed == 0 && self.ySpeed == 0 ||
-					self.xSpeed > 0 && self.x + self.bounds[2] + self.xSpeed >= GameState.levelBounds[2] ||
-					self.xSpeed < 0 && self.x + self.bounds[0] + self.xSpeed <= GameState.levelBounds[0]
+					self.xSpeed > 0 && self.posX + self.bounds[2] + self.xSpeed >= GameState.levelBounds[2] ||
+					self.xSpeed < 0 && self.posX + self.bounds[0] + self.xSpeed <= GameState.levelBounds[0]
 				)
 			{
 				collided = 1;
@@ -816,7 +816,7 @@ public final class SpriteLogic
 				self.xSpeed = -self.xSpeed;
 				self.ySpeed = -self.ySpeed;
 				self.state = 2;
-				self.controlFlags &= 0xfdffffff;
+				self.stateFlags &= 0xfdffffff;
 				return;
 			}
 	
@@ -834,8 +834,8 @@ public final class SpriteLogic
 	
 			// params[3] 移动方向
 			{
-				final int i = (4096 * GameState.getSine(self.params[3])) >> 8;
-				final int j = (4096 * GameState.getCosine(self.params[3])) >> 8;
+				final int i = (4096 * GameState.sin(self.params[3])) >> 8;
+				final int j = (4096 * GameState.cos(self.params[3])) >> 8;
 				self.accelerate(Math.abs(i), false, true, 2139062143);
 				self.adjustYSpeed(-Math.abs(j), true, 2139062143);
 			}
@@ -848,10 +848,10 @@ public final class SpriteLogic
 				return;
 			}
 	
-			if (TrackGeometry.moveToward(self, GameActor.player.x, GameActor.player.y, self.xSpeed))
+			if (TrackGeometry.moveToward(self, GameActor.player.posX, GameActor.player.posY, self.xSpeed))
 			{
 				self.state = 0;
-				self.controlFlags |= 0x800000;
+				self.stateFlags |= 0x800000;
 				return;
 			}
 	
@@ -863,10 +863,10 @@ public final class SpriteLogic
 			self.ySpeed = 0;
 			self.xSpeed = 0;
 	
-			if (TrackGeometry.moveToward(GameActor.player, self.x, self.y, GameActor.player.xSpeed))
+			if (TrackGeometry.moveToward(GameActor.player, self.posX, self.posY, GameActor.player.xSpeed))
 			{
 				self.state = 0;
-				self.controlFlags |= 0x800000;
+				self.stateFlags |= 0x800000;
 				GameActor.player.setAnimation(176, 128);
 				return;
 			}
@@ -879,10 +879,10 @@ public final class SpriteLogic
 			self.ySpeed = 0;
 			self.xSpeed = 0;
 	
-			if (TrackGeometry.moveToward(GameActor.player, self.x, self.y, GameActor.player.xSpeed))
+			if (TrackGeometry.moveToward(GameActor.player, self.posX, self.posY, GameActor.player.xSpeed))
 			{
 				// 判断距离
-				final int ed = approxDistance(GameActor.player.x - self.x, GameActor.player.y - self.y);
+				final int ed = approxDistance(GameActor.player.posX - self.posX, GameActor.player.posY - self.posY);
 	
 				if (ed <= 13516)
 				{
@@ -890,15 +890,15 @@ public final class SpriteLogic
 					GameActor.player.rider = self.rider;
 					self.rider.state = 1;
 					followEntity(self.rider, GameActor.player);
-					self.rider.params[9] = (GameActor.player.controlFlags & 1) == 0 ? 0 : 1;
-					self.rider.params[6] = ((GameActor.player.controlFlags & 1) == 0 ? -1 : 1) * (Math.abs(self.params[3]) % GameState.angleCount);
+					self.rider.params[9] = (GameActor.player.stateFlags & 1) == 0 ? 0 : 1;
+					self.rider.params[6] = ((GameActor.player.stateFlags & 1) == 0 ? -1 : 1) * (Math.abs(self.params[3]) % GameState.angleFull);
 					self.rider.params[6] <<= 8;
 					GameActor.player.state = 7;
 					GameActor.player.setAnimation(81, 0);
 					updateScrollPosition(self.rider);
 	
 					self.state = 0;
-					self.controlFlags |= 0x800000;
+					self.stateFlags |= 0x800000;
 					self.rider = null;
 					return;
 				}
@@ -919,9 +919,9 @@ public final class SpriteLogic
 		{
 			self.params[7] = 0;
 	
-			for (int i = 0; i < GameState.actorCount; i++)
+			for (int i = 0; i < GameState.spriteCount; i++)
 			{
-				final GameActor actor = GameState.actors[i];
+				final GameActor actor = GameState.spriteList[i];
 	
 				if (actor.type == 65542 && actor.params[16] == self.cooldown)
 				{
@@ -945,9 +945,9 @@ public final class SpriteLogic
 					return;
 				}
 	
-				for (int i = 0; i < GameState.actorCount; i++)
+				for (int i = 0; i < GameState.spriteCount; i++)
 				{
-					final GameActor actor = GameState.actors[i];
+					final GameActor actor = GameState.spriteList[i];
 	
 					if (actor.type == 65542 && actor.params[16] == self.cooldown && actor.params[17] == self.params[4])
 					{
@@ -965,8 +965,8 @@ public final class SpriteLogic
 							}
 	
 							GameActor.cachedActor = actor;
-							self.x = GameActor.cachedActor.x;
-							self.y = GameActor.cachedActor.y - 5120;
+							self.posX = GameActor.cachedActor.posX;
+							self.posY = GameActor.cachedActor.posY - 5120;
 							self.setAnimation(0, 0);
 							self.state = 1;
 							return;
@@ -995,12 +995,12 @@ public final class SpriteLogic
 			if (self.getClampedFrame() == self.getFrameCount() - 1)
 			{
 				self.setAnimation(1, 0);
-				GameActor.cachedActor.updateVelocity();
+				GameActor.cachedActor.setMoving();
 	
-				final int direction = (GameActor.cachedActor.controlFlags & 1) == 0 ? 1 : 0;
+				final int direction = (GameActor.cachedActor.stateFlags & 1) == 0 ? 1 : 0;
 	
-				if (GameActor.player.x - GameActor.cachedActor.x < 0 && direction != 0 ||
-						GameActor.player.x - GameActor.cachedActor.x > 0 && direction == 0)
+				if (GameActor.player.posX - GameActor.cachedActor.posX < 0 && direction != 0 ||
+						GameActor.player.posX - GameActor.cachedActor.posX > 0 && direction == 0)
 				{
 					GameActor.cachedActor.setAnimation(GameActor.cachedActor.params[9], 0);
 					GameActor.cachedActor.state = 2;
@@ -1043,7 +1043,7 @@ public final class SpriteLogic
 		case 0:
 			if (SpriteLogic.entitiesCollide(GameActor.player, slideTarget))
 			{
-				GameActor.player.onContact(slideTarget, 0);
+				GameActor.player.onEnemyContact(slideTarget, 0);
 			}
 	
 			break;
@@ -1081,19 +1081,19 @@ public final class SpriteLogic
 			{
 				slideTarget.setAnimation(3, 6);
 				slideTarget.state = 2;
-				slideTarget.controlFlags |= 0x80000000;
+				slideTarget.stateFlags |= 0x80000000;
 				return;
 			}
 	
 			break;
 	
 		case 2:
-			if (GameActor.overlapsBox(slideTarget.x, slideTarget.y, GameState.hazardRect))
+			if (GameActor.overlapsBox(slideTarget.posX, slideTarget.posY, GameState.hazardRect))
 			{
 				ActionUtil.playEffect(1, 1, 3);
 			}
 	
-			if ((slideTarget.controlFlags & 1) != 0)
+			if ((slideTarget.stateFlags & 1) != 0)
 			{
 				slideTarget.xSpeed -= 1024;
 			} else
@@ -1104,7 +1104,7 @@ public final class SpriteLogic
 			// 重力加速度
 			slideTarget.ySpeed += 768;
 	
-			if (GameActor.overlapsBox(slideTarget.x, slideTarget.y, GameState.levelBounds))
+			if (GameActor.overlapsBox(slideTarget.posX, slideTarget.posY, GameState.levelBounds))
 			{
 				if (slideTarget.xSpeed > 1241)
 				{
@@ -1121,18 +1121,18 @@ public final class SpriteLogic
 				slideTarget.xSpeed = -3226;
 			}
 	
-			if (GameState.absValue(slideTarget.xSpeed) > 620)
+			if (GameState.abs(slideTarget.xSpeed) > 620)
 			{
 				slideTarget.setAnimation(4, 6);
 			}
 	
 			TrackGeometry.resolveSegmentCollision(slideTarget);
 	
-			if (slideTarget.lastDirection >= 0 && slideTarget.lastDirectionY >= 0) {
+			if (slideTarget.lastDirection >= 0 && slideTarget.spawnIndex >= 0) {
 				final short angle0 = slideTarget.lastDirection;
-				final short angle1 = slideTarget.lastDirectionY;
+				final short angle1 = slideTarget.spawnIndex;
 				final int quadrant = TrackGeometry.getSegmentQuadrant(angle0, angle1);
-				final boolean flipFlag = (slideTarget.controlFlags & 1) == 0;
+				final boolean flipFlag = (slideTarget.stateFlags & 1) == 0;
 				final boolean newFlip;
 				switch (quadrant) {
 					case 1:
@@ -1155,11 +1155,11 @@ public final class SpriteLogic
 	
 			slideTarget.setFlipped(!slideTarget.invincible);
 	
-			TrackGeometry.updateBounds(slideTarget, slideTarget.idleTicks, 0);
+			TrackGeometry.moveAlongPath(slideTarget, slideTarget.idleTicks, 0);
 	
 			if (slideTarget.lastDirection == -1) {
-				slideTarget.x += slideTarget.xSpeed;
-				slideTarget.y += slideTarget.ySpeed;
+				slideTarget.posX += slideTarget.xSpeed;
+				slideTarget.posY += slideTarget.ySpeed;
 			}
 			TrackGeometry.updateTileFlags(slideTarget);
 			TrackGeometry.applyTerrainCollision(slideTarget);
@@ -1188,7 +1188,7 @@ public final class SpriteLogic
 	
 		case 55:
 			{
-				if (GameActor.player.getAnimId() == 6)
+				if (GameActor.player.getSeq() == 6)
 				{
 					if (target.state == 30)
 					{
@@ -1196,8 +1196,8 @@ public final class SpriteLogic
 						{
 							GameActor.player.ySpeed = -GameActor.player.ySpeed;
 						}
-					} else if (GameActor.player.x + GameActor.player.bounds[0] < GameActor.targetActor.x + GameActor.targetActor.bounds[0]
-							|| GameActor.player.x + GameActor.player.bounds[2] > GameActor.targetActor.x + GameActor.targetActor.bounds[2])
+					} else if (GameActor.player.posX + GameActor.player.bounds[0] < GameActor.anchor.posX + GameActor.anchor.bounds[0]
+							|| GameActor.player.posX + GameActor.player.bounds[2] > GameActor.anchor.posX + GameActor.anchor.bounds[2])
 					{
 						GameActor.player.xSpeed = -GameActor.player.xSpeed;
 					} else
@@ -1215,7 +1215,7 @@ public final class SpriteLogic
 					return;
 				}
 	
-				GameActor.targetActor.setAnimation(anim, 128);
+				GameActor.anchor.setAnimation(anim, 128);
 				return;
 			}
 	
@@ -1236,7 +1236,7 @@ public final class SpriteLogic
 			return;
 	
 		case 65539:
-			if (GameActor.player.getAnimId() == 6 && GameActor.player.ySpeed > 0)
+			if (GameActor.player.getSeq() == 6 && GameActor.player.ySpeed > 0)
 			{
 				GameActor.player.ySpeed = -GameActor.player.ySpeed;
 			}
@@ -1246,12 +1246,12 @@ public final class SpriteLogic
 			break;
 	
 		case 65542:
-			if (target.state != 16 && target.state != 32 && target.state != 256 && target.getAnimId() != 72)
+			if (target.state != 16 && target.state != 32 && target.state != 256 && target.getSeq() != 72)
 			{
 				if (hitType == 0 && !isHazardState() && target.params[21] <= 0 || hitType == 4)
 				{
 					target.params[18] = 0;
-					if (source.type == 196608 && source.getAnimId() == 6 || hitType == 4)
+					if (source.type == 196608 && source.getSeq() == 6 || hitType == 4)
 					{
 						target.xSpeed = 0;
 						target.ySpeed = 0;
@@ -1266,28 +1266,28 @@ public final class SpriteLogic
 				{
 					if (hitType == 2)
 					{
-						target.setFlipped((GameActor.player.controlFlags & 1) == 0);
-						final int playerAnim = GameActor.player.getAnimId();
+						target.setFlipped((GameActor.player.stateFlags & 1) == 0);
+						final int playerAnim = GameActor.player.getSeq();
 	
-						if ((target.typeFlags & 0x80) != 0 && target.params[18] >= 1)
+						if ((target.effectId & 0x80) != 0 && target.params[18] >= 1)
 						{
-							if (playerAnim == 171 && target.getAnimId() != target.params[22])
+							if (playerAnim == 171 && target.getSeq() != target.params[22])
 							{
 								target.setAnimation(target.params[22], 130);
 								target.params[18]--;
-							} else if (playerAnim == 231 && target.getAnimId() != target.params[22])
+							} else if (playerAnim == 231 && target.getSeq() != target.params[22])
 							{
 								target.setAnimation(target.params[22], 130);
 								target.params[18]--;
-							} else if (playerAnim == 232 && target.getAnimId() != target.params[23])
+							} else if (playerAnim == 232 && target.getSeq() != target.params[23])
 							{
 								target.setAnimation(target.params[23], 130);
 								target.params[18]--;
-							} else if (playerAnim == 233 && target.getAnimId() != target.params[24])
+							} else if (playerAnim == 233 && target.getSeq() != target.params[24])
 							{
 								target.setAnimation(target.params[24], 130);
 								target.params[18]--;
-							} else if (target.getAnimId() != target.params[15] && (playerAnim == 227 || playerAnim == 228
+							} else if (target.getSeq() != target.params[15] && (playerAnim == 227 || playerAnim == 228
 									|| playerAnim == 229 || playerAnim == 230 || playerAnim == 171))
 							{
 								target.setAnimation(target.params[15], 130);
@@ -1295,23 +1295,23 @@ public final class SpriteLogic
 							}
 						} else if (target.params[18] >= 1)
 						{
-							if (playerAnim == 171 && target.getAnimId() != 9)
+							if (playerAnim == 171 && target.getSeq() != 9)
 							{
 								target.setAnimation(9, 130);
 								target.params[18]--;
-							} else if (playerAnim == 227 && target.getAnimId() != 9)
+							} else if (playerAnim == 227 && target.getSeq() != 9)
 							{
 								target.setAnimation(9, 130);
 								target.params[18]--;
-							} else if (playerAnim == 228 && target.getAnimId() != 10)
+							} else if (playerAnim == 228 && target.getSeq() != 10)
 							{
 								target.setAnimation(10, 130);
 								target.params[18]--;
-							} else if (playerAnim == 229 && target.getAnimId() != 11)
+							} else if (playerAnim == 229 && target.getSeq() != 11)
 							{
 								target.setAnimation(11, 130);
 								target.params[18]--;
-							} else if (playerAnim == 230 && target.getAnimId() != 12)
+							} else if (playerAnim == 230 && target.getSeq() != 12)
 							{
 								target.setAnimation(12, 130);
 								target.params[18]--;
@@ -1321,8 +1321,8 @@ public final class SpriteLogic
 							}
 						}
 	
-						if (GameActor.player.getAnimId() != 227 && GameActor.player.getAnimId() != 228 && GameActor.player.getAnimId() != 229
-								&& GameActor.player.getAnimId() != 230 && GameActor.player.getAnimId() != 171)
+						if (GameActor.player.getSeq() != 227 && GameActor.player.getSeq() != 228 && GameActor.player.getSeq() != 229
+								&& GameActor.player.getSeq() != 230 && GameActor.player.getSeq() != 171)
 						{
 							TrackGeometry.updateBounds(GameActor.player, 0);
 						}
@@ -1330,26 +1330,26 @@ public final class SpriteLogic
 						// 被击退时不穿过实心图块
 						if (rectsCollide(GameActor.flagTable, 0, GameActor.flagTable, 4))
 						{
-							final int row = (target.y + target.bounds[1] - 256) / 4096;
-							if ((GameActor.player.controlFlags & 1) != 0)
+							final int row = (target.posY + target.bounds[1] - 256) / 4096;
+							if ((GameActor.player.stateFlags & 1) != 0)
 							{
-								if (target.x > GameActor.flagTable[0] + 256)
+								if (target.posX > GameActor.flagTable[0] + 256)
 								{
 									do
 									{
-										target.x -= 1536;
-									} while (ActionUtil.getTile((target.x + target.bounds[0]) / 4096, row) != 1
-											&& target.x >= GameActor.flagTable[0] + 256);
-									target.x += 1536;
+										target.posX -= 1536;
+									} while (ActionUtil.tileAt((target.posX + target.bounds[0]) / 4096, row) != 1
+											&& target.posX >= GameActor.flagTable[0] + 256);
+									target.posX += 1536;
 								}
-							} else if (target.x < GameActor.flagTable[2] - 256)
+							} else if (target.posX < GameActor.flagTable[2] - 256)
 							{
 								do
 								{
-									target.x += 1536;
-								} while (ActionUtil.getTile((target.x + target.bounds[2]) / 4096, row) != 1
-										&& target.x <= GameActor.flagTable[2] - 256);
-								target.x -= 1536;
+									target.posX += 1536;
+								} while (ActionUtil.tileAt((target.posX + target.bounds[2]) / 4096, row) != 1
+										&& target.posX <= GameActor.flagTable[2] - 256);
+								target.posX -= 1536;
 							}
 						}
 	
@@ -1358,7 +1358,7 @@ public final class SpriteLogic
 					}
 				} else
 				{
-					if (target.x > source.x)
+					if (target.posX > source.posX)
 					{
 						target.xSpeed = 2048;
 					} else
@@ -1367,9 +1367,9 @@ public final class SpriteLogic
 					}
 	
 					target.ySpeed = 0;
-					if (source.params[4] >= 3 && target.params[8] != 33 && GameActor.player.getAnimId() != 197
-							&& GameActor.player.getAnimId() != 199 && GameActor.player.getAnimId() != 200
-							&& GameActor.player.getAnimId() != 201 && GameActor.player.getAnimId() != 202)
+					if (source.params[4] >= 3 && target.params[8] != 33 && GameActor.player.getSeq() != 197
+							&& GameActor.player.getSeq() != 199 && GameActor.player.getSeq() != 200
+							&& GameActor.player.getSeq() != 201 && GameActor.player.getSeq() != 202)
 					{
 						target.params[18] = 0;
 						target.xSpeed += target.xSpeed * (source.params[4] - 3) >> 2;
@@ -1379,7 +1379,7 @@ public final class SpriteLogic
 						target.params[18]--;
 					}
 	
-					if (GameActor.player.getAnimId() == 197)
+					if (GameActor.player.getSeq() == 197)
 					{
 						ActionUtil.playEffect(3, 3, 7);
 						if (target.params[15] == 9)
@@ -1417,13 +1417,13 @@ public final class SpriteLogic
 					target.params[18] = 0;
 				}
 	
-				if (GameActor.player.getAnimId() == 6)
+				if (GameActor.player.getSeq() == 6)
 				{
-					if ((GameActor.player.moveFlags & 0x800) != 0)
+					if ((GameActor.player.phase & 0x800) != 0)
 					{
-						GameActor.player.moveFlags &= ~0x800;
-						GameActor.player.xSpeed = (-GameActor.player.params[11] + GameActor.player.x) / 2;
-						GameActor.player.ySpeed = -GameActor.player.params[12] + GameActor.player.y;
+						GameActor.player.phase &= ~0x800;
+						GameActor.player.xSpeed = (-GameActor.player.params[11] + GameActor.player.posX) / 2;
+						GameActor.player.ySpeed = -GameActor.player.params[12] + GameActor.player.posY;
 					}
 	
 					if (GameActor.player.ySpeed > 0)
@@ -1587,7 +1587,7 @@ public final class SpriteLogic
 	
 	private static void spawnHitEffect(final GameActor target, final int hitType)
 	{
-		int y = target.y;
+		int y = target.posY;
 		if (target.type == 47)
 		{
 			y += 33280;
@@ -1595,30 +1595,30 @@ public final class SpriteLogic
 	
 		if (hitType == 1)
 		{
-			createEntity(1073741824, 7, 5, target.x >> 8, y >> 8, GameActor.lastMarker.kind, GameActor.lastMarker.controlFlags);
+			createEntity(1073741824, 7, 5, target.posX >> 8, y >> 8, GameActor.lastMarker.kind, GameActor.lastMarker.stateFlags);
 			return;
 		}
 	
 		if (isHazardState())
 		{
-			createEntity(1073741824, 7, 6, target.x >> 8, y >> 8, target.kind + 1, target.controlFlags);
+			createEntity(1073741824, 7, 6, target.posX >> 8, y >> 8, target.kind + 1, target.stateFlags);
 			return;
 		}
 	
 		if (target.type == 65539)
 		{
-			createEntity(1073741824, 7, 7, target.x >> 8, y >> 8, target.kind + 1, target.controlFlags);
+			createEntity(1073741824, 7, 7, target.posX >> 8, y >> 8, target.kind + 1, target.stateFlags);
 			return;
 		}
 	
-		createEntity(1073741824, 7, 5, target.x >> 8, y >> 8, target.kind + 1, target.controlFlags);
+		createEntity(1073741824, 7, 5, target.posX >> 8, y >> 8, target.kind + 1, target.stateFlags);
 	}
 	
 	static boolean isHazardState()
 	{
-		if (GameActor.player.getAnimId() != 197 && GameActor.player.getAnimId() != 198 && GameActor.player.getAnimId() != 199
-				&& GameActor.player.getAnimId() != 200 && GameActor.player.getAnimId() != 201 && GameActor.player.getAnimId() != 202
-				&& GameActor.player.getAnimId() != 182)
+		if (GameActor.player.getSeq() != 197 && GameActor.player.getSeq() != 198 && GameActor.player.getSeq() != 199
+				&& GameActor.player.getSeq() != 200 && GameActor.player.getSeq() != 201 && GameActor.player.getSeq() != 202
+				&& GameActor.player.getSeq() != 182)
 		{
 			return false;
 		}
@@ -1665,7 +1665,7 @@ public final class SpriteLogic
 			{
 				actor.setAnimation(actor.params[1] + 1, 128);
 				actor.state = 1;
-				ActionUtil.spawnParticles(actor.x, actor.y);
+				ActionUtil.spawnParticles(actor.posX, actor.posY);
 				GameState.checkpointActive = true;
 			}
 	
@@ -1726,42 +1726,42 @@ public final class SpriteLogic
 			break;
 	
 		case 1:
-			target.x += target.xSpeed;
-			target.y += target.ySpeed;
+			target.posX += target.xSpeed;
+			target.posY += target.ySpeed;
 	
-			final int tx = target.x;
-			final int ty = target.y;
+			final int tx = target.posX;
+			final int ty = target.posY;
 	
-			f[0] = target.x + target.bounds[0];
-			f[1] = target.y + target.bounds[1];
-			f[2] = target.x + target.bounds[2];
-			f[3] = target.y + target.bounds[3];
+			f[0] = target.posX + target.bounds[0];
+			f[1] = target.posY + target.bounds[1];
+			f[2] = target.posX + target.bounds[2];
+			f[3] = target.posY + target.bounds[3];
 	
 			if (target.params[4] == 1)
 			{
 				if (f[0] <= target.params[0])
 				{
-					target.x = target.params[0] - target.bounds[0];
+					target.posX = target.params[0] - target.bounds[0];
 	
-					int s = tx - target.x;
+					int s = tx - target.posX;
 					s1 -= s;
 					target.xSpeed = -target.xSpeed;
 				} else if (f[2] >= target.params[2])
 				{
-					target.x = target.params[2] - target.bounds[2];
-					s1 -= (tx - target.x);
+					target.posX = target.params[2] - target.bounds[2];
+					s1 -= (tx - target.posX);
 					target.xSpeed = -target.xSpeed;
 				}
 			} else if (f[1] <= target.params[1])
 			{
-				target.y = target.params[1] - target.bounds[1];
-				int s = (ty - target.y);
+				target.posY = target.params[1] - target.bounds[1];
+				int s = (ty - target.posY);
 				s2 -= s;
 				target.ySpeed = -target.ySpeed;
 			} else if (f[3] >= target.params[3])
 			{
-				target.y = target.params[3] - target.bounds[3];
-				s2 -= (ty - target.y);
+				target.posY = target.params[3] - target.bounds[3];
+				s2 -= (ty - target.posY);
 				target.ySpeed = -target.ySpeed;
 			}
 	
@@ -1772,8 +1772,8 @@ public final class SpriteLogic
 	
 		if (GameActor.player.rider == target)
 		{
-			GameActor.player.x += s1;
-			GameActor.player.y += s2;
+			GameActor.player.posX += s1;
+			GameActor.player.posY += s2;
 	
 			GameActor.player.updateBox();
 		}
@@ -1793,16 +1793,16 @@ public final class SpriteLogic
 		{
 			f[0] = target.params[0];
 			f[1] = target.params[1];
-			f[2] = target.x + target.bounds[0];
+			f[2] = target.posX + target.bounds[0];
 			f[3] = target.params[3];
 	
-			g[0] = target.x + target.bounds[2];
+			g[0] = target.posX + target.bounds[2];
 			g[1] = target.params[1];
 			g[2] = target.params[2];
 			g[3] = target.params[3];
 	
-			if (GameActor.overlapsBox(GameActor.player.x, GameActor.player.y - (0x0F * 0x100), f) && f[2] - f[0] <= 0xA * 0x100 ||
-					GameActor.overlapsBox(GameActor.player.x, GameActor.player.y - (0x0F * 0x100), g) && g[2] - g[0] <= 0xA * 0x100)
+			if (GameActor.overlapsBox(GameActor.player.posX, GameActor.player.posY - (0x0F * 0x100), f) && f[2] - f[0] <= 0xA * 0x100 ||
+					GameActor.overlapsBox(GameActor.player.posX, GameActor.player.posY - (0x0F * 0x100), g) && g[2] - g[0] <= 0xA * 0x100)
 			{
 				GameActor.player.setAnimation(80, 128);
 				GameActor.player.moveCamera(20, 0);
@@ -1813,10 +1813,10 @@ public final class SpriteLogic
 			f[0] = target.params[0];
 			f[1] = target.params[1];
 			f[2] = target.params[2];
-			f[3] = target.y + target.bounds[1];
+			f[3] = target.posY + target.bounds[1];
 	
 			g[0] = target.params[0];
-			g[1] = target.y + target.bounds[3];
+			g[1] = target.posY + target.bounds[3];
 			g[2] = target.params[2];
 			g[3] = target.params[3];
 	
@@ -1845,18 +1845,18 @@ public final class SpriteLogic
 				if (GameState.templates[4] != null)
 				{
 					final short[] data = new short[1];
-					data[0] = (short) (spawner.y >> 8);
+					data[0] = (short) (spawner.posY >> 8);
 
-					GameActor spawnedActor = spawnEntity(64, 4, spawner.x >> 8, GameState.levelBounds[1] >> 8, data);
-					spawnedActor.updateVelocity();
+					GameActor spawnedActor = spawnEntity(64, 4, spawner.posX >> 8, GameState.levelBounds[1] >> 8, data);
+					spawnedActor.setMoving();
 				}
 
 				spawner.params[0]--;
 	
 				if (spawner.params[0] > 0)
 				{
-					spawner.x = GameActor.player.x;
-					spawner.y = GameActor.player.y;
+					spawner.posX = GameActor.player.posX;
+					spawner.posY = GameActor.player.posY;
 					spawner.state = 0;
 				} else
 				{
@@ -1880,11 +1880,11 @@ public final class SpriteLogic
 			break;
 	
 		case 1:
-			launchAgent.y += 6144;
+			launchAgent.posY += 6144;
 	
-			if (SpriteLogic.entitiesCollide(launchAgent, GameActor.player) || launchAgent.y >= launchAgent.params[0] << 8)
+			if (SpriteLogic.entitiesCollide(launchAgent, GameActor.player) || launchAgent.posY >= launchAgent.params[0] << 8)
 			{
-				createEntity(49, 21, 0, launchAgent.x >> 8, launchAgent.y >> 8, 30, 0);
+				createEntity(49, 21, 0, launchAgent.posX >> 8, launchAgent.posY >> 8, 30, 0);
 				ActionUtil.releaseActor(launchAgent);
 			}
 	
@@ -1898,7 +1898,7 @@ public final class SpriteLogic
 	{
 		if (SpriteLogic.entitiesCollide(npc, GameActor.player))
 		{
-			GameActor.player.onContact(npc, 0);
+			GameActor.player.onEnemyContact(npc, 0);
 		}
 	
 		TrackGeometry.updateTileFlags(npc);
@@ -1916,8 +1916,8 @@ public final class SpriteLogic
 			break;
 	
 		case 1:
-			npc.x += npc.xSpeed;
-			npc.y -= npc.ySpeed;
+			npc.posX += npc.xSpeed;
+			npc.posY -= npc.ySpeed;
 	
 			npc.ySpeed -= 768;
 	
@@ -1938,9 +1938,9 @@ public final class SpriteLogic
 			break;
 	
 		case 3:
-			npc.x += npc.xSpeed;
+			npc.posX += npc.xSpeed;
 	
-			if (GameActor.overlapsBox(npc.x, npc.y, GameState.levelBounds) && !TrackGeometry.applyTerrainCollision(npc))
+			if (GameActor.overlapsBox(npc.posX, npc.posY, GameState.levelBounds) && !TrackGeometry.applyTerrainCollision(npc))
 			{
 				break;
 			}
@@ -1961,14 +1961,14 @@ public final class SpriteLogic
 	
 	static void updateTimedEnemy(final GameActor actor)
 	{
-		final int direction = (actor.controlFlags & 0x1) == 0 ? 1 : 0;
+		final int direction = (actor.stateFlags & 0x1) == 0 ? 1 : 0;
 	
-		final int x = actor.x;
+		final int x = actor.posX;
 	
 		if (GameActor.player.state == 10 ||
 				(Math.abs(TrackGeometry.getSignedSpeed(GameActor.player)) >= 3360 && Player.isPlayer && (
-						GameActor.player.getAnimId() == 3 ||
-								GameActor.player.getAnimId() == 4)
+						GameActor.player.getSeq() == 3 ||
+								GameActor.player.getSeq() == 4)
 				))
 		{
 			GameActor.player.updateBoxInto(GameActor.flagTable);
@@ -1990,7 +1990,7 @@ public final class SpriteLogic
 		)
 		{
 			boolean fast;
-			if (GameActor.player.isOnGround())
+			if (GameActor.player.updateBoxSimple())
 			{
 				fast = GameActor.player.idleTicks >= 5824;
 			} else
@@ -1998,20 +1998,20 @@ public final class SpriteLogic
 				fast = Math.abs(GameActor.player.xSpeed) > 5824;
 			}
 	
-			if ((!fast && GameActor.player.getAnimId() != 6 && GameActor.player.getAnimId() != 181
-					&& GameActor.player.getAnimId() != 182 && !isHazardState() || actor.getAnimId() == 72)
-					&& GameActor.player.getAnimId() != 180)
+			if ((!fast && GameActor.player.getSeq() != 6 && GameActor.player.getSeq() != 181
+					&& GameActor.player.getSeq() != 182 && !isHazardState() || actor.getSeq() == 72)
+					&& GameActor.player.getSeq() != 180)
 			{
-				GameActor.player.onContact(actor, 0);
+				GameActor.player.onEnemyContact(actor, 0);
 	
 				if (!Player.isPlayer)
 				{
 					if (direction != 0)
 					{
-						actor.controlFlags |= 0x1;
+						actor.stateFlags |= 0x1;
 					} else
 					{
-						actor.controlFlags &= ~1;
+						actor.stateFlags &= ~1;
 					}
 	
 					actor.state = 1;
@@ -2038,10 +2038,10 @@ public final class SpriteLogic
 				}
 	
 				if (SpriteLogic.entityOverlapsRect(GameActor.player, actor.params) &&
-						(GameActor.player.x - x < 0 && direction == 0 || GameActor.player.x - x > 0 && direction != 0) &&
-						Math.abs(GameActor.player.x - x) <= 20480 &&
+						(GameActor.player.posX - x < 0 && direction == 0 || GameActor.player.posX - x > 0 && direction != 0) &&
+						Math.abs(GameActor.player.posX - x) <= 20480 &&
 						GameActor.player.params[17] <= 0
-						&& actor.x < actor.params[2] && actor.x > actor.params[0]
+						&& actor.posX < actor.params[2] && actor.posX > actor.params[0]
 				   )
 				{
 					actor.setAnimation(actor.params[10], 0);
@@ -2057,7 +2057,7 @@ public final class SpriteLogic
 					return;
 				}
 	
-				actor.x += actor.xSpeed;
+				actor.posX += actor.xSpeed;
 				return;
 			}
 	
@@ -2075,9 +2075,9 @@ public final class SpriteLogic
 				actor.setFlipped(false);
 			}
 	
-			if (actor.y != actor.params[7]) {
-				actor.xSpeed = actor.params[6] - actor.x >> 4;
-				actor.ySpeed = actor.params[7] - actor.y >> 4;
+			if (actor.posY != actor.params[7]) {
+				actor.xSpeed = actor.params[6] - actor.posX >> 4;
+				actor.ySpeed = actor.params[7] - actor.posY >> 4;
 				actor.setAnimation(actor.params[8], 6);
 				actor.state = 64;
 				return;
@@ -2094,12 +2094,12 @@ public final class SpriteLogic
 
 			actor.setAnimation(actor.params[11], 134);
 			actor.state = 8;
-			actor.params[6] = actor.x;
+			actor.params[6] = actor.posX;
 			return;
 	
 		case 8:
-			if (Math.abs(actor.x - actor.params[6]) < 20480 && actor.getAnimId() != 72 ||
-					!actor.isAnimEnded() && actor.getAnimId() == 72)
+			if (Math.abs(actor.posX - actor.params[6]) < 20480 && actor.getSeq() != 72 ||
+					!actor.isAnimEnded() && actor.getSeq() == 72)
 			{
 				if (direction != 0)
 				{
@@ -2112,7 +2112,7 @@ public final class SpriteLogic
 				final int backDiff = x + actor.xSpeed;
 				if (backDiff <= actor.params[2] && backDiff >= actor.params[0])
 				{
-					actor.x += actor.xSpeed;
+					actor.posX += actor.xSpeed;
 					return;
 				}
 	
@@ -2125,8 +2125,8 @@ public final class SpriteLogic
 			return;
 	
 		case 16:
-			actor.x += actor.xSpeed;
-			actor.y -= actor.ySpeed;
+			actor.posX += actor.xSpeed;
+			actor.posY -= actor.ySpeed;
 	
 			if (actor.isAnimEnded())
 			{
@@ -2165,16 +2165,16 @@ public final class SpriteLogic
 			break;
 	
 		case 64:
-			if (GameState.absValue(actor.y - actor.params[7]) <= GameState.absValue(actor.ySpeed))
+			if (GameState.abs(actor.posY - actor.params[7]) <= GameState.abs(actor.ySpeed))
 			{
-				actor.x = actor.params[6];
-				actor.y = actor.params[7];
+				actor.posX = actor.params[6];
+				actor.posY = actor.params[7];
 				actor.state = 1;
 				return;
 			}
 	
-			actor.x += actor.xSpeed;
-			actor.y += actor.ySpeed;
+			actor.posX += actor.xSpeed;
+			actor.posY += actor.ySpeed;
 			return;
 	
 		case 128:
@@ -2190,8 +2190,8 @@ public final class SpriteLogic
 		case 256:
 			if (actor.params[15] != 10 && actor.params[15] != 8)
 			{
-				actor.x += actor.xSpeed;
-				actor.y -= actor.ySpeed;
+				actor.posX += actor.xSpeed;
+				actor.posY -= actor.ySpeed;
 			}
 	
 			if (actor.isAnimEnded())
@@ -2216,8 +2216,8 @@ public final class SpriteLogic
 						return;
 					}
 	
-					if (GameActor.player.x < actor.x && direction != 0 ||
-							GameActor.player.x > actor.x && direction == 0)
+					if (GameActor.player.posX < actor.posX && direction != 0 ||
+							GameActor.player.posX > actor.posX && direction == 0)
 					{
 						actor.setAnimation(actor.params[9], 0);
 						actor.state = 2;
@@ -2245,10 +2245,10 @@ public final class SpriteLogic
 		case 512:
 			{
 				boolean pushed = false;
-				if (actor.getAnimId() == actor.params[24] && actor.getClampedFrame() >= 10)
+				if (actor.getSeq() == actor.params[24] && actor.getClampedFrame() >= 10)
 				{
 					pushed = true;
-					if (actor.x > GameActor.player.x)
+					if (actor.posX > GameActor.player.posX)
 					{
 						actor.xSpeed = 2048;
 					} else
@@ -2256,7 +2256,7 @@ public final class SpriteLogic
 						actor.xSpeed = -2048;
 					}
 	
-					actor.x += actor.xSpeed;
+					actor.posX += actor.xSpeed;
 					ActionUtil.playEffect(3, 2, 5);
 				}
 	
@@ -2312,7 +2312,7 @@ public final class SpriteLogic
 	{
 		if (actor.params[2] == 1)
 		{
-			actor.params[3] += GameState.frameStep;
+			actor.params[3] += GameState.frameDelta;
 		}
 	
 		switch (actor.state)
@@ -2365,8 +2365,8 @@ public final class SpriteLogic
 			actor.updateBoxFixed(0);
 			if (actor.params[2] == 1)
 			{
-				actor.x += actor.xSpeed;
-				actor.y += actor.ySpeed;
+				actor.posX += actor.xSpeed;
+				actor.posY += actor.ySpeed;
 				actor.ySpeed += actor.params[4];
 				// 弹跳逐渐失速
 				actor.xSpeed -= actor.xSpeed >> 4;
@@ -2375,7 +2375,7 @@ public final class SpriteLogic
 				TrackGeometry.updateTileFlags(actor);
 				TrackGeometry.applyTerrainCollision(actor);
 	
-				if (actor.params[3] < 8 * GameState.frameStep)
+				if (actor.params[3] < 8 * GameState.frameDelta)
 				{
 					return;
 				}
@@ -2390,35 +2390,35 @@ public final class SpriteLogic
 			// 接近玩家后自动飞向玩家
 			if (actor.params[1] == 1)
 			{
-				if (GameState.absValue(GameActor.player.x - actor.x) < GameActor.player.params[21]
-						&& GameState.absValue(GameActor.player.y - actor.y) < GameActor.player.params[21])
+				if (GameState.abs(GameActor.player.posX - actor.posX) < GameActor.player.params[21]
+						&& GameState.abs(GameActor.player.posY - actor.posY) < GameActor.player.params[21])
 				{
 					actor.params[6] = 1;
 				}
 	
 				if (actor.params[6] == 1)
 				{
-					int xDiff = GameState.absValue(GameActor.player.x - actor.x) / 3;
-					int yDiff = GameState.absValue(GameActor.player.y - actor.y) / 3;
+					int xDiff = GameState.abs(GameActor.player.posX - actor.posX) / 3;
+					int yDiff = GameState.abs(GameActor.player.posY - actor.posY) / 3;
 	
-					if (GameState.absValue(GameActor.player.x - actor.x) < 2560 || GameState.absValue(GameActor.player.y - actor.y) < 2560)
+					if (GameState.abs(GameActor.player.posX - actor.posX) < 2560 || GameState.abs(GameActor.player.posY - actor.posY) < 2560)
 					{
-						xDiff = GameState.absValue(GameActor.player.x - actor.x);
-						yDiff = GameState.absValue(GameActor.player.y - actor.y);
+						xDiff = GameState.abs(GameActor.player.posX - actor.posX);
+						yDiff = GameState.abs(GameActor.player.posY - actor.posY);
 					}
 	
-					if (GameActor.player.x < actor.x)
+					if (GameActor.player.posX < actor.posX)
 					{
 						xDiff = -xDiff;
 					}
 	
-					if (GameActor.player.y < actor.y)
+					if (GameActor.player.posY < actor.posY)
 					{
 						yDiff = -yDiff;
 					}
 	
-					actor.x += xDiff;
-					actor.y += yDiff;
+					actor.posX += xDiff;
+					actor.posY += yDiff;
 				}
 			}
 	
@@ -2442,7 +2442,7 @@ public final class SpriteLogic
 		case 8:
 			if (actor.params[1] != 1)
 			{
-				if (actor.trackY - actor.ySpeed < 55)
+				if (actor.screenY - actor.ySpeed < 55)
 				{
 					final int k = actor.params[0];
 					final int j = 3000;
@@ -2481,8 +2481,8 @@ public final class SpriteLogic
 					return;
 				}
 	
-				actor.trackX -= actor.xSpeed;
-				actor.trackY -= actor.ySpeed;
+				actor.screenX -= actor.xSpeed;
+				actor.screenY -= actor.ySpeed;
 			}
 	
 			break;
@@ -2497,13 +2497,13 @@ public final class SpriteLogic
 		data[0] = 0;
 		data[1] = icon;
 		data[2] = 10;
-		final GameActor actor = spawnEntity(65543, 6, GameActor.player.x >> 8, GameActor.player.y >> 8, data);
-		actor.trackX = GameActor.player.trackX;
-		actor.trackY = GameActor.player.trackY - 35;
-		actor.xSpeed = actor.trackX - 10 >> 2;
-		actor.ySpeed = actor.trackY - 55 >> 2;
+		final GameActor actor = spawnEntity(65543, 6, GameActor.player.posX >> 8, GameActor.player.posY >> 8, data);
+		actor.screenX = GameActor.player.screenX;
+		actor.screenY = GameActor.player.screenY - 35;
+		actor.xSpeed = actor.screenX - 10 >> 2;
+		actor.ySpeed = actor.screenY - 55 >> 2;
 		actor.params[5] = 1;
-		actor.updateVelocity();
+		actor.setMoving();
 	}
 	
 	static void updateFollower(final GameActor actor)
@@ -2516,7 +2516,7 @@ public final class SpriteLogic
 			GameActor.player.updateBox();
 			if (actor.bounds != null && GameActor.player.bounds != null)
 			{
-				if (GameActor.player.getAnimId() != 171 && GameActor.player.getAnimId() != 227)
+				if (GameActor.player.getSeq() != 171 && GameActor.player.getSeq() != 227)
 				{
 					if (SpriteLogic.entityOverlapsRect(GameActor.player, actor.params))
 					{
@@ -2542,8 +2542,8 @@ public final class SpriteLogic
 	
 		case 2:
 			{
-				actor.y += actor.ySpeed;
-				actor.x += actor.xSpeed;
+				actor.posY += actor.ySpeed;
+				actor.posX += actor.xSpeed;
 				actor.ySpeed -= 512;
 				if (actor.ySpeed < 0 && actor.params[4] == 1)
 				{
@@ -2571,7 +2571,7 @@ public final class SpriteLogic
 				}
 	
 				boolean hit = false;
-				if (GameActor.player.getAnimId() == 171)
+				if (GameActor.player.getSeq() == 171)
 				{
 					GameActor.player.updateBoxFixed(1);
 					if (SpriteLogic.entitiesCollide(actor, GameActor.player) && GameActor.player.bounds != null)
@@ -2584,12 +2584,12 @@ public final class SpriteLogic
 				GameActor.player.updateBox();
 				if (actor.bounds != null && GameActor.player.bounds != null)
 				{
-					if (GameActor.player.getAnimId() != 171 && GameActor.player.getAnimId() != 227
-							&& (!Player.isPlayer || GameActor.player.getAnimId() != 3 && GameActor.player.getAnimId() != 4))
+					if (GameActor.player.getSeq() != 171 && GameActor.player.getSeq() != 227
+							&& (!Player.isPlayer || GameActor.player.getSeq() != 3 && GameActor.player.getSeq() != 4))
 					{
 						if (SpriteLogic.entitiesCollide(actor, GameActor.player))
 						{
-							GameActor.player.onContact(actor, 3);
+							GameActor.player.onEnemyContact(actor, 3);
 						}
 					} else if (SpriteLogic.entitiesCollide(actor, GameActor.player) || hit)
 					{
@@ -2625,7 +2625,7 @@ public final class SpriteLogic
 			GameActor.player.updateBox();
 			if (actor.bounds != null && GameActor.player.bounds != null)
 			{
-				if (GameActor.player.getAnimId() == 171)
+				if (GameActor.player.getSeq() == 171)
 				{
 					if (SpriteLogic.entitiesCollide(actor, GameActor.player))
 					{
@@ -2651,8 +2651,8 @@ public final class SpriteLogic
 	
 		case 2:
 			{
-				actor.y -= actor.ySpeed;
-				actor.x += actor.xSpeed;
+				actor.posY -= actor.ySpeed;
+				actor.posX += actor.xSpeed;
 				actor.ySpeed -= 512;
 				if (actor.ySpeed < 0 && actor.params[4] == 1)
 				{
@@ -2683,7 +2683,7 @@ public final class SpriteLogic
 				GameActor.player.updateBox();
 				if (actor.bounds != null && GameActor.player.bounds != null)
 				{
-					if (GameActor.player.getAnimId() == 171)
+					if (GameActor.player.getSeq() == 171)
 					{
 						if (SpriteLogic.entitiesCollide(actor, GameActor.player))
 						{
@@ -2693,7 +2693,7 @@ public final class SpriteLogic
 						}
 					} else if (SpriteLogic.entitiesCollide(actor, GameActor.player))
 					{
-						GameActor.player.onContact(actor, 3);
+						GameActor.player.onEnemyContact(actor, 3);
 					}
 				}
 	
@@ -2739,7 +2739,7 @@ public final class SpriteLogic
 		{
 			if (a1s[i] != null)
 			{
-				all = inRangeBoth(a1s[i].x, a1s[i].y, spawner.bounds[0], spawner.bounds[1], spawner.bounds[2], spawner.bounds[3]);
+				all = inRangeBoth(a1s[i].posX, a1s[i].posY, spawner.bounds[0], spawner.bounds[1], spawner.bounds[2], spawner.bounds[3]);
 	
 				if (!all)
 				{
@@ -2762,10 +2762,10 @@ public final class SpriteLogic
 						{
 							if (spawner.params[2] == 0)
 							{
-								ActionUtil.playSound(spawner.params[i + 6]);
+								MenuScreens.requestAction(0, spawner.params[i + 6], false);
 							} else if (spawner.params[2] == 1)
 							{
-								ActionUtil.stopPlayback();
+								MenuScreens.stopAction(0);
 							}
 			
 							break;
@@ -2774,17 +2774,17 @@ public final class SpriteLogic
 					{
 						if (spawner.params[2] == 0)
 						{
-							a2s[i].updateVelocity();
+							a2s[i].setMoving();
 						} else
 						{
 							a2s[i].stopMoving();
-							if (GameState.sceneId != 7)
+							if (GameState.currentLevel != 7)
 							{
 								ActionUtil.releaseActor(a2s[i]);
 							}
 						}
 	
-						if (GameState.sceneId != 7) ActionUtil.releaseActor(spawner);
+						if (GameState.currentLevel != 7) ActionUtil.releaseActor(spawner);
 					}
 				}
 	
@@ -2833,7 +2833,7 @@ public final class SpriteLogic
 				{
 					if (a1s[i] != null)
 					{
-						b = a1s[i].health <= 0;
+						b = a1s[i].direction <= 0;
 					} else
 					{
 						b = true;
@@ -2893,11 +2893,11 @@ public final class SpriteLogic
 					{
 						if (activate)
 						{
-							a2s[i].updateVelocity();
+							a2s[i].setMoving();
 						} else
 						{
 							a2s[i].stopMoving();
-							if (GameState.sceneId == 0x0007)
+							if (GameState.currentLevel == 0x0007)
 							{
 								ActionUtil.releaseActor(a2s[i]);
 							}
@@ -2912,10 +2912,10 @@ public final class SpriteLogic
 					{
 						if (activate)
 						{
-							ActionUtil.playSound(barrel.params[i + 4]);
+							MenuScreens.requestAction(0, barrel.params[i + 4], false);
 						} else
 						{
-							ActionUtil.stopPlayback();
+							MenuScreens.stopAction(0);
 						}
 	
 						return;
@@ -2931,7 +2931,7 @@ public final class SpriteLogic
 		final int barrel = actor.params[2];
 		if ((barrel & 1) != 0)
 		{
-			GameState.scrollX = 0;
+			GameState.scrollMinX = 0;
 		}
 	
 		if ((barrel & 4) != 0)
@@ -2941,7 +2941,7 @@ public final class SpriteLogic
 	
 		if ((barrel & 2) != 0)
 		{
-			GameState.scrollY = 0;
+			GameState.scrollMinY = 0;
 		}
 	
 		if ((barrel & 8) != 0)
@@ -2961,12 +2961,12 @@ public final class SpriteLogic
 	
 		if ((GameState.cameraX * GameState.viewTileW / GameState.mapTileW) > (GameState.viewTileW * 16) - GameState.viewWidth)
 		{
-			actor.x = (actor.params[2] - (((GameState.viewTileW * 16) - GameState.viewWidth)) + GameState.cameraX) << 8;
-			actor.y = (actor.params[3] - (0 / GameState.mapTileH) + GameState.cameraY) << 8;
+			actor.posX = (actor.params[2] - (((GameState.viewTileW * 16) - GameState.viewWidth)) + GameState.cameraX) << 8;
+			actor.posY = (actor.params[3] - (0 / GameState.mapTileH) + GameState.cameraY) << 8;
 		} else
 		{
-			actor.x = (actor.params[2] - ((GameState.cameraX * GameState.viewTileW / GameState.mapTileW)) + GameState.cameraX) << 8;
-			actor.y = (actor.params[3] - (0 / GameState.mapTileH) + GameState.cameraY) << 8;
+			actor.posX = (actor.params[2] - ((GameState.cameraX * GameState.viewTileW / GameState.mapTileW)) + GameState.cameraX) << 8;
+			actor.posY = (actor.params[3] - (0 / GameState.mapTileH) + GameState.cameraY) << 8;
 		}
 	}
 	
@@ -2974,7 +2974,7 @@ public final class SpriteLogic
 	{
 		final GameActor actor = spawnEntity(property, imageID, posY, posX, null);
 		actor.kind = (byte) state;
-		actor.controlFlags |= (0xC0000000 | r);
+		actor.stateFlags |= (0xC0000000 | r);
 		actor.setAnimation(animId, 0x80);
 		return actor;
 	}

@@ -33,8 +33,8 @@ public final class TrackGeometry {
         int y0 = GameActor.definitions[seg][base++];
         int x1 = GameActor.definitions[seg][base++];
         int y1 = GameActor.definitions[seg][base];
-        if ((Math.abs(x0 - x1) < 512 || Sprite.inRange(x, x0, x1))
-                && (Math.abs(y0 - y1) < 512 || Sprite.inRange(y, y0, y1))) {
+        if ((Math.abs(x0 - x1) < 512 || SpriteLogic.inRange(x, x0, x1))
+                && (Math.abs(y0 - y1) < 512 || SpriteLogic.inRange(y, y0, y1))) {
 
             return true;
         }
@@ -43,8 +43,8 @@ public final class TrackGeometry {
 
     public static boolean canMoveAlongSegment(int x0, int y0, int seg, int idx, int vx, int vy) {
         loadSegment(seg, idx);
-        if (!(Sprite.inRangeMargin(x0, GameActor.maxHealth, GameActor.sceneCount, 32768)
-                && Sprite.inRangeMargin(y0, GameActor.spawnCount, GameActor.pickupCount, 32768))) {
+        if (!(SpriteLogic.inRangeMargin(x0, GameActor.maxHealth, GameActor.sceneCount, 32768)
+                && SpriteLogic.inRangeMargin(y0, GameActor.spawnCount, GameActor.pickupCount, 32768))) {
 
             return false;
         }
@@ -63,7 +63,7 @@ public final class TrackGeometry {
 
             GameActor.flagTable[0] = x1 << 8;
             GameActor.flagTable[1] = GameActor.spawnCount << 8;
-            return Sprite.inRange(x1, GameActor.maxHealth, GameActor.sceneCount);
+            return SpriteLogic.inRange(x1, GameActor.maxHealth, GameActor.sceneCount);
         }
         int x2 = GameActor.maxHealth;
         int y2 = GameActor.spawnCount;
@@ -79,11 +79,11 @@ public final class TrackGeometry {
         long c2 = (long) (x3 * y2 - x2 * y3) << 8;
         if (a1 == 0L && a2 == 0L) {
             ans = 0;
-        } else if (a1 == 0L && b2 == 0L && Sprite.inRange(x0, x2, x3) && Sprite.inRange(y2, y0, y1)) {
+        } else if (a1 == 0L && b2 == 0L && SpriteLogic.inRange(x0, x2, x3) && SpriteLogic.inRange(y2, y0, y1)) {
             GameActor.flagTable[0] = x0;
             GameActor.flagTable[1] = y2;
             ans = 1;
-        } else if (b1 == 0L && a2 == 0L && Sprite.inRange(x2, x0, x1) && Sprite.inRange(y0, y2, y3)) {
+        } else if (b1 == 0L && a2 == 0L && SpriteLogic.inRange(x2, x0, x1) && SpriteLogic.inRange(y0, y2, y3)) {
             GameActor.flagTable[0] = x2;
             GameActor.flagTable[1] = y0;
             ans = 1;
@@ -115,8 +115,8 @@ public final class TrackGeometry {
         if (ans != 0) {
             GameActor.flagTable[0] <<= 8;
             GameActor.flagTable[1] <<= 8;
-            if (Sprite.inRangeBoth(GameActor.flagTable[0] >> 8, GameActor.flagTable[1] >> 8, x0, y0, x1, y1)
-                    && Sprite.inRangeBoth(GameActor.flagTable[0] >> 8, GameActor.flagTable[1] >> 8, GameActor.maxHealth, GameActor.spawnCount, GameActor.sceneCount, GameActor.pickupCount)) {
+            if (SpriteLogic.inRangeBoth(GameActor.flagTable[0] >> 8, GameActor.flagTable[1] >> 8, x0, y0, x1, y1)
+                    && SpriteLogic.inRangeBoth(GameActor.flagTable[0] >> 8, GameActor.flagTable[1] >> 8, GameActor.maxHealth, GameActor.spawnCount, GameActor.sceneCount, GameActor.pickupCount)) {
 
                 return true;
             }
@@ -210,12 +210,12 @@ public final class TrackGeometry {
 
     private static void detachFromTrack(GameActor obj, int mode) {
         if (mode == 1) {
-            obj.mode = -1;
+            obj.lastDirection = -1;
         }
     }
 
     public static boolean moveToward(GameActor mine, int x, int y, int step) {
-        int h = Sprite.approxDistance(x - mine.posX, y - mine.posY);
+        int h = SpriteLogic.approxDistance(x - mine.posX, y - mine.posY);
         step = Math.abs(step);
         if (step > h) {
             step = h;
@@ -263,14 +263,14 @@ public final class TrackGeometry {
             GameActor.flagTable[3] = mine.posY + mine.bounds[3] - 256;
         }
         boolean ans;
-        ans = Sprite.rectsCollide(GameActor.flagTable, 0, GameActor.flagTable, 4);
+        ans = SpriteLogic.rectsCollide(GameActor.flagTable, 0, GameActor.flagTable, 4);
         return ans;
     }
 
     public static boolean snapToTarget(GameActor mine, GameActor obj, boolean strict) {
         updateBounds(obj, 0);
         updateBounds(mine, 4);
-        return Sprite.rectsCollide(GameActor.flagTable, 0, GameActor.flagTable, 4);
+        return SpriteLogic.rectsCollide(GameActor.flagTable, 0, GameActor.flagTable, 4);
     }
 
     public static void updateBounds(GameActor obj, int offset) {
@@ -289,21 +289,21 @@ public final class TrackGeometry {
 
     public static void updateTileFlags(GameActor obj) {
         int k2 = -1, k3 = -1;
-        if (obj.flagTile == null) {
+        if (obj.auxData == null) {
             return;
         }
         for (int ii = 0; ii < 3; ++ii) {
             for (int jj = 0; jj < 8; ++jj) {
-                obj.flagTile[ii][jj] = 0;
+                obj.auxData[ii][jj] = 0;
             }
         }
         if (obj.bounds[2] <= obj.bounds[0] || obj.bounds[3] <= obj.bounds[1]) {
             return;
         }
-        if ((obj.onTileFlags & 2) != 0 && obj.ySpeed > 0) {
+        if ((obj.effectId & 2) != 0 && obj.ySpeed > 0) {
             k2 = 1;
         }
-        if ((obj.onTileFlags & 4) != 0) {
+        if ((obj.effectId & 4) != 0) {
             k3 = 2;
         }
         if (k2 >= 0 || k3 >= 0) {
@@ -325,13 +325,13 @@ public final class TrackGeometry {
                 ++x2;
             }
             for (; x < x2; ++x) {
-                int tile = Level.getTileAt(x, y);
+                int tile = ActionUtil.tileAt(x, y);
                 ++len;
                 if (k2 >= 0) {
-                    obj.flagTile[k2][len] = (byte) tile;
+                    obj.auxData[k2][len] = (byte) tile;
                 }
                 if (k3 >= 0) {
-                    obj.flagTile[k3][len] = (byte) tile;
+                    obj.auxData[k3][len] = (byte) tile;
                 }
                 if (tile != 0) {
                     empty = false;
@@ -347,13 +347,13 @@ public final class TrackGeometry {
                 flags = 0;
             }
             if (k2 >= 0) {
-                obj.flagTile[k2][0] = (byte) flags;
+                obj.auxData[k2][0] = (byte) flags;
             }
             if (k3 >= 0) {
-                obj.flagTile[k3][0] = (byte) flags;
+                obj.auxData[k3][0] = (byte) flags;
             }
         }
-        if ((obj.onTileFlags & 2) != 0 && obj.ySpeed < 0) {
+        if ((obj.effectId & 2) != 0 && obj.ySpeed < 0) {
             int len = 0;
             boolean empty = true;
             int flags = 0;
@@ -368,9 +368,9 @@ public final class TrackGeometry {
                 ++x2;
             }
             for (; x < x2; ++x) {
-                int tile = Level.getTileAt(x, y);
+                int tile = ActionUtil.tileAt(x, y);
                 ++len;
-                obj.flagTile[1][len] = (byte) tile;
+                obj.auxData[1][len] = (byte) tile;
                 if (tile != 0) {
                     empty = false;
                     if (tile == 1) {
@@ -382,9 +382,9 @@ public final class TrackGeometry {
             if (empty) {
                 flags = 0;
             }
-            obj.flagTile[1][0] = (byte) flags;
+            obj.auxData[1][0] = (byte) flags;
         }
-        if ((obj.onTileFlags & 1) != 0 && obj.xSpeed != 0) {
+        if ((obj.effectId & 1) != 0 && obj.xSpeed != 0) {
             int len = 0;
             boolean empty = true;
             int flags = 0;
@@ -408,9 +408,9 @@ public final class TrackGeometry {
                 ++y2;
             }
             for (; y < y2; ++y) {
-                int tile = Level.getTileAt(x, y);
+                int tile = ActionUtil.tileAt(x, y);
                 ++len;
-                obj.flagTile[0][len] = (byte) tile;
+                obj.auxData[0][len] = (byte) tile;
                 if (tile != 0) {
                     empty = false;
                     if (tile == 1) {
@@ -422,39 +422,39 @@ public final class TrackGeometry {
             if (empty) {
                 flags = 0;
             }
-            obj.flagTile[0][0] = (byte) flags;
+            obj.auxData[0][0] = (byte) flags;
         }
     }
 
     public static void updateMovement(GameActor mine) {
-        if (mine.updating) {
+        if (mine.active) {
             return;
         }
-        mine.updating = true;
+        mine.active = true;
         if (mine.type == 196608) {
             if (GameActor.player.updateBoxSimple()) {
                 GameActor.player.updateWalker();
-                mine.updating = false;
+                mine.active = false;
                 return;
             } else if (GameActor.player.state == 5
-                    || (GameActor.player.state == 16 && (GameActor.player.stateFlag & 2048) != 0)) {
+                    || (GameActor.player.state == 16 && (GameActor.player.phase & 2048) != 0)) {
 
-                mine.updating = false;
+                mine.active = false;
                 return;
             }
 
         } else {
-            if (mine.mode >= 0) {
-                if ((mine.attributes & 2048) != 0) {
-                    moveAlongPath(mine, mine.pathSpeed, 0);
-                    mine.updating = false;
+            if (mine.lastDirection >= 0) {
+                if ((mine.stateFlags & 2048) != 0) {
+                    moveAlongPath(mine, mine.idleTicks, 0);
+                    mine.active = false;
                     return;
                 }
             }
         }
-        if (!(mine.xSpeed != 0 || mine.ySpeed != 0 || (mine.onTileFlags & 4) != 0)) {
+        if (!(mine.xSpeed != 0 || mine.ySpeed != 0 || (mine.effectId & 4) != 0)) {
 
-            mine.updating = false;
+            mine.active = false;
             return;
         }
 
@@ -469,14 +469,14 @@ public final class TrackGeometry {
         int py0 = mine.posY;
         int oldX = px0;
         if (mine.type == 196608) {
-            if (GameActor.player.adjustToTile()) {
+            if (GameActor.player.tryAttachToSegment()) {
                 steps = -1;
-                Input.keyMask = -1;
+                GameState.keyMask = -1;
             } else {
-                Input.keyMask |= 65535;
+                GameState.keyMask |= 65535;
             }
             if (steps < 0) {
-                mine.updating = false;
+                mine.active = false;
                 return;
             }
 
@@ -503,15 +503,15 @@ public final class TrackGeometry {
             mine.posY += rand;
             updateTileFlags(mine);
             if (mine.type == 196608) {
-                if (!GameActor.player.moveAndCollide()) {
+                if (!GameActor.player.updateSegmentMotion()) {
                     break;
                 }
             } else {
-                if ((mine.attributes & 2048) != 0 && resolveSegmentCollision(mine)) {
+                if ((mine.stateFlags & 2048) != 0 && resolveSegmentCollision(mine)) {
                     break;
                 }
                 applyTerrainCollision(mine);
-                if ((mine.flags & 1024) != 0 && GameActor.player.snapBox == mine) {
+                if ((mine.flags & 1024) != 0 && GameActor.player.rider == mine) {
                     GameActor.player.posX += mine.posX - px0;
                     GameActor.player.posY += mine.posY - py0;
                 }
@@ -532,7 +532,7 @@ public final class TrackGeometry {
         }
         if (mine.posX != oldX && mine.type == 196608) {
             copyXform(GameActor.scrollFocus, mine);
-            GameActor.scrollFocus.onTileFlags = 32 | 1;
+            GameActor.scrollFocus.effectId = 32 | 1;
             GameActor.scrollFocus.xSpeed = GameActor.scrollFocus.posX - oldX;
             rand = 256;
             if (256 > Math.abs(GameActor.scrollFocus.xSpeed)) {
@@ -542,23 +542,23 @@ public final class TrackGeometry {
             GameActor.scrollFocus.posX += vx;
             int probeX = GameActor.scrollFocus.posX;
             GameActor.scrollFocus.ySpeed = 0;
-            GameActor.scrollFocus.mode = -1;
+            GameActor.scrollFocus.lastDirection = -1;
             updateTileFlags(GameActor.scrollFocus);
             applyTerrainCollision(GameActor.scrollFocus);
             if (probeX != GameActor.scrollFocus.posX) {
                 mine.posX = GameActor.scrollFocus.posX;
             }
         }
-        mine.updating = false;
+        mine.active = false;
     }
 
     public static int moveAlongPath(GameActor mine, int d, int adjustFlags) {
-        int startPathX = mine.pathX, startPathY = mine.pathY;
+        int startPathX = mine.damage, startPathY = mine.attackTimer;
         int oldX = mine.posX, oldY = mine.posY, hitCheck = 0, j, i, k;
-        if (d > 0 && mine.mode >= 0) {
-            computeSlideOffset(mine.pathX, mine.pathY, d, mine.mode, mine.segmentIndex, mine.forward);
-            i = GameActor.flagTable[0] - mine.pathX;
-            j = GameActor.flagTable[1] - mine.pathY;
+        if (d > 0 && mine.lastDirection >= 0) {
+            computeSlideOffset(mine.damage, mine.attackTimer, d, mine.lastDirection, mine.spawnIndex, mine.invincible);
+            i = GameActor.flagTable[0] - mine.damage;
+            j = GameActor.flagTable[1] - mine.attackTimer;
             mine.xSpeed = i;
             mine.ySpeed = j;
             int vx = mine.xSpeed;
@@ -592,7 +592,7 @@ public final class TrackGeometry {
                 }
                 i -= deltaX;
                 mine.posX += deltaX;
-                mine.pathX += deltaX;
+                mine.damage += deltaX;
                 int deltaY = dy;
                 if (j < 0) {
                     deltaY = -dy;
@@ -602,36 +602,36 @@ public final class TrackGeometry {
                 }
                 j -= deltaY;
                 mine.posY += deltaY;
-                mine.pathY += deltaY;
-                if (advanceSegmentIndex(mine.pathX, mine.pathY, mine.mode, mine.segmentIndex, mine.forward, (adjustFlags & 1) != 0)) {
+                mine.attackTimer += deltaY;
+                if (advanceSegmentIndex(mine.damage, mine.attackTimer, mine.lastDirection, mine.spawnIndex, mine.invincible, (adjustFlags & 1) != 0)) {
                     if (mine.type != 196608 || !GameActor.player.updateBoss()) {
                         if (mine.type != 196608 || !GameActor.player.updateSelector()) {
-                            mine.pathSpeed = getPathDistance(mine.mode, mine.segmentIndex, mine.pathSpeed, mine.forward);
+                            mine.idleTicks = getPathDistance(mine.lastDirection, mine.spawnIndex, mine.idleTicks, mine.invincible);
                         }
                     }
-                    if (mine.pathSpeed < 0) {
-                        mine.pathSpeed = -mine.pathSpeed;
+                    if (mine.idleTicks < 0) {
+                        mine.idleTicks = -mine.idleTicks;
                     }
-                    mine.segmentIndex = (short) GameActor.flagTable[0];
+                    mine.spawnIndex = (short) GameActor.flagTable[0];
                     if (mine.type == 196608) {
                         if ((mine.state & 0x80000000) == 0) {
-                            if ((getSegmentFlags(mine.mode) & 0xf) == 1 && (getSegmentFlag(mine.mode, mine.segmentIndex) & 4096) == 0) {
-                                GameActor.player.moveCamera(2, mine.stateFlag);
+                            if ((getSegmentFlags(mine.lastDirection) & 0xf) == 1 && (getSegmentFlag(mine.lastDirection, mine.spawnIndex) & 4096) == 0) {
+                                GameActor.player.moveCamera(2, mine.phase);
                             } else {
-                                GameActor.player.moveCamera(1, mine.stateFlag);
+                                GameActor.player.moveCamera(1, mine.phase);
                             }
                         }
-                        GameActor.player.updateTrigger();
-                        mine.setAnimation(GameActor.player.getAnimationFor(mine.getFrame()), 14);
-                        mine.attributes = GameActor.flagTable[0];
+                        GameActor.player.turnAround2();
+                        mine.setAnimation(GameActor.player.getAnimationFor(mine.getSeq()), 14);
+                        mine.stateFlags = GameActor.flagTable[0];
                     }
-                    mine.pathX = GameActor.flagTable[1];
-                    mine.pathY = GameActor.flagTable[2];
-                    mine.posX = mine.pathX;
-                    mine.posY = mine.pathY;
-                    int t = d - Sprite.approxDistance(startPathX - mine.pathX, startPathY - mine.pathY);
-                    d = t + mine.extraDistance;
-                    if ((mine.flags & 1024) != 0 && GameActor.player.snapBox == mine) {
+                    mine.damage = GameActor.flagTable[1];
+                    mine.attackTimer = GameActor.flagTable[2];
+                    mine.posX = mine.damage;
+                    mine.posY = mine.attackTimer;
+                    int t = d - SpriteLogic.approxDistance(startPathX - mine.damage, startPathY - mine.attackTimer);
+                    d = t + mine.lives;
+                    if ((mine.flags & 1024) != 0 && GameActor.player.rider == mine) {
                         GameActor.player.posX += mine.posX - oldX;
                         GameActor.player.posY += mine.posY - oldY;
                     }
@@ -639,38 +639,38 @@ public final class TrackGeometry {
                     detachFromTrack(mine, 2);
                     return hitCheck;
                 }
-                if ((mine.onTileFlags & 3) != 0) {
+                if ((mine.effectId & 3) != 0) {
                     mine.bounds[3] -= (2 << 8);
                     updateTileFlags(mine);
                     mine.bounds[3] += (2 << 8);
                     if (mine.type == 196608) {
-                        GameActor.player.processCollideGround();
+                        GameActor.player.checkGround();
                     }
                 }
                 if (!(vx == mine.xSpeed && vy == mine.ySpeed)) {
 
                     mine.posX -= deltaX;
-                    mine.pathX -= deltaX;
+                    mine.damage -= deltaX;
                     mine.posY -= deltaY;
-                    mine.pathY -= deltaY;
-                    mine.pathSpeed = 0;
+                    mine.attackTimer -= deltaY;
+                    mine.idleTicks = 0;
                     break;
                 }
                 if (mine.type == 196608 && (mine.state & 0x80000000) == 0) {
-                    if (GameActor.player.moveAndCollide()) {
+                    if (GameActor.player.updateSegmentMotion()) {
                         continue;
                     }
                 } else {
-                    if (isSegmentPassable(mine.pathX, mine.pathY, mine.mode, mine.segmentIndex)) {
+                    if (isSegmentPassable(mine.damage, mine.attackTimer, mine.lastDirection, mine.spawnIndex)) {
                         continue;
                     }
                     if ((adjustFlags & 6) != 0) {
-                        boolean before = mine.forward;
-                        attachToSegment(mine, mine.mode);
-                        mine.posX = mine.pathX;
-                        mine.posY = mine.pathY;
+                        boolean before = mine.invincible;
+                        attachToSegment(mine, mine.lastDirection);
+                        mine.posX = mine.damage;
+                        mine.posY = mine.attackTimer;
                         if ((adjustFlags & 4) != 0) {
-                            mine.forward = before;
+                            mine.invincible = before;
                         }
                         hitCheck = adjustFlags;
                     } else {
@@ -680,7 +680,7 @@ public final class TrackGeometry {
                 break;
             }
 
-            if ((mine.flags & 1024) != 0 && GameActor.player.snapBox == mine) {
+            if ((mine.flags & 1024) != 0 && GameActor.player.rider == mine) {
                 GameActor.player.posX += mine.posX - oldX;
                 GameActor.player.posY += mine.posY - oldY;
             }
@@ -691,25 +691,25 @@ public final class TrackGeometry {
     }
 
     public static void setSignedSpeed(GameActor mine, int v, boolean strict) {
-        if (mine.mode < 0) {
+        if (mine.lastDirection < 0) {
             mine.xSpeed = v;
-            if (strict && (mine.attributes & 1) != 0 || !strict && (mine.attributes & 1) == 0) {
+            if (strict && (mine.stateFlags & 1) != 0 || !strict && (mine.stateFlags & 1) == 0) {
                 mine.xSpeed = -v;
             }
         } else {
-            mine.pathSpeed = v;
+            mine.idleTicks = v;
         }
 
     }
 
     public static int getSignedSpeed(GameActor mine) {
-        if (mine.mode < 0) {
+        if (mine.lastDirection < 0) {
             return mine.xSpeed;
         }
-        if (mine.forward) {
-            return mine.pathSpeed;
+        if (mine.invincible) {
+            return mine.idleTicks;
         } else {
-            return -mine.pathSpeed;
+            return -mine.idleTicks;
         }
     }
 
@@ -786,7 +786,7 @@ public final class TrackGeometry {
         loadSegment(seg, idx);
         int dx = Math.abs(GameActor.maxHealth - GameActor.sceneCount);
         int dy = Math.abs(GameActor.spawnCount - GameActor.pickupCount);
-        int H = Sprite.approxDistance(dx, dy);
+        int H = SpriteLogic.approxDistance(dx, dy);
         int ox = d * dy / H;
         int oy = d * dx / H;
         if (dx != 0 && dy != 0) {
@@ -979,39 +979,39 @@ public final class TrackGeometry {
     public static void attachToSegment(GameActor mine, int seg) {
         int seg0 = seg;
         int len = GameActor.definitions[seg0][1];
-        mine.mode = (short) seg0;
+        mine.lastDirection = (short) seg0;
         loadSegment(seg0, 0);
-        int px0 = Sprite.approxDistance(mine.posX - GameActor.maxHealth >> 8, mine.posY - GameActor.spawnCount >> 8);
-        mine.segmentIndex = 0;
-        mine.forward = true;
-        mine.pathX = GameActor.maxHealth;
-        mine.pathY = GameActor.spawnCount;
+        int px0 = SpriteLogic.approxDistance(mine.posX - GameActor.maxHealth >> 8, mine.posY - GameActor.spawnCount >> 8);
+        mine.spawnIndex = 0;
+        mine.invincible = true;
+        mine.damage = GameActor.maxHealth;
+        mine.attackTimer = GameActor.spawnCount;
         loadSegment(seg0, len - 1);
-        int px1 = Sprite.approxDistance(mine.posX - GameActor.sceneCount >> 8, mine.posY - GameActor.pickupCount >> 8);
+        int px1 = SpriteLogic.approxDistance(mine.posX - GameActor.sceneCount >> 8, mine.posY - GameActor.pickupCount >> 8);
         if (px0 <= px1) {
             return;
         }
-        mine.segmentIndex = (short) (len - 1);
-        mine.forward = false;
-        mine.pathX = GameActor.sceneCount;
-        mine.pathY = GameActor.pickupCount;
+        mine.spawnIndex = (short) (len - 1);
+        mine.invincible = false;
+        mine.damage = GameActor.sceneCount;
+        mine.attackTimer = GameActor.pickupCount;
     }
 
     public static void updateIdleState(GameActor thisObj) {
         switch (thisObj.state) {
             case 0:
-                thisObj.setAnimation(thisObj.vars[1], 0);
+                thisObj.setAnimation(thisObj.params[1], 0);
                 thisObj.state = 2;
                 break;
             case 2:
-                if (Menu.hasFlag512(GameState.gameFlags)) {
+                if (MenuScreens.hasFlag512(GameState.currentLevel)) {
                     ++thisObj.idleTicks;
                 }
-                if (Sprite.hasSnapBox(thisObj, GameActor.player)) {
-                    GameActor.player.collideWithOtherActor(thisObj, 3);
-                } else if (Menu.hasFlag512(GameState.gameFlags) && thisObj.idleTicks > 25) {
+                if (SpriteLogic.entitiesCollide(thisObj, GameActor.player)) {
+                    GameActor.player.onEnemyContact(thisObj, 3);
+                } else if (MenuScreens.hasFlag512(GameState.currentLevel) && thisObj.idleTicks > 25) {
                     thisObj.idleTicks = 0;
-                    Level.playEvent(thisObj);
+                    ActionUtil.playEvent(thisObj);
                 }
                 break;
         }
@@ -1020,32 +1020,32 @@ public final class TrackGeometry {
     public static void updateAlertState(GameActor thisObj) {
         switch (thisObj.state) {
             case 0:
-                thisObj.setAnimation(thisObj.vars[1], 0);
+                thisObj.setAnimation(thisObj.params[1], 0);
                 thisObj.state = 1;
                 thisObj.flags |= 262144;
                 break;
             case 1:
                 GameActor.player.updateBoxInto(GameActor.flagTable);
                 updateBounds(thisObj, 4);
-                if (Sprite.rectsCollide(GameActor.flagTable, 0, GameActor.flagTable, 4)
-                        && (Sprite.isPlayerPowered() || isPlayerHazard(thisObj) && GameActor.player.snapBox != thisObj)) {
-                    Sprite.processCollideRect(thisObj, GameActor.player, 0);
-                } else if (GameActor.partner != null && Sprite.hasSnapBox(thisObj, GameActor.partner)) {
-                    Sprite.processCollideRect(thisObj, GameActor.partner, 0);
-                } else if (thisObj.isAnimEnded() && thisObj.getFrame() == thisObj.vars[1] + 1) {
+                if (SpriteLogic.rectsCollide(GameActor.flagTable, 0, GameActor.flagTable, 4)
+                        && (SpriteLogic.isHazardState() || isPlayerHazard(thisObj) && GameActor.player.rider != thisObj)) {
+                    SpriteLogic.onSpecialAction(thisObj, GameActor.player, 0);
+                } else if (GameActor.partner != null && SpriteLogic.entitiesCollide(thisObj, GameActor.partner)) {
+                    SpriteLogic.onSpecialAction(thisObj, GameActor.partner, 0);
+                } else if (thisObj.isAnimEnded() && thisObj.getSeq() == thisObj.params[1] + 1) {
                     thisObj.state = 3;
                     try {
                         Thread.sleep(100L);
                     } catch (Exception ignored) {
                         // the pause is only cosmetic
                     }
-                    Menu.requestAction(0, 15, false);
+                    MenuScreens.requestAction(0, 15, false);
                     thisObj.setAnimation(6, 0);
-                    Level.playEvent(thisObj);
+                    ActionUtil.playEvent(thisObj);
                 }
                 break;
             case 3:
-                if (!GameActor.snapShot(thisObj.posX, thisObj.posY, GameState.origObstacleInfos)) {
+                if (!GameActor.overlapsBox(thisObj.posX, thisObj.posY, GameState.hitBounds)) {
                     thisObj.state = 0;
                 }
                 break;
@@ -1055,11 +1055,11 @@ public final class TrackGeometry {
     public static void updatePatrolState(GameActor thisObj) {
         switch (thisObj.state) {
             case 0:
-                thisObj.setAnimation(thisObj.vars[1], 0);
+                thisObj.setAnimation(thisObj.params[1], 0);
                 thisObj.state = 1;
                 break;
             case 1:
-                switch (thisObj.vars[1]) {
+                switch (thisObj.params[1]) {
                     case 0:
                         if (GameActor.partner.state == 32) {
                             thisObj.state = 2;
@@ -1075,8 +1075,8 @@ public final class TrackGeometry {
                         }
                         break;
                     case 1:
-                        if (Sprite.hasSnapBox(thisObj, GameActor.player)
-                                && thisObj.getFrame() == 1
+                        if (SpriteLogic.entitiesCollide(thisObj, GameActor.player)
+                                && thisObj.getSeq() == 1
                                 && GameActor.partner.state == 25) {
                             GameActor.partner.state = 32;
                             thisObj.setAnimation(2, 128);
@@ -1087,20 +1087,20 @@ public final class TrackGeometry {
                 }
                 break;
             case 2:
-                switch (thisObj.vars[1]) {
+                switch (thisObj.params[1]) {
                     case 0:
                         if (GameActor.partner.state == 32
-                                && Sprite.hasSnapBox(thisObj, GameActor.partner)
+                                && SpriteLogic.entitiesCollide(thisObj, GameActor.partner)
                                 && GameActor.partner.ySpeed != 0) {
                             GameActor.partner.xSpeed = 0;
                             GameActor.partner.ySpeed = 0;
-                            Level.playEvent(GameState.stageActor);
+                            ActionUtil.playEvent(GameState.currentActor);
                             GameActor.partner.setAnimation(12, 128);
                         }
                         if (GameActor.partner.state == 33) {
                             thisObj.state = 1;
                         }
-                        if (GameActor.partner.state == 32 && GameActor.anchor.getFrame() != 56) {
+                        if (GameActor.partner.state == 32 && GameActor.anchor.getSeq() != 56) {
                             if (GameActor.anchor.posX < thisObj.posX - (10 << 8)) {
                                 GameActor.anchor.posX += 5 << 8;
                             }
@@ -1127,58 +1127,58 @@ public final class TrackGeometry {
                 thisObj.setAnimation(3, 0);
                 thisObj.ySpeed = 0;
                 thisObj.xSpeed = 2560;
-                thisObj.vars[2] = 0;
-                thisObj.posY = GameState.stageActor.bounds[1] + (45 << 8);
+                thisObj.params[2] = 0;
+                thisObj.posY = GameState.currentActor.bounds[1] + (45 << 8);
                 break;
             case 2:
                 thisObj.setAnimation(3, 0);
-                thisObj.vars[7] = (GameState.stageActor.bounds[0] + GameState.stageActor.bounds[2]) / 2;
-                thisObj.vars[8] = GameState.stageActor.bounds[1] + (45 << 8);
-                thisObj.posY = GameState.stageActor.bounds[1] + (45 << 8);
+                thisObj.params[7] = (GameState.currentActor.bounds[0] + GameState.currentActor.bounds[2]) / 2;
+                thisObj.params[8] = GameState.currentActor.bounds[1] + (45 << 8);
+                thisObj.posY = GameState.currentActor.bounds[1] + (45 << 8);
                 break;
             case 6:
                 thisObj.setAnimation(31, 0);
-                thisObj.vars[9] = 0;
-                thisObj.vars[11] = 0;
-                thisObj.posY = GameState.stageActor.bounds[1] + (45 << 8);
+                thisObj.params[9] = 0;
+                thisObj.params[11] = 0;
+                thisObj.posY = GameState.currentActor.bounds[1] + (45 << 8);
                 thisObj.xSpeed = 0;
                 thisObj.ySpeed = 0;
                 break;
             case 7:
                 thisObj.setAnimation(7, 128);
-                thisObj.vars[9] = 0;
+                thisObj.params[9] = 0;
                 break;
             case 27:
-                if (thisObj.vars[25] == 0) {
-                    GameActor.bossTimer = 0;
-                    if (thisObj.vars[1] == 5) {
+                if (thisObj.params[25] == 0) {
+                    GameActor.frameCounter = 0;
+                    if (thisObj.params[1] == 5) {
                         thisObj.state = 14;
                         thisObj.xSpeed = -(10 << 8);
-                        if ((thisObj.attributes & 1) == 0) {
-                            thisObj.attributes ^= 1;
+                        if ((thisObj.stateFlags & 1) == 0) {
+                            thisObj.stateFlags ^= 1;
                         }
-                        Level.playEvent(GameState.stageActor);
-                        thisObj.vars[25] = 1;
-                        thisObj.vars[23] = 0;
-                        GameActor.bossTimer = 10;
+                        ActionUtil.playEvent(GameState.currentActor);
+                        thisObj.params[25] = 1;
+                        thisObj.params[23] = 0;
+                        GameActor.frameCounter = 10;
                         break;
                     }
                 }
-                thisObj.vars[23]++;
+                thisObj.params[23]++;
                 thisObj.state = 13;
-                sc = GameActor.patrolPattern[thisObj.vars[23] % GameActor.patrolPattern.length];
+                sc = GameActor.patrolPattern[thisObj.params[23] % GameActor.patrolPattern.length];
                 switch (sc) {
                     case 0:
-                        thisObj.vars[10] = 1;
+                        thisObj.params[10] = 1;
                         break;
                     case 1:
-                        thisObj.vars[10] = 6;
+                        thisObj.params[10] = 6;
                         break;
                     case 2:
-                        if (thisObj.vars[25] == 0) {
-                            thisObj.vars[10] = 1;
-                        } else if (thisObj.vars[25] == 1) {
-                            thisObj.vars[10] = 35;
+                        if (thisObj.params[25] == 0) {
+                            thisObj.params[10] = 1;
+                        } else if (thisObj.params[25] == 1) {
+                            thisObj.params[10] = 35;
                         }
                         break;
                 }
@@ -1195,28 +1195,28 @@ public final class TrackGeometry {
         if (GameState.isPaused) {
             return;
         }
-        GameState.cameraScaleOffs = 11;
-        if (GameState.cameraX * GameState.cameraScaleOffs / GameState.viewWidth > (GameState.cameraScaleOffs << 4) - GameState.viewHeight) {
-            thisObj.vars[21] = ((170 - ((GameState.cameraScaleOffs << 4) - GameState.viewHeight)) + GameState.cameraX) << 8;
-            thisObj.vars[22] = ((261 - ((GameState.cameraScaleOffs << 4) - GameState.viewHeight)) + GameState.cameraX) << 8;
+        GameState.viewTileW = 11;
+        if (GameState.cameraX * GameState.viewTileW / GameState.mapTileW > (GameState.viewTileW << 4) - GameState.viewWidth) {
+            thisObj.params[21] = ((170 - ((GameState.viewTileW << 4) - GameState.viewWidth)) + GameState.cameraX) << 8;
+            thisObj.params[22] = ((261 - ((GameState.viewTileW << 4) - GameState.viewWidth)) + GameState.cameraX) << 8;
         } else {
-            thisObj.vars[21] = ((170 - GameState.cameraX * GameState.cameraScaleOffs / GameState.viewWidth) + GameState.cameraX) << 8;
-            thisObj.vars[22] = ((261 - GameState.cameraX * GameState.cameraScaleOffs / GameState.viewWidth) + GameState.cameraX) << 8;
+            thisObj.params[21] = ((170 - GameState.cameraX * GameState.viewTileW / GameState.mapTileW) + GameState.cameraX) << 8;
+            thisObj.params[22] = ((261 - GameState.cameraX * GameState.viewTileW / GameState.mapTileW) + GameState.cameraX) << 8;
         }
         switch (thisObj.state) {
             case 0:
                 thisObj.setAnimation(0, 128);
-                if (thisObj.getFrame() == 0 && thisObj.isAnimEnded()) {
+                if (thisObj.getSeq() == 0 && thisObj.isAnimEnded()) {
                     thisObj.state = 13;
-                    thisObj.vars[10] = 19;
+                    thisObj.params[10] = 19;
                 }
                 break;
             case 1: {
-                int xoffs = thisObj.vars[1] > 1 ? 30 : 48;
-                thisObj.posX = (thisObj.vars[21] + thisObj.vars[22]) / 2;
-                if (thisObj.getFrame() == xoffs && thisObj.isAnimEnded()) {
+                int xoffs = thisObj.params[1] > 1 ? 30 : 48;
+                thisObj.posX = (thisObj.params[21] + thisObj.params[22]) / 2;
+                if (thisObj.getSeq() == xoffs && thisObj.isAnimEnded()) {
                     thisObj.state = 13;
-                    thisObj.vars[10] = 2;
+                    thisObj.params[10] = 2;
                 }
                 break;
             }
@@ -1225,40 +1225,40 @@ public final class TrackGeometry {
             case 4:
             case 5:
             case 17:
-                thisObj.posX = (thisObj.vars[21] + thisObj.vars[22]) / 2;
+                thisObj.posX = (thisObj.params[21] + thisObj.params[22]) / 2;
                 switch (thisObj.state) {
                     case 2:
-                        thisObj.setAnimation(thisObj.vars[1] > 1 ? 3 : 43, 128);
+                        thisObj.setAnimation(thisObj.params[1] > 1 ? 3 : 43, 128);
                         thisObj.state = 3;
                         break;
                     case 3: {
-                        int xoffs = thisObj.vars[1] > 1 ? 3 : 43;
-                        int t = thisObj.vars[1] > 1 ? 4 : 44;
-                        if (thisObj.getFrame() == xoffs && thisObj.isAnimEnded()) {
+                        int xoffs = thisObj.params[1] > 1 ? 3 : 43;
+                        int t = thisObj.params[1] > 1 ? 4 : 44;
+                        if (thisObj.getSeq() == xoffs && thisObj.isAnimEnded()) {
                             thisObj.state = 17;
                             thisObj.setAnimation(t, 128);
-                            thisObj.vars[15] = 0;
-                            GameActor.levelScaleVY = new int[9];
+                            thisObj.params[15] = 0;
+                            GameActor.spikePositions = new int[9];
                         }
                         break;
                     }
                     case 5:
                         thisObj.state = 13;
-                        thisObj.vars[10] = 27;
+                        thisObj.params[10] = 27;
                         break;
                     case 17:
-                        if (thisObj.vars[15] <= 24) {
-                            thisObj.vars[16] = GameActor.player.posX - (GameState.cameraX << 8) - (GameActor.player.xSpeed << 1) >> 8;
-                            thisObj.vars[17] = GameActor.player.posY - 6400 >> 8;
-                            if (thisObj.vars[15] % 8 == 0 && thisObj.vars[15] != 0) {
-                                GameActor.levelScaleVY[(thisObj.vars[15] / 8 - 1) * 3] = GameActor.player.posX;
-                                GameActor.levelScaleVY[(thisObj.vars[15] / 8 - 1) * 3 + 1] = GameActor.player.posY;
-                                GameActor.levelScaleVY[(thisObj.vars[15] / 8 - 1) * 3 + 2] = 9;
+                        if (thisObj.params[15] <= 24) {
+                            thisObj.params[16] = GameActor.player.posX - (GameState.cameraX << 8) - (GameActor.player.xSpeed << 1) >> 8;
+                            thisObj.params[17] = GameActor.player.posY - 6400 >> 8;
+                            if (thisObj.params[15] % 8 == 0 && thisObj.params[15] != 0) {
+                                GameActor.spikePositions[(thisObj.params[15] / 8 - 1) * 3] = GameActor.player.posX;
+                                GameActor.spikePositions[(thisObj.params[15] / 8 - 1) * 3 + 1] = GameActor.player.posY;
+                                GameActor.spikePositions[(thisObj.params[15] / 8 - 1) * 3 + 2] = 9;
                             }
-                            ++thisObj.vars[15];
+                            ++thisObj.params[15];
                         } else {
                             thisObj.state = 4;
-                            thisObj.vars[15] = 0;
+                            thisObj.params[15] = 0;
                             GameActor.spawnEnemies();
                         }
                         break;
@@ -1267,26 +1267,26 @@ public final class TrackGeometry {
                 }
                 break;
             case 12:
-                if (GameActor.anchor.getFrame() == 57 && GameActor.anchor.isAnimEnded()) {
-                    Level.clearEvents();
+                if (GameActor.anchor.getSeq() == 57 && GameActor.anchor.isAnimEnded()) {
+                    ActionUtil.completeStage();
                 }
                 break;
             case 13:
-                thisObj.state = thisObj.vars[10];
+                thisObj.state = thisObj.params[10];
                 switch (thisObj.state) {
                     case 1:
-                        thisObj.setAnimation(thisObj.vars[1] > 1 ? 30 : 48, 0);
+                        thisObj.setAnimation(thisObj.params[1] > 1 ? 30 : 48, 0);
                         thisObj.ySpeed = 0;
                         thisObj.xSpeed = 0;
-                        thisObj.vars[2] = 0;
+                        thisObj.params[2] = 0;
                         thisObj.posY = 140 << 8;
-                        thisObj.posX = (thisObj.vars[21] + thisObj.vars[22]) / 2;
+                        thisObj.posX = (thisObj.params[21] + thisObj.params[22]) / 2;
                         GameActor.anchor.state = 1;
-                        GameActor.anchor.vars[1] = -1;
-                        thisObj.vars[23] = 1;
+                        GameActor.anchor.params[1] = -1;
+                        thisObj.params[23] = 1;
                         break;
                     case 2:
-                        thisObj.vars[23] = 1;
+                        thisObj.params[23] = 1;
                         break;
                     case 19:
                         thisObj.setAnimation(23, 0);
@@ -1295,47 +1295,47 @@ public final class TrackGeometry {
                         thisObj.ySpeed = 0;
                         GameActor.anchor.posX = 150 << 8;
                         GameActor.anchor.posY = 136 << 8;
-                        GameActor.anchor.vars[1] = 2;
+                        GameActor.anchor.params[1] = 2;
                         GameActor.anchor.setAnimation(15, 0);
                         GameActor.anchor.xSpeed = 2560;
                         GameActor.anchor.ySpeed = 0;
                         break;
                     case 20:
-                        thisObj.vars[23] = 2;
-                        thisObj.setAnimation(thisObj.vars[1] > 1 ? 7 : 45, 128);
+                        thisObj.params[23] = 2;
+                        thisObj.setAnimation(thisObj.params[1] > 1 ? 7 : 45, 128);
                         thisObj.posY = 140 << 8;
-                        thisObj.posX = (thisObj.vars[21] + thisObj.vars[22]) / 2;
+                        thisObj.posX = (thisObj.params[21] + thisObj.params[22]) / 2;
                         break;
                     case 27:
-                        if (!(thisObj.vars[25] == 0 && thisObj.vars[1] == 1)) {
-                            if (thisObj.vars[23] == 1) {
+                        if (!(thisObj.params[25] == 0 && thisObj.params[1] == 1)) {
+                            if (thisObj.params[23] == 1) {
                                 thisObj.state = 13;
-                                thisObj.vars[10] = 20;
-                            } else if (thisObj.vars[23] == 2) {
+                                thisObj.params[10] = 20;
+                            } else if (thisObj.params[23] == 2) {
                                 thisObj.state = 13;
-                                thisObj.vars[10] = 1;
+                                thisObj.params[10] = 1;
                             }
-                            if ((thisObj.attributes & 1) != 0) {
-                                thisObj.attributes ^= 1;
+                            if ((thisObj.stateFlags & 1) != 0) {
+                                thisObj.stateFlags ^= 1;
                             }
                             break;
                         }
                         thisObj.state = 28;
-                        thisObj.vars[24] = GameState.cameraX << 8;
-                        Level.playEvent(GameState.stageActor);
+                        thisObj.params[24] = GameState.cameraX << 8;
+                        ActionUtil.playEvent(GameState.currentActor);
                         thisObj.setAnimation(3, 0);
                         GameActor.anchor.state = 1;
-                        GameActor.anchor.vars[1] = -1;
-                        if (GameActor.entities != null) {
+                        GameActor.anchor.params[1] = -1;
+                        if (GameActor.enemies != null) {
                             for (int i = 0; i < 2; ++i) {
-                                GameActor.entities[i].state = 2;
-                                Level.playEvent(GameActor.entities[i]);
+                                GameActor.enemies[i].state = 2;
+                                ActionUtil.playEvent(GameActor.enemies[i]);
                             }
-                            GameActor.entities = null;
+                            GameActor.enemies = null;
                         }
                         thisObj.flags &= ~0x181;
-                        thisObj.vars[25] = 1;
-                        thisObj.vars[26] = 0;
+                        thisObj.params[25] = 1;
+                        thisObj.params[26] = 0;
                         break;
                     default:
                         break;
@@ -1360,10 +1360,10 @@ public final class TrackGeometry {
                     thisObj.posX = GameState.levelBounds[0];
                 }
                 if (thisObj.getClampedFrame() == 4) {
-                    Level.startEffect(3, 3, 3);
+                    ActionUtil.playEffect(3, 3, 3);
                 }
-                if (Sprite.hasSnapBox(thisObj, GameActor.player)) {
-                    GameActor.player.collideWithOtherActor(thisObj, 5);
+                if (SpriteLogic.entitiesCollide(thisObj, GameActor.player)) {
+                    GameActor.player.onEnemyContact(thisObj, 5);
                 }
                 if (thisObj.posX >= 205824) {
                     thisObj.posX = 205824;
@@ -1371,9 +1371,9 @@ public final class TrackGeometry {
                     thisObj.xSpeed = 0;
                     GameActor.anchor.posX = 205824;
                     GameActor.anchor.xSpeed = 0;
-                    if (GameState.stageActor != null) {
+                    if (GameState.currentActor != null) {
                         thisObj.state = 13;
-                        thisObj.vars[10] = 1;
+                        thisObj.params[10] = 1;
                     }
                 }
                 break;
@@ -1387,56 +1387,56 @@ public final class TrackGeometry {
             case 32:
             case 33:
             case 34: {
-                int t = thisObj.vars[1] > 1 ? 7 : 45;
-                int xoffs = thisObj.vars[1] > 1 ? 8 : 46;
+                int t = thisObj.params[1] > 1 ? 7 : 45;
+                int xoffs = thisObj.params[1] > 1 ? 8 : 46;
                 switch (thisObj.state) {
                     case 20:
-                        thisObj.posX = (thisObj.vars[21] + thisObj.vars[22]) / 2;
-                        if (thisObj.getFrame() == t && thisObj.isAnimEnded()) {
+                        thisObj.posX = (thisObj.params[21] + thisObj.params[22]) / 2;
+                        if (thisObj.getSeq() == t && thisObj.isAnimEnded()) {
                             thisObj.state = 21;
-                            thisObj.vars[7] = thisObj.posX >> 8;
-                            thisObj.vars[8] = 107;
+                            thisObj.params[7] = thisObj.posX >> 8;
+                            thisObj.params[8] = 107;
                         }
                         break;
                     case 21:
-                        thisObj.posX = (thisObj.vars[21] + thisObj.vars[22]) / 2;
-                        if (thisObj.getFrame() != xoffs) {
-                            thisObj.vars[7] -= 12;
-                            if (thisObj.vars[7] < (GameState.levelBounds[0] >> 8) - 30) {
+                        thisObj.posX = (thisObj.params[21] + thisObj.params[22]) / 2;
+                        if (thisObj.getSeq() != xoffs) {
+                            thisObj.params[7] -= 12;
+                            if (thisObj.params[7] < (GameState.levelBounds[0] >> 8) - 30) {
                                 thisObj.setAnimation(xoffs, 128);
                             }
                         }
-                        if (thisObj.getFrame() == xoffs && thisObj.isAnimEnded()) {
+                        if (thisObj.getSeq() == xoffs && thisObj.isAnimEnded()) {
                             thisObj.state = 22;
-                            if (thisObj.vars[25] == 0) {
-                                thisObj.vars[7] = (thisObj.posX >> 8) - 27;
+                            if (thisObj.params[25] == 0) {
+                                thisObj.params[7] = (thisObj.posX >> 8) - 27;
                             } else {
-                                thisObj.vars[7] = (thisObj.posX >> 8) + 27;
+                                thisObj.params[7] = (thisObj.posX >> 8) + 27;
                             }
-                            thisObj.vars[8] = 116;
+                            thisObj.params[8] = 116;
                         }
                         break;
                     case 22: {
-                        thisObj.posX = (thisObj.vars[21] + thisObj.vars[22]) / 2;
-                        if (thisObj.vars[25] == 0) {
-                            thisObj.vars[7] -= 12;
+                        thisObj.posX = (thisObj.params[21] + thisObj.params[22]) / 2;
+                        if (thisObj.params[25] == 0) {
+                            thisObj.params[7] -= 12;
                         } else {
-                            thisObj.vars[7] += 12;
+                            thisObj.params[7] += 12;
                         }
-                        if (thisObj.vars[7] >= (GameState.levelBounds[0] >> 8) - 30
-                                && thisObj.vars[7] <= (GameState.levelBounds[2] >> 8) + 30) {
+                        if (thisObj.params[7] >= (GameState.levelBounds[0] >> 8) - 30
+                                && thisObj.params[7] <= (GameState.levelBounds[2] >> 8) + 30) {
                             break;
                         }
                         thisObj.state = 23;
                         thisObj.setAnimation(10, 0);
                         thisObj.posX = GameState.levelBounds[0] - (30 << 8);
-                        thisObj.posY = thisObj.vars[1] > 1 ? 29696 : 25600;
+                        thisObj.posY = thisObj.params[1] > 1 ? 29696 : 25600;
                         thisObj.xSpeed = 3481;
-                        thisObj.vars[9] = 0;
+                        thisObj.params[9] = 0;
                         thisObj.ySpeed = 0;
-                        GameActor.anchor.vars[1] = 3;
-                        int frame = thisObj.vars[1] > 3 ? 15 : 37;
-                        if (thisObj.vars[1] <= 1) {
+                        GameActor.anchor.params[1] = 3;
+                        int frame = thisObj.params[1] > 3 ? 15 : 37;
+                        if (thisObj.params[1] <= 1) {
                             frame = 38;
                         }
                         GameActor.anchor.setAnimation(frame, 0);
@@ -1447,7 +1447,7 @@ public final class TrackGeometry {
                         break;
                     }
                     case 23:
-                        if (thisObj.vars[9] < 40) {
+                        if (thisObj.params[9] < 40) {
                             thisObj.posY += thisObj.ySpeed;
                             thisObj.posX += thisObj.xSpeed;
                             if (thisObj.posX >= 753920) {
@@ -1455,15 +1455,15 @@ public final class TrackGeometry {
                             }
                             int dx = GameActor.player.posX - thisObj.posX;
                             int dy = GameActor.player.posY - thisObj.posY;
-                            if (dx > 0 && (thisObj.attributes & 1) != 0 || dx < 0 && (thisObj.attributes & 1) == 0) {
-                                thisObj.attributes ^= 1;
+                            if (dx > 0 && (thisObj.stateFlags & 1) != 0 || dx < 0 && (thisObj.stateFlags & 1) == 0) {
+                                thisObj.stateFlags ^= 1;
                             }
-                            thisObj.xSpeed = dx * 3481 / Sprite.approxDistance(dx, dy);
-                            ++thisObj.vars[9];
+                            thisObj.xSpeed = dx * 3481 / SpriteLogic.approxDistance(dx, dy);
+                            ++thisObj.params[9];
                         } else {
                             thisObj.setAnimation(36, 128);
-                            if (thisObj.getFrame() == 36 && thisObj.isAnimEnded()) {
-                                thisObj.vars[9] = 0;
+                            if (thisObj.getSeq() == 36 && thisObj.isAnimEnded()) {
+                                thisObj.params[9] = 0;
                                 thisObj.state = 24;
                                 thisObj.xSpeed = 0;
                                 thisObj.ySpeed = 3481;
@@ -1474,8 +1474,8 @@ public final class TrackGeometry {
                     case 24:
                         thisObj.posY += thisObj.ySpeed;
                         thisObj.posX += thisObj.xSpeed;
-                        if (Sprite.hasSnapBox(thisObj, GameActor.player)) {
-                            GameActor.player.collideWithOtherActor(thisObj, 0);
+                        if (SpriteLogic.entitiesCollide(thisObj, GameActor.player)) {
+                            GameActor.player.onEnemyContact(thisObj, 0);
                         }
                         updateTileFlags(thisObj);
                         if (applyTerrainCollision(thisObj)) {
@@ -1483,14 +1483,14 @@ public final class TrackGeometry {
                             thisObj.setAnimation(11, 128);
                             thisObj.xSpeed = 0;
                             thisObj.ySpeed = 0;
-                            Level.startEffect(3, 3, 3);
-                            if (thisObj.vars[1] > 1) {
+                            ActionUtil.playEffect(3, 3, 3);
+                            if (thisObj.params[1] > 1) {
                                 if (GameActor.anchor.posX < thisObj.posX - (70 << 8)) {
                                     GameActor.anchor.xSpeed = (thisObj.posX - (70 << 8) - GameActor.anchor.posX << 9)
-                                            / (thisObj.vars[1] > 1 ? 29696 : 25600 - GameActor.anchor.posY);
+                                            / (thisObj.params[1] > 1 ? 29696 : 25600 - GameActor.anchor.posY);
                                 } else if (GameActor.anchor.posX > thisObj.posX + (70 << 8)) {
                                     GameActor.anchor.xSpeed = (GameActor.anchor.posX - (thisObj.posX + (70 << 8)) << 9)
-                                            / (thisObj.vars[1] > 1 ? 29696 : 25600 - GameActor.anchor.posY);
+                                            / (thisObj.params[1] > 1 ? 29696 : 25600 - GameActor.anchor.posY);
                                 } else {
                                     GameActor.anchor.xSpeed = 0;
                                 }
@@ -1498,28 +1498,28 @@ public final class TrackGeometry {
                         }
                         break;
                     case 25:
-                        if (thisObj.getFrame() == 11 && thisObj.isAnimEnded()) {
+                        if (thisObj.getSeq() == 11 && thisObj.isAnimEnded()) {
                             GameActor.spawnCompanions();
                             thisObj.setAnimation(12, 128);
                         }
-                        if (thisObj.getFrame() == 12 && thisObj.isAnimEnded()) {
+                        if (thisObj.getSeq() == 12 && thisObj.isAnimEnded()) {
                             thisObj.state = 26;
                             thisObj.setAnimation(10, 0);
                             thisObj.xSpeed = 0;
                             thisObj.ySpeed = -(4 << 9);
-                            int frame = thisObj.vars[1] > 3 ? 15 : 37;
-                            if (thisObj.vars[1] <= 1) {
+                            int frame = thisObj.params[1] > 3 ? 15 : 37;
+                            if (thisObj.params[1] <= 1) {
                                 frame = 38;
                             }
                             GameActor.anchor.setAnimation(frame, 0);
                             GameActor.anchor.xSpeed = 2560;
                             GameActor.anchor.ySpeed = 0;
                             thisObj.flags &= ~0x181;
-                            GameActor.player.snapBox = null;
+                            GameActor.player.rider = null;
                         }
                         break;
                     case 26: {
-                        if (thisObj.vars[1] != 1 || thisObj.vars[25] != 0) {
+                        if (thisObj.params[1] != 1 || thisObj.params[25] != 0) {
                             thisObj.posX += thisObj.xSpeed;
                             thisObj.posY += thisObj.ySpeed;
                         }
@@ -1530,19 +1530,19 @@ public final class TrackGeometry {
                             thisObj.ySpeed = 0;
                         }
                         boolean inside;
-                        if (thisObj.vars[1] == 1 && thisObj.vars[25] == 0) {
-                            inside = Sprite.inRectRect(GameActor.anchor, GameState.levelBounds);
+                        if (thisObj.params[1] == 1 && thisObj.params[25] == 0) {
+                            inside = SpriteLogic.entityOverlapsRect(GameActor.anchor, GameState.levelBounds);
                         } else {
-                            inside = Sprite.inRectRect(thisObj, GameState.levelBounds);
+                            inside = SpriteLogic.entityOverlapsRect(thisObj, GameState.levelBounds);
                         }
                         if (!inside) {
                             thisObj.state = 13;
-                            thisObj.vars[10] = 27;
+                            thisObj.params[10] = 27;
                             thisObj.setAnimation(35, 0);
                             thisObj.posY = 146 * 256;
-                            thisObj.posX = (thisObj.vars[21] + thisObj.vars[22]) / 2;
-                            if ((thisObj.attributes & 1) != 0) {
-                                thisObj.attributes ^= 1;
+                            thisObj.posX = (thisObj.params[21] + thisObj.params[22]) / 2;
+                            if ((thisObj.stateFlags & 1) != 0) {
+                                thisObj.stateFlags ^= 1;
                             }
                         }
                         break;
@@ -1550,17 +1550,17 @@ public final class TrackGeometry {
                     case 32:
                         thisObj.posX += thisObj.xSpeed;
                         thisObj.posY += thisObj.ySpeed;
-                        if (Sprite.hasSnapBox(thisObj, GameActor.anchor) && GameActor.anchor.getFrame() == 38) {
+                        if (SpriteLogic.entitiesCollide(thisObj, GameActor.anchor) && GameActor.anchor.getSeq() == 38) {
                             GameActor.anchor.setAnimation(56, 128);
-                            Sprite.spawnEffect(1073741824, 7, 5, thisObj.posX >> 8, thisObj.posY >> 8, thisObj.depth + 1, 0);
+                            SpriteLogic.createEntity(1073741824, 7, 5, thisObj.posX >> 8, thisObj.posY >> 8, thisObj.depth + 1, 0);
                         }
-                        if (GameActor.anchor.getFrame() == 56
+                        if (GameActor.anchor.getSeq() == 56
                                 && GameActor.anchor.isAnimEnded()) {
 
                             GameActor.anchor.setAnimation(50, 0);
                         }
                         if (thisObj.ySpeed == 0) {
-                            if (thisObj.getFrame() == 12 && thisObj.isAnimEnded()) {
+                            if (thisObj.getSeq() == 12 && thisObj.isAnimEnded()) {
                                 thisObj.state = 33;
                                 thisObj.setAnimation(10, 0);
                                 thisObj.ySpeed = (2 << 10);
@@ -1569,13 +1569,13 @@ public final class TrackGeometry {
                                 GameActor.anchor.ySpeed = 0;
                                 GameActor.anchor.xSpeed = 2560;
                             } else {
-                                if (Sprite.hasSnapBox(thisObj, GameActor.player)
-                                        && GameActor.player.getFrame() == 6) {
+                                if (SpriteLogic.entitiesCollide(thisObj, GameActor.player)
+                                        && GameActor.player.getSeq() == 6) {
 
                                     thisObj.setAnimation(36, 128);
-                                    Sprite.spawnEffect(1073741824, 7, 5, thisObj.posX >> 8, thisObj.posY >> 8, thisObj.depth + 1, 0);
+                                    SpriteLogic.createEntity(1073741824, 7, 5, thisObj.posX >> 8, thisObj.posY >> 8, thisObj.depth + 1, 0);
                                 }
-                                if (thisObj.getFrame() == 36
+                                if (thisObj.getSeq() == 36
                                         && thisObj.isAnimEnded()) {
 
                                     thisObj.state = 34;
@@ -1595,14 +1595,14 @@ public final class TrackGeometry {
                             thisObj.xSpeed = 2560;
                             thisObj.ySpeed = 0;
                         }
-                        if (!Sprite.inRectRect(thisObj, GameState.levelBounds)) {
+                        if (!SpriteLogic.entityOverlapsRect(thisObj, GameState.levelBounds)) {
                             thisObj.state = 13;
-                            thisObj.vars[10] = 27;
+                            thisObj.params[10] = 27;
                             thisObj.setAnimation(35, 0);
                             thisObj.posY = 146 * 256;
-                            thisObj.posX = (thisObj.vars[21] + thisObj.vars[22]) / 2;
-                            if ((thisObj.attributes & 1) != 0) {
-                                thisObj.attributes ^= 1;
+                            thisObj.posX = (thisObj.params[21] + thisObj.params[22]) / 2;
+                            if ((thisObj.stateFlags & 1) != 0) {
+                                thisObj.stateFlags ^= 1;
                             }
                         }
                         break;
@@ -1610,10 +1610,10 @@ public final class TrackGeometry {
                         thisObj.posX += thisObj.xSpeed;
                         thisObj.posY += thisObj.ySpeed;
                         thisObj.ySpeed += (1 << 10);
-                        if (Sprite.hasSnapBox(thisObj, GameActor.anchor)) {
+                        if (SpriteLogic.entitiesCollide(thisObj, GameActor.anchor)) {
                             GameActor.anchor.state = 5;
                             GameActor.anchor.setAnimation(57, 128);
-                            Sprite.spawnEffect(49, 21, 0, GameActor.anchor.posX >> 8, GameActor.anchor.posY >> 8, 30, 0);
+                            SpriteLogic.createEntity(49, 21, 0, GameActor.anchor.posX >> 8, GameActor.anchor.posY >> 8, 30, 0);
                         }
                         updateTileFlags(thisObj);
                         if (applyTerrainCollision(thisObj)) {
@@ -1627,25 +1627,25 @@ public final class TrackGeometry {
                 break;
             }
             case 28:
-                thisObj.posX = (thisObj.vars[21] + thisObj.vars[22]) / 2;
+                thisObj.posX = (thisObj.params[21] + thisObj.params[22]) / 2;
                 thisObj.posY = 140 << 8;
-                if ((GameState.frameCounter % 5) == 0 && thisObj.vars[24] < 512000) {
+                if ((GameState.frameCounter % 5) == 0 && thisObj.params[24] < 512000) {
                     GameActor obj;
                     short[] spawnData = new short[2];
                     spawnData[0] = 18;
                     spawnData[1] = -1;
-                    (obj = Sprite.spawnEntity(58, 30, thisObj.vars[24] >> 8, 0, spawnData)).setMoving();
-                    obj.onTileFlags = 82;
+                    (obj = SpriteLogic.spawnEntity(58, 30, thisObj.params[24] >> 8, 0, spawnData)).setMoving();
+                    obj.effectId = 82;
                 }
-                thisObj.vars[24] += 1638;
+                thisObj.params[24] += 1638;
                 if (GameActor.player.xSpeed == 0) {
-                    if (thisObj.vars[24] < GameState.levelBounds[0]) {
-                        thisObj.vars[24] = GameState.levelBounds[0];
+                    if (thisObj.params[24] < GameState.levelBounds[0]) {
+                        thisObj.params[24] = GameState.levelBounds[0];
                     }
                 }
-                if (GameState.stageActor != null) {
+                if (GameState.currentActor != null) {
                     thisObj.state = 13;
-                    thisObj.vars[10] = 1;
+                    thisObj.params[10] = 1;
                 }
 
                 break;
@@ -1663,12 +1663,12 @@ public final class TrackGeometry {
                 thisObj.state = 1;
                 break;
             case 1:
-                if (thisObj.vars[1] == -1) {
-                    thisObj.attributes |= 0x800000;
+                if (thisObj.params[1] == -1) {
+                    thisObj.stateFlags |= 0x800000;
                 } else {
-                    thisObj.attributes &= ~0x800000;
-                    thisObj.state = thisObj.vars[1];
-                    thisObj.vars[1] = -1;
+                    thisObj.stateFlags &= ~0x800000;
+                    thisObj.state = thisObj.params[1];
+                    thisObj.params[1] = -1;
                 }
                 break;
             case 2:
@@ -1690,32 +1690,32 @@ public final class TrackGeometry {
 
                         break;
                     case 25:
-                        if (GameActor.partner.vars[25] == 0) {
+                        if (GameActor.partner.params[25] == 0) {
                             if (thisObj.posY < 116 << 8) {
                                 thisObj.posY += 1 << 9;
                                 thisObj.posX += thisObj.xSpeed;
                             } else {
                                 thisObj.posY = 116 << 8;
-                                if (thisObj.getFrame() == 15 || thisObj.getFrame() == 37) {
+                                if (thisObj.getSeq() == 15 || thisObj.getSeq() == 37) {
                                     thisObj.setAnimation(49, 0);
                                 }
                                 thisObj.ySpeed = 0;
                                 thisObj.xSpeed = 0;
                             }
-                            h = GameActor.partner.vars[1] > 3 ? 15 : 37;
-                            if (Sprite.hasSnapBox(thisObj, GameActor.player)
-                                    && (thisObj.getFrame() == h
-                                    || thisObj.getFrame() == 49)) {
+                            h = GameActor.partner.params[1] > 3 ? 15 : 37;
+                            if (SpriteLogic.entitiesCollide(thisObj, GameActor.player)
+                                    && (thisObj.getSeq() == h
+                                    || thisObj.getSeq() == 49)) {
 
-                                Sprite.processCollideRect(GameActor.partner, GameActor.player, 0);
-                                Sprite.spawnEffect(1073741824, 7, 5, thisObj.posX >> 8, (thisObj.posY >> 8) + 4, thisObj.depth + 1, 0);
+                                SpriteLogic.onSpecialAction(GameActor.partner, GameActor.player, 0);
+                                SpriteLogic.createEntity(1073741824, 7, 5, thisObj.posX >> 8, (thisObj.posY >> 8) + 4, thisObj.depth + 1, 0);
                             }
-                            if ((thisObj.getFrame() == 19 || thisObj.getFrame() == 39) && thisObj.isAnimEnded()) {
+                            if ((thisObj.getSeq() == 19 || thisObj.getSeq() == 39) && thisObj.isAnimEnded()) {
                                 thisObj.setAnimation(h, 0);
                                 GameActor.partner.setAnimation(10, 0);
                                 GameActor.partner.state = 26;
                                 GameActor.partner.flags &= ~0x181;
-                                GameActor.player.snapBox = null;
+                                GameActor.player.rider = null;
                                 thisObj.xSpeed = 2560;
                                 thisObj.ySpeed = 0;
                                 GameActor.partner.xSpeed = 0;
@@ -1723,7 +1723,7 @@ public final class TrackGeometry {
                                 thisObj.state = 4;
                             }
                         } else {
-                            if (Sprite.hasSnapBox(thisObj, GameActor.player)) {
+                            if (SpriteLogic.entitiesCollide(thisObj, GameActor.player)) {
 
                                 if (GameActor.player.posX + GameActor.player.bounds[0] >= thisObj.posX + thisObj.bounds[0]
                                         && GameActor.player.posX + GameActor.player.bounds[2] <= thisObj.posX + thisObj.bounds[2]) {
@@ -1745,7 +1745,7 @@ public final class TrackGeometry {
                 }
                 break;
             case 5:
-                if (thisObj.getFrame() == 57 && thisObj.isAnimEnded()) {
+                if (thisObj.getSeq() == 57 && thisObj.isAnimEnded()) {
                     GameActor.partner.state = 12;
                 }
                 break;
@@ -1753,15 +1753,15 @@ public final class TrackGeometry {
     }
 
     static boolean isPlayerHazard(GameActor thisObj) {
-        if (GameActor.player.getFrame() == 171
-                || GameActor.player.getFrame() == 227
-                || GameActor.player.getFrame() == 228
-                || GameActor.player.getFrame() == 229
-                || GameActor.player.getFrame() == 231
-                || GameActor.player.getFrame() == 232
-                || GameActor.player.getFrame() == 233
-                || GameActor.player.getFrame() == 234
-                || GameActor.player.state == 10 && GameActor.player.stateFlag == 1
+        if (GameActor.player.getSeq() == 171
+                || GameActor.player.getSeq() == 227
+                || GameActor.player.getSeq() == 228
+                || GameActor.player.getSeq() == 229
+                || GameActor.player.getSeq() == 231
+                || GameActor.player.getSeq() == 232
+                || GameActor.player.getSeq() == 233
+                || GameActor.player.getSeq() == 234
+                || GameActor.player.state == 10 && GameActor.player.phase == 1
                 || (thisObj.type == 65542 && thisObj.state == 512)) {
 
             return true;
@@ -1773,12 +1773,12 @@ public final class TrackGeometry {
     public static boolean applyTerrainCollision(GameActor thisObj) {
         int px01;
         boolean isEnded = false;
-        if (thisObj.flagTile == null) {
+        if (thisObj.auxData == null) {
             return false;
         }
-        if ((thisObj.flagTile[0][0] & 16) != 0 && thisObj.xSpeed != 0) {
-            if ((thisObj.flagTile[0][2] != 0 || thisObj.flagTile[2][0] != 0)) {
-                if ((thisObj.onTileFlags & 32) != 0) {
+        if ((thisObj.auxData[0][0] & 16) != 0 && thisObj.xSpeed != 0) {
+            if ((thisObj.auxData[0][2] != 0 || thisObj.auxData[2][0] != 0)) {
+                if ((thisObj.effectId & 32) != 0) {
                     if (thisObj.xSpeed > 0) {
                         if ((thisObj.xSpeed >= (1 << 12))) {
                             px01 = ((((thisObj.posX + thisObj.bounds[2] + 256) >> 8) / 16) << 8) << 4;
@@ -1793,7 +1793,7 @@ public final class TrackGeometry {
                     }
                     thisObj.posX = px01;
                 }
-                if ((thisObj.onTileFlags & 8) != 0) {
+                if ((thisObj.effectId & 8) != 0) {
                     isEnded = true;
                     thisObj.xSpeed = 0;
                 } else {
@@ -1802,8 +1802,8 @@ public final class TrackGeometry {
                 updateTileFlags(thisObj);
             }
         }
-        if ((thisObj.flagTile[1][0] & 16) != 0) {
-            if ((thisObj.onTileFlags & 64) != 0) {
+        if ((thisObj.auxData[1][0] & 16) != 0) {
+            if ((thisObj.effectId & 64) != 0) {
                 if (thisObj.ySpeed > 0) {
                     thisObj.posY = ((((thisObj.posY + thisObj.bounds[3] + 256) >> 8) / 16) << 8) << 4;
                     thisObj.posY = thisObj.posY - 256 - thisObj.bounds[3];
@@ -1812,9 +1812,9 @@ public final class TrackGeometry {
                     thisObj.posY = thisObj.posY + 256 - thisObj.bounds[1];
                 }
             }
-            if ((thisObj.onTileFlags & 16) != 0) {
+            if ((thisObj.effectId & 16) != 0) {
                 if (thisObj.type == 65543) {
-                    if (thisObj.vars[2] == 1 && thisObj.ySpeed > 0) {
+                    if (thisObj.params[2] == 1 && thisObj.ySpeed > 0) {
                         thisObj.ySpeed = -(thisObj.ySpeed - (thisObj.ySpeed >> 1));
                     } else {
                         thisObj.ySpeed = 0;
@@ -1826,17 +1826,17 @@ public final class TrackGeometry {
             } else {
                 isEnded = tryAdjustPosition(thisObj, false);
             }
-        } else if ((thisObj.flagTile[1][0] & 32) != 0) {
+        } else if ((thisObj.auxData[1][0] & 32) != 0) {
             return false;
         }
         return isEnded;
     }
 
     private static boolean tryAdjustPosition(GameActor thisObj, boolean horiz) {
-        if (GameActor.checkSnap) {
+        if (GameActor.gameOver) {
             return false;
         }
-        GameActor.checkSnap = true;
+        GameActor.gameOver = true;
         if (thisObj.type == 196608) {
             if (horiz) {
                 if (thisObj.state == 0 || thisObj.state == 3 || GameActor.player.updateBoxSimple()) {
@@ -1844,7 +1844,7 @@ public final class TrackGeometry {
                 }
             }
         }
-        GameActor.checkSnap = false;
+        GameActor.gameOver = false;
         return true;
     }
 
@@ -1855,12 +1855,12 @@ public final class TrackGeometry {
         if (mine.ySpeed == 0 && mine.xSpeed == 0) {
             return false;
         }
-        for (h = 0; h < GameActor.segmentCount; ++h) {
+        for (h = 0; h < GameActor.totalLives; ++h) {
             j = getSegmentFlags(h);
             if ((mine.type == 196608) && ((j & 16384) >> 14) == 1) {
                 continue;
             }
-            if (Sprite.inRangeBoth(x01, y01, GameActor.definitions[h][2], GameActor.definitions[h][3], GameActor.definitions[h][4], GameActor.definitions[h][5])) {
+            if (SpriteLogic.inRangeBoth(x01, y01, GameActor.definitions[h][2], GameActor.definitions[h][3], GameActor.definitions[h][4], GameActor.definitions[h][5])) {
                 for (i = 0; i < GameActor.definitions[h][1]; ++i) {
                     if (!(canMoveAlongSegment(x01, y01, h, i, mine.xSpeed, mine.ySpeed))) {
                         continue;
@@ -1882,21 +1882,21 @@ public final class TrackGeometry {
         if (seg < 0) {
             return false;
         }
-        mine.mode = (short) seg;
-        mine.segmentIndex = (short) offc;
+        mine.lastDirection = (short) seg;
+        mine.spawnIndex = (short) offc;
         mine.posX = x01;
         mine.posY = y01;
-        mine.forward = (mine.attributes & 1) == 0;
-        isFacingClear(mine, mine.mode, mine.segmentIndex, mine.xSpeed, mine.ySpeed, (mine.attributes & 1) == 0);
-        mine.pathSpeed = GameActor.flagTable[0];
-        mine.pathX = mine.posX;
-        mine.pathY = mine.posY;
+        mine.invincible = (mine.stateFlags & 1) == 0;
+        isFacingClear(mine, mine.lastDirection, mine.spawnIndex, mine.xSpeed, mine.ySpeed, (mine.stateFlags & 1) == 0);
+        mine.idleTicks = GameActor.flagTable[0];
+        mine.damage = mine.posX;
+        mine.attackTimer = mine.posY;
         detachFromTrack(mine, 0);
         mine.ySpeed = 0;
         mine.xSpeed = 0;
         if (mine.type == 65543) {
-            if (mine.vars[2] == 1) {
-                mine.vars[4] = 0;
+            if (mine.params[2] == 1) {
+                mine.params[4] = 0;
             }
         }
 
@@ -1905,11 +1905,11 @@ public final class TrackGeometry {
 
     public static void copyXform(GameActor pdes, GameActor psrc) {
         int i;
-        pdes.mode = psrc.mode;
-        pdes.segmentIndex = psrc.segmentIndex;
-        pdes.forward = psrc.forward;
-        pdes.pathX = psrc.pathX;
-        pdes.pathY = psrc.pathY;
+        pdes.lastDirection = psrc.lastDirection;
+        pdes.spawnIndex = psrc.spawnIndex;
+        pdes.invincible = psrc.invincible;
+        pdes.damage = psrc.damage;
+        pdes.attackTimer = psrc.attackTimer;
         pdes.posX = psrc.posX;
         pdes.posY = psrc.posY;
         pdes.xSpeed = psrc.xSpeed;
@@ -1932,7 +1932,7 @@ public final class TrackGeometry {
         maxdist = (axis & 16) != 0 ? 1 : 0;
 
         if ((axis & 4) == 4) {
-            if ((p.attributes & 1) == 0) {
+            if ((p.stateFlags & 1) == 0) {
                 lx0 = 0;
                 lx1 = 2 * 3;
                 if (eo.xSpeed >= 0 && p.xSpeed <= 0 || eo.posX < p.posX) {
@@ -1955,7 +1955,7 @@ public final class TrackGeometry {
                     GameActor.flagTable[lx1] = GameActor.flagTable[lx1] + p.xSpeed;
                 }
                 px = 0;
-                if (Sprite.rectsCollide(GameActor.flagTable, 0, GameActor.flagTable, 4)) {
+                if (SpriteLogic.rectsCollide(GameActor.flagTable, 0, GameActor.flagTable, 4)) {
                     px |= 4;
                 }
                 if (dw != 0) {
@@ -1966,7 +1966,7 @@ public final class TrackGeometry {
             }
         }
         if ((axis & 8) == 8) {
-            if ((p.attributes & 1) == 0) {
+            if ((p.stateFlags & 1) == 0) {
                 lx0 = 2 * 1;
                 lx1 = 2 * 2;
                 if (eo.xSpeed <= 0 && p.xSpeed >= 0 || eo.posX > p.posX) {
@@ -1989,7 +1989,7 @@ public final class TrackGeometry {
                     GameActor.flagTable[lx1] = GameActor.flagTable[lx1] + p.xSpeed;
                 }
                 px = 0;
-                if (Sprite.rectsCollide(GameActor.flagTable, 0, GameActor.flagTable, 4)) {
+                if (SpriteLogic.rectsCollide(GameActor.flagTable, 0, GameActor.flagTable, 4)) {
                     px |= 8;
                 }
                 if (dw != 0) {
@@ -2013,7 +2013,7 @@ public final class TrackGeometry {
                     GameActor.flagTable[2 * 2 + 1] = GameActor.flagTable[2 * 2 + 1] + p.ySpeed;
                 }
                 px = 0;
-                if (Sprite.rectsCollide(GameActor.flagTable, 0, GameActor.flagTable, 4)) {
+                if (SpriteLogic.rectsCollide(GameActor.flagTable, 0, GameActor.flagTable, 4)) {
                     px |= 1;
                 }
                 if (dh != 0) {
@@ -2036,7 +2036,7 @@ public final class TrackGeometry {
                     GameActor.flagTable[7] = GameActor.flagTable[7] + p.ySpeed;
                 }
                 px = 0;
-                if (Sprite.rectsCollide(GameActor.flagTable, 0, GameActor.flagTable, 4)) {
+                if (SpriteLogic.rectsCollide(GameActor.flagTable, 0, GameActor.flagTable, 4)) {
                     px |= 2;
                 }
                 if (dh != 0) {

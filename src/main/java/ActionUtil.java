@@ -1,0 +1,216 @@
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import javax.microedition.rms.RecordStore;
+
+// Static helpers for levels, actors, input and saved progress.
+final class ActionUtil {
+    // screen shake of playEffect: the in-game paint offsets the view by +-shakeX, +-shakeY
+    // pixels (sign alternating each frame) while shakeFrames > 0, counting it down once a frame
+    static int shakeX;
+    static int shakeY;
+    static int shakeFrames;
+
+    // respawn point (x256) recorded by spawnParticles; the level start sets it to the player start
+    static int respawnX;
+    static int respawnY;
+
+    // cheat n is on when bit n is set; nothing sets it
+    static int cheatMask;
+
+    static Font loadImage(int index, int paletteMask, boolean b1, boolean b2) {
+        return GameState.pack[index];
+    }
+
+    // 0 empty, 1 solid, 2 platform; outside the map is solid
+    static int tileAt(int tx, int ty) {
+        if (tx < 0 || ty < 0 || tx >= GameState.mapTileW || ty >= GameState.mapTileH) {
+            return 1;
+        }
+        return GameState.tileMap[ty * GameState.mapTileW + tx];
+    }
+
+    // undoes spawnEntity/registerSprite: the data row, the sprite list entry and the pool slot
+    static void releaseActor(GameActor a) {
+        if (a.layer < 0) {
+            return;
+        }
+        if (a.depth >= 0) {
+            GameState.pendingData[a.depth] = null;
+            GameState.pendingCount--;
+        }
+        GameState.spriteCount--;
+        for (int i = GameState.spriteIndex[a.layer]; i < GameState.spriteCount; i++) {
+            GameActor next = GameState.spriteList[i + 1];
+            GameState.spriteList[i] = next;
+            GameState.spriteIndex[next.layer] = (byte) i;
+        }
+        GameState.spriteList[GameState.spriteCount] = null;
+        a.layer = -1;
+        a.depth = -1;
+    }
+
+    // -1 = no actor
+    static GameActor findActor(int id) {
+        if (id >= 0) {
+            for (int i = 0; i < GameState.spriteCount; i++) {
+                if (GameState.spriteList[i].lastFrame == id) {
+                    return GameState.spriteList[i];
+                }
+            }
+        }
+        return null;
+    }
+
+    static byte findFreeSlot() {
+        for (int i = 0; i < GameState.actorPool.length; i++) {
+            if (GameState.actorPool[i].layer < 0) {
+                return (byte) i;
+            }
+        }
+        return -1;
+    }
+
+    // holds a pool slot and updateCollision found it near the view
+    static boolean isActive(GameActor a) {
+        return a.layer >= 0 && a.collisionFlags != 0;
+    }
+
+    // waterLevels row: {left, top = surface, right, bottom}, x256; the actor's position inside
+    static int findWaterIndex(GameActor a) {
+        for (int i = 0; i < GameState.waterLevels.length; i++) {
+            if (GameActor.overlapsBox(a.posX, a.posY, GameState.waterLevels[i])) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    static void playEffect(int ax, int ay, int frames) {
+        shakeX = ax;
+        shakeY = ay;
+        shakeFrames = frames;
+    }
+
+    // (-1, -1): where the player stands
+    static void spawnParticles(int x, int y) {
+        if (x == -1 && y == -1) {
+            x = GameActor.player.posX;
+            y = GameActor.player.posY;
+        }
+        respawnX = x;
+        respawnY = y;
+    }
+
+    static void clearEffects() {
+        shakeFrames = 0;
+    }
+
+    // masks the keys out until TrackGeometry.updateMovement re-enables them
+    static void pressKey(int mask) {
+        GameState.keyMask &= ~mask;
+    }
+
+    // a new camera zone: drop the scroll limits of the previous one
+    static void clearInput() {
+        GameState.scrollMinX = 0;
+        GameState.scrollMinY = 0;
+        GameState.scrollMaxX = (GameState.mapTileW << 4) - GameState.viewWidth;
+        GameState.scrollMaxY = (GameState.mapTileH << 4) - GameState.viewHeight;
+    }
+
+    static boolean isCheatEnabled(int n) {
+        return (cheatMask >> n & 1) != 0;
+    }
+
+    // the record store "GloftICEA" that GameState.init reads
+    static void saveProgress() {
+        try {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            DataOutputStream out = new DataOutputStream(bytes);
+            out.writeInt(GameState.currentLevel);
+            out.writeInt(GameState.unlockedCount);
+            out.writeInt(GameState.counter);
+            out.writeInt(GameState.unlockMask);
+            out.writeBoolean(GameState.modeA);
+            out.writeBoolean(GameState.modeB);
+            for (int i = 0; i < 10; i++) {
+                out.writeByte(GameState.levelStars[i]);
+            }
+            byte[] data = bytes.toByteArray();
+            RecordStore rs = RecordStore.openRecordStore("GloftICEA", true);
+            if (rs.getNumRecords() == 0) {
+                rs.addRecord(data, 0, data.length);
+            } else {
+                rs.setRecord(rs.enumerateRecords(null, null, false).nextRecordId(), data, 0, data.length);
+            }
+            rs.closeRecordStore();
+        } catch (Exception e) {
+        }
+    }
+
+    // a won level: best stars by the Tables.levelScores thresholds, then the results screen
+    static void completeStage() {
+        int stars = 0;
+        while (stars < Tables.levelScores.length && GameState.scoreValue >= Tables.levelScores[stars]) {
+            stars++;
+        }
+        GameState.starCount = stars;
+        if (GameState.levelStars[GameState.currentLevel] < stars) {
+            GameState.levelStars[GameState.currentLevel] = stars;
+        }
+        MenuScreens.setPending(26);
+    }
+
+    // "continue" on the unlock screen: commit as its back key does, then the next regular
+    // level (0..7) through the loading screen, or the main menu after the last one
+    static void runAction(GameState game) {
+        if (GameState.currentLevel == GameState.unlockedCount && GameState.unlockedCount < 7) {
+            GameState.unlockedCount += 1;
+        }
+        MenuScreens.clearImages();
+        if (GameState.currentLevel < 7) {
+            GameState.currentLevel += 1;
+            GameState.selectedLevel = GameState.currentLevel;
+            GameState.pendingTarget = 13;
+        } else {
+            GameState.transitionState = 2;
+            GameState.pendingTarget = 6;
+        }
+        saveProgress();
+        MenuScreens.setPending(4);
+    }
+
+    static void resetAll() {
+        for (int i = 0; i < GameState.actorPool.length; i++) {
+            GameState.actorPool[i].reset();
+        }
+        for (int i = 0; i < GameState.spriteCount; i++) {
+            GameState.spriteList[i] = null;
+        }
+        GameState.spriteCount = 0;
+        for (int i = 0; i < GameState.pendingData.length; i++) {
+            GameState.pendingData[i] = null;
+        }
+        GameState.pendingCount = 0;
+        for (int i = 0; i < GameState.actorQueueCount; i++) {
+            GameState.actorQueue[i] = null;
+        }
+        GameState.actorQueueCount = 0;
+    }
+
+    static void stopTimers() {
+        shakeFrames = 0;
+        GameState.effectTimer = 0;
+        GameState.titleTimer = 0;
+    }
+
+    // fires the actor's event: flips its moving flag, which the watchers (types 37-39) test;
+    // stopping the current camera zone also releases its scroll lock (GameActor.stopMoving)
+    static void playEvent(GameActor a) {
+        if (a.isMoving()) {
+            a.stopMoving();
+        } else {
+            a.setMoving();
+        }
+    }
+}

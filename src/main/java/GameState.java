@@ -283,37 +283,42 @@ public final class GameState extends Canvas implements Runnable {
         long last = System.currentTimeMillis();
         while (loop == Thread.currentThread()) {
             long now = System.currentTimeMillis();
-            frameDelta = (int) Math.min(Math.max(now - last, 0), 200);
+            frame((int) Math.min(Math.max(now - last, 0), 200));
             last = now;
-            frameCounter++;
-            keyPressed = (keysDown | keysHit | heldKeyMask) & keyMask;
-            keyHeld = keysHit & keyMask;
-            keysHit = 0;
-            try {
-                if (pendingFlag) {
-                    pendingFlag = false;
-                    runScreen(screen, 3);
-                    screen = pendingSelect;
-                    fadeTimer = 300L;
-                    fadeDir = 0;
-                    runScreen(screen, 0);
-                }
-                runScreen(screen, 1);
-                if (titleTime > 0 && (titleTime -= frameDelta) <= 0) {
-                    titleTime = 0;
-                    titleMode = 0;
-                    titleDone = true;
-                }
-                repaint();
-                serviceRepaints();
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
             long wait = FRAME_MS - (System.currentTimeMillis() - now);
             try {
                 Thread.sleep(wait > 1 ? wait : 1);
             } catch (InterruptedException e) {
             }
+        }
+    }
+
+    // one frame of dt ms: keys, a pending screen switch, the screen's update, then paint
+    void frame(int dt) {
+        frameDelta = dt;
+        frameCounter++;
+        keyPressed = (keysDown | keysHit | heldKeyMask) & keyMask;
+        keyHeld = keysHit & keyMask;
+        keysHit = 0;
+        try {
+            if (pendingFlag) {
+                pendingFlag = false;
+                runScreen(screen, 3);
+                screen = pendingSelect;
+                fadeTimer = 300L;
+                fadeDir = 0;
+                runScreen(screen, 0);
+            }
+            runScreen(screen, 1);
+            if (titleTime > 0 && (titleTime -= frameDelta) <= 0) {
+                titleTime = 0;
+                titleMode = 0;
+                titleDone = true;
+            }
+            repaint();
+            serviceRepaints();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 

@@ -16,6 +16,7 @@ public final class GameState extends Canvas implements Runnable {
     static final int FRAME_MS = 60;
 
     // lifecycle
+    private static GameState instance;
     private static Display display;
     private static Thread loop;
     private static Image buffer;
@@ -199,6 +200,7 @@ public final class GameState extends Canvas implements Runnable {
     }
 
     GameState(MIDlet midlet, Display d) {
+        instance = this;
         display = d;
         setFullScreenMode(true);
         buffer = Image.createImage(screenWidth(), screenHeight());
@@ -233,6 +235,15 @@ public final class GameState extends Canvas implements Runnable {
         sprites = ActionUtil.loadImage(0, 1, true, true);
         iconSprites = ActionUtil.loadImage(1, 1, true, true);
         flushLoaded();
+        loadProgress();
+        MenuScreens.setModes(modeA, modeB);
+        MenuScreens.setPending(20);
+        display.setCurrent(this);
+        resume();
+    }
+
+    // the record that ActionUtil.saveProgress writes
+    static void loadProgress() {
         try {
             RecordStore rs = RecordStore.openRecordStore("GloftICEA", false);
             DataInputStream in = new DataInputStream(new ByteArrayInputStream(rs.enumerateRecords(null, null, false).nextRecord()));
@@ -249,10 +260,6 @@ public final class GameState extends Canvas implements Runnable {
         } catch (Exception e) {
             // no saved progress yet: defaults
         }
-        MenuScreens.setModes(modeA, modeB);
-        MenuScreens.setPending(20);
-        display.setCurrent(this);
-        resume();
     }
 
     void resume() {
@@ -357,20 +364,131 @@ public final class GameState extends Canvas implements Runnable {
 
     static void runScreen(int id, int step) {
         switch (id) {
-            case 6: // main menu
+            case 4: // loading: the unload phases, then on to pendingTarget (13 a level, 6 the menu)
+                if (step == 0) {
+                    levelMode = pendingTarget == 13 ? 1 : 0;
+                    subState = pendingTarget == 13 ? 0 : 1; // to the menu: end the level's session
+                    MenuScreens.clearImages();
+                    pendingAction = true;
+                    playCue(-1, -1, false);
+                } else if (step == 1) {
+                    MenuScreens.runStates();
+                    actionReady = true;
+                    MenuScreens.consumePending();
+                } else if (step == 2) {
+                    MenuScreens.drawBackground();
+                    if (levelMode == 1) {
+                        fonts[0].setTextStyle(0);
+                        fonts[0].drawString(graphics, new StringBuffer().append(getText(0).toUpperCase()).append(" ").append(currentLevel + 1).toString(), screenWidth() >> 1, screenHeight() >> 1, 3);
+                    }
+                }
+                break;
+            case 6: // main menu: lockOn false = the 4 big buttons, true = the list of the other entries
                 if (step == 0) {
                     MenuScreens.loadResources();
                     transitionState = 1;
-                    MenuScreens.setItems(6, new int[] {4, 5, 6, 74}, 4);
-                    playCue(-1, -1, false);
+                    setMainMenu(6);
+                    MenuScreens.requestAction(0, 0, false);
+                } else if (step == 1) {
+                    boolean look = lockOn;
+                    if (listKeys(-1)) {
+                        int item = itemList[selectedIndex] & 0xFFFFFFF;
+                        if (item == 7) {
+                            pendingChoice = 2;
+                        } else {
+                            fadeTo(item == 4 ? 7 : item == 5 ? 10 : item == 6 ? 11 : item == 74 ? 27 : 15);
+                        }
+                    } else if (lockOn && pendingChoice == 0 && fadeDir == 0 && checkKey(65536, false)) {
+                        pendingChoice = 3;
+                    }
+                    MenuScreens.updateFade(true);
+                    if (lockOn != look) {
+                        setMainMenu(-1);
+                    }
                 } else if (step == 2) {
                     MenuScreens.drawBackground();
                     MenuScreens.drawList(graphics, 120);
+                } else {
+                    itemIndices[6] = selectedIndex;
                 }
                 break;
+            case 7: // level select: levels 0..7 open one by one, bonus levels 8 and 9 by total stars
+                if (step == 0) {
+                    redraw = true;
+                    playCue(45, 45, false);
+                } else if (step == 1) {
+                    if (pendingChoice == 0) {
+                        if (checkKey(4112, false)) {
+                            moveLevel(-1);
+                        } else if (checkKey(8256, false)) {
+                            moveLevel(1);
+                        } else if (checkKey(1028, false)) {
+                            moveLevel(-3);
+                        } else if (checkKey(2304, false)) {
+                            moveLevel(3);
+                        } else if (checkKey(49184, false) && levelOpen(selectedLevel)) {
+                            currentLevel = selectedLevel;
+                            pendingTarget = 13;
+                            pendingChoice = 1;
+                        } else if (checkKey(65536, false)) {
+                            fadeTo(6);
+                        }
+                    }
+                    MenuScreens.updateFade(true);
+                } else if (step == 2) {
+                    MenuScreens.drawLevelSelect();
+                }
+                break;
+            case 10: // options: music and effects on or off, kept in the saved record
+                if (step == 0) {
+                    MenuScreens.setItems(10, new int[] {10, 11}, 2);
+                    playCue(45, 45, false);
+                } else if (step == 1) {
+                    if (listKeys(6)) {
+                        MenuScreens.setModes(modeA ^ (selectedIndex == 0), modeB ^ (selectedIndex == 1));
+                        ActionUtil.saveProgress();
+                    }
+                    MenuScreens.updateFade(true);
+                } else if (step == 2) {
+                    MenuScreens.drawBackground();
+                    MenuScreens.drawList(graphics, 120);
+                    // the on/off icon at the right of each row (rows 30 px apart around y 120)
+                    for (int i = 0; i < itemCount; i++) {
+                        iconSprites.drawFrame(graphics, (i == 0 ? modeA : modeB) ? 25 : 26, 0, 127, 120 - (itemCount - 1) * 15 + i * 30 - 13, 0, 0, 0);
+                    }
+                } else {
+                    itemIndices[10] = selectedIndex;
+                }
+                break;
+            case 11: // help topics; a topic's text is the next text id
+                if (step == 0) {
+                    transitionState = 1;
+                    showOptions = true;
+                    MenuScreens.setItems(11, new int[] {12, 14, 16}, 3);
+                    playCue(45, 45, false);
+                } else if (step == 1) {
+                    if (listKeys(6)) {
+                        fadeTo(24);
+                    }
+                    MenuScreens.updateFade(true);
+                } else if (step == 2) {
+                    MenuScreens.drawBackground();
+                    MenuScreens.drawList(graphics, 104);
+                } else {
+                    itemIndices[11] = selectedIndex;
+                }
+                break;
+            case 15: // "exit game?"
             case 20: // "enable sound?"
                 if (step == 0) {
                     playCue(-1, -1, false);
+                } else if (step == 1 && id == 15) {
+                    if (checkKey(49184, false)) {
+                        GloftICEA.instance.destroyApp(true);
+                        GloftICEA.instance.notifyDestroyed();
+                    } else if (checkKey(65536, false)) {
+                        MenuScreens.setPending(6);
+                    }
                 } else if (step == 1) {
                     if (checkKey(49184, false)) {
                         if (!modeEnabled) {
@@ -384,15 +502,103 @@ public final class GameState extends Canvas implements Runnable {
                 } else if (step == 2) {
                     MenuScreens.drawBackground();
                     fonts[0].setTextStyle(0);
-                    fonts[0].drawString(graphics, getText(1).toUpperCase(), screenWidth() >> 1, screenHeight() >> 1, 3);
+                    fonts[0].drawString(graphics, getText(id == 20 ? 1 : 9).toUpperCase(), screenWidth() >> 1, screenHeight() >> 1, 3);
                     fonts[0].drawString(graphics, getText(2).toUpperCase(), 2, screenHeight() - 2, 36);
                     fonts[0].drawString(graphics, getText(3).toUpperCase(), screenWidth() - 2, screenHeight() - 2, 40);
+                }
+                break;
+            case 18: // unlock screen: the stage's new moves; continue plays on, back goes to the menu
+                MenuScreens.drawScreen(instance, step);
+                break;
+            case 24: // help page: the chosen topic's text crawls up (DOWN: faster); back returns
+                if (step == 0) {
+                    transitionState = 0;
+                    ScrollingText.start(getText((itemList[selectedIndex] & 0xFFFFFFF) + 1), screenWidth(), screenHeight());
+                    playCue(-1, 45, false);
+                } else if (step == 1) {
+                    ScrollingText.update();
+                    if (pendingChoice == 0 && checkKey(65536, false)) {
+                        fadeTo(11);
+                    }
+                    MenuScreens.updateFade(true);
+                } else if (step == 2) {
+                    MenuScreens.drawBackground();
+                    fonts[0].setTextStyle(0);
+                    fonts[0].drawString(graphics, getText(itemList[selectedIndex] & 0xFFFFFFF).toUpperCase(), screenWidth() >> 1, 22, 3);
+                    ScrollingText.render(graphics);
+                } else {
+                    ScrollingText.dispose();
+                }
+                break;
+            case 26: // results of the level just played; OK goes on to the unlock screen
+                if (step == 0) {
+                    playCue(45, -1, false);
+                } else if (step == 1 && checkKey(49184, false)) {
+                    MenuScreens.setPending(18);
+                } else if (step == 2) {
+                    MenuScreens.drawMenuScreen();
+                }
+                break;
+            case 27: // more games: the Platform page; its back returns to the main menu
+                if (step == 0) {
+                    playCue(-1, -1, false);
+                } else if (step == 1) {
+                    MenuScreens.handleKeyInput();
+                } else if (step == 2) {
+                    MenuScreens.flushGraphics();
                 }
                 break;
         }
     }
 
-    // soft-key labels of MenuScreens.drawSoftKeys: a = softKeyLeft, b = softKeyRight (-1 none)
+    // the main menu's items and soft keys for its look (listId -1: cursor on the first item)
+    static void setMainMenu(int listId) {
+        MenuScreens.setItems(listId, lockOn ? new int[] {74, 8} : new int[] {4, 5, 6, 7}, 4);
+        playCue(45, lockOn ? 45 : -1, false);
+    }
+
+    // keys of a list page while no fade runs: UP/DOWN move the cursor, back fades to screen
+    // `back` (-1: none); true when the entry under the cursor is chosen
+    static boolean listKeys(int back) {
+        if (pendingChoice != 0 || fadeDir != 0) {
+            return false;
+        }
+        if (checkKey(1028, false) && selectedIndex > 0) {
+            selectedIndex--;
+        } else if (checkKey(2304, false) && selectedIndex < itemCount - 1) {
+            selectedIndex++;
+        } else if (back >= 0 && checkKey(65536, false)) {
+            fadeTo(back);
+        }
+        return checkKey(49184, false);
+    }
+
+    // fade out, then switch to the screen
+    static void fadeTo(int target) {
+        pendingTarget = target;
+        pendingChoice = 4;
+    }
+
+    // level i (0..9) can be played: the regular ones up to unlockedCount, the bonus ones 8 and 9
+    // from 12 and 27 stars
+    static boolean levelOpen(int i) {
+        return i <= unlockedCount || i == 8 && getTotalStars() >= Tables.sizeTable[0] || i == 9 && getTotalStars() >= Tables.sizeTable[1];
+    }
+
+    // moves the level-select cursor d slots (+-1 across, +-3 down the 3-wide grid) to the next
+    // open level that way; levels 0..7 sit in slots 0..7, bonus levels 8 and 9 in slots 9 and 10
+    static void moveLevel(int d) {
+        for (int slot = (selectedLevel < 8 ? selectedLevel : selectedLevel + 1) + d; slot >= 0 && slot < 12; slot += d) {
+            if (slot != 8 && slot != 11 && levelOpen(slot < 8 ? slot : slot - 1)) {
+                selectedLevel = slot < 8 ? slot : slot - 1;
+                redraw = true;
+                return;
+            }
+        }
+    }
+
+    // soft-key labels of MenuScreens.drawSoftKeys: a = softKeyLeft (OK), b = softKeyRight (back);
+    // -1 none, 162 the text MENU, 50 the other OK icon, any other id (45 here) the plain icon
     static void playCue(int a, int b, boolean c) {
         softKeyLeft = a;
         softKeyRight = b;

@@ -42,7 +42,7 @@ public final class GameState extends Canvas implements Runnable {
     static boolean isPaused;
 
     // input: bits 0..9 keys 0-9, 1024 UP, 2048 DOWN, 4096 LEFT, 8192 RIGHT, 16384 FIRE,
-    // 32768 left soft key (OK), 65536 right soft key (BACK)
+    // 32768 right soft key (OK), 65536 left soft key (BACK): MenuScreens.drawSoftKeys draws them so
     private static int keysDown;
     private static int keysHit;
     static int keyPressed;
@@ -503,8 +503,8 @@ public final class GameState extends Canvas implements Runnable {
                     MenuScreens.drawBackground();
                     fonts[0].setTextStyle(0);
                     fonts[0].drawString(graphics, getText(id == 20 ? 1 : 9).toUpperCase(), screenWidth() >> 1, screenHeight() >> 1, 3);
-                    fonts[0].drawString(graphics, getText(2).toUpperCase(), 2, screenHeight() - 2, 36);
-                    fonts[0].drawString(graphics, getText(3).toUpperCase(), screenWidth() - 2, screenHeight() - 2, 40);
+                    fonts[0].drawString(graphics, getText(3).toUpperCase(), 2, screenHeight() - 2, 36);
+                    fonts[0].drawString(graphics, getText(2).toUpperCase(), screenWidth() - 2, screenHeight() - 2, 40);
                 }
                 break;
             case 18: // unlock screen: the stage's new moves; continue plays on, back goes to the menu
@@ -622,10 +622,10 @@ public final class GameState extends Canvas implements Runnable {
             return 1 << keyCode - KEY_NUM0;
         }
         if (keyCode == -6) {
-            return 32768;
+            return 65536;
         }
         if (keyCode == -7) {
-            return 65536;
+            return 32768;
         }
         try {
             switch (getGameAction(keyCode)) {

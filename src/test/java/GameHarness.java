@@ -4,8 +4,9 @@ import javax.microedition.lcdui.Image;
 // Test helper: starts the MIDlet once in MicroEmulator (headless, in the tests' class loader),
 // stops its frame thread and drives frames by hand.
 final class GameHarness {
-    static final int SOFT_OK = -6, SOFT_BACK = -7, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5;
+    static final int SOFT_OK = -7, SOFT_BACK = -6, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5;
     static GameState game;
+    static int firstScreen; // the screen the MIDlet's start led to
 
     static GameState start() throws Exception {
         if (game == null) {
@@ -14,9 +15,14 @@ final class GameHarness {
                 Thread.sleep(20);
             }
             game = (GameState) Display.getDisplay(GloftICEA.instance).getCurrent();
+            GameState.release();
+            Thread.sleep(150);
+            if (GameState.pendingFlag) {
+                game.frame(60);
+            }
+            firstScreen = GameState.screen;
         }
         GameState.release();
-        Thread.sleep(150);
         return game;
     }
 

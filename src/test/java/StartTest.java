@@ -7,7 +7,8 @@ public class StartTest {
         GameHarness.start();
         assertNotNull(GameState.fonts[0]);
         assertNotNull(GameState.sprites);
-        assertEquals("the first screen is the sound question", 20, GameState.screen);
+        assertEquals("the first screen is the sound question", 20, GameHarness.firstScreen);
+        GameHarness.show(20);
         GameHarness.press(GameHarness.SOFT_OK);
         GameHarness.frames(1);
         assertEquals(6, GameState.screen);

@@ -10,10 +10,6 @@ final class ActionUtil {
     static int shakeY;
     static int shakeFrames;
 
-    // respawn point (x256) recorded by spawnParticles; the level start sets it to the player start
-    static int respawnX;
-    static int respawnY;
-
     // cheat n is on when bit n is set; nothing sets it
     static int cheatMask;
 
@@ -21,7 +17,8 @@ final class ActionUtil {
         return GameState.pack[index];
     }
 
-    // 0 empty, 1 solid, 2 platform; outside the map is solid
+    // 0 empty, 1 solid, 2 hazard (TrackGeometry.updateTileFlags: flag 32, Player.handleHazard kills);
+    // outside the map is solid
     static int tileAt(int tx, int ty) {
         if (tx < 0 || ty < 0 || tx >= GameState.mapTileW || ty >= GameState.mapTileH) {
             return 1;
@@ -91,14 +88,14 @@ final class ActionUtil {
         shakeFrames = frames;
     }
 
+    // a burst of sparks (templates[7] anim 5, as SpriteLogic's hit effects) at x, y (x256);
     // (-1, -1): where the player stands
     static void spawnParticles(int x, int y) {
         if (x == -1 && y == -1) {
             x = GameActor.player.posX;
             y = GameActor.player.posY;
         }
-        respawnX = x;
-        respawnY = y;
+        SpriteLogic.createEntity(1073741824, 7, 5, x >> 8, y >> 8, 30, 0);
     }
 
     static void clearEffects() {
@@ -148,8 +145,12 @@ final class ActionUtil {
         }
     }
 
-    // a won level: best stars by the Tables.levelScores thresholds, then the results screen
+    // a won level: the score is a point a coin and ten an item, enemy or bonus; the best stars by
+    // the Tables.levelScores thresholds are kept; then the results screen
     static void completeStage() {
+        GameState.coinCount = GameActor.player.params[13];
+        GameState.scoreValue = GameState.coinCount
+                + 10 * (GameState.itemsCollected + GameState.enemiesDefeated + GameState.bonusCollected);
         int stars = 0;
         while (stars < Tables.levelScores.length && GameState.scoreValue >= Tables.levelScores[stars]) {
             stars++;

@@ -71,6 +71,12 @@ public final class GameState extends Canvas implements Runnable {
     static final int angleFull = 256;
     static final int angleHalf = 128;
 
+    // the level being played: the hero's start and the exit, pixels (exitX -1: none, a boss level)
+    static int startX;
+    static int startY;
+    static int exitX;
+    private static GameActor[] frameList = new GameActor[200];
+
     // resources
     static Font[] pack;
     static Font sprites;
@@ -171,7 +177,7 @@ public final class GameState extends Canvas implements Runnable {
     static GameActor[] actorQueue = new GameActor[30];
     static int actorQueueCount;
     static GameActor[] spriteList = new GameActor[200];
-    static byte[] spriteIndex = new byte[64];
+    static byte[] spriteIndex = new byte[65]; // the pool's slots, then the hero's
     static int spriteCount;
     static short[][] pendingData = new short[30][];
     static int pendingCount;
@@ -265,6 +271,9 @@ public final class GameState extends Canvas implements Runnable {
     static void pause() {
         loop = null;
         GameCore.clearQueue();
+        if (screen == 13 && !pendingFlag) {
+            MenuScreens.setPending(14);
+        }
     }
 
     static void release() {
@@ -366,6 +375,84 @@ public final class GameState extends Canvas implements Runnable {
                 } else if (step == 2) {
                     MenuScreens.drawBackground();
                     MenuScreens.drawList(graphics, 120);
+                }
+                break;
+            case 13: // in game; the level stays loaded while it goes to 14 or 19 and back
+                if (step == 0) {
+                    if (tileMap == null) {
+                        loadLevel(currentLevel);
+                    }
+                    playCue(162, -1, false);
+                } else if (step == 1) {
+                    if (checkKey(98304, false)) { // either soft key
+                        MenuScreens.setPending(14);
+                    } else {
+                        updateLevel();
+                    }
+                } else if (step == 2) {
+                    paintLevel();
+                } else {
+                    keyMask = -1;
+                    heldKeyMask = 0;
+                    if (pendingSelect != 14 && pendingSelect != 19) {
+                        tileMap = null;
+                    }
+                }
+                break;
+            case 14: // in-game menu: resume, main menu
+                if (step == 0) {
+                    isPaused = true;
+                    MenuScreens.setItems(14, new int[] {114, 113}, 2);
+                    playCue(-1, -1, false);
+                } else if (step == 1) {
+                    int item = chooseItem();
+                    if (item == 114 || checkKey(65536, false)) {
+                        MenuScreens.setPending(13);
+                    } else if (item == 113) {
+                        leaveLevel();
+                    }
+                } else if (step == 2) {
+                    paintLevel();
+                    fonts[0].setTextStyle(2);
+                    fonts[0].drawString(graphics, getText(115).toUpperCase(), screenWidth() >> 1, 60, 3);
+                    MenuScreens.drawList(graphics, 120);
+                } else {
+                    isPaused = false;
+                }
+                break;
+            case 19: // game over over the stopped level, then its list
+                if (step == 0) {
+                    MenuScreens.showTitle(111, 2000, false);
+                    playCue(-1, -1, false);
+                } else if (step == 1) {
+                    if (titleDone || checkKey(49184, false)) {
+                        MenuScreens.setPending(21);
+                    }
+                } else if (step == 2) {
+                    paintLevel();
+                } else {
+                    titleTime = 0;
+                }
+                break;
+            case 21: // game-over list: retry from the last save point, or the main menu
+                if (step == 0) {
+                    MenuScreens.setItems(21, new int[] {112, 113}, 2);
+                } else if (step == 1) {
+                    int item = chooseItem();
+                    if (item == 112) {
+                        respawnHero();
+                        MenuScreens.setPending(13);
+                    } else if (item == 113) {
+                        leaveLevel();
+                    }
+                } else if (step == 2) {
+                    MenuScreens.drawBackground();
+                    fonts[0].setTextStyle(2);
+                    fonts[0].drawString(graphics, getText(111).toUpperCase(), screenWidth() >> 1, 50, 3);
+                    MenuScreens.drawList(graphics, 120);
+                    // big icons right of the rows (rows at y 105 and 135): the hero, a way back
+                    templates[0].drawFrame(graphics, 0, 0, (screenWidth() >> 1) + 42, 108, 0, 0, 0);
+                    iconSprites.drawFrame(graphics, 21, 0, (screenWidth() >> 1) + 42, 128, 0, 0, 0);
                 }
                 break;
             case 20: // "enable sound?"
@@ -601,5 +688,347 @@ public final class GameState extends Canvas implements Runnable {
 
     static int getBottomLimit() {
         return screenHeight();
+    }
+
+    // ---- levels ----
+
+    // loads "/level<n + 1>" (format: the comment at the top of src/main/resources/level1) and starts it
+    static void loadLevel(int level) {
+        ActionUtil.resetAll();
+        SpriteLogic.resetState();
+        ActionUtil.stopTimers();
+        if (templates[0] == null) {
+            loadData("/7");
+            for (int k = 0; k < pack.length; k++) {
+                templates[k] = ActionUtil.loadImage(k, 511, true, true);
+            }
+            flushLoaded();
+        }
+        Vector segs = new Vector();
+        Vector actors = new Vector();
+        Vector water = new Vector();
+        exitX = -1;
+        StringBuffer text = new StringBuffer();
+        try {
+            InputStream in = GameState.class.getResourceAsStream("/level" + (level + 1));
+            for (int c; (c = in.read()) >= 0; ) {
+                text.append((char) c);
+            }
+            in.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        String s = text.toString();
+        int row = -1;
+        for (int pos = 0, end; pos < s.length(); pos = end + 1) {
+            end = s.indexOf('\n', pos);
+            if (end < 0) {
+                end = s.length();
+            }
+            String line = s.substring(pos, end).trim();
+            if (line.length() == 0 || line.charAt(0) == '#') {
+                continue;
+            }
+            if (row >= 0 && row < mapTileH) {
+                for (int x = 0; x < mapTileW; x++) {
+                    tileMap[row * mapTileW + x] = (byte) (line.charAt(x) - '0');
+                }
+                row++;
+                continue;
+            }
+            Vector words = new Vector();
+            for (int i = line.indexOf(' '), j; i >= 0; i = j) {
+                j = line.indexOf(' ', i + 1);
+                String w = line.substring(i + 1, j < 0 ? line.length() : j);
+                if (w.length() > 0) {
+                    words.addElement(Integer.valueOf(w));
+                }
+            }
+            int[] v = new int[words.size()];
+            for (int i = 0; i < v.length; i++) {
+                v[i] = ((Integer) words.elementAt(i)).intValue();
+            }
+            if (line.startsWith("map")) {
+                mapTileW = v[0];
+                mapTileH = v[1];
+                tileMap = new byte[mapTileW * mapTileH];
+                levelBounds = new int[] {0, 0, mapTileW << 12, mapTileH << 12};
+                row = 0;
+            } else if (line.startsWith("flags")) {
+                flags[level] = v[0];
+            } else if (line.startsWith("bounds")) {
+                levelBounds = new int[] {v[0] << 8, v[1] << 8, v[2] << 8, v[3] << 8};
+            } else if (line.startsWith("start")) {
+                startX = v[0];
+                startY = v[1];
+            } else if (line.startsWith("exit")) {
+                exitX = v[0];
+            } else if (line.startsWith("water")) {
+                water.addElement(new int[] {v[0] << 8, v[1] << 8, v[2] << 8, v[3] << 8});
+            } else if (line.startsWith("seg")) {
+                segs.addElement(v);
+            } else if (line.startsWith("actor")) {
+                actors.addElement(v);
+            }
+        }
+        // track segments: "seg flags facing n x0 y0 .. xn yn [flag of each piece]" in pixels, to rows of
+        // TrackGeometry's layout: [0] flags, [1] n, [2..5] bounding box (grown by 32 px, the most a step
+        // moves, so a falling or walking actor finds the track before it crosses it), [6] facing,
+        // [7..] points x256, then the length x256 and the flags of each piece
+        GameActor.totalLives = segs.size();
+        for (int k = 0; k < segs.size(); k++) {
+            int[] v = (int[]) segs.elementAt(k);
+            int n = v[2];
+            int[] d = new int[9 + 4 * n];
+            d[0] = v[0];
+            d[1] = n;
+            d[2] = d[3] = Integer.MAX_VALUE;
+            d[4] = d[5] = Integer.MIN_VALUE;
+            d[6] = v[1];
+            for (int i = 0; i <= 2 * n + 1; i++) {
+                d[7 + i] = v[3 + i] << 8;
+                d[2 + (i & 1)] = Math.min(d[2 + (i & 1)], d[7 + i] - 8192);
+                d[4 + (i & 1)] = Math.max(d[4 + (i & 1)], d[7 + i] + 8192);
+            }
+            for (int i = 0; i < n; i++) {
+                long dx = d[9 + 2 * i] - d[7 + 2 * i];
+                long dy = d[10 + 2 * i] - d[8 + 2 * i];
+                d[9 + 2 * n + i] = (int) Math.sqrt(dx * dx + dy * dy);
+                d[9 + 3 * n + i] = 5 + 2 * n + i < v.length ? v[5 + 2 * n + i] : 0;
+            }
+            GameActor.definitions[k] = d;
+        }
+        waterLevels = new int[water.size()][];
+        water.copyInto(waterLevels);
+        viewTileW = 11;
+        screenOffsetY = 0;
+        ActionUtil.clearInput();
+        currentActor = null;
+        isPaused = false;
+        keyMask = -1;
+        heldKeyMask = 0;
+        enemiesDefeated = 0;
+        itemsCollected = 0;
+        bonusCollected = 0;
+        lifeCollected = false;
+        playerHit = false;
+        checkpointActive = false;
+        gameOverPending = false;
+        boostActive = false;
+        boostStartX = 0;
+        markers = new int[][] {{-1, 0}, {-1, 0}, {-1, 0}};
+        spawnHero(startX, startY);
+        // actors: "actor type sprite id x y data.." to spawn rows [2, id, sprite, id, x, y, 1, data..];
+        // one table holds every row: slots 0..29 are SpriteLogic.spawnEntity's (runtime spawns), the
+        // level's rows follow, and an actor's depth is its row's slot (spawnTable[depth], checkpoints[depth])
+        int n = actors.size();
+        pendingData = spawnTable = new short[30 + n][];
+        pendingCount = n;
+        checkpoints = new GameActor[30 + n];
+        for (int k = 0; k < n; k++) {
+            int[] v = (int[]) actors.elementAt(k);
+            short[] r = new short[v.length + 2];
+            short[] data = new short[v.length - 5];
+            r[0] = 2;
+            r[1] = r[3] = (short) v[2];
+            r[2] = (short) v[1];
+            r[4] = (short) v[3];
+            r[5] = (short) v[4];
+            r[6] = 1;
+            for (int i = 5; i < v.length; i++) {
+                r[i + 2] = data[i - 5] = (short) v[i];
+            }
+            spawnTable[30 + k] = r;
+            byte slot = ActionUtil.findFreeSlot();
+            GameActor a = actorPool[slot];
+            a.reset();
+            a.layer = slot;
+            a.depth = (short) (30 + k);
+            a.lastFrame = v[2];
+            SpriteLogic.initEntity(a, v[0], v[1], v[3], v[4], data);
+            if (v[0] == 51) {
+                checkpoints[30 + k] = a;
+            }
+        }
+        followHero();
+        pendingSave = true; // the level now played (currentLevel) is not in the record store yet
+        MenuScreens.showTitle(100 + level, 2000, false);
+    }
+
+    // the hero (templates[0]) in the slot after the actor pool's
+    static void spawnHero(int x, int y) {
+        Player hero = new Player();
+        GameActor.player = hero;
+        hero.layer = (byte) actorPool.length;
+        hero.sprite = templates[0];
+        hero.initialize(196608, x, y, false, 0);
+        hero.setAnimation(0, 0);
+    }
+
+    // retry after a game over: a new hero at the last lit save point (or the start), with the coins
+    // and energy it had; the rest of the level stays as it was
+    static void respawnHero() {
+        Player old = GameActor.player;
+        ActionUtil.releaseActor(old);
+        spawnHero(startX, startY);
+        if (GameActor.selectedIndex >= 0) {
+            Player.moveToCheckpoint(GameActor.selectedIndex);
+        }
+        GameActor.player.params[13] = old.params[13];
+        GameActor.player.params[15] = old.params[15];
+        gameOverPending = false;
+        followHero();
+    }
+
+    static void leaveLevel() {
+        pendingTarget = 6;
+        MenuScreens.setPending(4);
+    }
+
+    // the camera centred on the hero within the scroll limits (camera zones move the limits);
+    // cameraBounds is the view, hitBounds the view grown by 64 px: actors outside both freeze
+    static void followHero() {
+        cameraX = Math.max(scrollMinX, Math.min((GameActor.player.posX >> 8) - (viewWidth >> 1), scrollMaxX));
+        cameraY = Math.max(scrollMinY, Math.min((GameActor.player.posY >> 8) - 16 - (viewHeight >> 1), scrollMaxY));
+        cameraBounds[0] = cameraX << 8;
+        cameraBounds[1] = cameraY << 8;
+        cameraBounds[2] = cameraX + viewWidth << 8;
+        cameraBounds[3] = cameraY + viewHeight << 8;
+        for (int i = 0; i < 4; i++) {
+            hitBounds[i] = cameraBounds[i] + (i < 2 ? -16384 : 16384);
+        }
+    }
+
+    // one frame of play: every actor (the hero too) updates, animates (which moves it) and finds
+    // whether it is near the view; then the camera, the timers and the exit
+    static void updateLevel() {
+        int n = spriteCount;
+        System.arraycopy(spriteList, 0, frameList, 0, n);
+        for (int i = 0; i < n; i++) {
+            GameActor a = frameList[i];
+            if (a.layer >= 0) {
+                a.update();
+            }
+            if (a.layer >= 0) {
+                a.advanceAnim(frameDelta);
+                a.updateCollision();
+            }
+        }
+        followHero();
+        if (ActionUtil.shakeFrames > 0) {
+            ActionUtil.shakeFrames--;
+        }
+        if (effectTimer > 0) {
+            effectTimer--;
+        }
+        if (titleTimer > 0) {
+            titleTimer--;
+        }
+        for (int i = 0; i < markers.length; i++) {
+            if (markers[i][0] != -1 && (markers[i][1] -= frameDelta) <= 0) {
+                markers[i][0] = -1;
+            }
+        }
+        if (!boostActive) {
+            boostStartX = 0;
+        }
+        if (exitX >= 0 && GameActor.player.state != 20 && GameActor.player.posX >= exitX << 8) {
+            ActionUtil.completeStage();
+        }
+    }
+
+    // placeholder art: sky, water, tiles (1 solid, 2 hazard), track lines and the exit post; then the
+    // actors by depth (kind) and the HUD; the shake of ActionUtil.playEffect moves the view
+    static void paintLevel() {
+        Graphics g = graphics;
+        int dx = 0;
+        int dy = 0;
+        if (ActionUtil.shakeFrames > 0) {
+            dx = (frameCounter & 1) == 0 ? ActionUtil.shakeX : -ActionUtil.shakeX;
+            dy = (frameCounter & 1) == 0 ? ActionUtil.shakeY : -ActionUtil.shakeY;
+        }
+        cameraX += dx;
+        cameraY += dy;
+        g.setColor(0x78B8F0);
+        g.fillRect(0, 0, screenWidth(), screenHeight());
+        g.setColor(0x2860D0);
+        for (int i = 0; i < waterLevels.length; i++) {
+            int[] w = waterLevels[i];
+            g.fillRect((w[0] >> 8) - cameraX, (w[1] >> 8) - cameraY, w[2] - w[0] >> 8, w[3] - w[1] >> 8);
+        }
+        for (int ty = Math.max(cameraY >> 4, 0); ty <= cameraY + viewHeight >> 4 && ty < mapTileH; ty++) {
+            for (int tx = Math.max(cameraX >> 4, 0); tx <= cameraX + viewWidth >> 4 && tx < mapTileW; tx++) {
+                int t = tileMap[ty * mapTileW + tx];
+                if (t != 0) {
+                    g.setColor(t == 1 ? 0x8C6238 : 0xE03020);
+                    g.fillRect((tx << 4) - cameraX, (ty << 4) - cameraY, 16, 16);
+                }
+            }
+        }
+        g.setColor(0x303030);
+        for (int k = 0; k < GameActor.totalLives; k++) {
+            int[] d = GameActor.definitions[k];
+            for (int i = 0; i < d[1]; i++) {
+                int x0 = (d[7 + 2 * i] >> 8) - cameraX;
+                int y0 = (d[8 + 2 * i] >> 8) - cameraY;
+                int x1 = (d[9 + 2 * i] >> 8) - cameraX;
+                int y1 = (d[10 + 2 * i] >> 8) - cameraY;
+                g.drawLine(x0, y0, x1, y1);
+                g.drawLine(x0, y0 + 1, x1, y1 + 1);
+            }
+        }
+        if (exitX >= 0) {
+            g.setColor(0xFFFFFF);
+            g.fillRect(exitX - cameraX, (levelBounds[3] >> 8) - cameraY - 64, 3, 64);
+            g.fillRect(exitX - cameraX + 3, (levelBounds[3] >> 8) - cameraY - 64, 12, 8);
+        }
+        int n = spriteCount;
+        for (int i = 0; i < n; i++) {
+            GameActor a = spriteList[i];
+            int j = i;
+            for (; j > 0 && frameList[j - 1].kind > a.kind; j--) {
+                frameList[j] = frameList[j - 1];
+            }
+            frameList[j] = a;
+        }
+        for (int i = 0; i < n; i++) {
+            frameList[i].draw();
+        }
+        cameraX -= dx;
+        cameraY -= dy;
+        // HUD: health, coins, the icons of recent pickups, the save-point message
+        Player hero = GameActor.player;
+        g.setColor(0xE02020);
+        for (int i = 0; i < 3; i++) {
+            if (i < hero.params[31]) {
+                g.fillRect(4 + i * 12, 4, 9, 9);
+            } else {
+                g.drawRect(4 + i * 12, 4, 8, 8);
+            }
+        }
+        templates[6].drawFrame(g, 8, 0, screenWidth() - 40, 16, 0, 0, 0);
+        fonts[0].setTextStyle(0);
+        fonts[0].drawString(g, String.valueOf(hero.params[13]), screenWidth() - 30, 4, 0);
+        for (int i = 0; i < markers.length; i++) {
+            if (markers[i][0] != -1) {
+                templates[6].drawFrame(g, markers[i][0], 0, 10 + i * 16, 55, 0, 0, 0);
+            }
+        }
+        if (effectTimer > 0) {
+            fonts[0].setTextStyle(2);
+            fonts[0].drawString(g, getText(110).toUpperCase(), screenWidth() >> 1, 34, 3);
+        }
+    }
+
+    // the list of MenuScreens.setItems: UP/DOWN move the cursor; a select returns the chosen text id, else -1
+    static int chooseItem() {
+        if (checkKey(1028, false)) {
+            selectedIndex = (selectedIndex + itemCount - 1) % itemCount;
+        } else if (checkKey(2304, false)) {
+            selectedIndex = (selectedIndex + 1) % itemCount;
+        } else if (checkKey(49184, false)) {
+            return itemList[selectedIndex] & 0xFFFFFFF;
+        }
+        return -1;
     }
 }

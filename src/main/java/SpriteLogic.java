@@ -2330,6 +2330,7 @@ public final class SpriteLogic
 			case 12:
 			case 15:
 			case 16:
+			case 34:
 				actor.state = 8;
 				break;
 			case 3:

@@ -1,0 +1,48 @@
+import static org.junit.Assert.*;
+import org.junit.Test;
+
+// the rules play rests on: the level files, tiles, save points, freezing far actors, camera zones
+public class LevelRulesTest {
+    @Test
+    public void everyLevelLoadsWithTheHeroStandingAndAnExitAhead() throws Exception {
+        for (int level = 0; level < 10; level++) {
+            Player hero = LevelTest.play(level);
+            GameHarness.frames(5);
+            assertEquals("level " + (level + 1), 0, hero.state);
+            assertTrue(GameState.exitX > GameState.startX);
+            assertTrue(GameState.spriteCount > 20);
+        }
+    }
+
+    @Test
+    public void savePointsKeepTheirStateHazardTilesKillFarActorsFreeze() throws Exception {
+        Player hero = LevelTest.play(0);
+        GameActor near = GameState.spriteList[2];
+        GameActor far = GameState.spriteList[GameState.spriteCount - 1];
+        assertTrue("a pickup near the hero started", near.state > 1);
+        assertEquals("one far away did not", 1, far.state);
+        GameHarness.hold(GameHarness.RIGHT, 10);
+        GameHarness.frames(15);
+        assertTrue(hero.params[13] > 0);
+        assertEquals("the lit save point in its row", 2, GameState.spawnTable[GameActor.selectedIndex][8]);
+
+        hero = LevelTest.play(1);
+        hero.posX = 216 << 8; // over the first pit: hazard tiles at its bottom
+        GameHarness.frames(40);
+        assertEquals(19, GameState.screen);
+    }
+
+    @Test
+    public void aCameraZoneLocksTheScrollUntilTheHeroLeavesIt() throws Exception {
+        Player hero = LevelTest.play(1); // zone at x 720 (mode 1: no scrolling back), entered from 744 to 944
+        hero.posX = 760 << 8;
+        GameHarness.frames(3);
+        assertEquals(720, GameState.scrollMinX);
+        GameHarness.hold(GameHarness.LEFT, 30);
+        assertEquals(720, GameState.cameraX);
+        assertTrue(hero.posX >= 744 << 8);
+        hero.posX = 950 << 8;
+        GameHarness.frames(3);
+        assertEquals(0, GameState.scrollMinX);
+    }
+}

@@ -855,8 +855,10 @@ public final class GameState extends Canvas implements Runnable {
         MenuScreens.showTitle(100 + level, 2000, false);
     }
 
-    // the hero (templates[0]) in the slot after the actor pool's
+    // the hero (templates[0]) in the slot after the actor pool's; Player's statics start afresh
     static void spawnHero(int x, int y) {
+        Player.updateVelocity();
+        GameActor.currentLevel = -1;
         Player hero = new Player();
         GameActor.player = hero;
         hero.layer = (byte) actorPool.length;

@@ -173,11 +173,11 @@ public final class GameState extends Canvas implements Runnable {
     static int[][] waterLevels;
 
     // actors
-    static GameActor[] actorPool = new GameActor[64];
+    static GameActor[] actorPool = new GameActor[120]; // a level's actors all at once, and runtime spawns
     static GameActor[] actorQueue = new GameActor[30];
     static int actorQueueCount;
     static GameActor[] spriteList = new GameActor[200];
-    static byte[] spriteIndex = new byte[65]; // the pool's slots, then the hero's
+    static byte[] spriteIndex = new byte[121]; // the pool's slots, then the hero's
     static int spriteCount;
     static short[][] pendingData = new short[30][];
     static int pendingCount;
@@ -872,6 +872,9 @@ public final class GameState extends Canvas implements Runnable {
     static void respawnHero() {
         Player old = GameActor.player;
         ActionUtil.releaseActor(old);
+        if (currentActor != null) {
+            currentActor.stopMoving(); // a camera zone the hero died in lets go (else it pulls him back)
+        }
         spawnHero(startX, startY);
         if (GameActor.selectedIndex >= 0) {
             Player.moveToCheckpoint(GameActor.selectedIndex);

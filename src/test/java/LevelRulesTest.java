@@ -34,15 +34,21 @@ public class LevelRulesTest {
 
     @Test
     public void aCameraZoneLocksTheScrollUntilTheHeroLeavesIt() throws Exception {
-        Player hero = LevelTest.play(1); // zone at x 720 (mode 1: no scrolling back), entered from 744 to 944
+        Player hero = LevelTest.play(1); // zone at x 720 (mode 1: no scrolling back), entered from 744 to 924
         hero.posX = 760 << 8;
         GameHarness.frames(3);
         assertEquals(720, GameState.scrollMinX);
         GameHarness.hold(GameHarness.LEFT, 30);
         assertEquals(720, GameState.cameraX);
         assertTrue(hero.posX >= 744 << 8);
-        hero.posX = 950 << 8;
+        hero.posX = 930 << 8;
         GameHarness.frames(3);
+        assertEquals(0, GameState.scrollMinX);
+        hero.posX = 760 << 8;
+        GameHarness.frames(3);
+        GameState.respawnHero(); // died in the zone: the retry is at the start (x 24), free to scroll
+        GameHarness.frames(3);
+        assertEquals(24, GameActor.player.posX >> 8);
         assertEquals(0, GameState.scrollMinX);
     }
 }

@@ -137,10 +137,12 @@ public class MenuTest {
     }
 
     @Test
-    public void resultsAndUnlockRecordStarsAndUnlocks() {
+    public void resultsAndUnlockRecordStarsAndUnlocks() throws Exception {
+        LevelTest.play(0);
         GameState.currentLevel = GameState.unlockedCount = GameState.unlockMask = 0;
         Arrays.fill(GameState.levelStars, 0);
-        GameState.scoreValue = 100;
+        GameActor.player.params[13] = 0;
+        GameState.itemsCollected = 10; // score 100
         ActionUtil.completeStage();
         GameHarness.frames(1);
         assertEquals(26, GameState.screen);

@@ -67,9 +67,10 @@ final class ActionUtil {
         return -1;
     }
 
-    // holds a pool slot and updateCollision found it near the view
+    // holds a pool slot, and updateCollision found it near the view or it runs everywhere
+    // (stateFlags 0x40000000: effects, bosses and their helpers, the hero)
     static boolean isActive(GameActor a) {
-        return a.layer >= 0 && a.collisionFlags != 0;
+        return a.layer >= 0 && (a.collisionFlags != 0 || (a.stateFlags & 0x40000000) != 0);
     }
 
     // waterLevels row: {left, top = surface, right, bottom}, x256; the actor's position inside

@@ -157,7 +157,6 @@ public final class GameState extends Canvas implements Runnable {
     static int cameraX;
     static int cameraY;
     static int screenOffsetY;
-    static int[] levelBounds = new int[4];
     static int[] cameraBounds = new int[4];
     static int[] hitBounds = new int[4];
     static int[] hazardRect = new int[4];
@@ -958,12 +957,9 @@ public final class GameState extends Canvas implements Runnable {
                 mapTileW = v[0];
                 mapTileH = v[1];
                 tileMap = new byte[mapTileW * mapTileH];
-                levelBounds = new int[] {0, 0, mapTileW << 12, mapTileH << 12};
                 row = 0;
             } else if (line.startsWith("flags")) {
                 flags[level] = v[0];
-            } else if (line.startsWith("bounds")) {
-                levelBounds = new int[] {v[0] << 8, v[1] << 8, v[2] << 8, v[3] << 8};
             } else if (line.startsWith("start")) {
                 startX = v[0];
                 startY = v[1];
@@ -1190,8 +1186,8 @@ public final class GameState extends Canvas implements Runnable {
         }
         if (exitX >= 0) {
             g.setColor(0xFFFFFF);
-            g.fillRect(exitX - cameraX, (levelBounds[3] >> 8) - cameraY - 64, 3, 64);
-            g.fillRect(exitX - cameraX + 3, (levelBounds[3] >> 8) - cameraY - 64, 12, 8);
+            g.fillRect(exitX - cameraX, (mapTileH << 4) - cameraY - 64, 3, 64);
+            g.fillRect(exitX - cameraX + 3, (mapTileH << 4) - cameraY - 64, 12, 8);
         }
         int n = spriteCount;
         for (int i = 0; i < n; i++) {

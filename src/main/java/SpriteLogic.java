@@ -295,7 +295,7 @@ public final class SpriteLogic
 			break;
 		
 		case 2:
-			if (!SpriteLogic.entityOverlapsRect(actor, GameState.levelBounds))
+			if (!SpriteLogic.entityOverlapsRect(actor, GameState.cameraBounds))
 			{
 				actor.setAnimation(actor.params[1], 128);
 				actor.state = 0;
@@ -575,7 +575,7 @@ public final class SpriteLogic
 		// 降落
 		case 3:
 			if (!targetMove.isAnimEnded() && targetMove.getClampedFrame() != targetMove.getFrameCount() - 1
-					&& targetMove.posX >= GameState.levelBounds[0] + 16640 && targetMove.posX <= GameState.levelBounds[2] - 16640)
+					&& targetMove.posX >= GameState.cameraBounds[0] + 16640 && targetMove.posX <= GameState.cameraBounds[2] - 16640)
 			{
 				break;
 			}
@@ -804,8 +804,8 @@ public final class SpriteLogic
 			}
 	
 			if (self.xSpeed == 0 && self.ySpeed == 0 ||
-					self.xSpeed > 0 && self.posX + self.bounds[2] + self.xSpeed >= GameState.levelBounds[2] ||
-					self.xSpeed < 0 && self.posX + self.bounds[0] + self.xSpeed <= GameState.levelBounds[0]
+					self.xSpeed > 0 && self.posX + self.bounds[2] + self.xSpeed >= GameState.cameraBounds[2] ||
+					self.xSpeed < 0 && self.posX + self.bounds[0] + self.xSpeed <= GameState.cameraBounds[0]
 				)
 			{
 				collided = 1;
@@ -1104,7 +1104,7 @@ public final class SpriteLogic
 			// 重力加速度
 			slideTarget.ySpeed += 768;
 	
-			if (GameActor.overlapsBox(slideTarget.posX, slideTarget.posY, GameState.levelBounds))
+			if (GameActor.overlapsBox(slideTarget.posX, slideTarget.posY, GameState.cameraBounds))
 			{
 				if (slideTarget.xSpeed > 1241)
 				{
@@ -1847,7 +1847,7 @@ public final class SpriteLogic
 					final short[] data = new short[1];
 					data[0] = (short) (spawner.posY >> 8);
 
-					GameActor spawnedActor = spawnEntity(64, 4, spawner.posX >> 8, GameState.levelBounds[1] >> 8, data);
+					GameActor spawnedActor = spawnEntity(64, 4, spawner.posX >> 8, GameState.cameraBounds[1] >> 8, data);
 					spawnedActor.setMoving();
 				}
 
@@ -1940,7 +1940,7 @@ public final class SpriteLogic
 		case 3:
 			npc.posX += npc.xSpeed;
 	
-			if (GameActor.overlapsBox(npc.posX, npc.posY, GameState.levelBounds) && !TrackGeometry.applyTerrainCollision(npc))
+			if (GameActor.overlapsBox(npc.posX, npc.posY, GameState.cameraBounds) && !TrackGeometry.applyTerrainCollision(npc))
 			{
 				break;
 			}

@@ -1356,8 +1356,8 @@ public final class TrackGeometry {
                 }
                 thisObj.posY += thisObj.ySpeed;
                 thisObj.posX += thisObj.xSpeed;
-                if (thisObj.posX < GameState.levelBounds[0]) {
-                    thisObj.posX = GameState.levelBounds[0];
+                if (thisObj.posX < GameState.cameraBounds[0]) {
+                    thisObj.posX = GameState.cameraBounds[0];
                 }
                 if (thisObj.getClampedFrame() == 4) {
                     ActionUtil.playEffect(3, 3, 3);
@@ -1402,7 +1402,7 @@ public final class TrackGeometry {
                         thisObj.posX = (thisObj.params[21] + thisObj.params[22]) / 2;
                         if (thisObj.getSeq() != xoffs) {
                             thisObj.params[7] -= 12;
-                            if (thisObj.params[7] < (GameState.levelBounds[0] >> 8) - 30) {
+                            if (thisObj.params[7] < (GameState.cameraBounds[0] >> 8) - 30) {
                                 thisObj.setAnimation(xoffs, 128);
                             }
                         }
@@ -1423,13 +1423,13 @@ public final class TrackGeometry {
                         } else {
                             thisObj.params[7] += 12;
                         }
-                        if (thisObj.params[7] >= (GameState.levelBounds[0] >> 8) - 30
-                                && thisObj.params[7] <= (GameState.levelBounds[2] >> 8) + 30) {
+                        if (thisObj.params[7] >= (GameState.cameraBounds[0] >> 8) - 30
+                                && thisObj.params[7] <= (GameState.cameraBounds[2] >> 8) + 30) {
                             break;
                         }
                         thisObj.state = 23;
                         thisObj.setAnimation(10, 0);
-                        thisObj.posX = GameState.levelBounds[0] - (30 << 8);
+                        thisObj.posX = GameState.cameraBounds[0] - (30 << 8);
                         thisObj.posY = thisObj.params[1] > 1 ? 29696 : 25600;
                         thisObj.xSpeed = 3481;
                         thisObj.params[9] = 0;
@@ -1440,7 +1440,7 @@ public final class TrackGeometry {
                             frame = 38;
                         }
                         GameActor.anchor.setAnimation(frame, 0);
-                        GameActor.anchor.posX = GameState.levelBounds[0] - (120 << 8);
+                        GameActor.anchor.posX = GameState.cameraBounds[0] - (120 << 8);
                         GameActor.anchor.posY = 120 << 8;
                         GameActor.anchor.xSpeed = 1280;
                         GameActor.anchor.ySpeed = 0;
@@ -1531,9 +1531,9 @@ public final class TrackGeometry {
                         }
                         boolean inside;
                         if (thisObj.params[1] == 1 && thisObj.params[25] == 0) {
-                            inside = SpriteLogic.entityOverlapsRect(GameActor.anchor, GameState.levelBounds);
+                            inside = SpriteLogic.entityOverlapsRect(GameActor.anchor, GameState.cameraBounds);
                         } else {
-                            inside = SpriteLogic.entityOverlapsRect(thisObj, GameState.levelBounds);
+                            inside = SpriteLogic.entityOverlapsRect(thisObj, GameState.cameraBounds);
                         }
                         if (!inside) {
                             thisObj.state = 13;
@@ -1595,7 +1595,7 @@ public final class TrackGeometry {
                             thisObj.xSpeed = 2560;
                             thisObj.ySpeed = 0;
                         }
-                        if (!SpriteLogic.entityOverlapsRect(thisObj, GameState.levelBounds)) {
+                        if (!SpriteLogic.entityOverlapsRect(thisObj, GameState.cameraBounds)) {
                             thisObj.state = 13;
                             thisObj.params[10] = 27;
                             thisObj.setAnimation(35, 0);
@@ -1639,8 +1639,8 @@ public final class TrackGeometry {
                 }
                 thisObj.params[24] += 1638;
                 if (GameActor.player.xSpeed == 0) {
-                    if (thisObj.params[24] < GameState.levelBounds[0]) {
-                        thisObj.params[24] = GameState.levelBounds[0];
+                    if (thisObj.params[24] < GameState.cameraBounds[0]) {
+                        thisObj.params[24] = GameState.cameraBounds[0];
                     }
                 }
                 if (GameState.currentActor != null) {

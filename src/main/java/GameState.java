@@ -1020,7 +1020,7 @@ public final class GameState extends Canvas implements Runnable {
         boostStartX = 0;
         markers = new int[][] {{-1, 0}, {-1, 0}, {-1, 0}};
         spawnHero(startX, startY);
-        // actors: "actor type sprite id x y data.." to spawn rows [2, id, sprite, id, x, y, 1, data..];
+        // actors: "actor type sprite id x y flags data.." to spawn rows [2, id, sprite, id, x, y, flags, data..];
         // one table holds every row: slots 0..29 are SpriteLogic.spawnEntity's (runtime spawns), the
         // level's rows follow, and an actor's depth is its row's slot (spawnTable[depth], checkpoints[depth])
         int n = actors.size();
@@ -1029,16 +1029,16 @@ public final class GameState extends Canvas implements Runnable {
         checkpoints = new GameActor[30 + n];
         for (int k = 0; k < n; k++) {
             int[] v = (int[]) actors.elementAt(k);
-            short[] r = new short[v.length + 2];
-            short[] data = new short[v.length - 5];
+            short[] r = new short[v.length + 1];
+            short[] data = new short[v.length - 6];
             r[0] = 2;
             r[1] = r[3] = (short) v[2];
             r[2] = (short) v[1];
             r[4] = (short) v[3];
             r[5] = (short) v[4];
-            r[6] = 1;
-            for (int i = 5; i < v.length; i++) {
-                r[i + 2] = data[i - 5] = (short) v[i];
+            r[6] = (short) v[5];
+            for (int i = 6; i < v.length; i++) {
+                r[i + 1] = data[i - 6] = (short) v[i];
             }
             spawnTable[30 + k] = r;
             byte slot = ActionUtil.findFreeSlot();
@@ -1048,6 +1048,7 @@ public final class GameState extends Canvas implements Runnable {
             a.depth = (short) (30 + k);
             a.lastFrame = v[2];
             SpriteLogic.initEntity(a, v[0], v[1], v[3], v[4], data);
+            a.setAnimFlags(r[6]);
             if (v[0] == 51) {
                 checkpoints[30 + k] = a;
             }

@@ -58,7 +58,6 @@ public class GameActor extends GameCore {
     private static boolean holdingItem;
     private static int hitStreak;
     static final int[] patrolPattern;
-    static int frameCounter;
     // five on/off patterns for the five inner spike beams
     private static boolean[][] spikePatterns;
     static int[][] pairTable;
@@ -473,6 +472,7 @@ public class GameActor extends GameCore {
                 self.stateFlags |= 0x80000000;
                 self.params[1] = 6;
                 self.params[25] = 0;
+                partner = self;
                 return;
             case 56:
                 self.setFlipFlag(entityData2[0]);
@@ -493,6 +493,8 @@ public class GameActor extends GameCore {
                 self.state = 0;
                 self.params = new int[entityData2.length];
                 System.arraycopy(entityData2, 0, self.params, 0, entityData2.length);
+                self.stateFlags |= 0x40000000; // steered in from 120 px left of the view (TrackGeometry.updateLevelState 22)
+                anchor = self;
                 return;
             case 61:
                 self.setFlipFlag(entityData2[0]);
@@ -775,12 +777,14 @@ public class GameActor extends GameCore {
                 g.params[11] = 0;
                 g.params[12] = 1;
                 g.kind = (byte) tmp[11];
+                scrollTarget = g;
                 return;
             }
             case 65551:
                 self.params = new int[1];
                 self.params[0] = entityData2[2];
                 self.kind = 9;
+                companions[companions[0] == null ? 0 : 1] = self;
                 return;
             default:
                 break;
@@ -1942,7 +1946,7 @@ public class GameActor extends GameCore {
                                 for (int i = 0; i < 7; i++) {
                                     if (spikeActive[i]) {
                                         if (i != 0 && i != 6 && g.params[11] % 38 >= 0 && g.params[11] % 38 <= 18) {
-                                            break;
+                                            continue;
                                         }
                                         if (spikePositions[i] > player.posX + player.bounds[0] && spikePositions[i] < player.posX + player.bounds[2]) {
                                             player.onEnemyContact(g, 0);
@@ -2919,7 +2923,7 @@ public class GameActor extends GameCore {
         }
         if (randValue == 2) {
             companions[0].setAnimation(0, 0);
-            companions[2].setAnimation(1, 0);
+            companions[1].setAnimation(1, 0);
         }
     }
 

@@ -1150,7 +1150,7 @@ public final class TrackGeometry {
                 break;
             case 27:
                 if (thisObj.params[25] == 0) {
-                    GameActor.frameCounter = 0;
+                    GameState.titleTimer = 0;
                     if (thisObj.params[1] == 5) {
                         thisObj.state = 14;
                         thisObj.xSpeed = -(10 << 8);
@@ -1160,7 +1160,7 @@ public final class TrackGeometry {
                         ActionUtil.playEvent(GameState.currentActor);
                         thisObj.params[25] = 1;
                         thisObj.params[23] = 0;
-                        GameActor.frameCounter = 10;
+                        GameState.titleTimer = 10;
                         break;
                     }
                 }
@@ -1248,7 +1248,7 @@ public final class TrackGeometry {
                         break;
                     case 17:
                         if (thisObj.params[15] <= 24) {
-                            thisObj.params[16] = GameActor.player.posX - (GameState.cameraX << 8) - (GameActor.player.xSpeed << 1) >> 8;
+                            thisObj.params[16] = GameActor.player.posX - (GameActor.player.xSpeed << 1) >> 8;
                             thisObj.params[17] = GameActor.player.posY - 6400 >> 8;
                             if (thisObj.params[15] % 8 == 0 && thisObj.params[15] != 0) {
                                 GameActor.spikePositions[(thisObj.params[15] / 8 - 1) * 3] = GameActor.player.posX;
@@ -1552,7 +1552,7 @@ public final class TrackGeometry {
                         thisObj.posY += thisObj.ySpeed;
                         if (SpriteLogic.entitiesCollide(thisObj, GameActor.anchor) && GameActor.anchor.getSeq() == 38) {
                             GameActor.anchor.setAnimation(56, 128);
-                            SpriteLogic.createEntity(1073741824, 7, 5, thisObj.posX >> 8, thisObj.posY >> 8, thisObj.depth + 1, 0);
+                            SpriteLogic.createEntity(1073741824, 7, 5, thisObj.posX >> 8, thisObj.posY >> 8, thisObj.kind + 1, 0);
                         }
                         if (GameActor.anchor.getSeq() == 56
                                 && GameActor.anchor.isAnimEnded()) {
@@ -1573,7 +1573,7 @@ public final class TrackGeometry {
                                         && GameActor.player.getSeq() == 6) {
 
                                     thisObj.setAnimation(36, 128);
-                                    SpriteLogic.createEntity(1073741824, 7, 5, thisObj.posX >> 8, thisObj.posY >> 8, thisObj.depth + 1, 0);
+                                    SpriteLogic.createEntity(1073741824, 7, 5, thisObj.posX >> 8, thisObj.posY >> 8, thisObj.kind + 1, 0);
                                 }
                                 if (thisObj.getSeq() == 36
                                         && thisObj.isAnimEnded()) {
@@ -1652,8 +1652,8 @@ public final class TrackGeometry {
             default:
                 break;
         }
-        thisObj.depth = 19;
-        GameActor.anchor.depth = 19;
+        thisObj.kind = 19;
+        GameActor.anchor.kind = 19;
     }
 
     public static void updateTriggerState(GameActor thisObj) {
@@ -1708,7 +1708,7 @@ public final class TrackGeometry {
                                     || thisObj.getSeq() == 49)) {
 
                                 SpriteLogic.onSpecialAction(GameActor.partner, GameActor.player, 0);
-                                SpriteLogic.createEntity(1073741824, 7, 5, thisObj.posX >> 8, (thisObj.posY >> 8) + 4, thisObj.depth + 1, 0);
+                                SpriteLogic.createEntity(1073741824, 7, 5, thisObj.posX >> 8, (thisObj.posY >> 8) + 4, thisObj.kind + 1, 0);
                             }
                             if ((thisObj.getSeq() == 19 || thisObj.getSeq() == 39) && thisObj.isAnimEnded()) {
                                 thisObj.setAnimation(h, 0);

@@ -9,7 +9,7 @@ public class LevelRulesTest {
             Player hero = LevelTest.play(level);
             GameHarness.frames(5);
             assertEquals("level " + (level + 1), 0, hero.state);
-            assertTrue(GameState.exitX > GameState.startX);
+            assertTrue(level == 7 || level == 9 ? GameState.exitX < 0 : GameState.exitX > GameState.startX); // bosses end 8 and 10
             assertTrue(GameState.spriteCount > 20);
         }
     }

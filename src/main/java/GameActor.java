@@ -456,6 +456,7 @@ public class GameActor extends GameCore {
                     self.params[6] = entityData2[7] << 8;
                 }
                 self.kind = (byte) entityData2[8];
+                self.setAnimation(0, 6); // updatePlatform takes its box before its state 0 sets this
                 return;
             case 54:
                 self.setFlipFlag(entityData2[0]);
@@ -2043,8 +2044,8 @@ public class GameActor extends GameCore {
             int sx = (this.posX >> 8) - GameState.cameraX;
             int sy = (g.posY >> 8) - (GameState.cameraY - GameState.screenOffsetY);
             int angle = g.params[6];
-            int stepX = 2304 * GameState.cos(angle >> 8) >> 8;
-            int stepY = 2304 * GameState.sin(angle >> 8) >> 8;
+            int stepX = 2304 * GameState.sin(angle >> 8) >> 8;
+            int stepY = 2304 * GameState.cos(angle >> 8) >> 8;
             int numSegments = g.params[3] - 1;
             int segX = sx << 8;
             int segY = sy << 8;

@@ -159,7 +159,6 @@ public final class GameState extends Canvas implements Runnable {
     static int screenOffsetY;
     static int[] cameraBounds = new int[4];
     static int[] hitBounds = new int[4];
-    static int[] hazardRect = new int[4];
     static int scrollMinX;
     static int scrollMinY;
     static int scrollMaxX;
@@ -1067,6 +1066,7 @@ public final class GameState extends Canvas implements Runnable {
         hero.layer = (byte) actorPool.length;
         hero.sprite = templates[0];
         hero.initialize(196608, x, y, false, 0);
+        hero.lastFrame = 0; // the level files' id of the hero (the watchers 37-39 name it)
         hero.setAnimation(0, 0);
     }
 

@@ -360,8 +360,8 @@ public final class SpriteLogic
 					final int s = 2304 * targetMove.params[7];
 					final int an = targetMove.params[6] >> 8;
 	
-					final int targetRW = s * GameState.cos(an) >> 8;
-					final int targetRH = s * GameState.sin(an) >> 8;
+					final int targetRW = s * GameState.sin(an) >> 8;
+					final int targetRH = s * GameState.cos(an) >> 8;
 	
 					if (targetRW > 0) {
 						targetMove.bounds[0] = targetMove.posX - 1024;
@@ -377,7 +377,7 @@ public final class SpriteLogic
 					if (!rectIntersects(GameActor.flagTable, targetMove.bounds)) {
 						jX = -1;
 					} else {
-						final int step = 2304 * GameState.sin(an) >> 8;
+						final int step = 2304 * GameState.cos(an) >> 8;
 						int index;
 						if ((index = (player.posY - targetMove.posY) / step) < 0) {
 							index = 0;
@@ -459,8 +459,8 @@ public final class SpriteLogic
 		
 		final int cmd        =  leader.params[7] * 2304;
 		final int heading    =  leader.params[6] >> 8;
-		final int dirX       =  (cmd * GameState.cos(heading)) >> 8;
-		final int dirY       =  (cmd * GameState.sin(heading)) >> 8;
+		final int dirX       =  (cmd * GameState.sin(heading)) >> 8;
+		final int dirY       =  (cmd * GameState.cos(heading)) >> 8;
 		follower.posX = leader.posX + dirX;
 		follower.posY = leader.posY + dirY;
 	}
@@ -1088,7 +1088,7 @@ public final class SpriteLogic
 			break;
 	
 		case 2:
-			if (GameActor.overlapsBox(slideTarget.posX, slideTarget.posY, GameState.hazardRect))
+			if (GameActor.overlapsBox(slideTarget.posX, slideTarget.posY, GameState.cameraBounds))
 			{
 				ActionUtil.playEffect(1, 1, 3);
 			}

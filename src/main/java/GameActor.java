@@ -516,6 +516,7 @@ public class GameActor extends GameCore {
                 return;
             case 65:
                 self.effectId = 115;
+                self.setAnimation(0, 0);
                 break;
             case 65537:
                 self.params = new int[13];
@@ -2399,7 +2400,7 @@ public class GameActor extends GameCore {
                     }
                 }
                 if ((this.flags & 0x100000) != 0 && other.type == 49) {
-                    if (TrackGeometry.snapToTarget(this, other, false)) {
+                    if (TrackGeometry.snapToTarget(this, other, false) && this != player) {
                         SpriteLogic.onSpecialAction(this, other, 3);
                         hit = true;
                         break;

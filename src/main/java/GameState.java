@@ -76,6 +76,7 @@ public final class GameState extends Canvas implements Runnable {
     static int startX;
     static int startY;
     static int exitX;
+    static int heroId; // Player.initialize's id: 0, or 1 (the hook and the ground pound)
     private static GameActor[] frameList = new GameActor[200];
 
     // resources
@@ -913,6 +914,7 @@ public final class GameState extends Canvas implements Runnable {
         Vector actors = new Vector();
         Vector water = new Vector();
         exitX = -1;
+        heroId = 0;
         StringBuffer text = new StringBuffer();
         try {
             InputStream in = GameState.class.getResourceAsStream("/level" + (level + 1));
@@ -965,6 +967,8 @@ public final class GameState extends Canvas implements Runnable {
                 startY = v[1];
             } else if (line.startsWith("exit")) {
                 exitX = v[0];
+            } else if (line.startsWith("hero")) {
+                heroId = v[0];
             } else if (line.startsWith("water")) {
                 water.addElement(new int[] {v[0] << 8, v[1] << 8, v[2] << 8, v[3] << 8});
             } else if (line.startsWith("seg")) {
@@ -1066,7 +1070,7 @@ public final class GameState extends Canvas implements Runnable {
         GameActor.player = hero;
         hero.layer = (byte) actorPool.length;
         hero.sprite = templates[0];
-        hero.initialize(196608, x, y, false, 0);
+        hero.initialize(196608, x, y, false, heroId);
         hero.setAnimation(0, 0);
     }
 

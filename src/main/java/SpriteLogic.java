@@ -834,8 +834,8 @@ public final class SpriteLogic
 	
 			// params[3] 移动方向
 			{
-				final int i = (4096 * GameState.sin(self.params[3])) >> 8;
-				final int j = (4096 * GameState.cos(self.params[3])) >> 8;
+				final int i = (4096 * GameState.cos(self.params[3])) >> 8;
+				final int j = (4096 * GameState.sin(self.params[3])) >> 8;
 				self.accelerate(Math.abs(i), false, true, 2139062143);
 				self.adjustYSpeed(-Math.abs(j), true, 2139062143);
 			}

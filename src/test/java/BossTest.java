@@ -4,7 +4,8 @@ import org.junit.After;
 import org.junit.Test;
 
 // J9 bosses (levels 8 and 10): each, fought with the hero's keys, goes through its states and ends
-// its level by its own call; their attacks hurt until the test makes the hero immune (cheat 4)
+// its level by its own call (the mini-boss of level 9 is knocked out); their attacks hurt until the
+// test makes the hero immune (cheat 4)
 public class BossTest {
     static Player hero;
     static int held; // the arrow key held now, 0 none
@@ -118,14 +119,26 @@ public class BossTest {
     }
 
     @Test
-    public void theMiniBossThrowsItsWalkersOnTheHeroBelow() throws Exception {
-        hero = LevelTest.play(9);
+    public void theMiniBossOfBonus1FallsToTheSecondHerosGroundPoundAndHook() throws Exception {
+        hero = LevelTest.play(8);
+        hero.posX = 640 << 8; // past the coins, the blocks and the lurker
+        hero.posY = 176 << 8;
         GameActor mini = GameActor.scrollTarget;
-        for (int f = 0; f < 200 && hero.params[31] == 3; f++) {
-            GameHarness.frames(1);
+        for (int f = 0; f < 1500 && mini.direction > 0; f++) {
+            if (hero.params[31] == 3) {
+                toward(670); // under its first point, where its walkers fall
+            } else if (mini.state == 16 && hero.getSeq() == 0) {
+                ActionUtil.cheatMask = 16;
+                GameHarness.press(GameHarness.DOWN); // a ground pound while it sits at its middle point
+            } else if (mini.getSeq() == 6 && hero.getSeq() == 0) {
+                GameHarness.press(GameHarness.FIRE); // the hook's strike while it is down in front of him
+            } else {
+                toward(718);
+            }
         }
         assertEquals("a walker fell on the hero", 2, hero.params[31]);
-        assertEquals("straight down from the first point", 30, GameActor.companions[0].posX >> 8);
-        assertEquals("which the mini-boss left for its middle point", 78, mini.posX >> 8);
+        assertEquals("three hits knock it out", 0, mini.params[8]);
+        assertEquals(-1, mini.direction);
+        assertEquals(11, mini.getSeq());
     }
 }

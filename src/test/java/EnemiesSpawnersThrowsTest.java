@@ -3,7 +3,8 @@ import org.junit.After;
 import org.junit.Test;
 
 // J8 on levels 5, 6, 7 and 9: enemies hurt the hero and are knocked out, the spawner drops bombs, the
-// spring and the catapult throw him, blocks break, and the second hero's hook pulls him to an enemy
+// spring and the catapult throw him, blocks break, and the second hero's hook pulls him to an enemy,
+// catches a rope and, thrown from a track, hits an enemy
 public class EnemiesSpawnersThrowsTest {
     @After
     public void mortal() {
@@ -132,6 +133,31 @@ public class EnemiesSpawnersThrowsTest {
         assertTrue(GameActor.player.posX > walker.posX - (30 << 8));
         GameHarness.frames(25);
         assertTrue("struck down", walker.layer < 0);
+        assertEquals(1, GameState.enemiesDefeated);
+    }
+
+    @Test
+    public void theSecondHerosThrownHookCatchesTheRopeAndHitsAWalker() throws Exception {
+        GameActor rope = meet(8, 70, 826, 176); // level 9: at the pit's edge, the rope's top 38 px right, 96 up
+        GameActor hook = GameActor.lastMarker;
+        GameHarness.hold(GameHarness.FIRE, 6); // held a moment: thrown farther
+        GameHarness.frames(1);
+        assertEquals("flying", 1, hook.state);
+        GameHarness.frames(12);
+        assertSame("it caught the rope and pulled the hero onto it", rope, GameActor.player.rider);
+        assertEquals(7, GameActor.player.state);
+
+        GameActor walker = meet(8, 71, 940, 176);
+        ActionUtil.cheatMask = 16;
+        GameHarness.hold(GameHarness.RIGHT, 26); // up the ramp onto the plateau's track
+        for (int i = 0; i < 60 && walker.posX - GameActor.player.posX > 74 << 8; i++) {
+            GameHarness.press(GameHarness.RIGHT); // on toward it until it is within reach
+        }
+        GameHarness.press(GameHarness.FIRE);
+        GameHarness.frames(2);
+        assertEquals("the hook thrown straight ahead", 190, GameActor.player.getSeq());
+        assertEquals("it knocked it out flying", 16, walker.state);
+        GameHarness.frames(20);
         assertEquals(1, GameState.enemiesDefeated);
     }
 }

@@ -1,6 +1,4 @@
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 
@@ -38,16 +36,9 @@ final class Font {
     int style;
 
     static Font[] readPack(String path) {
-        String text;
+        String[] lines;
         try {
-            InputStream in = Font.class.getResourceAsStream(path);
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            int c;
-            while ((c = in.read()) >= 0) {
-                out.write(c);
-            }
-            in.close();
-            text = new String(out.toByteArray());
+            lines = GameState.readLines(path);
         } catch (IOException e) {
             throw new RuntimeException(path);
         }
@@ -55,30 +46,12 @@ final class Font {
         Font bank = null;
         Vector frames = null;
         Vector anims = null;
-        int pos = 0;
-        while (pos < text.length()) {
-            int end = text.indexOf('\n', pos);
-            if (end < 0) {
-                end = text.length();
-            }
-            String line = text.substring(pos, end).trim();
-            pos = end + 1;
+        for (int row = 0; row < lines.length; row++) {
+            String line = lines[row].trim();
             if (line.length() == 0 || line.charAt(0) == '#') {
                 continue;
             }
-            Vector words = new Vector();
-            for (int i = 0; i < line.length(); ) {
-                int j = i;
-                while (j < line.length() && line.charAt(j) > ' ') {
-                    j++;
-                }
-                if (j > i) {
-                    words.addElement(line.substring(i, j));
-                }
-                i = j + 1;
-            }
-            String[] t = new String[words.size()];
-            words.copyInto(t);
+            String[] t = GameState.words(line);
             if (t[0].equals("bank")) {
                 if (bank != null) {
                     bank.build(frames, anims);

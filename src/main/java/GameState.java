@@ -1,6 +1,7 @@
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Random;
 import java.util.Vector;
@@ -215,23 +216,7 @@ public final class GameState extends Canvas implements Runnable {
 
     void init() {
         try {
-            InputStream in = getClass().getResourceAsStream("/0");
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] b = new byte[1024];
-            int n;
-            while ((n = in.read(b)) > 0) {
-                out.write(b, 0, n);
-            }
-            in.close();
-            String s = new String(out.toByteArray(), "UTF-8");
-            Vector lines = new Vector();
-            int start = 0;
-            for (int end; (end = s.indexOf('\n', start)) >= 0; start = end + 1) {
-                lines.addElement(s.substring(start, end));
-            }
-            lines.addElement(s.substring(start));
-            texts = new String[lines.size()];
-            lines.copyInto(texts);
+            texts = readLines("/0");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -822,6 +807,46 @@ public final class GameState extends Canvas implements Runnable {
         return texts[id];
     }
 
+    // the lines of a text resource (the text table, the sprite packs, the level files)
+    static String[] readLines(String path) throws IOException {
+        InputStream in = GameState.class.getResourceAsStream(path);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] b = new byte[1024];
+        int n;
+        while ((n = in.read(b)) > 0) {
+            out.write(b, 0, n);
+        }
+        in.close();
+        String s = new String(out.toByteArray(), "UTF-8");
+        Vector lines = new Vector();
+        int start = 0;
+        for (int end; (end = s.indexOf('\n', start)) >= 0; start = end + 1) {
+            lines.addElement(s.substring(start, end));
+        }
+        lines.addElement(s.substring(start));
+        String[] a = new String[lines.size()];
+        lines.copyInto(a);
+        return a;
+    }
+
+    // the words of a line of a pack or a level file, split at spaces
+    static String[] words(String line) {
+        Vector words = new Vector();
+        for (int i = 0; i < line.length(); ) {
+            int j = i;
+            while (j < line.length() && line.charAt(j) > ' ') {
+                j++;
+            }
+            if (j > i) {
+                words.addElement(line.substring(i, j));
+            }
+            i = j + 1;
+        }
+        String[] t = new String[words.size()];
+        words.copyInto(t);
+        return t;
+    }
+
     static void loadData(String path) {
         pack = Font.readPack(path);
     }
@@ -914,24 +939,15 @@ public final class GameState extends Canvas implements Runnable {
         Vector water = new Vector();
         exitX = -1;
         heroId = 0;
-        StringBuffer text = new StringBuffer();
+        String[] lines = {};
         try {
-            InputStream in = GameState.class.getResourceAsStream("/level" + (level + 1));
-            for (int c; (c = in.read()) >= 0; ) {
-                text.append((char) c);
-            }
-            in.close();
+            lines = readLines("/level" + (level + 1));
         } catch (Exception e) {
             e.printStackTrace();
         }
-        String s = text.toString();
         int row = -1;
-        for (int pos = 0, end; pos < s.length(); pos = end + 1) {
-            end = s.indexOf('\n', pos);
-            if (end < 0) {
-                end = s.length();
-            }
-            String line = s.substring(pos, end).trim();
+        for (int k = 0; k < lines.length; k++) {
+            String line = lines[k].trim();
             if (line.length() == 0 || line.charAt(0) == '#') {
                 continue;
             }
@@ -942,17 +958,10 @@ public final class GameState extends Canvas implements Runnable {
                 row++;
                 continue;
             }
-            Vector words = new Vector();
-            for (int i = line.indexOf(' '), j; i >= 0; i = j) {
-                j = line.indexOf(' ', i + 1);
-                String w = line.substring(i + 1, j < 0 ? line.length() : j);
-                if (w.length() > 0) {
-                    words.addElement(Integer.valueOf(w));
-                }
-            }
-            int[] v = new int[words.size()];
+            String[] t = words(line);
+            int[] v = new int[t.length - 1];
             for (int i = 0; i < v.length; i++) {
-                v[i] = ((Integer) words.elementAt(i)).intValue();
+                v[i] = Integer.parseInt(t[i + 1]);
             }
             if (line.startsWith("map")) {
                 mapTileW = v[0];

@@ -33,7 +33,6 @@ final class ActionUtil {
         }
         if (a.depth >= 0) {
             GameState.pendingData[a.depth] = null;
-            GameState.pendingCount--;
         }
         GameState.spriteCount--;
         for (int i = GameState.spriteIndex[a.layer]; i < GameState.spriteCount; i++) {
@@ -193,7 +192,6 @@ final class ActionUtil {
         for (int i = 0; i < GameState.pendingData.length; i++) {
             GameState.pendingData[i] = null;
         }
-        GameState.pendingCount = 0;
         for (int i = 0; i < GameState.actorQueueCount; i++) {
             GameState.actorQueue[i] = null;
         }

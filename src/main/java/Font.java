@@ -21,7 +21,6 @@ final class Font {
     static final javax.microedition.lcdui.Font FACE = javax.microedition.lcdui.Font.getFont(0, 1, 8);
     // text colours of the styles 0 normal, 1 dim, 2 highlight, 3 special
     static final int[] STYLE_COLORS = {0xFFFFFF, 0xA8A8A8, 0xFFE040, 0x70FF70};
-    static int fontMode;
     static int textHeight;
 
     short[] frameStart;     // per anim: index of its first animation frame
@@ -122,8 +121,8 @@ final class Font {
         }
     }
 
+    // one system font: no mode changes it
     static void setFontMode(int mode) {
-        fontMode = mode;
     }
 
     // sprite side

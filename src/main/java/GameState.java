@@ -312,7 +312,6 @@ public final class GameState extends Canvas implements Runnable {
             runScreen(screen, 1);
             if (titleTime > 0 && (titleTime -= frameDelta) <= 0) {
                 titleTime = 0;
-                titleMode = 0;
                 titleDone = true;
             }
             repaint();
@@ -681,7 +680,6 @@ public final class GameState extends Canvas implements Runnable {
         int bit = keyBit(keyCode);
         keysDown |= bit;
         keysHit |= bit;
-        lastKey = keyCode;
     }
 
     protected void keyReleased(int keyCode) {
@@ -1024,10 +1022,6 @@ public final class GameState extends Canvas implements Runnable {
         enemiesDefeated = 0;
         itemsCollected = 0;
         bonusCollected = 0;
-        lifeCollected = false;
-        playerHit = false;
-        checkpointActive = false;
-        gameOverPending = false;
         boostActive = false;
         boostStartX = 0;
         markers = new int[][] {{-1, 0}, {-1, 0}, {-1, 0}};
@@ -1037,7 +1031,6 @@ public final class GameState extends Canvas implements Runnable {
         // level's rows follow, and an actor's depth is its row's slot (spawnTable[depth], checkpoints[depth])
         int n = actors.size();
         pendingData = spawnTable = new short[30 + n][];
-        pendingCount = n;
         checkpoints = new GameActor[30 + n];
         for (int k = 0; k < n; k++) {
             int[] v = (int[]) actors.elementAt(k);
@@ -1097,7 +1090,6 @@ public final class GameState extends Canvas implements Runnable {
         }
         GameActor.player.params[13] = old.params[13];
         GameActor.player.params[15] = old.params[15];
-        gameOverPending = false;
         followHero();
     }
 

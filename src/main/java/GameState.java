@@ -182,7 +182,6 @@ public final class GameState extends Canvas implements Runnable {
     static int spriteCount;
     static short[][] pendingData = new short[30][];
     static int pendingCount;
-    static short[][] spawnTable;
     static int spawnCounter;
     static GameActor[] checkpoints;
     static int[] flags = new int[10];
@@ -1028,9 +1027,9 @@ public final class GameState extends Canvas implements Runnable {
         spawnHero(startX, startY);
         // actors: "actor type sprite id x y flags data.." to spawn rows [2, id, sprite, id, x, y, flags, data..];
         // one table holds every row: slots 0..29 are SpriteLogic.spawnEntity's (runtime spawns), the
-        // level's rows follow, and an actor's depth is its row's slot (spawnTable[depth], checkpoints[depth])
+        // level's rows follow, and an actor's depth is its row's slot (pendingData[depth], checkpoints[depth])
         int n = actors.size();
-        pendingData = spawnTable = new short[30 + n][];
+        pendingData = new short[30 + n][];
         checkpoints = new GameActor[30 + n];
         for (int k = 0; k < n; k++) {
             int[] v = (int[]) actors.elementAt(k);
@@ -1045,7 +1044,7 @@ public final class GameState extends Canvas implements Runnable {
             for (int i = 6; i < v.length; i++) {
                 r[i + 1] = data[i - 6] = (short) v[i];
             }
-            spawnTable[30 + k] = r;
+            pendingData[30 + k] = r;
             byte slot = ActionUtil.findFreeSlot();
             GameActor a = actorPool[slot];
             a.reset();

@@ -1681,7 +1681,7 @@ public final class SpriteLogic
 			{
 				actor.setAnimation(actor.params[1] + 2, 128);
 				actor.state = 2;
-				GameState.spawnTable[actor.depth][8] = (short) (actor.params[1] + 2);
+				GameState.pendingData[actor.depth][8] = (short) (actor.params[1] + 2);
 				GameActor.selectedIndex = actor.depth;
 			}
 	

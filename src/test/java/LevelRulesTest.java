@@ -24,7 +24,7 @@ public class LevelRulesTest {
         GameHarness.hold(GameHarness.RIGHT, 10);
         GameHarness.frames(15);
         assertTrue(hero.params[13] > 0);
-        assertEquals("the lit save point in its row", 2, GameState.spawnTable[GameActor.selectedIndex][8]);
+        assertEquals("the lit save point in its row", 2, GameState.pendingData[GameActor.selectedIndex][8]);
 
         hero = LevelTest.play(1);
         hero.posX = 216 << 8; // over the first pit: hazard tiles at its bottom

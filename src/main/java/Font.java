@@ -147,10 +147,6 @@ final class Font {
         this.palette = p;
     }
 
-    void setRotation(int v) {
-        this.palette = v;
-    }
-
     void computeBox(int anim, int aframe, int box, int[] out, int flags) {
         short[] b = this.boxes[this.getFrameAt(anim, aframe)];
         int i = box * 4;

@@ -2054,7 +2054,7 @@ public class GameActor extends GameCore {
             int numSegments = g.params[3] - 1;
             int segX = sx << 8;
             int segY = sy << 8;
-            g.sprite.setRotation(g.params[4]);
+            g.sprite.setPalette(g.params[4]);
             g.sprite.drawFrame(graphics, g.params[0], (GameState.screen != 13 ? 1 : GameState.frameCounter) % g.sprite.getAnimLength(g.params[0]), sx, sy, g.stateFlags, 0, 0);
             segY += 2304;
             for (int i = 1; i <= numSegments; i++) {
@@ -2159,10 +2159,10 @@ public class GameActor extends GameCore {
             GameState.templates[30].drawFrame(GameState.graphics, 34, 0, (partner.params[21] >> 8) - GameState.cameraX + 63, 175, 0, 0, 0);
         }
         if (this.type == 65537) {
-            this.sprite.setRotation(this.params[11]);
+            this.sprite.setPalette(this.params[11]);
         }
         if (this.type == 44) {
-            this.sprite.setRotation(this.params[7]);
+            this.sprite.setPalette(this.params[7]);
         }
         this.drawStatus();
         if (this.type == 45 && this.state == 4) {

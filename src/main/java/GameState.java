@@ -228,7 +228,6 @@ public final class GameState extends Canvas implements Runnable {
         MenuScreens.setModes(modeA, modeB);
         MenuScreens.setPending(20);
         display.setCurrent(this);
-        resume();
     }
 
     // the record that ActionUtil.saveProgress writes

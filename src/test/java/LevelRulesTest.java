@@ -32,6 +32,28 @@ public class LevelRulesTest {
         assertEquals(19, GameState.screen);
     }
 
+    // the hero put at x, y walks with the key from a standstill until he stands on tiles at y top
+    static Player climb(int level, int x, int y, int key, int top) throws Exception {
+        Player hero = LevelTest.play(level);
+        hero.posX = x << 8;
+        hero.posY = y << 8;
+        GameHarness.frames(10);
+        GameHarness.game.keyPressed(key);
+        for (int i = 0; i < 40 && !(hero.state == 0 && hero.posY >> 8 == top - 1); i++) {
+            GameHarness.frames(1);
+        }
+        GameHarness.game.keyReleased(key);
+        assertEquals("level " + (level + 1) + " from x " + x, top - 1, hero.posY >> 8);
+        return hero;
+    }
+
+    @Test
+    public void aRampTakesTheHeroOntoTheTilesItMeetsEitherWay() throws Exception {
+        assertTrue(climb(6, 80, 207, GameHarness.RIGHT, 160).posX >= 192 << 8); // level 7: up to the first tower
+        assertTrue(climb(2, 700, 180, GameHarness.RIGHT, 160).posX >= 784 << 8); // level 3: from a standstill halfway up its highest slope
+        assertTrue(climb(2, 560, 240, GameHarness.LEFT, 192).posX < 448 << 8); // level 3: back up to the first plateau
+    }
+
     @Test
     public void aCameraZoneLocksTheScrollUntilTheHeroLeavesIt() throws Exception {
         Player hero = LevelTest.play(1); // zone at x 720 (mode 1: no scrolling back), entered from 744 to 924

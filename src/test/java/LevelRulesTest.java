@@ -35,9 +35,8 @@ public class LevelRulesTest {
     // the hero put at x, y walks with the key from a standstill until he stands on tiles at y top
     static Player climb(int level, int x, int y, int key, int top) throws Exception {
         Player hero = LevelTest.play(level);
-        hero.posX = x << 8;
-        hero.posY = y << 8;
-        GameHarness.frames(10);
+        ActorsLevels1to4Test.at(hero, x, y);
+        GameHarness.frames(6);
         GameHarness.game.keyPressed(key);
         for (int i = 0; i < 40 && !(hero.state == 0 && hero.posY >> 8 == top - 1); i++) {
             GameHarness.frames(1);

@@ -28,7 +28,6 @@ public class LevelTest {
         assertEquals(175, hero.posY >> 8);
         GameHarness.press(Canvas.KEY_NUM3);
         assertTrue("3 jumps up and right", hero.ySpeed < 0 && hero.xSpeed > 0);
-        GameHarness.frames(30);
         hero = play(0);
         hero.posX = 400 << 8; // under the floating track at y 128
         GameHarness.frames(2);

@@ -135,12 +135,15 @@ final class ActionUtil {
             }
             byte[] data = bytes.toByteArray();
             RecordStore rs = RecordStore.openRecordStore("GloftICEA", true);
-            if (rs.getNumRecords() == 0) {
-                rs.addRecord(data, 0, data.length);
-            } else {
-                rs.setRecord(rs.enumerateRecords(null, null, false).nextRecordId(), data, 0, data.length);
+            try {
+                if (rs.getNumRecords() == 0) {
+                    rs.addRecord(data, 0, data.length);
+                } else {
+                    rs.setRecord(rs.enumerateRecords(null, null, false).nextRecordId(), data, 0, data.length);
+                }
+            } finally {
+                rs.closeRecordStore();
             }
-            rs.closeRecordStore();
         } catch (Exception e) {
         }
     }

@@ -136,6 +136,8 @@ public class GameActor extends GameCore {
         this.state = data[6];
         this.phase = data[7];
         this.setAnimation(data[9], 0);
+        this.setFrameIndex(data[10]);
+        this.updateBox();
         int paramCount = this.params != null ? this.params.length : 0;
         for (int i = 0; i < paramCount; i++) {
             this.params[i] = data[i + 11];
@@ -171,6 +173,8 @@ public class GameActor extends GameCore {
                 collisionBox[1] = this.posY + (collisionBox[1] << 8);
                 collisionBox[3] = this.posY + (collisionBox[3] << 8);
             } catch (Exception e) {
+                collisionBox[0] = collisionBox[2] = this.posX;
+                collisionBox[1] = collisionBox[3] = this.posY;
             }
         }
         if (SpriteLogic.rectIntersects(collisionBox, GameState.cameraBounds)) {
@@ -662,7 +666,7 @@ public class GameActor extends GameCore {
                 self.params[4] = 256;
                 self.params[5] = 0;
                 self.params[6] = 0;
-                if (entityData2.length > 3) {
+                if (entityData2.length > 5) {
                     self.params[7] = 0;
                     self.params[8] = entityData2[4];
                     self.params[9] = entityData2[5];
@@ -2310,7 +2314,7 @@ public class GameActor extends GameCore {
                 if ((this.stateFlags & 0x00002000) == 0) {
                     this.setFrameIndex(0);
                 } else {
-                    this.setFrameIndex(frame - 1);
+                    this.setFrameIndex(this.getFrameCount() - 1);
                 }
                 this.velX = 0;
                 this.velY = 0;
@@ -2375,7 +2379,7 @@ public class GameActor extends GameCore {
         }
         this.updateBox();
         if ((flags & 0x20) != 0) {
-            this.posY += this.bounds[3];
+            this.posY -= this.bounds[3];
         }
         if ((this.flags & 0x4000) != 0 && player.rider == this && player.state == 3) {
             player.posY = this.posY + this.bounds[1] - 256;

@@ -234,8 +234,13 @@ public final class GameState extends Canvas implements Runnable {
     static void loadProgress() {
         try {
             RecordStore rs = RecordStore.openRecordStore("GloftICEA", false);
-            DataInputStream in = new DataInputStream(new ByteArrayInputStream(rs.enumerateRecords(null, null, false).nextRecord()));
-            rs.closeRecordStore();
+            byte[] record;
+            try {
+                record = rs.enumerateRecords(null, null, false).nextRecord();
+            } finally {
+                rs.closeRecordStore();
+            }
+            DataInputStream in = new DataInputStream(new ByteArrayInputStream(record));
             currentLevel = in.readInt();
             unlockedCount = in.readInt();
             counter = in.readInt();
@@ -281,7 +286,9 @@ public final class GameState extends Canvas implements Runnable {
         long last = System.currentTimeMillis();
         while (loop == Thread.currentThread()) {
             long now = System.currentTimeMillis();
-            frame((int) Math.min(Math.max(now - last, 0), 200));
+            synchronized (GameState.class) {
+                frame((int) Math.min(Math.max(now - last, 0), 200));
+            }
             last = now;
             long wait = FRAME_MS - (System.currentTimeMillis() - now);
             try {
@@ -295,9 +302,11 @@ public final class GameState extends Canvas implements Runnable {
     void frame(int dt) {
         frameDelta = dt;
         frameCounter++;
-        keyPressed = (keysDown | keysHit | heldKeyMask) & keyMask;
-        keyHeld = keysHit & keyMask;
-        keysHit = 0;
+        synchronized (this) {
+            keyPressed = (keysDown | keysHit | heldKeyMask) & keyMask;
+            keyHeld = keysHit & keyMask;
+            keysHit = 0;
+        }
         try {
             if (pendingFlag) {
                 pendingFlag = false;
@@ -674,7 +683,7 @@ public final class GameState extends Canvas implements Runnable {
 
     // ---- input ----
 
-    protected void keyPressed(int keyCode) {
+    protected synchronized void keyPressed(int keyCode) {
         int bit = keyBit(keyCode);
         keysDown |= bit;
         keysHit |= bit;

@@ -214,7 +214,7 @@ public final class MenuScreens
     if (found != 0)
     {
       GameState.itemCount -= 1;
-      if (GameState.selectedIndex > GameState.itemCount)
+      if (GameState.selectedIndex >= GameState.itemCount)
         GameState.selectedIndex = 0;
       if (GameState.selectedIndex > GameState.visibleCount - 1)
         GameState.scrollOffset = (GameState.selectedIndex - (GameState.visibleCount - 1));
@@ -364,7 +364,7 @@ public final class MenuScreens
     GameState.scrollOffset = 0;
     GameState.visibleCount = visible;
     GameState.selectedIndex = (listId < 0 ? 0 : GameState.itemIndices[listId]);
-    if (GameState.selectedIndex > GameState.itemCount)
+    if (GameState.selectedIndex >= GameState.itemCount)
       GameState.selectedIndex = 0;
     if (GameState.selectedIndex > GameState.visibleCount - 1)
       GameState.scrollOffset = (GameState.selectedIndex - (GameState.visibleCount - 1));

@@ -1759,7 +1759,7 @@ final class Player extends GameActor {
                 }
                 break;
             case 199:
-                if (GameState.checkKey(16416, false)) {
+                if (GameState.checkKey(16416, false) && params[15] >= 5) {
                     setAnimation(201, 142);
                     params[26] = 0;
                     params[15] -= 5;

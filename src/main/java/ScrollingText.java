@@ -46,9 +46,9 @@ final class ScrollingText
         if (ScrollingText.lines == null) {
             return;
         }
-        ScrollingText.scrollSpeed = ScrollingText.scrollSpeedNormal;
-        if (GameState.checkKey(2304, true) && ScrollingText.scrollSpeed != ScrollingText.scrollSpeedFast) {
-            ScrollingText.scrollSpeed = ScrollingText.scrollSpeedFast;
+        final int speed = GameState.checkKey(2304, true) ? ScrollingText.scrollSpeedFast : ScrollingText.scrollSpeedNormal;
+        if (speed != ScrollingText.scrollSpeed) {
+            ScrollingText.scrollSpeed = speed;
             ScrollingText.startY = ScrollingText.scrollY;
             ScrollingText.elapsedMs = 0;
         }

@@ -1848,7 +1848,8 @@ public final class SpriteLogic
 					data[0] = (short) (spawner.posY >> 8);
 
 					GameActor spawnedActor = spawnEntity(64, 4, spawner.posX >> 8, GameState.cameraBounds[1] >> 8, data);
-					spawnedActor.setMoving();
+					if (spawnedActor != null)
+						spawnedActor.setMoving();
 				}
 
 				spawner.params[0]--;
@@ -2499,6 +2500,8 @@ public final class SpriteLogic
 		data[1] = icon;
 		data[2] = 10;
 		final GameActor actor = spawnEntity(65543, 6, GameActor.player.posX >> 8, GameActor.player.posY >> 8, data);
+		if (actor == null)
+			return;
 		actor.screenX = GameActor.player.screenX;
 		actor.screenY = GameActor.player.screenY - 35;
 		actor.xSpeed = actor.screenX - 10 >> 2;
@@ -2974,6 +2977,8 @@ public final class SpriteLogic
 	public static GameActor createEntity(final int property, final int imageID, final int animId, final int posY, final int posX, final int state, final int r)
 	{
 		final GameActor actor = spawnEntity(property, imageID, posY, posX, null);
+		if (actor == null)
+			return null;
 		actor.kind = (byte) state;
 		actor.stateFlags |= (0xC0000000 | r);
 		actor.setAnimation(animId, 0x80);

@@ -565,12 +565,12 @@ public final class TrackGeometry {
             int vy = mine.ySpeed;
             k = 2;
             int dd = Math.max(Math.abs(i), Math.abs(j)) >> 8;
-            if (dd > 16) {
-                k = 8;
+            if (dd > 64) {
+                k = 32;
             } else if (dd > 32) {
                 k = 16;
-            } else if (dd > 64) {
-                k = 32;
+            } else if (dd > 16) {
+                k = 8;
             }
             int dx = Math.abs(i / k), dy = Math.abs(j / k);
             if (dx == 0) {
@@ -1634,8 +1634,10 @@ public final class TrackGeometry {
                     short[] spawnData = new short[2];
                     spawnData[0] = 18;
                     spawnData[1] = -1;
-                    (obj = SpriteLogic.spawnEntity(58, 30, thisObj.params[24] >> 8, 0, spawnData)).setMoving();
-                    obj.effectId = 82;
+                    if ((obj = SpriteLogic.spawnEntity(58, 30, thisObj.params[24] >> 8, 0, spawnData)) != null) {
+                        obj.setMoving();
+                        obj.effectId = 82;
+                    }
                 }
                 thisObj.params[24] += 1638;
                 if (GameActor.player.xSpeed == 0) {
@@ -1681,7 +1683,7 @@ public final class TrackGeometry {
                         if (thisObj.posX < GameActor.partner.posX - (50 << 8)) {
                             thisObj.xSpeed = 1280;
                         } else if (thisObj.posX > GameActor.partner.posX + (50 << 8)) {
-                            thisObj.xSpeed -= 1280;
+                            thisObj.xSpeed = -1280;
                         } else {
                             thisObj.xSpeed = (GameActor.partner.posX - thisObj.posX) * 1280 / (50 << 8);
                         }

@@ -74,6 +74,15 @@ public class CoreRulesTest {
         assertEquals("0x40 plays backwards from the last frame", 8, a.getFrameIndex());
         a.advanceAnim(80);
         assertEquals(7, a.getFrameIndex());
+        a.advanceAnim(7 * 80);
+        assertEquals(0, a.getFrameIndex());
+        a.advanceAnim(80);
+        assertEquals("backwards it wraps to the last frame", 8, a.getFrameIndex());
+        a.advanceAnim(80);
+        int[] saved = a.saveState();
+        a.setAnimation(0, 0);
+        a.restoreState(saved);
+        assertEquals("a restore goes on from the saved frame", 7, a.getFrameIndex());
     }
 
     @Test

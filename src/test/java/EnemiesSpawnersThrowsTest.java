@@ -47,6 +47,7 @@ public class EnemiesSpawnersThrowsTest {
         untilHurt(60);
         assertEquals("it charged", 8, walker.state);
         walker = meet(6, 50, 290, 208);
+        GameHarness.frames(2); // it starts walking once the view has caught up with the hero
         spinAt(walker, 40);
     }
 
@@ -82,6 +83,26 @@ public class EnemiesSpawnersThrowsTest {
         assertTrue("it moved to mark the hero", spawner.posX < 820 << 8);
         GameHarness.frames(40);
         assertTrue("gone after its three bombs", spawner.layer < 0);
+    }
+
+    @Test
+    public void withTheActorPoolFullPickupsCountAndTheSpawnerGoesOnWithoutWhatItSpawns() throws Exception {
+        GameActor spawner = meet(4, 53, 776, 176); // level 5
+        ActionUtil.cheatMask = 16;
+        while (SpriteLogic.spawnEntity(0, 7, 0, 0, null) != null) {
+        }
+        assertNull("no slot for a hit spark", SpriteLogic.createEntity(1073741824, 7, 5, 776, 176, 30, 0));
+        int bonus = GameState.bonusCollected;
+        GameActor.player.posX = 700 << 8; // onto the bonus
+        GameActor.player.posY = 150 << 8;
+        GameHarness.frames(3);
+        assertEquals("no slot for its icon", bonus + 1, GameState.bonusCollected);
+        GameActor.player.posX = 776 << 8;
+        GameActor.player.posY = 176 << 8;
+        while (SpriteLogic.spawnEntity(0, 7, 0, 0, null) != null) { // the bonus freed its slot
+        }
+        GameHarness.frames(100);
+        assertTrue("gone after its three bombs that had no slot", spawner.layer < 0);
     }
 
     @Test

@@ -26,6 +26,11 @@ public class LevelRulesTest {
         assertTrue(hero.params[13] > 0);
         assertEquals("the lit save point in its row", 2, GameState.pendingData[GameActor.selectedIndex][8]);
 
+        hero = LevelTest.play(6);
+        hero.posX = 150 << 8; // level 7: its walker at 320 is beyond the view's margin
+        GameHarness.frames(5);
+        assertEquals("it waits, whatever actor came before it in the list", 1024, ActionUtil.findActor(50).state);
+
         hero = LevelTest.play(1);
         hero.posX = 216 << 8; // over the first pit: hazard tiles at its bottom
         GameHarness.frames(40);

@@ -40,6 +40,16 @@ public class LevelTest {
     }
 
     @Test
+    public void theSpecialMoveNeedsItsEnergy() throws Exception {
+        Player hero = play(8); // the second hero
+        hero.setAnimation(199, 14); // as FIRE held while he runs sets it
+        hero.params[15] = 4;
+        GameHarness.press(GameHarness.FIRE);
+        assertEquals(4, hero.params[15]);
+        assertTrue(hero.getSeq() != 201);
+    }
+
+    @Test
     public void reachingTheExitEndsTheLevelWithScoreAndStars() throws Exception {
         Player hero = play(0);
         GameState.levelStars[0] = 0;

@@ -85,10 +85,31 @@ public class MenuTest {
         int fast = y - crawlY();
         assertTrue(slow > 0);
         assertTrue(fast > 2 * slow);
+        y = crawlY();
+        GameHarness.game.keyPressed(GameHarness.DOWN);
+        for (int i = 0; i < 20; i++) {
+            GameHarness.game.frame(16); // a faster phone: 320 ms held
+        }
+        GameHarness.game.keyReleased(GameHarness.DOWN);
+        assertTrue("fast at short frames too", y - crawlY() >= 15);
         GameHarness.paint();
         GameHarness.press(GameHarness.SOFT_BACK);
         GameHarness.frames(8);
         assertEquals(11, GameState.screen);
+    }
+
+    @Test
+    public void theListCursorStaysOnAnEntry() {
+        GameHarness.show(7);
+        GameState.itemIndices[6] = 2; // left on the third big button
+        GameState.lockOn = true;
+        GameHarness.show(6);
+        assertEquals("the list look has two entries", 0, GameState.selectedIndex);
+        GameState.selectedIndex = 1;
+        MenuScreens.removeItem(8, false);
+        assertEquals(1, GameState.itemCount);
+        assertEquals("the selected last entry removed", 0, GameState.selectedIndex);
+        GameState.lockOn = false;
     }
 
     @Test

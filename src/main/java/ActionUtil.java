@@ -128,8 +128,8 @@ final class ActionUtil {
             out.writeInt(GameState.unlockedCount);
             out.writeInt(GameState.counter);
             out.writeInt(GameState.unlockMask);
-            out.writeBoolean(GameState.modeA);
-            out.writeBoolean(GameState.modeB);
+            out.writeBoolean(GameState.musicOn);
+            out.writeBoolean(GameState.effectsOn);
             for (int i = 0; i < 10; i++) {
                 out.writeByte(GameState.levelStars[i]);
             }

@@ -1191,7 +1191,7 @@ public class GameActor extends GameCore {
                             player.setAnimation(9, 14);
                         } else if (boss.getSeq() == 18 && boss.isAnimEnded()) {
                             holdingItem = true;
-                            MenuScreens.requestAction(0, 9, false);
+                            MenuScreens.playSound(0, 9, false);
                         }
                         if (holdingItem) {
                             boolean touching = SpriteLogic.entitiesCollide(player, boss);
@@ -1249,7 +1249,7 @@ public class GameActor extends GameCore {
                                 }
                             }
                             if (SpriteLogic.isHitBy(player, g)) {
-                                MenuScreens.requestAction(0, 9, false);
+                                MenuScreens.playSound(0, 9, false);
                                 player.xSpeed = g.params[1] << 8;
                                 player.ySpeed = g.params[2] << 8;
                                 if (player.ySpeed == 0) {
@@ -1408,7 +1408,7 @@ public class GameActor extends GameCore {
                                     }
 
                                     Player.setPendingAction(294270, 10);
-                                    MenuScreens.requestAction(0, 9, false);
+                                    MenuScreens.playSound(0, 9, false);
                                     player.xSpeed = g.params[1] << 8;
                                     player.ySpeed = g.params[2] << 8;
                                     if (player.ySpeed == 0) {
@@ -2768,7 +2768,7 @@ public class GameActor extends GameCore {
                     if (this.getSeq() == 4) {
                         moveCompanions(scrollTarget.params[10]);
                         this.setAnimation(8, 0);
-                        MenuScreens.requestAction(0, 11, false);
+                        MenuScreens.playSound(0, 11, false);
                         return;
                     }
                     scrollTarget.params[11] = 0;
@@ -2824,7 +2824,7 @@ public class GameActor extends GameCore {
                 if (this.animEnded) {
                     if (this.getSeq() == 5) {
                         moveCompanions(2);
-                        MenuScreens.requestAction(0, 11, false);
+                        MenuScreens.playSound(0, 11, false);
                         this.setAnimation(9, 0);
                         return;
                     }
@@ -2895,7 +2895,7 @@ public class GameActor extends GameCore {
             case 256:
                 if (this.animEnded) {
                     if (this.getSeq() != 11) {
-                        MenuScreens.requestAction(0, 7, false);
+                        MenuScreens.playSound(0, 7, false);
                     }
                     scrollTarget.params[11] = 0;
                     this.setAnimation(11, 0);

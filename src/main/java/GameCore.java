@@ -63,19 +63,19 @@ public class GameCore {
         this.sprite.drawFrame(GameState.graphics, this.seq, this.frame, this.screenX, this.screenY, this.stateFlags, 0, 0);
     }
 
-    static void queueEvent(int channel, int soundId, int loops, int volume, int tag) throws IOException, MediaException {
-        clearLayer(channel);
+    static void playTone(int channel, int soundId, int loops, int volume, int tag) throws IOException, MediaException {
+        closeChannel(channel);
         byte[] wav = makeTone(soundId, loops, volume);
         channels[channel] = Manager.createPlayer(new ByteArrayInputStream(wav), "audio/x-wav");
         channels[channel].start();
         channelEnd[channel] = System.currentTimeMillis() + (wav.length - 44) / 8;
     }
 
-    static boolean hasQueuedEvent(int channel) {
+    static boolean isChannelPlaying(int channel) {
         return System.currentTimeMillis() < channelEnd[channel];
     }
 
-    static void flushLayer(int channel) {
+    static void stopChannel(int channel) {
         channelEnd[channel] = 0;
         if (channels[channel] != null) {
             try {
@@ -85,13 +85,13 @@ public class GameCore {
         }
     }
 
-    static void clearQueue() {
+    static void closeChannels() {
         for (int i = 0; i < channels.length; i++) {
-            clearLayer(i);
+            closeChannel(i);
         }
     }
 
-    static void clearLayer(int channel) {
+    static void closeChannel(int channel) {
         channelEnd[channel] = 0;
         if (channels[channel] != null) {
             channels[channel].close();

@@ -187,11 +187,11 @@ public final class GameState extends Canvas implements Runnable {
     static int[] flags = new int[10];
 
     // sound
-    static boolean modeA = true;
-    static boolean modeB = true;
-    static boolean modeEnabled;
-    static int lastAction = -1;
-    static long lastActionTime;
+    static boolean musicOn = true;
+    static boolean effectsOn = true;
+    static boolean soundOn;
+    static int currentSound = -1;
+    static long lastSoundTime;
     static long pendingTime;
     static int[] priorities = new int[17];
 
@@ -225,7 +225,7 @@ public final class GameState extends Canvas implements Runnable {
         iconSprites = ActionUtil.loadImage(1, 1, true, true);
         flushLoaded();
         loadProgress();
-        MenuScreens.setModes(modeA, modeB);
+        MenuScreens.setSound(musicOn, effectsOn);
         MenuScreens.setPending(20);
         display.setCurrent(this);
     }
@@ -245,8 +245,8 @@ public final class GameState extends Canvas implements Runnable {
             unlockedCount = in.readInt();
             counter = in.readInt();
             unlockMask = in.readInt();
-            modeA = in.readBoolean();
-            modeB = in.readBoolean();
+            musicOn = in.readBoolean();
+            effectsOn = in.readBoolean();
             for (int i = 0; i < 10; i++) {
                 levelStars[i] = in.readByte();
             }
@@ -264,7 +264,7 @@ public final class GameState extends Canvas implements Runnable {
 
     static void pause() {
         loop = null;
-        GameCore.clearQueue();
+        GameCore.closeChannels();
         if (screen == 13 && !pendingFlag) {
             MenuScreens.setPending(14);
         }
@@ -387,7 +387,7 @@ public final class GameState extends Canvas implements Runnable {
                     MenuScreens.loadResources();
                     transitionState = 1;
                     setMainMenu(6);
-                    MenuScreens.requestAction(0, 0, false);
+                    MenuScreens.playSound(0, 0, false);
                 } else if (step == 1) {
                     boolean look = lockOn;
                     int item = listKeys(-1);
@@ -444,7 +444,7 @@ public final class GameState extends Canvas implements Runnable {
                     playCue(45, 45, false);
                 } else if (step == 1) {
                     if (listKeys(6) >= 0) {
-                        MenuScreens.setModes(modeA ^ (selectedIndex == 0), modeB ^ (selectedIndex == 1));
+                        MenuScreens.setSound(musicOn ^ (selectedIndex == 0), effectsOn ^ (selectedIndex == 1));
                         ActionUtil.saveProgress();
                     }
                     MenuScreens.updateFade(true);
@@ -453,7 +453,7 @@ public final class GameState extends Canvas implements Runnable {
                     MenuScreens.drawList(graphics, 120);
                     // the on/off icon at the right of each row (rows 30 px apart around y 120)
                     for (int i = 0; i < itemCount; i++) {
-                        iconSprites.drawFrame(graphics, (i == 0 ? modeA : modeB) ? 25 : 26, 0, 127, 120 - (itemCount - 1) * 15 + i * 30 - 13, 0, 0, 0);
+                        iconSprites.drawFrame(graphics, (i == 0 ? musicOn : effectsOn) ? 25 : 26, 0, 127, 120 - (itemCount - 1) * 15 + i * 30 - 13, 0, 0, 0);
                     }
                 } else {
                     itemIndices[10] = selectedIndex;
@@ -568,12 +568,12 @@ public final class GameState extends Canvas implements Runnable {
                     }
                 } else if (step == 1) {
                     if (checkKey(49184, false)) {
-                        if (!modeEnabled) {
-                            MenuScreens.setModes(true, true);
+                        if (!soundOn) {
+                            MenuScreens.setSound(true, true);
                         }
                         MenuScreens.setPending(6);
                     } else if (checkKey(65536, false)) {
-                        MenuScreens.setModes(false, false);
+                        MenuScreens.setSound(false, false);
                         MenuScreens.setPending(6);
                     }
                 } else if (step == 2) {

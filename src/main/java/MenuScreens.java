@@ -70,38 +70,38 @@ public final class MenuScreens
     }
     else if (GameState.phase == 4)
     {
-      GameCore.clearLayer(0);
-      GameCore.clearLayer(1);
+      GameCore.closeChannel(0);
+      GameCore.closeChannel(1);
       GameState.imageCache = null;
     }
   }
 
-  static void requestAction(int channel, int action, boolean timed)
+  static void playSound(int channel, int soundId, boolean timed)
   {
-    if (action == -1)
+    if (soundId == -1)
       return;
-    if ((queryFlag(0)) && (GameState.lastAction != -1) && (GameState.priorities[action] > GameState.priorities[GameState.lastAction]))
+    if ((isSoundPlaying(0)) && (GameState.currentSound != -1) && (GameState.priorities[soundId] > GameState.priorities[GameState.currentSound]))
       return;
-    if ((action == GameState.lastAction) && (queryFlag(0)))
+    if ((soundId == GameState.currentSound) && (isSoundPlaying(0)))
       return;
-    if ((!GameState.modeA) && (action <= 4))
+    if ((!GameState.musicOn) && (soundId <= 4))
       return;
-    if ((!GameState.modeB) && (action > 4))
+    if ((!GameState.effectsOn) && (soundId > 4))
       return;
-    if ((System.currentTimeMillis() - GameState.lastActionTime < 1350L) && (action > 4))
+    if ((System.currentTimeMillis() - GameState.lastSoundTime < 1350L) && (soundId > 4))
       return;
-    GameState.lastActionTime = System.currentTimeMillis();
-    if (GameState.modeEnabled)
+    GameState.lastSoundTime = System.currentTimeMillis();
+    if (GameState.soundOn)
     {
       try
       {
-        cancelAction();
+        closeSounds();
         if (timed)
           GameState.pendingTime = System.currentTimeMillis();
         else
           GameState.pendingTime = -1L;
-        GameCore.queueEvent(0, action, 1, 100, action);
-        GameState.lastAction = action;
+        GameCore.playTone(0, soundId, 1, 100, soundId);
+        GameState.currentSound = soundId;
       }
       catch (Exception e)
       {
@@ -109,13 +109,13 @@ public final class MenuScreens
     }
   }
 
-  static void cancelAction()
+  static void closeSounds()
   {
-    if ((queryFlag(0)) && (GameState.lastAction == 0) && (GameState.modeA) && (GameState.screen != 4) && (GameState.screen != 20))
+    if ((isSoundPlaying(0)) && (GameState.currentSound == 0) && (GameState.musicOn) && (GameState.screen != 4) && (GameState.screen != 20))
       return;
     GameState.pendingTime = -1L;
-    GameState.lastAction = -1;
-    GameCore.clearQueue();
+    GameState.currentSound = -1;
+    GameCore.closeChannels();
   }
 
   static final void queueActor(GameActor actor)
@@ -133,8 +133,8 @@ public final class MenuScreens
     Font.setFontMode(1);
     GameState.imageCache = null;
     GameState.fontPool = null;
-    GameCore.clearLayer(0);
-    GameCore.clearLayer(1);
+    GameCore.closeChannel(0);
+    GameCore.closeChannel(1);
     SpriteLogic.resetState();
     Player.updateVelocity();
     ActionUtil.stopTimers();
@@ -159,15 +159,15 @@ public final class MenuScreens
     }
   }
 
-  static void stopAction(int action)
+  static void stopSound(int action)
   {
-    if ((queryFlag(0)) && (GameState.lastAction == 0) && (GameState.modeA) && (GameState.screen != 4) && (GameState.screen != 20))
+    if ((isSoundPlaying(0)) && (GameState.currentSound == 0) && (GameState.musicOn) && (GameState.screen != 4) && (GameState.screen != 20))
       return;
-    if (GameState.modeEnabled)
+    if (GameState.soundOn)
     {
-      GameCore.flushLayer(0);
+      GameCore.stopChannel(0);
       GameState.pendingTime = -1L;
-      GameState.lastAction = -1;
+      GameState.currentSound = -1;
     }
   }
 
@@ -232,13 +232,13 @@ public final class MenuScreens
     GameState.fillRect(0, 16, GameState.screenWidth(), 3);
   }
 
-  static boolean queryFlag(int channel)
+  static boolean isSoundPlaying(int channel)
   {
-    if (GameState.modeEnabled)
+    if (GameState.soundOn)
     {
       try
       {
-        return GameCore.hasQueuedEvent(channel);
+        return GameCore.isChannelPlaying(channel);
       }
       catch (Exception e)
       {
@@ -254,11 +254,11 @@ public final class MenuScreens
     GameState.phase = 0;
   }
 
-  static void setModes(boolean modeA, boolean modeB)
+  static void setSound(boolean music, boolean effects)
   {
-    GameState.modeB = modeB;
-    GameState.modeA = modeA;
-    GameState.modeEnabled = ((GameState.modeB) || (GameState.modeA));
+    GameState.effectsOn = effects;
+    GameState.musicOn = music;
+    GameState.soundOn = ((GameState.effectsOn) || (GameState.musicOn));
   }
 
   public static void drawList(Graphics graphics, int y)

@@ -247,8 +247,8 @@ final class Player extends GameActor {
             params[24] = 0;
             if (isAnimEnded()) {
                 GameState.gameOverPending = true;
-                MenuScreens.stopAction(0);
-                MenuScreens.requestAction(0, 4, false);
+                MenuScreens.stopSound(0);
+                MenuScreens.playSound(0, 4, false);
                 MenuScreens.setPending(19);
                 return;
             }
@@ -1032,7 +1032,7 @@ final class Player extends GameActor {
                         idleTicks = 1344;
                     }
 
-                    MenuScreens.requestAction(0, 15, false);
+                    MenuScreens.playSound(0, 15, false);
                     setAnimation(69, 14);
                 } else if (updateBoxSimple() && (TrackGeometry.getSegmentFlags(lastDirection) & 4096) != 0) {
                     setAnimation(68, 14);
@@ -1387,7 +1387,7 @@ final class Player extends GameActor {
                 moveCamera(10, 1);
                 setAnimation(171, 0);
             } else {
-                MenuScreens.requestAction(0, 12, false);
+                MenuScreens.playSound(0, 12, false);
                 applyBoost(7168);
             }
         }
@@ -1598,7 +1598,7 @@ final class Player extends GameActor {
             }
 
             if (setFlipFlag(32) && GameState.checkKey(2304, false)) {
-                MenuScreens.requestAction(0, 12, false);
+                MenuScreens.playSound(0, 12, false);
                 GameActor.player.setAnimation(180, 128);
                 GameActor.player.moveCamera(25, 0);
                 return;
@@ -2561,9 +2561,9 @@ final class Player extends GameActor {
 
         params[17] = 25;
         if (isPlayer) {
-            MenuScreens.requestAction(0, 16, false);
+            MenuScreens.playSound(0, 16, false);
         } else {
-            MenuScreens.requestAction(0, 13, false);
+            MenuScreens.playSound(0, 13, false);
         }
 
         params[31]--;
@@ -2605,9 +2605,9 @@ final class Player extends GameActor {
     private boolean handleHazard() {
         if ((auxData[2][0] & 32) != 0) {
             if (isPlayer) {
-                MenuScreens.requestAction(0, 16, false);
+                MenuScreens.playSound(0, 16, false);
             } else {
-                MenuScreens.requestAction(0, 13, false);
+                MenuScreens.playSound(0, 13, false);
             }
 
             resetToIdle();

@@ -502,7 +502,7 @@ public final class SpriteLogic
 	
 					if (GameActor.player.rider == targetMove && targetMove.params[0] == 27)
 					{
-						MenuScreens.requestAction(0, 15, false);
+						MenuScreens.playSound(0, 15, false);
 					}
 				}
 			} else if (GameActor.player.rider == targetMove)
@@ -589,7 +589,7 @@ public final class SpriteLogic
 				} catch (final Exception e)
 				{
 				}
-				MenuScreens.requestAction(0, 15, false);
+				MenuScreens.playSound(0, 15, false);
 			}
 	
 			targetMove.params[14]--;
@@ -1413,7 +1413,7 @@ public final class SpriteLogic
 					{
 					}
 	
-					MenuScreens.requestAction(0, 7, false);
+					MenuScreens.playSound(0, 7, false);
 					target.params[18] = 0;
 				}
 	
@@ -1459,7 +1459,7 @@ public final class SpriteLogic
 					} else
 					{
 						GameActor.player.params[13]++;
-						MenuScreens.requestAction(0, 14, false);
+						MenuScreens.playSound(0, 14, false);
 					}
 	
 					if (GameActor.player.params[13] > 999)
@@ -1495,7 +1495,7 @@ public final class SpriteLogic
 					}
 	
 					GameActor.player.params[13] += 5;
-					MenuScreens.requestAction(0, 14, false);
+					MenuScreens.playSound(0, 14, false);
 					if (GameActor.player.params[13] > 999)
 					{
 						GameActor.player.params[13] = 999;
@@ -1524,7 +1524,7 @@ public final class SpriteLogic
 				case 32:
 					target.setAnimation(14, 0);
 					spawnPickupIcon((short) 15);
-					MenuScreens.requestAction(0, 8, false);
+					MenuScreens.playSound(0, 8, false);
 					GameActor.player.params[31]++;
 					GameState.lifeCollected = true;
 					if (GameActor.player.params[31] > 3)
@@ -1538,7 +1538,7 @@ public final class SpriteLogic
 					target.setAnimation(33, 0);
 					spawnPickupIcon((short) 34);
 					GameState.bonusCollected++;
-					MenuScreens.requestAction(0, 8, false);
+					MenuScreens.playSound(0, 8, false);
 					break;
 	
 				default:
@@ -2142,7 +2142,7 @@ public final class SpriteLogic
 				{
 				}
 	
-				MenuScreens.requestAction(0, 7, false);
+				MenuScreens.playSound(0, 7, false);
 				return;
 			}
 	
@@ -2158,7 +2158,7 @@ public final class SpriteLogic
 				{
 				}
 	
-				MenuScreens.requestAction(0, 7, false);
+				MenuScreens.playSound(0, 7, false);
 				ActionUtil.releaseActor(actor);
 				return;
 			}
@@ -2212,7 +2212,7 @@ public final class SpriteLogic
 						{
 						}
 	
-						MenuScreens.requestAction(0, 7, false);
+						MenuScreens.playSound(0, 7, false);
 						actor.params[18] = 0;
 						return;
 					}
@@ -2277,7 +2277,7 @@ public final class SpriteLogic
 						{
 						}
 	
-						MenuScreens.requestAction(0, 7, false);
+						MenuScreens.playSound(0, 7, false);
 						return;
 					}
 	
@@ -2609,7 +2609,7 @@ public final class SpriteLogic
 		case 4:
 			if (actor.getClampedFrame() == actor.getFrameCount() - 1)
 			{
-				MenuScreens.requestAction(0, 7, false);
+				MenuScreens.playSound(0, 7, false);
 				ActionUtil.releaseActor(actor);
 			}
 	
@@ -2714,7 +2714,7 @@ public final class SpriteLogic
 				{
 				}
 	
-				MenuScreens.requestAction(0, 7, false);
+				MenuScreens.playSound(0, 7, false);
 				ActionUtil.releaseActor(actor);
 			}
 	
@@ -2766,10 +2766,10 @@ public final class SpriteLogic
 						{
 							if (spawner.params[2] == 0)
 							{
-								MenuScreens.requestAction(0, spawner.params[i + 6], false);
+								MenuScreens.playSound(0, spawner.params[i + 6], false);
 							} else if (spawner.params[2] == 1)
 							{
-								MenuScreens.stopAction(0);
+								MenuScreens.stopSound(0);
 							}
 			
 							break;
@@ -2916,10 +2916,10 @@ public final class SpriteLogic
 					{
 						if (activate)
 						{
-							MenuScreens.requestAction(0, barrel.params[i + 4], false);
+							MenuScreens.playSound(0, barrel.params[i + 4], false);
 						} else
 						{
-							MenuScreens.stopAction(0);
+							MenuScreens.stopSound(0);
 						}
 	
 						return;

@@ -1039,7 +1039,7 @@ public final class TrackGeometry {
                     } catch (Exception ignored) {
                         // the pause is only cosmetic
                     }
-                    MenuScreens.requestAction(0, 15, false);
+                    MenuScreens.playSound(0, 15, false);
                     thisObj.setAnimation(6, 0);
                     ActionUtil.playEvent(thisObj);
                 }

@@ -44,19 +44,19 @@ public class ActorsLevels1to4Test {
     @Test
     public void triggersFireWhenTheHeroEntersAndTheWatcherWhenTheBubblesAreGone() throws Exception {
         Player hero = LevelTest.play(0);
-        GameState.lastActionTime = 0;
+        GameState.lastSoundTime = 0;
         at(hero, 150, 175);
         assertNull("the music trigger fired and went", actor(51));
-        assertTrue(GameState.lastActionTime > 0);
+        assertTrue(GameState.lastSoundTime > 0);
         for (int x = 240; x <= 304; x += 32) {
             jump(hero, x, 143);
         }
         assertNull("the bubbles popped", actor(47));
         assertNull(actor(48));
         assertNull(actor(49));
-        GameState.lastActionTime = 0;
+        GameState.lastSoundTime = 0;
         GameHarness.frames(1);
-        assertTrue("the watcher plays its sound", GameState.lastActionTime > 0);
+        assertTrue("the watcher plays its sound", GameState.lastSoundTime > 0);
         int n = GameState.spriteCount;
         hero.posX = 700 << 8;
         GameHarness.frames(3);

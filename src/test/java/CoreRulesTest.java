@@ -88,20 +88,20 @@ public class CoreRulesTest {
     @Test
     public void soundRequestsFollowTheModesAndTheEffectThrottle() throws Exception {
         GameHarness.start();
-        MenuScreens.setModes(false, true);
-        GameState.lastActionTime = 0;
-        MenuScreens.requestAction(0, 0, false);
-        assertEquals("music is off", 0, GameState.lastActionTime);
-        MenuScreens.requestAction(0, 7, false);
-        long first = GameState.lastActionTime;
+        MenuScreens.setSound(false, true);
+        GameState.lastSoundTime = 0;
+        MenuScreens.playSound(0, 0, false);
+        assertEquals("music is off", 0, GameState.lastSoundTime);
+        MenuScreens.playSound(0, 7, false);
+        long first = GameState.lastSoundTime;
         assertTrue("an effect plays", first > 0);
-        MenuScreens.requestAction(0, 8, false);
-        assertEquals("a second effect within 1350 ms is dropped", first, GameState.lastActionTime);
-        MenuScreens.setModes(true, false);
-        GameState.lastActionTime = 0;
-        MenuScreens.requestAction(0, 7, false);
-        assertEquals("effects are off", 0, GameState.lastActionTime);
-        MenuScreens.setModes(true, true);
+        MenuScreens.playSound(0, 8, false);
+        assertEquals("a second effect within 1350 ms is dropped", first, GameState.lastSoundTime);
+        MenuScreens.setSound(true, false);
+        GameState.lastSoundTime = 0;
+        MenuScreens.playSound(0, 7, false);
+        assertEquals("effects are off", 0, GameState.lastSoundTime);
+        MenuScreens.setSound(true, true);
     }
 
     @Test

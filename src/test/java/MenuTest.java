@@ -50,17 +50,17 @@ public class MenuTest {
 
     @Test
     public void optionsSwitchTheModesAndSaveThem() {
-        MenuScreens.setModes(true, true);
+        MenuScreens.setSound(true, true);
         GameHarness.show(10);
         choose(0);
-        assertFalse(GameState.modeA);
-        assertTrue(GameState.modeB);
+        assertFalse(GameState.musicOn);
+        assertTrue(GameState.effectsOn);
         choose(1);
-        assertFalse(GameState.modeEnabled);
+        assertFalse(GameState.soundOn);
         GameHarness.paint();
-        GameState.modeA = GameState.modeB = true;
+        GameState.musicOn = GameState.effectsOn = true;
         GameState.loadProgress();
-        assertFalse(GameState.modeA || GameState.modeB);
+        assertFalse(GameState.musicOn || GameState.effectsOn);
         GameHarness.press(GameHarness.SOFT_BACK);
         GameHarness.frames(8);
         assertEquals(6, GameState.screen);
@@ -189,19 +189,19 @@ public class MenuTest {
         GameState.currentLevel = GameState.unlockedCount = 3;
         GameState.counter = 5;
         GameState.unlockMask = 5;
-        MenuScreens.setModes(true, false);
+        MenuScreens.setSound(true, false);
         Arrays.fill(GameState.levelStars, 2);
         GameState.screen = 18; // quitting on the unlock screen commits the level
         GloftICEA.instance.destroyApp(true);
         GameState.currentLevel = GameState.unlockedCount = GameState.counter = GameState.unlockMask = 0;
-        GameState.modeB = true;
+        GameState.effectsOn = true;
         Arrays.fill(GameState.levelStars, 0);
         GameState.loadProgress();
         assertEquals(4, GameState.currentLevel);
         assertEquals(4, GameState.unlockedCount);
         assertEquals(6, GameState.counter);
         assertEquals(5, GameState.unlockMask);
-        assertFalse(GameState.modeB);
+        assertFalse(GameState.effectsOn);
         assertEquals(2, GameState.levelStars[9]);
     }
 }

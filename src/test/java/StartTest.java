@@ -12,7 +12,7 @@ public class StartTest {
         GameHarness.press(GameHarness.SOFT_OK);
         GameHarness.frames(1);
         assertEquals(6, GameState.screen);
-        assertTrue(GameState.modeEnabled);
+        assertTrue(GameState.soundOn);
         GameHarness.paint();
     }
 }

@@ -103,8 +103,8 @@ final class ActionUtil {
     }
 
     // masks the keys out until TrackGeometry.updateMovement re-enables them
-    static void pressKey(int mask) {
-        GameState.keyMask &= ~mask;
+    static void disableKeys(int mask) {
+        GameState.enabledKeys &= ~mask;
     }
 
     // a new camera zone: drop the scroll limits of the previous one
@@ -171,7 +171,7 @@ final class ActionUtil {
         if (GameState.currentLevel == GameState.unlockedCount && GameState.unlockedCount < 7) {
             GameState.unlockedCount += 1;
         }
-        MenuScreens.clearImages();
+        MenuScreens.releaseTitleArt();
         if (GameState.currentLevel < 7) {
             GameState.currentLevel += 1;
             GameState.selectedLevel = GameState.currentLevel;

@@ -237,9 +237,9 @@ public class GameActor extends GameCore {
         }
         int inputMask;
         if (trigger) {
-            inputMask = GameState.keyPressed;
+            inputMask = GameState.frameKeysDown;
         } else {
-            inputMask = GameState.keyHeld;
+            inputMask = GameState.frameKeysHit;
         }
         if ((this.stateFlags & 1) == 0) {
             if ((inputMask & mask3A) != 0) {
@@ -268,9 +268,9 @@ public class GameActor extends GameCore {
         }
         int inputMask;
         if (trigger) {
-            inputMask = GameState.keyPressed;
+            inputMask = GameState.frameKeysDown;
         } else {
-            inputMask = GameState.keyHeld;
+            inputMask = GameState.frameKeysHit;
         }
         if ((this.stateFlags & 1) != 0) {
             if ((inputMask & mask3A) != 0) {
@@ -1254,9 +1254,9 @@ public class GameActor extends GameCore {
                                 player.ySpeed = g.params[2] << 8;
                                 if (player.ySpeed == 0) {
                                     if (player.xSpeed > 0) {
-                                        ActionUtil.pressKey(4114);
+                                        ActionUtil.disableKeys(4114);
                                     } else if (player.xSpeed < 0) {
-                                        ActionUtil.pressKey(8264);
+                                        ActionUtil.disableKeys(8264);
                                     }
                                 }
                                 if (g.params[5] == 16) {
@@ -1413,9 +1413,9 @@ public class GameActor extends GameCore {
                                     player.ySpeed = g.params[2] << 8;
                                     if (player.ySpeed == 0) {
                                         if (player.xSpeed > 0) {
-                                            ActionUtil.pressKey(4114);
+                                            ActionUtil.disableKeys(4114);
                                         } else if (player.xSpeed < 0) {
-                                            ActionUtil.pressKey(8264);
+                                            ActionUtil.disableKeys(8264);
                                         }
                                     }
 
@@ -2244,7 +2244,7 @@ public class GameActor extends GameCore {
         }
         if (this.type == 196608) {
             int index = GameState.currentLevel;
-            if ((GameState.flags[index] & 2) != 0 && (GameState.flags[index] & 0x200) != 0
+            if ((GameState.levelFlags[index] & 2) != 0 && (GameState.levelFlags[index] & 0x200) != 0
                     && (partner.state == 17 || partner.state == 4)) {
                 for (int i = 0; i < 3; i++) {
                     if (spikePositions[i * 3] != 0) {

@@ -28,17 +28,17 @@ public final class GameState extends Canvas implements Runnable {
 
     // screens and transitions
     static int screen;
-    static int pendingSelect;
-    static boolean pendingFlag;
+    static int nextScreen;
+    static boolean switchPending;
     static int pendingTarget = -1;
     static boolean pendingAction;
     static boolean actionReady;
-    static int pendingChoice;
+    static int fadeAction;
     static int fadeDir;
     static long fadeTimer = 300L; // 300 = no fade, 0 = black
     static int transitionState;
     static int levelMode;
-    static int phase;
+    static int unloadPhase;
     static int subState;
     static boolean isPaused;
 
@@ -46,10 +46,10 @@ public final class GameState extends Canvas implements Runnable {
     // 32768 right soft key (OK), 65536 left soft key (BACK): MenuScreens.drawSoftKeys draws them so
     private static int keysDown;
     private static int keysHit;
-    static int keyPressed;
-    static int keyHeld;
-    static int heldKeyMask;
-    static int keyMask = -1;
+    static int frameKeysDown;
+    static int frameKeysHit;
+    static int forcedKeys;
+    static int enabledKeys = -1;
     static int lastKey;
 
     // timing
@@ -99,26 +99,26 @@ public final class GameState extends Canvas implements Runnable {
     static int[] items;
     static int[] itemList = new int[16];
     static int itemCount;
-    static int[] itemIndices = new int[28]; // cursor per list id (= screen id)
+    static int[] listCursors = new int[28]; // cursor per list id (= screen id)
     static int selectedIndex;
     static int scrollOffset;
     static int visibleCount;
     static boolean showArrows;
     static boolean allowScroll;
     static boolean blinkEnabled;
-    static boolean lockOn;
+    static boolean moreMenuShown;
     static boolean redraw;
     static boolean dirty;
     static boolean dirtyA;
     static boolean dirtyB;
     static boolean showOptions;
-    static int softKeyLeft = -1;
-    static int softKeyRight = -1;
+    static int okKeyLabel = -1;
+    static int backKeyLabel = -1;
     static int softKeysHidden;
 
-    // unlock screen: stageMaps[level] = moves learnt after it (odd ids from 17, move m is
+    // unlock screen: levelMoves[level] = moves learnt after it (odd ids from 17, move m is
     // unlock bit (m - 17) >> 1); tutorialIds[i] = icon/demo animation of move bit i
-    static int[][] stageMaps = {{17}, {19}, {21}, {23}, {}, {}, {}, {}, {}, {}};
+    static int[][] levelMoves = {{17}, {19}, {21}, {23}, {}, {}, {}, {}, {}, {}};
     static int[] tutorialIds = {18, 20, 22, 24};
     static GameActor tutorialActor;
     static int tutorialState;
@@ -184,7 +184,7 @@ public final class GameState extends Canvas implements Runnable {
     static int pendingCount;
     static int spawnCounter;
     static GameActor[] checkpoints;
-    static int[] flags = new int[10];
+    static int[] levelFlags = new int[10];
 
     // sound
     static boolean musicOn = true;
@@ -265,7 +265,7 @@ public final class GameState extends Canvas implements Runnable {
     static void pause() {
         loop = null;
         GameCore.closeChannels();
-        if (screen == 13 && !pendingFlag) {
+        if (screen == 13 && !switchPending) {
             MenuScreens.setPending(14);
         }
     }
@@ -303,15 +303,15 @@ public final class GameState extends Canvas implements Runnable {
         frameDelta = dt;
         frameCounter++;
         synchronized (this) {
-            keyPressed = (keysDown | keysHit | heldKeyMask) & keyMask;
-            keyHeld = keysHit & keyMask;
+            frameKeysDown = (keysDown | keysHit | forcedKeys) & enabledKeys;
+            frameKeysHit = keysHit & enabledKeys;
             keysHit = 0;
         }
         try {
-            if (pendingFlag) {
-                pendingFlag = false;
+            if (switchPending) {
+                switchPending = false;
                 runScreen(screen, 3);
-                screen = pendingSelect;
+                screen = nextScreen;
                 fadeTimer = 300L;
                 fadeDir = 0;
                 runScreen(screen, 0);
@@ -367,11 +367,11 @@ public final class GameState extends Canvas implements Runnable {
                 if (step == 0) {
                     levelMode = pendingTarget == 13 ? 1 : 0;
                     subState = pendingTarget == 13 ? 0 : 1; // to the menu: end the level's session
-                    MenuScreens.clearImages();
+                    MenuScreens.releaseTitleArt();
                     pendingAction = true;
-                    playCue(-1, -1, false);
+                    setSoftKeys(-1, -1, false);
                 } else if (step == 1) {
-                    MenuScreens.runStates();
+                    MenuScreens.runUnloadPhases();
                     actionReady = true;
                     MenuScreens.consumePending();
                 } else if (step == 2) {
@@ -382,41 +382,41 @@ public final class GameState extends Canvas implements Runnable {
                     }
                 }
                 break;
-            case 6: // main menu: lockOn false = the 4 big buttons, true = the list of the other entries
+            case 6: // main menu: moreMenuShown false = the 4 big buttons, true = the list of the other entries
                 if (step == 0) {
-                    MenuScreens.loadResources();
+                    MenuScreens.loadTitleArt();
                     transitionState = 1;
                     setMainMenu(6);
                     MenuScreens.playSound(0, 0, false);
                 } else if (step == 1) {
-                    boolean look = lockOn;
+                    boolean look = moreMenuShown;
                     int item = listKeys(-1);
                     if (item >= 0) {
                         if (item == 7) {
-                            pendingChoice = 2;
+                            fadeAction = 2;
                         } else {
                             fadeTo(item == 4 ? 7 : item == 5 ? 10 : item == 6 ? 11 : item == 74 ? 27 : 15);
                         }
-                    } else if (lockOn && pendingChoice == 0 && fadeDir == 0 && checkKey(65536, false)) {
-                        pendingChoice = 3;
+                    } else if (moreMenuShown && fadeAction == 0 && fadeDir == 0 && checkKey(65536, false)) {
+                        fadeAction = 3;
                     }
                     MenuScreens.updateFade(true);
-                    if (lockOn != look) {
+                    if (moreMenuShown != look) {
                         setMainMenu(-1);
                     }
                 } else if (step == 2) {
                     MenuScreens.drawBackground();
                     MenuScreens.drawList(graphics, 120);
                 } else {
-                    itemIndices[6] = selectedIndex;
+                    listCursors[6] = selectedIndex;
                 }
                 break;
             case 7: // level select: levels 0..7 open one by one, bonus levels 8 and 9 by total stars
                 if (step == 0) {
                     redraw = true;
-                    playCue(45, 45, false);
+                    setSoftKeys(45, 45, false);
                 } else if (step == 1) {
-                    if (pendingChoice == 0) {
+                    if (fadeAction == 0) {
                         if (checkKey(4112, false)) {
                             moveLevel(-1);
                         } else if (checkKey(8256, false)) {
@@ -428,7 +428,7 @@ public final class GameState extends Canvas implements Runnable {
                         } else if (checkKey(49184, false) && levelOpen(selectedLevel)) {
                             currentLevel = selectedLevel;
                             pendingTarget = 13;
-                            pendingChoice = 1;
+                            fadeAction = 1;
                         } else if (checkKey(65536, false)) {
                             fadeTo(6);
                         }
@@ -441,7 +441,7 @@ public final class GameState extends Canvas implements Runnable {
             case 10: // options: music and effects on or off, kept in the saved record
                 if (step == 0) {
                     MenuScreens.setItems(10, new int[] {10, 11}, 2);
-                    playCue(45, 45, false);
+                    setSoftKeys(45, 45, false);
                 } else if (step == 1) {
                     if (listKeys(6) >= 0) {
                         MenuScreens.setSound(musicOn ^ (selectedIndex == 0), effectsOn ^ (selectedIndex == 1));
@@ -456,7 +456,7 @@ public final class GameState extends Canvas implements Runnable {
                         iconSprites.drawFrame(graphics, (i == 0 ? musicOn : effectsOn) ? 25 : 26, 0, 127, 120 - (itemCount - 1) * 15 + i * 30 - 13, 0, 0, 0);
                     }
                 } else {
-                    itemIndices[10] = selectedIndex;
+                    listCursors[10] = selectedIndex;
                 }
                 break;
             case 11: // help topics; a topic's text is the next text id
@@ -464,7 +464,7 @@ public final class GameState extends Canvas implements Runnable {
                     transitionState = 1;
                     showOptions = true;
                     MenuScreens.setItems(11, new int[] {12, 14, 16}, 3);
-                    playCue(45, 45, false);
+                    setSoftKeys(45, 45, false);
                 } else if (step == 1) {
                     if (listKeys(6) >= 0) {
                         fadeTo(24);
@@ -474,7 +474,7 @@ public final class GameState extends Canvas implements Runnable {
                     MenuScreens.drawBackground();
                     MenuScreens.drawList(graphics, 104);
                 } else {
-                    itemIndices[11] = selectedIndex;
+                    listCursors[11] = selectedIndex;
                 }
                 break;
             case 13: // in game; the level stays loaded while it goes to 14 or 19 and back
@@ -482,7 +482,7 @@ public final class GameState extends Canvas implements Runnable {
                     if (tileMap == null) {
                         loadLevel(currentLevel);
                     }
-                    playCue(162, -1, false);
+                    setSoftKeys(162, -1, false);
                 } else if (step == 1) {
                     if (checkKey(98304, false)) { // either soft key
                         MenuScreens.setPending(14);
@@ -492,9 +492,9 @@ public final class GameState extends Canvas implements Runnable {
                 } else if (step == 2) {
                     paintLevel();
                 } else {
-                    keyMask = -1;
-                    heldKeyMask = 0;
-                    if (pendingSelect != 14 && pendingSelect != 19) {
+                    enabledKeys = -1;
+                    forcedKeys = 0;
+                    if (nextScreen != 14 && nextScreen != 19) {
                         tileMap = null;
                     }
                 }
@@ -503,7 +503,7 @@ public final class GameState extends Canvas implements Runnable {
                 if (step == 0) {
                     isPaused = true;
                     MenuScreens.setItems(14, new int[] {114, 113}, 2);
-                    playCue(-1, -1, false);
+                    setSoftKeys(-1, -1, false);
                 } else if (step == 1) {
                     int item = listKeys(-1);
                     if (item == 114 || checkKey(65536, false)) {
@@ -523,7 +523,7 @@ public final class GameState extends Canvas implements Runnable {
             case 19: // game over over the stopped level, then its list
                 if (step == 0) {
                     MenuScreens.showTitle(111, 2000, false);
-                    playCue(-1, -1, false);
+                    setSoftKeys(-1, -1, false);
                 } else if (step == 1) {
                     if (titleDone || checkKey(49184, false)) {
                         MenuScreens.setPending(21);
@@ -558,7 +558,7 @@ public final class GameState extends Canvas implements Runnable {
             case 15: // "exit game?"
             case 20: // "enable sound?"
                 if (step == 0) {
-                    playCue(-1, -1, false);
+                    setSoftKeys(-1, -1, false);
                 } else if (step == 1 && id == 15) {
                     if (checkKey(49184, false)) {
                         GloftICEA.instance.destroyApp(true);
@@ -585,16 +585,16 @@ public final class GameState extends Canvas implements Runnable {
                 }
                 break;
             case 18: // unlock screen: the stage's new moves; continue plays on, back goes to the menu
-                MenuScreens.drawScreen(instance, step);
+                MenuScreens.runUnlockScreen(instance, step);
                 break;
             case 24: // help page: the chosen topic's text crawls up (DOWN: faster); back returns
                 if (step == 0) {
                     transitionState = 0;
                     ScrollingText.start(getText((itemList[selectedIndex] & 0xFFFFFFF) + 1), screenWidth(), screenHeight());
-                    playCue(-1, 45, false);
+                    setSoftKeys(-1, 45, false);
                 } else if (step == 1) {
                     ScrollingText.update();
-                    if (pendingChoice == 0 && checkKey(65536, false)) {
+                    if (fadeAction == 0 && checkKey(65536, false)) {
                         fadeTo(11);
                     }
                     MenuScreens.updateFade(true);
@@ -609,20 +609,20 @@ public final class GameState extends Canvas implements Runnable {
                 break;
             case 26: // results of the level just played; OK goes on to the unlock screen
                 if (step == 0) {
-                    playCue(45, -1, false);
+                    setSoftKeys(45, -1, false);
                 } else if (step == 1 && checkKey(49184, false)) {
                     MenuScreens.setPending(18);
                 } else if (step == 2) {
-                    MenuScreens.drawMenuScreen();
+                    MenuScreens.drawResults();
                 }
                 break;
             case 27: // more games: the Platform page; its back returns to the main menu
                 if (step == 0) {
-                    playCue(-1, -1, false);
+                    setSoftKeys(-1, -1, false);
                 } else if (step == 1) {
-                    MenuScreens.handleKeyInput();
+                    MenuScreens.handleMoreGamesKeys();
                 } else if (step == 2) {
-                    MenuScreens.flushGraphics();
+                    MenuScreens.drawMoreGames();
                 }
                 break;
         }
@@ -630,14 +630,14 @@ public final class GameState extends Canvas implements Runnable {
 
     // the main menu's items and soft keys for its look (listId -1: cursor on the first item)
     static void setMainMenu(int listId) {
-        MenuScreens.setItems(listId, lockOn ? new int[] {74, 8} : new int[] {4, 5, 6, 7}, 4);
-        playCue(45, lockOn ? 45 : -1, false);
+        MenuScreens.setItems(listId, moreMenuShown ? new int[] {74, 8} : new int[] {4, 5, 6, 7}, 4);
+        setSoftKeys(45, moreMenuShown ? 45 : -1, false);
     }
 
     // keys of a list page while no fade runs: UP/DOWN move the cursor, back fades to screen
     // `back` (-1: none); returns the text id of the entry chosen, else -1
     static int listKeys(int back) {
-        if (pendingChoice != 0 || fadeDir != 0) {
+        if (fadeAction != 0 || fadeDir != 0) {
             return -1;
         }
         if (checkKey(1028, false) && selectedIndex > 0) {
@@ -653,7 +653,7 @@ public final class GameState extends Canvas implements Runnable {
     // fade out, then switch to the screen
     static void fadeTo(int target) {
         pendingTarget = target;
-        pendingChoice = 4;
+        fadeAction = 4;
     }
 
     // level i (0..9) can be played: the regular ones up to unlockedCount, the bonus ones 8 and 9
@@ -674,11 +674,11 @@ public final class GameState extends Canvas implements Runnable {
         }
     }
 
-    // soft-key labels of MenuScreens.drawSoftKeys: a = softKeyLeft (OK), b = softKeyRight (back);
+    // soft-key labels of MenuScreens.drawSoftKeys: OK (the right key) and back (the left key);
     // -1 none, 162 the text MENU, 50 the other OK icon, any other id (45 here) the plain icon
-    static void playCue(int a, int b, boolean c) {
-        softKeyLeft = a;
-        softKeyRight = b;
+    static void setSoftKeys(int okLabel, int backLabel, boolean c) {
+        okKeyLabel = okLabel;
+        backKeyLabel = backLabel;
     }
 
     // ---- input ----
@@ -723,11 +723,11 @@ public final class GameState extends Canvas implements Runnable {
 
     // held: any of the keys is down now; !held: any was pressed since the last frame
     static boolean checkKey(int mask, boolean held) {
-        return ((held ? keyPressed : keyHeld) & mask) != 0;
+        return ((held ? frameKeysDown : frameKeysHit) & mask) != 0;
     }
 
     static boolean checkAnyKey(boolean held) {
-        return (held ? keyPressed : keyHeld) != 0;
+        return (held ? frameKeysDown : frameKeysHit) != 0;
     }
 
     // ---- graphics ----
@@ -974,7 +974,7 @@ public final class GameState extends Canvas implements Runnable {
                 tileMap = new byte[mapTileW * mapTileH];
                 row = 0;
             } else if (line.startsWith("flags")) {
-                flags[level] = v[0];
+                levelFlags[level] = v[0];
             } else if (line.startsWith("start")) {
                 startX = v[0];
                 startY = v[1];
@@ -1024,8 +1024,8 @@ public final class GameState extends Canvas implements Runnable {
         ActionUtil.clearInput();
         currentActor = null;
         isPaused = false;
-        keyMask = -1;
-        heldKeyMask = 0;
+        enabledKeys = -1;
+        forcedKeys = 0;
         enemiesDefeated = 0;
         itemsCollected = 0;
         bonusCollected = 0;

@@ -27,7 +27,7 @@ public final class MenuScreens
 
   static boolean hasFlag512(int index)
   {
-    return (GameState.flags[index] & 0x200) != 0;
+    return (GameState.levelFlags[index] & 0x200) != 0;
   }
 
   public static boolean consumePending()
@@ -44,13 +44,13 @@ public final class MenuScreens
 
   public static void setPending(int target)
   {
-    GameState.pendingSelect = target;
-    GameState.pendingFlag = true;
+    GameState.nextScreen = target;
+    GameState.switchPending = true;
   }
 
-  public static void updateState()
+  public static void runUnloadPhase()
   {
-    if (GameState.phase == 1)
+    if (GameState.unloadPhase == 1)
     {
       GameState.bigImage = null;
       ActionUtil.resetAll();
@@ -59,16 +59,16 @@ public final class MenuScreens
       GameState.tileCount = 0;
       GameState.layerMap = null;
     }
-    else if (GameState.phase == 2)
+    else if (GameState.unloadPhase == 2)
     {
       if (GameState.subState != 0)
         resetGame();
     }
-    else if (GameState.phase == 3)
+    else if (GameState.unloadPhase == 3)
     {
       fillPool();
     }
-    else if (GameState.phase == 4)
+    else if (GameState.unloadPhase == 4)
     {
       GameCore.closeChannel(0);
       GameCore.closeChannel(1);
@@ -148,7 +148,7 @@ public final class MenuScreens
     GameState.dirtyB = true;
   }
 
-  static void flushGraphics()
+  static void drawMoreGames()
   {
     try
     {
@@ -171,7 +171,7 @@ public final class MenuScreens
     }
   }
 
-  public static void drawMenuScreen()
+  public static void drawResults()
   {
     GameState.fillGradient(0, 0, GameState.screenWidth(), GameState.screenHeight(), -6684673, -16745729, 16);
     GameState.sprites.drawFrame(GameState.graphics, 35, 0, -2, 0, 0, 0, 0);
@@ -247,11 +247,11 @@ public final class MenuScreens
     return false;
   }
 
-  public static void runStates()
+  public static void runUnloadPhases()
   {
-    for (GameState.phase = 0; GameState.phase <= 10; GameState.phase += 1)
-      updateState();
-    GameState.phase = 0;
+    for (GameState.unloadPhase = 0; GameState.unloadPhase <= 10; GameState.unloadPhase += 1)
+      runUnloadPhase();
+    GameState.unloadPhase = 0;
   }
 
   static void setSound(boolean music, boolean effects)
@@ -292,7 +292,7 @@ public final class MenuScreens
         GameState.fonts[0].prepareText(text.toUpperCase());
 
         int frame = 6;
-        if ((GameState.screen == 6) && (!GameState.lockOn))
+        if ((GameState.screen == 6) && (!GameState.moreMenuShown))
           frame = 27;
         if (GameState.screen == 10)
         {
@@ -314,7 +314,7 @@ public final class MenuScreens
         else if (row + GameState.scrollOffset == GameState.selectedIndex)
         {
           GameState.fonts[0].setTextStyle(((GameState.itemList[index] & 0xFFFFFFF) == 74) ? 2 : GameState.allowScroll ? 1 : 2);
-          if ((GameState.blinkEnabled) && (GameState.frameCounter % 2 == 1) && (GameState.pendingChoice != 0))
+          if ((GameState.blinkEnabled) && (GameState.frameCounter % 2 == 1) && (GameState.fadeAction != 0))
             variant = 1;
         }
         else
@@ -348,7 +348,7 @@ public final class MenuScreens
           GameState.fonts[0].drawString(graphics, text.toUpperCase(), (GameState.screenWidth() >> 1) - textOffset + xOffset, y - 7, 3);
         }
       }
-      if ((GameState.screen == 6) && (!GameState.lockOn))
+      if ((GameState.screen == 6) && (!GameState.moreMenuShown))
         y += 35;
       else
         y += 30;
@@ -363,14 +363,14 @@ public final class MenuScreens
       GameState.itemList[i] = GameState.items[i];
     GameState.scrollOffset = 0;
     GameState.visibleCount = visible;
-    GameState.selectedIndex = (listId < 0 ? 0 : GameState.itemIndices[listId]);
+    GameState.selectedIndex = (listId < 0 ? 0 : GameState.listCursors[listId]);
     if (GameState.selectedIndex >= GameState.itemCount)
       GameState.selectedIndex = 0;
     if (GameState.selectedIndex > GameState.visibleCount - 1)
       GameState.scrollOffset = (GameState.selectedIndex - (GameState.visibleCount - 1));
   }
 
-  public static void loadResources()
+  public static void loadTitleArt()
   {
     if ((GameState.titleSprite == null) || (GameState.titleSprite2 == null))
     {
@@ -426,7 +426,7 @@ public final class MenuScreens
     GameState.redraw = true;
   }
 
-  static void handleKeyInput()
+  static void handleMoreGamesKeys()
   {
     int command = 0;
     if (GameState.checkKey(1028, false)) {
@@ -475,21 +475,21 @@ public final class MenuScreens
       return;
     }
     int leftFrame = 24;
-    if ((GameState.softKeyLeft == 50) || (GameState.softKeyRight == 50)) {
+    if ((GameState.okKeyLabel == 50) || (GameState.backKeyLabel == 50)) {
       leftFrame = 26;
     }
     if (GameState.fonts[0] != null)
     {
       GameState.fonts[0].setTextStyle(0);
-      if (GameState.softKeyLeft != -1)
-        if (GameState.softKeyLeft == 162) {
+      if (GameState.okKeyLabel != -1)
+        if (GameState.okKeyLabel == 162) {
           GameState.fonts[0].drawString(graphics, GameState.getText(162).toUpperCase(), GameState.screenWidth() - 2, GameState.screenHeight() - 2, 40);
         }
         else if (GameState.sprites != null) {
           GameState.sprites.drawFrame(graphics, leftFrame, 0, GameState.screenWidth() - 2 - 25, GameState.screenHeight(), 0, 0, 0);
         }
-      if (GameState.softKeyRight != -1)
-        if (GameState.softKeyRight == 162) {
+      if (GameState.backKeyLabel != -1)
+        if (GameState.backKeyLabel == 162) {
           GameState.fonts[0].drawString(graphics, GameState.getText(162).toUpperCase(), GameState.screenWidth() - 2, GameState.screenHeight() - 2, 40);
         }
         else if ((GameState.sprites != null) && (GameState.screen != 15)) {
@@ -513,7 +513,7 @@ public final class MenuScreens
     GameState.sprites.drawFrame(GameState.graphics, 39, 0, 110, 1, 0, 0, 0);
     GameState.fonts[0].drawString(GameState.graphics, new StringBuffer().append(totalStars).append("/").append(30).toString(), 130, 15, 36);
     int blink = 0;
-    if ((GameState.frameCounter % 2 == 1) && (GameState.pendingChoice != 0)) {
+    if ((GameState.frameCounter % 2 == 1) && (GameState.fadeAction != 0)) {
       blink = 1;
     }
     int x = 22;int y = 35;
@@ -598,7 +598,7 @@ public final class MenuScreens
 
   public static boolean updateFade(boolean flag)
   {
-    if ((GameState.pendingChoice != 0) && (GameState.fadeDir == 0)) {
+    if ((GameState.fadeAction != 0) && (GameState.fadeDir == 0)) {
       GameState.fadeDir = -1;
     }
     if (GameState.fadeDir > 0)
@@ -620,34 +620,34 @@ public final class MenuScreens
       {
         GameState.fadeTimer = 0L;
         GameState.fadeDir = 0;
-        if (GameState.pendingChoice == 4)
+        if (GameState.fadeAction == 4)
           setPending(GameState.pendingTarget);
-        else if (GameState.pendingChoice == 1)
+        else if (GameState.fadeAction == 1)
           setPending(4);
-        else if (GameState.pendingChoice == 2)
+        else if (GameState.fadeAction == 2)
         {
-          GameState.lockOn = true;
+          GameState.moreMenuShown = true;
           GameState.fadeDir = 1;
         }
-        else if (GameState.pendingChoice == 3)
+        else if (GameState.fadeAction == 3)
         {
-          GameState.lockOn = false;
+          GameState.moreMenuShown = false;
           GameState.fadeDir = 1;
         }
-        GameState.pendingChoice = 0;
+        GameState.fadeAction = 0;
         return true;
       }
     }
     return false;
   }
 
-  public static void clearImages()
+  public static void releaseTitleArt()
   {
     GameState.titleSprite = null;
     GameState.titleSprite2 = null;
   }
 
-  public static void clipToArea(int x, int y, int width, int height)
+  public static void fillClipped(int x, int y, int width, int height)
   {
     int cx = GameState.clipX();
     int cy = GameState.clipY();
@@ -661,18 +661,18 @@ public final class MenuScreens
 
   static boolean checkFlag256(int index)
   {
-    return (GameState.flags[index] & 0x100) != 0;
+    return (GameState.levelFlags[index] & 0x100) != 0;
   }
 
-  public static void drawScreen(GameState game, int step)
+  public static void runUnlockScreen(GameState game, int step)
   {
     try
     {
       int i;
       if (step == 0)
       {
-        loadResources();
-        GameState.playCue(-1, 45, false);
+        loadTitleArt();
+        GameState.setSoftKeys(-1, 45, false);
         if (GameState.tutorialActor == null)
         {
           GameState.tutorialActor = new GameActor();
@@ -689,19 +689,19 @@ public final class MenuScreens
       {
         if ((GameState.checkKey(32768, false)) && (GameState.tutorialState != 2) && (GameState.tutorialState != 4))
         {
-          for (i = 0; i < GameState.stageMaps[GameState.currentLevel].length; i++) {
-            if ((GameState.unlockMask >> (GameState.stageMaps[GameState.currentLevel][i] - 17 >> 1) & 1) == 0)
-              GameState.unlockMask |= 1 << (GameState.stageMaps[GameState.currentLevel][i] - 17 >> 1);
+          for (i = 0; i < GameState.levelMoves[GameState.currentLevel].length; i++) {
+            if ((GameState.unlockMask >> (GameState.levelMoves[GameState.currentLevel][i] - 17 >> 1) & 1) == 0)
+              GameState.unlockMask |= 1 << (GameState.levelMoves[GameState.currentLevel][i] - 17 >> 1);
           }
           GameState.tutorialState = 2;
           return;
         }
-        if ((GameState.checkKey(65536, false)) && (GameState.softKeyRight != -1))
+        if ((GameState.checkKey(65536, false)) && (GameState.backKeyLabel != -1))
         {
           GameState.transitionState = 2;
           GameState.pendingTarget = 6;
           setPending(4);
-          clearImages();
+          releaseTitleArt();
           if ((GameState.currentLevel == GameState.unlockedCount) && (GameState.unlockedCount < 7))
           {
             GameState.unlockedCount += 1;
@@ -733,16 +733,16 @@ public final class MenuScreens
             if (GameState.checkKey(32768, false))
             {
               GameState.tutorialState = 4;
-              GameState.playCue(-1, 45, false);
+              GameState.setSoftKeys(-1, 45, false);
             }
             break;
           case 3:
-            for (i = 0; i < GameState.stageMaps[GameState.currentLevel].length; i++) {
-              if ((GameState.unlockMask >> (GameState.stageMaps[GameState.currentLevel][i] - 17 >> 1) & 1) == 0)
+            for (i = 0; i < GameState.levelMoves[GameState.currentLevel].length; i++) {
+              if ((GameState.unlockMask >> (GameState.levelMoves[GameState.currentLevel][i] - 17 >> 1) & 1) == 0)
               {
                 GameState.tutorialState = 0;
-                GameState.tutorialActor.setAnimation(GameState.stageMaps[GameState.currentLevel][i] + 1, 0);
-                GameState.tutorialValue = (GameState.stageMaps[GameState.currentLevel][i] + 1);
+                GameState.tutorialActor.setAnimation(GameState.levelMoves[GameState.currentLevel][i] + 1, 0);
+                GameState.tutorialValue = (GameState.levelMoves[GameState.currentLevel][i] + 1);
                 return;
               }
             }
@@ -761,7 +761,7 @@ public final class MenuScreens
       }
       drawBackground();
       setDrawColor(11857407);
-      clipToArea(0, 50, GameState.screenWidth(), 125);
+      fillClipped(0, 50, GameState.screenWidth(), 125);
       GameState.sprites.drawFrame(GameState.graphics, 2, 0, GameState.screenWidth() >> 1, GameState.screenHeight() >> 1, 0, 0, 0);
       GameState.sprites.drawFrame(GameState.graphics, 3, 0, GameState.screenWidth() >> 1, GameState.screenHeight() >> 1, 0, 0, 0);
       

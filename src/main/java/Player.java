@@ -230,13 +230,13 @@ final class Player extends GameActor {
         if ((buttonFlags & 1) != 0) {
             if (GameState.checkKey(8, true) && (stateFlags & 1) == 0 || GameState.checkKey(2, true) && (stateFlags & 1) != 0) {
                 if ((stateFlags & 1) == 0) {
-                    GameState.heldKeyMask |= 8192;
+                    GameState.forcedKeys |= 8192;
                 } else {
-                    GameState.heldKeyMask |= 4096;
+                    GameState.forcedKeys |= 4096;
                 }
             } else {
                 buttonFlags &= -2;
-                GameState.heldKeyMask &= -4097;
+                GameState.forcedKeys &= -4097;
             }
         }
 

@@ -471,9 +471,9 @@ public final class TrackGeometry {
         if (mine.type == 196608) {
             if (GameActor.player.tryAttachToSegment()) {
                 steps = -1;
-                GameState.keyMask = -1;
+                GameState.enabledKeys = -1;
             } else {
-                GameState.keyMask |= 65535;
+                GameState.enabledKeys |= 65535;
             }
             if (steps < 0) {
                 mine.active = false;

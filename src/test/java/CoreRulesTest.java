@@ -24,7 +24,7 @@ public class CoreRulesTest {
         game.keyPressed(GameHarness.SOFT_OK);
         game.keyPressed(GameHarness.UP);
         game.frame(60);
-        assertEquals(32768 | 1024, GameState.keyHeld);
+        assertEquals(32768 | 1024, GameState.frameKeysHit);
         game.keyReleased(GameHarness.SOFT_OK);
         game.keyReleased(GameHarness.UP);
     }

@@ -17,7 +17,7 @@ final class GameHarness {
             game = (GameState) Display.getDisplay(GloftICEA.instance).getCurrent();
             GameState.release();
             Thread.sleep(150);
-            if (GameState.pendingFlag) {
+            if (GameState.switchPending) {
                 game.frame(60);
             }
             firstScreen = GameState.screen;

@@ -92,7 +92,7 @@ public class LevelTest {
             }
         }
         assertEquals("the main menu through loading", 4, GameState.screen);
-        assertEquals(6, GameState.pendingSelect);
+        assertEquals(6, GameState.nextScreen);
     }
 
     @Test

@@ -24,7 +24,7 @@ public class MenuTest {
 
     @Test
     public void mainMenuEntriesLeadToTheirScreensInBothLooks() {
-        GameState.lockOn = false;
+        GameState.moreMenuShown = false;
         int[] screens = {7, 10, 11};
         for (int i = 0; i < 3; i++) {
             GameHarness.show(6);
@@ -33,7 +33,7 @@ public class MenuTest {
         }
         GameHarness.show(6);
         choose(3);
-        assertTrue("the fourth big button opens the list look", GameState.lockOn);
+        assertTrue("the fourth big button opens the list look", GameState.moreMenuShown);
         GameHarness.paint();
         choose(0);
         assertEquals(27, GameState.screen);
@@ -45,7 +45,7 @@ public class MenuTest {
         assertEquals(6, GameState.screen);
         GameHarness.press(GameHarness.SOFT_BACK);
         GameHarness.frames(8);
-        assertFalse(GameState.lockOn);
+        assertFalse(GameState.moreMenuShown);
     }
 
     @Test
@@ -101,15 +101,15 @@ public class MenuTest {
     @Test
     public void theListCursorStaysOnAnEntry() {
         GameHarness.show(7);
-        GameState.itemIndices[6] = 2; // left on the third big button
-        GameState.lockOn = true;
+        GameState.listCursors[6] = 2; // left on the third big button
+        GameState.moreMenuShown = true;
         GameHarness.show(6);
         assertEquals("the list look has two entries", 0, GameState.selectedIndex);
         GameState.selectedIndex = 1;
         MenuScreens.removeItem(8, false);
         assertEquals(1, GameState.itemCount);
         assertEquals("the selected last entry removed", 0, GameState.selectedIndex);
-        GameState.lockOn = false;
+        GameState.moreMenuShown = false;
     }
 
     @Test
@@ -154,7 +154,7 @@ public class MenuTest {
         }
         assertEquals(4, GameState.screen);
         assertEquals(9, GameState.currentLevel);
-        assertEquals("the loading screen goes on to the level", 13, GameState.pendingSelect);
+        assertEquals("the loading screen goes on to the level", 13, GameState.nextScreen);
     }
 
     @Test

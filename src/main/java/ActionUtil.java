@@ -4,7 +4,7 @@ import javax.microedition.rms.RecordStore;
 
 // Static helpers for levels, actors, input and saved progress.
 final class ActionUtil {
-    // screen shake of playEffect: the in-game paint offsets the view by +-shakeX, +-shakeY
+    // screen shake of shakeScreen: the in-game paint offsets the view by +-shakeX, +-shakeY
     // pixels (sign alternating each frame) while shakeFrames > 0, counting it down once a frame
     static int shakeX;
     static int shakeY;
@@ -13,7 +13,7 @@ final class ActionUtil {
     // cheat n is on when bit n is set; nothing sets it
     static int cheatMask;
 
-    static Font loadImage(int index, int paletteMask, boolean b1, boolean b2) {
+    static Font packEntry(int index, int paletteMask, boolean b1, boolean b2) {
         return GameState.pack[index];
     }
 
@@ -32,7 +32,7 @@ final class ActionUtil {
             return;
         }
         if (a.depth >= 0) {
-            GameState.pendingData[a.depth] = null;
+            GameState.spawnRows[a.depth] = null;
         }
         GameState.spriteCount--;
         for (int i = GameState.spriteIndex[a.layer]; i < GameState.spriteCount; i++) {
@@ -72,17 +72,17 @@ final class ActionUtil {
         return a.layer >= 0 && (a.collisionFlags != 0 || (a.stateFlags & 0x40000000) != 0);
     }
 
-    // waterLevels row: {left, top = surface, right, bottom}, x256; the actor's position inside
+    // waterZones row: {left, top = surface, right, bottom}, x256; the actor's position inside
     static int findWaterIndex(GameActor a) {
-        for (int i = 0; i < GameState.waterLevels.length; i++) {
-            if (GameActor.overlapsBox(a.posX, a.posY, GameState.waterLevels[i])) {
+        for (int i = 0; i < GameState.waterZones.length; i++) {
+            if (GameActor.overlapsBox(a.posX, a.posY, GameState.waterZones[i])) {
                 return i;
             }
         }
         return -1;
     }
 
-    static void playEffect(int ax, int ay, int frames) {
+    static void shakeScreen(int ax, int ay, int frames) {
         shakeX = ax;
         shakeY = ay;
         shakeFrames = frames;
@@ -98,7 +98,7 @@ final class ActionUtil {
         SpriteLogic.createEntity(1073741824, 7, 5, x >> 8, y >> 8, 30, 0);
     }
 
-    static void clearEffects() {
+    static void stopShake() {
         shakeFrames = 0;
     }
 
@@ -108,7 +108,7 @@ final class ActionUtil {
     }
 
     // a new camera zone: drop the scroll limits of the previous one
-    static void clearInput() {
+    static void resetScrollLimits() {
         GameState.scrollMinX = 0;
         GameState.scrollMinY = 0;
         GameState.scrollMaxX = (GameState.mapTileW << 4) - GameState.viewWidth;
@@ -149,13 +149,13 @@ final class ActionUtil {
     }
 
     // a won level: the score is a point a coin and ten an item, enemy or bonus; the best stars by
-    // the Tables.levelScores thresholds are kept; then the results screen
+    // the Tables.starScores thresholds are kept; then the results screen
     static void completeStage() {
         GameState.coinCount = GameActor.player.params[13];
         GameState.scoreValue = GameState.coinCount
                 + 10 * (GameState.itemsCollected + GameState.enemiesDefeated + GameState.bonusCollected);
         int stars = 0;
-        while (stars < Tables.levelScores.length && GameState.scoreValue >= Tables.levelScores[stars]) {
+        while (stars < Tables.starScores.length && GameState.scoreValue >= Tables.starScores[stars]) {
             stars++;
         }
         GameState.starCount = stars;
@@ -167,7 +167,7 @@ final class ActionUtil {
 
     // "continue" on the unlock screen: commit as its back key does, then the next regular
     // level (0..7) through the loading screen, or the main menu after the last one
-    static void runAction(GameState game) {
+    static void continueAfterUnlock(GameState game) {
         if (GameState.currentLevel == GameState.unlockedCount && GameState.unlockedCount < 7) {
             GameState.unlockedCount += 1;
         }
@@ -184,7 +184,7 @@ final class ActionUtil {
         MenuScreens.setPending(4);
     }
 
-    static void resetAll() {
+    static void releaseAllActors() {
         for (int i = 0; i < GameState.actorPool.length; i++) {
             GameState.actorPool[i].reset();
         }
@@ -192,8 +192,8 @@ final class ActionUtil {
             GameState.spriteList[i] = null;
         }
         GameState.spriteCount = 0;
-        for (int i = 0; i < GameState.pendingData.length; i++) {
-            GameState.pendingData[i] = null;
+        for (int i = 0; i < GameState.spawnRows.length; i++) {
+            GameState.spawnRows[i] = null;
         }
         for (int i = 0; i < GameState.actorQueueCount; i++) {
             GameState.actorQueue[i] = null;
@@ -203,8 +203,8 @@ final class ActionUtil {
 
     static void stopTimers() {
         shakeFrames = 0;
-        GameState.effectTimer = 0;
-        GameState.titleTimer = 0;
+        GameState.checkpointTextFrames = 0;
+        GameState.warningFrames = 0;
     }
 
     // fires the actor's event: flips its moving flag, which the watchers (types 37-39) test;

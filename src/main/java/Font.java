@@ -135,7 +135,7 @@ final class Font {
         return this.frameId[this.frameStart[anim] + aframe];
     }
 
-    int getFrameCount(int frameId) {
+    int getBoxCount(int frameId) {
         return this.boxes[frameId].length / 4;
     }
 
@@ -158,7 +158,7 @@ final class Font {
 
     // the collision (last) box as left, top, right, bottom around (x, y)
     void computeBoxAt(int[] out, int anim, int aframe, int x, int y, int flags) {
-        this.computeBox(anim, aframe, this.getFrameCount(this.getFrameAt(anim, aframe)) - 1, out, flags);
+        this.computeBox(anim, aframe, this.getBoxCount(this.getFrameAt(anim, aframe)) - 1, out, flags);
         out[0] += x;
         out[1] += y;
         out[2] += out[0];
@@ -191,7 +191,7 @@ final class Font {
         return 2;
     }
 
-    static int lineHeight() {
+    static int getTextHeight() {
         return textHeight;
     }
 

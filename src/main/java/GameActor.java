@@ -162,9 +162,9 @@ public class GameActor extends GameCore {
             }
         } else if (this.sprite != null) {
             try {
-                int seq = GameState.toTile(this.getSeq(), 0);
-                int frame = GameState.toTile(this.getClampedFrame(), 0);
-                this.sprite.computeBox(seq, frame, this.sprite.getFrameCount(
+                int seq = GameState.atLeast(this.getSeq(), 0);
+                int frame = GameState.atLeast(this.getClampedFrame(), 0);
+                this.sprite.computeBox(seq, frame, this.sprite.getBoxCount(
                         this.sprite.getFrameAt(seq, frame)) - 1, collisionBox, this.stateFlags);
                 collisionBox[2] += collisionBox[0];
                 collisionBox[3] += collisionBox[1];
@@ -180,12 +180,12 @@ public class GameActor extends GameCore {
         if (SpriteLogic.rectIntersects(collisionBox, GameState.cameraBounds)) {
             this.collisionFlags |= 1;
         }
-        if (overlapsBox(this.posX, this.posY, GameState.hitBounds)) {
+        if (overlapsBox(this.posX, this.posY, GameState.wakeBounds)) {
             this.collisionFlags |= 2;
         }
         if ((this.type == 47 || this.type == 43 || this.type == 57
                 || this.type == 48 || this.type == 40)
-                && SpriteLogic.rectIntersects(collisionBox, GameState.hitBounds)) {
+                && SpriteLogic.rectIntersects(collisionBox, GameState.wakeBounds)) {
             this.collisionFlags |= 2;
             if (this.type == 43 || this.type == 57) {
                 this.collisionFlags |= 1;
@@ -817,9 +817,9 @@ public class GameActor extends GameCore {
     final void stopMoving() {
         this.stateFlags &= ~0x00200000;
         this.stateFlags &= ~0x40000000;
-        if (this.type == 40 && this.state == 1 && GameState.currentActor == this) {
-            GameState.currentActor.state = 0;
-            GameState.currentActor = null;
+        if (this.type == 40 && this.state == 1 && GameState.cameraZone == this) {
+            GameState.cameraZone.state = 0;
+            GameState.cameraZone = null;
             SpriteLogic.applyCameraFlags(this);
         }
     }
@@ -910,11 +910,11 @@ public class GameActor extends GameCore {
                     && this.type != 55
                     && this.type != 60
                     && (this.flags & 0x80000) == 0) {
-                this.sprite.computeBox(GameState.toTile(this.getSeq(), 0), GameState.toTile(this.getClampedFrame(), 0), this.sprite.getFrameCount(this.sprite.getFrameAt(GameState.toTile(this.getSeq(), 0), GameState.toTile(this.getClampedFrame(), 0))) - 1, this.bounds, this.stateFlags);
+                this.sprite.computeBox(GameState.atLeast(this.getSeq(), 0), GameState.atLeast(this.getClampedFrame(), 0), this.sprite.getBoxCount(this.sprite.getFrameAt(GameState.atLeast(this.getSeq(), 0), GameState.atLeast(this.getClampedFrame(), 0))) - 1, this.bounds, this.stateFlags);
                 this.bounds[2] += this.bounds[0];
                 this.bounds[3] += this.bounds[1];
             } else {
-                this.sprite.computeBox(GameState.toTile(this.getSeq(), 0), GameState.toTile(this.getClampedFrame(), 0), 0, this.bounds, this.stateFlags);
+                this.sprite.computeBox(GameState.atLeast(this.getSeq(), 0), GameState.atLeast(this.getClampedFrame(), 0), 0, this.bounds, this.stateFlags);
                 this.bounds[2] += this.bounds[0];
                 this.bounds[3] += this.bounds[1];
                 this.bounds[0] -= -(this.velX >> 8);
@@ -937,7 +937,7 @@ public class GameActor extends GameCore {
     final void updateBoxFixed(int subFrame) {
         if (this.sprite != null) {
             this.updateVelocity();
-            this.sprite.computeBox(GameState.toTile(this.getSeq(), 0), GameState.toTile(this.getClampedFrame(), 0), subFrame, this.bounds, this.stateFlags);
+            this.sprite.computeBox(GameState.atLeast(this.getSeq(), 0), GameState.atLeast(this.getClampedFrame(), 0), subFrame, this.bounds, this.stateFlags);
             this.bounds[2] += this.bounds[0];
             this.bounds[3] += this.bounds[1];
             this.bounds[0] -= -(this.velX >> 8);
@@ -954,8 +954,8 @@ public class GameActor extends GameCore {
     // box of the last sub-frame, relative to the actor, without the frame offset
     private void updateBoxSimple() {
         if (this.sprite != null) {
-            this.sprite.computeBox(GameState.toTile(this.getSeq(), 0), GameState.toTile(this.getClampedFrame(), 0), this.sprite.getFrameCount(
-                    this.sprite.getFrameAt(GameState.toTile(this.getSeq(), 0), GameState.toTile(this.getClampedFrame(), 0))) - 1, this.bounds, this.stateFlags);
+            this.sprite.computeBox(GameState.atLeast(this.getSeq(), 0), GameState.atLeast(this.getClampedFrame(), 0), this.sprite.getBoxCount(
+                    this.sprite.getFrameAt(GameState.atLeast(this.getSeq(), 0), GameState.atLeast(this.getClampedFrame(), 0))) - 1, this.bounds, this.stateFlags);
             this.bounds[2] += this.bounds[0];
             this.bounds[3] += this.bounds[1];
             this.bounds[0] <<= 8;
@@ -967,7 +967,7 @@ public class GameActor extends GameCore {
 
     final void updateBoxInto(int[] target) {
         if (this.sprite != null) {
-            this.sprite.computeBoxAt(target, GameState.toTile(this.getSeq(), 0), GameState.toTile(this.getClampedFrame(), 0), 0, 0, this.stateFlags);
+            this.sprite.computeBoxAt(target, GameState.atLeast(this.getSeq(), 0), GameState.atLeast(this.getClampedFrame(), 0), 0, 0, this.stateFlags);
             target[0] = this.posX + (target[0] << 8);
             target[2] = this.posX + (target[2] << 8);
             target[1] = this.posY + (target[1] << 8);
@@ -1123,8 +1123,8 @@ public class GameActor extends GameCore {
                             g.state = 32;
                             break;
                         }
-                        if (GameState.currentActor != null
-                                && !SpriteLogic.entityOverlapsRect(g, GameState.currentActor.bounds)) {
+                        if (GameState.cameraZone != null
+                                && !SpriteLogic.entityOverlapsRect(g, GameState.cameraZone.bounds)) {
                             g.state = 32;
                         }
                         break;
@@ -1306,7 +1306,7 @@ public class GameActor extends GameCore {
                     int cy = (g.bounds[1] + g.bounds[3]) / 2;
                     if (SpriteLogic.entitiesCollide(player, g)) {
                         if (g.params[7] == 1) {
-                            int subFrames = g.sprite.getFrameCount(g.sprite.getFrameAt(GameState.toTile(g.getSeq(), 0), GameState.toTile(g.getClampedFrame(), 0)));
+                            int subFrames = g.sprite.getBoxCount(g.sprite.getFrameAt(GameState.atLeast(g.getSeq(), 0), GameState.atLeast(g.getClampedFrame(), 0)));
                             for (int sub = 0; sub < subFrames; sub++) {
                                 g.updateBoxFixed(sub);
                                 if (player.ySpeed > 0 && (player.posY < g.posY + g.bounds[1] || player.posY - player.ySpeed < g.posY + g.bounds[1])) {
@@ -1547,19 +1547,19 @@ public class GameActor extends GameCore {
                                         g.params[29] = 1;
                                     }
                                     if (g.params[29] == 0) {
-                                        g.params[16] = GameState.currentActor.bounds[0] >> 8;
-                                        g.params[17] = (GameState.currentActor.bounds[1] >> 8) + 178 - 60;
+                                        g.params[16] = GameState.cameraZone.bounds[0] >> 8;
+                                        g.params[17] = (GameState.cameraZone.bounds[1] >> 8) + 178 - 60;
                                         if (g.params[25] == 1) {
-                                            g.params[17] = (GameState.currentActor.bounds[1] >> 8) + 178 - 48;
+                                            g.params[17] = (GameState.cameraZone.bounds[1] >> 8) + 178 - 48;
                                         }
                                         g.params[18] = -1;
                                         g.params[19] = -1;
                                         break;
                                     }
-                                    g.params[16] = GameState.currentActor.bounds[2] >> 8;
-                                    g.params[17] = (GameState.currentActor.bounds[1] >> 8) + 178 - 60;
+                                    g.params[16] = GameState.cameraZone.bounds[2] >> 8;
+                                    g.params[17] = (GameState.cameraZone.bounds[1] >> 8) + 178 - 60;
                                     if (g.params[25] == 1) {
-                                        g.params[17] = (GameState.currentActor.bounds[1] >> 8) + 178 - 48;
+                                        g.params[17] = (GameState.cameraZone.bounds[1] >> 8) + 178 - 48;
                                     }
                                     g.params[18] = -1;
                                     g.params[19] = -1;
@@ -1570,20 +1570,20 @@ public class GameActor extends GameCore {
                                     switch (g.params[20]) {
                                         case 1:
                                             g.params[17] += 6;
-                                            if (g.params[17] == (GameState.currentActor.bounds[1] >> 8) + 178) {
+                                            if (g.params[17] == (GameState.cameraZone.bounds[1] >> 8) + 178) {
                                                 g.params[20] = 2;
                                             }
                                             break;
                                         case 2:
                                             if (g.params[29] == 0) {
                                                 g.params[16] += 10;
-                                                if (g.params[16] >= (GameState.currentActor.bounds[0] >> 8) + GameState.currentActor.params[5] * 3 / 4) {
+                                                if (g.params[16] >= (GameState.cameraZone.bounds[0] >> 8) + GameState.cameraZone.params[5] * 3 / 4) {
                                                     g.state = 5;
                                                 }
                                                 break;
                                             }
                                             g.params[16] -= 10;
-                                            if (g.params[16] <= (GameState.currentActor.bounds[0] >> 8) + GameState.currentActor.params[5] / 4) {
+                                            if (g.params[16] <= (GameState.cameraZone.bounds[0] >> 8) + GameState.cameraZone.params[5] / 4) {
                                                 g.state = 5;
                                             }
                                             break;
@@ -1595,50 +1595,50 @@ public class GameActor extends GameCore {
                                         case 1:
                                             if (g.params[29] == 0) {
                                                 g.params[16] += 10;
-                                                if (g.params[16] >= (GameState.currentActor.bounds[0] >> 8) + 48) {
+                                                if (g.params[16] >= (GameState.cameraZone.bounds[0] >> 8) + 48) {
                                                     g.params[20] = 2;
                                                 }
                                                 break;
                                             }
                                             if (g.params[29] == 1) {
                                                 g.params[16] -= 10;
-                                                if (g.params[16] <= (GameState.currentActor.bounds[2] >> 8) - 42) {
+                                                if (g.params[16] <= (GameState.cameraZone.bounds[2] >> 8) - 42) {
                                                     g.params[20] = 2;
                                                 }
                                             }
                                             break;
                                         case 2:
                                             g.params[17] += 6;
-                                            if (g.params[17] >= (GameState.currentActor.bounds[1] >> 8) + 178) {
+                                            if (g.params[17] >= (GameState.cameraZone.bounds[1] >> 8) + 178) {
                                                 g.params[20] = 3;
                                             }
                                             break;
                                         case 3:
                                             if (g.params[29] == 0) {
                                                 g.params[16] += 10;
-                                                if (g.params[16] >= (GameState.currentActor.bounds[0] + GameState.currentActor.bounds[2] >> 8) / 2) {
+                                                if (g.params[16] >= (GameState.cameraZone.bounds[0] + GameState.cameraZone.bounds[2] >> 8) / 2) {
                                                     g.params[20] = 4;
-                                                    g.params[18] = GameState.currentActor.bounds[2] >> 8;
-                                                    g.params[19] = (GameState.currentActor.bounds[1] >> 8) + 178 - 48;
+                                                    g.params[18] = GameState.cameraZone.bounds[2] >> 8;
+                                                    g.params[19] = (GameState.cameraZone.bounds[1] >> 8) + 178 - 48;
                                                 }
                                                 break;
                                             }
                                             if (g.params[29] == 1) {
                                                 g.params[16] -= 10;
-                                                if (g.params[16] <= (GameState.currentActor.bounds[0] + GameState.currentActor.bounds[2] >> 8) / 2) {
+                                                if (g.params[16] <= (GameState.cameraZone.bounds[0] + GameState.cameraZone.bounds[2] >> 8) / 2) {
                                                     g.params[20] = 4;
-                                                    g.params[18] = GameState.currentActor.bounds[0] >> 8;
-                                                    g.params[19] = (GameState.currentActor.bounds[1] >> 8) + 178 - 48;
+                                                    g.params[18] = GameState.cameraZone.bounds[0] >> 8;
+                                                    g.params[19] = (GameState.cameraZone.bounds[1] >> 8) + 178 - 48;
                                                 }
                                             }
                                             break;
                                         case 4:
                                             if (g.params[29] == 0) {
                                                 g.params[18] -= 10;
-                                                if (g.params[18] <= (GameState.currentActor.bounds[2] >> 8) - 48) {
+                                                if (g.params[18] <= (GameState.cameraZone.bounds[2] >> 8) - 48) {
                                                     g.params[20] = 5;
                                                 }
-                                                if (g.params[16] <= (GameState.currentActor.bounds[0] + GameState.currentActor.bounds[2] >> 8) / 2 + 20) {
+                                                if (g.params[16] <= (GameState.cameraZone.bounds[0] + GameState.cameraZone.bounds[2] >> 8) / 2 + 20) {
                                                     if (g.params[16] != -1) {
                                                         g.params[16] += 10;
                                                     }
@@ -1649,10 +1649,10 @@ public class GameActor extends GameCore {
                                             }
                                             if (g.params[29] == 1) {
                                                 g.params[18] += 10;
-                                                if (g.params[18] >= (GameState.currentActor.bounds[0] >> 8) + 42) {
+                                                if (g.params[18] >= (GameState.cameraZone.bounds[0] >> 8) + 42) {
                                                     g.params[20] = 5;
                                                 }
-                                                if (g.params[16] >= (GameState.currentActor.bounds[0] + GameState.currentActor.bounds[2] >> 8) / 2 - 20) {
+                                                if (g.params[16] >= (GameState.cameraZone.bounds[0] + GameState.cameraZone.bounds[2] >> 8) / 2 - 20) {
                                                     if (g.params[16] != -1) {
                                                         g.params[16] -= 10;
                                                     }
@@ -1663,21 +1663,21 @@ public class GameActor extends GameCore {
                                             break;
                                         case 5:
                                             g.params[19] += 6;
-                                            if (g.params[19] >= (GameState.currentActor.bounds[1] >> 8) + 178) {
+                                            if (g.params[19] >= (GameState.cameraZone.bounds[1] >> 8) + 178) {
                                                 g.params[20] = 6;
                                             }
                                             break;
                                         case 6:
                                             if (g.params[29] == 0) {
                                                 g.params[18] -= 10;
-                                                if (g.params[18] <= (GameState.currentActor.bounds[0] + GameState.currentActor.bounds[2] >> 8) / 2 - 48) {
+                                                if (g.params[18] <= (GameState.cameraZone.bounds[0] + GameState.cameraZone.bounds[2] >> 8) / 2 - 48) {
                                                     g.state = 5;
                                                 }
                                                 break;
                                             }
                                             if (g.params[29] == 1) {
                                                 g.params[18] += 10;
-                                                if (g.params[18] >= (GameState.currentActor.bounds[0] + GameState.currentActor.bounds[2] >> 8) / 2 + 42) {
+                                                if (g.params[18] >= (GameState.cameraZone.bounds[0] + GameState.cameraZone.bounds[2] >> 8) / 2 + 42) {
                                                     g.state = 5;
                                                 }
                                             }
@@ -1720,7 +1720,7 @@ public class GameActor extends GameCore {
                                 g.xSpeed = dx * 1536 / SpriteLogic.approxDistance(dx, dy);
                                 g.ySpeed = dy * 1536 / SpriteLogic.approxDistance(dx, dy);
                             }
-                            if (g.posY > GameState.currentActor.bounds[1] + 12800) {
+                            if (g.posY > GameState.cameraZone.bounds[1] + 12800) {
                                 g.ySpeed = 0;
                             }
                         } else {
@@ -1796,7 +1796,7 @@ public class GameActor extends GameCore {
                                 if (SpriteLogic.entitiesCollide(g, player)) {
                                     player.xSpeed = -player.xSpeed;
                                 }
-                                if (g.posY <= GameState.currentActor.bounds[1] + 11520) {
+                                if (g.posY <= GameState.cameraZone.bounds[1] + 11520) {
                                     g.state = 13;
                                     g.params[10] = 27;
                                 }
@@ -1878,7 +1878,7 @@ public class GameActor extends GameCore {
                             default:
                                 break;
                         }
-                        if (GameState.currentActor != null) {
+                        if (GameState.cameraZone != null) {
                             g.state = 13;
                             g.params[10] = 1;
                             return;
@@ -2168,7 +2168,7 @@ public class GameActor extends GameCore {
         if (this.type == 44) {
             this.sprite.setPalette(this.params[7]);
         }
-        this.drawStatus();
+        this.drawCurrentFrame();
         if (this.type == 45 && this.state == 4) {
             int countdown = (this.params[0] - this.params[3] / 2 + 1) / 3;
             GameState.fonts[0].drawText(GameState.graphics, "" + countdown, this.screenX - 5, this.screenY - 45, 0);
@@ -2215,11 +2215,11 @@ public class GameActor extends GameCore {
                     if (i != 0 && i != 6 && this.params[11] % 38 >= 0 && this.params[11] % 38 <= 18) {
                         GameState.templates[14].drawFrame(GameState.graphics, 30, GameState.frameCounter % 3, (spikePositions[i] >> 8) - GameState.cameraX, (spikePositions[7] >> 8) - GameState.cameraY, 0, 0, 0);
                     } else {
-                        GameState.drawLine((spikePositions[i] >> 8) - GameState.cameraX, (spikePositions[7] >> 8) - GameState.cameraY, (spikePositions[i] >> 8) - GameState.cameraX, (GameState.currentActor.bounds[1] >> 8) + 178 - GameState.cameraY);
+                        GameState.drawLine((spikePositions[i] >> 8) - GameState.cameraX, (spikePositions[7] >> 8) - GameState.cameraY, (spikePositions[i] >> 8) - GameState.cameraX, (GameState.cameraZone.bounds[1] >> 8) + 178 - GameState.cameraY);
                         GameState.drawLine((spikePositions[i] >> 8) - GameState.cameraX + 1, (spikePositions[7] >> 8) - GameState.cameraY, (spikePositions[i] >> 8) - GameState.cameraX + 1,
-                                (GameState.currentActor.bounds[1] >> 8) + 178 - GameState.cameraY);
+                                (GameState.cameraZone.bounds[1] >> 8) + 178 - GameState.cameraY);
                         GameState.templates[14].drawFrame(GameState.graphics, 30, 0, (spikePositions[i] >> 8) - GameState.cameraX, (spikePositions[7] >> 8) - GameState.cameraY, 0, 0, 0);
-                        GameState.templates[14].drawFrame(GameState.graphics, 27, GameState.frameCounter % 3, (spikePositions[i] >> 8) - GameState.cameraX, (GameState.currentActor.bounds[1] >> 8) + 178 - GameState.cameraY, 0, 0, 0);
+                        GameState.templates[14].drawFrame(GameState.graphics, 27, GameState.frameCounter % 3, (spikePositions[i] >> 8) - GameState.cameraX, (GameState.cameraZone.bounds[1] >> 8) + 178 - GameState.cameraY, 0, 0, 0);
                     }
                 } else {
                     GameState.templates[14].drawFrame(GameState.graphics, 16, GameState.frameCounter % 3, (spikePositions[i] >> 8) - GameState.cameraX, (spikePositions[7] >> 8) - GameState.cameraY, 0, 0, 0);
@@ -2260,9 +2260,9 @@ public class GameActor extends GameCore {
                 }
             }
         }
-        if (GameState.titleTimer > 0) {
+        if (GameState.warningFrames > 0) {
             GameState.fonts[0].setTextStyle(2);
-            if (GameState.titleTimer % 3 == 1) {
+            if (GameState.warningFrames % 3 == 1) {
                 GameState.fonts[0].drawText(GameState.graphics, GameState.getText(250).toUpperCase(), GameState.screenWidth() >> 1, 50, 3);
             }
         }
@@ -2996,10 +2996,10 @@ public class GameActor extends GameCore {
         if (this.state == 0) {
             if (overlapsBox(player.posX, player.posY, this.bounds)) {
                 this.state = 1;
-                if (GameState.currentActor != this) {
-                    ActionUtil.clearInput();
+                if (GameState.cameraZone != this) {
+                    ActionUtil.resetScrollLimits();
                 }
-                GameState.currentActor = this;
+                GameState.cameraZone = this;
                 GameActor g = this;
                 int mode;
                 if (((mode = this.params[2]) & 1) != 0) {

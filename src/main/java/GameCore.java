@@ -56,7 +56,7 @@ public class GameCore {
         this.screenY = y;
     }
 
-    final void drawStatus() {
+    final void drawCurrentFrame() {
         if (this.sprite == null || this.seq < 0) {
             return;
         }

@@ -67,7 +67,7 @@ public final class GameState extends Canvas implements Runnable {
     static int titleTime; // ms
     static int titleStart;
     static int titleHeight;
-    static int titleTimer;
+    static int warningFrames;
 
     // math
     static final int angleFull = 256;
@@ -144,8 +144,8 @@ public final class GameState extends Canvas implements Runnable {
     static boolean lifeCollected;
     static boolean playerHit;
     static boolean checkpointActive;
-    static int effectTimer;
-    static int[][] markers = {{-1, 0}, {-1, 0}, {-1, 0}};
+    static int checkpointTextFrames;
+    static int[][] pickupIcons = {{-1, 0}, {-1, 0}, {-1, 0}};
     static boolean boostActive;
     static int boostDistance;
     static int boostStartX;
@@ -160,7 +160,7 @@ public final class GameState extends Canvas implements Runnable {
     static int cameraY;
     static int screenOffsetY;
     static int[] cameraBounds = new int[4];
-    static int[] hitBounds = new int[4];
+    static int[] wakeBounds = new int[4];
     static int scrollMinX;
     static int scrollMinY;
     static int scrollMaxX;
@@ -170,8 +170,8 @@ public final class GameState extends Canvas implements Runnable {
     static int viewTileW;
     static int mapTileW;
     static int mapTileH;
-    static GameActor currentActor;
-    static int[][] waterLevels;
+    static GameActor cameraZone;
+    static int[][] waterZones;
 
     // actors
     static GameActor[] actorPool = new GameActor[120]; // a level's actors all at once, and runtime spawns
@@ -180,7 +180,7 @@ public final class GameState extends Canvas implements Runnable {
     static GameActor[] spriteList = new GameActor[200];
     static byte[] spriteIndex = new byte[121]; // the pool's slots, then the hero's
     static int spriteCount;
-    static short[][] pendingData = new short[30][];
+    static short[][] spawnRows = new short[30][];
     static int pendingCount;
     static int spawnCounter;
     static GameActor[] checkpoints;
@@ -220,10 +220,10 @@ public final class GameState extends Canvas implements Runnable {
             e.printStackTrace();
         }
         fonts[0] = new Font();
-        loadData("/1");
-        sprites = ActionUtil.loadImage(0, 1, true, true);
-        iconSprites = ActionUtil.loadImage(1, 1, true, true);
-        flushLoaded();
+        loadPack("/1");
+        sprites = ActionUtil.packEntry(0, 1, true, true);
+        iconSprites = ActionUtil.packEntry(1, 1, true, true);
+        releasePack();
         loadProgress();
         MenuScreens.setSound(musicOn, effectsOn);
         MenuScreens.setPending(20);
@@ -659,7 +659,7 @@ public final class GameState extends Canvas implements Runnable {
     // level i (0..9) can be played: the regular ones up to unlockedCount, the bonus ones 8 and 9
     // from 12 and 27 stars
     static boolean levelOpen(int i) {
-        return i <= unlockedCount || i == 8 && getTotalStars() >= Tables.sizeTable[0] || i == 9 && getTotalStars() >= Tables.sizeTable[1];
+        return i <= unlockedCount || i == 8 && getTotalStars() >= Tables.bonusLevelStars[0] || i == 9 && getTotalStars() >= Tables.bonusLevelStars[1];
     }
 
     // moves the level-select cursor d slots (+-1 across, +-3 down the 3-wide grid) to the next
@@ -852,11 +852,11 @@ public final class GameState extends Canvas implements Runnable {
         return t;
     }
 
-    static void loadData(String path) {
+    static void loadPack(String path) {
         pack = Font.readPack(path);
     }
 
-    static void flushLoaded() {
+    static void releasePack() {
         pack = null;
     }
 
@@ -907,7 +907,7 @@ public final class GameState extends Canvas implements Runnable {
         return random.nextInt();
     }
 
-    static int toTile(int value, int min) {
+    static int atLeast(int value, int min) {
         return value > min ? value : min;
     }
 
@@ -929,15 +929,15 @@ public final class GameState extends Canvas implements Runnable {
 
     // loads "/level<n + 1>" (format: the comment at the top of src/main/resources/level1) and starts it
     static void loadLevel(int level) {
-        ActionUtil.resetAll();
+        ActionUtil.releaseAllActors();
         SpriteLogic.resetState();
         ActionUtil.stopTimers();
         if (templates[0] == null) {
-            loadData("/7");
+            loadPack("/7");
             for (int k = 0; k < pack.length; k++) {
-                templates[k] = ActionUtil.loadImage(k, 511, true, true);
+                templates[k] = ActionUtil.packEntry(k, 511, true, true);
             }
-            flushLoaded();
+            releasePack();
         }
         Vector segs = new Vector();
         Vector actors = new Vector();
@@ -1017,12 +1017,12 @@ public final class GameState extends Canvas implements Runnable {
             }
             GameActor.definitions[k] = d;
         }
-        waterLevels = new int[water.size()][];
-        water.copyInto(waterLevels);
+        waterZones = new int[water.size()][];
+        water.copyInto(waterZones);
         viewTileW = 11;
         screenOffsetY = 0;
-        ActionUtil.clearInput();
-        currentActor = null;
+        ActionUtil.resetScrollLimits();
+        cameraZone = null;
         isPaused = false;
         enabledKeys = -1;
         forcedKeys = 0;
@@ -1031,13 +1031,13 @@ public final class GameState extends Canvas implements Runnable {
         bonusCollected = 0;
         boostActive = false;
         boostStartX = 0;
-        markers = new int[][] {{-1, 0}, {-1, 0}, {-1, 0}};
+        pickupIcons = new int[][] {{-1, 0}, {-1, 0}, {-1, 0}};
         spawnHero(startX, startY);
         // actors: "actor type sprite id x y flags data.." to spawn rows [2, id, sprite, id, x, y, flags, data..];
         // one table holds every row: slots 0..29 are SpriteLogic.spawnEntity's (runtime spawns), the
-        // level's rows follow, and an actor's depth is its row's slot (pendingData[depth], checkpoints[depth])
+        // level's rows follow, and an actor's depth is its row's slot (spawnRows[depth], checkpoints[depth])
         int n = actors.size();
-        pendingData = new short[30 + n][];
+        spawnRows = new short[30 + n][];
         checkpoints = new GameActor[30 + n];
         for (int k = 0; k < n; k++) {
             int[] v = (int[]) actors.elementAt(k);
@@ -1052,7 +1052,7 @@ public final class GameState extends Canvas implements Runnable {
             for (int i = 6; i < v.length; i++) {
                 r[i + 1] = data[i - 6] = (short) v[i];
             }
-            pendingData[30 + k] = r;
+            spawnRows[30 + k] = r;
             byte slot = ActionUtil.findFreeSlot();
             GameActor a = actorPool[slot];
             a.reset();
@@ -1088,8 +1088,8 @@ public final class GameState extends Canvas implements Runnable {
     static void respawnHero() {
         Player old = GameActor.player;
         ActionUtil.releaseActor(old);
-        if (currentActor != null) {
-            currentActor.stopMoving(); // a camera zone the hero died in lets go (else it pulls him back)
+        if (cameraZone != null) {
+            cameraZone.stopMoving(); // a camera zone the hero died in lets go (else it pulls him back)
         }
         spawnHero(startX, startY);
         if (GameActor.selectedIndex >= 0) {
@@ -1106,7 +1106,7 @@ public final class GameState extends Canvas implements Runnable {
     }
 
     // the camera centred on the hero within the scroll limits (camera zones move the limits);
-    // cameraBounds is the view, hitBounds the view grown by 64 px: actors outside both freeze
+    // cameraBounds is the view, wakeBounds the view grown by 64 px: actors outside both freeze
     static void followHero() {
         cameraX = Math.max(scrollMinX, Math.min((GameActor.player.posX >> 8) - (viewWidth >> 1), scrollMaxX));
         cameraY = Math.max(scrollMinY, Math.min((GameActor.player.posY >> 8) - 16 - (viewHeight >> 1), scrollMaxY));
@@ -1115,7 +1115,7 @@ public final class GameState extends Canvas implements Runnable {
         cameraBounds[2] = cameraX + viewWidth << 8;
         cameraBounds[3] = cameraY + viewHeight << 8;
         for (int i = 0; i < 4; i++) {
-            hitBounds[i] = cameraBounds[i] + (i < 2 ? -16384 : 16384);
+            wakeBounds[i] = cameraBounds[i] + (i < 2 ? -16384 : 16384);
         }
     }
 
@@ -1138,15 +1138,15 @@ public final class GameState extends Canvas implements Runnable {
         if (ActionUtil.shakeFrames > 0) {
             ActionUtil.shakeFrames--;
         }
-        if (effectTimer > 0) {
-            effectTimer--;
+        if (checkpointTextFrames > 0) {
+            checkpointTextFrames--;
         }
-        if (titleTimer > 0) {
-            titleTimer--;
+        if (warningFrames > 0) {
+            warningFrames--;
         }
-        for (int i = 0; i < markers.length; i++) {
-            if (markers[i][0] != -1 && (markers[i][1] -= frameDelta) <= 0) {
-                markers[i][0] = -1;
+        for (int i = 0; i < pickupIcons.length; i++) {
+            if (pickupIcons[i][0] != -1 && (pickupIcons[i][1] -= frameDelta) <= 0) {
+                pickupIcons[i][0] = -1;
             }
         }
         if (!boostActive) {
@@ -1158,7 +1158,7 @@ public final class GameState extends Canvas implements Runnable {
     }
 
     // placeholder art: sky, water, tiles (1 solid, 2 hazard), track lines and the exit post; then the
-    // actors by depth (kind) and the HUD; the shake of ActionUtil.playEffect moves the view
+    // actors by depth (kind) and the HUD; the shake of ActionUtil.shakeScreen moves the view
     static void paintLevel() {
         Graphics g = graphics;
         int dx = 0;
@@ -1172,8 +1172,8 @@ public final class GameState extends Canvas implements Runnable {
         g.setColor(0x78B8F0);
         g.fillRect(0, 0, screenWidth(), screenHeight());
         g.setColor(0x2860D0);
-        for (int i = 0; i < waterLevels.length; i++) {
-            int[] w = waterLevels[i];
+        for (int i = 0; i < waterZones.length; i++) {
+            int[] w = waterZones[i];
             g.fillRect((w[0] >> 8) - cameraX, (w[1] >> 8) - cameraY, w[2] - w[0] >> 8, w[3] - w[1] >> 8);
         }
         for (int ty = Math.max(cameraY >> 4, 0); ty <= cameraY + viewHeight >> 4 && ty < mapTileH; ty++) {
@@ -1229,12 +1229,12 @@ public final class GameState extends Canvas implements Runnable {
         templates[6].drawFrame(g, 8, 0, screenWidth() - 40, 16, 0, 0, 0);
         fonts[0].setTextStyle(0);
         fonts[0].drawString(g, String.valueOf(hero.params[13]), screenWidth() - 30, 4, 0);
-        for (int i = 0; i < markers.length; i++) {
-            if (markers[i][0] != -1) {
-                templates[6].drawFrame(g, markers[i][0], 0, 10 + i * 16, 55, 0, 0, 0);
+        for (int i = 0; i < pickupIcons.length; i++) {
+            if (pickupIcons[i][0] != -1) {
+                templates[6].drawFrame(g, pickupIcons[i][0], 0, 10 + i * 16, 55, 0, 0, 0);
             }
         }
-        if (effectTimer > 0) {
+        if (checkpointTextFrames > 0) {
             fonts[0].setTextStyle(2);
             fonts[0].drawString(g, getText(110).toUpperCase(), screenWidth() >> 1, 34, 3);
         }

@@ -53,7 +53,7 @@ public final class MenuScreens
     if (GameState.unloadPhase == 1)
     {
       GameState.bigImage = null;
-      ActionUtil.resetAll();
+      ActionUtil.releaseAllActors();
       GameState.tileCache = null;
       GameState.tileMap = null;
       GameState.tileCount = 0;
@@ -327,7 +327,7 @@ public final class MenuScreens
         }
         int xOffset = 0;
         if (GameState.screen == 6)
-          xOffset = Tables.yOffsets[row];
+          xOffset = Tables.menuButtonXOffsets[row];
         if (GameState.screen == 11)
         {
           if (row + GameState.scrollOffset == GameState.selectedIndex)
@@ -374,10 +374,10 @@ public final class MenuScreens
   {
     if ((GameState.titleSprite == null) || (GameState.titleSprite2 == null))
     {
-      GameState.loadData("/5");
-      GameState.titleSprite = ActionUtil.loadImage(0, 1, true, true);
-      GameState.titleSprite2 = ActionUtil.loadImage(1, 1, true, true);
-      GameState.flushLoaded();
+      GameState.loadPack("/5");
+      GameState.titleSprite = ActionUtil.packEntry(0, 1, true, true);
+      GameState.titleSprite2 = ActionUtil.packEntry(1, 1, true, true);
+      GameState.releasePack();
     }
   }
 
@@ -422,7 +422,7 @@ public final class MenuScreens
     GameState.titleStart = duration;
     GameState.wrapped = GameState.fonts[0].wrapText(GameState.titleText, 151);
     GameState.fonts[0].prepareText(GameState.wrapped);
-    GameState.titleHeight = Font.lineHeight();
+    GameState.titleHeight = Font.getTextHeight();
     GameState.redraw = true;
   }
 
@@ -527,7 +527,7 @@ public final class MenuScreens
       }
       if ((slot != 9) && (slot != 12))
       {
-        if ((level <= GameState.unlockedCount + 1) || ((slot == 10) && (totalStars >= Tables.sizeTable[0])) || ((slot == 11) && (totalStars >= Tables.sizeTable[1])))
+        if ((level <= GameState.unlockedCount + 1) || ((slot == 10) && (totalStars >= Tables.bonusLevelStars[0])) || ((slot == 11) && (totalStars >= Tables.bonusLevelStars[1])))
         {
           if ((slot == 10) || (slot == 11))
           {
@@ -559,12 +559,12 @@ public final class MenuScreens
         {
           GameState.sprites.drawFrame(GameState.graphics, 31, 0, x, y, 0, 0, 0);
         }
-        if (((slot == 10) || (slot == 11)) && (((slot != 10) || (totalStars < Tables.sizeTable[0])) && ((slot != 11) || (totalStars < Tables.sizeTable[1]))))
+        if (((slot == 10) || (slot == 11)) && (((slot != 10) || (totalStars < Tables.bonusLevelStars[0])) && ((slot != 11) || (totalStars < Tables.bonusLevelStars[1]))))
         {
           GameState.sprites.drawFrame(GameState.graphics, 40, 0, x, y + 18, 0, 0, 0);
-          int required = Tables.sizeTable[0];
+          int required = Tables.bonusLevelStars[0];
           if (slot == 11)
-            required = Tables.sizeTable[1];
+            required = Tables.bonusLevelStars[1];
           GameState.fonts[0].drawString(GameState.graphics, new StringBuffer().append(required).append("").toString(), x + 13 + 5, y + 30, 33);
         }
         level++;
@@ -676,9 +676,9 @@ public final class MenuScreens
         if (GameState.tutorialActor == null)
         {
           GameState.tutorialActor = new GameActor();
-          GameState.loadData("/7");
-          GameState.tutorialActor.sprite = ActionUtil.loadImage(6, 511, true, true);
-          GameState.flushLoaded();
+          GameState.loadPack("/7");
+          GameState.tutorialActor.sprite = ActionUtil.packEntry(6, 511, true, true);
+          GameState.releasePack();
         }
         GameState.tutorialState = 3;
         GameState.redraw = true;
@@ -750,7 +750,7 @@ public final class MenuScreens
             break;
           case 4:
             if (GameState.checkKey(32768, false))
-              ActionUtil.runAction(game);
+              ActionUtil.continueAfterUnlock(game);
             break;
         }
         GameState.tutorialActor.advanceAnim(GameState.frameDelta);
@@ -779,12 +779,12 @@ public final class MenuScreens
       if (GameState.tutorialState == 0)
       {
         GameState.tutorialActor.setScreenPosition(GameState.screenWidth() >> 1, GameState.screenHeight() >> 1);
-        GameState.tutorialActor.drawStatus();
+        GameState.tutorialActor.drawCurrentFrame();
       }
       else if (GameState.tutorialState == 1)
       {
         GameState.tutorialActor.setScreenPosition(GameState.slideX, 146);
-        GameState.tutorialActor.drawStatus();
+        GameState.tutorialActor.drawCurrentFrame();
       }
       else if (GameState.tutorialState == 2)
       {

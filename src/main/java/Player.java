@@ -422,7 +422,7 @@ final class Player extends GameActor {
 
                 int waterIndex;
                 if ((waterIndex = ActionUtil.findWaterIndex(this)) >= 0 && (phase & 0x8000) == 0) {
-                    SpriteLogic.createEntity(1073741824, 0, 165, posX >> 8, GameState.waterLevels[waterIndex][1] >> 8, 30, 0);
+                    SpriteLogic.createEntity(1073741824, 0, 165, posX >> 8, GameState.waterZones[waterIndex][1] >> 8, 30, 0);
                 }
 
                 if (waterIndex >= 0) {
@@ -569,7 +569,7 @@ final class Player extends GameActor {
                 if (frame == 181) {
                     if (isAnimEnded()) {
                         setAnimation(182, 128);
-                        ActionUtil.playEffect(3, 3, 7);
+                        ActionUtil.shakeScreen(3, 3, 7);
                     }
                     break;
                 }
@@ -996,8 +996,8 @@ final class Player extends GameActor {
             }
         }
 
-        if (GameState.currentActor != null && GameState.currentActor.state == 1) {
-            GameActor arena = GameState.currentActor;
+        if (GameState.cameraZone != null && GameState.cameraZone.state == 1) {
+            GameActor arena = GameState.cameraZone;
             int limits;
             if (((limits = arena.params[2]) & 1) != 0 && hero.posX < (GameState.scrollMinX << 8) + 6144) {
                 hero.posX = (GameState.scrollMinX << 8) + 6144;
@@ -2435,7 +2435,7 @@ final class Player extends GameActor {
             if (getSeq() != 9 && getSeq() != 8 && getSeq() != 6) {
                 if (getSeq() == 181) {
                     setAnimation(182, 128);
-                    ActionUtil.playEffect(3, 3, 7);
+                    ActionUtil.shakeScreen(3, 3, 7);
                     return;
                 }
 
@@ -2728,11 +2728,11 @@ final class Player extends GameActor {
             if (((test = GameState.spriteList[k]).flags & 262144) != 0 && test.posY - posY <= 512 && (reverseRest ? test.posX >= posX : test.posX <= posX)) {
                 int distance = SpriteLogic.approxDistance(posX - test.posX, posY - test.posY);
                 int score = -9999;
-                if (GameState.currentActor != null) {
+                if (GameState.cameraZone != null) {
                     if (reverseRest) {
-                        score = SpriteLogic.approxDistance(posX - GameState.currentActor.bounds[2], 0);
+                        score = SpriteLogic.approxDistance(posX - GameState.cameraZone.bounds[2], 0);
                     } else {
-                        score = SpriteLogic.approxDistance(posX - GameState.currentActor.bounds[0], 0);
+                        score = SpriteLogic.approxDistance(posX - GameState.cameraZone.bounds[0], 0);
                     }
                 }
 

@@ -82,9 +82,9 @@ public final class SpriteLogic
 				// 查找一个空闲的spawn槽位
 				for (int i = 0; i < 30; i++)
 				{
-					if (GameState.pendingData[i] == null)
+					if (GameState.spawnRows[i] == null)
 					{
-						GameState.pendingData[i] = data2;
+						GameState.spawnRows[i] = data2;
 						next = i;
 						GameState.pendingCount++;
 						break;
@@ -1090,7 +1090,7 @@ public final class SpriteLogic
 		case 2:
 			if (GameActor.overlapsBox(slideTarget.posX, slideTarget.posY, GameState.cameraBounds))
 			{
-				ActionUtil.playEffect(1, 1, 3);
+				ActionUtil.shakeScreen(1, 1, 3);
 			}
 	
 			if ((slideTarget.stateFlags & 1) != 0)
@@ -1225,7 +1225,7 @@ public final class SpriteLogic
 		case 65538:
 			if (hitType != 1 && hitType != 0)
 			{
-				ActionUtil.playEffect(3, 3, 7);
+				ActionUtil.shakeScreen(3, 3, 7);
 			} else
 			{
 				target.setAnimation(target.params[1] + 1, 128);
@@ -1381,7 +1381,7 @@ public final class SpriteLogic
 	
 					if (GameActor.player.getSeq() == 197)
 					{
-						ActionUtil.playEffect(3, 3, 7);
+						ActionUtil.shakeScreen(3, 3, 7);
 						if (target.params[15] == 9)
 						{
 							target.params[15] = 10;
@@ -1672,25 +1672,25 @@ public final class SpriteLogic
 			break;
 	
 		case 1:
-			if (GameState.effectTimer == 0)
+			if (GameState.checkpointTextFrames == 0)
 			{
-				GameState.effectTimer = 20;
+				GameState.checkpointTextFrames = 20;
 			}
 	
 			if (actor.isAnimEnded())
 			{
 				actor.setAnimation(actor.params[1] + 2, 128);
 				actor.state = 2;
-				GameState.pendingData[actor.depth][8] = (short) (actor.params[1] + 2);
+				GameState.spawnRows[actor.depth][8] = (short) (actor.params[1] + 2);
 				GameActor.selectedIndex = actor.depth;
 			}
 	
 			break;
 	
 		case 2:
-			if (GameState.effectTimer < 0)
+			if (GameState.checkpointTextFrames < 0)
 			{
-				GameState.effectTimer = 0;
+				GameState.checkpointTextFrames = 0;
 			}
 	
 			actor.setAnimation(2, 0);
@@ -2258,7 +2258,7 @@ public final class SpriteLogic
 					}
 	
 					actor.posX += actor.xSpeed;
-					ActionUtil.playEffect(3, 2, 5);
+					ActionUtil.shakeScreen(3, 2, 5);
 				}
 	
 				actor.flags |= 0x40000;
@@ -2450,33 +2450,33 @@ public final class SpriteLogic
 					final int j = 3000;
 					final int[][] a = new int[][]{{-1, 0}, {-1, 0}, {-1, 0}};
 					int i2 = 0;
-					for (int i3 = 0; i3 < GameState.markers.length; i3++)
+					for (int i3 = 0; i3 < GameState.pickupIcons.length; i3++)
 					{
-						if (GameState.markers[i3][0] != -1)
+						if (GameState.pickupIcons[i3][0] != -1)
 						{
-							a[i2] = GameState.markers[i3];
+							a[i2] = GameState.pickupIcons[i3];
 							i2++;
 						}
 					}
 	
-					GameState.markers = a;
+					GameState.pickupIcons = a;
 	
-					if (i2 == GameState.markers.length)
+					if (i2 == GameState.pickupIcons.length)
 					{
 						// 已满时移除最早的一项
 						int i5 = 0;
-						for (int i6 = 1; i6 < GameState.markers.length; i6++)
+						for (int i6 = 1; i6 < GameState.pickupIcons.length; i6++)
 						{
-							a[i5] = GameState.markers[i6];
+							a[i5] = GameState.pickupIcons[i6];
 							i5++;
 						}
 	
 						a[i5] = new int[]{k, j};
-						GameState.markers = a;
+						GameState.pickupIcons = a;
 					} else
 					{
-						GameState.markers[i2][0] = k;
-						GameState.markers[i2][1] = j;
+						GameState.pickupIcons[i2][0] = k;
+						GameState.pickupIcons[i2][1] = j;
 					}
 	
 					ActionUtil.releaseActor(actor);
@@ -2800,7 +2800,7 @@ public final class SpriteLogic
 				return;
 	
 			case 3:
-				ActionUtil.clearEffects();
+				ActionUtil.stopShake();
 				break;
 	
 			default: break;

@@ -1045,7 +1045,7 @@ public final class TrackGeometry {
                 }
                 break;
             case 3:
-                if (!GameActor.overlapsBox(thisObj.posX, thisObj.posY, GameState.hitBounds)) {
+                if (!GameActor.overlapsBox(thisObj.posX, thisObj.posY, GameState.wakeBounds)) {
                     thisObj.state = 0;
                 }
                 break;
@@ -1094,7 +1094,7 @@ public final class TrackGeometry {
                                 && GameActor.partner.ySpeed != 0) {
                             GameActor.partner.xSpeed = 0;
                             GameActor.partner.ySpeed = 0;
-                            ActionUtil.playEvent(GameState.currentActor);
+                            ActionUtil.playEvent(GameState.cameraZone);
                             GameActor.partner.setAnimation(12, 128);
                         }
                         if (GameActor.partner.state == 33) {
@@ -1128,19 +1128,19 @@ public final class TrackGeometry {
                 thisObj.ySpeed = 0;
                 thisObj.xSpeed = 2560;
                 thisObj.params[2] = 0;
-                thisObj.posY = GameState.currentActor.bounds[1] + (45 << 8);
+                thisObj.posY = GameState.cameraZone.bounds[1] + (45 << 8);
                 break;
             case 2:
                 thisObj.setAnimation(3, 0);
-                thisObj.params[7] = (GameState.currentActor.bounds[0] + GameState.currentActor.bounds[2]) / 2;
-                thisObj.params[8] = GameState.currentActor.bounds[1] + (45 << 8);
-                thisObj.posY = GameState.currentActor.bounds[1] + (45 << 8);
+                thisObj.params[7] = (GameState.cameraZone.bounds[0] + GameState.cameraZone.bounds[2]) / 2;
+                thisObj.params[8] = GameState.cameraZone.bounds[1] + (45 << 8);
+                thisObj.posY = GameState.cameraZone.bounds[1] + (45 << 8);
                 break;
             case 6:
                 thisObj.setAnimation(31, 0);
                 thisObj.params[9] = 0;
                 thisObj.params[11] = 0;
-                thisObj.posY = GameState.currentActor.bounds[1] + (45 << 8);
+                thisObj.posY = GameState.cameraZone.bounds[1] + (45 << 8);
                 thisObj.xSpeed = 0;
                 thisObj.ySpeed = 0;
                 break;
@@ -1150,17 +1150,17 @@ public final class TrackGeometry {
                 break;
             case 27:
                 if (thisObj.params[25] == 0) {
-                    GameState.titleTimer = 0;
+                    GameState.warningFrames = 0;
                     if (thisObj.params[1] == 5) {
                         thisObj.state = 14;
                         thisObj.xSpeed = -(10 << 8);
                         if ((thisObj.stateFlags & 1) == 0) {
                             thisObj.stateFlags ^= 1;
                         }
-                        ActionUtil.playEvent(GameState.currentActor);
+                        ActionUtil.playEvent(GameState.cameraZone);
                         thisObj.params[25] = 1;
                         thisObj.params[23] = 0;
-                        GameState.titleTimer = 10;
+                        GameState.warningFrames = 10;
                         break;
                     }
                 }
@@ -1322,7 +1322,7 @@ public final class TrackGeometry {
                         }
                         thisObj.state = 28;
                         thisObj.params[24] = GameState.cameraX << 8;
-                        ActionUtil.playEvent(GameState.currentActor);
+                        ActionUtil.playEvent(GameState.cameraZone);
                         thisObj.setAnimation(3, 0);
                         GameActor.anchor.state = 1;
                         GameActor.anchor.params[1] = -1;
@@ -1360,7 +1360,7 @@ public final class TrackGeometry {
                     thisObj.posX = GameState.cameraBounds[0];
                 }
                 if (thisObj.getClampedFrame() == 4) {
-                    ActionUtil.playEffect(3, 3, 3);
+                    ActionUtil.shakeScreen(3, 3, 3);
                 }
                 if (SpriteLogic.entitiesCollide(thisObj, GameActor.player)) {
                     GameActor.player.onEnemyContact(thisObj, 5);
@@ -1371,7 +1371,7 @@ public final class TrackGeometry {
                     thisObj.xSpeed = 0;
                     GameActor.anchor.posX = 205824;
                     GameActor.anchor.xSpeed = 0;
-                    if (GameState.currentActor != null) {
+                    if (GameState.cameraZone != null) {
                         thisObj.state = 13;
                         thisObj.params[10] = 1;
                     }
@@ -1483,7 +1483,7 @@ public final class TrackGeometry {
                             thisObj.setAnimation(11, 128);
                             thisObj.xSpeed = 0;
                             thisObj.ySpeed = 0;
-                            ActionUtil.playEffect(3, 3, 3);
+                            ActionUtil.shakeScreen(3, 3, 3);
                             if (thisObj.params[1] > 1) {
                                 if (GameActor.anchor.posX < thisObj.posX - (70 << 8)) {
                                     GameActor.anchor.xSpeed = (thisObj.posX - (70 << 8) - GameActor.anchor.posX << 9)
@@ -1645,7 +1645,7 @@ public final class TrackGeometry {
                         thisObj.params[24] = GameState.cameraBounds[0];
                     }
                 }
-                if (GameState.currentActor != null) {
+                if (GameState.cameraZone != null) {
                     thisObj.state = 13;
                     thisObj.params[10] = 1;
                 }

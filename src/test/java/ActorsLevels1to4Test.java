@@ -165,14 +165,14 @@ public class ActorsLevels1to4Test {
         ActionUtil.cheatMask = 16; // the enemies' touches do not hurt
         at(hero, 1120, 175);
         GameActor crate = actor(47);
-        assertSame("the zone locks the view", actor(46), GameState.currentActor);
+        assertSame("the zone locks the view", actor(46), GameState.cameraZone);
         assertEquals(1104, GameState.scrollMinX);
         assertEquals(1104, GameState.scrollMaxX);
         GameHarness.frames(2);
         assertEquals("dropped onto the first of wave 1", actor(48).posY - (20 << 8), crate.posY);
         assertEquals(1, crate.params[4]);
         boolean wave2 = false;
-        for (int i = 0; i < 400 && GameState.currentActor != null; i++) {
+        for (int i = 0; i < 400 && GameState.cameraZone != null; i++) {
             GameActor e = null;
             for (int id = 48; id <= 50 && e == null; id++) {
                 e = actor(id) != null && actor(id).isMoving() ? actor(id) : null;
@@ -189,7 +189,7 @@ public class ActorsLevels1to4Test {
         assertTrue("then wave 2", wave2);
         assertEquals(3, GameState.enemiesDefeated);
         assertNull(actor(47));
-        assertNull("the watcher let the zone go", GameState.currentActor);
+        assertNull("the watcher let the zone go", GameState.cameraZone);
         GameHarness.hold(GameHarness.RIGHT, 40);
         assertEquals("on to the exit", 26, GameState.screen);
     }

@@ -46,10 +46,10 @@ public class CoreRulesTest {
     @Test
     public void anAnimationStepsByItsDelaysThenWrapsOrHoldsItsLastFrame() throws Exception {
         GameHarness.start();
-        GameState.loadData("/7");
+        GameState.loadPack("/7");
         GameActor a = new GameActor();
-        a.sprite = ActionUtil.loadImage(0, 1, true, true);
-        GameState.flushLoaded();
+        a.sprite = ActionUtil.packEntry(0, 1, true, true);
+        GameState.releasePack();
         a.stateFlags = 0;
         a.setAnimation(81, 0); // the rope swing: 9 frames of 80 ms
         a.advanceAnim(79);
@@ -107,9 +107,9 @@ public class CoreRulesTest {
     @Test
     public void boxesMirrorWithTheFlipAndTextLinesFitAndSitByTheirAnchor() throws Exception {
         GameHarness.start();
-        GameState.loadData("/7");
-        Font hero = ActionUtil.loadImage(0, 1, true, true);
-        GameState.flushLoaded();
+        GameState.loadPack("/7");
+        Font hero = ActionUtil.packEntry(0, 1, true, true);
+        GameState.releasePack();
         int[] box = new int[4];
         hero.computeBox(81, 1, 0, box, 0);
         assertArrayEquals(new int[] {-17, -32, 16, 32}, box);

@@ -28,28 +28,28 @@ final class ActionUtil {
 
     // undoes spawnEntity/registerSprite: the data row, the sprite list entry and the pool slot
     static void releaseActor(GameActor a) {
-        if (a.layer < 0) {
+        if (a.poolSlot < 0) {
             return;
         }
-        if (a.depth >= 0) {
-            GameState.spawnRows[a.depth] = null;
+        if (a.spawnRow >= 0) {
+            GameState.spawnRows[a.spawnRow] = null;
         }
         GameState.spriteCount--;
-        for (int i = GameState.spriteIndex[a.layer]; i < GameState.spriteCount; i++) {
+        for (int i = GameState.spriteIndex[a.poolSlot]; i < GameState.spriteCount; i++) {
             GameActor next = GameState.spriteList[i + 1];
             GameState.spriteList[i] = next;
-            GameState.spriteIndex[next.layer] = (byte) i;
+            GameState.spriteIndex[next.poolSlot] = (byte) i;
         }
         GameState.spriteList[GameState.spriteCount] = null;
-        a.layer = -1;
-        a.depth = -1;
+        a.poolSlot = -1;
+        a.spawnRow = -1;
     }
 
     // -1 = no actor
     static GameActor findActor(int id) {
         if (id >= 0) {
             for (int i = 0; i < GameState.spriteCount; i++) {
-                if (GameState.spriteList[i].lastFrame == id) {
+                if (GameState.spriteList[i].levelId == id) {
                     return GameState.spriteList[i];
                 }
             }
@@ -59,7 +59,7 @@ final class ActionUtil {
 
     static byte findFreeSlot() {
         for (int i = 0; i < GameState.actorPool.length; i++) {
-            if (GameState.actorPool[i].layer < 0) {
+            if (GameState.actorPool[i].poolSlot < 0) {
                 return (byte) i;
             }
         }
@@ -69,7 +69,7 @@ final class ActionUtil {
     // holds a pool slot, and updateCollision found it near the view or it runs everywhere
     // (stateFlags 0x40000000: effects, bosses and their helpers, the hero)
     static boolean isActive(GameActor a) {
-        return a.layer >= 0 && (a.collisionFlags != 0 || (a.stateFlags & 0x40000000) != 0);
+        return a.poolSlot >= 0 && (a.viewFlags != 0 || (a.stateFlags & 0x40000000) != 0);
     }
 
     // waterZones row: {left, top = surface, right, bottom}, x256; the actor's position inside

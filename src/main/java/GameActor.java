@@ -3,24 +3,24 @@ import javax.microedition.lcdui.Graphics;
 public class GameActor extends GameCore {
     int posX;           // world X position, fixed point (x256)
     int posY;           // world Y position, fixed point (x256)
-    int velX;           // frame offset X taken from the sprite (x256)
-    int velY;           // frame offset Y taken from the sprite (x256)
-    byte kind;
+    int frameOffsetX;           // frame offset X taken from the sprite (x256)
+    int frameOffsetY;           // frame offset Y taken from the sprite (x256)
+    byte drawOrder;
     int type;           // actor type ID
-    short cooldown = 999;
-    int collisionFlags;     // set per frame by updateCollision
-    int lastFrame = -1;
+    short enemyGroup = 999;
+    int viewFlags;     // set per frame by updateCollision
+    int levelId = -1;
     int state;          // state machine state value
     int phase;
-    int direction = 1;
+    int health = 1;
     int[] bounds;       // box: left, top, right, bottom
     int[] params;       // per-type runtime parameters
-    public boolean active;
+    public boolean moveInProgress;
     int xSpeed;
     int ySpeed;
     int flags;          // behaviour flags
-    byte layer = -1;
-    short depth = -1;
+    byte poolSlot = -1;
+    short spawnRow = -1;
     private boolean animEnded;
     static Player player;
     static GameActor lastMarker;
@@ -33,24 +33,24 @@ public class GameActor extends GameCore {
     static int[] spikePositions;
     static boolean[] spikeActive;
     public static GameActor scrollFocus;
-    GameActor rider;
+    GameActor carrier;
     static GameActor cachedActor;
     static int[] flagTable;
-    public byte[][] auxData;
-    public int effectId;
+    public byte[][] tileContacts;
+    public int terrainFlags;
     public static int[][] definitions;
     public static int totalLives;
     public static int maxHealth;
     public static int sceneCount;
     public static int spawnCount;
     public static int pickupCount;
-    public short lastDirection = -1;
-    public short spawnIndex;
-    public int damage;
-    public int attackTimer;
-    public boolean invincible;
-    public int idleTicks;
-    public int lives;
+    public short trackIndex = -1;
+    public short pieceIndex;
+    public int trackX;
+    public int trackY;
+    public boolean trackForward;
+    public int trackSpeed;
+    public int slopeAccel;
     public static int currentLevel;
     private static int[] collisionBox;
     static boolean gameOver;
@@ -61,42 +61,42 @@ public class GameActor extends GameCore {
     // five on/off patterns for the five inner spike beams
     private static boolean[][] spikePatterns;
     static int[][] pairTable;
-    byte hitCount;
+    byte stateTimer;
     static int selectedIndex;
 
     public final void reset() {
         this.resetBase();
         posX = 0;
         posY = 0;
-        velX = 0;
-        velY = 0;
-        kind = 0;
+        frameOffsetX = 0;
+        frameOffsetY = 0;
+        drawOrder = 0;
         type = 0;
-        cooldown = 999;
-        collisionFlags = 0;
-        lastFrame = -1;
+        enemyGroup = 999;
+        viewFlags = 0;
+        levelId = -1;
         state = 0;
         phase = 0;
-        direction = 1;
+        health = 1;
         bounds = null;
         params = null;
-        active = false;
+        moveInProgress = false;
         xSpeed = 0;
         ySpeed = 0;
         flags = 0;
-        layer = -1;
-        depth = -1;
+        poolSlot = -1;
+        spawnRow = -1;
         animEnded = false;
-        rider = null;
-        auxData = null;
-        lastDirection = -1;
-        spawnIndex = 0;
-        damage = 0;
-        attackTimer = 0;
-        invincible = false;
-        idleTicks = 0;
-        lives = 0;
-        hitCount = 0;
+        carrier = null;
+        tileContacts = null;
+        trackIndex = -1;
+        pieceIndex = 0;
+        trackX = 0;
+        trackY = 0;
+        trackForward = false;
+        trackSpeed = 0;
+        slopeAccel = 0;
+        stateTimer = 0;
     }
 
     final int[] saveState() {
@@ -107,11 +107,11 @@ public class GameActor extends GameCore {
             length = 0;
         }
         int[] buffer = new int[length + 11]; /* slot 8 stays 0; params follow from slot 11 */
-        buffer[0] = this.lastFrame;
+        buffer[0] = this.levelId;
         buffer[1] = this.posX;
         buffer[2] = this.posY;
-        buffer[3] = this.velX;
-        buffer[4] = this.velY;
+        buffer[3] = this.frameOffsetX;
+        buffer[4] = this.frameOffsetY;
         buffer[5] = this.stateFlags;
         buffer[6] = this.state;
         if (this.type == 40) {
@@ -130,8 +130,8 @@ public class GameActor extends GameCore {
     final void restoreState(int[] data) {
         this.posX = data[1];
         this.posY = data[2];
-        this.velX = data[3];
-        this.velY = data[4];
+        this.frameOffsetX = data[3];
+        this.frameOffsetY = data[4];
         this.stateFlags = data[5];
         this.state = data[6];
         this.phase = data[7];
@@ -145,7 +145,7 @@ public class GameActor extends GameCore {
     }
 
     final void updateCollision() {
-        this.collisionFlags = 0;
+        this.viewFlags = 0;
         if (player.posX - this.posX > (GameState.viewWidth << 8)
                 || player.posX - this.posX < -(GameState.viewWidth << 8)) {
             return;
@@ -178,17 +178,17 @@ public class GameActor extends GameCore {
             }
         }
         if (SpriteLogic.rectIntersects(collisionBox, GameState.cameraBounds)) {
-            this.collisionFlags |= 1;
+            this.viewFlags |= 1;
         }
         if (overlapsBox(this.posX, this.posY, GameState.wakeBounds)) {
-            this.collisionFlags |= 2;
+            this.viewFlags |= 2;
         }
         if ((this.type == 47 || this.type == 43 || this.type == 57
                 || this.type == 48 || this.type == 40)
                 && SpriteLogic.rectIntersects(collisionBox, GameState.wakeBounds)) {
-            this.collisionFlags |= 2;
+            this.viewFlags |= 2;
             if (this.type == 43 || this.type == 57) {
-                this.collisionFlags |= 1;
+                this.viewFlags |= 1;
             }
         }
     }
@@ -288,7 +288,7 @@ public class GameActor extends GameCore {
         this.bounds = new int[4];
         if ((this.type & 0x200000) == 0) {
             this.stateFlags = 0x02000000;
-            this.effectId = 0x7B;
+            this.terrainFlags = 0x7B;
             this.flags |= 0x80000000;
         }
     }
@@ -297,7 +297,7 @@ public class GameActor extends GameCore {
         this.bounds = new int[4];
         this.posX = x << 8;
         this.posY = y << 8;
-        this.kind = (byte) effect;
+        this.drawOrder = (byte) effect;
         this.type = 99;
         this.sprite = SpriteLogic.getSpriteTemplate(seq);
         this.stateFlags = 0x80000020;
@@ -329,7 +329,7 @@ public class GameActor extends GameCore {
             case 65550:
             case 65551:
             case 196608:
-                this.auxData = new byte[3][8];
+                this.tileContacts = new byte[3][8];
                 break;
             default:
                 break;
@@ -343,7 +343,7 @@ public class GameActor extends GameCore {
             case 62:
                 self.setFlipFlag(entityData2[0]);
                 self.params = entityData2;
-                self.kind = (byte) self.params[2];
+                self.drawOrder = (byte) self.params[2];
                 if (self.type == 51) {
                     if (self.params[1] == 0) {
                         self.state = 0;
@@ -369,7 +369,7 @@ public class GameActor extends GameCore {
                 for (int i = 0; i < tmp.length; i++) {
                     g.params[i] = tmp[i];
                 }
-                g.kind = (byte) tmp[2];
+                g.drawOrder = (byte) tmp[2];
                 g.params[9] = tmp[5];
                 g.params[7] = g.params[3] - 1;
                 self.flags |= 0x42000;
@@ -389,7 +389,7 @@ public class GameActor extends GameCore {
                 if (self.params[6] < 0) {
                     self.params[13] += self.params[6];
                 }
-                self.kind = 9;
+                self.drawOrder = 9;
                 self.flags |= 1;
                 if (self.params[0] == 15) {
                     self.stateFlags |= 0x40000000;
@@ -403,7 +403,7 @@ public class GameActor extends GameCore {
                 self.params[2] = self.posY;
                 self.params[3] = 0;
                 self.params[4] = entityData2[3];
-                self.kind = (byte) entityData2[2];
+                self.drawOrder = (byte) entityData2[2];
                 self.flags |= 1;
                 return;
             case 48:
@@ -424,7 +424,7 @@ public class GameActor extends GameCore {
                 self.params[13] = 0;
                 self.params[14] = 0;
                 self.params[15] = 0;
-                self.kind = (byte) entityData2[6];
+                self.drawOrder = (byte) entityData2[6];
                 crate = self;
                 return;
             case 50:
@@ -434,15 +434,15 @@ public class GameActor extends GameCore {
                 self.params[1] = self.posY + (entityData2[2] << 8);
                 self.params[2] = self.params[0] + (entityData2[3] << 8);
                 self.params[3] = self.params[1] + (entityData2[4] << 8);
-                self.kind = (byte) entityData2[5];
-                self.effectId = 115;
+                self.drawOrder = (byte) entityData2[5];
+                self.terrainFlags = 115;
                 self.stateFlags |= 0x40000000;
                 return;
             case 52:
                 self.state = 0;
                 self.setFlipFlag(entityData2[0]);
                 self.params = entityData2;
-                self.kind = (byte) self.params[2];
+                self.drawOrder = (byte) self.params[2];
                 return;
             case 53:
                 self.state = 0;
@@ -458,7 +458,7 @@ public class GameActor extends GameCore {
                 } else {
                     self.params[6] = entityData2[7] << 8;
                 }
-                self.kind = (byte) entityData2[8];
+                self.drawOrder = (byte) entityData2[8];
                 self.setAnimation(0, 6); // updatePlatform takes its box before its state 0 sets this
                 return;
             case 54:
@@ -471,8 +471,8 @@ public class GameActor extends GameCore {
                 self.state = 0;
                 self.params = new int[30];
                 self.params[0] = entityData2[1];
-                self.kind = 19;
-                self.effectId = 82;
+                self.drawOrder = 19;
+                self.terrainFlags = 82;
                 self.stateFlags |= 0x40000000;
                 self.stateFlags |= 0x80000000;
                 self.params[1] = 6;
@@ -483,7 +483,7 @@ public class GameActor extends GameCore {
                 self.setFlipFlag(entityData2[0]);
                 self.params = new int[entityData2.length];
                 System.arraycopy(entityData2, 0, self.params, 0, entityData2.length);
-                self.kind = (byte) entityData2[2];
+                self.drawOrder = (byte) entityData2[2];
                 self.state = 0;
                 self.stateFlags |= 0x40000000;
                 return;
@@ -505,7 +505,7 @@ public class GameActor extends GameCore {
                 self.setFlipFlag(entityData2[0]);
                 self.params = new int[4];
                 System.arraycopy(entityData2, 0, self.params, 0, entityData2.length);
-                self.kind = -10;
+                self.drawOrder = -10;
                 self.params[2] = self.posX >> 8;
                 self.params[3] = self.posY >> 8;
                 return;
@@ -513,16 +513,16 @@ public class GameActor extends GameCore {
                 self.state = 0;
                 self.params = new int[1];
                 self.params[0] = entityData2[0];
-                self.kind = 30;
+                self.drawOrder = 30;
                 return;
             case 64:
                 self.state = 0;
                 self.params = new int[1];
                 self.params[0] = entityData2[0];
-                self.kind = 30;
+                self.drawOrder = 30;
                 return;
             case 65:
-                self.effectId = 115;
+                self.terrainFlags = 115;
                 self.setAnimation(0, 0);
                 break;
             case 65537:
@@ -582,7 +582,7 @@ public class GameActor extends GameCore {
                     self.params[5] = 0;
                 }
                 self.params[6] = 1;
-                self.kind = (byte) entityData2[4];
+                self.drawOrder = (byte) entityData2[4];
                 if (self.params[10] == 1) {
                     self.flags |= 1;
                     return;
@@ -595,14 +595,14 @@ public class GameActor extends GameCore {
                 self.state = 0;
                 self.stateFlags |= 0x40000000;
                 self.flags |= 0x40000;
-                self.kind = (byte) entityData2[2];
+                self.drawOrder = (byte) entityData2[2];
                 return;
             case 65539:
                 self.state = 0;
                 self.params = new int[30];
                 self.params[0] = entityData2[1];
-                self.kind = 19;
-                self.effectId = 82;
+                self.drawOrder = 19;
+                self.terrainFlags = 82;
                 self.params[25] = 0;
                 return;
             case 65542:
@@ -649,9 +649,9 @@ public class GameActor extends GameCore {
                         break;
                 }
                 if (g.params[18] > 3) {
-                    g.effectId |= 0x80;
+                    g.terrainFlags |= 0x80;
                 }
-                g.kind = (byte) tmp[6];
+                g.drawOrder = (byte) tmp[6];
                 g.flags |= 0x240000;
                 return;
             }
@@ -671,7 +671,7 @@ public class GameActor extends GameCore {
                     self.params[8] = entityData2[4];
                     self.params[9] = entityData2[5];
                 }
-                self.kind = (byte) entityData2[2];
+                self.drawOrder = (byte) entityData2[2];
                 return;
             case 65545:
             {
@@ -685,7 +685,7 @@ public class GameActor extends GameCore {
                 g.params[2] = g.params[0] + (tmp[4] << 8);
                 g.params[3] = g.params[1] + (tmp[5] << 8);
                 g.params[4] = 0;
-                g.kind = (byte) tmp[6];
+                g.drawOrder = (byte) tmp[6];
                 return;
             }
             case 65547:
@@ -696,7 +696,7 @@ public class GameActor extends GameCore {
                 lastMarker = g;
                 g.params = new int[5];
                 System.arraycopy(tmp, 0, g.params, 0, tmp.length);
-                g.kind = 21;
+                g.drawOrder = 21;
                 return;
             }
             case 65548:
@@ -740,9 +740,9 @@ public class GameActor extends GameCore {
                         break;
                 }
                 if (g.params[18] > 3) {
-                    g.effectId |= 0x80;
+                    g.terrainFlags |= 0x80;
                 }
-                g.kind = (byte) tmp[6];
+                g.drawOrder = (byte) tmp[6];
                 g.flags |= 0x240000;
                 g.type = 65542;
                 return;
@@ -759,7 +759,7 @@ public class GameActor extends GameCore {
                 g.params[2] = g.params[0] + (tmp[4] << 8);
                 g.params[3] = g.params[1] + (tmp[5] << 8);
                 g.params[4] = 0;
-                g.kind = (byte) tmp[6];
+                g.drawOrder = (byte) tmp[6];
                 return;
             }
             case 65550:
@@ -782,14 +782,14 @@ public class GameActor extends GameCore {
                 g.params[10] = 0;
                 g.params[11] = 0;
                 g.params[12] = 1;
-                g.kind = (byte) tmp[11];
+                g.drawOrder = (byte) tmp[11];
                 scrollTarget = g;
                 return;
             }
             case 65551:
                 self.params = new int[1];
                 self.params[0] = entityData2[2];
-                self.kind = 9;
+                self.drawOrder = 9;
                 companions[companions[0] == null ? 0 : 1] = self;
                 return;
             default:
@@ -865,13 +865,13 @@ public class GameActor extends GameCore {
             return;
         }
         int index = this.sprite.frameStart[this.getSeq()] + this.getClampedFrame();
-        this.velX = this.sprite.frameDx[index] << 8;
+        this.frameOffsetX = this.sprite.frameDx[index] << 8;
         if ((this.stateFlags & 1) != 0) {
-            this.velX = -this.velX;
+            this.frameOffsetX = -this.frameOffsetX;
         }
-        this.velY = this.sprite.frameDy[index] << 8;
+        this.frameOffsetY = this.sprite.frameDy[index] << 8;
         if ((this.stateFlags & 2) != 0) {
-            this.velY = -this.velY;
+            this.frameOffsetY = -this.frameOffsetY;
         }
     }
 
@@ -917,10 +917,10 @@ public class GameActor extends GameCore {
                 this.sprite.computeBox(GameState.atLeast(this.getSeq(), 0), GameState.atLeast(this.getClampedFrame(), 0), 0, this.bounds, this.stateFlags);
                 this.bounds[2] += this.bounds[0];
                 this.bounds[3] += this.bounds[1];
-                this.bounds[0] -= -(this.velX >> 8);
-                this.bounds[2] -= -(this.velX >> 8);
-                this.bounds[1] -= -(this.velY >> 8);
-                this.bounds[3] -= -(this.velY >> 8);
+                this.bounds[0] -= -(this.frameOffsetX >> 8);
+                this.bounds[2] -= -(this.frameOffsetX >> 8);
+                this.bounds[1] -= -(this.frameOffsetY >> 8);
+                this.bounds[3] -= -(this.frameOffsetY >> 8);
                 if (this.type == 44 && this.params[3] == 1) {
                     int halfH = this.params[13] + Math.abs(this.params[6]) - this.posY;
                     this.bounds[3] -= -(halfH >> 8);
@@ -940,10 +940,10 @@ public class GameActor extends GameCore {
             this.sprite.computeBox(GameState.atLeast(this.getSeq(), 0), GameState.atLeast(this.getClampedFrame(), 0), subFrame, this.bounds, this.stateFlags);
             this.bounds[2] += this.bounds[0];
             this.bounds[3] += this.bounds[1];
-            this.bounds[0] -= -(this.velX >> 8);
-            this.bounds[2] -= -(this.velX >> 8);
-            this.bounds[1] -= -(this.velY >> 8);
-            this.bounds[3] -= -(this.velY >> 8);
+            this.bounds[0] -= -(this.frameOffsetX >> 8);
+            this.bounds[2] -= -(this.frameOffsetX >> 8);
+            this.bounds[1] -= -(this.frameOffsetY >> 8);
+            this.bounds[3] -= -(this.frameOffsetY >> 8);
             this.bounds[0] <<= 8;
             this.bounds[2] <<= 8;
             this.bounds[1] <<= 8;
@@ -990,7 +990,7 @@ public class GameActor extends GameCore {
     public final void accelerate(int accel, boolean increase, boolean allowReverse, int maxSpeed) {
         // 2139062143 means no speed limit
         if (maxSpeed != 2139062143 && Math.abs(this.xSpeed) > maxSpeed
-                && (this.type != 196608 || Player.isPlayer || player.rider == null || player.rider.type != 44)) {
+                && (this.type != 196608 || Player.isPlayer || player.carrier == null || player.carrier.type != 44)) {
             return;
         }
         if (increase) {
@@ -1119,7 +1119,7 @@ public class GameActor extends GameCore {
                         if (SpriteLogic.entitiesCollide(g, player)) {
                             player.onEnemyContact(g, 0);
                         }
-                        if (g.hitCount++ > 15) {
+                        if (g.stateTimer++ > 15) {
                             g.state = 32;
                             break;
                         }
@@ -1133,7 +1133,7 @@ public class GameActor extends GameCore {
                         g.stateFlags |= 0x00800000;
                         g.xSpeed = 0;
                         g.ySpeed = 0;
-                        g.hitCount = 0;
+                        g.stateTimer = 0;
                         ActionUtil.releaseActor(g);
                         break;
                     default:
@@ -1278,11 +1278,11 @@ public class GameActor extends GameCore {
                                 g.setAnimation(g.params[4], 4096);
                                 g.params[7] = 0;
                                 Player.lockedTileKey = -1;
-                                if (player.rider != null && player.rider.type == 45) {
-                                    player.rider.setAnimation(2, 0);
-                                    player.rider.state = 8;
+                                if (player.carrier != null && player.carrier.type == 45) {
+                                    player.carrier.setAnimation(2, 0);
+                                    player.carrier.state = 8;
                                     Player.clearPendingAction();
-                                    player.rider = null;
+                                    player.carrier = null;
                                 }
                             }
                         }
@@ -1441,11 +1441,11 @@ public class GameActor extends GameCore {
                                     g.setAnimation(g.params[4], 4096);
                                     g.params[7] = 0;
                                     Player.lockedTileKey = -1;
-                                    if (player.rider != null && player.rider.type == 45) {
-                                        player.rider.setAnimation(2, 0);
-                                        player.rider.state = 8;
+                                    if (player.carrier != null && player.carrier.type == 45) {
+                                        player.carrier.setAnimation(2, 0);
+                                        player.carrier.state = 8;
                                         Player.clearPendingAction();
-                                        player.rider = null;
+                                        player.carrier = null;
                                     }
                                     break;
                                 }
@@ -2141,7 +2141,7 @@ public class GameActor extends GameCore {
                 int playerHalfW = player.bounds[2] - player.bounds[0] >> 1;
                 if (player.state == 16 && g.state == 2) {
                     if (player.posX > g.posX - actorHalfW && player.posX < g.posX + actorHalfW && player.posY < bottomY && player.posY > topY) {
-                        player.rider = g;
+                        player.carrier = g;
                         player.onSpecialAction(g, 1, 0);
                     }
                 } else if (SpriteLogic.entitiesCollide(g, player)) {
@@ -2316,15 +2316,15 @@ public class GameActor extends GameCore {
                 } else {
                     this.setFrameIndex(this.getFrameCount() - 1);
                 }
-                this.velX = 0;
-                this.velY = 0;
+                this.frameOffsetX = 0;
+                this.frameOffsetY = 0;
                 this.updateBox();
             }
             if ((this.stateFlags & 0x02000000) != 0) {
                 TrackGeometry.updateMovement(this);
             }
         }
-        if ((this.flags & 0x4000) != 0 && player.rider == this && player.state == 3) {
+        if ((this.flags & 0x4000) != 0 && player.carrier == this && player.state == 3) {
             player.posY = this.posY + this.bounds[1] - 256;
         }
     }
@@ -2356,8 +2356,8 @@ public class GameActor extends GameCore {
             super.setAnimation(seq, -1);
             this.setFrameIndex(0);
             this.animTimer = 0;
-            this.velX = 0;
-            this.velY = 0;
+            this.frameOffsetX = 0;
+            this.frameOffsetY = 0;
             if ((flags & 2) == 0) {
                 this.xSpeed = 0;
             }
@@ -2365,7 +2365,7 @@ public class GameActor extends GameCore {
                 this.ySpeed = 0;
             }
             if ((flags & 8) == 0) {
-                this.idleTicks = 0;
+                this.trackSpeed = 0;
             }
             this.stateFlags &= ~0x00001000;
             if ((flags & 0x80) != 0) {
@@ -2381,7 +2381,7 @@ public class GameActor extends GameCore {
         if ((flags & 0x20) != 0) {
             this.posY -= this.bounds[3];
         }
-        if ((this.flags & 0x4000) != 0 && player.rider == this && player.state == 3) {
+        if ((this.flags & 0x4000) != 0 && player.carrier == this && player.state == 3) {
             player.posY = this.posY + this.bounds[1] - 256;
         }
     }
@@ -2442,14 +2442,14 @@ public class GameActor extends GameCore {
                 } else if (target != player || target.state != 20) {
                     TrackGeometry.copyXform(scrollFocus, target);
                     int overlap = TrackGeometry.resolveOverlap(this, target, collideFlags);
-                    if (player.state == 3 && player.rider == this || overlap != 0) {
+                    if (player.state == 3 && player.carrier == this || overlap != 0) {
                         if ((this.flags & 0x80000) != 0) {
                             player.onEnemyContact(this, 0);
                         }
 
                         switch (this.type) {
                             case 44:
-                                if (player.rider != this) {
+                                if (player.carrier != this) {
                                     this.updateBox();
                                     player.updateBox();
                                     int halfW = this.bounds[2] - this.bounds[0] >> 1;
@@ -2458,31 +2458,31 @@ public class GameActor extends GameCore {
                                             this.setAnimation(this.params[0] + 1, 0);
                                         }
 
-                                        player.rider = this;
+                                        player.carrier = this;
                                         player.onSpecialAction(this, 1, 0);
                                     }
                                 }
                                 break;
                             case 45:
-                                player.rider = this;
+                                player.carrier = this;
                                 player.posX = this.posX;
                                 player.onSpecialAction(this, 1, 0);
                                 break;
                             case 47:
-                                if (player.rider != this) {
-                                    player.rider = this;
+                                if (player.carrier != this) {
+                                    player.carrier = this;
                                     player.onSpecialAction(this, 1, 0);
                                 }
                                 break;
                             case 55:
-                                if (player.rider != this) {
-                                    player.rider = this;
+                                if (player.carrier != this) {
+                                    player.carrier = this;
                                     player.onSpecialAction(this, 1, 0);
                                 }
                                 break;
                             case 65537:
-                                if (this.params[10] == 1 && player.rider != this) {
-                                    player.rider = this;
+                                if (this.params[10] == 1 && player.carrier != this) {
+                                    player.carrier = this;
                                     player.onSpecialAction(this, 1, 0);
                                 }
                                 break;
@@ -2507,7 +2507,7 @@ public class GameActor extends GameCore {
                             result = true;
                         } else {
                             boolean facingRight = (this.stateFlags & 1) == 0;
-                            if ((sides & 12) != 0 && target.rider != this) {
+                            if ((sides & 12) != 0 && target.carrier != this) {
                                 if ((this.flags & 0x8000) == 0) {
                                     TrackGeometry.setSignedSpeed(player, 0, true);
                                 } else if (Math.abs(TrackGeometry.getSignedSpeed(player)) > 1792) {
@@ -2533,10 +2533,10 @@ public class GameActor extends GameCore {
 
                                 if (pushX != 2139062143) {
                                     TrackGeometry.copyXform(scrollFocus, player);
-                                    scrollFocus.effectId = 33;
+                                    scrollFocus.terrainFlags = 33;
                                     scrollFocus.xSpeed = pushX - scrollFocus.posX;
                                     scrollFocus.ySpeed = 0;
-                                    scrollFocus.lastDirection = -1;
+                                    scrollFocus.trackIndex = -1;
                                     TrackGeometry.updateMovement(scrollFocus);
                                     player.posX = scrollFocus.posX;
                                 }
@@ -2544,7 +2544,7 @@ public class GameActor extends GameCore {
 
                             if (target == player && (sides & 3) != 0) {
                                 int depthY = player.posY + player.bounds[3] - (this.posY + this.bounds[1]);
-                                if ((sides & 1) != 0 && player.rider != this && (depthY <= 0 || depthY < this.ySpeed + player.ySpeed)) {
+                                if ((sides & 1) != 0 && player.carrier != this && (depthY <= 0 || depthY < this.ySpeed + player.ySpeed)) {
                                     player.onSpecialAction(this, 1, 0);
                                     if ((this.flags & 0x10000) == 0) {
                                         player.ySpeed = 0;
@@ -2704,7 +2704,7 @@ public class GameActor extends GameCore {
             (spawnData = new short[2])[0] = 18;
             spawnData[1] = (short) i;
             GameActor actor;
-            (actor = SpriteLogic.spawnEntity(58, 30, spikePositions[i * 3] >> 8, -10, spawnData)).effectId = 4;
+            (actor = SpriteLogic.spawnEntity(58, 30, spikePositions[i * 3] >> 8, -10, spawnData)).terrainFlags = 4;
             actor.setMoving();
             actor.stateFlags |= 0x40000000;
             enemies[i] = actor;
@@ -2899,7 +2899,7 @@ public class GameActor extends GameCore {
                     }
                     scrollTarget.params[11] = 0;
                     this.setAnimation(11, 0);
-                    this.direction = -1;
+                    this.health = -1;
                 }
                 break;
             default:

@@ -1035,7 +1035,7 @@ public final class GameState extends Canvas implements Runnable {
         spawnHero(startX, startY);
         // actors: "actor type sprite id x y flags data.." to spawn rows [2, id, sprite, id, x, y, flags, data..];
         // one table holds every row: slots 0..29 are SpriteLogic.spawnEntity's (runtime spawns), the
-        // level's rows follow, and an actor's depth is its row's slot (spawnRows[depth], checkpoints[depth])
+        // level's rows follow, and an actor's spawnRow is its row's slot (spawnRows[spawnRow], checkpoints[spawnRow])
         int n = actors.size();
         spawnRows = new short[30 + n][];
         checkpoints = new GameActor[30 + n];
@@ -1056,9 +1056,9 @@ public final class GameState extends Canvas implements Runnable {
             byte slot = ActionUtil.findFreeSlot();
             GameActor a = actorPool[slot];
             a.reset();
-            a.layer = slot;
-            a.depth = (short) (30 + k);
-            a.lastFrame = v[2];
+            a.poolSlot = slot;
+            a.spawnRow = (short) (30 + k);
+            a.levelId = v[2];
             SpriteLogic.initEntity(a, v[0], v[1], v[3], v[4], data);
             a.setAnimFlags(r[6]);
             if (v[0] == 51) {
@@ -1076,10 +1076,10 @@ public final class GameState extends Canvas implements Runnable {
         GameActor.currentLevel = -1;
         Player hero = new Player();
         GameActor.player = hero;
-        hero.layer = (byte) actorPool.length;
+        hero.poolSlot = (byte) actorPool.length;
         hero.sprite = templates[0];
         hero.initialize(196608, x, y, false, heroId);
-        hero.lastFrame = 0; // the level files' id of the hero (the watchers 37-39 name it)
+        hero.levelId = 0; // the level files' id of the hero (the watchers 37-39 name it)
         hero.setAnimation(0, 0);
     }
 
@@ -1126,10 +1126,10 @@ public final class GameState extends Canvas implements Runnable {
         System.arraycopy(spriteList, 0, frameList, 0, n);
         for (int i = 0; i < n; i++) {
             GameActor a = frameList[i];
-            if (a.layer >= 0) {
+            if (a.poolSlot >= 0) {
                 a.update();
             }
-            if (a.layer >= 0) {
+            if (a.poolSlot >= 0) {
                 a.advanceAnim(frameDelta);
                 a.updateCollision();
             }
@@ -1158,7 +1158,7 @@ public final class GameState extends Canvas implements Runnable {
     }
 
     // placeholder art: sky, water, tiles (1 solid, 2 hazard), track lines and the exit post; then the
-    // actors by depth (kind) and the HUD; the shake of ActionUtil.shakeScreen moves the view
+    // actors by drawOrder and the HUD; the shake of ActionUtil.shakeScreen moves the view
     static void paintLevel() {
         Graphics g = graphics;
         int dx = 0;
@@ -1206,7 +1206,7 @@ public final class GameState extends Canvas implements Runnable {
         for (int i = 0; i < n; i++) {
             GameActor a = spriteList[i];
             int j = i;
-            for (; j > 0 && frameList[j - 1].kind > a.kind; j--) {
+            for (; j > 0 && frameList[j - 1].drawOrder > a.drawOrder; j--) {
                 frameList[j] = frameList[j - 1];
             }
             frameList[j] = a;

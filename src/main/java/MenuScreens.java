@@ -464,7 +464,7 @@ public final class MenuScreens
     if (GameState.spriteCount < 200)
     {
       GameState.spriteList[GameState.spriteCount] = actor;
-      GameState.spriteIndex[actor.layer] = (byte)GameState.spriteCount;
+      GameState.spriteIndex[actor.poolSlot] = (byte)GameState.spriteCount;
       GameState.spriteCount += 1;
     }
   }

@@ -49,11 +49,11 @@ final class Player extends GameActor {
 
         stateFlags |= -1073741824;
         flags |= 1050624;
-        effectId |= 4;
-        effectId &= -9;
+        terrainFlags |= 4;
+        terrainFlags &= -9;
         posX = x << 8;
         posY = y << 8;
-        kind = 20;
+        drawOrder = 20;
         type = type1;
         params = new int[32];
         params[14] = 1;
@@ -82,7 +82,7 @@ final class Player extends GameActor {
             abilities = 33;
         }
 
-        auxData = new byte[3][8];
+        tileContacts = new byte[3][8];
     }
 
     public final boolean updateBoxSimple() {
@@ -90,9 +90,9 @@ final class Player extends GameActor {
     }
 
     private boolean onSpringTile() {
-        if (lastDirection < 0) {
+        if (trackIndex < 0) {
             return false;
-        } else if (updateBoxSimple() && (TrackGeometry.getSegmentFlag(lastDirection, spawnIndex) & 512) != 0) {
+        } else if (updateBoxSimple() && (TrackGeometry.getSegmentFlag(trackIndex, pieceIndex) & 512) != 0) {
             return true;
         } else {
             return false;
@@ -100,7 +100,7 @@ final class Player extends GameActor {
     }
 
     final boolean updateBoss() {
-        if ((TrackGeometry.getSegmentFlag(lastDirection, spawnIndex) & 256) != 0) {
+        if ((TrackGeometry.getSegmentFlag(trackIndex, pieceIndex) & 256) != 0) {
             return true;
         } else {
             return false;
@@ -108,15 +108,15 @@ final class Player extends GameActor {
     }
 
     final boolean updateSelector() {
-        int x = spawnIndex;
-        if (invincible) {
+        int x = pieceIndex;
+        if (trackForward) {
             ++x;
         } else {
             --x;
         }
 
-        if (x >= 0 && x < GameActor.definitions[lastDirection][1]) {
-            if ((TrackGeometry.getSegmentFlag(lastDirection, x) & 256) != 0) {
+        if (x >= 0 && x < GameActor.definitions[trackIndex][1]) {
+            if ((TrackGeometry.getSegmentFlag(trackIndex, x) & 256) != 0) {
                 return true;
             }
             return false;
@@ -126,7 +126,7 @@ final class Player extends GameActor {
     }
 
     private boolean onHazardTile() {
-        if (updateBoxSimple() && (TrackGeometry.getSegmentFlags(lastDirection) & 2048) != 0) {
+        if (updateBoxSimple() && (TrackGeometry.getSegmentFlags(trackIndex) & 2048) != 0) {
             return true;
         } else {
             return false;
@@ -134,9 +134,9 @@ final class Player extends GameActor {
     }
 
     public final void updateWalker() {
-        int i = (lastDirection << 16) + spawnIndex;
-        TrackGeometry.moveAlongPath(this, idleTicks, 0);
-        if (i == (lastDirection << 16) + spawnIndex) {
+        int i = (trackIndex << 16) + pieceIndex;
+        TrackGeometry.moveAlongPath(this, trackSpeed, 0);
+        if (i == (trackIndex << 16) + pieceIndex) {
             setAnimation(getAnimationFor(getSeq()), 14);
             stateFlags = GameActor.flagTable[0];
         }
@@ -160,8 +160,8 @@ final class Player extends GameActor {
         params[1] = ySpeed;
         params[11] = posX;
         params[12] = posY;
-        damage = posX;
-        attackTimer = posY;
+        trackX = posX;
+        trackY = posY;
         nearbySprite = null;
         if (ActionUtil.isCheatEnabled(0)) {
             // free movement with the direction keys
@@ -226,7 +226,7 @@ final class Player extends GameActor {
             return;
         }
 
-        kind = 20;
+        drawOrder = 20;
         if ((buttonFlags & 1) != 0) {
             if (GameState.checkKey(8, true) && (stateFlags & 1) == 0 || GameState.checkKey(2, true) && (stateFlags & 1) != 0) {
                 if ((stateFlags & 1) == 0) {
@@ -270,12 +270,12 @@ final class Player extends GameActor {
                 handleLanding();
                 break;
             case 3:
-                if (rider != null && TrackGeometry.alignToTarget(rider, this, false)) {
+                if (carrier != null && TrackGeometry.alignToTarget(carrier, this, false)) {
                     processInput();
                     break;
                 }
 
-                rider = null;
+                carrier = null;
                 moveCamera(16, 0);
                 break;
             case 5:
@@ -295,17 +295,17 @@ final class Player extends GameActor {
                     case 249:
                         if (isAnimEnded()) {
                             if (pendingSprite.type == 42) {
-                                rider = pendingSprite;
-                                rider.params[7] = 0;
-                                rider.state = 1;
-                                SpriteLogic.followEntity(rider, this);
-                                rider.params[9] = (stateFlags & 1) == 0 ? 0 : 1;
-                                rider.params[6] = ((stateFlags & 1) == 0 ? -1 : 1)
+                                carrier = pendingSprite;
+                                carrier.params[7] = 0;
+                                carrier.state = 1;
+                                SpriteLogic.followEntity(carrier, this);
+                                carrier.params[9] = (stateFlags & 1) == 0 ? 0 : 1;
+                                carrier.params[6] = ((stateFlags & 1) == 0 ? -1 : 1)
                                         * (GameState.angleFull - GameState.angleOf(Math.abs(posX - pendingSprite.posX), Math.abs(pendingSprite.posY - posY)) % GameState.angleFull);
-                                rider.params[6] <<= 8;
+                                carrier.params[6] <<= 8;
                                 state = 7;
                                 setAnimation(81, 0);
-                                SpriteLogic.updateScrollPosition(rider);
+                                SpriteLogic.updateScrollPosition(carrier);
                             } else {
                                 posX = pendingSprite.posX;
                                 posY = pendingSprite.posY;
@@ -326,8 +326,8 @@ final class Player extends GameActor {
                 boolean upKey = GameState.checkKey(1028, false);
                 boolean leftKey = GameState.checkKey(2, false);
                 boolean rightKey = GameState.checkKey(8, false);
-                if (rider != null) {
-                    SpriteLogic.followEntity(rider, this);
+                if (carrier != null) {
+                    SpriteLogic.followEntity(carrier, this);
                 }
 
                 if (!upKey && !leftKey && !rightKey) {
@@ -349,7 +349,7 @@ final class Player extends GameActor {
 
                 params[5] = upKey ? 1028 : (leftKey ? 2 : 8);
                 int frames = GameActor.player.sprite.getAnimLength(81);
-                int direction = rider.params[6] / 2275;
+                int direction = carrier.params[6] / 2275;
                 int limit = frames / 2 - 1;
                 if (Math.abs(direction) >= limit) {
                     stateFlags &= -2;
@@ -367,8 +367,8 @@ final class Player extends GameActor {
                     setAnimation(6, 46);
                 }
 
-                rider.state = 2;
-                rider = null;
+                carrier.state = 2;
+                carrier = null;
                 break;
             }
             case 10:
@@ -416,8 +416,8 @@ final class Player extends GameActor {
                     setPendingAction(16416, 3);
                 }
 
-                if (rider != null && !TrackGeometry.alignToTarget(rider, this, true)) {
-                    rider = null;
+                if (carrier != null && !TrackGeometry.alignToTarget(carrier, this, true)) {
+                    carrier = null;
                 }
 
                 int waterIndex;
@@ -432,7 +432,7 @@ final class Player extends GameActor {
                 }
 
                 if (ySpeed == 0) {
-                    if ((auxData[2][0] & 16) != 0 || lastSpeed == xSpeed && lastSpeed != 0) {
+                    if ((tileContacts[2][0] & 16) != 0 || lastSpeed == xSpeed && lastSpeed != 0) {
                         posY += bounds[3];
                         if (state == 16) {
                             setAnimation(0, 128);
@@ -543,7 +543,7 @@ final class Player extends GameActor {
                     }
                 }
 
-                if (ySpeed == 0 && (auxData[2][0] & 16) != 0) {
+                if (ySpeed == 0 && (tileContacts[2][0] & 16) != 0) {
                     posY += bounds[3];
                     posY = ((posY + bounds[3] + 256 >> 8) / 16 << 8 << 4) - 256 - bounds[3];
                     moveCamera(0, 0);
@@ -575,20 +575,20 @@ final class Player extends GameActor {
                 }
 
                 if (frame == 182) {
-                    if (GameActor.player.rider != null) {
-                        if (GameActor.player.rider.type == 65538) {
+                    if (GameActor.player.carrier != null) {
+                        if (GameActor.player.carrier.type == 65538) {
                             setAnimation(9, 0);
                             GameActor.player.moveCamera(16, 0);
                             GameActor.player.ySpeed = 1023;
                             break;
                         }
 
-                        if (GameActor.player.rider.type == 44 && GameActor.player.rider.params[8] == 1) {
+                        if (GameActor.player.carrier.type == 44 && GameActor.player.carrier.params[8] == 1) {
                             levelDone = true;
                             setAnimation(9, 0);
                             GameActor.player.moveCamera(16, 0);
                             GameActor.player.ySpeed = 1023;
-                            GameActor.player.posX = GameActor.player.rider.posX;
+                            GameActor.player.posX = GameActor.player.carrier.posX;
                             break;
                         }
                     }
@@ -596,10 +596,10 @@ final class Player extends GameActor {
                     if (isAnimEnded()) {
                         setAnimation(0, 0);
                         GameActor.player.moveCamera(prevState, prevPhase);
-                        if (GameActor.player.rider != null) {
-                            boolean behind = GameActor.player.rider.params[12] == 0 && GameActor.player.rider.posX < GameActor.player.posX
-                                    || GameActor.player.rider.params[12] == 1 && GameActor.player.rider.posX > GameActor.player.posX;
-                            if (GameActor.player.rider.type == 65537 && GameState.abs(GameActor.player.rider.posX - GameActor.player.posX) > 4096 && !behind) {
+                        if (GameActor.player.carrier != null) {
+                            boolean behind = GameActor.player.carrier.params[12] == 0 && GameActor.player.carrier.posX < GameActor.player.posX
+                                    || GameActor.player.carrier.params[12] == 1 && GameActor.player.carrier.posX > GameActor.player.posX;
+                            if (GameActor.player.carrier.type == 65537 && GameState.abs(GameActor.player.carrier.posX - GameActor.player.posX) > 4096 && !behind) {
                                 GameActor.alertFlag = true;
                             }
                         }
@@ -690,18 +690,18 @@ final class Player extends GameActor {
                 break;
             case 1:
             case 2: {
-                if ((TrackGeometry.getSegmentFlags(lastDirection) & 8192) != 0) {
-                    idleTicks = 4480;
+                if ((TrackGeometry.getSegmentFlags(trackIndex) & 8192) != 0) {
+                    trackSpeed = 4480;
                     break;
                 }
 
-                boolean advancing = canAdvance(idleTicks);
+                boolean advancing = canAdvance(trackSpeed);
                 if (updateBoss()) {
                     advancing = true;
                 }
 
                 if (advancing) {
-                    boolean inverted = (TrackGeometry.getSegmentFlag(lastDirection, spawnIndex) & 0x8000) != 0;
+                    boolean inverted = (TrackGeometry.getSegmentFlag(trackIndex, pieceIndex) & 0x8000) != 0;
                     boolean facingRight = (stateFlags & 1) == 0;
                     boolean movingRight = params[0] > 0;
                     boolean forward = hasOtherAnimFrame(true);
@@ -730,10 +730,10 @@ final class Player extends GameActor {
                     }
 
                     if ((forward || backward) && !inverted) {
-                        TrackGeometry.loadSegment(lastDirection, spawnIndex);
+                        TrackGeometry.loadSegment(trackIndex, pieceIndex);
                         if (GameActor.maxHealth != GameActor.sceneCount) {
                             boolean descending = GameActor.maxHealth > GameActor.sceneCount;
-                            TrackGeometry.loadSegment(lastDirection, 0);
+                            TrackGeometry.loadSegment(trackIndex, 0);
                             if (descending != (GameActor.maxHealth > GameActor.sceneCount) || GameActor.maxHealth > GameActor.sceneCount) {
                                 boolean swap = forward;
                                 forward = backward;
@@ -747,26 +747,26 @@ final class Player extends GameActor {
                     }
 
                     if (forward) {
-                        if ((TrackGeometry.getSegmentFlag(lastDirection, spawnIndex) & 2048) != 0 && !updateBoss()) {
-                            idleTicks += 448;
-                        } else if ((TrackGeometry.getSegmentFlag(lastDirection, spawnIndex) & 512) != 0) {
-                            idleTicks += 290;
+                        if ((TrackGeometry.getSegmentFlag(trackIndex, pieceIndex) & 2048) != 0 && !updateBoss()) {
+                            trackSpeed += 448;
+                        } else if ((TrackGeometry.getSegmentFlag(trackIndex, pieceIndex) & 512) != 0) {
+                            trackSpeed += 290;
                         } else {
-                            idleTicks += 336;
+                            trackSpeed += 336;
                         }
-                    } else if (updateBoxSimple() && (TrackGeometry.getSegmentFlag(lastDirection, spawnIndex) & 512) == 0) {
+                    } else if (updateBoxSimple() && (TrackGeometry.getSegmentFlag(trackIndex, pieceIndex) & 512) == 0) {
                         if (getSeq() != 13 && getSeq() != 12 && getSeq() != 199 && getSeq() != 200) {
                             if (backward) {
                                 if (getSeq() == 6) {
-                                    idleTicks -= 784;
+                                    trackSpeed -= 784;
                                 } else if (updateBoss()) {
-                                    idleTicks -= 1008;
+                                    trackSpeed -= 1008;
                                 } else if (onHazardTile()) {
-                                    idleTicks -= 672;
+                                    trackSpeed -= 672;
                                 } else {
                                     if (isKnockbackState(getSeq())) {
                                         turnAround();
-                                        idleTicks = 336;
+                                        trackSpeed = 336;
                                         break;
                                     }
 
@@ -774,38 +774,38 @@ final class Player extends GameActor {
                                         handleFall();
                                     }
                                 }
-                            } else if (idleTicks > 5824) {
-                                idleTicks -= 112;
+                            } else if (trackSpeed > 5824) {
+                                trackSpeed -= 112;
                             } else if (phase == 2) {
                                 if (!canJumpFromTile()) {
-                                    idleTicks -= 224;
+                                    trackSpeed -= 224;
                                 }
                             } else if (!canJumpFromTile()) {
                                 if (getSeq() != 2 && getSeq() != 3) {
                                     if (updateBoss()) {
-                                        idleTicks -= 672;
+                                        trackSpeed -= 672;
                                     } else if (onHazardTile()) {
-                                        idleTicks -= 224;
+                                        trackSpeed -= 224;
                                     } else {
-                                        idleTicks -= 448;
+                                        trackSpeed -= 448;
                                     }
                                 } else {
-                                    idleTicks -= 294;
+                                    trackSpeed -= 294;
                                 }
                             }
                         } else if (setFlipFlag(2)) {
-                            idleTicks -= 588;
+                            trackSpeed -= 588;
                         } else {
-                            idleTicks -= 140;
+                            trackSpeed -= 140;
                         }
                     }
 
-                    if (idleTicks < 0) {
-                        idleTicks = 0;
+                    if (trackSpeed < 0) {
+                        trackSpeed = 0;
                     }
 
-                    if (idleTicks > speedLimit) {
-                        idleTicks = speedLimit;
+                    if (trackSpeed > speedLimit) {
+                        trackSpeed = speedLimit;
                     }
 
                     if (getSeq() == 13 || getSeq() == 12 || getSeq() == 199 || getSeq() == 200 || getSeq() == 241) {
@@ -813,7 +813,7 @@ final class Player extends GameActor {
                     }
 
                     if (getSeq() == 240) {
-                        if (idleTicks == 0) {
+                        if (trackSpeed == 0) {
                             setAnimation(241, 0);
                         }
                         break;
@@ -822,36 +822,36 @@ final class Player extends GameActor {
 
                 if (updateBoxSimple()) {
                     if (getSeq() != 0 && getSeq() != 172 && getSeq() != 10 && getSeq() != 11
-                            && (idleTicks != 0 || (TrackGeometry.getSegmentFlag(lastDirection, spawnIndex) & 512) != 0)) {
-                        int slope = lives;
+                            && (trackSpeed != 0 || (TrackGeometry.getSegmentFlag(trackIndex, pieceIndex) & 512) != 0)) {
+                        int slope = slopeAccel;
                         if (ySpeed >= 0 && slope > 0 && phase != 2) {
                             slope *= 6;
                         }
 
-                        idleTicks += slope;
+                        trackSpeed += slope;
                     }
 
-                    if (idleTicks < 0) {
-                        idleTicks = 0;
+                    if (trackSpeed < 0) {
+                        trackSpeed = 0;
                     }
 
-                    if (idleTicks > speedLimit) {
-                        idleTicks = speedLimit;
+                    if (trackSpeed > speedLimit) {
+                        trackSpeed = speedLimit;
                     }
 
-                    if (idleTicks < 1344 || idleTicks < 3449 && (TrackGeometry.getSegmentFlags(lastDirection) & 4096) != 0) {
-                        if ((TrackGeometry.getSegmentFlag(lastDirection, spawnIndex) & 512) != 0) {
-                            if (idleTicks == 0) {
+                    if (trackSpeed < 1344 || trackSpeed < 3449 && (TrackGeometry.getSegmentFlags(trackIndex) & 4096) != 0) {
+                        if ((TrackGeometry.getSegmentFlag(trackIndex, pieceIndex) & 512) != 0) {
+                            if (trackSpeed == 0) {
                                 turnAround();
-                                idleTicks += 336;
+                                trackSpeed += 336;
                                 break;
                             }
-                        } else if (((TrackGeometry.getSegmentFlag(lastDirection, spawnIndex) & 0x8000) != 0 || (TrackGeometry.getSegmentFlag(lastDirection, spawnIndex) & 256) != 0)
-                                && (ySpeed <= 0 || (TrackGeometry.getSegmentFlag(lastDirection, spawnIndex) & 256) != 0)) {
-                            TrackGeometry.loadSegment(lastDirection, spawnIndex);
+                        } else if (((TrackGeometry.getSegmentFlag(trackIndex, pieceIndex) & 0x8000) != 0 || (TrackGeometry.getSegmentFlag(trackIndex, pieceIndex) & 256) != 0)
+                                && (ySpeed <= 0 || (TrackGeometry.getSegmentFlag(trackIndex, pieceIndex) & 256) != 0)) {
+                            TrackGeometry.loadSegment(trackIndex, pieceIndex);
                             // too slow for a steep segment: fall off it
                             if (Math.abs(GameActor.maxHealth - GameActor.sceneCount) << 2 > Math.abs(GameActor.spawnCount - GameActor.pickupCount)) {
-                                TrackGeometry.computeOffsetVector(2240, lastDirection, spawnIndex);
+                                TrackGeometry.computeOffsetVector(2240, trackIndex, pieceIndex);
                                 xSpeed = GameActor.flagTable[0] * 3 / 4;
                                 if (Math.abs(xSpeed) < 768) {
                                     xSpeed = GameActor.flagTable[0];
@@ -867,34 +867,34 @@ final class Player extends GameActor {
                                 posX += (bounds[0] + bounds[2]) / 2;
                                 posY += bounds[3];
                                 setAnimation(9, 14);
-                                lastDirection = -1;
+                                trackIndex = -1;
                                 break;
                             }
                         }
                     }
 
-                    if (idleTicks == 0) {
+                    if (trackSpeed == 0) {
                         if (phase == 2) {
-                            invincible = !invincible;
+                            trackForward = !trackForward;
                             setAnimation(0, 0);
                         }
 
                         phase = 0;
                         boolean settle = true;
                         if (canJumpFromTile()) {
-                            if (lives < 0) {
+                            if (slopeAccel < 0) {
                                 if (hasAnimFrame(true)) {
                                     turnAround();
                                     break;
                                 }
 
-                                invincible = !invincible;
+                                trackForward = !trackForward;
                                 turnAround2();
-                                idleTicks = 1344;
+                                trackSpeed = 1344;
                                 phase = 2;
                             } else {
                                 turnAround2();
-                                idleTicks = 896;
+                                trackSpeed = 896;
                             }
 
                             settle = false;
@@ -911,7 +911,7 @@ final class Player extends GameActor {
                         }
 
                         if (settle) {
-                            invincible = TrackGeometry.isFacingClear(this, lastDirection, spawnIndex, 0, 0, (stateFlags & 1) == 0);
+                            trackForward = TrackGeometry.isFacingClear(this, trackIndex, pieceIndex, 0, 0, (stateFlags & 1) == 0);
                         }
                     }
                 }
@@ -1022,19 +1022,19 @@ final class Player extends GameActor {
         if (type == 196608) {
             if (!GameActor.player.updateBoxSimple() && (this.state & 0x80000000) == 0) {
                 if (this.state != 25) {
-                    effectId |= 112;
-                    lastDirection = -1;
+                    terrainFlags |= 112;
+                    trackIndex = -1;
                 }
             } else {
-                effectId &= -113;
+                terrainFlags &= -113;
                 if (onSpringTile()) {
-                    if (idleTicks < 1344) {
-                        idleTicks = 1344;
+                    if (trackSpeed < 1344) {
+                        trackSpeed = 1344;
                     }
 
                     MenuScreens.playSound(0, 15, false);
                     setAnimation(69, 14);
-                } else if (updateBoxSimple() && (TrackGeometry.getSegmentFlags(lastDirection) & 4096) != 0) {
+                } else if (updateBoxSimple() && (TrackGeometry.getSegmentFlags(trackIndex) & 4096) != 0) {
                     setAnimation(68, 14);
                 } else if (onHazardTile()) {
                     setAnimation(241, 0);
@@ -1152,19 +1152,19 @@ final class Player extends GameActor {
     }
 
     private boolean canJumpFromTile() {
-        if (lastDirection < 0) {
+        if (trackIndex < 0) {
             return false;
         }
 
         int segFlag;
-        if (((segFlag = TrackGeometry.getSegmentFlag(lastDirection, spawnIndex)) & 32768) != 0) {
+        if (((segFlag = TrackGeometry.getSegmentFlag(trackIndex, pieceIndex)) & 32768) != 0) {
             return true;
         }
 
-        TrackGeometry.loadSegment(lastDirection, spawnIndex);
+        TrackGeometry.loadSegment(trackIndex, pieceIndex);
         int j = Math.abs(GameActor.maxHealth - GameActor.sceneCount) >> 8;
         int k = Math.abs(GameActor.spawnCount - GameActor.pickupCount) >> 8;
-        if ((TrackGeometry.getSegmentFlags(lastDirection) & 15) == 1 && (TrackGeometry.getSegmentFlag(lastDirection, spawnIndex) & 4096) == 0) {
+        if ((TrackGeometry.getSegmentFlags(trackIndex) & 15) == 1 && (TrackGeometry.getSegmentFlag(trackIndex, pieceIndex) & 4096) == 0) {
             if ((segFlag & 1024) == 0) {
                 if (getAnimationFor(2) != 2) {
                     return true;
@@ -1191,11 +1191,11 @@ final class Player extends GameActor {
     }
 
     private boolean hasClearLanding() {
-        int t2 = TrackGeometry.getSegmentFlag(lastDirection, spawnIndex);
+        int t2 = TrackGeometry.getSegmentFlag(trackIndex, pieceIndex);
         if ((t2 & 32768) != 0) {
             return true;
         } else {
-            TrackGeometry.loadSegment(lastDirection, spawnIndex);
+            TrackGeometry.loadSegment(trackIndex, pieceIndex);
             int j = Math.abs(GameActor.maxHealth - GameActor.sceneCount);
             int k = Math.abs(GameActor.spawnCount - GameActor.pickupCount);
             j >>= 8;
@@ -1247,7 +1247,7 @@ final class Player extends GameActor {
     @Override
     public final boolean hasAnimFrame(boolean held) {
         if (updateBoxSimple()) {
-            if (!invincible && GameState.checkKey(8256, true) || invincible && GameState.checkKey(4112, true)) {
+            if (!trackForward && GameState.checkKey(8256, true) || trackForward && GameState.checkKey(4112, true)) {
                 return true;
             }
             return false;
@@ -1262,7 +1262,7 @@ final class Player extends GameActor {
         }
 
         if (updateBoxSimple()) {
-            if (invincible && GameState.checkKey(8256, true) || !invincible && GameState.checkKey(4112, true)) {
+            if (trackForward && GameState.checkKey(8256, true) || !trackForward && GameState.checkKey(4112, true)) {
                 return true;
             }
             return false;
@@ -1276,7 +1276,7 @@ final class Player extends GameActor {
             speed = 384;
         }
 
-        if ((TrackGeometry.getSegmentFlag(lastDirection, spawnIndex) & 0x4000) != 0) {
+        if ((TrackGeometry.getSegmentFlag(trackIndex, pieceIndex) & 0x4000) != 0) {
             speed = 2560;
         }
 
@@ -1284,9 +1284,9 @@ final class Player extends GameActor {
             speed = 0;
         }
 
-        short seg = lastDirection;
-        short idx = spawnIndex;
-        boolean dir = invincible;
+        short seg = trackIndex;
+        short idx = pieceIndex;
+        boolean dir = trackForward;
         TrackGeometry.loadSegment(seg, idx);
         int slope;
         if (GameActor.spawnCount == GameActor.pickupCount) {
@@ -1321,7 +1321,7 @@ final class Player extends GameActor {
             }
         }
 
-        lives = slope;
+        slopeAccel = slope;
     }
 
     public static int normalizeState(int frame) {
@@ -1369,14 +1369,14 @@ final class Player extends GameActor {
             setAnimation(0, 0);
         }
 
-        if (rider != null && !TrackGeometry.alignToTarget(rider, this, false)) {
-            rider = null;
+        if (carrier != null && !TrackGeometry.alignToTarget(carrier, this, false)) {
+            carrier = null;
         }
 
         int frame = getSeq();
         boolean wallSegment = false;
         if (updateBoxSimple()) {
-            wallSegment = (TrackGeometry.getSegmentFlags(lastDirection) & 1) != 0;
+            wallSegment = (TrackGeometry.getSegmentFlags(trackIndex) & 1) != 0;
         }
 
         if (!wallSegment && GameState.checkKey(16416, false) && state != 19 && ActionUtil.findWaterIndex(this) < 0) {
@@ -1397,9 +1397,9 @@ final class Player extends GameActor {
         }
 
         if (wallSegment && isPlayer) {
-            if (GameActor.getDefinitionHeight(lastDirection) == 1) {
+            if (GameActor.getDefinitionHeight(trackIndex) == 1) {
                 GameActor.player.stateFlags |= 1;
-            } else if (GameActor.getDefinitionHeight(lastDirection) == 2) {
+            } else if (GameActor.getDefinitionHeight(trackIndex) == 2) {
                 GameActor.player.stateFlags &= -2;
             }
 
@@ -1418,21 +1418,21 @@ final class Player extends GameActor {
                 jump:
                 if (upKey || leftKey || rightKey) {
                     if (onSegment) {
-                        GameActor.currentLevel = TrackGeometry.getSegmentFlag(lastDirection, spawnIndex) & 15;
-                        lockedTileKey = lastDirection << 16 | spawnIndex;
-                        if ((TrackGeometry.getSegmentFlags(lastDirection) & 4096) != 0) {
+                        GameActor.currentLevel = TrackGeometry.getSegmentFlag(trackIndex, pieceIndex) & 15;
+                        lockedTileKey = trackIndex << 16 | pieceIndex;
+                        if ((TrackGeometry.getSegmentFlags(trackIndex) & 4096) != 0) {
                             break jump;
                         }
 
-                        if ((TrackGeometry.getSegmentFlag(lastDirection, spawnIndex) & 8192) != 0) {
+                        if ((TrackGeometry.getSegmentFlag(trackIndex, pieceIndex) & 8192) != 0) {
                             xSpeed >>= 1;
                         }
                     }
 
-                    if (onSegment && (TrackGeometry.getSegmentFlag(lastDirection, spawnIndex) & 8192) == 0) {
+                    if (onSegment && (TrackGeometry.getSegmentFlag(trackIndex, pieceIndex) & 8192) == 0) {
                         params[4] = frame;
-                        short seg = lastDirection;
-                        short idx = spawnIndex;
+                        short seg = trackIndex;
+                        short idx = pieceIndex;
                         if (updateBoss()) {
                             xSpeed = (stateFlags & 1) == 0 ? Math.abs(xSpeed) : -Math.abs(xSpeed);
                         }
@@ -1537,13 +1537,13 @@ final class Player extends GameActor {
         }
 
         if (updateBoxSimple()) {
-            if ((TrackGeometry.getSegmentFlags(lastDirection) & 16384) != 0) {
+            if ((TrackGeometry.getSegmentFlags(trackIndex) & 16384) != 0) {
                 moveCamera(16, 0);
                 setAnimation(9, 14);
                 return;
             }
 
-            if ((TrackGeometry.getSegmentFlags(lastDirection) & 4096) != 0 && Math.abs(xSpeed) < 3449) {
+            if ((TrackGeometry.getSegmentFlags(trackIndex) & 4096) != 0 && Math.abs(xSpeed) < 3449) {
                 moveCamera(16, 0);
                 setAnimation(9, 14);
                 return;
@@ -1553,7 +1553,7 @@ final class Player extends GameActor {
         boolean attacked = false;
         if (setFlipFlag(1) && GameState.checkKey(16416, (abilities & 1) == 0) && GameActor.lastMarker != null) {
             boolean readyToAttack = (frame == 0 || frame == 2 || frame == 172 || frame == 10 || frame == 11)
-                    && (auxData[2][0] != 0 || rider != null);
+                    && (tileContacts[2][0] != 0 || carrier != null);
             if (readyToAttack && (GameActor.lastMarker.state == 0 || GameActor.lastMarker.state == 3)) {
                 GameActor target = findNearestSprite(true, false);
                 if (!updateBoxSimple() && target != null && target.type == 65542 && GameActor.flagTable[0] <= 21845) {
@@ -1629,7 +1629,7 @@ final class Player extends GameActor {
                 if (hasOtherAnimFrame(true)) {
                     setAnimation(getSeq() == 172 ? 172 : 2, 0);
                     if (updateBoxSimple()) {
-                        idleTicks = 896;
+                        trackSpeed = 896;
                     } else {
                         accelerate(896, true, true, speedLimit);
                     }
@@ -1640,10 +1640,10 @@ final class Player extends GameActor {
                 }
                 break;
             case 2: {
-                boolean stop = hasAnimFrame(true) && (!updateBoxSimple() || (TrackGeometry.getSegmentFlag(lastDirection, spawnIndex) & 512) == 0);
+                boolean stop = hasAnimFrame(true) && (!updateBoxSimple() || (TrackGeometry.getSegmentFlag(trackIndex, pieceIndex) & 512) == 0);
                 if (!stop) {
                     if (updateBoxSimple()) {
-                        stop = phase != 2 && idleTicks == 0;
+                        stop = phase != 2 && trackSpeed == 0;
                     } else {
                         stop = xSpeed == 0 && !hasOtherAnimFrame(true);
                     }
@@ -1794,7 +1794,7 @@ final class Player extends GameActor {
             case 241:
                 if (hasOtherAnimFrame(true)) {
                     setAnimation(240, 0);
-                    idleTicks = 896;
+                    trackSpeed = 896;
                 }
 
                 if (hasAnimFrame(true)) {
@@ -1838,7 +1838,7 @@ final class Player extends GameActor {
 
     public final void turnAround() {
         stateFlags ^= 1;
-        invincible = !invincible;
+        trackForward = !trackForward;
         updateBox();
         if (updateBoxSimple()) {
             turnAround2();
@@ -1846,13 +1846,13 @@ final class Player extends GameActor {
                 setAnimation(getAnimationFor(getSeq()), 14);
                 updateBox();
                 phase = 0;
-                invincible = !invincible;
+                trackForward = !trackForward;
             }
         }
     }
 
     private void handleLanding() {
-        if ((TrackGeometry.getSegmentFlags(lastDirection) & 8192) != 0) {
+        if ((TrackGeometry.getSegmentFlags(trackIndex) & 8192) != 0) {
             setAnimation(6, 14);
             setFlipped(xSpeed < 0);
             return;
@@ -1861,8 +1861,8 @@ final class Player extends GameActor {
         boolean turn;
         if (onSpringTile()) {
             boolean facingRight = (stateFlags & 1) == 0;
-            boolean sideZero = (TrackGeometry.getSegmentFlag(lastDirection, spawnIndex) & 15) == 0;
-            boolean sideOne = (TrackGeometry.getSegmentFlag(lastDirection, spawnIndex) & 15) == 1;
+            boolean sideZero = (TrackGeometry.getSegmentFlag(trackIndex, pieceIndex) & 15) == 0;
+            boolean sideOne = (TrackGeometry.getSegmentFlag(trackIndex, pieceIndex) & 15) == 1;
             if (sideZero && !facingRight) {
                 turn = true;
             } else if (sideOne && facingRight) {
@@ -1878,7 +1878,7 @@ final class Player extends GameActor {
             turnAround();
             xSpeed = 0;
             ySpeed = 0;
-            idleTicks = 0;
+            trackSpeed = 0;
         }
 
         processInput();
@@ -1888,15 +1888,15 @@ final class Player extends GameActor {
         int tileX = posX / 4096;
         int tileY = (posY + 512) / 4096;
         if (updateBoxSimple()) {
-            if (TrackGeometry.advanceSegmentIndex(damage, attackTimer, lastDirection, spawnIndex, invincible, false)) {
-                idleTicks = TrackGeometry.getPathDistance(lastDirection, spawnIndex, idleTicks, invincible);
-                if (idleTicks < 0) {
-                    idleTicks = -idleTicks;
+            if (TrackGeometry.advanceSegmentIndex(trackX, trackY, trackIndex, pieceIndex, trackForward, false)) {
+                trackSpeed = TrackGeometry.getPathDistance(trackIndex, pieceIndex, trackSpeed, trackForward);
+                if (trackSpeed < 0) {
+                    trackSpeed = -trackSpeed;
                 }
 
-                spawnIndex = (short) GameActor.flagTable[0];
+                pieceIndex = (short) GameActor.flagTable[0];
                 if ((state & 0x80000000) == 0) {
-                    if ((TrackGeometry.getSegmentFlags(lastDirection) & 15) == 1 && (TrackGeometry.getSegmentFlag(lastDirection, spawnIndex) & 4096) == 0) {
+                    if ((TrackGeometry.getSegmentFlags(trackIndex) & 15) == 1 && (TrackGeometry.getSegmentFlag(trackIndex, pieceIndex) & 4096) == 0) {
                         moveCamera(2, phase);
                     } else {
                         moveCamera(1, phase);
@@ -1904,10 +1904,10 @@ final class Player extends GameActor {
                 }
 
                 turnAround2();
-                damage = GameActor.flagTable[1];
-                attackTimer = GameActor.flagTable[2];
-                posX = damage;
-                posY = attackTimer;
+                trackX = GameActor.flagTable[1];
+                trackY = GameActor.flagTable[2];
+                posX = trackX;
+                posY = trackY;
                 return false;
             }
         } else {
@@ -1923,11 +1923,11 @@ final class Player extends GameActor {
         switch (state) {
             case 1:
             case 2:
-                if (lastDirection >= 0 && !TrackGeometry.isSegmentPassable(damage, attackTimer, lastDirection, spawnIndex)) {
+                if (trackIndex >= 0 && !TrackGeometry.isSegmentPassable(trackX, trackY, trackIndex, pieceIndex)) {
                     int oldPhase = phase;
                     moveCamera(16, 0);
                     params[4] = 0;
-                    lastDirection = -1;
+                    trackIndex = -1;
                     GameActor.currentLevel = -1;
                     if (ySpeed > 0 && oldPhase != 2) {
                         if (xSpeed < 0) {
@@ -1959,7 +1959,7 @@ final class Player extends GameActor {
 
         boolean grounded = TrackGeometry.applyTerrainCollision(this);
         if (state == 0) {
-            byte[] contacts = auxData[2];
+            byte[] contacts = tileContacts[2];
             if (contacts[0] == 0) {
                 if (MenuScreens.checkFlag256(GameState.currentLevel) && normalizeState(getSeq()) == 182) {
                     return false;
@@ -2024,7 +2024,7 @@ final class Player extends GameActor {
 
     public final int getAnimationFor(int frame) {
         GameActor.flagTable[0] = stateFlags;
-        if (lastDirection >= 0 && spawnIndex >= 0) {
+        if (trackIndex >= 0 && pieceIndex >= 0) {
             int baseFrame;
             if ((baseFrame = normalizeState(frame)) != 2 && baseFrame != 172 && baseFrame != 3 && baseFrame != 4 && baseFrame != 6
                     && baseFrame != 69 && baseFrame != 10 && baseFrame != 11 && baseFrame != 82 && baseFrame != 95
@@ -2032,18 +2032,18 @@ final class Player extends GameActor {
                 return baseFrame;
             }
 
-            TrackGeometry.loadSegment(lastDirection, spawnIndex);
-            boolean inverted = (TrackGeometry.getSegmentFlag(lastDirection, spawnIndex) & 0x8000) != 0;
-            boolean steep = (TrackGeometry.getSegmentFlag(lastDirection, spawnIndex) & 256) != 0;
+            TrackGeometry.loadSegment(trackIndex, pieceIndex);
+            boolean inverted = (TrackGeometry.getSegmentFlag(trackIndex, pieceIndex) & 0x8000) != 0;
+            boolean steep = (TrackGeometry.getSegmentFlag(trackIndex, pieceIndex) & 256) != 0;
             boolean facingRight = (stateFlags & 1) == 0;
             int dx = Math.abs(GameActor.maxHealth - GameActor.sceneCount) >> 8;
             int dy = Math.abs(GameActor.spawnCount - GameActor.pickupCount) >> 8;
             int slant = 2;
-            int quadrant = TrackGeometry.getSegmentQuadrant(lastDirection, spawnIndex);
+            int quadrant = TrackGeometry.getSegmentQuadrant(trackIndex, pieceIndex);
             if (steep) {
-                boolean wall = (TrackGeometry.getSegmentFlag(lastDirection, spawnIndex) & 15) == 1;
-                TrackGeometry.loadSegment(lastDirection, spawnIndex);
-                int steepQuadrant = TrackGeometry.getSegmentQuadrant(lastDirection, spawnIndex);
+                boolean wall = (TrackGeometry.getSegmentFlag(trackIndex, pieceIndex) & 15) == 1;
+                TrackGeometry.loadSegment(trackIndex, pieceIndex);
+                int steepQuadrant = TrackGeometry.getSegmentQuadrant(trackIndex, pieceIndex);
                 boolean right = (stateFlags & 1) == 0;
                 int height = Math.abs(GameActor.spawnCount - GameActor.pickupCount);
                 int top = Math.min(GameActor.spawnCount, GameActor.pickupCount);
@@ -2297,30 +2297,30 @@ final class Player extends GameActor {
         if (found >= 0) {
             int oldState = state;
             GameActor.currentLevel = -1;
-            lastDirection = (short) found;
-            spawnIndex = (short) foundIndex;
+            trackIndex = (short) found;
+            pieceIndex = (short) foundIndex;
             posX = GameActor.flagTable[0];
             posY = GameActor.flagTable[1];
-            invincible = (stateFlags & 1) == 0;
-            TrackGeometry.isFacingClear(this, lastDirection, spawnIndex, xSpeed, ySpeed, (stateFlags & 1) == 0);
-            idleTicks = GameActor.flagTable[0];
+            trackForward = (stateFlags & 1) == 0;
+            TrackGeometry.isFacingClear(this, trackIndex, pieceIndex, xSpeed, ySpeed, (stateFlags & 1) == 0);
+            trackSpeed = GameActor.flagTable[0];
             turnAround2();
             TrackGeometry.loadSegment(found, 0);
             if (GameActor.maxHealth > GameActor.sceneCount) {
-                invincible = !invincible;
+                trackForward = !trackForward;
             }
 
             boolean descending = GameActor.maxHealth > GameActor.sceneCount;
             TrackGeometry.loadSegment(found, foundIndex);
             if (descending != (GameActor.maxHealth > GameActor.sceneCount)) {
-                invincible = !invincible;
+                trackForward = !trackForward;
             }
 
             boolean onLoop = false;
-            if ((TrackGeometry.getSegmentFlags(lastDirection) & 8192) != 0) {
-                short seg = lastDirection;
-                short idx = spawnIndex;
-                boolean dir = invincible;
+            if ((TrackGeometry.getSegmentFlags(trackIndex) & 8192) != 0) {
+                short seg = trackIndex;
+                short idx = pieceIndex;
+                boolean dir = trackForward;
                 int startX = posX;
                 int startY = posY;
                 if (seg >= 0 && idx >= 0) {
@@ -2331,13 +2331,13 @@ final class Player extends GameActor {
                         TrackGeometry.computeSlideOffset(startX, startY, 512, seg, idx, dir);
                         GameActor.flagTable[2] = GameActor.flagTable[1];
                         GameActor.flagTable[1] = GameActor.flagTable[0];
-                        GameActor.flagTable[0] = spawnIndex;
+                        GameActor.flagTable[0] = pieceIndex;
                         if (!TrackGeometry.isSegmentPassable(GameActor.flagTable[1], GameActor.flagTable[2], seg, GameActor.flagTable[0])
                                 && !TrackGeometry.advanceSegmentIndex(GameActor.flagTable[1], GameActor.flagTable[2], seg, idx, dir, false)) {
                             TrackGeometry.attachToSegment(this, seg);
-                            GameActor.flagTable[0] = spawnIndex;
-                            GameActor.flagTable[1] = damage;
-                            GameActor.flagTable[2] = attackTimer;
+                            GameActor.flagTable[0] = pieceIndex;
+                            GameActor.flagTable[1] = trackX;
+                            GameActor.flagTable[2] = trackY;
                         }
                     }
                 }
@@ -2346,7 +2346,7 @@ final class Player extends GameActor {
                     dir = !dir;
                 }
 
-                invincible = dir;
+                trackForward = dir;
                 onLoop = true;
             }
 
@@ -2355,7 +2355,7 @@ final class Player extends GameActor {
             }
 
             if ((state & 0x80000000) == 0) {
-                if ((TrackGeometry.getSegmentFlags(lastDirection) & 15) == 1 && (TrackGeometry.getSegmentFlag(lastDirection, spawnIndex) & 4096) == 0) {
+                if ((TrackGeometry.getSegmentFlags(trackIndex) & 15) == 1 && (TrackGeometry.getSegmentFlag(trackIndex, pieceIndex) & 4096) == 0) {
                     moveCamera(2, 0);
                 } else {
                     moveCamera(1, 0);
@@ -2366,12 +2366,12 @@ final class Player extends GameActor {
                 }
             }
 
-            damage = posX;
-            attackTimer = posY;
+            trackX = posX;
+            trackY = posY;
             ySpeed = 0;
             if (onSpringTile()) {
-                if (idleTicks < 1344) {
-                    idleTicks = 1344;
+                if (trackSpeed < 1344) {
+                    trackSpeed = 1344;
                 }
 
                 setAnimation(69, 14);
@@ -2474,7 +2474,7 @@ final class Player extends GameActor {
             return;
         }
 
-        int current = updateBoxSimple() ? idleTicks : xSpeed;
+        int current = updateBoxSimple() ? trackSpeed : xSpeed;
         if (GameState.boostStartX == 0 && !GameState.boostActive) {
             GameState.boostDistance = 0;
             GameState.boostStartX = posX;
@@ -2490,7 +2490,7 @@ final class Player extends GameActor {
         }
 
         if (updateBoxSimple()) {
-            idleTicks = Math.abs(current);
+            trackSpeed = Math.abs(current);
         } else {
             xSpeed = current;
         }
@@ -2534,11 +2534,11 @@ final class Player extends GameActor {
             return;
         }
 
-        if (rider != null && rider.type == 45) {
-            rider.setAnimation(2, 0);
-            rider.state = 8;
+        if (carrier != null && carrier.type == 45) {
+            carrier.setAnimation(2, 0);
+            carrier.state = 8;
             clearPendingAction();
-            GameActor.player.rider = null;
+            GameActor.player.carrier = null;
         }
 
         if (params[25] > 0 && other.type == 65542) {
@@ -2595,7 +2595,7 @@ final class Player extends GameActor {
         if (params[18] != 0) {
             setAnimation(80, 128);
             moveCamera(20, 0);
-            rider = null;
+            carrier = null;
             return true;
         } else {
             return false;
@@ -2603,7 +2603,7 @@ final class Player extends GameActor {
     }
 
     private boolean handleHazard() {
-        if ((auxData[2][0] & 32) != 0) {
+        if ((tileContacts[2][0] & 32) != 0) {
             if (isPlayer) {
                 MenuScreens.playSound(0, 16, false);
             } else {
@@ -2620,7 +2620,7 @@ final class Player extends GameActor {
     private void resetToIdle() {
         setAnimation(80, 128);
         moveCamera(20, 0);
-        rider = null;
+        carrier = null;
     }
 
     @Override
@@ -2647,7 +2647,7 @@ final class Player extends GameActor {
         switch (type2) {
             case 1:
                 GameActor.player.handleEdgeState();
-                rider = gameActor;
+                carrier = gameActor;
                 if (gameActor.type == 47) {
                     posY = gameActor.bounds[1] - 256;
                 } else {
@@ -2748,8 +2748,8 @@ final class Player extends GameActor {
     }
 
     private void handleAction(boolean reset) {
-        if (rider != null && !TrackGeometry.alignToTarget(rider, this, false)) {
-            rider = null;
+        if (carrier != null && !TrackGeometry.alignToTarget(carrier, this, false)) {
+            carrier = null;
             setAnimation(9, 0);
             moveCamera(16, 0);
             return;

@@ -98,8 +98,8 @@ public final class SpriteLogic
 			final GameActor actor = GameState.actorPool[actorPoolID];
 			actor.reset();
 			
-			actor.layer = actorPoolID;
-			actor.depth = (short) next;
+			actor.poolSlot = actorPoolID;
+			actor.spawnRow = (short) next;
 			actor.posX = posY << 8;  // 转换为定点数
 			actor.posY = posX << 8;
 			actor.sprite = getSpriteTemplate(scriptId);
@@ -108,7 +108,7 @@ public final class SpriteLogic
 		
 			if (data2 != null)
 			{
-				actor.lastFrame = data2[1];
+				actor.levelId = data2[1];
 			}
 			actor.initFromData(data);
 			
@@ -330,7 +330,7 @@ public final class SpriteLogic
 			targetMove.params[6] = 0;
 		}
 	
-		if (targetMove.state == 0 && GameActor.player.rider != targetMove && GameActor.player.state != 7
+		if (targetMove.state == 0 && GameActor.player.carrier != targetMove && GameActor.player.state != 7
 				&& Player.setFlipFlag(2) && GameActor.player.state != 20) {
 			targetMove.params[7] = targetMove.params[3] - 1;
 	
@@ -392,7 +392,7 @@ public final class SpriteLogic
 	
 			if (jX >= 0) {
 				targetMove.params[7] = jX;
-				GameActor.player.rider = targetMove;
+				GameActor.player.carrier = targetMove;
 				targetMove.state = 1;
 				followEntity(targetMove, GameActor.player);
 				GameActor.player.state = 7;
@@ -500,12 +500,12 @@ public final class SpriteLogic
 					targetMove.state = 2;
 					targetMove.params[12] = 0;
 	
-					if (GameActor.player.rider == targetMove && targetMove.params[0] == 27)
+					if (GameActor.player.carrier == targetMove && targetMove.params[0] == 27)
 					{
 						MenuScreens.playSound(0, 15, false);
 					}
 				}
-			} else if (GameActor.player.rider == targetMove)
+			} else if (GameActor.player.carrier == targetMove)
 			{
 				if (targetMove.params[8] == 0)
 				{
@@ -580,9 +580,9 @@ public final class SpriteLogic
 				break;
 			}
 	
-			if (GameActor.player.rider == targetMove)
+			if (GameActor.player.carrier == targetMove)
 			{
-				GameActor.player.rider = null;
+				GameActor.player.carrier = null;
 				try
 				{
 					Thread.sleep(100L);
@@ -610,7 +610,7 @@ public final class SpriteLogic
 			return;
 		}
 	
-		if (GameActor.player.rider == targetMove)
+		if (GameActor.player.carrier == targetMove)
 		{
 			if (targetMove.params[0] == 27 && targetMove.state != 1)
 			{
@@ -635,13 +635,13 @@ public final class SpriteLogic
 			return;
 	
 		case 2:
-			if (!SpriteLogic.entitiesCollide(GameActor.player, obstacle) && GameActor.player.rider != obstacle)
+			if (!SpriteLogic.entitiesCollide(GameActor.player, obstacle) && GameActor.player.carrier != obstacle)
 			{
 				break;
 			}
 	
 			obstacle.state = 4;
-			GameActor.player.rider = obstacle;
+			GameActor.player.carrier = obstacle;
 			GameActor.player.state = 3;
 			if (obstacle.params[4] != 1)
 			{
@@ -702,7 +702,7 @@ public final class SpriteLogic
 			obstacle.state = 8;
 	
 			if (obstacle.params[4] != 1) Player.clearPendingAction();
-			GameActor.player.rider = null;
+			GameActor.player.carrier = null;
 			return;
 	
 		case 8:
@@ -711,10 +711,10 @@ public final class SpriteLogic
 				obstacle.stateFlags |= 0x800000;
 			}
 	
-			if (obstacle.hitCount++ > 20)
+			if (obstacle.stateTimer++ > 20)
 			{
 				obstacle.stateFlags &= ~0x800000;
-				obstacle.hitCount = 0;
+				obstacle.stateTimer = 0;
 				obstacle.setAnimation(0, 0);
 				obstacle.state = 16;
 				obstacle.posX = obstacle.params[1];
@@ -743,7 +743,7 @@ public final class SpriteLogic
 		self.state = 3;
 		if (crateTarget.type == 42) {
 			self.state = 4;
-			self.rider = crateTarget;
+			self.carrier = crateTarget;
 		}
 
 		GameActor.player.moveCamera(5, 0);
@@ -886,20 +886,20 @@ public final class SpriteLogic
 	
 				if (ed <= 13516)
 				{
-					self.rider.params[7] = 0;
-					GameActor.player.rider = self.rider;
-					self.rider.state = 1;
-					followEntity(self.rider, GameActor.player);
-					self.rider.params[9] = (GameActor.player.stateFlags & 1) == 0 ? 0 : 1;
-					self.rider.params[6] = ((GameActor.player.stateFlags & 1) == 0 ? -1 : 1) * (Math.abs(self.params[3]) % GameState.angleFull);
-					self.rider.params[6] <<= 8;
+					self.carrier.params[7] = 0;
+					GameActor.player.carrier = self.carrier;
+					self.carrier.state = 1;
+					followEntity(self.carrier, GameActor.player);
+					self.carrier.params[9] = (GameActor.player.stateFlags & 1) == 0 ? 0 : 1;
+					self.carrier.params[6] = ((GameActor.player.stateFlags & 1) == 0 ? -1 : 1) * (Math.abs(self.params[3]) % GameState.angleFull);
+					self.carrier.params[6] <<= 8;
 					GameActor.player.state = 7;
 					GameActor.player.setAnimation(81, 0);
-					updateScrollPosition(self.rider);
+					updateScrollPosition(self.carrier);
 	
 					self.state = 0;
 					self.stateFlags |= 0x800000;
-					self.rider = null;
+					self.carrier = null;
 					return;
 				}
 	
@@ -923,7 +923,7 @@ public final class SpriteLogic
 			{
 				final GameActor actor = GameState.spriteList[i];
 	
-				if (actor.type == 65542 && actor.params[16] == self.cooldown)
+				if (actor.type == 65542 && actor.params[16] == self.enemyGroup)
 				{
 					self.params[7]++;
 				}
@@ -949,7 +949,7 @@ public final class SpriteLogic
 				{
 					final GameActor actor = GameState.spriteList[i];
 	
-					if (actor.type == 65542 && actor.params[16] == self.cooldown && actor.params[17] == self.params[4])
+					if (actor.type == 65542 && actor.params[16] == self.enemyGroup && actor.params[17] == self.params[4])
 					{
 						if (actor.params[17] == self.params[4])
 						{
@@ -1054,7 +1054,7 @@ public final class SpriteLogic
 			{
 				GameActor.player.setAnimation(80, 128);
 				GameActor.player.moveCamera(20, 0);
-				GameActor.player.rider = null;
+				GameActor.player.carrier = null;
 			}
 	
 			break;
@@ -1128,21 +1128,21 @@ public final class SpriteLogic
 	
 			TrackGeometry.resolveSegmentCollision(slideTarget);
 	
-			if (slideTarget.lastDirection >= 0 && slideTarget.spawnIndex >= 0) {
-				final short angle0 = slideTarget.lastDirection;
-				final short angle1 = slideTarget.spawnIndex;
+			if (slideTarget.trackIndex >= 0 && slideTarget.pieceIndex >= 0) {
+				final short angle0 = slideTarget.trackIndex;
+				final short angle1 = slideTarget.pieceIndex;
 				final int quadrant = TrackGeometry.getSegmentQuadrant(angle0, angle1);
 				final boolean flipFlag = (slideTarget.stateFlags & 1) == 0;
 				final boolean newFlip;
 				switch (quadrant) {
 					case 1:
 					case 3:
-						newFlip = slideTarget.invincible ? flipFlag : !flipFlag;
+						newFlip = slideTarget.trackForward ? flipFlag : !flipFlag;
 						break;
 	
 					case 2:
 					case 4:
-						newFlip = slideTarget.invincible ? !flipFlag : flipFlag;
+						newFlip = slideTarget.trackForward ? !flipFlag : flipFlag;
 						break;
 	
 					default:
@@ -1150,14 +1150,14 @@ public final class SpriteLogic
 						break;
 				}
 	
-				slideTarget.invincible = newFlip;
+				slideTarget.trackForward = newFlip;
 			}
 	
-			slideTarget.setFlipped(!slideTarget.invincible);
+			slideTarget.setFlipped(!slideTarget.trackForward);
 	
-			TrackGeometry.moveAlongPath(slideTarget, slideTarget.idleTicks, 0);
+			TrackGeometry.moveAlongPath(slideTarget, slideTarget.trackSpeed, 0);
 	
-			if (slideTarget.lastDirection == -1) {
+			if (slideTarget.trackIndex == -1) {
 				slideTarget.posX += slideTarget.xSpeed;
 				slideTarget.posY += slideTarget.ySpeed;
 			}
@@ -1269,7 +1269,7 @@ public final class SpriteLogic
 						target.setFlipped((GameActor.player.stateFlags & 1) == 0);
 						final int playerAnim = GameActor.player.getSeq();
 	
-						if ((target.effectId & 0x80) != 0 && target.params[18] >= 1)
+						if ((target.terrainFlags & 0x80) != 0 && target.params[18] >= 1)
 						{
 							if (playerAnim == 171 && target.getSeq() != target.params[22])
 							{
@@ -1450,10 +1450,10 @@ public final class SpriteLogic
 						GameActor.player.params[13] = 0;
 					}
 	
-					if (target.lastFrame == 29999)
+					if (target.levelId == 29999)
 					{
 						GameActor.player.params[13] = GameActor.player.params[13];
-					} else if (target.lastFrame == 29998)
+					} else if (target.levelId == 29998)
 					{
 						GameActor.player.params[13] = GameActor.player.params[13] + 10;
 					} else
@@ -1595,23 +1595,23 @@ public final class SpriteLogic
 	
 		if (hitType == 1)
 		{
-			createEntity(1073741824, 7, 5, target.posX >> 8, y >> 8, GameActor.lastMarker.kind, GameActor.lastMarker.stateFlags);
+			createEntity(1073741824, 7, 5, target.posX >> 8, y >> 8, GameActor.lastMarker.drawOrder, GameActor.lastMarker.stateFlags);
 			return;
 		}
 	
 		if (isHazardState())
 		{
-			createEntity(1073741824, 7, 6, target.posX >> 8, y >> 8, target.kind + 1, target.stateFlags);
+			createEntity(1073741824, 7, 6, target.posX >> 8, y >> 8, target.drawOrder + 1, target.stateFlags);
 			return;
 		}
 	
 		if (target.type == 65539)
 		{
-			createEntity(1073741824, 7, 7, target.posX >> 8, y >> 8, target.kind + 1, target.stateFlags);
+			createEntity(1073741824, 7, 7, target.posX >> 8, y >> 8, target.drawOrder + 1, target.stateFlags);
 			return;
 		}
 	
-		createEntity(1073741824, 7, 5, target.posX >> 8, y >> 8, target.kind + 1, target.stateFlags);
+		createEntity(1073741824, 7, 5, target.posX >> 8, y >> 8, target.drawOrder + 1, target.stateFlags);
 	}
 	
 	static boolean isHazardState()
@@ -1681,8 +1681,8 @@ public final class SpriteLogic
 			{
 				actor.setAnimation(actor.params[1] + 2, 128);
 				actor.state = 2;
-				GameState.spawnRows[actor.depth][8] = (short) (actor.params[1] + 2);
-				GameActor.selectedIndex = actor.depth;
+				GameState.spawnRows[actor.spawnRow][8] = (short) (actor.params[1] + 2);
+				GameActor.selectedIndex = actor.spawnRow;
 			}
 	
 			break;
@@ -1770,7 +1770,7 @@ public final class SpriteLogic
 		default: break;
 		}
 	
-		if (GameActor.player.rider == target)
+		if (GameActor.player.carrier == target)
 		{
 			GameActor.player.posX += s1;
 			GameActor.player.posY += s2;
@@ -1806,7 +1806,7 @@ public final class SpriteLogic
 			{
 				GameActor.player.setAnimation(80, 128);
 				GameActor.player.moveCamera(20, 0);
-				GameActor.player.rider = null;
+				GameActor.player.carrier = null;
 			}
 		} else
 		{
@@ -1825,7 +1825,7 @@ public final class SpriteLogic
 			{
 				GameActor.player.setAnimation(80, 128);
 				GameActor.player.moveCamera(20, 0);
-				GameActor.player.rider = null;
+				GameActor.player.carrier = null;
 			}
 		}
 	}
@@ -1993,7 +1993,7 @@ public final class SpriteLogic
 			boolean fast;
 			if (GameActor.player.updateBoxSimple())
 			{
-				fast = GameActor.player.idleTicks >= 5824;
+				fast = GameActor.player.trackSpeed >= 5824;
 			} else
 			{
 				fast = Math.abs(GameActor.player.xSpeed) > 5824;
@@ -2837,7 +2837,7 @@ public final class SpriteLogic
 				{
 					if (a1s[i] != null)
 					{
-						b = a1s[i].direction <= 0;
+						b = a1s[i].health <= 0;
 					} else
 					{
 						b = true;
@@ -2979,7 +2979,7 @@ public final class SpriteLogic
 		final GameActor actor = spawnEntity(property, imageID, posY, posX, null);
 		if (actor == null)
 			return null;
-		actor.kind = (byte) state;
+		actor.drawOrder = (byte) state;
 		actor.stateFlags |= (0xC0000000 | r);
 		actor.setAnimation(animId, 0x80);
 		return actor;

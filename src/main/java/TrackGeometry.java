@@ -210,7 +210,7 @@ public final class TrackGeometry {
 
     private static void detachFromTrack(GameActor obj, int mode) {
         if (mode == 1) {
-            obj.lastDirection = -1;
+            obj.trackIndex = -1;
         }
     }
 
@@ -289,21 +289,21 @@ public final class TrackGeometry {
 
     public static void updateTileFlags(GameActor obj) {
         int k2 = -1, k3 = -1;
-        if (obj.auxData == null) {
+        if (obj.tileContacts == null) {
             return;
         }
         for (int ii = 0; ii < 3; ++ii) {
             for (int jj = 0; jj < 8; ++jj) {
-                obj.auxData[ii][jj] = 0;
+                obj.tileContacts[ii][jj] = 0;
             }
         }
         if (obj.bounds[2] <= obj.bounds[0] || obj.bounds[3] <= obj.bounds[1]) {
             return;
         }
-        if ((obj.effectId & 2) != 0 && obj.ySpeed > 0) {
+        if ((obj.terrainFlags & 2) != 0 && obj.ySpeed > 0) {
             k2 = 1;
         }
-        if ((obj.effectId & 4) != 0) {
+        if ((obj.terrainFlags & 4) != 0) {
             k3 = 2;
         }
         if (k2 >= 0 || k3 >= 0) {
@@ -328,10 +328,10 @@ public final class TrackGeometry {
                 int tile = ActionUtil.tileAt(x, y);
                 ++len;
                 if (k2 >= 0) {
-                    obj.auxData[k2][len] = (byte) tile;
+                    obj.tileContacts[k2][len] = (byte) tile;
                 }
                 if (k3 >= 0) {
-                    obj.auxData[k3][len] = (byte) tile;
+                    obj.tileContacts[k3][len] = (byte) tile;
                 }
                 if (tile != 0) {
                     empty = false;
@@ -347,13 +347,13 @@ public final class TrackGeometry {
                 flags = 0;
             }
             if (k2 >= 0) {
-                obj.auxData[k2][0] = (byte) flags;
+                obj.tileContacts[k2][0] = (byte) flags;
             }
             if (k3 >= 0) {
-                obj.auxData[k3][0] = (byte) flags;
+                obj.tileContacts[k3][0] = (byte) flags;
             }
         }
-        if ((obj.effectId & 2) != 0 && obj.ySpeed < 0) {
+        if ((obj.terrainFlags & 2) != 0 && obj.ySpeed < 0) {
             int len = 0;
             boolean empty = true;
             int flags = 0;
@@ -370,7 +370,7 @@ public final class TrackGeometry {
             for (; x < x2; ++x) {
                 int tile = ActionUtil.tileAt(x, y);
                 ++len;
-                obj.auxData[1][len] = (byte) tile;
+                obj.tileContacts[1][len] = (byte) tile;
                 if (tile != 0) {
                     empty = false;
                     if (tile == 1) {
@@ -382,9 +382,9 @@ public final class TrackGeometry {
             if (empty) {
                 flags = 0;
             }
-            obj.auxData[1][0] = (byte) flags;
+            obj.tileContacts[1][0] = (byte) flags;
         }
-        if ((obj.effectId & 1) != 0 && obj.xSpeed != 0) {
+        if ((obj.terrainFlags & 1) != 0 && obj.xSpeed != 0) {
             int len = 0;
             boolean empty = true;
             int flags = 0;
@@ -410,7 +410,7 @@ public final class TrackGeometry {
             for (; y < y2; ++y) {
                 int tile = ActionUtil.tileAt(x, y);
                 ++len;
-                obj.auxData[0][len] = (byte) tile;
+                obj.tileContacts[0][len] = (byte) tile;
                 if (tile != 0) {
                     empty = false;
                     if (tile == 1) {
@@ -422,39 +422,39 @@ public final class TrackGeometry {
             if (empty) {
                 flags = 0;
             }
-            obj.auxData[0][0] = (byte) flags;
+            obj.tileContacts[0][0] = (byte) flags;
         }
     }
 
     public static void updateMovement(GameActor mine) {
-        if (mine.active) {
+        if (mine.moveInProgress) {
             return;
         }
-        mine.active = true;
+        mine.moveInProgress = true;
         if (mine.type == 196608) {
             if (GameActor.player.updateBoxSimple()) {
                 GameActor.player.updateWalker();
-                mine.active = false;
+                mine.moveInProgress = false;
                 return;
             } else if (GameActor.player.state == 5
                     || (GameActor.player.state == 16 && (GameActor.player.phase & 2048) != 0)) {
 
-                mine.active = false;
+                mine.moveInProgress = false;
                 return;
             }
 
         } else {
-            if (mine.lastDirection >= 0) {
+            if (mine.trackIndex >= 0) {
                 if ((mine.stateFlags & 2048) != 0) {
-                    moveAlongPath(mine, mine.idleTicks, 0);
-                    mine.active = false;
+                    moveAlongPath(mine, mine.trackSpeed, 0);
+                    mine.moveInProgress = false;
                     return;
                 }
             }
         }
-        if (!(mine.xSpeed != 0 || mine.ySpeed != 0 || (mine.effectId & 4) != 0)) {
+        if (!(mine.xSpeed != 0 || mine.ySpeed != 0 || (mine.terrainFlags & 4) != 0)) {
 
-            mine.active = false;
+            mine.moveInProgress = false;
             return;
         }
 
@@ -476,7 +476,7 @@ public final class TrackGeometry {
                 GameState.enabledKeys |= 65535;
             }
             if (steps < 0) {
-                mine.active = false;
+                mine.moveInProgress = false;
                 return;
             }
 
@@ -511,7 +511,7 @@ public final class TrackGeometry {
                     break;
                 }
                 applyTerrainCollision(mine);
-                if ((mine.flags & 1024) != 0 && GameActor.player.rider == mine) {
+                if ((mine.flags & 1024) != 0 && GameActor.player.carrier == mine) {
                     GameActor.player.posX += mine.posX - px0;
                     GameActor.player.posY += mine.posY - py0;
                 }
@@ -532,7 +532,7 @@ public final class TrackGeometry {
         }
         if (mine.posX != oldX && mine.type == 196608) {
             copyXform(GameActor.scrollFocus, mine);
-            GameActor.scrollFocus.effectId = 32 | 1;
+            GameActor.scrollFocus.terrainFlags = 32 | 1;
             GameActor.scrollFocus.xSpeed = GameActor.scrollFocus.posX - oldX;
             rand = 256;
             if (256 > Math.abs(GameActor.scrollFocus.xSpeed)) {
@@ -542,23 +542,23 @@ public final class TrackGeometry {
             GameActor.scrollFocus.posX += vx;
             int probeX = GameActor.scrollFocus.posX;
             GameActor.scrollFocus.ySpeed = 0;
-            GameActor.scrollFocus.lastDirection = -1;
+            GameActor.scrollFocus.trackIndex = -1;
             updateTileFlags(GameActor.scrollFocus);
             applyTerrainCollision(GameActor.scrollFocus);
             if (probeX != GameActor.scrollFocus.posX) {
                 mine.posX = GameActor.scrollFocus.posX;
             }
         }
-        mine.active = false;
+        mine.moveInProgress = false;
     }
 
     public static int moveAlongPath(GameActor mine, int d, int adjustFlags) {
-        int startPathX = mine.damage, startPathY = mine.attackTimer;
+        int startPathX = mine.trackX, startPathY = mine.trackY;
         int oldX = mine.posX, oldY = mine.posY, hitCheck = 0, j, i, k;
-        if (d > 0 && mine.lastDirection >= 0) {
-            computeSlideOffset(mine.damage, mine.attackTimer, d, mine.lastDirection, mine.spawnIndex, mine.invincible);
-            i = GameActor.flagTable[0] - mine.damage;
-            j = GameActor.flagTable[1] - mine.attackTimer;
+        if (d > 0 && mine.trackIndex >= 0) {
+            computeSlideOffset(mine.trackX, mine.trackY, d, mine.trackIndex, mine.pieceIndex, mine.trackForward);
+            i = GameActor.flagTable[0] - mine.trackX;
+            j = GameActor.flagTable[1] - mine.trackY;
             mine.xSpeed = i;
             mine.ySpeed = j;
             int vx = mine.xSpeed;
@@ -592,7 +592,7 @@ public final class TrackGeometry {
                 }
                 i -= deltaX;
                 mine.posX += deltaX;
-                mine.damage += deltaX;
+                mine.trackX += deltaX;
                 int deltaY = dy;
                 if (j < 0) {
                     deltaY = -dy;
@@ -602,20 +602,20 @@ public final class TrackGeometry {
                 }
                 j -= deltaY;
                 mine.posY += deltaY;
-                mine.attackTimer += deltaY;
-                if (advanceSegmentIndex(mine.damage, mine.attackTimer, mine.lastDirection, mine.spawnIndex, mine.invincible, (adjustFlags & 1) != 0)) {
+                mine.trackY += deltaY;
+                if (advanceSegmentIndex(mine.trackX, mine.trackY, mine.trackIndex, mine.pieceIndex, mine.trackForward, (adjustFlags & 1) != 0)) {
                     if (mine.type != 196608 || !GameActor.player.updateBoss()) {
                         if (mine.type != 196608 || !GameActor.player.updateSelector()) {
-                            mine.idleTicks = getPathDistance(mine.lastDirection, mine.spawnIndex, mine.idleTicks, mine.invincible);
+                            mine.trackSpeed = getPathDistance(mine.trackIndex, mine.pieceIndex, mine.trackSpeed, mine.trackForward);
                         }
                     }
-                    if (mine.idleTicks < 0) {
-                        mine.idleTicks = -mine.idleTicks;
+                    if (mine.trackSpeed < 0) {
+                        mine.trackSpeed = -mine.trackSpeed;
                     }
-                    mine.spawnIndex = (short) GameActor.flagTable[0];
+                    mine.pieceIndex = (short) GameActor.flagTable[0];
                     if (mine.type == 196608) {
                         if ((mine.state & 0x80000000) == 0) {
-                            if ((getSegmentFlags(mine.lastDirection) & 0xf) == 1 && (getSegmentFlag(mine.lastDirection, mine.spawnIndex) & 4096) == 0) {
+                            if ((getSegmentFlags(mine.trackIndex) & 0xf) == 1 && (getSegmentFlag(mine.trackIndex, mine.pieceIndex) & 4096) == 0) {
                                 GameActor.player.moveCamera(2, mine.phase);
                             } else {
                                 GameActor.player.moveCamera(1, mine.phase);
@@ -625,13 +625,13 @@ public final class TrackGeometry {
                         mine.setAnimation(GameActor.player.getAnimationFor(mine.getSeq()), 14);
                         mine.stateFlags = GameActor.flagTable[0];
                     }
-                    mine.damage = GameActor.flagTable[1];
-                    mine.attackTimer = GameActor.flagTable[2];
-                    mine.posX = mine.damage;
-                    mine.posY = mine.attackTimer;
-                    int t = d - SpriteLogic.approxDistance(startPathX - mine.damage, startPathY - mine.attackTimer);
-                    d = t + mine.lives;
-                    if ((mine.flags & 1024) != 0 && GameActor.player.rider == mine) {
+                    mine.trackX = GameActor.flagTable[1];
+                    mine.trackY = GameActor.flagTable[2];
+                    mine.posX = mine.trackX;
+                    mine.posY = mine.trackY;
+                    int t = d - SpriteLogic.approxDistance(startPathX - mine.trackX, startPathY - mine.trackY);
+                    d = t + mine.slopeAccel;
+                    if ((mine.flags & 1024) != 0 && GameActor.player.carrier == mine) {
                         GameActor.player.posX += mine.posX - oldX;
                         GameActor.player.posY += mine.posY - oldY;
                     }
@@ -639,7 +639,7 @@ public final class TrackGeometry {
                     detachFromTrack(mine, 2);
                     return hitCheck;
                 }
-                if ((mine.effectId & 3) != 0) {
+                if ((mine.terrainFlags & 3) != 0) {
                     mine.bounds[3] -= (2 << 8);
                     updateTileFlags(mine);
                     mine.bounds[3] += (2 << 8);
@@ -650,10 +650,10 @@ public final class TrackGeometry {
                 if (!(vx == mine.xSpeed && vy == mine.ySpeed)) {
 
                     mine.posX -= deltaX;
-                    mine.damage -= deltaX;
+                    mine.trackX -= deltaX;
                     mine.posY -= deltaY;
-                    mine.attackTimer -= deltaY;
-                    mine.idleTicks = 0;
+                    mine.trackY -= deltaY;
+                    mine.trackSpeed = 0;
                     break;
                 }
                 if (mine.type == 196608 && (mine.state & 0x80000000) == 0) {
@@ -661,16 +661,16 @@ public final class TrackGeometry {
                         continue;
                     }
                 } else {
-                    if (isSegmentPassable(mine.damage, mine.attackTimer, mine.lastDirection, mine.spawnIndex)) {
+                    if (isSegmentPassable(mine.trackX, mine.trackY, mine.trackIndex, mine.pieceIndex)) {
                         continue;
                     }
                     if ((adjustFlags & 6) != 0) {
-                        boolean before = mine.invincible;
-                        attachToSegment(mine, mine.lastDirection);
-                        mine.posX = mine.damage;
-                        mine.posY = mine.attackTimer;
+                        boolean before = mine.trackForward;
+                        attachToSegment(mine, mine.trackIndex);
+                        mine.posX = mine.trackX;
+                        mine.posY = mine.trackY;
                         if ((adjustFlags & 4) != 0) {
-                            mine.invincible = before;
+                            mine.trackForward = before;
                         }
                         hitCheck = adjustFlags;
                     } else {
@@ -680,7 +680,7 @@ public final class TrackGeometry {
                 break;
             }
 
-            if ((mine.flags & 1024) != 0 && GameActor.player.rider == mine) {
+            if ((mine.flags & 1024) != 0 && GameActor.player.carrier == mine) {
                 GameActor.player.posX += mine.posX - oldX;
                 GameActor.player.posY += mine.posY - oldY;
             }
@@ -691,25 +691,25 @@ public final class TrackGeometry {
     }
 
     public static void setSignedSpeed(GameActor mine, int v, boolean strict) {
-        if (mine.lastDirection < 0) {
+        if (mine.trackIndex < 0) {
             mine.xSpeed = v;
             if (strict && (mine.stateFlags & 1) != 0 || !strict && (mine.stateFlags & 1) == 0) {
                 mine.xSpeed = -v;
             }
         } else {
-            mine.idleTicks = v;
+            mine.trackSpeed = v;
         }
 
     }
 
     public static int getSignedSpeed(GameActor mine) {
-        if (mine.lastDirection < 0) {
+        if (mine.trackIndex < 0) {
             return mine.xSpeed;
         }
-        if (mine.invincible) {
-            return mine.idleTicks;
+        if (mine.trackForward) {
+            return mine.trackSpeed;
         } else {
-            return -mine.idleTicks;
+            return -mine.trackSpeed;
         }
     }
 
@@ -979,22 +979,22 @@ public final class TrackGeometry {
     public static void attachToSegment(GameActor mine, int seg) {
         int seg0 = seg;
         int len = GameActor.definitions[seg0][1];
-        mine.lastDirection = (short) seg0;
+        mine.trackIndex = (short) seg0;
         loadSegment(seg0, 0);
         int px0 = SpriteLogic.approxDistance(mine.posX - GameActor.maxHealth >> 8, mine.posY - GameActor.spawnCount >> 8);
-        mine.spawnIndex = 0;
-        mine.invincible = true;
-        mine.damage = GameActor.maxHealth;
-        mine.attackTimer = GameActor.spawnCount;
+        mine.pieceIndex = 0;
+        mine.trackForward = true;
+        mine.trackX = GameActor.maxHealth;
+        mine.trackY = GameActor.spawnCount;
         loadSegment(seg0, len - 1);
         int px1 = SpriteLogic.approxDistance(mine.posX - GameActor.sceneCount >> 8, mine.posY - GameActor.pickupCount >> 8);
         if (px0 <= px1) {
             return;
         }
-        mine.spawnIndex = (short) (len - 1);
-        mine.invincible = false;
-        mine.damage = GameActor.sceneCount;
-        mine.attackTimer = GameActor.pickupCount;
+        mine.pieceIndex = (short) (len - 1);
+        mine.trackForward = false;
+        mine.trackX = GameActor.sceneCount;
+        mine.trackY = GameActor.pickupCount;
     }
 
     public static void updateIdleState(GameActor thisObj) {
@@ -1005,12 +1005,12 @@ public final class TrackGeometry {
                 break;
             case 2:
                 if (MenuScreens.hasFlag512(GameState.currentLevel)) {
-                    ++thisObj.idleTicks;
+                    ++thisObj.trackSpeed;
                 }
                 if (SpriteLogic.entitiesCollide(thisObj, GameActor.player)) {
                     GameActor.player.onEnemyContact(thisObj, 3);
-                } else if (MenuScreens.hasFlag512(GameState.currentLevel) && thisObj.idleTicks > 25) {
-                    thisObj.idleTicks = 0;
+                } else if (MenuScreens.hasFlag512(GameState.currentLevel) && thisObj.trackSpeed > 25) {
+                    thisObj.trackSpeed = 0;
                     ActionUtil.playEvent(thisObj);
                 }
                 break;
@@ -1028,7 +1028,7 @@ public final class TrackGeometry {
                 GameActor.player.updateBoxInto(GameActor.flagTable);
                 updateBounds(thisObj, 4);
                 if (SpriteLogic.rectsCollide(GameActor.flagTable, 0, GameActor.flagTable, 4)
-                        && (SpriteLogic.isHazardState() || isPlayerHazard(thisObj) && GameActor.player.rider != thisObj)) {
+                        && (SpriteLogic.isHazardState() || isPlayerHazard(thisObj) && GameActor.player.carrier != thisObj)) {
                     SpriteLogic.onSpecialAction(thisObj, GameActor.player, 0);
                 } else if (GameActor.partner != null && SpriteLogic.entitiesCollide(thisObj, GameActor.partner)) {
                     SpriteLogic.onSpecialAction(thisObj, GameActor.partner, 0);
@@ -1515,7 +1515,7 @@ public final class TrackGeometry {
                             GameActor.anchor.xSpeed = 2560;
                             GameActor.anchor.ySpeed = 0;
                             thisObj.flags &= ~0x181;
-                            GameActor.player.rider = null;
+                            GameActor.player.carrier = null;
                         }
                         break;
                     case 26: {
@@ -1552,7 +1552,7 @@ public final class TrackGeometry {
                         thisObj.posY += thisObj.ySpeed;
                         if (SpriteLogic.entitiesCollide(thisObj, GameActor.anchor) && GameActor.anchor.getSeq() == 38) {
                             GameActor.anchor.setAnimation(56, 128);
-                            SpriteLogic.createEntity(1073741824, 7, 5, thisObj.posX >> 8, thisObj.posY >> 8, thisObj.kind + 1, 0);
+                            SpriteLogic.createEntity(1073741824, 7, 5, thisObj.posX >> 8, thisObj.posY >> 8, thisObj.drawOrder + 1, 0);
                         }
                         if (GameActor.anchor.getSeq() == 56
                                 && GameActor.anchor.isAnimEnded()) {
@@ -1573,7 +1573,7 @@ public final class TrackGeometry {
                                         && GameActor.player.getSeq() == 6) {
 
                                     thisObj.setAnimation(36, 128);
-                                    SpriteLogic.createEntity(1073741824, 7, 5, thisObj.posX >> 8, thisObj.posY >> 8, thisObj.kind + 1, 0);
+                                    SpriteLogic.createEntity(1073741824, 7, 5, thisObj.posX >> 8, thisObj.posY >> 8, thisObj.drawOrder + 1, 0);
                                 }
                                 if (thisObj.getSeq() == 36
                                         && thisObj.isAnimEnded()) {
@@ -1636,7 +1636,7 @@ public final class TrackGeometry {
                     spawnData[1] = -1;
                     if ((obj = SpriteLogic.spawnEntity(58, 30, thisObj.params[24] >> 8, 0, spawnData)) != null) {
                         obj.setMoving();
-                        obj.effectId = 82;
+                        obj.terrainFlags = 82;
                     }
                 }
                 thisObj.params[24] += 1638;
@@ -1654,8 +1654,8 @@ public final class TrackGeometry {
             default:
                 break;
         }
-        thisObj.kind = 19;
-        GameActor.anchor.kind = 19;
+        thisObj.drawOrder = 19;
+        GameActor.anchor.drawOrder = 19;
     }
 
     public static void updateTriggerState(GameActor thisObj) {
@@ -1710,14 +1710,14 @@ public final class TrackGeometry {
                                     || thisObj.getSeq() == 49)) {
 
                                 SpriteLogic.onSpecialAction(GameActor.partner, GameActor.player, 0);
-                                SpriteLogic.createEntity(1073741824, 7, 5, thisObj.posX >> 8, (thisObj.posY >> 8) + 4, thisObj.kind + 1, 0);
+                                SpriteLogic.createEntity(1073741824, 7, 5, thisObj.posX >> 8, (thisObj.posY >> 8) + 4, thisObj.drawOrder + 1, 0);
                             }
                             if ((thisObj.getSeq() == 19 || thisObj.getSeq() == 39) && thisObj.isAnimEnded()) {
                                 thisObj.setAnimation(h, 0);
                                 GameActor.partner.setAnimation(10, 0);
                                 GameActor.partner.state = 26;
                                 GameActor.partner.flags &= ~0x181;
-                                GameActor.player.rider = null;
+                                GameActor.player.carrier = null;
                                 thisObj.xSpeed = 2560;
                                 thisObj.ySpeed = 0;
                                 GameActor.partner.xSpeed = 0;
@@ -1775,12 +1775,12 @@ public final class TrackGeometry {
     public static boolean applyTerrainCollision(GameActor thisObj) {
         int px01;
         boolean isEnded = false;
-        if (thisObj.auxData == null) {
+        if (thisObj.tileContacts == null) {
             return false;
         }
-        if ((thisObj.auxData[0][0] & 16) != 0 && thisObj.xSpeed != 0) {
-            if ((thisObj.auxData[0][2] != 0 || thisObj.auxData[2][0] != 0)) {
-                if ((thisObj.effectId & 32) != 0) {
+        if ((thisObj.tileContacts[0][0] & 16) != 0 && thisObj.xSpeed != 0) {
+            if ((thisObj.tileContacts[0][2] != 0 || thisObj.tileContacts[2][0] != 0)) {
+                if ((thisObj.terrainFlags & 32) != 0) {
                     if (thisObj.xSpeed > 0) {
                         if ((thisObj.xSpeed >= (1 << 12))) {
                             px01 = ((((thisObj.posX + thisObj.bounds[2] + 256) >> 8) / 16) << 8) << 4;
@@ -1795,7 +1795,7 @@ public final class TrackGeometry {
                     }
                     thisObj.posX = px01;
                 }
-                if ((thisObj.effectId & 8) != 0) {
+                if ((thisObj.terrainFlags & 8) != 0) {
                     isEnded = true;
                     thisObj.xSpeed = 0;
                 } else {
@@ -1804,8 +1804,8 @@ public final class TrackGeometry {
                 updateTileFlags(thisObj);
             }
         }
-        if ((thisObj.auxData[1][0] & 16) != 0) {
-            if ((thisObj.effectId & 64) != 0) {
+        if ((thisObj.tileContacts[1][0] & 16) != 0) {
+            if ((thisObj.terrainFlags & 64) != 0) {
                 if (thisObj.ySpeed > 0) {
                     thisObj.posY = ((((thisObj.posY + thisObj.bounds[3] + 256) >> 8) / 16) << 8) << 4;
                     thisObj.posY = thisObj.posY - 256 - thisObj.bounds[3];
@@ -1814,7 +1814,7 @@ public final class TrackGeometry {
                     thisObj.posY = thisObj.posY + 256 - thisObj.bounds[1];
                 }
             }
-            if ((thisObj.effectId & 16) != 0) {
+            if ((thisObj.terrainFlags & 16) != 0) {
                 if (thisObj.type == 65543) {
                     if (thisObj.params[2] == 1 && thisObj.ySpeed > 0) {
                         thisObj.ySpeed = -(thisObj.ySpeed - (thisObj.ySpeed >> 1));
@@ -1828,7 +1828,7 @@ public final class TrackGeometry {
             } else {
                 isEnded = tryAdjustPosition(thisObj, false);
             }
-        } else if ((thisObj.auxData[1][0] & 32) != 0) {
+        } else if ((thisObj.tileContacts[1][0] & 32) != 0) {
             return false;
         }
         return isEnded;
@@ -1884,15 +1884,15 @@ public final class TrackGeometry {
         if (seg < 0) {
             return false;
         }
-        mine.lastDirection = (short) seg;
-        mine.spawnIndex = (short) offc;
+        mine.trackIndex = (short) seg;
+        mine.pieceIndex = (short) offc;
         mine.posX = x01;
         mine.posY = y01;
-        mine.invincible = (mine.stateFlags & 1) == 0;
-        isFacingClear(mine, mine.lastDirection, mine.spawnIndex, mine.xSpeed, mine.ySpeed, (mine.stateFlags & 1) == 0);
-        mine.idleTicks = GameActor.flagTable[0];
-        mine.damage = mine.posX;
-        mine.attackTimer = mine.posY;
+        mine.trackForward = (mine.stateFlags & 1) == 0;
+        isFacingClear(mine, mine.trackIndex, mine.pieceIndex, mine.xSpeed, mine.ySpeed, (mine.stateFlags & 1) == 0);
+        mine.trackSpeed = GameActor.flagTable[0];
+        mine.trackX = mine.posX;
+        mine.trackY = mine.posY;
         detachFromTrack(mine, 0);
         mine.ySpeed = 0;
         mine.xSpeed = 0;
@@ -1907,11 +1907,11 @@ public final class TrackGeometry {
 
     public static void copyXform(GameActor pdes, GameActor psrc) {
         int i;
-        pdes.lastDirection = psrc.lastDirection;
-        pdes.spawnIndex = psrc.spawnIndex;
-        pdes.invincible = psrc.invincible;
-        pdes.damage = psrc.damage;
-        pdes.attackTimer = psrc.attackTimer;
+        pdes.trackIndex = psrc.trackIndex;
+        pdes.pieceIndex = psrc.pieceIndex;
+        pdes.trackForward = psrc.trackForward;
+        pdes.trackX = psrc.trackX;
+        pdes.trackY = psrc.trackY;
         pdes.posX = psrc.posX;
         pdes.posY = psrc.posY;
         pdes.xSpeed = psrc.xSpeed;

@@ -75,7 +75,7 @@ public class ActorsLevels1to4Test {
         GameHarness.press(GameHarness.UP);
         GameHarness.frames(10);
         GameHarness.game.keyReleased(GameHarness.RIGHT);
-        assertSame("caught", rope, hero.rider);
+        assertSame("caught", rope, hero.carrier);
         assertEquals(7, hero.state);
         GameHarness.frames(6);
         assertEquals("slid to its end", 7, rope.params[7]);
@@ -89,7 +89,7 @@ public class ActorsLevels1to4Test {
         }
         assertTrue("swings both ways", left < rope.posX - (30 << 8) && right > rope.posX + (30 << 8));
         GameHarness.press(Canvas.KEY_NUM3);
-        assertNull(hero.rider);
+        assertNull(hero.carrier);
         GameHarness.frames(20);
         assertEquals("landed past the pit", 0, hero.state);
         assertTrue(hero.posX > 1056 << 8);
@@ -108,12 +108,12 @@ public class ActorsLevels1to4Test {
         GameHarness.press(GameHarness.UP);
         GameHarness.game.keyReleased(GameHarness.RIGHT);
         GameHarness.frames(14);
-        assertSame("landed on it", platform, hero.rider);
+        assertSame("landed on it", platform, hero.carrier);
         int x = hero.posX - platform.posX;
         for (int i = 0; i < 80 && platform.posX != 1104 << 8; i++) {
             GameHarness.frames(1);
         }
-        assertSame("carried over the pit", platform, hero.rider);
+        assertSame("carried over the pit", platform, hero.carrier);
         assertEquals(x, hero.posX - platform.posX);
         assertEquals(167, hero.posY >> 8);
 
@@ -121,16 +121,16 @@ public class ActorsLevels1to4Test {
         GameActor balloon = actor(49);
         at(hero, 384, 191);
         GameHarness.press(GameHarness.UP);
-        for (int i = 0; i < 20 && hero.rider != balloon; i++) {
+        for (int i = 0; i < 20 && hero.carrier != balloon; i++) {
             GameHarness.frames(1);
         }
-        assertSame("hanging from it", balloon, hero.rider);
+        assertSame("hanging from it", balloon, hero.carrier);
         int y = hero.posY;
         GameHarness.frames(8);
         assertEquals("lifted 8 px a frame", y - (64 << 8), hero.posY);
         GameHarness.frames(8);
         assertEquals("it popped and let go", 8, balloon.state);
-        assertNull(hero.rider);
+        assertNull(hero.carrier);
     }
 
     @Test

@@ -64,7 +64,7 @@ public class BossTest {
                 toward(mid + 13 + 40 * giant.params[25]); // where it will drop: off the lever
             } else if (giant.state == 25 && giant.params[25] == 1) {
                 toward(1039); // the lever
-            } else if (giant.state == 25 && hero.rider != giant) {
+            } else if (giant.state == 25 && hero.carrier != giant) {
                 jumpAt(x + 60 * side, side > 0 ? Canvas.KEY_NUM1 : Canvas.KEY_NUM3); // onto it
             } else if (giant.state == 25 && partner.getSeq() == 49) {
                 jumpAt(partner.posX >> 8, GameHarness.UP); // from it into its partner
@@ -124,7 +124,7 @@ public class BossTest {
         hero.posX = 640 << 8; // past the coins, the blocks and the lurker
         hero.posY = 176 << 8;
         GameActor mini = GameActor.scrollTarget;
-        for (int f = 0; f < 1500 && mini.direction > 0; f++) {
+        for (int f = 0; f < 1500 && mini.health > 0; f++) {
             if (hero.params[31] == 3) {
                 toward(670); // under its first point, where its walkers fall
             } else if (mini.state == 16 && hero.getSeq() == 0) {
@@ -138,7 +138,7 @@ public class BossTest {
         }
         assertEquals("a walker fell on the hero", 2, hero.params[31]);
         assertEquals("three hits knock it out", 0, mini.params[8]);
-        assertEquals(-1, mini.direction);
+        assertEquals(-1, mini.health);
         assertEquals(11, mini.getSeq());
     }
 }

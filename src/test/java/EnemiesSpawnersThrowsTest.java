@@ -37,7 +37,7 @@ public class EnemiesSpawnersThrowsTest {
         }
         GameHarness.press(GameHarness.FIRE);
         GameHarness.frames(30);
-        assertTrue("knocked out and released", enemy.layer < 0);
+        assertTrue("knocked out and released", enemy.poolSlot < 0);
         assertEquals(1, GameState.enemiesDefeated);
     }
 
@@ -82,7 +82,7 @@ public class EnemiesSpawnersThrowsTest {
         untilHurt(60);
         assertTrue("it moved to mark the hero", spawner.posX < 820 << 8);
         GameHarness.frames(40);
-        assertTrue("gone after its three bombs", spawner.layer < 0);
+        assertTrue("gone after its three bombs", spawner.poolSlot < 0);
     }
 
     @Test
@@ -102,7 +102,7 @@ public class EnemiesSpawnersThrowsTest {
         while (SpriteLogic.spawnEntity(0, 7, 0, 0, null) != null) { // the bonus freed its slot
         }
         GameHarness.frames(100);
-        assertTrue("gone after its three bombs that had no slot", spawner.layer < 0);
+        assertTrue("gone after its three bombs that had no slot", spawner.poolSlot < 0);
     }
 
     @Test
@@ -117,7 +117,7 @@ public class EnemiesSpawnersThrowsTest {
         hero = LevelTest.play(8); // level 9, the second hero: the catapult at x 64..128, below the start
         GameHarness.hold(GameHarness.RIGHT, 11);
         GameHarness.frames(12);
-        assertSame("on the catapult", ActionUtil.findActor(61), hero.rider);
+        assertSame("on the catapult", ActionUtil.findActor(61), hero.carrier);
         GameHarness.press(GameHarness.DOWN); // a ground pound on its far end arms it
         GameHarness.frames(20);
         assertTrue("thrown up", hero.ySpeed < -4000);
@@ -153,7 +153,7 @@ public class EnemiesSpawnersThrowsTest {
         GameHarness.frames(8);
         assertTrue(GameActor.player.posX > walker.posX - (30 << 8));
         GameHarness.frames(25);
-        assertTrue("struck down", walker.layer < 0);
+        assertTrue("struck down", walker.poolSlot < 0);
         assertEquals(1, GameState.enemiesDefeated);
     }
 
@@ -165,7 +165,7 @@ public class EnemiesSpawnersThrowsTest {
         GameHarness.frames(1);
         assertEquals("flying", 1, hook.state);
         GameHarness.frames(12);
-        assertSame("it caught the rope and pulled the hero onto it", rope, GameActor.player.rider);
+        assertSame("it caught the rope and pulled the hero onto it", rope, GameActor.player.carrier);
         assertEquals(7, GameActor.player.state);
 
         GameActor walker = meet(8, 71, 940, 176);

@@ -33,7 +33,7 @@ public class LevelTest {
         GameHarness.frames(2);
         GameHarness.press(GameHarness.UP);
         GameHarness.frames(10);
-        assertEquals("on the track", 1, hero.lastDirection);
+        assertEquals("on the track", 1, hero.trackIndex);
         assertEquals(1, hero.state);
         assertEquals(128, hero.posY >> 8);
         assertEquals("the camera follows", 400 - 88, GameState.cameraX);

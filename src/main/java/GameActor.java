@@ -23,27 +23,27 @@ public class GameActor extends GameCore {
     short spawnRow = -1;
     private boolean animEnded;
     static Player player;
-    static GameActor lastMarker;
-    static GameActor partner;
-    static GameActor anchor;
-    static GameActor scrollTarget;
-    static GameActor[] companions = new GameActor[3];
-    static GameActor[] enemies;
+    static GameActor thrownHook;
+    static GameActor giant;
+    static GameActor giantPartner;
+    static GameActor miniBoss;
+    static GameActor[] miniBossWalkers = new GameActor[3];
+    static GameActor[] giantAttacks;
     static GameActor crate;
-    static int[] spikePositions;
-    static boolean[] spikeActive;
-    public static GameActor scrollFocus;
+    static int[] attackPositions;
+    static boolean[] beamActive;
+    public static GameActor probeActor;
     GameActor carrier;
-    static GameActor cachedActor;
-    static int[] flagTable;
+    static GameActor wokenEnemy;
+    static int[] scratch;
     public byte[][] tileContacts;
     public int terrainFlags;
-    public static int[][] definitions;
-    public static int totalLives;
-    public static int maxHealth;
-    public static int sceneCount;
-    public static int spawnCount;
-    public static int pickupCount;
+    public static int[][] trackRows;
+    public static int trackCount;
+    public static int pieceX0;
+    public static int pieceX1;
+    public static int pieceY0;
+    public static int pieceY1;
     public short trackIndex = -1;
     public short pieceIndex;
     public int trackX;
@@ -51,18 +51,18 @@ public class GameActor extends GameCore {
     public boolean trackForward;
     public int trackSpeed;
     public int slopeAccel;
-    public static int currentLevel;
+    public static int trackSideLock;
     private static int[] collisionBox;
-    static boolean gameOver;
-    public static boolean alertFlag;
-    private static boolean holdingItem;
-    private static int hitStreak;
-    static final int[] patrolPattern;
+    static boolean adjustingPosition;
+    public static boolean catapultArmed;
+    private static boolean catapultReady;
+    private static int catapultThrows;
+    static final int[] bossAttackOrder;
     // five on/off patterns for the five inner spike beams
-    private static boolean[][] spikePatterns;
+    private static boolean[][] beamPatterns;
     static int[][] pairTable;
     byte stateTimer;
-    static int selectedIndex;
+    static int savePointRow;
 
     public final void reset() {
         this.resetBase();
@@ -477,7 +477,7 @@ public class GameActor extends GameCore {
                 self.stateFlags |= 0x80000000;
                 self.params[1] = 6;
                 self.params[25] = 0;
-                partner = self;
+                giant = self;
                 return;
             case 56:
                 self.setFlipFlag(entityData2[0]);
@@ -499,7 +499,7 @@ public class GameActor extends GameCore {
                 self.params = new int[entityData2.length];
                 System.arraycopy(entityData2, 0, self.params, 0, entityData2.length);
                 self.stateFlags |= 0x40000000; // steered in from 120 px left of the view (TrackGeometry.updateLevelState 22)
-                anchor = self;
+                giantPartner = self;
                 return;
             case 61:
                 self.setFlipFlag(entityData2[0]);
@@ -693,7 +693,7 @@ public class GameActor extends GameCore {
                 int[] tmp = entityData2;
                 GameActor g = self;
                 g.stateFlags |= 0x40800000;
-                lastMarker = g;
+                thrownHook = g;
                 g.params = new int[5];
                 System.arraycopy(tmp, 0, g.params, 0, tmp.length);
                 g.drawOrder = 21;
@@ -783,14 +783,14 @@ public class GameActor extends GameCore {
                 g.params[11] = 0;
                 g.params[12] = 1;
                 g.drawOrder = (byte) tmp[11];
-                scrollTarget = g;
+                miniBoss = g;
                 return;
             }
             case 65551:
                 self.params = new int[1];
                 self.params[0] = entityData2[2];
                 self.drawOrder = 9;
-                companions[companions[0] == null ? 0 : 1] = self;
+                miniBossWalkers[miniBossWalkers[0] == null ? 0 : 1] = self;
                 return;
             default:
                 break;
@@ -1102,7 +1102,7 @@ public class GameActor extends GameCore {
                         g.state = 2;
                         break;
                     case 2:
-                        if (partner.state == 25) {
+                        if (giant.state == 25) {
                             g.state = 4;
                         }
                         break;
@@ -1170,39 +1170,39 @@ public class GameActor extends GameCore {
                     }
                     if (!SpriteLogic.isHitBy(player, boss) && !SpriteLogic.entitiesCollide(player, boss)) {
                         if (player.state == 0) {
-                            hitStreak = 0;
+                            catapultThrows = 0;
                         }
                     } else {
                         boolean behind = boss.params[12] == 0 && boss.posX < player.posX
                                 || boss.params[12] == 1 && boss.posX > player.posX;
                         if (GameState.abs(boss.posX - player.posX) >= 4096 && !behind) {
-                            if (hitStreak > 0) {
-                                alertFlag = true;
+                            if (catapultThrows > 0) {
+                                catapultArmed = true;
                             }
                         } else {
-                            hitStreak = 0;
+                            catapultThrows = 0;
                         }
                     }
-                    if (alertFlag) {
+                    if (catapultArmed) {
                         Player.setPendingAction(293232, -1);
                         if (boss.getSeq() == 17 && boss.isAnimEnded()) {
                             boss.setAnimation(18, 4096);
                             player.moveCamera(16, 0);
                             player.setAnimation(9, 14);
                         } else if (boss.getSeq() == 18 && boss.isAnimEnded()) {
-                            holdingItem = true;
+                            catapultReady = true;
                             MenuScreens.playSound(0, 9, false);
                         }
-                        if (holdingItem) {
+                        if (catapultReady) {
                             boolean touching = SpriteLogic.entitiesCollide(player, boss);
                             boolean hitWhileJumping = false;
                             if (player.state == 16 && SpriteLogic.isHitBy(player, boss)) {
                                 hitWhileJumping = true;
                             }
                             if (touching || hitWhileJumping) {
-                                alertFlag = false;
-                                holdingItem = false;
-                                hitStreak++;
+                                catapultArmed = false;
+                                catapultReady = false;
+                                catapultThrows++;
                                 player.xSpeed = boss.params[1] << 8;
                                 player.ySpeed = boss.params[2] << 8;
                                 if (boss.params[5] == 16) {
@@ -1911,14 +1911,14 @@ public class GameActor extends GameCore {
                                     g.posX = player.posX;
                                     if (g.isAnimEnded()) {
                                         g.state = 36;
-                                        spikePositions = new int[8];
-                                        (spikeActive = new boolean[7])[0] = true;
-                                        spikeActive[6] = true;
+                                        attackPositions = new int[8];
+                                        (beamActive = new boolean[7])[0] = true;
+                                        beamActive[6] = true;
                                         for (int i = 0; i < 8; i++) {
-                                            spikePositions[i] = g.posX;
+                                            attackPositions[i] = g.posX;
                                         }
                                         g.params[28] = 0;
-                                        spikePositions[7] = g.posY + 3840;
+                                        attackPositions[7] = g.posY + 3840;
                                         g.setAnimation(31, 0);
                                         g.params[12] = 0;
                                     }
@@ -1926,35 +1926,35 @@ public class GameActor extends GameCore {
                                 break;
                             case 36:
                                 g.params[28] += 512;
-                                spikePositions[7] += 768;
-                                spikePositions[0] = player.posX - g.params[28] * 3;
-                                spikePositions[1] = player.posX - (g.params[28] << 1);
-                                spikePositions[2] = player.posX - g.params[28];
-                                spikePositions[3] = player.posX;
-                                spikePositions[4] = player.posX + g.params[28];
-                                spikePositions[5] = player.posX + (g.params[28] << 1);
-                                spikePositions[6] = player.posX + g.params[28] * 3;
+                                attackPositions[7] += 768;
+                                attackPositions[0] = player.posX - g.params[28] * 3;
+                                attackPositions[1] = player.posX - (g.params[28] << 1);
+                                attackPositions[2] = player.posX - g.params[28];
+                                attackPositions[3] = player.posX;
+                                attackPositions[4] = player.posX + g.params[28];
+                                attackPositions[5] = player.posX + (g.params[28] << 1);
+                                attackPositions[6] = player.posX + g.params[28] * 3;
                                 if (g.params[28] >= 7680) {
                                     g.state = 37;
                                     g.params[11] = 0;
-                                    System.arraycopy(spikePatterns[0], 0, spikeActive, 1, 5);
+                                    System.arraycopy(beamPatterns[0], 0, beamActive, 1, 5);
                                 }
                                 break;
                             case 37:
                                 if (g.params[11] < 190) {
                                     if (g.params[11] % 38 == 0) {
-                                        System.arraycopy(spikePatterns[g.params[11] / 38], 0, spikeActive, 1, 5);
+                                        System.arraycopy(beamPatterns[g.params[11] / 38], 0, beamActive, 1, 5);
                                     }
                                     g.params[11]++;
                                 } else {
                                     g.state = 39;
                                 }
                                 for (int i = 0; i < 7; i++) {
-                                    if (spikeActive[i]) {
+                                    if (beamActive[i]) {
                                         if (i != 0 && i != 6 && g.params[11] % 38 >= 0 && g.params[11] % 38 <= 18) {
                                             continue;
                                         }
-                                        if (spikePositions[i] > player.posX + player.bounds[0] && spikePositions[i] < player.posX + player.bounds[2]) {
+                                        if (attackPositions[i] > player.posX + player.bounds[0] && attackPositions[i] < player.posX + player.bounds[2]) {
                                             player.onEnemyContact(g, 0);
                                             g.state = 38;
                                         }
@@ -1963,22 +1963,22 @@ public class GameActor extends GameCore {
                                 break;
                             case 38:
                                 if (player.params[17] > 0) {
-                                    spikePositions[0] = player.posX - g.params[28] * 3;
-                                    spikePositions[1] = player.posX - (g.params[28] << 1);
-                                    spikePositions[2] = player.posX - g.params[28];
-                                    spikePositions[3] = player.posX;
-                                    spikePositions[4] = player.posX + g.params[28];
-                                    spikePositions[5] = player.posX + (g.params[28] << 1);
-                                    spikePositions[6] = player.posX + g.params[28] * 3;
+                                    attackPositions[0] = player.posX - g.params[28] * 3;
+                                    attackPositions[1] = player.posX - (g.params[28] << 1);
+                                    attackPositions[2] = player.posX - g.params[28];
+                                    attackPositions[3] = player.posX;
+                                    attackPositions[4] = player.posX + g.params[28];
+                                    attackPositions[5] = player.posX + (g.params[28] << 1);
+                                    attackPositions[6] = player.posX + g.params[28] * 3;
                                     break;
                                 }
                                 g.state = 37;
                                 g.params[11] = 0;
                                 for (int i = 1; i < 6; i++) {
                                     if (i % 2 == 0) {
-                                        spikeActive[i] = true;
+                                        beamActive[i] = true;
                                     } else {
-                                        spikeActive[i] = false;
+                                        beamActive[i] = false;
                                     }
                                 }
                                 break;
@@ -2157,10 +2157,10 @@ public class GameActor extends GameCore {
         if (this.type == 48 && (this.state == 0 || this.state == 3)) {
             return;
         }
-        if (this.type == 61 && (partner.state == 23 || partner.state == 24 || partner.state == 25 || partner.state == 26
-                || partner.state == 14 || partner.state == 15 || partner.state == 16
-                || partner.state == 29 || partner.state == 30 || partner.state == 31)) {
-            GameState.templates[30].drawFrame(GameState.graphics, 34, 0, (partner.params[21] >> 8) - GameState.cameraX + 63, 175, 0, 0, 0);
+        if (this.type == 61 && (giant.state == 23 || giant.state == 24 || giant.state == 25 || giant.state == 26
+                || giant.state == 14 || giant.state == 15 || giant.state == 16
+                || giant.state == 29 || giant.state == 30 || giant.state == 31)) {
+            GameState.templates[30].drawFrame(GameState.graphics, 34, 0, (giant.params[21] >> 8) - GameState.cameraX + 63, 175, 0, 0, 0);
         }
         if (this.type == 65537) {
             this.sprite.setPalette(this.params[11]);
@@ -2205,36 +2205,36 @@ public class GameActor extends GameCore {
         }
         if (this.type == 65539 && (this.state == 36 || this.state == 38)) {
             for (int i = 0; i < 7; i++) {
-                GameState.templates[14].drawFrame(GameState.graphics, 16, GameState.frameCounter % 3, (spikePositions[i] >> 8) - GameState.cameraX, (spikePositions[7] >> 8) - GameState.cameraY, 0, 0, 0);
+                GameState.templates[14].drawFrame(GameState.graphics, 16, GameState.frameCounter % 3, (attackPositions[i] >> 8) - GameState.cameraX, (attackPositions[7] >> 8) - GameState.cameraY, 0, 0, 0);
             }
         }
         if (this.type == 65539 && (this.state == 37 || this.state == 38 && player.params[17] == 50)) {
             MenuScreens.setDrawColor(0xFF0000);
             for (int i = 0; i < 7; i++) {
-                if (spikeActive[i]) {
+                if (beamActive[i]) {
                     if (i != 0 && i != 6 && this.params[11] % 38 >= 0 && this.params[11] % 38 <= 18) {
-                        GameState.templates[14].drawFrame(GameState.graphics, 30, GameState.frameCounter % 3, (spikePositions[i] >> 8) - GameState.cameraX, (spikePositions[7] >> 8) - GameState.cameraY, 0, 0, 0);
+                        GameState.templates[14].drawFrame(GameState.graphics, 30, GameState.frameCounter % 3, (attackPositions[i] >> 8) - GameState.cameraX, (attackPositions[7] >> 8) - GameState.cameraY, 0, 0, 0);
                     } else {
-                        GameState.drawLine((spikePositions[i] >> 8) - GameState.cameraX, (spikePositions[7] >> 8) - GameState.cameraY, (spikePositions[i] >> 8) - GameState.cameraX, (GameState.cameraZone.bounds[1] >> 8) + 178 - GameState.cameraY);
-                        GameState.drawLine((spikePositions[i] >> 8) - GameState.cameraX + 1, (spikePositions[7] >> 8) - GameState.cameraY, (spikePositions[i] >> 8) - GameState.cameraX + 1,
+                        GameState.drawLine((attackPositions[i] >> 8) - GameState.cameraX, (attackPositions[7] >> 8) - GameState.cameraY, (attackPositions[i] >> 8) - GameState.cameraX, (GameState.cameraZone.bounds[1] >> 8) + 178 - GameState.cameraY);
+                        GameState.drawLine((attackPositions[i] >> 8) - GameState.cameraX + 1, (attackPositions[7] >> 8) - GameState.cameraY, (attackPositions[i] >> 8) - GameState.cameraX + 1,
                                 (GameState.cameraZone.bounds[1] >> 8) + 178 - GameState.cameraY);
-                        GameState.templates[14].drawFrame(GameState.graphics, 30, 0, (spikePositions[i] >> 8) - GameState.cameraX, (spikePositions[7] >> 8) - GameState.cameraY, 0, 0, 0);
-                        GameState.templates[14].drawFrame(GameState.graphics, 27, GameState.frameCounter % 3, (spikePositions[i] >> 8) - GameState.cameraX, (GameState.cameraZone.bounds[1] >> 8) + 178 - GameState.cameraY, 0, 0, 0);
+                        GameState.templates[14].drawFrame(GameState.graphics, 30, 0, (attackPositions[i] >> 8) - GameState.cameraX, (attackPositions[7] >> 8) - GameState.cameraY, 0, 0, 0);
+                        GameState.templates[14].drawFrame(GameState.graphics, 27, GameState.frameCounter % 3, (attackPositions[i] >> 8) - GameState.cameraX, (GameState.cameraZone.bounds[1] >> 8) + 178 - GameState.cameraY, 0, 0, 0);
                     }
                 } else {
-                    GameState.templates[14].drawFrame(GameState.graphics, 16, GameState.frameCounter % 3, (spikePositions[i] >> 8) - GameState.cameraX, (spikePositions[7] >> 8) - GameState.cameraY, 0, 0, 0);
+                    GameState.templates[14].drawFrame(GameState.graphics, 16, GameState.frameCounter % 3, (attackPositions[i] >> 8) - GameState.cameraX, (attackPositions[7] >> 8) - GameState.cameraY, 0, 0, 0);
                 }
             }
         }
         if (this.type == 65539 && this.state == 39) {
             for (int i = 0; i < 7; i++) {
                 if (GameState.frameCounter % 2 != 0) {
-                    GameState.templates[14].drawFrame(GameState.graphics, 16, 0, (spikePositions[i] >> 8) - GameState.cameraX, (spikePositions[7] >> 8) - GameState.cameraY, 0, 0, 0);
+                    GameState.templates[14].drawFrame(GameState.graphics, 16, 0, (attackPositions[i] >> 8) - GameState.cameraX, (attackPositions[7] >> 8) - GameState.cameraY, 0, 0, 0);
                 }
             }
         }
-        if (this.type == 196608 && partner != null && partner.state == 17) {
-            GameState.templates[35].drawFrame(GameState.graphics, 0, partner.params[15] % 5, partner.params[16] - GameState.cameraX, partner.params[17] - GameState.cameraY, 0, 0, 0);
+        if (this.type == 196608 && giant != null && giant.state == 17) {
+            GameState.templates[35].drawFrame(GameState.graphics, 0, giant.params[15] % 5, giant.params[16] - GameState.cameraX, giant.params[17] - GameState.cameraY, 0, 0, 0);
         }
         if (this.type == 55 && this.state == 21) {
             GameState.templates[30].drawFrame(GameState.graphics, 27, 0, this.params[7] - GameState.cameraX, this.params[8], 0, 0, 0);
@@ -2245,16 +2245,16 @@ public class GameActor extends GameCore {
         if (this.type == 196608) {
             int index = GameState.currentLevel;
             if ((GameState.levelFlags[index] & 2) != 0 && (GameState.levelFlags[index] & 0x200) != 0
-                    && (partner.state == 17 || partner.state == 4)) {
+                    && (giant.state == 17 || giant.state == 4)) {
                 for (int i = 0; i < 3; i++) {
-                    if (spikePositions[i * 3] != 0) {
-                        if (spikePositions[i * 3 + 2] >= 0) {
-                            GameState.templates[35].drawFrame(GameState.graphics, 1, spikePositions[i * 3 + 2], spikePositions[i * 3] - (GameState.cameraX << 8) >> 8,
-                                    spikePositions[i * 3 + 1] - (GameState.cameraY << 8) >> 8, 0, 0, 0);
-                            spikePositions[i * 3 + 2]--;
+                    if (attackPositions[i * 3] != 0) {
+                        if (attackPositions[i * 3 + 2] >= 0) {
+                            GameState.templates[35].drawFrame(GameState.graphics, 1, attackPositions[i * 3 + 2], attackPositions[i * 3] - (GameState.cameraX << 8) >> 8,
+                                    attackPositions[i * 3 + 1] - (GameState.cameraY << 8) >> 8, 0, 0, 0);
+                            attackPositions[i * 3 + 2]--;
                         } else {
-                            GameState.templates[35].drawFrame(GameState.graphics, 2, 0, spikePositions[i * 3] - (GameState.cameraX << 8) >> 8,
-                                    spikePositions[i * 3 + 1] - (GameState.cameraY << 8) >> 8, 0, 0, 0);
+                            GameState.templates[35].drawFrame(GameState.graphics, 2, 0, attackPositions[i * 3] - (GameState.cameraX << 8) >> 8,
+                                    attackPositions[i * 3 + 1] - (GameState.cameraY << 8) >> 8, 0, 0, 0);
                         }
                     }
                 }
@@ -2339,7 +2339,7 @@ public class GameActor extends GameCore {
                 if ((flags & 0x100) == 0 && player.updateBoxSimple()) {
                     if (seq != 172 && seq != 0 && seq != 10 && seq != 11 || Player.normalizeState(this.getSeq()) == this.getSeq()) {
                         seq = player.getAnimationFor(seq);
-                        this.stateFlags = flagTable[0];
+                        this.stateFlags = scratch[0];
                         break;
                     }
                     return;
@@ -2440,7 +2440,7 @@ public class GameActor extends GameCore {
                 } else if (target.bounds[2] <= target.bounds[0] || target.bounds[3] <= target.bounds[1]) {
                     result = false;
                 } else if (target != player || target.state != 20) {
-                    TrackGeometry.copyXform(scrollFocus, target);
+                    TrackGeometry.copyXform(probeActor, target);
                     int overlap = TrackGeometry.resolveOverlap(this, target, collideFlags);
                     if (player.state == 3 && player.carrier == this || overlap != 0) {
                         if ((this.flags & 0x80000) != 0) {
@@ -2492,15 +2492,15 @@ public class GameActor extends GameCore {
                     }
 
                     int sideMask = (collideFlags >> 5) & 0x1ff;
-                    if (scrollFocus.xSpeed * target.xSpeed < 0) {
-                        scrollFocus.xSpeed = target.xSpeed;
+                    if (probeActor.xSpeed * target.xSpeed < 0) {
+                        probeActor.xSpeed = target.xSpeed;
                     }
-                    if (scrollFocus.ySpeed * target.ySpeed < 0) {
-                        scrollFocus.ySpeed = target.ySpeed;
+                    if (probeActor.ySpeed * target.ySpeed < 0) {
+                        probeActor.ySpeed = target.ySpeed;
                     }
 
                     int sides;
-                    if ((sides = TrackGeometry.resolveOverlap(this, scrollFocus, sideMask)) != 0) {
+                    if ((sides = TrackGeometry.resolveOverlap(this, probeActor, sideMask)) != 0) {
                         if (this.type == 65538 && this.state == 1 && (player.getSeq() == 4
                                 || player.getSeq() == 6 || player.getSeq() == 181)) {
                             SpriteLogic.onSpecialAction(this, player, 0);
@@ -2532,13 +2532,13 @@ public class GameActor extends GameCore {
                                 }
 
                                 if (pushX != 2139062143) {
-                                    TrackGeometry.copyXform(scrollFocus, player);
-                                    scrollFocus.terrainFlags = 33;
-                                    scrollFocus.xSpeed = pushX - scrollFocus.posX;
-                                    scrollFocus.ySpeed = 0;
-                                    scrollFocus.trackIndex = -1;
-                                    TrackGeometry.updateMovement(scrollFocus);
-                                    player.posX = scrollFocus.posX;
+                                    TrackGeometry.copyXform(probeActor, player);
+                                    probeActor.terrainFlags = 33;
+                                    probeActor.xSpeed = pushX - probeActor.posX;
+                                    probeActor.ySpeed = 0;
+                                    probeActor.trackIndex = -1;
+                                    TrackGeometry.updateMovement(probeActor);
+                                    player.posX = probeActor.posX;
                                 }
                             }
 
@@ -2600,7 +2600,7 @@ public class GameActor extends GameCore {
     }
 
     public static int getDefinitionHeight(int index) {
-        return definitions[index][6];
+        return trackRows[index][6];
     }
 
     private void updateBoss() {
@@ -2617,7 +2617,7 @@ public class GameActor extends GameCore {
                 this.state = 4;
                 return;
             case 2:
-                if (partner.state == 4) {
+                if (giant.state == 4) {
                     this.state = 4;
                     return;
                 }
@@ -2633,10 +2633,10 @@ public class GameActor extends GameCore {
                 this.posY += this.ySpeed;
                 this.posX += this.xSpeed;
                 if (this.params[1] != -1) {
-                    if (this.posY >= spikePositions[3 * this.params[1] + 1]) {
+                    if (this.posY >= attackPositions[3 * this.params[1] + 1]) {
                         this.state = 16;
                         this.setAnimation(24, 128);
-                        this.posY = spikePositions[3 * this.params[1] + 1];
+                        this.posY = attackPositions[3 * this.params[1] + 1];
                         SpriteLogic.createEntity(49, 21, 0, this.posX >> 8, this.posY >> 8, 30, 0);
                         return;
                     }
@@ -2678,17 +2678,17 @@ public class GameActor extends GameCore {
                 this.posY = 0;
                 boolean allLanded = true;
                 for (int i = 0; i < 3; i++) {
-                    if (enemies[i].state != 64) {
+                    if (giantAttacks[i].state != 64) {
                         allLanded = false;
                         break;
                     }
                 }
                 if (allLanded) {
-                    partner.state = 5;
+                    giant.state = 5;
                     for (int i = 0; i < 3; i++) {
-                        ActionUtil.releaseActor(enemies[i]);
+                        ActionUtil.releaseActor(giantAttacks[i]);
                     }
-                    enemies = null;
+                    giantAttacks = null;
                 }
                 break;
             }
@@ -2698,67 +2698,67 @@ public class GameActor extends GameCore {
     }
 
     public static void spawnEnemies() {
-        enemies = new GameActor[3];
+        giantAttacks = new GameActor[3];
         for (int i = 0; i < 3; i++) {
             short[] spawnData;
             (spawnData = new short[2])[0] = 18;
             spawnData[1] = (short) i;
             GameActor actor;
-            (actor = SpriteLogic.spawnEntity(58, 30, spikePositions[i * 3] >> 8, -10, spawnData)).terrainFlags = 4;
+            (actor = SpriteLogic.spawnEntity(58, 30, attackPositions[i * 3] >> 8, -10, spawnData)).terrainFlags = 4;
             actor.setMoving();
             actor.stateFlags |= 0x40000000;
-            enemies[i] = actor;
+            giantAttacks[i] = actor;
         }
     }
 
     public static void spawnCompanions() {
-        enemies = new GameActor[2];
+        giantAttacks = new GameActor[2];
         for (int i = 0; i < 2; i++) {
             short[] spawnData;
             (spawnData = new short[2])[0] = (short) (i + 13);
             spawnData[1] = (short) i;
             GameActor actor;
-            (actor = SpriteLogic.spawnEntity(59, 30, partner.posX >> 8, 225, spawnData)).setMoving();
+            (actor = SpriteLogic.spawnEntity(59, 30, giant.posX >> 8, 225, spawnData)).setMoving();
             actor.stateFlags |= 0x00800000;
             actor.stateFlags |= 0x40000000;
-            enemies[i] = actor;
+            giantAttacks[i] = actor;
         }
     }
 
-    // Moves scrollTarget off screen upward, then drops it at (targetX, targetY); true once it arrived.
+    // Moves miniBoss off screen upward, then drops it at (targetX, targetY); true once it arrived.
     private boolean moveCamera(int targetX, int targetY) {
         int screenY;
-        if ((screenY = (scrollTarget.posY >> 8) - (GameState.cameraY - GameState.screenOffsetY)) <= 0 || this.posX == targetX) {
-            scrollTarget.posX = targetX;
-            scrollTarget.posY += 5120;
-            if (scrollTarget.posY > targetY) {
-                scrollTarget.posY = targetY;
+        if ((screenY = (miniBoss.posY >> 8) - (GameState.cameraY - GameState.screenOffsetY)) <= 0 || this.posX == targetX) {
+            miniBoss.posX = targetX;
+            miniBoss.posY += 5120;
+            if (miniBoss.posY > targetY) {
+                miniBoss.posY = targetY;
             }
         } else {
-            scrollTarget.posY -= 5120;
+            miniBoss.posY -= 5120;
         }
 
-        return scrollTarget.posX == targetX && scrollTarget.posY == targetY;
+        return miniBoss.posX == targetX && miniBoss.posY == targetY;
     }
 
     private void updateSelector() {
-        scrollTarget.params[11]++;
-        switch (scrollTarget.state) {
+        miniBoss.params[11]++;
+        switch (miniBoss.state) {
             case 1:
                 this.setAnimation(0, 0);
-                if (scrollTarget.params[12] == 1) {
-                    scrollTarget.params[9] = 1;
-                    scrollTarget.params[9] = 1;
-                    scrollTarget.state = 2;
+                if (miniBoss.params[12] == 1) {
+                    miniBoss.params[9] = 1;
+                    miniBoss.params[9] = 1;
+                    miniBoss.state = 2;
                     this.setAnimation(8, 0);
                     return;
                 }
                 break;
             case 2:
-                if (this.animEnded && scrollTarget.params[11] > 20) {
-                    scrollTarget.params[11] = 0;
-                    scrollTarget.state = 4;
-                    scrollTarget.params[9] = 2;
+                if (this.animEnded && miniBoss.params[11] > 20) {
+                    miniBoss.params[11] = 0;
+                    miniBoss.state = 4;
+                    miniBoss.params[9] = 2;
                     this.setAnimation(4, 0);
                     return;
                 }
@@ -2766,57 +2766,57 @@ public class GameActor extends GameCore {
             case 4:
                 if (this.animEnded) {
                     if (this.getSeq() == 4) {
-                        moveCompanions(scrollTarget.params[10]);
+                        moveCompanions(miniBoss.params[10]);
                         this.setAnimation(8, 0);
                         MenuScreens.playSound(0, 11, false);
                         return;
                     }
-                    scrollTarget.params[11] = 0;
-                    scrollTarget.state = 8;
-                    scrollTarget.params[9] = 4;
+                    miniBoss.params[11] = 0;
+                    miniBoss.state = 8;
+                    miniBoss.params[9] = 4;
                     this.setAnimation(1, 0);
                     return;
                 }
                 break;
             case 8:
-                if (scrollTarget.params[9] == 4) {
-                    if (this.moveCamera(scrollTarget.params[2], scrollTarget.params[3])) {
-                        scrollTarget.params[11] = 0;
-                        scrollTarget.state = 16;
+                if (miniBoss.params[9] == 4) {
+                    if (this.moveCamera(miniBoss.params[2], miniBoss.params[3])) {
+                        miniBoss.params[11] = 0;
+                        miniBoss.state = 16;
                         this.setAnimation(9, 0);
-                        scrollTarget.params[9] = 8;
+                        miniBoss.params[9] = 8;
                         return;
                     }
                     break;
                 }
-                if (scrollTarget.params[9] == 32 && this.moveCamera(scrollTarget.params[10] == 0 ? scrollTarget.params[4] : scrollTarget.params[0],
-                        scrollTarget.params[10] == 0 ? scrollTarget.params[5] : scrollTarget.params[1])) {
-                    scrollTarget.params[11] = 0;
-                    scrollTarget.params[10] = 1 - scrollTarget.params[10];
-                    if (scrollTarget.params[10] == 0) {
+                if (miniBoss.params[9] == 32 && this.moveCamera(miniBoss.params[10] == 0 ? miniBoss.params[4] : miniBoss.params[0],
+                        miniBoss.params[10] == 0 ? miniBoss.params[5] : miniBoss.params[1])) {
+                    miniBoss.params[11] = 0;
+                    miniBoss.params[10] = 1 - miniBoss.params[10];
+                    if (miniBoss.params[10] == 0) {
                         this.setFlipped(false);
                     } else {
                         this.setFlipped(true);
                     }
-                    scrollTarget.state = 2;
+                    miniBoss.state = 2;
                     this.setAnimation(8, 0);
-                    scrollTarget.params[9] = 8;
+                    miniBoss.params[9] = 8;
                     return;
                 }
                 break;
             case 16:
-                if (player.getSeq() == 182 && scrollTarget.params[9] != 64 && scrollTarget.params[9] != 128) {
-                    scrollTarget.params[11] = 0;
-                    scrollTarget.state = 64;
-                    scrollTarget.params[9] = 16;
+                if (player.getSeq() == 182 && miniBoss.params[9] != 64 && miniBoss.params[9] != 128) {
+                    miniBoss.params[11] = 0;
+                    miniBoss.state = 64;
+                    miniBoss.params[9] = 16;
                     this.setAnimation(9, 0);
                 }
 
-                if (this.animEnded && scrollTarget.params[11] > 20) {
-                    scrollTarget.params[11] = 0;
-                    scrollTarget.state = 32;
+                if (this.animEnded && miniBoss.params[11] > 20) {
+                    miniBoss.params[11] = 0;
+                    miniBoss.state = 32;
                     this.setAnimation(5, 0);
-                    scrollTarget.params[9] = 16;
+                    miniBoss.params[9] = 16;
                     return;
                 }
                 break;
@@ -2828,25 +2828,25 @@ public class GameActor extends GameCore {
                         this.setAnimation(9, 0);
                         return;
                     }
-                    scrollTarget.params[11] = 0;
-                    scrollTarget.state = 8;
-                    scrollTarget.params[9] = 32;
+                    miniBoss.params[11] = 0;
+                    miniBoss.state = 8;
+                    miniBoss.params[9] = 32;
                     this.setAnimation(1, 0);
                     return;
                 }
                 break;
             case 64:
-                if (this.getSeq() == 9 && this.moveCamera(scrollTarget.params[6], scrollTarget.params[7])) {
-                    scrollTarget.params[11] = 0;
+                if (this.getSeq() == 9 && this.moveCamera(miniBoss.params[6], miniBoss.params[7])) {
+                    miniBoss.params[11] = 0;
                     this.setAnimation(6, 0);
                     return;
                 }
                 if (this.getSeq() == 6) {
-                    if (this.animEnded && scrollTarget.params[11] > 20) {
-                        scrollTarget.params[11] = 0;
+                    if (this.animEnded && miniBoss.params[11] > 20) {
+                        miniBoss.params[11] = 0;
                         this.setAnimation(1, 0);
-                        scrollTarget.params[10] = 1 - scrollTarget.params[10];
-                        if (scrollTarget.params[10] == 0) {
+                        miniBoss.params[10] = 1 - miniBoss.params[10];
+                        if (miniBoss.params[10] == 0) {
                             this.setFlipped(false);
                             return;
                         }
@@ -2857,26 +2857,26 @@ public class GameActor extends GameCore {
                     player.updateBox();
                     if (this.bounds != null && player.bounds != null && player.getSeq() == 227 && SpriteLogic.entitiesCollide(this, player)) {
                         SpriteLogic.onSpecialAction(this, player, 0);
-                        scrollTarget.params[11] = 0;
+                        miniBoss.params[11] = 0;
                         return;
                     }
                     break;
                 }
-                if (this.getSeq() == 1 && this.moveCamera(scrollTarget.params[10] == 0 ? scrollTarget.params[0] : scrollTarget.params[4],
-                        scrollTarget.params[10] == 0 ? scrollTarget.params[1] : scrollTarget.params[5])) {
-                    scrollTarget.params[11] = 0;
-                    scrollTarget.state = 1;
-                    scrollTarget.params[9] = 64;
+                if (this.getSeq() == 1 && this.moveCamera(miniBoss.params[10] == 0 ? miniBoss.params[0] : miniBoss.params[4],
+                        miniBoss.params[10] == 0 ? miniBoss.params[1] : miniBoss.params[5])) {
+                    miniBoss.params[11] = 0;
+                    miniBoss.state = 1;
+                    miniBoss.params[9] = 64;
                     return;
                 }
                 break;
             case 128:
                 if (this.getSeq() == 7) {
-                    if (this.animEnded && scrollTarget.params[11] > 20) {
-                        scrollTarget.params[11] = 0;
+                    if (this.animEnded && miniBoss.params[11] > 20) {
+                        miniBoss.params[11] = 0;
                         this.setAnimation(1, 0);
-                        scrollTarget.params[10] = 1 - scrollTarget.params[10];
-                        if (scrollTarget.params[10] == 0) {
+                        miniBoss.params[10] = 1 - miniBoss.params[10];
+                        if (miniBoss.params[10] == 0) {
                             this.setFlipped(false);
                             return;
                         }
@@ -2884,11 +2884,11 @@ public class GameActor extends GameCore {
                         return;
                     }
                 }
-                if (this.getSeq() == 1 && this.moveCamera(scrollTarget.params[10] == 0 ? scrollTarget.params[0] : scrollTarget.params[4],
-                        scrollTarget.params[10] == 0 ? scrollTarget.params[1] : scrollTarget.params[5])) {
-                    scrollTarget.params[11] = 0;
-                    scrollTarget.state = 1;
-                    scrollTarget.params[9] = 128;
+                if (this.getSeq() == 1 && this.moveCamera(miniBoss.params[10] == 0 ? miniBoss.params[0] : miniBoss.params[4],
+                        miniBoss.params[10] == 0 ? miniBoss.params[1] : miniBoss.params[5])) {
+                    miniBoss.params[11] = 0;
+                    miniBoss.state = 1;
+                    miniBoss.params[9] = 128;
                     return;
                 }
                 break;
@@ -2897,7 +2897,7 @@ public class GameActor extends GameCore {
                     if (this.getSeq() != 11) {
                         MenuScreens.playSound(0, 7, false);
                     }
-                    scrollTarget.params[11] = 0;
+                    miniBoss.params[11] = 0;
                     this.setAnimation(11, 0);
                     this.health = -1;
                 }
@@ -2911,30 +2911,30 @@ public class GameActor extends GameCore {
         for (int i = 0; i < 2; i++) {
             switch (randValue) {
                 case 0:
-                    companions[i].posX = scrollTarget.params[0];
-                    companions[i].posY = scrollTarget.params[1];
+                    miniBossWalkers[i].posX = miniBoss.params[0];
+                    miniBossWalkers[i].posY = miniBoss.params[1];
                     break;
                 case 1:
-                    companions[i].posX = scrollTarget.params[4];
-                    companions[i].posY = scrollTarget.params[5];
+                    miniBossWalkers[i].posX = miniBoss.params[4];
+                    miniBossWalkers[i].posY = miniBoss.params[5];
                     break;
                 case 2:
-                    companions[i].posX = scrollTarget.params[2];
-                    companions[i].posY = scrollTarget.params[3];
+                    miniBossWalkers[i].posX = miniBoss.params[2];
+                    miniBossWalkers[i].posY = miniBoss.params[3];
                     break;
                 default:
                     break;
             }
-            companions[i].setAnimation(randValue, 0);
+            miniBossWalkers[i].setAnimation(randValue, 0);
         }
         if (randValue == 2) {
-            companions[0].setAnimation(0, 0);
-            companions[1].setAnimation(1, 0);
+            miniBossWalkers[0].setAnimation(0, 0);
+            miniBossWalkers[1].setAnimation(1, 0);
         }
     }
 
     private void updateWalker() {
-        if (scrollTarget == null) {
+        if (miniBoss == null) {
             return;
         }
 
@@ -3030,18 +3030,18 @@ public class GameActor extends GameCore {
 
     static {
         int[] vals = {1, 2, 1, 2, 1, 1, 2, 2};
-        flagTable = new int[32];
-        definitions = new int[100][];
-        currentLevel = -1;
+        scratch = new int[32];
+        trackRows = new int[100][];
+        trackSideLock = -1;
         collisionBox = new int[4];
-        alertFlag = false;
-        holdingItem = false;
-        patrolPattern = new int[]{0, 1, 0, 1, 0, 2, 1, 1, 0, 1};
-        spikePatterns = new boolean[][]{new boolean[]{true, false, true, false, true}, new boolean[]{false, true, false, true, false}, new boolean[]{true, true, true, false, false}, new boolean[]{false, false, true, true, true}, new boolean[]{true, true, false, true, true}};
+        catapultArmed = false;
+        catapultReady = false;
+        bossAttackOrder = new int[]{0, 1, 0, 1, 0, 2, 1, 1, 0, 1};
+        beamPatterns = new boolean[][]{new boolean[]{true, false, true, false, true}, new boolean[]{false, true, false, true, false}, new boolean[]{true, true, true, false, false}, new boolean[]{false, false, true, true, true}, new boolean[]{true, true, false, true, true}};
         pairTable = new int[2][2];
         byte[][] offsets = new byte[][]{new byte[]{0, -20}, new byte[]{0, -18}, new byte[]{1, -17}, new byte[]{-1, -21}, new byte[]{-1, -18}, new byte[]{-2, -19}, new byte[]{2, -18}, new byte[]{-15, 33}};
         byte[][] offsetsLeft = new byte[][]{new byte[]{-12, -26}, new byte[]{-12, -14}, new byte[]{-11, -26}, new byte[]{-9, -15}, new byte[]{-12, -20}, new byte[]{-6, -11}, new byte[]{-10, -18}, new byte[]{-1, -7}, new byte[]{-9, -10}, new byte[]{4, -8}, new byte[]{-7, -8}, new byte[]{5, -9}, new byte[]{-4, -11}, new byte[]{9, -10}, new byte[]{-15, 14}, new byte[]{-7, 16}};
         byte[][] offsetsRight = new byte[][]{new byte[]{-12, -24}, new byte[]{-12, -16}, new byte[]{-11, -23}, new byte[]{-10, -17}, new byte[]{-9, -17}, new byte[]{-8, -13}, new byte[]{-7, -14}, new byte[]{-3, -10}, new byte[]{-6, -9}, new byte[]{-1, -7}, new byte[]{-4, -10}, new byte[]{2, -10}, new byte[]{-1, -11}, new byte[]{5, -10}, new byte[]{-14, 16}, new byte[]{-9, 17}};
-        selectedIndex = -1;
+        savePointRow = -1;
     }
 }

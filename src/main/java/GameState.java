@@ -994,7 +994,7 @@ public final class GameState extends Canvas implements Runnable {
         // TrackGeometry's layout: [0] flags, [1] n, [2..5] bounding box (grown by 32 px, the most a step
         // moves, so a falling or walking actor finds the track before it crosses it), [6] facing,
         // [7..] points x256, then the length x256 and the flags of each piece
-        GameActor.totalLives = segs.size();
+        GameActor.trackCount = segs.size();
         for (int k = 0; k < segs.size(); k++) {
             int[] v = (int[]) segs.elementAt(k);
             int n = v[2];
@@ -1015,7 +1015,7 @@ public final class GameState extends Canvas implements Runnable {
                 d[9 + 2 * n + i] = (int) Math.sqrt(dx * dx + dy * dy);
                 d[9 + 3 * n + i] = 5 + 2 * n + i < v.length ? v[5 + 2 * n + i] : 0;
             }
-            GameActor.definitions[k] = d;
+            GameActor.trackRows[k] = d;
         }
         waterZones = new int[water.size()][];
         water.copyInto(waterZones);
@@ -1073,7 +1073,7 @@ public final class GameState extends Canvas implements Runnable {
     // the hero (templates[0]) in the slot after the actor pool's; Player's statics start afresh
     static void spawnHero(int x, int y) {
         Player.updateVelocity();
-        GameActor.currentLevel = -1;
+        GameActor.trackSideLock = -1;
         Player hero = new Player();
         GameActor.player = hero;
         hero.poolSlot = (byte) actorPool.length;
@@ -1092,8 +1092,8 @@ public final class GameState extends Canvas implements Runnable {
             cameraZone.stopMoving(); // a camera zone the hero died in lets go (else it pulls him back)
         }
         spawnHero(startX, startY);
-        if (GameActor.selectedIndex >= 0) {
-            Player.moveToCheckpoint(GameActor.selectedIndex);
+        if (GameActor.savePointRow >= 0) {
+            Player.moveToCheckpoint(GameActor.savePointRow);
         }
         GameActor.player.params[13] = old.params[13];
         GameActor.player.params[15] = old.params[15];
@@ -1186,8 +1186,8 @@ public final class GameState extends Canvas implements Runnable {
             }
         }
         g.setColor(0x303030);
-        for (int k = 0; k < GameActor.totalLives; k++) {
-            int[] d = GameActor.definitions[k];
+        for (int k = 0; k < GameActor.trackCount; k++) {
+            int[] d = GameActor.trackRows[k];
             for (int i = 0; i < d[1]; i++) {
                 int x0 = (d[7 + 2 * i] >> 8) - cameraX;
                 int y0 = (d[8 + 2 * i] >> 8) - cameraY;

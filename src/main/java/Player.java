@@ -70,8 +70,8 @@ final class Player extends GameActor {
         params[21] = 7680;
         params[22] = 5000;
         params[31] = 3;
-        if (GameActor.scrollFocus == null) {
-            GameActor.scrollFocus = new GameActor();
+        if (GameActor.probeActor == null) {
+            GameActor.probeActor = new GameActor();
         }
 
         MenuScreens.registerSprite(this);
@@ -115,7 +115,7 @@ final class Player extends GameActor {
             --x;
         }
 
-        if (x >= 0 && x < GameActor.definitions[trackIndex][1]) {
+        if (x >= 0 && x < GameActor.trackRows[trackIndex][1]) {
             if ((TrackGeometry.getSegmentFlag(trackIndex, x) & 256) != 0) {
                 return true;
             }
@@ -138,7 +138,7 @@ final class Player extends GameActor {
         TrackGeometry.moveAlongPath(this, trackSpeed, 0);
         if (i == (trackIndex << 16) + pieceIndex) {
             setAnimation(getAnimationFor(getSeq()), 14);
-            stateFlags = GameActor.flagTable[0];
+            stateFlags = GameActor.scratch[0];
         }
     }
 
@@ -600,7 +600,7 @@ final class Player extends GameActor {
                             boolean behind = GameActor.player.carrier.params[12] == 0 && GameActor.player.carrier.posX < GameActor.player.posX
                                     || GameActor.player.carrier.params[12] == 1 && GameActor.player.carrier.posX > GameActor.player.posX;
                             if (GameActor.player.carrier.type == 65537 && GameState.abs(GameActor.player.carrier.posX - GameActor.player.posX) > 4096 && !behind) {
-                                GameActor.alertFlag = true;
+                                GameActor.catapultArmed = true;
                             }
                         }
                     }
@@ -731,10 +731,10 @@ final class Player extends GameActor {
 
                     if ((forward || backward) && !inverted) {
                         TrackGeometry.loadSegment(trackIndex, pieceIndex);
-                        if (GameActor.maxHealth != GameActor.sceneCount) {
-                            boolean descending = GameActor.maxHealth > GameActor.sceneCount;
+                        if (GameActor.pieceX0 != GameActor.pieceX1) {
+                            boolean descending = GameActor.pieceX0 > GameActor.pieceX1;
                             TrackGeometry.loadSegment(trackIndex, 0);
-                            if (descending != (GameActor.maxHealth > GameActor.sceneCount) || GameActor.maxHealth > GameActor.sceneCount) {
+                            if (descending != (GameActor.pieceX0 > GameActor.pieceX1) || GameActor.pieceX0 > GameActor.pieceX1) {
                                 boolean swap = forward;
                                 forward = backward;
                                 backward = swap;
@@ -850,18 +850,18 @@ final class Player extends GameActor {
                                 && (ySpeed <= 0 || (TrackGeometry.getSegmentFlag(trackIndex, pieceIndex) & 256) != 0)) {
                             TrackGeometry.loadSegment(trackIndex, pieceIndex);
                             // too slow for a steep segment: fall off it
-                            if (Math.abs(GameActor.maxHealth - GameActor.sceneCount) << 2 > Math.abs(GameActor.spawnCount - GameActor.pickupCount)) {
+                            if (Math.abs(GameActor.pieceX0 - GameActor.pieceX1) << 2 > Math.abs(GameActor.pieceY0 - GameActor.pieceY1)) {
                                 TrackGeometry.computeOffsetVector(2240, trackIndex, pieceIndex);
-                                xSpeed = GameActor.flagTable[0] * 3 / 4;
+                                xSpeed = GameActor.scratch[0] * 3 / 4;
                                 if (Math.abs(xSpeed) < 768) {
-                                    xSpeed = GameActor.flagTable[0];
+                                    xSpeed = GameActor.scratch[0];
                                 }
 
                                 if (updateBoss()) {
                                     xSpeed = 0;
                                 }
 
-                                ySpeed = GameActor.flagTable[1];
+                                ySpeed = GameActor.scratch[1];
                                 moveCamera(16, 192);
                                 params[4] = 0;
                                 posX += (bounds[0] + bounds[2]) / 2;
@@ -1162,8 +1162,8 @@ final class Player extends GameActor {
         }
 
         TrackGeometry.loadSegment(trackIndex, pieceIndex);
-        int j = Math.abs(GameActor.maxHealth - GameActor.sceneCount) >> 8;
-        int k = Math.abs(GameActor.spawnCount - GameActor.pickupCount) >> 8;
+        int j = Math.abs(GameActor.pieceX0 - GameActor.pieceX1) >> 8;
+        int k = Math.abs(GameActor.pieceY0 - GameActor.pieceY1) >> 8;
         if ((TrackGeometry.getSegmentFlags(trackIndex) & 15) == 1 && (TrackGeometry.getSegmentFlag(trackIndex, pieceIndex) & 4096) == 0) {
             if ((segFlag & 1024) == 0) {
                 if (getAnimationFor(2) != 2) {
@@ -1172,8 +1172,8 @@ final class Player extends GameActor {
                 return false;
             }
 
-            if (GameActor.spawnCount > GameActor.pickupCount && posX > (GameActor.maxHealth + GameActor.sceneCount) / 2
-                    || GameActor.spawnCount < GameActor.pickupCount && posX < (GameActor.maxHealth + GameActor.sceneCount) / 2) {
+            if (GameActor.pieceY0 > GameActor.pieceY1 && posX > (GameActor.pieceX0 + GameActor.pieceX1) / 2
+                    || GameActor.pieceY0 < GameActor.pieceY1 && posX < (GameActor.pieceX0 + GameActor.pieceX1) / 2) {
                 return false;
             }
 
@@ -1196,8 +1196,8 @@ final class Player extends GameActor {
             return true;
         } else {
             TrackGeometry.loadSegment(trackIndex, pieceIndex);
-            int j = Math.abs(GameActor.maxHealth - GameActor.sceneCount);
-            int k = Math.abs(GameActor.spawnCount - GameActor.pickupCount);
+            int j = Math.abs(GameActor.pieceX0 - GameActor.pieceX1);
+            int k = Math.abs(GameActor.pieceY0 - GameActor.pieceY1);
             j >>= 8;
             k >>= 8;
             int h = GameState.angleOf(j, k);
@@ -1289,28 +1289,28 @@ final class Player extends GameActor {
         boolean dir = trackForward;
         TrackGeometry.loadSegment(seg, idx);
         int slope;
-        if (GameActor.spawnCount == GameActor.pickupCount) {
+        if (GameActor.pieceY0 == GameActor.pieceY1) {
             slope = 0;
-        } else if (GameActor.maxHealth == GameActor.sceneCount) {
-            if (GameActor.spawnCount < GameActor.pickupCount ^ dir) {
+        } else if (GameActor.pieceX0 == GameActor.pieceX1) {
+            if (GameActor.pieceY0 < GameActor.pieceY1 ^ dir) {
                 speed = -speed;
             }
             slope = speed;
         } else {
-            int dx = Math.abs(GameActor.maxHealth - GameActor.sceneCount);
-            int dy = Math.abs(GameActor.spawnCount - GameActor.pickupCount);
+            int dx = Math.abs(GameActor.pieceX0 - GameActor.pieceX1);
+            int dy = Math.abs(GameActor.pieceY0 - GameActor.pieceY1);
             int scaled = speed * (dy >> 8) / (SpriteLogic.approxDistance(dx, dy) >> 8);
             switch (TrackGeometry.getSegmentQuadrant(seg, idx)) {
                 case 1:
                 case 3:
-                    if (GameActor.maxHealth < GameActor.sceneCount ^ dir) {
+                    if (GameActor.pieceX0 < GameActor.pieceX1 ^ dir) {
                         scaled = -scaled;
                     }
                     slope = scaled;
                     break;
                 case 2:
                 case 4:
-                    if (GameActor.maxHealth > GameActor.sceneCount ^ dir) {
+                    if (GameActor.pieceX0 > GameActor.pieceX1 ^ dir) {
                         scaled = -scaled;
                     }
                     slope = scaled;
@@ -1418,7 +1418,7 @@ final class Player extends GameActor {
                 jump:
                 if (upKey || leftKey || rightKey) {
                     if (onSegment) {
-                        GameActor.currentLevel = TrackGeometry.getSegmentFlag(trackIndex, pieceIndex) & 15;
+                        GameActor.trackSideLock = TrackGeometry.getSegmentFlag(trackIndex, pieceIndex) & 15;
                         lockedTileKey = trackIndex << 16 | pieceIndex;
                         if ((TrackGeometry.getSegmentFlags(trackIndex) & 4096) != 0) {
                             break jump;
@@ -1453,8 +1453,8 @@ final class Player extends GameActor {
 
                         if (!onHazardTile()) {
                             TrackGeometry.computeOffsetVector(3584, seg, idx);
-                            xSpeed = GameActor.flagTable[0];
-                            ySpeed = GameActor.flagTable[1];
+                            xSpeed = GameActor.scratch[0];
+                            ySpeed = GameActor.scratch[1];
                         }
 
                         params[5] = upKey ? 1028 : (leftKey ? 2 : 8);
@@ -1551,13 +1551,13 @@ final class Player extends GameActor {
         }
 
         boolean attacked = false;
-        if (setFlipFlag(1) && GameState.checkKey(16416, (abilities & 1) == 0) && GameActor.lastMarker != null) {
+        if (setFlipFlag(1) && GameState.checkKey(16416, (abilities & 1) == 0) && GameActor.thrownHook != null) {
             boolean readyToAttack = (frame == 0 || frame == 2 || frame == 172 || frame == 10 || frame == 11)
                     && (tileContacts[2][0] != 0 || carrier != null);
-            if (readyToAttack && (GameActor.lastMarker.state == 0 || GameActor.lastMarker.state == 3)) {
+            if (readyToAttack && (GameActor.thrownHook.state == 0 || GameActor.thrownHook.state == 3)) {
                 GameActor target = findNearestSprite(true, false);
-                if (!updateBoxSimple() && target != null && target.type == 65542 && GameActor.flagTable[0] <= 21845) {
-                    if (GameActor.flagTable[0] <= 12288) {
+                if (!updateBoxSimple() && target != null && target.type == 65542 && GameActor.scratch[0] <= 21845) {
+                    if (GameActor.scratch[0] <= 12288) {
                         handleAction(true);
                         moveCamera(10, 1);
                         setAnimation(227, 0);
@@ -1567,7 +1567,7 @@ final class Player extends GameActor {
 
                     attacked = true;
                 } else if (updateBoxSimple() || target != null && (target.flags & 4202496) != 0) {
-                    if (GameActor.lastMarker.state == 0) {
+                    if (GameActor.thrownHook.state == 0) {
                         if (target == null || (target.flags & 4202496) == 0 || state != 0 || Math.abs(target.posY - posY >> 8) >= 2) {
                             setAnimation(178, 257);
                             attacked = true;
@@ -1692,7 +1692,7 @@ final class Player extends GameActor {
                 }
                 break;
             case 178:
-                GameActor.lastMarker.params[4] = 0;
+                GameActor.thrownHook.params[4] = 0;
                 if (!GameState.checkKey(16416, true)) {
                     int direction;
                     if ((direction = findDirection()) == -1) {
@@ -1709,7 +1709,7 @@ final class Player extends GameActor {
                 }
                 break;
             case 179:
-                GameActor.lastMarker.params[4]++;
+                GameActor.thrownHook.params[4]++;
                 if (!GameState.checkKey(16416, true)) {
                     int direction;
                     if ((direction = findDirection()) == -1) {
@@ -1732,15 +1732,15 @@ final class Player extends GameActor {
             case 194:
             case 195:
             case 196:
-                if (GameState.checkKey(16416, false) && GameActor.lastMarker.state == 1 && params[15] >= 5) {
+                if (GameState.checkKey(16416, false) && GameActor.thrownHook.state == 1 && params[15] >= 5) {
                     setAnimation(201, 128);
                     params[26] = 0;
                     params[15] -= 5;
-                    GameActor.lastMarker.state = 0;
+                    GameActor.thrownHook.state = 0;
                     break;
                 }
 
-                if (isAnimEnded() && GameActor.lastMarker.state == 0) {
+                if (isAnimEnded() && GameActor.thrownHook.state == 0) {
                     setAnimation(0, 0);
                 }
                 break;
@@ -1751,7 +1751,7 @@ final class Player extends GameActor {
                     setAnimation(201, 128);
                     params[26] = 0;
                     params[15] -= 5;
-                    GameActor.lastMarker.state = 0;
+                    GameActor.thrownHook.state = 0;
                 }
 
                 if (isAnimEnded()) {
@@ -1894,7 +1894,7 @@ final class Player extends GameActor {
                     trackSpeed = -trackSpeed;
                 }
 
-                pieceIndex = (short) GameActor.flagTable[0];
+                pieceIndex = (short) GameActor.scratch[0];
                 if ((state & 0x80000000) == 0) {
                     if ((TrackGeometry.getSegmentFlags(trackIndex) & 15) == 1 && (TrackGeometry.getSegmentFlag(trackIndex, pieceIndex) & 4096) == 0) {
                         moveCamera(2, phase);
@@ -1904,8 +1904,8 @@ final class Player extends GameActor {
                 }
 
                 turnAround2();
-                trackX = GameActor.flagTable[1];
-                trackY = GameActor.flagTable[2];
+                trackX = GameActor.scratch[1];
+                trackY = GameActor.scratch[2];
                 posX = trackX;
                 posY = trackY;
                 return false;
@@ -1928,7 +1928,7 @@ final class Player extends GameActor {
                     moveCamera(16, 0);
                     params[4] = 0;
                     trackIndex = -1;
-                    GameActor.currentLevel = -1;
+                    GameActor.trackSideLock = -1;
                     if (ySpeed > 0 && oldPhase != 2) {
                         if (xSpeed < 0) {
                             stateFlags |= 1;
@@ -2023,7 +2023,7 @@ final class Player extends GameActor {
     }
 
     public final int getAnimationFor(int frame) {
-        GameActor.flagTable[0] = stateFlags;
+        GameActor.scratch[0] = stateFlags;
         if (trackIndex >= 0 && pieceIndex >= 0) {
             int baseFrame;
             if ((baseFrame = normalizeState(frame)) != 2 && baseFrame != 172 && baseFrame != 3 && baseFrame != 4 && baseFrame != 6
@@ -2036,8 +2036,8 @@ final class Player extends GameActor {
             boolean inverted = (TrackGeometry.getSegmentFlag(trackIndex, pieceIndex) & 0x8000) != 0;
             boolean steep = (TrackGeometry.getSegmentFlag(trackIndex, pieceIndex) & 256) != 0;
             boolean facingRight = (stateFlags & 1) == 0;
-            int dx = Math.abs(GameActor.maxHealth - GameActor.sceneCount) >> 8;
-            int dy = Math.abs(GameActor.spawnCount - GameActor.pickupCount) >> 8;
+            int dx = Math.abs(GameActor.pieceX0 - GameActor.pieceX1) >> 8;
+            int dy = Math.abs(GameActor.pieceY0 - GameActor.pieceY1) >> 8;
             int slant = 2;
             int quadrant = TrackGeometry.getSegmentQuadrant(trackIndex, pieceIndex);
             if (steep) {
@@ -2045,9 +2045,9 @@ final class Player extends GameActor {
                 TrackGeometry.loadSegment(trackIndex, pieceIndex);
                 int steepQuadrant = TrackGeometry.getSegmentQuadrant(trackIndex, pieceIndex);
                 boolean right = (stateFlags & 1) == 0;
-                int height = Math.abs(GameActor.spawnCount - GameActor.pickupCount);
-                int top = Math.min(GameActor.spawnCount, GameActor.pickupCount);
-                int bottom = Math.max(GameActor.spawnCount, GameActor.pickupCount);
+                int height = Math.abs(GameActor.pieceY0 - GameActor.pieceY1);
+                int top = Math.min(GameActor.pieceY0, GameActor.pieceY1);
+                int bottom = Math.max(GameActor.pieceY0, GameActor.pieceY1);
                 boolean falling = ySpeed >= 0;
                 boolean spring = onSpringTile();
                 int result = 0;
@@ -2217,17 +2217,17 @@ final class Player extends GameActor {
         boolean facingRight = (stateFlags & 1) == 0;
         int x = posX;
         int y = posY;
-        int sideLock = GameActor.currentLevel;
+        int sideLock = GameActor.trackSideLock;
         search:
-        for (int seg = 0; seg < GameActor.totalLives; seg++) {
+        for (int seg = 0; seg < GameActor.trackCount; seg++) {
             int segFlags;
             if (((segFlags = TrackGeometry.getSegmentFlags(seg)) & 16384) != 16384
-                    && SpriteLogic.inRangeBoth(x, y, GameActor.definitions[seg][2], GameActor.definitions[seg][3], GameActor.definitions[seg][4], GameActor.definitions[seg][5])) {
+                    && SpriteLogic.inRangeBoth(x, y, GameActor.trackRows[seg][2], GameActor.trackRows[seg][3], GameActor.trackRows[seg][4], GameActor.trackRows[seg][5])) {
                 boolean rail = (TrackGeometry.getSegmentFlags(seg) & 2048) != 0;
                 boolean steep = (TrackGeometry.getSegmentFlags(seg) & 4096) != 0;
                 if (!steep || Math.abs(xSpeed / 3) >= Math.abs(ySpeed) && Math.abs(xSpeed) >= 3449) {
                     boolean wall = (segFlags & 15) == 1;
-                    for (int idx = 0; idx < GameActor.definitions[seg][1]; idx++) {
+                    for (int idx = 0; idx < GameActor.trackRows[seg][1]; idx++) {
                         int pieceFlags;
                         if (((pieceFlags = TrackGeometry.getSegmentFlag(seg, idx)) & 0x8000) != 0) {
                             continue;
@@ -2236,12 +2236,12 @@ final class Player extends GameActor {
                         if (rail) {
                             TrackGeometry.loadSegment(seg, idx);
                             if (ySpeed > 0 && GameActor.rectsOverlap(posX, posY + bounds[1], posX, posY + bounds[3],
-                                    GameActor.maxHealth < GameActor.sceneCount ? GameActor.maxHealth : GameActor.sceneCount,
-                                    GameActor.spawnCount < GameActor.pickupCount ? GameActor.spawnCount : GameActor.pickupCount,
-                                    GameActor.maxHealth > GameActor.sceneCount ? GameActor.maxHealth : GameActor.sceneCount,
-                                    GameActor.spawnCount > GameActor.pickupCount ? GameActor.spawnCount : GameActor.pickupCount)) {
-                                GameActor.flagTable[0] = posX;
-                                GameActor.flagTable[1] = GameActor.spawnCount;
+                                    GameActor.pieceX0 < GameActor.pieceX1 ? GameActor.pieceX0 : GameActor.pieceX1,
+                                    GameActor.pieceY0 < GameActor.pieceY1 ? GameActor.pieceY0 : GameActor.pieceY1,
+                                    GameActor.pieceX0 > GameActor.pieceX1 ? GameActor.pieceX0 : GameActor.pieceX1,
+                                    GameActor.pieceY0 > GameActor.pieceY1 ? GameActor.pieceY0 : GameActor.pieceY1)) {
+                                GameActor.scratch[0] = posX;
+                                GameActor.scratch[1] = GameActor.pieceY0;
                                 found = seg;
                                 foundIndex = idx;
                                 break;
@@ -2251,8 +2251,8 @@ final class Player extends GameActor {
                                 switch (TrackGeometry.getSegmentQuadrant(seg, idx)) {
                                     case 1:
                                     case 3: {
-                                        int edge = Math.abs(posX - GameActor.maxHealth) > Math.abs(posX - GameActor.sceneCount)
-                                                ? GameActor.maxHealth : GameActor.sceneCount;
+                                        int edge = Math.abs(posX - GameActor.pieceX0) > Math.abs(posX - GameActor.pieceX1)
+                                                ? GameActor.pieceX0 : GameActor.pieceX1;
                                         if (facingRight && posX > edge) {
                                             continue;
                                         }
@@ -2261,8 +2261,8 @@ final class Player extends GameActor {
                                     case 2:
                                     case 4:
                                         if (!facingRight) {
-                                            int edge = Math.abs(posX - GameActor.maxHealth) > Math.abs(posX - GameActor.sceneCount)
-                                                    ? GameActor.maxHealth : GameActor.sceneCount;
+                                            int edge = Math.abs(posX - GameActor.pieceX0) > Math.abs(posX - GameActor.pieceX1)
+                                                    ? GameActor.pieceX0 : GameActor.pieceX1;
                                             if (posX < edge) {
                                                 continue;
                                             }
@@ -2296,23 +2296,23 @@ final class Player extends GameActor {
 
         if (found >= 0) {
             int oldState = state;
-            GameActor.currentLevel = -1;
+            GameActor.trackSideLock = -1;
             trackIndex = (short) found;
             pieceIndex = (short) foundIndex;
-            posX = GameActor.flagTable[0];
-            posY = GameActor.flagTable[1];
+            posX = GameActor.scratch[0];
+            posY = GameActor.scratch[1];
             trackForward = (stateFlags & 1) == 0;
             TrackGeometry.isFacingClear(this, trackIndex, pieceIndex, xSpeed, ySpeed, (stateFlags & 1) == 0);
-            trackSpeed = GameActor.flagTable[0];
+            trackSpeed = GameActor.scratch[0];
             turnAround2();
             TrackGeometry.loadSegment(found, 0);
-            if (GameActor.maxHealth > GameActor.sceneCount) {
+            if (GameActor.pieceX0 > GameActor.pieceX1) {
                 trackForward = !trackForward;
             }
 
-            boolean descending = GameActor.maxHealth > GameActor.sceneCount;
+            boolean descending = GameActor.pieceX0 > GameActor.pieceX1;
             TrackGeometry.loadSegment(found, foundIndex);
-            if (descending != (GameActor.maxHealth > GameActor.sceneCount)) {
+            if (descending != (GameActor.pieceX0 > GameActor.pieceX1)) {
                 trackForward = !trackForward;
             }
 
@@ -2324,25 +2324,25 @@ final class Player extends GameActor {
                 int startX = posX;
                 int startY = posY;
                 if (seg >= 0 && idx >= 0) {
-                    GameActor.flagTable[0] = idx;
-                    GameActor.flagTable[1] = startX;
-                    GameActor.flagTable[2] = startY;
+                    GameActor.scratch[0] = idx;
+                    GameActor.scratch[1] = startX;
+                    GameActor.scratch[2] = startY;
                     if (TrackGeometry.isSegmentPassable(startX, startY, seg, idx)) {
                         TrackGeometry.computeSlideOffset(startX, startY, 512, seg, idx, dir);
-                        GameActor.flagTable[2] = GameActor.flagTable[1];
-                        GameActor.flagTable[1] = GameActor.flagTable[0];
-                        GameActor.flagTable[0] = pieceIndex;
-                        if (!TrackGeometry.isSegmentPassable(GameActor.flagTable[1], GameActor.flagTable[2], seg, GameActor.flagTable[0])
-                                && !TrackGeometry.advanceSegmentIndex(GameActor.flagTable[1], GameActor.flagTable[2], seg, idx, dir, false)) {
+                        GameActor.scratch[2] = GameActor.scratch[1];
+                        GameActor.scratch[1] = GameActor.scratch[0];
+                        GameActor.scratch[0] = pieceIndex;
+                        if (!TrackGeometry.isSegmentPassable(GameActor.scratch[1], GameActor.scratch[2], seg, GameActor.scratch[0])
+                                && !TrackGeometry.advanceSegmentIndex(GameActor.scratch[1], GameActor.scratch[2], seg, idx, dir, false)) {
                             TrackGeometry.attachToSegment(this, seg);
-                            GameActor.flagTable[0] = pieceIndex;
-                            GameActor.flagTable[1] = trackX;
-                            GameActor.flagTable[2] = trackY;
+                            GameActor.scratch[0] = pieceIndex;
+                            GameActor.scratch[1] = trackX;
+                            GameActor.scratch[2] = trackY;
                         }
                     }
                 }
 
-                if (GameActor.flagTable[2] < posY) {
+                if (GameActor.scratch[2] < posY) {
                     dir = !dir;
                 }
 
@@ -2411,7 +2411,7 @@ final class Player extends GameActor {
     private void handleEdgeState() {
         int speed = TrackGeometry.getSignedSpeed(this);
         setAnimation(normalizeState(getSeq()), 0);
-        GameActor.currentLevel = -1;
+        GameActor.trackSideLock = -1;
         updateBox();
         if (hasOtherAnimFrame(true) && getSeq() != 182 && getSeq() != 181) {
             setAnimation(2, 14);
@@ -2693,31 +2693,31 @@ final class Player extends GameActor {
             direction = GameState.angleOf(nearbySprite.posX - posX, posY - nearbySprite.posY);
         }
 
-        int power = GameActor.lastMarker.params[4];
+        int power = GameActor.thrownHook.params[4];
         if (power > 6) {
             power = 6;
         }
 
-        GameActor.lastMarker.setAnimation(TrackGeometry.getAngleSector(direction), 0);
+        GameActor.thrownHook.setAnimation(TrackGeometry.getAngleSector(direction), 0);
         int launchSpeed = 14336 + power * 768;
-        GameActor.lastMarker.stateFlags &= -2;
-        GameActor.lastMarker.stateFlags |= stateFlags & 1;
-        GameActor.lastMarker.xSpeed = launchSpeed * GameState.cos(direction) >> 8;
-        GameActor.lastMarker.ySpeed = -launchSpeed * GameState.sin(direction) >> 8;
-        GameActor.lastMarker.params[3] = direction;
-        GameActor.lastMarker.posX = posX;
-        GameActor.lastMarker.posY = posY + bounds[3];
-        GameActor.lastMarker.state = 1;
-        GameActor.lastMarker.stateFlags &= -8388609;
-        GameActor.lastMarker.stateFlags |= 33554432;
-        GameActor.lastMarker.updateBox();
+        GameActor.thrownHook.stateFlags &= -2;
+        GameActor.thrownHook.stateFlags |= stateFlags & 1;
+        GameActor.thrownHook.xSpeed = launchSpeed * GameState.cos(direction) >> 8;
+        GameActor.thrownHook.ySpeed = -launchSpeed * GameState.sin(direction) >> 8;
+        GameActor.thrownHook.params[3] = direction;
+        GameActor.thrownHook.posX = posX;
+        GameActor.thrownHook.posY = posY + bounds[3];
+        GameActor.thrownHook.state = 1;
+        GameActor.thrownHook.stateFlags &= -8388609;
+        GameActor.thrownHook.stateFlags |= 33554432;
+        GameActor.thrownHook.updateBox();
         return direction;
     }
 
     private GameActor findNearestSprite(boolean forward, boolean option) {
         GameActor foundSprite = null;
         int bestScore = 32768;
-        GameActor.flagTable[0] = 32768;
+        GameActor.scratch[0] = 32768;
         boolean reverseRest = (stateFlags & 1) == 0;
         if (!forward) {
             reverseRest = !reverseRest;
@@ -2739,7 +2739,7 @@ final class Player extends GameActor {
                 if (distance <= 32768 && (score == -9999 || distance <= score) && (foundSprite == null || foundSprite != null && distance < bestScore)) {
                     bestScore = distance;
                     foundSprite = test;
-                    GameActor.flagTable[0] = distance;
+                    GameActor.scratch[0] = distance;
                 }
             }
         }

@@ -202,31 +202,31 @@ public final class SpriteLogic
 	
 	static void resetState()
 	{
-		GameActor.scrollTarget = null;
+		GameActor.miniBoss = null;
 		for (int i = 0; i < 2; i++)
 		{
-			GameActor.companions[i] = null;
+			GameActor.miniBossWalkers[i] = null;
 		}
 		
 		GameActor.player = null;
-		GameActor.lastMarker = null;
-		GameActor.partner = null;
-		if (GameActor.enemies != null)
+		GameActor.thrownHook = null;
+		GameActor.giant = null;
+		if (GameActor.giantAttacks != null)
 		{
-			for (int i = 0; i < GameActor.enemies.length; i++)
+			for (int i = 0; i < GameActor.giantAttacks.length; i++)
 			{
-				GameActor.enemies[i] = null;
+				GameActor.giantAttacks[i] = null;
 			}
 		}
 		
-		GameActor.enemies = null;
-		GameActor.spikePositions = null;
-		GameActor.spikeActive = null;
+		GameActor.giantAttacks = null;
+		GameActor.attackPositions = null;
+		GameActor.beamActive = null;
 	
-		GameActor.anchor = null;
+		GameActor.giantPartner = null;
 		GameActor.crate = null;
-		GameActor.scrollFocus = null;
-		GameActor.selectedIndex = -1;
+		GameActor.probeActor = null;
+		GameActor.savePointRow = -1;
 	}
 
 	static final boolean isHitBy(final GameActor self, final GameActor other)
@@ -350,11 +350,11 @@ public final class SpriteLogic
 					TrackGeometry.updateBounds(player, 0);
 	
 					if ((targetMove.stateFlags & 1) != 0) {
-						GameActor.flagTable[0] = player.posX - 4096;
-						GameActor.flagTable[2] = player.posX;
+						GameActor.scratch[0] = player.posX - 4096;
+						GameActor.scratch[2] = player.posX;
 					} else {
-						GameActor.flagTable[0] = player.posX;
-						GameActor.flagTable[2] = player.posX + 4096;
+						GameActor.scratch[0] = player.posX;
+						GameActor.scratch[2] = player.posX + 4096;
 					}
 	
 					final int s = 2304 * targetMove.params[7];
@@ -374,7 +374,7 @@ public final class SpriteLogic
 					targetMove.bounds[1] = targetMove.posY;
 					targetMove.bounds[3] = targetMove.posY + targetRH + reach - s;
 	
-					if (!rectIntersects(GameActor.flagTable, targetMove.bounds)) {
+					if (!rectIntersects(GameActor.scratch, targetMove.bounds)) {
 						jX = -1;
 					} else {
 						final int step = 2304 * GameState.cos(an) >> 8;
@@ -686,7 +686,7 @@ public final class SpriteLogic
 					obstacle.posY -= 2048;
 					GameActor.player.posY -= 2048;
 				}
-			} else if (GameActor.partner == null)
+			} else if (GameActor.giant == null)
 			{
 				obstacle.posY -= 2048;
 				GameActor.player.posY -= 2048;
@@ -964,9 +964,9 @@ public final class SpriteLogic
 								return;
 							}
 	
-							GameActor.cachedActor = actor;
-							self.posX = GameActor.cachedActor.posX;
-							self.posY = GameActor.cachedActor.posY - 5120;
+							GameActor.wokenEnemy = actor;
+							self.posX = GameActor.wokenEnemy.posX;
+							self.posY = GameActor.wokenEnemy.posY - 5120;
 							self.setAnimation(0, 0);
 							self.state = 1;
 							return;
@@ -995,15 +995,15 @@ public final class SpriteLogic
 			if (self.getClampedFrame() == self.getFrameCount() - 1)
 			{
 				self.setAnimation(1, 0);
-				GameActor.cachedActor.setMoving();
+				GameActor.wokenEnemy.setMoving();
 	
-				final int direction = (GameActor.cachedActor.stateFlags & 1) == 0 ? 1 : 0;
+				final int direction = (GameActor.wokenEnemy.stateFlags & 1) == 0 ? 1 : 0;
 	
-				if (GameActor.player.posX - GameActor.cachedActor.posX < 0 && direction != 0 ||
-						GameActor.player.posX - GameActor.cachedActor.posX > 0 && direction == 0)
+				if (GameActor.player.posX - GameActor.wokenEnemy.posX < 0 && direction != 0 ||
+						GameActor.player.posX - GameActor.wokenEnemy.posX > 0 && direction == 0)
 				{
-					GameActor.cachedActor.setAnimation(GameActor.cachedActor.params[9], 0);
-					GameActor.cachedActor.state = 2;
+					GameActor.wokenEnemy.setAnimation(GameActor.wokenEnemy.params[9], 0);
+					GameActor.wokenEnemy.state = 2;
 				}
 	
 				self.state = 2;
@@ -1026,7 +1026,7 @@ public final class SpriteLogic
 			if (self.params[13] <= 0 || self.params[15] != 1)
 			{
 				ActionUtil.releaseActor(self);
-				GameActor.cachedActor = null;
+				GameActor.wokenEnemy = null;
 				GameActor.crate = null;
 			}
 	
@@ -1196,8 +1196,8 @@ public final class SpriteLogic
 						{
 							GameActor.player.ySpeed = -GameActor.player.ySpeed;
 						}
-					} else if (GameActor.player.posX + GameActor.player.bounds[0] < GameActor.anchor.posX + GameActor.anchor.bounds[0]
-							|| GameActor.player.posX + GameActor.player.bounds[2] > GameActor.anchor.posX + GameActor.anchor.bounds[2])
+					} else if (GameActor.player.posX + GameActor.player.bounds[0] < GameActor.giantPartner.posX + GameActor.giantPartner.bounds[0]
+							|| GameActor.player.posX + GameActor.player.bounds[2] > GameActor.giantPartner.posX + GameActor.giantPartner.bounds[2])
 					{
 						GameActor.player.xSpeed = -GameActor.player.xSpeed;
 					} else
@@ -1215,7 +1215,7 @@ public final class SpriteLogic
 					return;
 				}
 	
-				GameActor.anchor.setAnimation(anim, 128);
+				GameActor.giantPartner.setAnimation(anim, 128);
 				return;
 			}
 	
@@ -1328,27 +1328,27 @@ public final class SpriteLogic
 						}
 	
 						// 被击退时不穿过实心图块
-						if (rectsCollide(GameActor.flagTable, 0, GameActor.flagTable, 4))
+						if (rectsCollide(GameActor.scratch, 0, GameActor.scratch, 4))
 						{
 							final int row = (target.posY + target.bounds[1] - 256) / 4096;
 							if ((GameActor.player.stateFlags & 1) != 0)
 							{
-								if (target.posX > GameActor.flagTable[0] + 256)
+								if (target.posX > GameActor.scratch[0] + 256)
 								{
 									do
 									{
 										target.posX -= 1536;
 									} while (ActionUtil.tileAt((target.posX + target.bounds[0]) / 4096, row) != 1
-											&& target.posX >= GameActor.flagTable[0] + 256);
+											&& target.posX >= GameActor.scratch[0] + 256);
 									target.posX += 1536;
 								}
-							} else if (target.posX < GameActor.flagTable[2] - 256)
+							} else if (target.posX < GameActor.scratch[2] - 256)
 							{
 								do
 								{
 									target.posX += 1536;
 								} while (ActionUtil.tileAt((target.posX + target.bounds[2]) / 4096, row) != 1
-										&& target.posX <= GameActor.flagTable[2] - 256);
+										&& target.posX <= GameActor.scratch[2] - 256);
 								target.posX -= 1536;
 							}
 						}
@@ -1564,18 +1564,18 @@ public final class SpriteLogic
 			return;
 	
 		case 65550:
-			GameActor.scrollTarget.params[8]--;
-			if (GameActor.scrollTarget.params[8] <= 0)
+			GameActor.miniBoss.params[8]--;
+			if (GameActor.miniBoss.params[8] <= 0)
 			{
 				target.state = 256;
 				target.setAnimation(3, 0);
 			} else
 			{
-				GameActor.scrollTarget.state = 128;
+				GameActor.miniBoss.state = 128;
 				target.setAnimation(7, 0);
 			}
 	
-			GameActor.scrollTarget.params[9] = 64;
+			GameActor.miniBoss.params[9] = 64;
 			return;
 	
 		default:
@@ -1595,7 +1595,7 @@ public final class SpriteLogic
 	
 		if (hitType == 1)
 		{
-			createEntity(1073741824, 7, 5, target.posX >> 8, y >> 8, GameActor.lastMarker.drawOrder, GameActor.lastMarker.stateFlags);
+			createEntity(1073741824, 7, 5, target.posX >> 8, y >> 8, GameActor.thrownHook.drawOrder, GameActor.thrownHook.stateFlags);
 			return;
 		}
 	
@@ -1682,7 +1682,7 @@ public final class SpriteLogic
 				actor.setAnimation(actor.params[1] + 2, 128);
 				actor.state = 2;
 				GameState.spawnRows[actor.spawnRow][8] = (short) (actor.params[1] + 2);
-				GameActor.selectedIndex = actor.spawnRow;
+				GameActor.savePointRow = actor.spawnRow;
 			}
 	
 			break;
@@ -1972,7 +1972,7 @@ public final class SpriteLogic
 								GameActor.player.getSeq() == 4)
 				))
 		{
-			GameActor.player.updateBoxInto(GameActor.flagTable);
+			GameActor.player.updateBoxInto(GameActor.scratch);
 			TrackGeometry.updateBounds(actor, 4);
 	
 			if (actor.isInRange())

@@ -1,38 +1,38 @@
 public final class TrackGeometry {
 
-    // Segment rows in GameActor.definitions: [0] flags, [1] number of segments, [2..5] bounding box,
+    // Segment rows in GameActor.trackRows: [0] flags, [1] number of segments, [2..5] bounding box,
     // coordinates from index 7, then per-segment lengths and per-segment flags.
     public static void loadSegment(int seg, int idx) {
         if (seg < 0 || idx < 0) {
             return;
         }
         int base = 7 + idx * 2;
-        GameActor.maxHealth = GameActor.definitions[seg][base++];
-        GameActor.spawnCount = GameActor.definitions[seg][base++];
-        GameActor.sceneCount = GameActor.definitions[seg][base++];
-        GameActor.pickupCount = GameActor.definitions[seg][base++];
+        GameActor.pieceX0 = GameActor.trackRows[seg][base++];
+        GameActor.pieceY0 = GameActor.trackRows[seg][base++];
+        GameActor.pieceX1 = GameActor.trackRows[seg][base++];
+        GameActor.pieceY1 = GameActor.trackRows[seg][base++];
     }
 
     public static int getSegmentFlag(int seg, int offset) {
         if ((getSegmentFlags(seg) & 32768) == 0) {
             return 0;
         }
-        return GameActor.definitions[seg][offset + 7 + 3 * GameActor.definitions[seg][1] + 2];
+        return GameActor.trackRows[seg][offset + 7 + 3 * GameActor.trackRows[seg][1] + 2];
     }
 
     public static int getSegmentFlags(int seg) {
         if (seg < 0) {
             return 0;
         }
-        return GameActor.definitions[seg][0];
+        return GameActor.trackRows[seg][0];
     }
 
     public static boolean isSegmentPassable(int x, int y, int seg, int idx) {
         int base = 7 + idx * 2;
-        int x0 = GameActor.definitions[seg][base++];
-        int y0 = GameActor.definitions[seg][base++];
-        int x1 = GameActor.definitions[seg][base++];
-        int y1 = GameActor.definitions[seg][base];
+        int x0 = GameActor.trackRows[seg][base++];
+        int y0 = GameActor.trackRows[seg][base++];
+        int x1 = GameActor.trackRows[seg][base++];
+        int y1 = GameActor.trackRows[seg][base];
         if ((Math.abs(x0 - x1) < 512 || SpriteLogic.inRange(x, x0, x1))
                 && (Math.abs(y0 - y1) < 512 || SpriteLogic.inRange(y, y0, y1))) {
 
@@ -43,8 +43,8 @@ public final class TrackGeometry {
 
     public static boolean canMoveAlongSegment(int x0, int y0, int seg, int idx, int vx, int vy) {
         loadSegment(seg, idx);
-        if (!(SpriteLogic.inRangeMargin(x0, GameActor.maxHealth, GameActor.sceneCount, 32768)
-                && SpriteLogic.inRangeMargin(y0, GameActor.spawnCount, GameActor.pickupCount, 32768))) {
+        if (!(SpriteLogic.inRangeMargin(x0, GameActor.pieceX0, GameActor.pieceX1, 32768)
+                && SpriteLogic.inRangeMargin(y0, GameActor.pieceY0, GameActor.pieceY1, 32768))) {
 
             return false;
         }
@@ -54,21 +54,21 @@ public final class TrackGeometry {
         y0 = y0 + 128 >> 8;
         x1 = x1 + 128 >> 8;
         y1 = y1 + 128 >> 8;
-        GameActor.maxHealth = GameActor.maxHealth + 128 >> 8;
-        GameActor.spawnCount = GameActor.spawnCount + 128 >> 8;
-        GameActor.sceneCount = GameActor.sceneCount + 128 >> 8;
-        GameActor.pickupCount = GameActor.pickupCount + 128 >> 8;
-        if (Math.abs(GameActor.spawnCount - GameActor.pickupCount) <= 1
-                && Math.abs((y0 + y1) / 2 - GameActor.spawnCount) <= 1) {
+        GameActor.pieceX0 = GameActor.pieceX0 + 128 >> 8;
+        GameActor.pieceY0 = GameActor.pieceY0 + 128 >> 8;
+        GameActor.pieceX1 = GameActor.pieceX1 + 128 >> 8;
+        GameActor.pieceY1 = GameActor.pieceY1 + 128 >> 8;
+        if (Math.abs(GameActor.pieceY0 - GameActor.pieceY1) <= 1
+                && Math.abs((y0 + y1) / 2 - GameActor.pieceY0) <= 1) {
 
-            GameActor.flagTable[0] = x1 << 8;
-            GameActor.flagTable[1] = GameActor.spawnCount << 8;
-            return SpriteLogic.inRange(x1, GameActor.maxHealth, GameActor.sceneCount);
+            GameActor.scratch[0] = x1 << 8;
+            GameActor.scratch[1] = GameActor.pieceY0 << 8;
+            return SpriteLogic.inRange(x1, GameActor.pieceX0, GameActor.pieceX1);
         }
-        int x2 = GameActor.maxHealth;
-        int y2 = GameActor.spawnCount;
-        int x3 = GameActor.sceneCount;
-        int y3 = GameActor.pickupCount;
+        int x2 = GameActor.pieceX0;
+        int y2 = GameActor.pieceY0;
+        int x3 = GameActor.pieceX1;
+        int y3 = GameActor.pieceY1;
         int ans;
         // line coefficients of the movement and of the segment, scaled by 256
         long a1 = (long) (x0 - x1) << 8;
@@ -80,12 +80,12 @@ public final class TrackGeometry {
         if (a1 == 0L && a2 == 0L) {
             ans = 0;
         } else if (a1 == 0L && b2 == 0L && SpriteLogic.inRange(x0, x2, x3) && SpriteLogic.inRange(y2, y0, y1)) {
-            GameActor.flagTable[0] = x0;
-            GameActor.flagTable[1] = y2;
+            GameActor.scratch[0] = x0;
+            GameActor.scratch[1] = y2;
             ans = 1;
         } else if (b1 == 0L && a2 == 0L && SpriteLogic.inRange(x2, x0, x1) && SpriteLogic.inRange(y0, y2, y3)) {
-            GameActor.flagTable[0] = x2;
-            GameActor.flagTable[1] = y0;
+            GameActor.scratch[0] = x2;
+            GameActor.scratch[1] = y0;
             ans = 1;
         } else {
             long det = a2 * b1 - a1 * b2;
@@ -107,16 +107,16 @@ public final class TrackGeometry {
                 } else {
                     q = (b2 * p - pc2) / (a2 * det);
                 }
-                GameActor.flagTable[0] = (int) (p / det);
-                GameActor.flagTable[1] = (int) q;
+                GameActor.scratch[0] = (int) (p / det);
+                GameActor.scratch[1] = (int) q;
                 ans = 1;
             }
         }
         if (ans != 0) {
-            GameActor.flagTable[0] <<= 8;
-            GameActor.flagTable[1] <<= 8;
-            if (SpriteLogic.inRangeBoth(GameActor.flagTable[0] >> 8, GameActor.flagTable[1] >> 8, x0, y0, x1, y1)
-                    && SpriteLogic.inRangeBoth(GameActor.flagTable[0] >> 8, GameActor.flagTable[1] >> 8, GameActor.maxHealth, GameActor.spawnCount, GameActor.sceneCount, GameActor.pickupCount)) {
+            GameActor.scratch[0] <<= 8;
+            GameActor.scratch[1] <<= 8;
+            if (SpriteLogic.inRangeBoth(GameActor.scratch[0] >> 8, GameActor.scratch[1] >> 8, x0, y0, x1, y1)
+                    && SpriteLogic.inRangeBoth(GameActor.scratch[0] >> 8, GameActor.scratch[1] >> 8, GameActor.pieceX0, GameActor.pieceY0, GameActor.pieceX1, GameActor.pieceY1)) {
 
                 return true;
             }
@@ -205,7 +205,7 @@ public final class TrackGeometry {
     }
 
     private static int getSegmentHeight(int seg, int offset) {
-        return GameActor.definitions[seg][offset + 7 + 2 * GameActor.definitions[seg][1] + 2];
+        return GameActor.trackRows[seg][offset + 7 + 2 * GameActor.trackRows[seg][1] + 2];
     }
 
     private static void detachFromTrack(GameActor obj, int mode) {
@@ -258,32 +258,32 @@ public final class TrackGeometry {
         updateBounds(obj, 0);
         updateBounds(mine, 4);
         if (strict) {
-            GameActor.flagTable[3] += obj.ySpeed;
+            GameActor.scratch[3] += obj.ySpeed;
         } else {
-            GameActor.flagTable[3] = mine.posY + mine.bounds[3] - 256;
+            GameActor.scratch[3] = mine.posY + mine.bounds[3] - 256;
         }
         boolean ans;
-        ans = SpriteLogic.rectsCollide(GameActor.flagTable, 0, GameActor.flagTable, 4);
+        ans = SpriteLogic.rectsCollide(GameActor.scratch, 0, GameActor.scratch, 4);
         return ans;
     }
 
     public static boolean snapToTarget(GameActor mine, GameActor obj, boolean strict) {
         updateBounds(obj, 0);
         updateBounds(mine, 4);
-        return SpriteLogic.rectsCollide(GameActor.flagTable, 0, GameActor.flagTable, 4);
+        return SpriteLogic.rectsCollide(GameActor.scratch, 0, GameActor.scratch, 4);
     }
 
     public static void updateBounds(GameActor obj, int offset) {
         if (obj.type == 47) {
-            GameActor.flagTable[offset] = obj.bounds[0];
-            GameActor.flagTable[offset + 1] = obj.bounds[1];
-            GameActor.flagTable[offset + 2] = obj.bounds[2];
-            GameActor.flagTable[offset + 3] = obj.bounds[3];
+            GameActor.scratch[offset] = obj.bounds[0];
+            GameActor.scratch[offset + 1] = obj.bounds[1];
+            GameActor.scratch[offset + 2] = obj.bounds[2];
+            GameActor.scratch[offset + 3] = obj.bounds[3];
         } else {
-            GameActor.flagTable[offset] = obj.posX + obj.bounds[0];
-            GameActor.flagTable[offset + 1] = obj.posY + obj.bounds[1];
-            GameActor.flagTable[offset + 2] = obj.posX + obj.bounds[2];
-            GameActor.flagTable[offset + 3] = obj.posY + obj.bounds[3];
+            GameActor.scratch[offset] = obj.posX + obj.bounds[0];
+            GameActor.scratch[offset + 1] = obj.posY + obj.bounds[1];
+            GameActor.scratch[offset + 2] = obj.posX + obj.bounds[2];
+            GameActor.scratch[offset + 3] = obj.posY + obj.bounds[3];
         }
     }
 
@@ -531,22 +531,22 @@ public final class TrackGeometry {
             py0 = mine.posY;
         }
         if (mine.posX != oldX && mine.type == 196608) {
-            copyXform(GameActor.scrollFocus, mine);
-            GameActor.scrollFocus.terrainFlags = 32 | 1;
-            GameActor.scrollFocus.xSpeed = GameActor.scrollFocus.posX - oldX;
+            copyXform(GameActor.probeActor, mine);
+            GameActor.probeActor.terrainFlags = 32 | 1;
+            GameActor.probeActor.xSpeed = GameActor.probeActor.posX - oldX;
             rand = 256;
-            if (256 > Math.abs(GameActor.scrollFocus.xSpeed)) {
-                rand = Math.abs(GameActor.scrollFocus.xSpeed);
+            if (256 > Math.abs(GameActor.probeActor.xSpeed)) {
+                rand = Math.abs(GameActor.probeActor.xSpeed);
             }
-            vx = -(GameActor.scrollFocus.xSpeed < 0 ? -1 : (GameActor.scrollFocus.xSpeed > 0 ? 1 : 0)) * rand;
-            GameActor.scrollFocus.posX += vx;
-            int probeX = GameActor.scrollFocus.posX;
-            GameActor.scrollFocus.ySpeed = 0;
-            GameActor.scrollFocus.trackIndex = -1;
-            updateTileFlags(GameActor.scrollFocus);
-            applyTerrainCollision(GameActor.scrollFocus);
-            if (probeX != GameActor.scrollFocus.posX) {
-                mine.posX = GameActor.scrollFocus.posX;
+            vx = -(GameActor.probeActor.xSpeed < 0 ? -1 : (GameActor.probeActor.xSpeed > 0 ? 1 : 0)) * rand;
+            GameActor.probeActor.posX += vx;
+            int probeX = GameActor.probeActor.posX;
+            GameActor.probeActor.ySpeed = 0;
+            GameActor.probeActor.trackIndex = -1;
+            updateTileFlags(GameActor.probeActor);
+            applyTerrainCollision(GameActor.probeActor);
+            if (probeX != GameActor.probeActor.posX) {
+                mine.posX = GameActor.probeActor.posX;
             }
         }
         mine.moveInProgress = false;
@@ -557,8 +557,8 @@ public final class TrackGeometry {
         int oldX = mine.posX, oldY = mine.posY, hitCheck = 0, j, i, k;
         if (d > 0 && mine.trackIndex >= 0) {
             computeSlideOffset(mine.trackX, mine.trackY, d, mine.trackIndex, mine.pieceIndex, mine.trackForward);
-            i = GameActor.flagTable[0] - mine.trackX;
-            j = GameActor.flagTable[1] - mine.trackY;
+            i = GameActor.scratch[0] - mine.trackX;
+            j = GameActor.scratch[1] - mine.trackY;
             mine.xSpeed = i;
             mine.ySpeed = j;
             int vx = mine.xSpeed;
@@ -612,7 +612,7 @@ public final class TrackGeometry {
                     if (mine.trackSpeed < 0) {
                         mine.trackSpeed = -mine.trackSpeed;
                     }
-                    mine.pieceIndex = (short) GameActor.flagTable[0];
+                    mine.pieceIndex = (short) GameActor.scratch[0];
                     if (mine.type == 196608) {
                         if ((mine.state & 0x80000000) == 0) {
                             if ((getSegmentFlags(mine.trackIndex) & 0xf) == 1 && (getSegmentFlag(mine.trackIndex, mine.pieceIndex) & 4096) == 0) {
@@ -623,10 +623,10 @@ public final class TrackGeometry {
                         }
                         GameActor.player.turnAround2();
                         mine.setAnimation(GameActor.player.getAnimationFor(mine.getSeq()), 14);
-                        mine.stateFlags = GameActor.flagTable[0];
+                        mine.stateFlags = GameActor.scratch[0];
                     }
-                    mine.trackX = GameActor.flagTable[1];
-                    mine.trackY = GameActor.flagTable[2];
+                    mine.trackX = GameActor.scratch[1];
+                    mine.trackY = GameActor.scratch[2];
                     mine.posX = mine.trackX;
                     mine.posY = mine.trackY;
                     int t = d - SpriteLogic.approxDistance(startPathX - mine.trackX, startPathY - mine.trackY);
@@ -717,12 +717,12 @@ public final class TrackGeometry {
         loadSegment(seg, offset);
         int idx = offset;
         int k, H, x, y;
-        int x1 = GameActor.maxHealth, y1 = GameActor.spawnCount, x2 = GameActor.sceneCount, y2 = GameActor.pickupCount;
+        int x1 = GameActor.pieceX0, y1 = GameActor.pieceY0, x2 = GameActor.pieceX1, y2 = GameActor.pieceY1;
         int dx, dy;
         if (x1 == x2) {
-            x = GameActor.maxHealth;
+            x = GameActor.pieceX0;
             dy = d;
-            if (GameActor.spawnCount > GameActor.pickupCount) {
+            if (GameActor.pieceY0 > GameActor.pieceY1) {
                 if (flag) {
                     dy = -dy;
                 }
@@ -732,7 +732,7 @@ public final class TrackGeometry {
             y = y0 + dy;
         } else if (y1 == y2) {
             dx = d;
-            if (GameActor.maxHealth < GameActor.sceneCount) {
+            if (GameActor.pieceX0 < GameActor.pieceX1) {
                 if (!flag) {
                     dx = -dx;
                 }
@@ -740,16 +740,16 @@ public final class TrackGeometry {
                 dx = -dx;
             }
             x = x0 + dx;
-            y = GameActor.spawnCount;
+            y = GameActor.pieceY0;
         } else {
             H = getSegmentHeight(seg, idx);
-            dx = Math.abs(d * (GameActor.maxHealth - GameActor.sceneCount) / H);
-            dy = Math.abs(d * (GameActor.spawnCount - GameActor.pickupCount) / H);
+            dx = Math.abs(d * (GameActor.pieceX0 - GameActor.pieceX1) / H);
+            dy = Math.abs(d * (GameActor.pieceY0 - GameActor.pieceY1) / H);
             k = getSegmentQuadrant(seg, idx);
             switch (k) {
                 case 1:
                 case 3:
-                    if (GameActor.maxHealth < GameActor.sceneCount) {
+                    if (GameActor.pieceX0 < GameActor.pieceX1) {
                         if (!flag) {
                             dx = -dx;
                             dy = -dy;
@@ -762,7 +762,7 @@ public final class TrackGeometry {
 
                 case 2:
                 case 4:
-                    if (GameActor.maxHealth < GameActor.sceneCount) {
+                    if (GameActor.pieceX0 < GameActor.pieceX1) {
                         if (flag) {
                             dy = -dy;
                         } else {
@@ -778,14 +778,14 @@ public final class TrackGeometry {
             x = x0 + dx;
             y = y0 + dy;
         }
-        GameActor.flagTable[0] = x;
-        GameActor.flagTable[1] = y;
+        GameActor.scratch[0] = x;
+        GameActor.scratch[1] = y;
     }
 
     public static void computeOffsetVector(int d, int seg, int idx) {
         loadSegment(seg, idx);
-        int dx = Math.abs(GameActor.maxHealth - GameActor.sceneCount);
-        int dy = Math.abs(GameActor.spawnCount - GameActor.pickupCount);
+        int dx = Math.abs(GameActor.pieceX0 - GameActor.pieceX1);
+        int dy = Math.abs(GameActor.pieceY0 - GameActor.pieceY1);
         int H = SpriteLogic.approxDistance(dx, dy);
         int ox = d * dy / H;
         int oy = d * dx / H;
@@ -814,36 +814,36 @@ public final class TrackGeometry {
                 oy = -oy;
             }
         }
-        GameActor.flagTable[0] = ox;
-        GameActor.flagTable[1] = oy;
+        GameActor.scratch[0] = ox;
+        GameActor.scratch[1] = oy;
     }
 
     public static boolean isFacingClear(GameActor thisObj, int seg0, int idx0, int dx, int dy, boolean flag) {
         if (dx == 0 && dy == 0) {
             loadSegment(seg0, 0);
-            int x1 = GameActor.maxHealth < GameActor.sceneCount ? 1 : 0;
+            int x1 = GameActor.pieceX0 < GameActor.pieceX1 ? 1 : 0;
             loadSegment(seg0, idx0);
-            boolean same = x1 == (GameActor.maxHealth < GameActor.sceneCount ? 1 : 0);
+            boolean same = x1 == (GameActor.pieceX0 < GameActor.pieceX1 ? 1 : 0);
             if (!flag) {
                 same = !same;
             }
             return same;
         }
         loadSegment(seg0, idx0);
-        int x0 = GameActor.maxHealth, y0 = GameActor.spawnCount;
+        int x0 = GameActor.pieceX0, y0 = GameActor.pieceY0;
         computeSlideOffset(x0, y0, 2048, seg0, idx0, true);
-        int sx = GameActor.flagTable[0] - x0;
-        int sy = GameActor.flagTable[1] - y0;
-        GameActor.flagTable[0] = 0;
+        int sx = GameActor.scratch[0] - x0;
+        int sy = GameActor.scratch[1] - y0;
+        GameActor.scratch[0] = 0;
         if (sx == 0 && sy == 0) {
             return true;
         }
         if (sx != 0) {
-            GameActor.flagTable[0] = dx * 2048 / sx;
+            GameActor.scratch[0] = dx * 2048 / sx;
         } else {
-            GameActor.flagTable[0] = dy * 2048 / sy;
+            GameActor.scratch[0] = dy * 2048 / sy;
         }
-        GameActor.flagTable[0] = Math.abs(GameActor.flagTable[0]);
+        GameActor.scratch[0] = Math.abs(GameActor.scratch[0]);
         if (dx > 0) {
             return sx > 0;
         }
@@ -861,10 +861,10 @@ public final class TrackGeometry {
 
     public static int getSegmentQuadrant(int seg, int idx) {
         loadSegment(seg, idx);
-        int x0 = GameActor.maxHealth;
-        int y0 = GameActor.spawnCount;
-        int x1 = GameActor.sceneCount;
-        int y1 = GameActor.pickupCount;
+        int x0 = GameActor.pieceX0;
+        int y0 = GameActor.pieceY0;
+        int x1 = GameActor.pieceX1;
+        int y1 = GameActor.pieceY1;
         if (x0 > x1) {
             int t = x0;
             x0 = x1;
@@ -890,10 +890,10 @@ public final class TrackGeometry {
             return false;
         }
         int c = oldFlag ? idx + 1 : idx - 1;
-        if (c < 0 || c >= GameActor.definitions[seg][1]) {
+        if (c < 0 || c >= GameActor.trackRows[seg][1]) {
             if (extraCheck) {
                 if (c < 0) {
-                    c = GameActor.definitions[seg][1] - 1;
+                    c = GameActor.trackRows[seg][1] - 1;
                 } else {
                     c = 0;
                 }
@@ -902,13 +902,13 @@ public final class TrackGeometry {
             }
         }
         loadSegment(seg, c);
-        GameActor.flagTable[0] = c;
+        GameActor.scratch[0] = c;
         if (oldFlag) {
-            GameActor.flagTable[1] = GameActor.maxHealth;
-            GameActor.flagTable[2] = GameActor.spawnCount;
+            GameActor.scratch[1] = GameActor.pieceX0;
+            GameActor.scratch[2] = GameActor.pieceY0;
         } else {
-            GameActor.flagTable[1] = GameActor.sceneCount;
-            GameActor.flagTable[2] = GameActor.pickupCount;
+            GameActor.scratch[1] = GameActor.pieceX1;
+            GameActor.scratch[2] = GameActor.pieceY1;
         }
         return true;
     }
@@ -917,33 +917,33 @@ public final class TrackGeometry {
         loadSegment(seg, onc);
         int sx0, ex0, sy0, ey0;
         if (v) {
-            sx0 = GameActor.maxHealth >> 8;
-            ex0 = GameActor.sceneCount >> 8;
-            sy0 = GameActor.spawnCount >> 8;
-            ey0 = GameActor.pickupCount >> 8;
+            sx0 = GameActor.pieceX0 >> 8;
+            ex0 = GameActor.pieceX1 >> 8;
+            sy0 = GameActor.pieceY0 >> 8;
+            ey0 = GameActor.pieceY1 >> 8;
         } else {
-            sx0 = GameActor.sceneCount >> 8;
-            ex0 = GameActor.maxHealth >> 8;
-            sy0 = GameActor.pickupCount >> 8;
-            ey0 = GameActor.spawnCount >> 8;
+            sx0 = GameActor.pieceX1 >> 8;
+            ex0 = GameActor.pieceX0 >> 8;
+            sy0 = GameActor.pieceY1 >> 8;
+            ey0 = GameActor.pieceY0 >> 8;
         }
         int H = getSegmentHeight(seg, onc) >> 8;
         int c = v ? onc + 1 : onc - 1;
-        if (c < 0 || c >= GameActor.definitions[seg][1]) {
+        if (c < 0 || c >= GameActor.trackRows[seg][1]) {
             return d;
         }
         loadSegment(seg, c);
         int sx1, ex1, sy1, ey1;
         if (v) {
-            sx1 = GameActor.maxHealth >> 8;
-            ex1 = GameActor.sceneCount >> 8;
-            sy1 = GameActor.spawnCount >> 8;
-            ey1 = GameActor.pickupCount >> 8;
+            sx1 = GameActor.pieceX0 >> 8;
+            ex1 = GameActor.pieceX1 >> 8;
+            sy1 = GameActor.pieceY0 >> 8;
+            ey1 = GameActor.pieceY1 >> 8;
         } else {
-            sx1 = GameActor.sceneCount >> 8;
-            ex1 = GameActor.maxHealth >> 8;
-            sy1 = GameActor.pickupCount >> 8;
-            ey1 = GameActor.spawnCount >> 8;
+            sx1 = GameActor.pieceX1 >> 8;
+            ex1 = GameActor.pieceX0 >> 8;
+            sy1 = GameActor.pieceY1 >> 8;
+            ey1 = GameActor.pieceY0 >> 8;
         }
         int h2 = getSegmentHeight(seg, c) >> 8;
         int dirX = ex0 - sx0;
@@ -978,23 +978,23 @@ public final class TrackGeometry {
 
     public static void attachToSegment(GameActor mine, int seg) {
         int seg0 = seg;
-        int len = GameActor.definitions[seg0][1];
+        int len = GameActor.trackRows[seg0][1];
         mine.trackIndex = (short) seg0;
         loadSegment(seg0, 0);
-        int px0 = SpriteLogic.approxDistance(mine.posX - GameActor.maxHealth >> 8, mine.posY - GameActor.spawnCount >> 8);
+        int px0 = SpriteLogic.approxDistance(mine.posX - GameActor.pieceX0 >> 8, mine.posY - GameActor.pieceY0 >> 8);
         mine.pieceIndex = 0;
         mine.trackForward = true;
-        mine.trackX = GameActor.maxHealth;
-        mine.trackY = GameActor.spawnCount;
+        mine.trackX = GameActor.pieceX0;
+        mine.trackY = GameActor.pieceY0;
         loadSegment(seg0, len - 1);
-        int px1 = SpriteLogic.approxDistance(mine.posX - GameActor.sceneCount >> 8, mine.posY - GameActor.pickupCount >> 8);
+        int px1 = SpriteLogic.approxDistance(mine.posX - GameActor.pieceX1 >> 8, mine.posY - GameActor.pieceY1 >> 8);
         if (px0 <= px1) {
             return;
         }
         mine.pieceIndex = (short) (len - 1);
         mine.trackForward = false;
-        mine.trackX = GameActor.sceneCount;
-        mine.trackY = GameActor.pickupCount;
+        mine.trackX = GameActor.pieceX1;
+        mine.trackY = GameActor.pieceY1;
     }
 
     public static void updateIdleState(GameActor thisObj) {
@@ -1025,13 +1025,13 @@ public final class TrackGeometry {
                 thisObj.flags |= 262144;
                 break;
             case 1:
-                GameActor.player.updateBoxInto(GameActor.flagTable);
+                GameActor.player.updateBoxInto(GameActor.scratch);
                 updateBounds(thisObj, 4);
-                if (SpriteLogic.rectsCollide(GameActor.flagTable, 0, GameActor.flagTable, 4)
+                if (SpriteLogic.rectsCollide(GameActor.scratch, 0, GameActor.scratch, 4)
                         && (SpriteLogic.isHazardState() || isPlayerHazard(thisObj) && GameActor.player.carrier != thisObj)) {
                     SpriteLogic.onSpecialAction(thisObj, GameActor.player, 0);
-                } else if (GameActor.partner != null && SpriteLogic.entitiesCollide(thisObj, GameActor.partner)) {
-                    SpriteLogic.onSpecialAction(thisObj, GameActor.partner, 0);
+                } else if (GameActor.giant != null && SpriteLogic.entitiesCollide(thisObj, GameActor.giant)) {
+                    SpriteLogic.onSpecialAction(thisObj, GameActor.giant, 0);
                 } else if (thisObj.isAnimEnded() && thisObj.getSeq() == thisObj.params[1] + 1) {
                     thisObj.state = 3;
                     try {
@@ -1061,27 +1061,27 @@ public final class TrackGeometry {
             case 1:
                 switch (thisObj.params[1]) {
                     case 0:
-                        if (GameActor.partner.state == 32) {
+                        if (GameActor.giant.state == 32) {
                             thisObj.state = 2;
-                            GameActor.partner.ySpeed = -3072;
-                            if (GameActor.partner.posX >= thisObj.posX - (15 << 8)
-                                    && GameActor.partner.posX <= thisObj.posX + (15 << 8)) {
+                            GameActor.giant.ySpeed = -3072;
+                            if (GameActor.giant.posX >= thisObj.posX - (15 << 8)
+                                    && GameActor.giant.posX <= thisObj.posX + (15 << 8)) {
 
-                                GameActor.partner.xSpeed = 0;
+                                GameActor.giant.xSpeed = 0;
                             } else {
-                                GameActor.partner.xSpeed = (thisObj.posX - GameActor.partner.posX) * GameActor.partner.ySpeed / (thisObj.posY - GameActor.partner.posY);
+                                GameActor.giant.xSpeed = (thisObj.posX - GameActor.giant.posX) * GameActor.giant.ySpeed / (thisObj.posY - GameActor.giant.posY);
                             }
-                            GameActor.partner.flags &= ~0x181;
+                            GameActor.giant.flags &= ~0x181;
                         }
                         break;
                     case 1:
                         if (SpriteLogic.entitiesCollide(thisObj, GameActor.player)
                                 && thisObj.getSeq() == 1
-                                && GameActor.partner.state == 25) {
-                            GameActor.partner.state = 32;
+                                && GameActor.giant.state == 25) {
+                            GameActor.giant.state = 32;
                             thisObj.setAnimation(2, 128);
                             thisObj.state = 2;
-                            GameActor.partner.setAnimation(10, 0);
+                            GameActor.giant.setAnimation(10, 0);
                         }
                         break;
                 }
@@ -1089,28 +1089,28 @@ public final class TrackGeometry {
             case 2:
                 switch (thisObj.params[1]) {
                     case 0:
-                        if (GameActor.partner.state == 32
-                                && SpriteLogic.entitiesCollide(thisObj, GameActor.partner)
-                                && GameActor.partner.ySpeed != 0) {
-                            GameActor.partner.xSpeed = 0;
-                            GameActor.partner.ySpeed = 0;
+                        if (GameActor.giant.state == 32
+                                && SpriteLogic.entitiesCollide(thisObj, GameActor.giant)
+                                && GameActor.giant.ySpeed != 0) {
+                            GameActor.giant.xSpeed = 0;
+                            GameActor.giant.ySpeed = 0;
                             ActionUtil.playEvent(GameState.cameraZone);
-                            GameActor.partner.setAnimation(12, 128);
+                            GameActor.giant.setAnimation(12, 128);
                         }
-                        if (GameActor.partner.state == 33) {
+                        if (GameActor.giant.state == 33) {
                             thisObj.state = 1;
                         }
-                        if (GameActor.partner.state == 32 && GameActor.anchor.getSeq() != 56) {
-                            if (GameActor.anchor.posX < thisObj.posX - (10 << 8)) {
-                                GameActor.anchor.posX += 5 << 8;
+                        if (GameActor.giant.state == 32 && GameActor.giantPartner.getSeq() != 56) {
+                            if (GameActor.giantPartner.posX < thisObj.posX - (10 << 8)) {
+                                GameActor.giantPartner.posX += 5 << 8;
                             }
-                            if (GameActor.anchor.posX > thisObj.posX + (10 << 8)) {
-                                GameActor.anchor.posX -= 5 << 8;
+                            if (GameActor.giantPartner.posX > thisObj.posX + (10 << 8)) {
+                                GameActor.giantPartner.posX -= 5 << 8;
                             }
                         }
                         break;
                     case 1:
-                        if (GameActor.partner.state == 33) {
+                        if (GameActor.giant.state == 33) {
                             thisObj.state = 1;
                             thisObj.setAnimation(1, 0);
                         }
@@ -1166,7 +1166,7 @@ public final class TrackGeometry {
                 }
                 thisObj.params[23]++;
                 thisObj.state = 13;
-                sc = GameActor.patrolPattern[thisObj.params[23] % GameActor.patrolPattern.length];
+                sc = GameActor.bossAttackOrder[thisObj.params[23] % GameActor.bossAttackOrder.length];
                 switch (sc) {
                     case 0:
                         thisObj.params[10] = 1;
@@ -1238,7 +1238,7 @@ public final class TrackGeometry {
                             thisObj.state = 17;
                             thisObj.setAnimation(t, 128);
                             thisObj.params[15] = 0;
-                            GameActor.spikePositions = new int[9];
+                            GameActor.attackPositions = new int[9];
                         }
                         break;
                     }
@@ -1251,9 +1251,9 @@ public final class TrackGeometry {
                             thisObj.params[16] = GameActor.player.posX - (GameActor.player.xSpeed << 1) >> 8;
                             thisObj.params[17] = GameActor.player.posY - 6400 >> 8;
                             if (thisObj.params[15] % 8 == 0 && thisObj.params[15] != 0) {
-                                GameActor.spikePositions[(thisObj.params[15] / 8 - 1) * 3] = GameActor.player.posX;
-                                GameActor.spikePositions[(thisObj.params[15] / 8 - 1) * 3 + 1] = GameActor.player.posY;
-                                GameActor.spikePositions[(thisObj.params[15] / 8 - 1) * 3 + 2] = 9;
+                                GameActor.attackPositions[(thisObj.params[15] / 8 - 1) * 3] = GameActor.player.posX;
+                                GameActor.attackPositions[(thisObj.params[15] / 8 - 1) * 3 + 1] = GameActor.player.posY;
+                                GameActor.attackPositions[(thisObj.params[15] / 8 - 1) * 3 + 2] = 9;
                             }
                             ++thisObj.params[15];
                         } else {
@@ -1267,7 +1267,7 @@ public final class TrackGeometry {
                 }
                 break;
             case 12:
-                if (GameActor.anchor.getSeq() == 57 && GameActor.anchor.isAnimEnded()) {
+                if (GameActor.giantPartner.getSeq() == 57 && GameActor.giantPartner.isAnimEnded()) {
                     ActionUtil.completeStage();
                 }
                 break;
@@ -1281,8 +1281,8 @@ public final class TrackGeometry {
                         thisObj.params[2] = 0;
                         thisObj.posY = 140 << 8;
                         thisObj.posX = (thisObj.params[21] + thisObj.params[22]) / 2;
-                        GameActor.anchor.state = 1;
-                        GameActor.anchor.params[1] = -1;
+                        GameActor.giantPartner.state = 1;
+                        GameActor.giantPartner.params[1] = -1;
                         thisObj.params[23] = 1;
                         break;
                     case 2:
@@ -1293,12 +1293,12 @@ public final class TrackGeometry {
                         thisObj.xSpeed = 1024;
                         thisObj.posY = 47513;
                         thisObj.ySpeed = 0;
-                        GameActor.anchor.posX = 150 << 8;
-                        GameActor.anchor.posY = 136 << 8;
-                        GameActor.anchor.params[1] = 2;
-                        GameActor.anchor.setAnimation(15, 0);
-                        GameActor.anchor.xSpeed = 2560;
-                        GameActor.anchor.ySpeed = 0;
+                        GameActor.giantPartner.posX = 150 << 8;
+                        GameActor.giantPartner.posY = 136 << 8;
+                        GameActor.giantPartner.params[1] = 2;
+                        GameActor.giantPartner.setAnimation(15, 0);
+                        GameActor.giantPartner.xSpeed = 2560;
+                        GameActor.giantPartner.ySpeed = 0;
                         break;
                     case 20:
                         thisObj.params[23] = 2;
@@ -1324,14 +1324,14 @@ public final class TrackGeometry {
                         thisObj.params[24] = GameState.cameraX << 8;
                         ActionUtil.playEvent(GameState.cameraZone);
                         thisObj.setAnimation(3, 0);
-                        GameActor.anchor.state = 1;
-                        GameActor.anchor.params[1] = -1;
-                        if (GameActor.enemies != null) {
+                        GameActor.giantPartner.state = 1;
+                        GameActor.giantPartner.params[1] = -1;
+                        if (GameActor.giantAttacks != null) {
                             for (int i = 0; i < 2; ++i) {
-                                GameActor.enemies[i].state = 2;
-                                ActionUtil.playEvent(GameActor.enemies[i]);
+                                GameActor.giantAttacks[i].state = 2;
+                                ActionUtil.playEvent(GameActor.giantAttacks[i]);
                             }
-                            GameActor.enemies = null;
+                            GameActor.giantAttacks = null;
                         }
                         thisObj.flags &= ~0x181;
                         thisObj.params[25] = 1;
@@ -1369,8 +1369,8 @@ public final class TrackGeometry {
                     thisObj.posX = 205824;
                     thisObj.ySpeed = 0;
                     thisObj.xSpeed = 0;
-                    GameActor.anchor.posX = 205824;
-                    GameActor.anchor.xSpeed = 0;
+                    GameActor.giantPartner.posX = 205824;
+                    GameActor.giantPartner.xSpeed = 0;
                     if (GameState.cameraZone != null) {
                         thisObj.state = 13;
                         thisObj.params[10] = 1;
@@ -1434,16 +1434,16 @@ public final class TrackGeometry {
                         thisObj.xSpeed = 3481;
                         thisObj.params[9] = 0;
                         thisObj.ySpeed = 0;
-                        GameActor.anchor.params[1] = 3;
+                        GameActor.giantPartner.params[1] = 3;
                         int frame = thisObj.params[1] > 3 ? 15 : 37;
                         if (thisObj.params[1] <= 1) {
                             frame = 38;
                         }
-                        GameActor.anchor.setAnimation(frame, 0);
-                        GameActor.anchor.posX = GameState.cameraBounds[0] - (120 << 8);
-                        GameActor.anchor.posY = 120 << 8;
-                        GameActor.anchor.xSpeed = 1280;
-                        GameActor.anchor.ySpeed = 0;
+                        GameActor.giantPartner.setAnimation(frame, 0);
+                        GameActor.giantPartner.posX = GameState.cameraBounds[0] - (120 << 8);
+                        GameActor.giantPartner.posY = 120 << 8;
+                        GameActor.giantPartner.xSpeed = 1280;
+                        GameActor.giantPartner.ySpeed = 0;
                         break;
                     }
                     case 23:
@@ -1485,14 +1485,14 @@ public final class TrackGeometry {
                             thisObj.ySpeed = 0;
                             ActionUtil.shakeScreen(3, 3, 3);
                             if (thisObj.params[1] > 1) {
-                                if (GameActor.anchor.posX < thisObj.posX - (70 << 8)) {
-                                    GameActor.anchor.xSpeed = (thisObj.posX - (70 << 8) - GameActor.anchor.posX << 9)
-                                            / (thisObj.params[1] > 1 ? 29696 : 25600 - GameActor.anchor.posY);
-                                } else if (GameActor.anchor.posX > thisObj.posX + (70 << 8)) {
-                                    GameActor.anchor.xSpeed = (GameActor.anchor.posX - (thisObj.posX + (70 << 8)) << 9)
-                                            / (thisObj.params[1] > 1 ? 29696 : 25600 - GameActor.anchor.posY);
+                                if (GameActor.giantPartner.posX < thisObj.posX - (70 << 8)) {
+                                    GameActor.giantPartner.xSpeed = (thisObj.posX - (70 << 8) - GameActor.giantPartner.posX << 9)
+                                            / (thisObj.params[1] > 1 ? 29696 : 25600 - GameActor.giantPartner.posY);
+                                } else if (GameActor.giantPartner.posX > thisObj.posX + (70 << 8)) {
+                                    GameActor.giantPartner.xSpeed = (GameActor.giantPartner.posX - (thisObj.posX + (70 << 8)) << 9)
+                                            / (thisObj.params[1] > 1 ? 29696 : 25600 - GameActor.giantPartner.posY);
                                 } else {
-                                    GameActor.anchor.xSpeed = 0;
+                                    GameActor.giantPartner.xSpeed = 0;
                                 }
                             }
                         }
@@ -1511,9 +1511,9 @@ public final class TrackGeometry {
                             if (thisObj.params[1] <= 1) {
                                 frame = 38;
                             }
-                            GameActor.anchor.setAnimation(frame, 0);
-                            GameActor.anchor.xSpeed = 2560;
-                            GameActor.anchor.ySpeed = 0;
+                            GameActor.giantPartner.setAnimation(frame, 0);
+                            GameActor.giantPartner.xSpeed = 2560;
+                            GameActor.giantPartner.ySpeed = 0;
                             thisObj.flags &= ~0x181;
                             GameActor.player.carrier = null;
                         }
@@ -1523,15 +1523,15 @@ public final class TrackGeometry {
                             thisObj.posX += thisObj.xSpeed;
                             thisObj.posY += thisObj.ySpeed;
                         }
-                        GameActor.anchor.posX += GameActor.anchor.xSpeed;
-                        GameActor.anchor.posY += GameActor.anchor.ySpeed;
+                        GameActor.giantPartner.posX += GameActor.giantPartner.xSpeed;
+                        GameActor.giantPartner.posY += GameActor.giantPartner.ySpeed;
                         if (thisObj.posY <= 12800) {
                             thisObj.xSpeed = 2560;
                             thisObj.ySpeed = 0;
                         }
                         boolean inside;
                         if (thisObj.params[1] == 1 && thisObj.params[25] == 0) {
-                            inside = SpriteLogic.entityOverlapsRect(GameActor.anchor, GameState.cameraBounds);
+                            inside = SpriteLogic.entityOverlapsRect(GameActor.giantPartner, GameState.cameraBounds);
                         } else {
                             inside = SpriteLogic.entityOverlapsRect(thisObj, GameState.cameraBounds);
                         }
@@ -1550,14 +1550,14 @@ public final class TrackGeometry {
                     case 32:
                         thisObj.posX += thisObj.xSpeed;
                         thisObj.posY += thisObj.ySpeed;
-                        if (SpriteLogic.entitiesCollide(thisObj, GameActor.anchor) && GameActor.anchor.getSeq() == 38) {
-                            GameActor.anchor.setAnimation(56, 128);
+                        if (SpriteLogic.entitiesCollide(thisObj, GameActor.giantPartner) && GameActor.giantPartner.getSeq() == 38) {
+                            GameActor.giantPartner.setAnimation(56, 128);
                             SpriteLogic.createEntity(1073741824, 7, 5, thisObj.posX >> 8, thisObj.posY >> 8, thisObj.drawOrder + 1, 0);
                         }
-                        if (GameActor.anchor.getSeq() == 56
-                                && GameActor.anchor.isAnimEnded()) {
+                        if (GameActor.giantPartner.getSeq() == 56
+                                && GameActor.giantPartner.isAnimEnded()) {
 
-                            GameActor.anchor.setAnimation(50, 0);
+                            GameActor.giantPartner.setAnimation(50, 0);
                         }
                         if (thisObj.ySpeed == 0) {
                             if (thisObj.getSeq() == 12 && thisObj.isAnimEnded()) {
@@ -1565,9 +1565,9 @@ public final class TrackGeometry {
                                 thisObj.setAnimation(10, 0);
                                 thisObj.ySpeed = (2 << 10);
                                 thisObj.xSpeed = 0;
-                                GameActor.anchor.setAnimation(38, 0);
-                                GameActor.anchor.ySpeed = 0;
-                                GameActor.anchor.xSpeed = 2560;
+                                GameActor.giantPartner.setAnimation(38, 0);
+                                GameActor.giantPartner.ySpeed = 0;
+                                GameActor.giantPartner.xSpeed = 2560;
                             } else {
                                 if (SpriteLogic.entitiesCollide(thisObj, GameActor.player)
                                         && GameActor.player.getSeq() == 6) {
@@ -1589,8 +1589,8 @@ public final class TrackGeometry {
                     case 33:
                         thisObj.posX += thisObj.xSpeed;
                         thisObj.posY += thisObj.ySpeed;
-                        GameActor.anchor.posX += GameActor.anchor.xSpeed;
-                        GameActor.anchor.posY += GameActor.anchor.ySpeed;
+                        GameActor.giantPartner.posX += GameActor.giantPartner.xSpeed;
+                        GameActor.giantPartner.posY += GameActor.giantPartner.ySpeed;
                         if (thisObj.posY >= 12800) {
                             thisObj.xSpeed = 2560;
                             thisObj.ySpeed = 0;
@@ -1610,10 +1610,10 @@ public final class TrackGeometry {
                         thisObj.posX += thisObj.xSpeed;
                         thisObj.posY += thisObj.ySpeed;
                         thisObj.ySpeed += (1 << 10);
-                        if (SpriteLogic.entitiesCollide(thisObj, GameActor.anchor)) {
-                            GameActor.anchor.state = 5;
-                            GameActor.anchor.setAnimation(57, 128);
-                            SpriteLogic.createEntity(49, 21, 0, GameActor.anchor.posX >> 8, GameActor.anchor.posY >> 8, 30, 0);
+                        if (SpriteLogic.entitiesCollide(thisObj, GameActor.giantPartner)) {
+                            GameActor.giantPartner.state = 5;
+                            GameActor.giantPartner.setAnimation(57, 128);
+                            SpriteLogic.createEntity(49, 21, 0, GameActor.giantPartner.posX >> 8, GameActor.giantPartner.posY >> 8, 30, 0);
                         }
                         updateTileFlags(thisObj);
                         if (applyTerrainCollision(thisObj)) {
@@ -1655,7 +1655,7 @@ public final class TrackGeometry {
                 break;
         }
         thisObj.drawOrder = 19;
-        GameActor.anchor.drawOrder = 19;
+        GameActor.giantPartner.drawOrder = 19;
     }
 
     public static void updateTriggerState(GameActor thisObj) {
@@ -1674,25 +1674,25 @@ public final class TrackGeometry {
                 }
                 break;
             case 2:
-                thisObj.posX = GameActor.partner.posX;
+                thisObj.posX = GameActor.giant.posX;
                 break;
             case 3:
-                switch (GameActor.partner.state) {
+                switch (GameActor.giant.state) {
                     case 23:
                         thisObj.posX += thisObj.xSpeed;
-                        if (thisObj.posX < GameActor.partner.posX - (50 << 8)) {
+                        if (thisObj.posX < GameActor.giant.posX - (50 << 8)) {
                             thisObj.xSpeed = 1280;
-                        } else if (thisObj.posX > GameActor.partner.posX + (50 << 8)) {
+                        } else if (thisObj.posX > GameActor.giant.posX + (50 << 8)) {
                             thisObj.xSpeed = -1280;
                         } else {
-                            thisObj.xSpeed = (GameActor.partner.posX - thisObj.posX) * 1280 / (50 << 8);
+                            thisObj.xSpeed = (GameActor.giant.posX - thisObj.posX) * 1280 / (50 << 8);
                         }
                         break;
                     case 24:
 
                         break;
                     case 25:
-                        if (GameActor.partner.params[25] == 0) {
+                        if (GameActor.giant.params[25] == 0) {
                             if (thisObj.posY < 116 << 8) {
                                 thisObj.posY += 1 << 9;
                                 thisObj.posX += thisObj.xSpeed;
@@ -1704,24 +1704,24 @@ public final class TrackGeometry {
                                 thisObj.ySpeed = 0;
                                 thisObj.xSpeed = 0;
                             }
-                            h = GameActor.partner.params[1] > 3 ? 15 : 37;
+                            h = GameActor.giant.params[1] > 3 ? 15 : 37;
                             if (SpriteLogic.entitiesCollide(thisObj, GameActor.player)
                                     && (thisObj.getSeq() == h
                                     || thisObj.getSeq() == 49)) {
 
-                                SpriteLogic.onSpecialAction(GameActor.partner, GameActor.player, 0);
+                                SpriteLogic.onSpecialAction(GameActor.giant, GameActor.player, 0);
                                 SpriteLogic.createEntity(1073741824, 7, 5, thisObj.posX >> 8, (thisObj.posY >> 8) + 4, thisObj.drawOrder + 1, 0);
                             }
                             if ((thisObj.getSeq() == 19 || thisObj.getSeq() == 39) && thisObj.isAnimEnded()) {
                                 thisObj.setAnimation(h, 0);
-                                GameActor.partner.setAnimation(10, 0);
-                                GameActor.partner.state = 26;
-                                GameActor.partner.flags &= ~0x181;
+                                GameActor.giant.setAnimation(10, 0);
+                                GameActor.giant.state = 26;
+                                GameActor.giant.flags &= ~0x181;
                                 GameActor.player.carrier = null;
                                 thisObj.xSpeed = 2560;
                                 thisObj.ySpeed = 0;
-                                GameActor.partner.xSpeed = 0;
-                                GameActor.partner.ySpeed = -(2 << 10);
+                                GameActor.giant.xSpeed = 0;
+                                GameActor.giant.ySpeed = -(2 << 10);
                                 thisObj.state = 4;
                             }
                         } else {
@@ -1748,7 +1748,7 @@ public final class TrackGeometry {
                 break;
             case 5:
                 if (thisObj.getSeq() == 57 && thisObj.isAnimEnded()) {
-                    GameActor.partner.state = 12;
+                    GameActor.giant.state = 12;
                 }
                 break;
         }
@@ -1835,10 +1835,10 @@ public final class TrackGeometry {
     }
 
     private static boolean tryAdjustPosition(GameActor thisObj, boolean horiz) {
-        if (GameActor.gameOver) {
+        if (GameActor.adjustingPosition) {
             return false;
         }
-        GameActor.gameOver = true;
+        GameActor.adjustingPosition = true;
         if (thisObj.type == 196608) {
             if (horiz) {
                 if (thisObj.state == 0 || thisObj.state == 3 || GameActor.player.updateBoxSimple()) {
@@ -1846,7 +1846,7 @@ public final class TrackGeometry {
                 }
             }
         }
-        GameActor.gameOver = false;
+        GameActor.adjustingPosition = false;
         return true;
     }
 
@@ -1857,21 +1857,21 @@ public final class TrackGeometry {
         if (mine.ySpeed == 0 && mine.xSpeed == 0) {
             return false;
         }
-        for (h = 0; h < GameActor.totalLives; ++h) {
+        for (h = 0; h < GameActor.trackCount; ++h) {
             j = getSegmentFlags(h);
             if ((mine.type == 196608) && ((j & 16384) >> 14) == 1) {
                 continue;
             }
-            if (SpriteLogic.inRangeBoth(x01, y01, GameActor.definitions[h][2], GameActor.definitions[h][3], GameActor.definitions[h][4], GameActor.definitions[h][5])) {
-                for (i = 0; i < GameActor.definitions[h][1]; ++i) {
+            if (SpriteLogic.inRangeBoth(x01, y01, GameActor.trackRows[h][2], GameActor.trackRows[h][3], GameActor.trackRows[h][4], GameActor.trackRows[h][5])) {
+                for (i = 0; i < GameActor.trackRows[h][1]; ++i) {
                     if (!(canMoveAlongSegment(x01, y01, h, i, mine.xSpeed, mine.ySpeed))) {
                         continue;
                     }
-                    if (x01 == GameActor.flagTable[0] && y01 == GameActor.flagTable[1]) {
+                    if (x01 == GameActor.scratch[0] && y01 == GameActor.scratch[1]) {
                         continue;
                     }
-                    x01 = GameActor.flagTable[0];
-                    y01 = GameActor.flagTable[1];
+                    x01 = GameActor.scratch[0];
+                    y01 = GameActor.scratch[1];
                     seg = h;
                     offc = i;
                     break;
@@ -1890,7 +1890,7 @@ public final class TrackGeometry {
         mine.posY = y01;
         mine.trackForward = (mine.stateFlags & 1) == 0;
         isFacingClear(mine, mine.trackIndex, mine.pieceIndex, mine.xSpeed, mine.ySpeed, (mine.stateFlags & 1) == 0);
-        mine.trackSpeed = GameActor.flagTable[0];
+        mine.trackSpeed = GameActor.scratch[0];
         mine.trackX = mine.posX;
         mine.trackY = mine.posY;
         detachFromTrack(mine, 0);
@@ -1953,16 +1953,16 @@ public final class TrackGeometry {
             }
             if (maxdist != 0 || dw != 0) {
                 if (dw != 0) {
-                    GameActor.flagTable[lx0] = GameActor.flagTable[lx0] + eo.xSpeed;
-                    GameActor.flagTable[lx1] = GameActor.flagTable[lx1] + p.xSpeed;
+                    GameActor.scratch[lx0] = GameActor.scratch[lx0] + eo.xSpeed;
+                    GameActor.scratch[lx1] = GameActor.scratch[lx1] + p.xSpeed;
                 }
                 px = 0;
-                if (SpriteLogic.rectsCollide(GameActor.flagTable, 0, GameActor.flagTable, 4)) {
+                if (SpriteLogic.rectsCollide(GameActor.scratch, 0, GameActor.scratch, 4)) {
                     px |= 4;
                 }
                 if (dw != 0) {
-                    GameActor.flagTable[lx0] = GameActor.flagTable[lx0] - eo.xSpeed;
-                    GameActor.flagTable[lx1] = GameActor.flagTable[lx1] - p.xSpeed;
+                    GameActor.scratch[lx0] = GameActor.scratch[lx0] - eo.xSpeed;
+                    GameActor.scratch[lx1] = GameActor.scratch[lx1] - p.xSpeed;
                 }
                 dir = px;
             }
@@ -1987,16 +1987,16 @@ public final class TrackGeometry {
             }
             if (maxdist != 0 || dw != 0) {
                 if (dw != 0) {
-                    GameActor.flagTable[lx0] = GameActor.flagTable[lx0] + eo.xSpeed;
-                    GameActor.flagTable[lx1] = GameActor.flagTable[lx1] + p.xSpeed;
+                    GameActor.scratch[lx0] = GameActor.scratch[lx0] + eo.xSpeed;
+                    GameActor.scratch[lx1] = GameActor.scratch[lx1] + p.xSpeed;
                 }
                 px = 0;
-                if (SpriteLogic.rectsCollide(GameActor.flagTable, 0, GameActor.flagTable, 4)) {
+                if (SpriteLogic.rectsCollide(GameActor.scratch, 0, GameActor.scratch, 4)) {
                     px |= 8;
                 }
                 if (dw != 0) {
-                    GameActor.flagTable[lx0] = GameActor.flagTable[lx0] - eo.xSpeed;
-                    GameActor.flagTable[lx1] = GameActor.flagTable[lx1] - p.xSpeed;
+                    GameActor.scratch[lx0] = GameActor.scratch[lx0] - eo.xSpeed;
+                    GameActor.scratch[lx1] = GameActor.scratch[lx1] - p.xSpeed;
                 }
                 dir |= px;
             }
@@ -2011,16 +2011,16 @@ public final class TrackGeometry {
             if (maxdist != 0 || dh != 0) {
 
                 if (dh != 0) {
-                    GameActor.flagTable[3] = GameActor.flagTable[3] + eo.ySpeed;
-                    GameActor.flagTable[2 * 2 + 1] = GameActor.flagTable[2 * 2 + 1] + p.ySpeed;
+                    GameActor.scratch[3] = GameActor.scratch[3] + eo.ySpeed;
+                    GameActor.scratch[2 * 2 + 1] = GameActor.scratch[2 * 2 + 1] + p.ySpeed;
                 }
                 px = 0;
-                if (SpriteLogic.rectsCollide(GameActor.flagTable, 0, GameActor.flagTable, 4)) {
+                if (SpriteLogic.rectsCollide(GameActor.scratch, 0, GameActor.scratch, 4)) {
                     px |= 1;
                 }
                 if (dh != 0) {
-                    GameActor.flagTable[3] = GameActor.flagTable[3] - eo.ySpeed;
-                    GameActor.flagTable[2 * 2 + 1] = GameActor.flagTable[2 * 2 + 1] - p.ySpeed;
+                    GameActor.scratch[3] = GameActor.scratch[3] - eo.ySpeed;
+                    GameActor.scratch[2 * 2 + 1] = GameActor.scratch[2 * 2 + 1] - p.ySpeed;
                 }
                 dir |= px;
             }
@@ -2034,16 +2034,16 @@ public final class TrackGeometry {
             }
             if (maxdist != 0 || dh != 0) {
                 if (dh != 0) {
-                    GameActor.flagTable[1] = GameActor.flagTable[1] + eo.ySpeed;
-                    GameActor.flagTable[7] = GameActor.flagTable[7] + p.ySpeed;
+                    GameActor.scratch[1] = GameActor.scratch[1] + eo.ySpeed;
+                    GameActor.scratch[7] = GameActor.scratch[7] + p.ySpeed;
                 }
                 px = 0;
-                if (SpriteLogic.rectsCollide(GameActor.flagTable, 0, GameActor.flagTable, 4)) {
+                if (SpriteLogic.rectsCollide(GameActor.scratch, 0, GameActor.scratch, 4)) {
                     px |= 2;
                 }
                 if (dh != 0) {
-                    GameActor.flagTable[1] = GameActor.flagTable[1] - eo.ySpeed;
-                    GameActor.flagTable[7] = GameActor.flagTable[7] - p.ySpeed;
+                    GameActor.scratch[1] = GameActor.scratch[1] - eo.ySpeed;
+                    GameActor.scratch[7] = GameActor.scratch[7] - p.ySpeed;
                 }
                 dir |= px;
             }

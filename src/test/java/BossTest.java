@@ -44,8 +44,8 @@ public class BossTest {
     @Test
     public void theGiantOfLevel8FallsOnItsPartnerAfterFiveHitsLeverAndHook() throws Exception {
         hero = LevelTest.play(7);
-        GameActor giant = GameActor.partner;
-        GameActor partner = GameActor.anchor;
+        GameActor giant = GameActor.giant;
+        GameActor partner = GameActor.giantPartner;
         long seen = 0;
         for (int f = 0; f < 3000 && GameState.screen == 13; f++) {
             seen |= 1L << giant.state;
@@ -98,7 +98,7 @@ public class BossTest {
                 ActionUtil.cheatMask = 16;
             }
             if (boss.state == 37 || boss.state == 38) {
-                toward((GameActor.spikePositions[3] >> 8) + 15); // between two beams
+                toward((GameActor.attackPositions[3] >> 8) + 15); // between two beams
             } else if (boss.state == 36) {
                 toward(hero.posX >> 8);
             } else if (boss.state >= 6 && boss.state <= 8) {
@@ -123,7 +123,7 @@ public class BossTest {
         hero = LevelTest.play(8);
         hero.posX = 640 << 8; // past the coins, the blocks and the lurker
         hero.posY = 176 << 8;
-        GameActor mini = GameActor.scrollTarget;
+        GameActor mini = GameActor.miniBoss;
         for (int f = 0; f < 1500 && mini.health > 0; f++) {
             if (hero.params[31] == 3) {
                 toward(670); // under its first point, where its walkers fall

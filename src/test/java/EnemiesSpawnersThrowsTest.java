@@ -160,7 +160,7 @@ public class EnemiesSpawnersThrowsTest {
     @Test
     public void theSecondHerosThrownHookCatchesTheRopeAndHitsAWalker() throws Exception {
         GameActor rope = meet(8, 70, 826, 176); // level 9: at the pit's edge, the rope's top 38 px right, 96 up
-        GameActor hook = GameActor.lastMarker;
+        GameActor hook = GameActor.thrownHook;
         GameHarness.hold(GameHarness.FIRE, 6); // held a moment: thrown farther
         GameHarness.frames(1);
         assertEquals("flying", 1, hook.state);

@@ -24,7 +24,7 @@ public class LevelRulesTest {
         GameHarness.hold(GameHarness.RIGHT, 10);
         GameHarness.frames(15);
         assertTrue(hero.params[13] > 0);
-        assertEquals("the lit save point in its row", 2, GameState.spawnRows[GameActor.selectedIndex][8]);
+        assertEquals("the lit save point in its row", 2, GameState.spawnRows[GameActor.savePointRow][8]);
 
         hero = LevelTest.play(6);
         hero.posX = 150 << 8; // level 7: its walker at 320 is beyond the view's margin

@@ -72,7 +72,7 @@ public class LevelTest {
         Player hero = play(0);
         GameHarness.hold(GameHarness.RIGHT, 10); // past the save point at x 100
         GameHarness.frames(15);
-        GameActor savePoint = GameState.checkpoints[GameActor.selectedIndex];
+        GameActor savePoint = GameState.checkpoints[GameActor.savePointRow];
         assertEquals(100, savePoint.posX >> 8);
         for (int retry = 1; retry >= 0; retry--) {
             GameActor.player.params[31] = 1;

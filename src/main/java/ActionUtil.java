@@ -66,7 +66,7 @@ final class ActionUtil {
         return -1;
     }
 
-    // holds a pool slot, and updateCollision found it near the view or it runs everywhere
+    // holds a pool slot, and updateViewFlags found it near the view or it runs everywhere
     // (stateFlags 0x40000000: effects, bosses and their helpers, the hero)
     static boolean isActive(GameActor a) {
         return a.poolSlot >= 0 && (a.viewFlags != 0 || (a.stateFlags & 0x40000000) != 0);
@@ -75,7 +75,7 @@ final class ActionUtil {
     // waterZones row: {left, top = surface, right, bottom}, x256; the actor's position inside
     static int findWaterIndex(GameActor a) {
         for (int i = 0; i < GameState.waterZones.length; i++) {
-            if (GameActor.overlapsBox(a.posX, a.posY, GameState.waterZones[i])) {
+            if (GameActor.containsPoint(a.posX, a.posY, GameState.waterZones[i])) {
                 return i;
             }
         }

@@ -3,12 +3,12 @@ import javax.microedition.lcdui.Graphics;
 public class GameActor extends GameCore {
     int posX;           // world X position, fixed point (x256)
     int posY;           // world Y position, fixed point (x256)
-    int frameOffsetX;           // frame offset X taken from the sprite (x256)
-    int frameOffsetY;           // frame offset Y taken from the sprite (x256)
+    int frameOffsetX;   // frame offset X taken from the sprite (x256)
+    int frameOffsetY;   // frame offset Y taken from the sprite (x256)
     byte drawOrder;
     int type;           // actor type ID
     short enemyGroup = 999;
-    int viewFlags;     // set per frame by updateCollision
+    int viewFlags;      // set per frame by updateViewFlags
     int levelId = -1;
     int state;          // state machine state value
     int phase;
@@ -144,7 +144,7 @@ public class GameActor extends GameCore {
         }
     }
 
-    final void updateCollision() {
+    final void updateViewFlags() {
         this.viewFlags = 0;
         if (player.posX - this.posX > (GameState.viewWidth << 8)
                 || player.posX - this.posX < -(GameState.viewWidth << 8)) {
@@ -180,7 +180,7 @@ public class GameActor extends GameCore {
         if (SpriteLogic.rectIntersects(collisionBox, GameState.cameraBounds)) {
             this.viewFlags |= 1;
         }
-        if (overlapsBox(this.posX, this.posY, GameState.wakeBounds)) {
+        if (containsPoint(this.posX, this.posY, GameState.wakeBounds)) {
             this.viewFlags |= 2;
         }
         if ((this.type == 47 || this.type == 43 || this.type == 57
@@ -193,21 +193,21 @@ public class GameActor extends GameCore {
         }
     }
 
-    public static boolean isPositive(int a) {
+    public static boolean isSolidTile(int a) {
         if (a == 1) {
             return true;
         }
         return false;
     }
 
-    public static boolean isZero(int a) {
+    public static boolean isEmptyTile(int a) {
         if (a == 0) {
             return true;
         }
         return false;
     }
 
-    public static final boolean overlapsBox(int x, int y, int[] box) {
+    public static final boolean containsPoint(int x, int y, int[] box) {
         if (SpriteLogic.inRange(x, box[0], box[2]) && SpriteLogic.inRange(y, box[1], box[3])) {
             return true;
         }
@@ -222,7 +222,7 @@ public class GameActor extends GameCore {
         return false;
     }
 
-    public boolean hasAnimFrame(boolean trigger) {
+    public boolean isBackKeyDown(boolean trigger) {
         int mask3A;
         if (Player.isPlayer) {
             mask3A = 4114;
@@ -253,7 +253,7 @@ public class GameActor extends GameCore {
         }
     }
 
-    public boolean hasOtherAnimFrame(boolean trigger) {
+    public boolean isForwardKeyDown(boolean trigger) {
         int mask3A;
         if (Player.isPlayer) {
             mask3A = 4114;
@@ -797,7 +797,7 @@ public class GameActor extends GameCore {
         }
     }
 
-    final void setAnimFlags(int flags) {
+    final void applyLevelFlags(int flags) {
         if (flags >= 10) {
             this.stateFlags |= 0x00400000;
         } else {
@@ -857,7 +857,7 @@ public class GameActor extends GameCore {
         return frame;
     }
 
-    private void updateVelocity() {
+    private void updateFrameOffset() {
         if (this.getSeq() < 0) {
             return;
         }
@@ -897,7 +897,7 @@ public class GameActor extends GameCore {
             this.bounds[2] = this.params[2];
             this.bounds[3] = this.params[3];
         } else if (this.sprite != null) {
-            this.updateVelocity();
+            this.updateFrameOffset();
             if (this.type != 196608
                     && this.type != 44
                     && this.type != 45
@@ -934,9 +934,9 @@ public class GameActor extends GameCore {
         return this.bounds;
     }
 
-    final void updateBoxFixed(int subFrame) {
+    final void updateBoxForSubFrame(int subFrame) {
         if (this.sprite != null) {
-            this.updateVelocity();
+            this.updateFrameOffset();
             this.sprite.computeBox(GameState.atLeast(this.getSeq(), 0), GameState.atLeast(this.getClampedFrame(), 0), subFrame, this.bounds, this.stateFlags);
             this.bounds[2] += this.bounds[0];
             this.bounds[3] += this.bounds[1];
@@ -952,7 +952,7 @@ public class GameActor extends GameCore {
     }
 
     // box of the last sub-frame, relative to the actor, without the frame offset
-    private void updateBoxSimple() {
+    private void updateBoxLastSubFrame() {
         if (this.sprite != null) {
             this.sprite.computeBox(GameState.atLeast(this.getSeq(), 0), GameState.atLeast(this.getClampedFrame(), 0), this.sprite.getBoxCount(
                     this.sprite.getFrameAt(GameState.atLeast(this.getSeq(), 0), GameState.atLeast(this.getClampedFrame(), 0))) - 1, this.bounds, this.stateFlags);
@@ -1047,7 +1047,7 @@ public class GameActor extends GameCore {
                 SpriteLogic.updateGroup(this);
                 return;
             case 40:
-                updateTrigger();
+                updateCameraZone();
                 return;
             case 41:
                 SpriteLogic.updateWaitState(this);
@@ -1093,7 +1093,7 @@ public class GameActor extends GameCore {
             case 56:
                 return;
             case 58:
-                updateBoss();
+                updateFallingRock();
                 return;
             case 59: {
                 GameActor g = this;
@@ -1235,7 +1235,7 @@ public class GameActor extends GameCore {
                         g.params[6] = 0;
                         g.params[7] = 0;
                     }
-                    g.updateBoxSimple();
+                    g.updateBoxLastSubFrame();
                     if (SpriteLogic.entitiesCollide(player, g)) {
                         if (g.params[7] == 1) {
                             if (player.posY >= g.posY) {
@@ -1301,14 +1301,14 @@ public class GameActor extends GameCore {
                         g.params[6] = 0;
                         g.params[7] = 0;
                     }
-                    g.updateBoxSimple();
+                    g.updateBoxLastSubFrame();
                     int cx = (g.bounds[0] + g.bounds[2]) / 2;
                     int cy = (g.bounds[1] + g.bounds[3]) / 2;
                     if (SpriteLogic.entitiesCollide(player, g)) {
                         if (g.params[7] == 1) {
                             int subFrames = g.sprite.getBoxCount(g.sprite.getFrameAt(GameState.atLeast(g.getSeq(), 0), GameState.atLeast(g.getClampedFrame(), 0)));
                             for (int sub = 0; sub < subFrames; sub++) {
-                                g.updateBoxFixed(sub);
+                                g.updateBoxForSubFrame(sub);
                                 if (player.ySpeed > 0 && (player.posY < g.posY + g.bounds[1] || player.posY - player.ySpeed < g.posY + g.bounds[1])) {
                                     if (player.posY + player.ySpeed > g.posY + g.bounds[3]) {
                                         player.posY = g.posY + (g.bounds[1] + g.bounds[3]) / 2;
@@ -2015,7 +2015,7 @@ public class GameActor extends GameCore {
                 SpriteLogic.updateSwoop(this);
                 return;
             case 65550:
-                updateSelector();
+                updateMiniBoss();
                 return;
             case 65551:
                 updateWalker();
@@ -2599,11 +2599,11 @@ public class GameActor extends GameCore {
         return true;
     }
 
-    public static int getDefinitionHeight(int index) {
+    public static int getWallFacing(int index) {
         return trackRows[index][6];
     }
 
-    private void updateBoss() {
+    private void updateFallingRock() {
         if (SpriteLogic.entitiesCollide(this, player)) {
             player.onEnemyContact(this, 0);
         }
@@ -2697,7 +2697,7 @@ public class GameActor extends GameCore {
         }
     }
 
-    public static void spawnEnemies() {
+    public static void spawnFallingRocks() {
         giantAttacks = new GameActor[3];
         for (int i = 0; i < 3; i++) {
             short[] spawnData;
@@ -2711,7 +2711,7 @@ public class GameActor extends GameCore {
         }
     }
 
-    public static void spawnCompanions() {
+    public static void spawnShockwaves() {
         giantAttacks = new GameActor[2];
         for (int i = 0; i < 2; i++) {
             short[] spawnData;
@@ -2726,7 +2726,7 @@ public class GameActor extends GameCore {
     }
 
     // Moves miniBoss off screen upward, then drops it at (targetX, targetY); true once it arrived.
-    private boolean moveCamera(int targetX, int targetY) {
+    private boolean flyMiniBossTo(int targetX, int targetY) {
         int screenY;
         if ((screenY = (miniBoss.posY >> 8) - (GameState.cameraY - GameState.screenOffsetY)) <= 0 || this.posX == targetX) {
             miniBoss.posX = targetX;
@@ -2741,7 +2741,7 @@ public class GameActor extends GameCore {
         return miniBoss.posX == targetX && miniBoss.posY == targetY;
     }
 
-    private void updateSelector() {
+    private void updateMiniBoss() {
         miniBoss.params[11]++;
         switch (miniBoss.state) {
             case 1:
@@ -2766,7 +2766,7 @@ public class GameActor extends GameCore {
             case 4:
                 if (this.animEnded) {
                     if (this.getSeq() == 4) {
-                        moveCompanions(miniBoss.params[10]);
+                        placeWalkers(miniBoss.params[10]);
                         this.setAnimation(8, 0);
                         MenuScreens.playSound(0, 11, false);
                         return;
@@ -2780,7 +2780,7 @@ public class GameActor extends GameCore {
                 break;
             case 8:
                 if (miniBoss.params[9] == 4) {
-                    if (this.moveCamera(miniBoss.params[2], miniBoss.params[3])) {
+                    if (this.flyMiniBossTo(miniBoss.params[2], miniBoss.params[3])) {
                         miniBoss.params[11] = 0;
                         miniBoss.state = 16;
                         this.setAnimation(9, 0);
@@ -2789,7 +2789,7 @@ public class GameActor extends GameCore {
                     }
                     break;
                 }
-                if (miniBoss.params[9] == 32 && this.moveCamera(miniBoss.params[10] == 0 ? miniBoss.params[4] : miniBoss.params[0],
+                if (miniBoss.params[9] == 32 && this.flyMiniBossTo(miniBoss.params[10] == 0 ? miniBoss.params[4] : miniBoss.params[0],
                         miniBoss.params[10] == 0 ? miniBoss.params[5] : miniBoss.params[1])) {
                     miniBoss.params[11] = 0;
                     miniBoss.params[10] = 1 - miniBoss.params[10];
@@ -2823,7 +2823,7 @@ public class GameActor extends GameCore {
             case 32:
                 if (this.animEnded) {
                     if (this.getSeq() == 5) {
-                        moveCompanions(2);
+                        placeWalkers(2);
                         MenuScreens.playSound(0, 11, false);
                         this.setAnimation(9, 0);
                         return;
@@ -2836,7 +2836,7 @@ public class GameActor extends GameCore {
                 }
                 break;
             case 64:
-                if (this.getSeq() == 9 && this.moveCamera(miniBoss.params[6], miniBoss.params[7])) {
+                if (this.getSeq() == 9 && this.flyMiniBossTo(miniBoss.params[6], miniBoss.params[7])) {
                     miniBoss.params[11] = 0;
                     this.setAnimation(6, 0);
                     return;
@@ -2862,7 +2862,7 @@ public class GameActor extends GameCore {
                     }
                     break;
                 }
-                if (this.getSeq() == 1 && this.moveCamera(miniBoss.params[10] == 0 ? miniBoss.params[0] : miniBoss.params[4],
+                if (this.getSeq() == 1 && this.flyMiniBossTo(miniBoss.params[10] == 0 ? miniBoss.params[0] : miniBoss.params[4],
                         miniBoss.params[10] == 0 ? miniBoss.params[1] : miniBoss.params[5])) {
                     miniBoss.params[11] = 0;
                     miniBoss.state = 1;
@@ -2884,7 +2884,7 @@ public class GameActor extends GameCore {
                         return;
                     }
                 }
-                if (this.getSeq() == 1 && this.moveCamera(miniBoss.params[10] == 0 ? miniBoss.params[0] : miniBoss.params[4],
+                if (this.getSeq() == 1 && this.flyMiniBossTo(miniBoss.params[10] == 0 ? miniBoss.params[0] : miniBoss.params[4],
                         miniBoss.params[10] == 0 ? miniBoss.params[1] : miniBoss.params[5])) {
                     miniBoss.params[11] = 0;
                     miniBoss.state = 1;
@@ -2907,7 +2907,7 @@ public class GameActor extends GameCore {
         }
     }
 
-    private static void moveCompanions(int randValue) {
+    private static void placeWalkers(int randValue) {
         for (int i = 0; i < 2; i++) {
             switch (randValue) {
                 case 0:
@@ -2992,9 +2992,9 @@ public class GameActor extends GameCore {
     }
 
     // Camera zone: while the player is inside, params[2] bits lock the scroll edges to this zone.
-    private void updateTrigger() {
+    private void updateCameraZone() {
         if (this.state == 0) {
-            if (overlapsBox(player.posX, player.posY, this.bounds)) {
+            if (containsPoint(player.posX, player.posY, this.bounds)) {
                 this.state = 1;
                 if (GameState.cameraZone != this) {
                     ActionUtil.resetScrollLimits();

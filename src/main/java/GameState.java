@@ -1060,7 +1060,7 @@ public final class GameState extends Canvas implements Runnable {
             a.spawnRow = (short) (30 + k);
             a.levelId = v[2];
             SpriteLogic.initEntity(a, v[0], v[1], v[3], v[4], data);
-            a.setAnimFlags(r[6]);
+            a.applyLevelFlags(r[6]);
             if (v[0] == 51) {
                 checkpoints[30 + k] = a;
             }
@@ -1131,7 +1131,7 @@ public final class GameState extends Canvas implements Runnable {
             }
             if (a.poolSlot >= 0) {
                 a.advanceAnim(frameDelta);
-                a.updateCollision();
+                a.updateViewFlags();
             }
         }
         followHero();

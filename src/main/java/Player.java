@@ -188,11 +188,11 @@ final class Player extends GameActor {
 
         int tileX = posX / 4096;
         int tileY = (posY + 512) / 4096;
-        boolean here = GameActor.isPositive(ActionUtil.tileAt(tileX, tileY));
-        boolean left = GameActor.isPositive(ActionUtil.tileAt(tileX - 1, tileY));
-        boolean right = GameActor.isPositive(ActionUtil.tileAt(tileX + 1, tileY));
-        boolean upLeft = GameActor.isPositive(ActionUtil.tileAt(tileX - 1, tileY - 1));
-        boolean upRight = GameActor.isPositive(ActionUtil.tileAt(tileX + 1, tileY - 1));
+        boolean here = GameActor.isSolidTile(ActionUtil.tileAt(tileX, tileY));
+        boolean left = GameActor.isSolidTile(ActionUtil.tileAt(tileX - 1, tileY));
+        boolean right = GameActor.isSolidTile(ActionUtil.tileAt(tileX + 1, tileY));
+        boolean upLeft = GameActor.isSolidTile(ActionUtil.tileAt(tileX - 1, tileY - 1));
+        boolean upRight = GameActor.isSolidTile(ActionUtil.tileAt(tileX + 1, tileY - 1));
         if (state == 0) {
             boolean adjusted = false;
             if ((stateFlags & 1) == 0 && !left && here && !isPlayer) {
@@ -467,7 +467,7 @@ final class Player extends GameActor {
                     stateFlags |= 4096;
                 }
 
-                if ((hasAnimFrame(false) || (stateFlags & 1) == 0 && GameState.checkKey(2, true) || (stateFlags & 1) != 0 && GameState.checkKey(8, true))
+                if ((isBackKeyDown(false) || (stateFlags & 1) == 0 && GameState.checkKey(2, true) || (stateFlags & 1) != 0 && GameState.checkKey(8, true))
                         && getSeq() != 6) {
                     turnAround();
                 }
@@ -642,9 +642,9 @@ final class Player extends GameActor {
                             enterKnockback();
                         }
 
-                        if (hasOtherAnimFrame(true)) {
+                        if (isForwardKeyDown(true)) {
                             accelerate(168, true, true, speedLimit);
-                        } else if (hasAnimFrame(true)) {
+                        } else if (isBackKeyDown(true)) {
                             if (getSeq() == 6) {
                                 accelerate(168, false, true, 4076);
                             } else {
@@ -704,8 +704,8 @@ final class Player extends GameActor {
                     boolean inverted = (TrackGeometry.getSegmentFlag(trackIndex, pieceIndex) & 0x8000) != 0;
                     boolean facingRight = (stateFlags & 1) == 0;
                     boolean movingRight = params[0] > 0;
-                    boolean forward = hasOtherAnimFrame(true);
-                    boolean backward = hasAnimFrame(true);
+                    boolean forward = isForwardKeyDown(true);
+                    boolean backward = isBackKeyDown(true);
                     if (forward) {
                         forward = params[0] == 0 ? true : (facingRight ? movingRight : !movingRight);
                         if (inverted) {
@@ -883,7 +883,7 @@ final class Player extends GameActor {
                         boolean settle = true;
                         if (canJumpFromTile()) {
                             if (slopeAccel < 0) {
-                                if (hasAnimFrame(true)) {
+                                if (isBackKeyDown(true)) {
                                     turnAround();
                                     break;
                                 }
@@ -956,7 +956,7 @@ final class Player extends GameActor {
                     boolean pushLeft = (stateFlags & 1) != 0 && GameState.checkKey(4114, true);
                     if (((phase & 64) == 0 || ySpeed > 0) && ((phase & 128) == 0 || ySpeed < 0) && baseFrame != 181) {
                         if (!pushRight && !pushLeft) {
-                            if (hasAnimFrame(true)) {
+                            if (isBackKeyDown(true)) {
                                 accelerate(768, false, false, max);
                             } else if ((phase & 516) == 0) {
                                 accelerate(128, false, true, max);
@@ -1053,7 +1053,7 @@ final class Player extends GameActor {
         int frame = getSeq();
         int baseFrame = frame;
         boolean result = false;
-        boolean pushing = hasOtherAnimFrame(true);
+        boolean pushing = isForwardKeyDown(true);
         if (updateBoxSimple()) {
             baseFrame = normalizeState(getSeq());
         }
@@ -1245,18 +1245,18 @@ final class Player extends GameActor {
     }
 
     @Override
-    public final boolean hasAnimFrame(boolean held) {
+    public final boolean isBackKeyDown(boolean held) {
         if (updateBoxSimple()) {
             if (!trackForward && GameState.checkKey(8256, true) || trackForward && GameState.checkKey(4112, true)) {
                 return true;
             }
             return false;
         }
-        return super.hasAnimFrame(held);
+        return super.isBackKeyDown(held);
     }
 
     @Override
-    public final boolean hasOtherAnimFrame(boolean held) {
+    public final boolean isForwardKeyDown(boolean held) {
         if (params[30] > 0) {
             return true;
         }
@@ -1267,7 +1267,7 @@ final class Player extends GameActor {
             }
             return false;
         }
-        return super.hasOtherAnimFrame(held);
+        return super.isForwardKeyDown(held);
     }
 
     public final void turnAround2() {
@@ -1397,9 +1397,9 @@ final class Player extends GameActor {
         }
 
         if (wallSegment && isPlayer) {
-            if (GameActor.getDefinitionHeight(trackIndex) == 1) {
+            if (GameActor.getWallFacing(trackIndex) == 1) {
                 GameActor.player.stateFlags |= 1;
-            } else if (GameActor.getDefinitionHeight(trackIndex) == 2) {
+            } else if (GameActor.getWallFacing(trackIndex) == 2) {
                 GameActor.player.stateFlags &= -2;
             }
 
@@ -1593,7 +1593,7 @@ final class Player extends GameActor {
         if (((activeFrame = getSeq()) == 0 || activeFrame == 2 || activeFrame == 172 || activeFrame == 3 || activeFrame == 4
                 || activeFrame == 10 || activeFrame == 11) && downHeld) {
             params[8] = downHeld ? 2304 : 512;
-            if (hasAnimFrame(true) && (activeFrame == 0 || activeFrame == 172)) {
+            if (isBackKeyDown(true) && (activeFrame == 0 || activeFrame == 172)) {
                 turnAround();
             }
 
@@ -1616,17 +1616,17 @@ final class Player extends GameActor {
                 if (updateBoxSimple() && hasClearLanding()) {
                     setAnimation(getAnimationFor(10), 256);
                 } else if (!updateBoxSimple() && activeFrame == 10) {
-                    if (hasAnimFrame(false)) {
+                    if (isBackKeyDown(false)) {
                         setAnimation(0, 0);
                     }
 
-                    if (hasOtherAnimFrame(false)) {
+                    if (isForwardKeyDown(false)) {
                         setAnimation(getSeq() == 172 ? 172 : 2, 17);
                         break;
                     }
                 }
 
-                if (hasOtherAnimFrame(true)) {
+                if (isForwardKeyDown(true)) {
                     setAnimation(getSeq() == 172 ? 172 : 2, 0);
                     if (updateBoxSimple()) {
                         trackSpeed = 896;
@@ -1635,17 +1635,17 @@ final class Player extends GameActor {
                     }
                 }
 
-                if (hasAnimFrame(true)) {
+                if (isBackKeyDown(true)) {
                     turnAround();
                 }
                 break;
             case 2: {
-                boolean stop = hasAnimFrame(true) && (!updateBoxSimple() || (TrackGeometry.getSegmentFlag(trackIndex, pieceIndex) & 512) == 0);
+                boolean stop = isBackKeyDown(true) && (!updateBoxSimple() || (TrackGeometry.getSegmentFlag(trackIndex, pieceIndex) & 512) == 0);
                 if (!stop) {
                     if (updateBoxSimple()) {
                         stop = phase != 2 && trackSpeed == 0;
                     } else {
-                        stop = xSpeed == 0 && !hasOtherAnimFrame(true);
+                        stop = xSpeed == 0 && !isForwardKeyDown(true);
                     }
                 }
 
@@ -1792,12 +1792,12 @@ final class Player extends GameActor {
                 }
                 break;
             case 241:
-                if (hasOtherAnimFrame(true)) {
+                if (isForwardKeyDown(true)) {
                     setAnimation(240, 0);
                     trackSpeed = 896;
                 }
 
-                if (hasAnimFrame(true)) {
+                if (isBackKeyDown(true)) {
                     turnAround();
                 }
 
@@ -1826,10 +1826,10 @@ final class Player extends GameActor {
 
         int tileX = posX / 4096;
         int tileY = (posY + 512) / 4096;
-        boolean left = GameActor.isPositive(ActionUtil.tileAt(tileX - 1, tileY));
-        boolean right = GameActor.isPositive(ActionUtil.tileAt(tileX + 1, tileY));
-        boolean upLeft = GameActor.isPositive(ActionUtil.tileAt(tileX - 1, tileY - 1));
-        boolean upRight = GameActor.isPositive(ActionUtil.tileAt(tileX + 1, tileY - 1));
+        boolean left = GameActor.isSolidTile(ActionUtil.tileAt(tileX - 1, tileY));
+        boolean right = GameActor.isSolidTile(ActionUtil.tileAt(tileX + 1, tileY));
+        boolean upLeft = GameActor.isSolidTile(ActionUtil.tileAt(tileX - 1, tileY - 1));
+        boolean upRight = GameActor.isSolidTile(ActionUtil.tileAt(tileX + 1, tileY - 1));
         if (left && upLeft || right && upRight) {
             posX = prevX;
             posY = prevY;
@@ -1937,7 +1937,7 @@ final class Player extends GameActor {
                         }
                     }
 
-                    if (GameActor.isPositive(ActionUtil.tileAt(tileX, tileY))) {
+                    if (GameActor.isSolidTile(ActionUtil.tileAt(tileX, tileY))) {
                         moveCamera(0, 0);
                         posY = (tileY << 12) - 256;
                         ySpeed = 0;
@@ -1981,7 +1981,7 @@ final class Player extends GameActor {
             posY = ((posY + bounds[3] + margin >> 8) / 16 << 8 << 4) - 256 - bounds[3];
             if (setFlipFlag(2) && (getSeq() == 2 || getSeq() == 0 || getSeq() == 172)) {
                 int count = contacts[0] & 15;
-                if (hasOtherAnimFrame(false)) {
+                if (isForwardKeyDown(false)) {
                     count = 0;
                 }
 
@@ -2000,7 +2000,7 @@ final class Player extends GameActor {
                             behind = contacts[2];
                         }
 
-                        if (GameActor.isZero(front) && GameActor.isPositive(behind)) {
+                        if (GameActor.isEmptyTile(front) && GameActor.isSolidTile(behind)) {
                             if (type == 196608) {
                                 setAnimation(10, 0);
                             }
@@ -2413,7 +2413,7 @@ final class Player extends GameActor {
         setAnimation(normalizeState(getSeq()), 0);
         GameActor.trackSideLock = -1;
         updateBox();
-        if (hasOtherAnimFrame(true) && getSeq() != 182 && getSeq() != 181) {
+        if (isForwardKeyDown(true) && getSeq() != 182 && getSeq() != 181) {
             setAnimation(2, 14);
             if (Math.abs(speed) < 448) {
                 TrackGeometry.setSignedSpeed(this, 448, true);

@@ -1088,7 +1088,7 @@ public final class SpriteLogic
 			break;
 	
 		case 2:
-			if (GameActor.overlapsBox(slideTarget.posX, slideTarget.posY, GameState.cameraBounds))
+			if (GameActor.containsPoint(slideTarget.posX, slideTarget.posY, GameState.cameraBounds))
 			{
 				ActionUtil.shakeScreen(1, 1, 3);
 			}
@@ -1104,7 +1104,7 @@ public final class SpriteLogic
 			// 重力加速度
 			slideTarget.ySpeed += 768;
 	
-			if (GameActor.overlapsBox(slideTarget.posX, slideTarget.posY, GameState.cameraBounds))
+			if (GameActor.containsPoint(slideTarget.posX, slideTarget.posY, GameState.cameraBounds))
 			{
 				if (slideTarget.xSpeed > 1241)
 				{
@@ -1801,8 +1801,8 @@ public final class SpriteLogic
 			g[2] = target.params[2];
 			g[3] = target.params[3];
 	
-			if (GameActor.overlapsBox(GameActor.player.posX, GameActor.player.posY - (0x0F * 0x100), f) && f[2] - f[0] <= 0xA * 0x100 ||
-					GameActor.overlapsBox(GameActor.player.posX, GameActor.player.posY - (0x0F * 0x100), g) && g[2] - g[0] <= 0xA * 0x100)
+			if (GameActor.containsPoint(GameActor.player.posX, GameActor.player.posY - (0x0F * 0x100), f) && f[2] - f[0] <= 0xA * 0x100 ||
+					GameActor.containsPoint(GameActor.player.posX, GameActor.player.posY - (0x0F * 0x100), g) && g[2] - g[0] <= 0xA * 0x100)
 			{
 				GameActor.player.setAnimation(80, 128);
 				GameActor.player.moveCamera(20, 0);
@@ -1941,7 +1941,7 @@ public final class SpriteLogic
 		case 3:
 			npc.posX += npc.xSpeed;
 	
-			if (GameActor.overlapsBox(npc.posX, npc.posY, GameState.cameraBounds) && !TrackGeometry.applyTerrainCollision(npc))
+			if (GameActor.containsPoint(npc.posX, npc.posY, GameState.cameraBounds) && !TrackGeometry.applyTerrainCollision(npc))
 			{
 				break;
 			}
@@ -2364,7 +2364,7 @@ public final class SpriteLogic
 			return;
 	
 		case 2:
-			actor.updateBoxFixed(0);
+			actor.updateBoxForSubFrame(0);
 			if (actor.params[2] == 1)
 			{
 				actor.posX += actor.xSpeed;
@@ -2577,7 +2577,7 @@ public final class SpriteLogic
 				boolean hit = false;
 				if (GameActor.player.getSeq() == 171)
 				{
-					GameActor.player.updateBoxFixed(1);
+					GameActor.player.updateBoxForSubFrame(1);
 					if (SpriteLogic.entitiesCollide(actor, GameActor.player) && GameActor.player.bounds != null)
 					{
 						hit = true;

@@ -1045,7 +1045,7 @@ public final class TrackGeometry {
                 }
                 break;
             case 3:
-                if (!GameActor.overlapsBox(thisObj.posX, thisObj.posY, GameState.wakeBounds)) {
+                if (!GameActor.containsPoint(thisObj.posX, thisObj.posY, GameState.wakeBounds)) {
                     thisObj.state = 0;
                 }
                 break;
@@ -1259,7 +1259,7 @@ public final class TrackGeometry {
                         } else {
                             thisObj.state = 4;
                             thisObj.params[15] = 0;
-                            GameActor.spawnEnemies();
+                            GameActor.spawnFallingRocks();
                         }
                         break;
                     default:
@@ -1499,7 +1499,7 @@ public final class TrackGeometry {
                         break;
                     case 25:
                         if (thisObj.getSeq() == 11 && thisObj.isAnimEnded()) {
-                            GameActor.spawnCompanions();
+                            GameActor.spawnShockwaves();
                             thisObj.setAnimation(12, 128);
                         }
                         if (thisObj.getSeq() == 12 && thisObj.isAnimEnded()) {

@@ -224,13 +224,13 @@ public class GameActor extends GameCore {
 
     public boolean isBackKeyDown(boolean trigger) {
         int mask3A;
-        if (Player.isPlayer) {
+        if (Player.isFirstHero) {
             mask3A = 4114;
         } else {
             mask3A = 4112;
         }
         int mask3B;
-        if (Player.isPlayer) {
+        if (Player.isFirstHero) {
             mask3B = 8264;
         } else {
             mask3B = 8256;
@@ -255,13 +255,13 @@ public class GameActor extends GameCore {
 
     public boolean isForwardKeyDown(boolean trigger) {
         int mask3A;
-        if (Player.isPlayer) {
+        if (Player.isFirstHero) {
             mask3A = 4114;
         } else {
             mask3A = 4112;
         }
         int mask3B;
-        if (Player.isPlayer) {
+        if (Player.isFirstHero) {
             mask3B = 8264;
         } else {
             mask3B = 8256;
@@ -990,7 +990,7 @@ public class GameActor extends GameCore {
     public final void accelerate(int accel, boolean increase, boolean allowReverse, int maxSpeed) {
         // 2139062143 means no speed limit
         if (maxSpeed != 2139062143 && Math.abs(this.xSpeed) > maxSpeed
-                && (this.type != 196608 || Player.isPlayer || player.carrier == null || player.carrier.type != 44)) {
+                && (this.type != 196608 || Player.isFirstHero || player.carrier == null || player.carrier.type != 44)) {
             return;
         }
         if (increase) {
@@ -1187,7 +1187,7 @@ public class GameActor extends GameCore {
                         Player.setPendingAction(293232, -1);
                         if (boss.getSeq() == 17 && boss.isAnimEnded()) {
                             boss.setAnimation(18, 4096);
-                            player.moveCamera(16, 0);
+                            player.setState(16, 0);
                             player.setAnimation(9, 14);
                         } else if (boss.getSeq() == 18 && boss.isAnimEnded()) {
                             catapultReady = true;
@@ -1213,12 +1213,12 @@ public class GameActor extends GameCore {
                                     if (boss.params[9] == 1) {
                                         stateFlagsArg |= 0xC0;
                                     }
-                                    player.moveCamera(boss.params[5], stateFlagsArg);
+                                    player.setState(boss.params[5], stateFlagsArg);
                                 }
                                 Player.clearPendingAction();
                                 player.setAnimation(boss.params[3], 6);
                                 boss.setAnimation(17, 4096);
-                                Player.lockedTileKey = -1;
+                                Player.jumpedFromPieceKey = -1;
                             }
                         }
                         return;
@@ -1267,17 +1267,17 @@ public class GameActor extends GameCore {
                                     if (g.params[9] == 1) {
                                         stateFlagsArg |= 0xC0;
                                     }
-                                    player.moveCamera(g.params[5], stateFlagsArg);
+                                    player.setState(g.params[5], stateFlagsArg);
                                     if ((player.stateFlags & 1) != 0) {
                                         player.stateFlags ^= 1;
                                     }
                                 } else {
-                                    player.moveCamera(g.params[5], 0);
+                                    player.setState(g.params[5], 0);
                                 }
                                 player.setAnimation(g.params[3], 6);
                                 g.setAnimation(g.params[4], 4096);
                                 g.params[7] = 0;
-                                Player.lockedTileKey = -1;
+                                Player.jumpedFromPieceKey = -1;
                                 if (player.carrier != null && player.carrier.type == 45) {
                                     player.carrier.setAnimation(2, 0);
                                     player.carrier.state = 8;
@@ -1350,7 +1350,7 @@ public class GameActor extends GameCore {
                                                 player.turnAround();
                                             }
 
-                                            if (Player.lockedTileKey == -1) {
+                                            if (Player.jumpedFromPieceKey == -1) {
                                                 player.dropToGround(4096);
                                             }
 
@@ -1429,18 +1429,18 @@ public class GameActor extends GameCore {
                                             stateFlagsArg |= 192;
                                         }
 
-                                        player.moveCamera(g.params[5], stateFlagsArg);
+                                        player.setState(g.params[5], stateFlagsArg);
                                         if ((player.stateFlags & 1) != 0) {
                                             player.stateFlags ^= 1;
                                         }
                                     } else {
-                                        player.moveCamera(g.params[5], 0);
+                                        player.setState(g.params[5], 0);
                                     }
 
                                     player.setAnimation(g.params[3], 6);
                                     g.setAnimation(g.params[4], 4096);
                                     g.params[7] = 0;
-                                    Player.lockedTileKey = -1;
+                                    Player.jumpedFromPieceKey = -1;
                                     if (player.carrier != null && player.carrier.type == 45) {
                                         player.carrier.setAnimation(2, 0);
                                         player.carrier.state = 8;
@@ -2336,8 +2336,8 @@ public class GameActor extends GameCore {
     final void setAnimation(int seq, int flags) {
         switch (this.type) {
             case 196608:
-                if ((flags & 0x100) == 0 && player.updateBoxSimple()) {
-                    if (seq != 172 && seq != 0 && seq != 10 && seq != 11 || Player.normalizeState(this.getSeq()) == this.getSeq()) {
+                if ((flags & 0x100) == 0 && player.isOnTrack()) {
+                    if (seq != 172 && seq != 0 && seq != 10 && seq != 11 || Player.baseAnimation(this.getSeq()) == this.getSeq()) {
                         seq = player.getAnimationFor(seq);
                         this.stateFlags = scratch[0];
                         break;
@@ -2582,7 +2582,7 @@ public class GameActor extends GameCore {
             if (GameState.abs(this.posY - player.posY) > 12288) {
                 return false;
             }
-            if (!Player.isPlayer) {
+            if (!Player.isFirstHero) {
                 if (facingRight) {
                     if (this.posX < player.posX) {
                         return false;

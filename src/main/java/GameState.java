@@ -1072,7 +1072,7 @@ public final class GameState extends Canvas implements Runnable {
 
     // the hero (templates[0]) in the slot after the actor pool's; Player's statics start afresh
     static void spawnHero(int x, int y) {
-        Player.updateVelocity();
+        Player.resetStatics();
         GameActor.trackSideLock = -1;
         Player hero = new Player();
         GameActor.player = hero;

@@ -136,7 +136,7 @@ public final class MenuScreens
     GameCore.closeChannel(0);
     GameCore.closeChannel(1);
     SpriteLogic.resetState();
-    Player.updateVelocity();
+    Player.resetStatics();
     ActionUtil.stopTimers();
     GameState.comboCount = 0;
     GameState.streak = 0;

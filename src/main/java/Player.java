@@ -1,34 +1,34 @@
 final class Player extends GameActor {
 
-    public static boolean isPlayer = true;
+    public static boolean isFirstHero = true;
     private int prevState;
     private int prevPhase;
     private int speedLimit;
     private static int buttonFlags;
     static int abilities;
-    static int lockedTileKey = -1;
+    static int jumpedFromPieceKey = -1;
     static int pendingAction;
     static int pendingParam;
     private static GameActor nearbySprite;
-    private static GameActor pendingSprite;
-    private int savedAngle;
-    private int savedSpeed;
+    private static GameActor hookTarget;
+    private int speedBeforeAttack;
+    private int animBeforeAttack;
     private int prevX;
     private int prevY;
     private static int lastSpeed;
-    public static boolean levelDone = false;
-    private static int lastInputTime;
-    private static boolean inputRecent;
+    public static boolean platformPounded = false;
+    private static int lastFireFrame;
+    private static boolean fireRepeated;
 
-    static boolean setFlipFlag(int flag) {
+    static boolean hasAbility(int flag) {
         if ((abilities & flag) != 0) {
             return true;
         }
         return false;
     }
 
-    static void updateVelocity() {
-        lockedTileKey = -1;
+    static void resetStatics() {
+        jumpedFromPieceKey = -1;
         pendingAction = 0;
         nearbySprite = null;
         abilities = 0;
@@ -60,10 +60,10 @@ final class Player extends GameActor {
         params[13] = 0;
         if (id == 0) {
             params[15] = 30;
-            isPlayer = true;
+            isFirstHero = true;
         } else {
             params[15] = 60;
-            isPlayer = false;
+            isFirstHero = false;
         }
 
         params[16] = 0;
@@ -85,21 +85,21 @@ final class Player extends GameActor {
         tileContacts = new byte[3][8];
     }
 
-    public final boolean updateBoxSimple() {
+    public final boolean isOnTrack() {
         return state != 1 && state != 2 ? false : true;
     }
 
     private boolean onSpringTile() {
         if (trackIndex < 0) {
             return false;
-        } else if (updateBoxSimple() && (TrackGeometry.getSegmentFlag(trackIndex, pieceIndex) & 512) != 0) {
+        } else if (isOnTrack() && (TrackGeometry.getSegmentFlag(trackIndex, pieceIndex) & 512) != 0) {
             return true;
         } else {
             return false;
         }
     }
 
-    final boolean updateBoss() {
+    final boolean isOnSteepPiece() {
         if ((TrackGeometry.getSegmentFlag(trackIndex, pieceIndex) & 256) != 0) {
             return true;
         } else {
@@ -107,7 +107,7 @@ final class Player extends GameActor {
         }
     }
 
-    final boolean updateSelector() {
+    final boolean isNextPieceSteep() {
         int x = pieceIndex;
         if (trackForward) {
             ++x;
@@ -125,15 +125,15 @@ final class Player extends GameActor {
         return false;
     }
 
-    private boolean onHazardTile() {
-        if (updateBoxSimple() && (TrackGeometry.getSegmentFlags(trackIndex) & 2048) != 0) {
+    private boolean isOnRail() {
+        if (isOnTrack() && (TrackGeometry.getSegmentFlags(trackIndex) & 2048) != 0) {
             return true;
         } else {
             return false;
         }
     }
 
-    public final void updateWalker() {
+    public final void moveAlongTrack() {
         int i = (trackIndex << 16) + pieceIndex;
         TrackGeometry.moveAlongPath(this, trackSpeed, 0);
         if (i == (trackIndex << 16) + pieceIndex) {
@@ -195,9 +195,9 @@ final class Player extends GameActor {
         boolean upRight = GameActor.isSolidTile(ActionUtil.tileAt(tileX + 1, tileY - 1));
         if (state == 0) {
             boolean adjusted = false;
-            if ((stateFlags & 1) == 0 && !left && here && !isPlayer) {
+            if ((stateFlags & 1) == 0 && !left && here && !isFirstHero) {
                 posX += bounds[2];
-            } else if ((stateFlags & 1) != 0 && !right && here && !isPlayer) {
+            } else if ((stateFlags & 1) != 0 && !right && here && !isFirstHero) {
                 posX += bounds[0];
             } else if (!here && (!left || !right)) {
                 if (upRight && !upLeft) {
@@ -264,10 +264,10 @@ final class Player extends GameActor {
                 processInput();
                 break;
             case 1:
-                handleLanding();
+                updateOnTrack();
                 break;
             case 2:
-                handleLanding();
+                updateOnTrack();
                 break;
             case 3:
                 if (carrier != null && TrackGeometry.alignToTarget(carrier, this, false)) {
@@ -276,13 +276,13 @@ final class Player extends GameActor {
                 }
 
                 carrier = null;
-                moveCamera(16, 0);
+                setState(16, 0);
                 break;
             case 5:
                 switch (getSeq()) {
                     case 176:
                         if (isAnimEnded()) {
-                            moveCamera(16, 16);
+                            setState(16, 16);
                             setAnimation(173, 0);
                             xSpeed = Math.max(Math.abs(1792 * GameState.cos(params[23]) >> 8), 512);
                             if ((stateFlags & 1) != 0) {
@@ -294,28 +294,28 @@ final class Player extends GameActor {
                         break;
                     case 249:
                         if (isAnimEnded()) {
-                            if (pendingSprite.type == 42) {
-                                carrier = pendingSprite;
+                            if (hookTarget.type == 42) {
+                                carrier = hookTarget;
                                 carrier.params[7] = 0;
                                 carrier.state = 1;
                                 SpriteLogic.followEntity(carrier, this);
                                 carrier.params[9] = (stateFlags & 1) == 0 ? 0 : 1;
                                 carrier.params[6] = ((stateFlags & 1) == 0 ? -1 : 1)
-                                        * (GameState.angleFull - GameState.angleOf(Math.abs(posX - pendingSprite.posX), Math.abs(pendingSprite.posY - posY)) % GameState.angleFull);
+                                        * (GameState.angleFull - GameState.angleOf(Math.abs(posX - hookTarget.posX), Math.abs(hookTarget.posY - posY)) % GameState.angleFull);
                                 carrier.params[6] <<= 8;
                                 state = 7;
                                 setAnimation(81, 0);
                                 SpriteLogic.updateScrollPosition(carrier);
                             } else {
-                                posX = pendingSprite.posX;
-                                posY = pendingSprite.posY;
+                                posX = hookTarget.posX;
+                                posY = hookTarget.posY;
                                 xSpeed = 896;
                                 params[23] = GameState.angleFull / 2;
-                                GameActor.player.moveCamera(5, 0);
+                                GameActor.player.setState(5, 0);
                                 GameActor.player.setAnimation(176, 128);
                             }
 
-                            pendingSprite = null;
+                            hookTarget = null;
                         }
                         break;
                     default:
@@ -334,7 +334,7 @@ final class Player extends GameActor {
                     break;
                 }
 
-                moveCamera(16, 1537);
+                setState(16, 1537);
                 params[4] = 0;
                 ySpeed -= 5600;
                 if (leftKey) {
@@ -361,7 +361,7 @@ final class Player extends GameActor {
                     }
                 }
 
-                if (setFlipFlag(4)) {
+                if (hasAbility(4)) {
                     setAnimation(173, 46);
                 } else {
                     setAnimation(6, 46);
@@ -372,7 +372,7 @@ final class Player extends GameActor {
                 break;
             }
             case 10:
-                handleAction(false);
+                updateAttack(false);
                 break;
             case 11:
                 switch (getSeq()) {
@@ -380,12 +380,12 @@ final class Player extends GameActor {
                         if (xSpeed != 0) {
                             posX += xSpeed;
                             posX -= xSpeed;
-                            int targetX = pendingSprite.posX;
+                            int targetX = hookTarget.posX;
                             int edgeX;
                             if (xSpeed > 0) {
-                                edgeX = targetX + pendingSprite.bounds[0];
+                                edgeX = targetX + hookTarget.bounds[0];
                             } else {
-                                edgeX = targetX + pendingSprite.bounds[2];
+                                edgeX = targetX + hookTarget.bounds[2];
                             }
 
                             if (TrackGeometry.moveToward(this, edgeX, posY, 5120)) {
@@ -396,21 +396,21 @@ final class Player extends GameActor {
                                     posX -= bounds[0];
                                 }
 
-                                pendingSprite = null;
+                                hookTarget = null;
                                 xSpeed = 0;
                             }
                             break;
                         }
 
                         setAnimation(phase, 128);
-                        moveCamera(10, 1);
+                        setState(10, 1);
                         break;
                     default:
                         break;
                 }
                 break;
             case 16: {
-                if (!isPlayer) {
+                if (!isFirstHero) {
                     setPendingAction(16416, 10);
                 } else {
                     setPendingAction(16416, 3);
@@ -436,8 +436,8 @@ final class Player extends GameActor {
                         posY += bounds[3];
                         if (state == 16) {
                             setAnimation(0, 128);
-                            moveCamera(0, 0);
-                            handleEdgeState();
+                            setState(0, 0);
+                            startLanding();
                             ySpeed = 0;
                         }
 
@@ -448,7 +448,7 @@ final class Player extends GameActor {
                 }
 
                 if (((phase & 64) == 0 || ySpeed > 0) && ((phase & 128) == 0 || ySpeed < 0) && (phase & 512) != 0) {
-                    if (GameState.checkKey(params[5], true) && !setFlipFlag(4)) {
+                    if (GameState.checkKey(params[5], true) && !hasAbility(4)) {
                         int lift = 280;
                         if ((phase & 0x8000) != 0) {
                             lift = 196;
@@ -474,7 +474,7 @@ final class Player extends GameActor {
 
                 int frame;
                 int baseFrame;
-                if (isAnimEnded() && (baseFrame = normalizeState(frame = getSeq())) != frame) {
+                if (isAnimEnded() && (baseFrame = baseAnimation(frame = getSeq())) != frame) {
                     --frame;
                     switch (baseFrame) {
                         case 2:
@@ -528,13 +528,13 @@ final class Player extends GameActor {
             }
             case 19:
                 processInput();
-                if (!isPlayer) {
+                if (!isFirstHero) {
                     if (GameActor.player.getSeq() != 79) {
                         GameActor.player.setAnimation(79, 14);
                     }
 
                     if (GameActor.player.getSeq() == 79 && isAnimEnded()) {
-                        moveCamera(0, 0);
+                        setState(0, 0);
                         setAnimation(0, 0);
                         if (!handleDeath()) {
                             ySpeed += 672;
@@ -546,7 +546,7 @@ final class Player extends GameActor {
                 if (ySpeed == 0 && (tileContacts[2][0] & 16) != 0) {
                     posY += bounds[3];
                     posY = ((posY + bounds[3] + 256 >> 8) / 16 << 8 << 4) - 256 - bounds[3];
-                    moveCamera(0, 0);
+                    setState(0, 0);
                     setAnimation(0, 0);
                     if (handleDeath()) {
                         break;
@@ -578,15 +578,15 @@ final class Player extends GameActor {
                     if (GameActor.player.carrier != null) {
                         if (GameActor.player.carrier.type == 65538) {
                             setAnimation(9, 0);
-                            GameActor.player.moveCamera(16, 0);
+                            GameActor.player.setState(16, 0);
                             GameActor.player.ySpeed = 1023;
                             break;
                         }
 
                         if (GameActor.player.carrier.type == 44 && GameActor.player.carrier.params[8] == 1) {
-                            levelDone = true;
+                            platformPounded = true;
                             setAnimation(9, 0);
-                            GameActor.player.moveCamera(16, 0);
+                            GameActor.player.setState(16, 0);
                             GameActor.player.ySpeed = 1023;
                             GameActor.player.posX = GameActor.player.carrier.posX;
                             break;
@@ -595,7 +595,7 @@ final class Player extends GameActor {
 
                     if (isAnimEnded()) {
                         setAnimation(0, 0);
-                        GameActor.player.moveCamera(prevState, prevPhase);
+                        GameActor.player.setState(prevState, prevPhase);
                         if (GameActor.player.carrier != null) {
                             boolean behind = GameActor.player.carrier.params[12] == 0 && GameActor.player.carrier.posX < GameActor.player.posX
                                     || GameActor.player.carrier.params[12] == 1 && GameActor.player.carrier.posX > GameActor.player.posX;
@@ -611,13 +611,13 @@ final class Player extends GameActor {
                 break;
         }
 
-        if (setFlipFlag(2)) {
-            if (updateBoxSimple()) {
+        if (hasAbility(2)) {
+            if (isOnTrack()) {
                 speedLimit = 5824;
             } else {
                 speedLimit = 5824;
             }
-        } else if (onHazardTile()) {
+        } else if (isOnRail()) {
             speedLimit = 1344;
         } else if (onSpringTile()) {
             speedLimit = 1866;
@@ -638,8 +638,8 @@ final class Player extends GameActor {
                     }
 
                     if (canAdvance(Math.abs(xSpeed))) {
-                        if (!isKnockbackState(getSeq()) && setFlipFlag(1) && GameState.checkKey(16416, true)) {
-                            enterKnockback();
+                        if (!isHookStrikeAnim(getSeq()) && hasAbility(1) && GameState.checkKey(16416, true)) {
+                            startHookStrike();
                         }
 
                         if (isForwardKeyDown(true)) {
@@ -652,10 +652,10 @@ final class Player extends GameActor {
                                     setAnimation(0, 0);
                                 }
 
-                                if (isKnockbackState(getSeq())) {
+                                if (isHookStrikeAnim(getSeq())) {
                                     turnAround();
                                 } else if (getSeq() != 2) {
-                                    handleFall();
+                                    startBraking();
                                 }
                             }
                         } else if (xSpeed > 5824) {
@@ -681,7 +681,7 @@ final class Player extends GameActor {
                     break;
                 }
 
-                if (setFlipFlag(2)) {
+                if (hasAbility(2)) {
                     accelerate(588, false, true, speedLimit);
                     break;
                 }
@@ -696,7 +696,7 @@ final class Player extends GameActor {
                 }
 
                 boolean advancing = canAdvance(trackSpeed);
-                if (updateBoss()) {
+                if (isOnSteepPiece()) {
                     advancing = true;
                 }
 
@@ -742,49 +742,49 @@ final class Player extends GameActor {
                         }
                     }
 
-                    if (!isKnockbackState(getSeq()) && setFlipFlag(1) && GameState.checkKey(16416, true)) {
-                        enterKnockback();
+                    if (!isHookStrikeAnim(getSeq()) && hasAbility(1) && GameState.checkKey(16416, true)) {
+                        startHookStrike();
                     }
 
                     if (forward) {
-                        if ((TrackGeometry.getSegmentFlag(trackIndex, pieceIndex) & 2048) != 0 && !updateBoss()) {
+                        if ((TrackGeometry.getSegmentFlag(trackIndex, pieceIndex) & 2048) != 0 && !isOnSteepPiece()) {
                             trackSpeed += 448;
                         } else if ((TrackGeometry.getSegmentFlag(trackIndex, pieceIndex) & 512) != 0) {
                             trackSpeed += 290;
                         } else {
                             trackSpeed += 336;
                         }
-                    } else if (updateBoxSimple() && (TrackGeometry.getSegmentFlag(trackIndex, pieceIndex) & 512) == 0) {
+                    } else if (isOnTrack() && (TrackGeometry.getSegmentFlag(trackIndex, pieceIndex) & 512) == 0) {
                         if (getSeq() != 13 && getSeq() != 12 && getSeq() != 199 && getSeq() != 200) {
                             if (backward) {
                                 if (getSeq() == 6) {
                                     trackSpeed -= 784;
-                                } else if (updateBoss()) {
+                                } else if (isOnSteepPiece()) {
                                     trackSpeed -= 1008;
-                                } else if (onHazardTile()) {
+                                } else if (isOnRail()) {
                                     trackSpeed -= 672;
                                 } else {
-                                    if (isKnockbackState(getSeq())) {
+                                    if (isHookStrikeAnim(getSeq())) {
                                         turnAround();
                                         trackSpeed = 336;
                                         break;
                                     }
 
-                                    if (!canJumpFromTile()) {
-                                        handleFall();
+                                    if (!isTooSteepToStand()) {
+                                        startBraking();
                                     }
                                 }
                             } else if (trackSpeed > 5824) {
                                 trackSpeed -= 112;
                             } else if (phase == 2) {
-                                if (!canJumpFromTile()) {
+                                if (!isTooSteepToStand()) {
                                     trackSpeed -= 224;
                                 }
-                            } else if (!canJumpFromTile()) {
+                            } else if (!isTooSteepToStand()) {
                                 if (getSeq() != 2 && getSeq() != 3) {
-                                    if (updateBoss()) {
+                                    if (isOnSteepPiece()) {
                                         trackSpeed -= 672;
-                                    } else if (onHazardTile()) {
+                                    } else if (isOnRail()) {
                                         trackSpeed -= 224;
                                     } else {
                                         trackSpeed -= 448;
@@ -793,7 +793,7 @@ final class Player extends GameActor {
                                     trackSpeed -= 294;
                                 }
                             }
-                        } else if (setFlipFlag(2)) {
+                        } else if (hasAbility(2)) {
                             trackSpeed -= 588;
                         } else {
                             trackSpeed -= 140;
@@ -820,7 +820,7 @@ final class Player extends GameActor {
                     }
                 }
 
-                if (updateBoxSimple()) {
+                if (isOnTrack()) {
                     if (getSeq() != 0 && getSeq() != 172 && getSeq() != 10 && getSeq() != 11
                             && (trackSpeed != 0 || (TrackGeometry.getSegmentFlag(trackIndex, pieceIndex) & 512) != 0)) {
                         int slope = slopeAccel;
@@ -857,12 +857,12 @@ final class Player extends GameActor {
                                     xSpeed = GameActor.scratch[0];
                                 }
 
-                                if (updateBoss()) {
+                                if (isOnSteepPiece()) {
                                     xSpeed = 0;
                                 }
 
                                 ySpeed = GameActor.scratch[1];
-                                moveCamera(16, 192);
+                                setState(16, 192);
                                 params[4] = 0;
                                 posX += (bounds[0] + bounds[2]) / 2;
                                 posY += bounds[3];
@@ -881,7 +881,7 @@ final class Player extends GameActor {
 
                         phase = 0;
                         boolean settle = true;
-                        if (canJumpFromTile()) {
+                        if (isTooSteepToStand()) {
                             if (slopeAccel < 0) {
                                 if (isBackKeyDown(true)) {
                                     turnAround();
@@ -889,11 +889,11 @@ final class Player extends GameActor {
                                 }
 
                                 trackForward = !trackForward;
-                                turnAround2();
+                                updateSlopeAccel();
                                 trackSpeed = 1344;
                                 phase = 2;
                             } else {
-                                turnAround2();
+                                updateSlopeAccel();
                                 trackSpeed = 896;
                             }
 
@@ -903,7 +903,7 @@ final class Player extends GameActor {
                                 && getSeq() != 182 && (getSeq() < 183 || getSeq() > 196) && getSeq() != 197
                                 && getSeq() != 198 && getSeq() != 199 && getSeq() != 200 && getSeq() != 201
                                 && getSeq() != 202 && getSeq() != 203 && getSeq() != 241 && getSeq() != 240) {
-                            if (hasClearLanding()) {
+                            if (isBalancingSlope()) {
                                 setAnimation(getAnimationFor(10), 256);
                             } else {
                                 setAnimation(0, 256);
@@ -946,7 +946,7 @@ final class Player extends GameActor {
                 }
 
                 if ((phase & 192) != 192) {
-                    int baseFrame = normalizeState(getSeq());
+                    int baseFrame = baseAnimation(getSeq());
                     int max = 1792;
                     if (baseFrame == 4) {
                         max = 2139062143;
@@ -1011,7 +1011,7 @@ final class Player extends GameActor {
         }
     }
 
-    public final void moveCamera(int state, int phase) {
+    public final void setState(int state, int phase) {
         if (type == 196608) {
             prevState = this.state;
             prevPhase = this.phase;
@@ -1020,7 +1020,7 @@ final class Player extends GameActor {
         this.state = state;
         this.phase = phase;
         if (type == 196608) {
-            if (!GameActor.player.updateBoxSimple() && (this.state & 0x80000000) == 0) {
+            if (!GameActor.player.isOnTrack() && (this.state & 0x80000000) == 0) {
                 if (this.state != 25) {
                     terrainFlags |= 112;
                     trackIndex = -1;
@@ -1034,9 +1034,9 @@ final class Player extends GameActor {
 
                     MenuScreens.playSound(0, 15, false);
                     setAnimation(69, 14);
-                } else if (updateBoxSimple() && (TrackGeometry.getSegmentFlags(trackIndex) & 4096) != 0) {
+                } else if (isOnTrack() && (TrackGeometry.getSegmentFlags(trackIndex) & 4096) != 0) {
                     setAnimation(68, 14);
-                } else if (onHazardTile()) {
+                } else if (isOnRail()) {
                     setAnimation(241, 0);
                 } else if (prevState == 10) {
                     setAnimation(0, 0);
@@ -1044,7 +1044,7 @@ final class Player extends GameActor {
             }
 
             if (this.state == 0) {
-                lockedTileKey = -1;
+                jumpedFromPieceKey = -1;
             }
         }
     }
@@ -1054,8 +1054,8 @@ final class Player extends GameActor {
         int baseFrame = frame;
         boolean result = false;
         boolean pushing = isForwardKeyDown(true);
-        if (updateBoxSimple()) {
-            baseFrame = normalizeState(getSeq());
+        if (isOnTrack()) {
+            baseFrame = baseAnimation(getSeq());
         }
 
         switch (baseFrame) {
@@ -1151,7 +1151,7 @@ final class Player extends GameActor {
         }
     }
 
-    private boolean canJumpFromTile() {
+    private boolean isTooSteepToStand() {
         if (trackIndex < 0) {
             return false;
         }
@@ -1190,7 +1190,7 @@ final class Player extends GameActor {
         return false;
     }
 
-    private boolean hasClearLanding() {
+    private boolean isBalancingSlope() {
         int t2 = TrackGeometry.getSegmentFlag(trackIndex, pieceIndex);
         if ((t2 & 32768) != 0) {
             return true;
@@ -1206,9 +1206,9 @@ final class Player extends GameActor {
         }
     }
 
-    private void handleFall() {
+    private void startBraking() {
         if (getSeq() != 13 && getSeq() != 12 && getSeq() != 199 || getSeq() != 200) {
-            if (setFlipFlag(1)) {
+            if (hasAbility(1)) {
                 GameActor gameActor = findNearestSprite(false, false);
                 if (gameActor != null) {
                     setAnimation(200, 14);
@@ -1225,7 +1225,7 @@ final class Player extends GameActor {
         }
     }
 
-    private static boolean isKnockbackState(int frame) {
+    private static boolean isHookStrikeAnim(int frame) {
         if (frame != 199 && frame != 201 && frame != 202 && frame != 203) {
             return false;
         }
@@ -1233,8 +1233,8 @@ final class Player extends GameActor {
         return true;
     }
 
-    private void enterKnockback() {
-        if (!isKnockbackState(getSeq()) && getSeq() != 240 && getSeq() != 13 && getSeq() != 12
+    private void startHookStrike() {
+        if (!isHookStrikeAnim(getSeq()) && getSeq() != 240 && getSeq() != 13 && getSeq() != 12
                 && getSeq() != 199 && getSeq() != 200) {
             setAnimation(199, 14);
         }
@@ -1246,7 +1246,7 @@ final class Player extends GameActor {
 
     @Override
     public final boolean isBackKeyDown(boolean held) {
-        if (updateBoxSimple()) {
+        if (isOnTrack()) {
             if (!trackForward && GameState.checkKey(8256, true) || trackForward && GameState.checkKey(4112, true)) {
                 return true;
             }
@@ -1261,7 +1261,7 @@ final class Player extends GameActor {
             return true;
         }
 
-        if (updateBoxSimple()) {
+        if (isOnTrack()) {
             if (trackForward && GameState.checkKey(8256, true) || !trackForward && GameState.checkKey(4112, true)) {
                 return true;
             }
@@ -1270,7 +1270,7 @@ final class Player extends GameActor {
         return super.isForwardKeyDown(held);
     }
 
-    public final void turnAround2() {
+    public final void updateSlopeAccel() {
         int speed = 512;
         if (state == 2) {
             speed = 384;
@@ -1280,7 +1280,7 @@ final class Player extends GameActor {
             speed = 2560;
         }
 
-        if (updateBoss()) {
+        if (isOnSteepPiece()) {
             speed = 0;
         }
 
@@ -1324,7 +1324,7 @@ final class Player extends GameActor {
         slopeAccel = slope;
     }
 
-    public static int normalizeState(int frame) {
+    public static int baseAnimation(int frame) {
         if (frame >= 17 && frame <= 24) {
             return 2;
         }
@@ -1375,16 +1375,16 @@ final class Player extends GameActor {
 
         int frame = getSeq();
         boolean wallSegment = false;
-        if (updateBoxSimple()) {
+        if (isOnTrack()) {
             wallSegment = (TrackGeometry.getSegmentFlags(trackIndex) & 1) != 0;
         }
 
         if (!wallSegment && GameState.checkKey(16416, false) && state != 19 && ActionUtil.findWaterIndex(this) < 0) {
-            if (setFlipFlag(16)) {
-                savedAngle = TrackGeometry.getSignedSpeed(this);
-                savedSpeed = frame;
-                handleAction(true);
-                moveCamera(10, 1);
+            if (hasAbility(16)) {
+                speedBeforeAttack = TrackGeometry.getSignedSpeed(this);
+                animBeforeAttack = frame;
+                updateAttack(true);
+                setState(10, 1);
                 setAnimation(171, 0);
             } else {
                 MenuScreens.playSound(0, 12, false);
@@ -1392,11 +1392,11 @@ final class Player extends GameActor {
             }
         }
 
-        if (updateBoxSimple()) {
-            frame = normalizeState(getSeq());
+        if (isOnTrack()) {
+            frame = baseAnimation(getSeq());
         }
 
-        if (wallSegment && isPlayer) {
+        if (wallSegment && isFirstHero) {
             if (GameActor.getWallFacing(trackIndex) == 1) {
                 GameActor.player.stateFlags |= 1;
             } else if (GameActor.getWallFacing(trackIndex) == 2) {
@@ -1407,11 +1407,11 @@ final class Player extends GameActor {
             setPendingAction(294270, 3);
         }
 
-        if ((!wallSegment || !updateBoxSimple()) && isPlayer && GameState.checkKey(1038, true)) {
+        if ((!wallSegment || !isOnTrack()) && isFirstHero && GameState.checkKey(1038, true)) {
             boolean jumped = false;
             if (frame == 0 || frame == 2 || frame == 172 || frame == 3 || frame == 4 || frame == 6 || frame == 69 || frame == 10
                     || frame == 11 || frame == 160 || frame == 241 || frame == 240) {
-                boolean onSegment = updateBoxSimple();
+                boolean onSegment = isOnTrack();
                 boolean upKey = GameState.checkKey(1028, false);
                 boolean leftKey = GameState.checkKey(2, true);
                 boolean rightKey = GameState.checkKey(8, true);
@@ -1419,7 +1419,7 @@ final class Player extends GameActor {
                 if (upKey || leftKey || rightKey) {
                     if (onSegment) {
                         GameActor.trackSideLock = TrackGeometry.getSegmentFlag(trackIndex, pieceIndex) & 15;
-                        lockedTileKey = trackIndex << 16 | pieceIndex;
+                        jumpedFromPieceKey = trackIndex << 16 | pieceIndex;
                         if ((TrackGeometry.getSegmentFlags(trackIndex) & 4096) != 0) {
                             break jump;
                         }
@@ -1433,25 +1433,25 @@ final class Player extends GameActor {
                         params[4] = frame;
                         short seg = trackIndex;
                         short idx = pieceIndex;
-                        if (updateBoss()) {
+                        if (isOnSteepPiece()) {
                             xSpeed = (stateFlags & 1) == 0 ? Math.abs(xSpeed) : -Math.abs(xSpeed);
                         }
 
-                        if (setFlipFlag(4)) {
-                            if (onHazardTile()) {
+                        if (hasAbility(4)) {
+                            if (isOnRail()) {
                                 setAnimation(173, 46);
                                 ySpeed = -6720;
                             } else {
                                 setAnimation(173, 0);
                             }
 
-                            moveCamera(16, 1537);
+                            setState(16, 1537);
                         } else {
                             setAnimation(6, 256);
-                            moveCamera(16, 1540);
+                            setState(16, 1540);
                         }
 
-                        if (!onHazardTile()) {
+                        if (!isOnRail()) {
                             TrackGeometry.computeOffsetVector(3584, seg, idx);
                             xSpeed = GameActor.scratch[0];
                             ySpeed = GameActor.scratch[1];
@@ -1460,7 +1460,7 @@ final class Player extends GameActor {
                         params[5] = upKey ? 1028 : (leftKey ? 2 : 8);
                         jumped = true;
                     } else if (frame != 172 && frame != 0 && frame != 10 && frame != 11) {
-                        moveCamera(16, 1537);
+                        setState(16, 1537);
                         params[4] = frame;
                         ySpeed = -6272;
                         if (MenuScreens.checkFlag256(GameState.currentLevel)) {
@@ -1472,8 +1472,8 @@ final class Player extends GameActor {
                             ySpeed = -6272;
                         }
 
-                        if (setFlipFlag(4)) {
-                            if (onHazardTile()) {
+                        if (hasAbility(4)) {
+                            if (isOnRail()) {
                                 ySpeed = 6720;
                                 setAnimation(173, 46);
                             } else {
@@ -1491,15 +1491,15 @@ final class Player extends GameActor {
                             turnAround();
                         }
 
-                        moveCamera(16, 1537);
+                        setState(16, 1537);
                         ySpeed = -6272;
                         if (MenuScreens.checkFlag256(GameState.currentLevel)) {
                             ySpeed = -6720;
                         }
 
                         if (upKey) {
-                            if (setFlipFlag(4)) {
-                                if (onHazardTile()) {
+                            if (hasAbility(4)) {
+                                if (isOnRail()) {
                                     ySpeed = 6720;
                                     setAnimation(173, 46);
                                 } else {
@@ -1509,8 +1509,8 @@ final class Player extends GameActor {
                                 setAnimation(6, 4);
                             }
                         } else {
-                            if (setFlipFlag(4)) {
-                                if (onHazardTile()) {
+                            if (hasAbility(4)) {
+                                if (isOnRail()) {
                                     ySpeed = 6720;
                                     setAnimation(173, 36);
                                 } else {
@@ -1536,50 +1536,50 @@ final class Player extends GameActor {
             }
         }
 
-        if (updateBoxSimple()) {
+        if (isOnTrack()) {
             if ((TrackGeometry.getSegmentFlags(trackIndex) & 16384) != 0) {
-                moveCamera(16, 0);
+                setState(16, 0);
                 setAnimation(9, 14);
                 return;
             }
 
             if ((TrackGeometry.getSegmentFlags(trackIndex) & 4096) != 0 && Math.abs(xSpeed) < 3449) {
-                moveCamera(16, 0);
+                setState(16, 0);
                 setAnimation(9, 14);
                 return;
             }
         }
 
         boolean attacked = false;
-        if (setFlipFlag(1) && GameState.checkKey(16416, (abilities & 1) == 0) && GameActor.thrownHook != null) {
+        if (hasAbility(1) && GameState.checkKey(16416, (abilities & 1) == 0) && GameActor.thrownHook != null) {
             boolean readyToAttack = (frame == 0 || frame == 2 || frame == 172 || frame == 10 || frame == 11)
                     && (tileContacts[2][0] != 0 || carrier != null);
             if (readyToAttack && (GameActor.thrownHook.state == 0 || GameActor.thrownHook.state == 3)) {
                 GameActor target = findNearestSprite(true, false);
-                if (!updateBoxSimple() && target != null && target.type == 65542 && GameActor.scratch[0] <= 21845) {
+                if (!isOnTrack() && target != null && target.type == 65542 && GameActor.scratch[0] <= 21845) {
                     if (GameActor.scratch[0] <= 12288) {
-                        handleAction(true);
-                        moveCamera(10, 1);
+                        updateAttack(true);
+                        setState(10, 1);
                         setAnimation(227, 0);
                     } else {
                         GameActor.player.onSpecialAction(target, 4, 227);
                     }
 
                     attacked = true;
-                } else if (updateBoxSimple() || target != null && (target.flags & 4202496) != 0) {
+                } else if (isOnTrack() || target != null && (target.flags & 4202496) != 0) {
                     if (GameActor.thrownHook.state == 0) {
                         if (target == null || (target.flags & 4202496) == 0 || state != 0 || Math.abs(target.posY - posY >> 8) >= 2) {
                             setAnimation(178, 257);
                             attacked = true;
                         } else {
-                            handleAction(true);
-                            moveCamera(10, 1);
+                            updateAttack(true);
+                            setState(10, 1);
                             setAnimation(227, 0);
                         }
                     }
                 } else {
-                    handleAction(true);
-                    moveCamera(10, 1);
+                    updateAttack(true);
+                    setState(10, 1);
                     setAnimation(227, 0);
                 }
             }
@@ -1597,10 +1597,10 @@ final class Player extends GameActor {
                 turnAround();
             }
 
-            if (setFlipFlag(32) && GameState.checkKey(2304, false)) {
+            if (hasAbility(32) && GameState.checkKey(2304, false)) {
                 MenuScreens.playSound(0, 12, false);
                 GameActor.player.setAnimation(180, 128);
-                GameActor.player.moveCamera(25, 0);
+                GameActor.player.setState(25, 0);
                 return;
             }
         }
@@ -1613,9 +1613,9 @@ final class Player extends GameActor {
             case 10:
             case 11:
             case 172:
-                if (updateBoxSimple() && hasClearLanding()) {
+                if (isOnTrack() && isBalancingSlope()) {
                     setAnimation(getAnimationFor(10), 256);
-                } else if (!updateBoxSimple() && activeFrame == 10) {
+                } else if (!isOnTrack() && activeFrame == 10) {
                     if (isBackKeyDown(false)) {
                         setAnimation(0, 0);
                     }
@@ -1628,7 +1628,7 @@ final class Player extends GameActor {
 
                 if (isForwardKeyDown(true)) {
                     setAnimation(getSeq() == 172 ? 172 : 2, 0);
-                    if (updateBoxSimple()) {
+                    if (isOnTrack()) {
                         trackSpeed = 896;
                     } else {
                         accelerate(896, true, true, speedLimit);
@@ -1640,9 +1640,9 @@ final class Player extends GameActor {
                 }
                 break;
             case 2: {
-                boolean stop = isBackKeyDown(true) && (!updateBoxSimple() || (TrackGeometry.getSegmentFlag(trackIndex, pieceIndex) & 512) == 0);
+                boolean stop = isBackKeyDown(true) && (!isOnTrack() || (TrackGeometry.getSegmentFlag(trackIndex, pieceIndex) & 512) == 0);
                 if (!stop) {
-                    if (updateBoxSimple()) {
+                    if (isOnTrack()) {
                         stop = phase != 2 && trackSpeed == 0;
                     } else {
                         stop = xSpeed == 0 && !isForwardKeyDown(true);
@@ -1695,7 +1695,7 @@ final class Player extends GameActor {
                 GameActor.thrownHook.params[4] = 0;
                 if (!GameState.checkKey(16416, true)) {
                     int direction;
-                    if ((direction = findDirection()) == -1) {
+                    if ((direction = throwHook()) == -1) {
                         setAnimation(197, 128);
                         break;
                     }
@@ -1712,7 +1712,7 @@ final class Player extends GameActor {
                 GameActor.thrownHook.params[4]++;
                 if (!GameState.checkKey(16416, true)) {
                     int direction;
-                    if ((direction = findDirection()) == -1) {
+                    if ((direction = throwHook()) == -1) {
                         setAnimation(198, 128);
                         break;
                     }
@@ -1801,11 +1801,11 @@ final class Player extends GameActor {
                     turnAround();
                 }
 
-                if (onHazardTile() && !GameState.checkKey(2944, true)) {
+                if (isOnRail() && !GameState.checkKey(2944, true)) {
                     break;
                 }
 
-                moveCamera(16, 0);
+                setState(16, 0);
                 setAnimation(9, 32);
                 break;
             default:
@@ -1816,7 +1816,7 @@ final class Player extends GameActor {
             // water slows the player down
             if (Math.abs(TrackGeometry.getSignedSpeed(this)) < 3360) {
                 int slowed = TrackGeometry.getSignedSpeed(this) * 90 / 100;
-                TrackGeometry.setSignedSpeed(this, updateBoxSimple() ? Math.abs(slowed) : slowed, (stateFlags & 1) == 0);
+                TrackGeometry.setSignedSpeed(this, isOnTrack() ? Math.abs(slowed) : slowed, (stateFlags & 1) == 0);
             }
 
             if (getSeq() == 0) {
@@ -1840,8 +1840,8 @@ final class Player extends GameActor {
         stateFlags ^= 1;
         trackForward = !trackForward;
         updateBox();
-        if (updateBoxSimple()) {
-            turnAround2();
+        if (isOnTrack()) {
+            updateSlopeAccel();
             if (phase == 2) {
                 setAnimation(getAnimationFor(getSeq()), 14);
                 updateBox();
@@ -1851,7 +1851,7 @@ final class Player extends GameActor {
         }
     }
 
-    private void handleLanding() {
+    private void updateOnTrack() {
         if ((TrackGeometry.getSegmentFlags(trackIndex) & 8192) != 0) {
             setAnimation(6, 14);
             setFlipped(xSpeed < 0);
@@ -1887,7 +1887,7 @@ final class Player extends GameActor {
     public final boolean updateSegmentMotion() {
         int tileX = posX / 4096;
         int tileY = (posY + 512) / 4096;
-        if (updateBoxSimple()) {
+        if (isOnTrack()) {
             if (TrackGeometry.advanceSegmentIndex(trackX, trackY, trackIndex, pieceIndex, trackForward, false)) {
                 trackSpeed = TrackGeometry.getPathDistance(trackIndex, pieceIndex, trackSpeed, trackForward);
                 if (trackSpeed < 0) {
@@ -1897,13 +1897,13 @@ final class Player extends GameActor {
                 pieceIndex = (short) GameActor.scratch[0];
                 if ((state & 0x80000000) == 0) {
                     if ((TrackGeometry.getSegmentFlags(trackIndex) & 15) == 1 && (TrackGeometry.getSegmentFlag(trackIndex, pieceIndex) & 4096) == 0) {
-                        moveCamera(2, phase);
+                        setState(2, phase);
                     } else {
-                        moveCamera(1, phase);
+                        setState(1, phase);
                     }
                 }
 
-                turnAround2();
+                updateSlopeAccel();
                 trackX = GameActor.scratch[1];
                 trackY = GameActor.scratch[2];
                 posX = trackX;
@@ -1925,7 +1925,7 @@ final class Player extends GameActor {
             case 2:
                 if (trackIndex >= 0 && !TrackGeometry.isSegmentPassable(trackX, trackY, trackIndex, pieceIndex)) {
                     int oldPhase = phase;
-                    moveCamera(16, 0);
+                    setState(16, 0);
                     params[4] = 0;
                     trackIndex = -1;
                     GameActor.trackSideLock = -1;
@@ -1938,7 +1938,7 @@ final class Player extends GameActor {
                     }
 
                     if (GameActor.isSolidTile(ActionUtil.tileAt(tileX, tileY))) {
-                        moveCamera(0, 0);
+                        setState(0, 0);
                         posY = (tileY << 12) - 256;
                         ySpeed = 0;
                     }
@@ -1961,13 +1961,13 @@ final class Player extends GameActor {
         if (state == 0) {
             byte[] contacts = tileContacts[2];
             if (contacts[0] == 0) {
-                if (MenuScreens.checkFlag256(GameState.currentLevel) && normalizeState(getSeq()) == 182) {
+                if (MenuScreens.checkFlag256(GameState.currentLevel) && baseAnimation(getSeq()) == 182) {
                     return false;
                 }
 
-                moveCamera(16, 0);
+                setState(16, 0);
                 int baseFrame;
-                if ((baseFrame = normalizeState(getSeq())) != 6 && baseFrame != 7) {
+                if ((baseFrame = baseAnimation(getSeq())) != 6 && baseFrame != 7) {
                     setAnimation(9, 0);
                 }
                 return true;
@@ -1979,7 +1979,7 @@ final class Player extends GameActor {
             }
 
             posY = ((posY + bounds[3] + margin >> 8) / 16 << 8 << 4) - 256 - bounds[3];
-            if (setFlipFlag(2) && (getSeq() == 2 || getSeq() == 0 || getSeq() == 172)) {
+            if (hasAbility(2) && (getSeq() == 2 || getSeq() == 0 || getSeq() == 172)) {
                 int count = contacts[0] & 15;
                 if (isForwardKeyDown(false)) {
                     count = 0;
@@ -2026,7 +2026,7 @@ final class Player extends GameActor {
         GameActor.scratch[0] = stateFlags;
         if (trackIndex >= 0 && pieceIndex >= 0) {
             int baseFrame;
-            if ((baseFrame = normalizeState(frame)) != 2 && baseFrame != 172 && baseFrame != 3 && baseFrame != 4 && baseFrame != 6
+            if ((baseFrame = baseAnimation(frame)) != 2 && baseFrame != 172 && baseFrame != 3 && baseFrame != 4 && baseFrame != 6
                     && baseFrame != 69 && baseFrame != 10 && baseFrame != 11 && baseFrame != 82 && baseFrame != 95
                     && baseFrame != 108 && baseFrame != 134 && baseFrame != 121 && baseFrame != 147) {
                 return baseFrame;
@@ -2278,7 +2278,7 @@ final class Player extends GameActor {
                             }
 
                             if ((!wall || (pieceFlags & 4096) != 0 || sideLock < 0 || (TrackGeometry.getSegmentFlag(seg, idx) & 15) == sideLock
-                                    || lockedTileKey >> 16 != seg) && (lockedTileKey < 0 || lockedTileKey != (seg << 16 | idx))
+                                    || jumpedFromPieceKey >> 16 != seg) && (jumpedFromPieceKey < 0 || jumpedFromPieceKey != (seg << 16 | idx))
                                     && TrackGeometry.canMoveAlongSegment(x, y, seg, idx, xSpeed, ySpeed)) {
                                 found = seg;
                                 foundIndex = idx;
@@ -2304,7 +2304,7 @@ final class Player extends GameActor {
             trackForward = (stateFlags & 1) == 0;
             TrackGeometry.isFacingClear(this, trackIndex, pieceIndex, xSpeed, ySpeed, (stateFlags & 1) == 0);
             trackSpeed = GameActor.scratch[0];
-            turnAround2();
+            updateSlopeAccel();
             TrackGeometry.loadSegment(found, 0);
             if (GameActor.pieceX0 > GameActor.pieceX1) {
                 trackForward = !trackForward;
@@ -2350,19 +2350,19 @@ final class Player extends GameActor {
                 onLoop = true;
             }
 
-            if (canJumpFromTile()) {
+            if (isTooSteepToStand()) {
                 setAnimation(getSeq() == 172 ? 172 : 2, 0);
             }
 
             if ((state & 0x80000000) == 0) {
                 if ((TrackGeometry.getSegmentFlags(trackIndex) & 15) == 1 && (TrackGeometry.getSegmentFlag(trackIndex, pieceIndex) & 4096) == 0) {
-                    moveCamera(2, 0);
+                    setState(2, 0);
                 } else {
-                    moveCamera(1, 0);
+                    setState(1, 0);
                 }
 
-                if (oldState == 16 && !canJumpFromTile() && !onLoop) {
-                    handleEdgeState();
+                if (oldState == 16 && !isTooSteepToStand() && !onLoop) {
+                    startLanding();
                 }
             }
 
@@ -2375,7 +2375,7 @@ final class Player extends GameActor {
                 }
 
                 setAnimation(69, 14);
-            } else if (onHazardTile()) {
+            } else if (isOnRail()) {
                 setAnimation(241, 0);
             }
             return true;
@@ -2388,7 +2388,7 @@ final class Player extends GameActor {
             speed = -speed;
         }
 
-        if (normalizeState(getSeq()) == 6) {
+        if (baseAnimation(getSeq()) == 6) {
             return false;
         }
 
@@ -2408,9 +2408,9 @@ final class Player extends GameActor {
         return true;
     }
 
-    private void handleEdgeState() {
+    private void startLanding() {
         int speed = TrackGeometry.getSignedSpeed(this);
-        setAnimation(normalizeState(getSeq()), 0);
+        setAnimation(baseAnimation(getSeq()), 0);
         GameActor.trackSideLock = -1;
         updateBox();
         if (isForwardKeyDown(true) && getSeq() != 182 && getSeq() != 181) {
@@ -2424,7 +2424,7 @@ final class Player extends GameActor {
             return;
         }
 
-        if (setFlipFlag(2) && (getSeq() == 9 || getSeq() == 8)) {
+        if (hasAbility(2) && (getSeq() == 9 || getSeq() == 8)) {
             setAnimation(4, 14);
             setRunAnimation(speed, true);
             return;
@@ -2449,7 +2449,7 @@ final class Player extends GameActor {
                 return;
             }
 
-            if (setFlipFlag(1)) {
+            if (hasAbility(1)) {
                 setAnimation(174, 128);
                 return;
             }
@@ -2459,7 +2459,7 @@ final class Player extends GameActor {
     }
 
     private void applyBoost(int speed) {
-        if (!setFlipFlag(2)) {
+        if (!hasAbility(2)) {
             return;
         }
 
@@ -2474,7 +2474,7 @@ final class Player extends GameActor {
             return;
         }
 
-        int current = updateBoxSimple() ? trackSpeed : xSpeed;
+        int current = isOnTrack() ? trackSpeed : xSpeed;
         if (GameState.boostStartX == 0 && !GameState.boostActive) {
             GameState.boostDistance = 0;
             GameState.boostStartX = posX;
@@ -2489,7 +2489,7 @@ final class Player extends GameActor {
             }
         }
 
-        if (updateBoxSimple()) {
+        if (isOnTrack()) {
             trackSpeed = Math.abs(current);
         } else {
             xSpeed = current;
@@ -2501,10 +2501,10 @@ final class Player extends GameActor {
     }
 
     public final void dropToGround(int amount) {
-        if (state != 0 && !updateBoxSimple()) {
+        if (state != 0 && !isOnTrack()) {
             int frame = getSeq();
             posY -= 4096;
-            moveCamera(16, 0);
+            setState(16, 0);
             setAnimation(9, 0);
             ySpeed = 16384;
             while (state == 16 && ySpeed > 0) {
@@ -2551,7 +2551,7 @@ final class Player extends GameActor {
         }
 
         if (knockback == 5) {
-            resetToIdle();
+            startDying();
             return;
         }
 
@@ -2560,7 +2560,7 @@ final class Player extends GameActor {
         }
 
         params[17] = 25;
-        if (isPlayer) {
+        if (isFirstHero) {
             MenuScreens.playSound(0, 16, false);
         } else {
             MenuScreens.playSound(0, 13, false);
@@ -2577,8 +2577,8 @@ final class Player extends GameActor {
         }
 
         params[22] -= params[22] - 2000 >> 2;
-        int pushSpeed = isPlayer ? 2688 : 1344;
-        int lift = isPlayer ? 2688 : 224;
+        int pushSpeed = isFirstHero ? 2688 : 1344;
+        int lift = isFirstHero ? 2688 : 224;
         boolean bouncedRight = other.posX > posX && (stateFlags & 1) == 0 || other.posX < posX && (stateFlags & 1) != 0;
         if (Math.abs(TrackGeometry.getSignedSpeed(this)) < pushSpeed) {
             TrackGeometry.setSignedSpeed(this, pushSpeed, !bouncedRight);
@@ -2588,13 +2588,13 @@ final class Player extends GameActor {
 
         setAnimation(79, 142);
         ySpeed = -lift;
-        moveCamera(19, 0);
+        setState(19, 0);
     }
 
     private boolean handleDeath() {
         if (params[18] != 0) {
             setAnimation(80, 128);
-            moveCamera(20, 0);
+            setState(20, 0);
             carrier = null;
             return true;
         } else {
@@ -2604,22 +2604,22 @@ final class Player extends GameActor {
 
     private boolean handleHazard() {
         if ((tileContacts[2][0] & 32) != 0) {
-            if (isPlayer) {
+            if (isFirstHero) {
                 MenuScreens.playSound(0, 16, false);
             } else {
                 MenuScreens.playSound(0, 13, false);
             }
 
-            resetToIdle();
+            startDying();
             return true;
         } else {
             return false;
         }
     }
 
-    private void resetToIdle() {
+    private void startDying() {
         setAnimation(80, 128);
-        moveCamera(20, 0);
+        setState(20, 0);
         carrier = null;
     }
 
@@ -2636,7 +2636,7 @@ final class Player extends GameActor {
         }
 
         super.draw();
-        if (setFlipFlag(2) && GameState.boostActive && GameState.checkKey(16416, true)) {
+        if (hasAbility(2) && GameState.boostActive && GameState.checkKey(16416, true)) {
             Player hero = GameActor.player;
             GameState.templates[3].drawFrame(GameState.graphics, 0, GameState.frameCounter % hero.sprite.getAnimLength(0),
                     (hero.posX >> 8) - GameState.cameraX, (hero.posY >> 8) - GameState.cameraY, hero.stateFlags, 0, 0);
@@ -2646,7 +2646,7 @@ final class Player extends GameActor {
     public final void onSpecialAction(GameActor gameActor, int type2, int param) {
         switch (type2) {
             case 1:
-                GameActor.player.handleEdgeState();
+                GameActor.player.startLanding();
                 carrier = gameActor;
                 if (gameActor.type == 47) {
                     posY = gameActor.bounds[1] - 256;
@@ -2658,14 +2658,14 @@ final class Player extends GameActor {
                     setAnimation(0, 0);
                 }
 
-                moveCamera(3, 0);
+                setState(3, 0);
                 ySpeed = 0;
                 return;
             case 4:
-                moveCamera(11, param);
+                setState(11, param);
                 setAnimation(234, 0);
                 TrackGeometry.setSignedSpeed(this, 1, true);
-                pendingSprite = gameActor;
+                hookTarget = gameActor;
                 break;
             default:
                 break;
@@ -2682,7 +2682,7 @@ final class Player extends GameActor {
         pendingParam = 0;
     }
 
-    private int findDirection() {
+    private int throwHook() {
         nearbySprite = findNearestSprite(true, false);
         int direction = (stateFlags & 1) == 0 ? 0 : GameState.angleHalf;
         if (nearbySprite != null) {
@@ -2747,38 +2747,38 @@ final class Player extends GameActor {
         return foundSprite;
     }
 
-    private void handleAction(boolean reset) {
+    private void updateAttack(boolean reset) {
         if (carrier != null && !TrackGeometry.alignToTarget(carrier, this, false)) {
             carrier = null;
             setAnimation(9, 0);
-            moveCamera(16, 0);
+            setState(16, 0);
             return;
         }
 
         if (reset) {
-            lastInputTime = 0;
-            inputRecent = false;
+            lastFireFrame = 0;
+            fireRepeated = false;
             return;
         }
 
         if (GameState.checkKey(16416, false)) {
-            inputRecent = GameState.frameCounter - lastInputTime < 6;
-            lastInputTime = GameState.frameCounter;
+            fireRepeated = GameState.frameCounter - lastFireFrame < 6;
+            lastFireFrame = GameState.frameCounter;
         } else {
             if (GameState.checkAnyKey(false)) {
-                lastInputTime = 0;
+                lastFireFrame = 0;
             }
-            inputRecent = false;
+            fireRepeated = false;
         }
 
         boolean finished = false;
-        boolean combo = inputRecent || GameState.frameCounter - lastInputTime < 3;
+        boolean combo = fireRepeated || GameState.frameCounter - lastFireFrame < 3;
         switch (getSeq()) {
             case 171:
                 params[27] = 2;
                 if (prevState == 1) {
                     if (isAnimEnded()) {
-                        moveCamera(16, 0);
+                        setState(16, 0);
                     }
 
                     if (ySpeed == 0) {
@@ -2856,8 +2856,8 @@ final class Player extends GameActor {
         }
 
         if (finished) {
-            lastInputTime = 0;
-            inputRecent = false;
+            lastFireFrame = 0;
+            fireRepeated = false;
         }
 
         if (finished) {
@@ -2866,14 +2866,14 @@ final class Player extends GameActor {
                 prevPhase = 0;
             }
 
-            moveCamera(prevState, prevPhase);
-            if (isPlayer) {
-                if (savedSpeed == 4 || savedSpeed == 3) {
-                    savedAngle = 4480;
+            setState(prevState, prevPhase);
+            if (isFirstHero) {
+                if (animBeforeAttack == 4 || animBeforeAttack == 3) {
+                    speedBeforeAttack = 4480;
                 }
 
-                setAnimation(savedSpeed, 0);
-                TrackGeometry.setSignedSpeed(this, savedAngle, true);
+                setAnimation(animBeforeAttack, 0);
+                TrackGeometry.setSignedSpeed(this, speedBeforeAttack, true);
                 return;
             }
 

@@ -331,7 +331,7 @@ public final class SpriteLogic
 		}
 	
 		if (targetMove.state == 0 && GameActor.player.carrier != targetMove && GameActor.player.state != 7
-				&& Player.setFlipFlag(2) && GameActor.player.state != 20) {
+				&& Player.hasAbility(2) && GameActor.player.state != 20) {
 			targetMove.params[7] = targetMove.params[3] - 1;
 	
 			final GameActor player = GameActor.player;
@@ -512,11 +512,11 @@ public final class SpriteLogic
 					targetMove.params[12]++;
 				}
 	
-				final boolean land = targetMove.params[8] == 1 && Player.levelDone;
+				final boolean land = targetMove.params[8] == 1 && Player.platformPounded;
 	
 				if (targetMove.params[12] > targetMove.params[5] || land)
 				{
-					if (Player.levelDone) Player.levelDone = false;
+					if (Player.platformPounded) Player.platformPounded = false;
 					targetMove.setAnimation(16, 0);
 					targetMove.state = 3;
 					targetMove.params[12] = 0;
@@ -746,7 +746,7 @@ public final class SpriteLogic
 			self.carrier = crateTarget;
 		}
 
-		GameActor.player.moveCamera(5, 0);
+		GameActor.player.setState(5, 0);
 		GameActor.player.setAnimation(175, 0);
 		self.ySpeed = 0;
 		self.xSpeed = 0;
@@ -1053,7 +1053,7 @@ public final class SpriteLogic
 			if (SpriteLogic.entitiesCollide(GameActor.player, slideTarget))
 			{
 				GameActor.player.setAnimation(80, 128);
-				GameActor.player.moveCamera(20, 0);
+				GameActor.player.setState(20, 0);
 				GameActor.player.carrier = null;
 			}
 	
@@ -1315,7 +1315,7 @@ public final class SpriteLogic
 							{
 								target.setAnimation(12, 130);
 								target.params[18]--;
-							} else if (playerAnim == 233 || Player.isPlayer && (playerAnim == 3 || playerAnim == 4))
+							} else if (playerAnim == 233 || Player.isFirstHero && (playerAnim == 3 || playerAnim == 4))
 							{
 								target.params[18] = 0;
 							}
@@ -1408,7 +1408,7 @@ public final class SpriteLogic
 					target.state = 16;
 					try
 					{
-						if (!Player.isPlayer) Thread.sleep(100L);
+						if (!Player.isFirstHero) Thread.sleep(100L);
 					} catch (final Exception e)
 					{
 					}
@@ -1805,7 +1805,7 @@ public final class SpriteLogic
 					GameActor.containsPoint(GameActor.player.posX, GameActor.player.posY - (0x0F * 0x100), g) && g[2] - g[0] <= 0xA * 0x100)
 			{
 				GameActor.player.setAnimation(80, 128);
-				GameActor.player.moveCamera(20, 0);
+				GameActor.player.setState(20, 0);
 				GameActor.player.carrier = null;
 			}
 		} else
@@ -1824,7 +1824,7 @@ public final class SpriteLogic
 					|| entityOverlapsRect(GameActor.player, g) && g[3] - g[1] <= (0x1E * 0x100))
 			{
 				GameActor.player.setAnimation(80, 128);
-				GameActor.player.moveCamera(20, 0);
+				GameActor.player.setState(20, 0);
 				GameActor.player.carrier = null;
 			}
 		}
@@ -1967,7 +1967,7 @@ public final class SpriteLogic
 		final int x = actor.posX;
 	
 		if (GameActor.player.state == 10 ||
-				(Math.abs(TrackGeometry.getSignedSpeed(GameActor.player)) >= 3360 && Player.isPlayer && (
+				(Math.abs(TrackGeometry.getSignedSpeed(GameActor.player)) >= 3360 && Player.isFirstHero && (
 						GameActor.player.getSeq() == 3 ||
 								GameActor.player.getSeq() == 4)
 				))
@@ -1991,7 +1991,7 @@ public final class SpriteLogic
 		)
 		{
 			boolean fast;
-			if (GameActor.player.updateBoxSimple())
+			if (GameActor.player.isOnTrack())
 			{
 				fast = GameActor.player.trackSpeed >= 5824;
 			} else
@@ -2005,7 +2005,7 @@ public final class SpriteLogic
 			{
 				GameActor.player.onEnemyContact(actor, 0);
 	
-				if (!Player.isPlayer)
+				if (!Player.isFirstHero)
 				{
 					if (direction != 0)
 					{
@@ -2137,7 +2137,7 @@ public final class SpriteLogic
 	
 				try
 				{
-					if (!Player.isPlayer) Thread.sleep(100L);
+					if (!Player.isFirstHero) Thread.sleep(100L);
 				} catch (final Exception e)
 				{
 				}
@@ -2153,7 +2153,7 @@ public final class SpriteLogic
 			{
 				try
 				{
-					if (!Player.isPlayer) Thread.sleep(100L);
+					if (!Player.isFirstHero) Thread.sleep(100L);
 				} catch (final Exception e)
 				{
 				}
@@ -2207,7 +2207,7 @@ public final class SpriteLogic
 						actor.state = 32;
 						try
 						{
-							if (!Player.isPlayer) Thread.sleep(100L);
+							if (!Player.isFirstHero) Thread.sleep(100L);
 						} catch (final Exception e)
 						{
 						}
@@ -2272,7 +2272,7 @@ public final class SpriteLogic
 						actor.state = 32;
 						try
 						{
-							if (!Player.isPlayer) Thread.sleep(100L);
+							if (!Player.isFirstHero) Thread.sleep(100L);
 						} catch (final Exception e)
 						{
 						}
@@ -2589,7 +2589,7 @@ public final class SpriteLogic
 				if (actor.bounds != null && GameActor.player.bounds != null)
 				{
 					if (GameActor.player.getSeq() != 171 && GameActor.player.getSeq() != 227
-							&& (!Player.isPlayer || GameActor.player.getSeq() != 3 && GameActor.player.getSeq() != 4))
+							&& (!Player.isFirstHero || GameActor.player.getSeq() != 3 && GameActor.player.getSeq() != 4))
 					{
 						if (SpriteLogic.entitiesCollide(actor, GameActor.player))
 						{
@@ -2709,7 +2709,7 @@ public final class SpriteLogic
 			{
 				try
 				{
-					if (!Player.isPlayer) Thread.sleep(100L);
+					if (!Player.isFirstHero) Thread.sleep(100L);
 				} catch (final Exception e)
 				{
 				}

@@ -432,8 +432,8 @@ public final class TrackGeometry {
         }
         mine.moveInProgress = true;
         if (mine.type == 196608) {
-            if (GameActor.player.updateBoxSimple()) {
-                GameActor.player.updateWalker();
+            if (GameActor.player.isOnTrack()) {
+                GameActor.player.moveAlongTrack();
                 mine.moveInProgress = false;
                 return;
             } else if (GameActor.player.state == 5
@@ -604,8 +604,8 @@ public final class TrackGeometry {
                 mine.posY += deltaY;
                 mine.trackY += deltaY;
                 if (advanceSegmentIndex(mine.trackX, mine.trackY, mine.trackIndex, mine.pieceIndex, mine.trackForward, (adjustFlags & 1) != 0)) {
-                    if (mine.type != 196608 || !GameActor.player.updateBoss()) {
-                        if (mine.type != 196608 || !GameActor.player.updateSelector()) {
+                    if (mine.type != 196608 || !GameActor.player.isOnSteepPiece()) {
+                        if (mine.type != 196608 || !GameActor.player.isNextPieceSteep()) {
                             mine.trackSpeed = getPathDistance(mine.trackIndex, mine.pieceIndex, mine.trackSpeed, mine.trackForward);
                         }
                     }
@@ -616,12 +616,12 @@ public final class TrackGeometry {
                     if (mine.type == 196608) {
                         if ((mine.state & 0x80000000) == 0) {
                             if ((getSegmentFlags(mine.trackIndex) & 0xf) == 1 && (getSegmentFlag(mine.trackIndex, mine.pieceIndex) & 4096) == 0) {
-                                GameActor.player.moveCamera(2, mine.phase);
+                                GameActor.player.setState(2, mine.phase);
                             } else {
-                                GameActor.player.moveCamera(1, mine.phase);
+                                GameActor.player.setState(1, mine.phase);
                             }
                         }
-                        GameActor.player.turnAround2();
+                        GameActor.player.updateSlopeAccel();
                         mine.setAnimation(GameActor.player.getAnimationFor(mine.getSeq()), 14);
                         mine.stateFlags = GameActor.scratch[0];
                     }
@@ -1841,7 +1841,7 @@ public final class TrackGeometry {
         GameActor.adjustingPosition = true;
         if (thisObj.type == 196608) {
             if (horiz) {
-                if (thisObj.state == 0 || thisObj.state == 3 || GameActor.player.updateBoxSimple()) {
+                if (thisObj.state == 0 || thisObj.state == 3 || GameActor.player.isOnTrack()) {
                     thisObj.xSpeed = 0;
                 }
             }

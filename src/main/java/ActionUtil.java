@@ -95,7 +95,7 @@ final class ActionUtil {
             x = GameActor.player.posX;
             y = GameActor.player.posY;
         }
-        SpriteLogic.createEntity(1073741824, 7, 5, x >> 8, y >> 8, 30, 0);
+        SpriteLogic.spawnEffect(1073741824, 7, 5, x >> 8, y >> 8, 30, 0);
     }
 
     static void stopShake() {

@@ -459,7 +459,7 @@ public class GameActor extends GameCore {
                     self.params[6] = entityData2[7] << 8;
                 }
                 self.drawOrder = (byte) entityData2[8];
-                self.setAnimation(0, 6); // updatePlatform takes its box before its state 0 sets this
+                self.setAnimation(0, 6); // updateCrushingBlock takes its box before its state 0 sets this
                 return;
             case 54:
                 self.setFlipFlag(entityData2[0]);
@@ -820,7 +820,7 @@ public class GameActor extends GameCore {
         if (this.type == 40 && this.state == 1 && GameState.cameraZone == this) {
             GameState.cameraZone.state = 0;
             GameState.cameraZone = null;
-            SpriteLogic.applyCameraFlags(this);
+            SpriteLogic.releaseScrollLimits(this);
         }
     }
 
@@ -1035,34 +1035,34 @@ public class GameActor extends GameCore {
         }
         switch (this.type) {
             case Integer.MIN_VALUE:
-                SpriteLogic.centerOnTarget(this);
+                SpriteLogic.updateDecoration(this);
                 return;
             case 37:
-                SpriteLogic.updateAttackers(this, false);
+                SpriteLogic.updateAreaTrigger(this, false);
                 return;
             case 38:
-                SpriteLogic.updateAttackers(this, true);
+                SpriteLogic.updateAreaTrigger(this, true);
                 return;
             case 39:
-                SpriteLogic.updateGroup(this);
+                SpriteLogic.updateWatcher(this);
                 return;
             case 40:
                 updateCameraZone();
                 return;
             case 41:
-                SpriteLogic.updateWaitState(this);
+                SpriteLogic.updateBush(this);
                 return;
             case 42:
-                SpriteLogic.updateTurning(this);
+                SpriteLogic.updateRope(this);
                 return;
             case 44:
-                SpriteLogic.updateMovement(this);
+                SpriteLogic.updateMovingPlatform(this);
                 return;
             case 45:
-                SpriteLogic.updateFlying(this);
+                SpriteLogic.updateBalloon(this);
                 return;
             case 48:
-                SpriteLogic.updateFallingIn(this);
+                SpriteLogic.updateCrate(this);
                 return;
             case 49:
             case 1073741824: {
@@ -1073,16 +1073,16 @@ public class GameActor extends GameCore {
                 return;
             }
             case 50:
-                SpriteLogic.updateSwimming(this);
+                SpriteLogic.updateBoulder(this);
                 return;
             case 51:
                 SpriteLogic.updateSavePoint(this);
                 break;
             case 52:
-                SpriteLogic.updateTrigger(this);
+                SpriteLogic.updateBubble(this);
                 return;
             case 53:
-                SpriteLogic.updatePlatform(this);
+                SpriteLogic.updateCrushingBlock(this);
                 return;
             case 54:
                 TrackGeometry.updateIdleState(this);
@@ -1145,19 +1145,19 @@ public class GameActor extends GameCore {
                 TrackGeometry.updateTriggerState(this);
                 return;
             case 61:
-                SpriteLogic.clampCamera(this);
+                SpriteLogic.updateParallax(this);
                 return;
             case 62:
                 TrackGeometry.updatePatrolState(this);
                 return;
             case 63:
-                SpriteLogic.updateSpawner(this);
+                SpriteLogic.updateBombSpawner(this);
                 return;
             case 64:
-                SpriteLogic.updateLaunching(this);
+                SpriteLogic.updateFallingBomb(this);
                 return;
             case 65:
-                SpriteLogic.updatePatrolWalk(this);
+                SpriteLogic.updateHopper(this);
                 return;
             case 65537: {
                 if (this.params[10] == 1) {
@@ -1168,7 +1168,7 @@ public class GameActor extends GameCore {
                         boss.params[7] = 0;
                         boss.setAnimation(17, 4096);
                     }
-                    if (!SpriteLogic.isHitBy(player, boss) && !SpriteLogic.entitiesCollide(player, boss)) {
+                    if (!SpriteLogic.isOriginInside(player, boss) && !SpriteLogic.entitiesCollide(player, boss)) {
                         if (player.state == 0) {
                             catapultThrows = 0;
                         }
@@ -1196,7 +1196,7 @@ public class GameActor extends GameCore {
                         if (catapultReady) {
                             boolean touching = SpriteLogic.entitiesCollide(player, boss);
                             boolean hitWhileJumping = false;
-                            if (player.state == 16 && SpriteLogic.isHitBy(player, boss)) {
+                            if (player.state == 16 && SpriteLogic.isOriginInside(player, boss)) {
                                 hitWhileJumping = true;
                             }
                             if (touching || hitWhileJumping) {
@@ -1248,7 +1248,7 @@ public class GameActor extends GameCore {
                                     player.posX = g.posX + actorHalfW + playerHalfW;
                                 }
                             }
-                            if (SpriteLogic.isHitBy(player, g)) {
+                            if (SpriteLogic.isOriginInside(player, g)) {
                                 MenuScreens.playSound(0, 9, false);
                                 player.xSpeed = g.params[1] << 8;
                                 player.ySpeed = g.params[2] << 8;
@@ -1325,7 +1325,7 @@ public class GameActor extends GameCore {
                                     player.posX = g.posX + (g.bounds[0] + g.bounds[2]) / 2;
                                 }
 
-                                if (SpriteLogic.isHitBy(player, g)) {
+                                if (SpriteLogic.isOriginInside(player, g)) {
                                     switch (g.params[0]) {
                                         case 1:
                                         case 3:
@@ -1763,7 +1763,7 @@ public class GameActor extends GameCore {
                                     player.onEnemyContact(g, 0);
                                 }
                                 if (g.getSeq() == 26 && g.params[1] >= 0 && SpriteLogic.entitiesCollide(g, player) && player.getSeq() == 6) {
-                                    SpriteLogic.onSpecialAction(g, player, 0);
+                                    SpriteLogic.onHit(g, player, 0);
                                 }
                                 if ((g.getSeq() == 26 && g.params[13] <= 0 || g.getSeq() == 12 && g.isAnimEnded())
                                         && g.params[1] >= 0) {
@@ -2000,19 +2000,19 @@ public class GameActor extends GameCore {
                 return;
             }
             case 65542:
-                SpriteLogic.updateTimedEnemy(this);
+                SpriteLogic.updatePatroller(this);
                 return;
             case 65543:
-                SpriteLogic.updateSeeking(this);
+                SpriteLogic.updatePickup(this);
                 return;
             case 65545:
-                SpriteLogic.updateFollower(this);
+                SpriteLogic.updateLurker(this);
                 return;
             case 65547:
-                SpriteLogic.handleCollision(this, null);
+                SpriteLogic.updateHook(this, null);
                 return;
             case 65549:
-                SpriteLogic.updateSwoop(this);
+                SpriteLogic.updateLeaper(this);
                 return;
             case 65550:
                 updateMiniBoss();
@@ -2402,15 +2402,15 @@ public class GameActor extends GameCore {
                         continue;
                     }
                     if (TrackGeometry.snapToTarget(this, other, false)) {
-                        SpriteLogic.handleCollision(other, this);
-                        SpriteLogic.onSpecialAction(this, other, 1);
+                        SpriteLogic.updateHook(other, this);
+                        SpriteLogic.onHit(this, other, 1);
                         hit = true;
                         break;
                     }
                 }
                 if ((this.flags & 0x100000) != 0 && other.type == 49) {
                     if (TrackGeometry.snapToTarget(this, other, false) && this != player) {
-                        SpriteLogic.onSpecialAction(this, other, 3);
+                        SpriteLogic.onHit(this, other, 3);
                         hit = true;
                         break;
                     }
@@ -2421,7 +2421,7 @@ public class GameActor extends GameCore {
                     }
                 }
                 if ((this.flags & 0x200000) != 0 && other.type == 50 && TrackGeometry.snapToTarget(this, other, false)) {
-                    SpriteLogic.onSpecialAction(this, other, 4);
+                    SpriteLogic.onHit(this, other, 4);
                     hit = true;
                     break;
                 }
@@ -2503,7 +2503,7 @@ public class GameActor extends GameCore {
                     if ((sides = TrackGeometry.resolveOverlap(this, probeActor, sideMask)) != 0) {
                         if (this.type == 65538 && this.state == 1 && (player.getSeq() == 4
                                 || player.getSeq() == 6 || player.getSeq() == 181)) {
-                            SpriteLogic.onSpecialAction(this, player, 0);
+                            SpriteLogic.onHit(this, player, 0);
                             result = true;
                         } else {
                             boolean facingRight = (this.stateFlags & 1) == 0;
@@ -2637,7 +2637,7 @@ public class GameActor extends GameCore {
                         this.state = 16;
                         this.setAnimation(24, 128);
                         this.posY = attackPositions[3 * this.params[1] + 1];
-                        SpriteLogic.createEntity(49, 21, 0, this.posX >> 8, this.posY >> 8, 30, 0);
+                        SpriteLogic.spawnEffect(49, 21, 0, this.posX >> 8, this.posY >> 8, 30, 0);
                         return;
                     }
                     break;
@@ -2649,7 +2649,7 @@ public class GameActor extends GameCore {
                     this.setAnimation(24, 128);
                     this.xSpeed = 0;
                     this.ySpeed = 0;
-                    SpriteLogic.createEntity(49, 21, 0, this.posX >> 8, this.posY >> 8, 30, 0);
+                    SpriteLogic.spawnEffect(49, 21, 0, this.posX >> 8, this.posY >> 8, 30, 0);
                     return;
                 }
                 break;
@@ -2856,7 +2856,7 @@ public class GameActor extends GameCore {
                     this.updateBox();
                     player.updateBox();
                     if (this.bounds != null && player.bounds != null && player.getSeq() == 227 && SpriteLogic.entitiesCollide(this, player)) {
-                        SpriteLogic.onSpecialAction(this, player, 0);
+                        SpriteLogic.onHit(this, player, 0);
                         miniBoss.params[11] = 0;
                         return;
                     }
@@ -3022,7 +3022,7 @@ public class GameActor extends GameCore {
             if (((mode = this.params[2]) & 1) != 0 && player.posX > g.bounds[2]
                     || (mode & 4) != 0 && player.posX < g.bounds[0]
                     || ActionUtil.isCheatEnabled(0)) {
-                SpriteLogic.applyCameraFlags(this);
+                SpriteLogic.releaseScrollLimits(this);
                 this.state = 0;
             }
         }

@@ -298,14 +298,14 @@ final class Player extends GameActor {
                                 carrier = hookTarget;
                                 carrier.params[7] = 0;
                                 carrier.state = 1;
-                                SpriteLogic.followEntity(carrier, this);
+                                SpriteLogic.placeOnRope(carrier, this);
                                 carrier.params[9] = (stateFlags & 1) == 0 ? 0 : 1;
                                 carrier.params[6] = ((stateFlags & 1) == 0 ? -1 : 1)
                                         * (GameState.angleFull - GameState.angleOf(Math.abs(posX - hookTarget.posX), Math.abs(hookTarget.posY - posY)) % GameState.angleFull);
                                 carrier.params[6] <<= 8;
                                 state = 7;
                                 setAnimation(81, 0);
-                                SpriteLogic.updateScrollPosition(carrier);
+                                SpriteLogic.setRopeSwingFrame(carrier);
                             } else {
                                 posX = hookTarget.posX;
                                 posY = hookTarget.posY;
@@ -327,7 +327,7 @@ final class Player extends GameActor {
                 boolean leftKey = GameState.checkKey(2, false);
                 boolean rightKey = GameState.checkKey(8, false);
                 if (carrier != null) {
-                    SpriteLogic.followEntity(carrier, this);
+                    SpriteLogic.placeOnRope(carrier, this);
                 }
 
                 if (!upKey && !leftKey && !rightKey) {
@@ -422,7 +422,7 @@ final class Player extends GameActor {
 
                 int waterIndex;
                 if ((waterIndex = ActionUtil.findWaterIndex(this)) >= 0 && (phase & 0x8000) == 0) {
-                    SpriteLogic.createEntity(1073741824, 0, 165, posX >> 8, GameState.waterZones[waterIndex][1] >> 8, 30, 0);
+                    SpriteLogic.spawnEffect(1073741824, 0, 165, posX >> 8, GameState.waterZones[waterIndex][1] >> 8, 30, 0);
                 }
 
                 if (waterIndex >= 0) {
@@ -2496,7 +2496,7 @@ final class Player extends GameActor {
         }
 
         if (GameState.checkKey(16416, false)) {
-            SpriteLogic.createEntity(1073741824, 3, 0, posX >> 8, posY >> 8, 30, stateFlags);
+            SpriteLogic.spawnEffect(1073741824, 3, 0, posX >> 8, posY >> 8, 30, stateFlags);
         }
     }
 
@@ -2542,7 +2542,7 @@ final class Player extends GameActor {
         }
 
         if (params[25] > 0 && other.type == 65542) {
-            SpriteLogic.onSpecialAction(other, GameActor.player, 0);
+            SpriteLogic.onHit(other, GameActor.player, 0);
             return;
         }
 

@@ -229,7 +229,7 @@ public final class SpriteLogic
 		GameActor.savePointRow = -1;
 	}
 
-	static final boolean isHitBy(final GameActor self, final GameActor other)
+	static final boolean isOriginInside(final GameActor self, final GameActor other)
 	{
 		return inRangeBoth(self.posX, self.posY,
 						   other.posX + other.bounds[0],
@@ -238,7 +238,7 @@ public final class SpriteLogic
 						   other.posY + other.bounds[3]);
 	}
 	
-	// 创建 Actor
+	// 初始化 Actor
 	static GameActor initEntity(final GameActor actor, final int property, final int imageID, final int posY, final int posX, final short[] data)
 	{
 		actor.posX = posY << 8;
@@ -271,7 +271,7 @@ public final class SpriteLogic
 		return false;
 	}
 	
-	static void updateWaitState(final GameActor actor)
+	static void updateBush(final GameActor actor)
 	{
 		switch (actor.state)
 		{
@@ -307,7 +307,7 @@ public final class SpriteLogic
 		}
 	}
 	
-	static void updateTurning(final GameActor targetMove)
+	static void updateRope(final GameActor targetMove)
 	{
 		final int mW = GameActor.player.sprite.getAnimLength(81);
 		if (targetMove.params[9] == 0) {
@@ -394,10 +394,10 @@ public final class SpriteLogic
 				targetMove.params[7] = jX;
 				GameActor.player.carrier = targetMove;
 				targetMove.state = 1;
-				followEntity(targetMove, GameActor.player);
+				placeOnRope(targetMove, GameActor.player);
 				GameActor.player.state = 7;
 				GameActor.player.setAnimation(81, 0);
-				updateScrollPosition(targetMove);
+				setRopeSwingFrame(targetMove);
 				return;
 			}
 		} else {
@@ -405,8 +405,8 @@ public final class SpriteLogic
 				if (targetMove.params[7] < targetMove.params[3] - 1) {
 					targetMove.params[7]++;
 				}
-				followEntity(targetMove, GameActor.player);
-				updateScrollPosition(targetMove);
+				placeOnRope(targetMove, GameActor.player);
+				setRopeSwingFrame(targetMove);
 				return;
 			}
 	
@@ -420,7 +420,7 @@ public final class SpriteLogic
 		}
 	}
 	
-	static void updateScrollPosition(final GameActor targetMove)
+	static void setRopeSwingFrame(final GameActor targetMove)
 	{
 		final int mW = GameActor.player.sprite.getAnimLength(81);
 	
@@ -450,7 +450,7 @@ public final class SpriteLogic
 		GameActor.player.setFrameIndex(t3);
 	}
 
-	public static void followEntity(final GameActor leader, final GameActor follower)
+	public static void placeOnRope(final GameActor leader, final GameActor follower)
 	{
 		if (ActionUtil.isCheatEnabled(0))
 		{
@@ -465,7 +465,7 @@ public final class SpriteLogic
 		follower.posY = leader.posY + dirY;
 	}
 	
-	static void updateMovement(final GameActor targetMove)
+	static void updateMovingPlatform(final GameActor targetMove)
 	{
 		if (targetMove.isAnimEnded() && targetMove.params[14] == 0)
 		{
@@ -625,7 +625,7 @@ public final class SpriteLogic
 		}
 	}
 	
-	static void updateFlying(final GameActor obstacle)
+	static void updateBalloon(final GameActor obstacle)
 	{
 		switch (obstacle.state)
 		{
@@ -738,7 +738,7 @@ public final class SpriteLogic
 		}
 	}
 	
-	private static void mountEntity(final GameActor self, final GameActor crateTarget)
+	private static void latchHook(final GameActor self, final GameActor crateTarget)
 	{
 		self.state = 3;
 		if (crateTarget.type == 42) {
@@ -761,7 +761,7 @@ public final class SpriteLogic
 		GameActor.player.params[23] = self.params[3];            // 记忆本轮转向角度
 	}
 	
-	public static void handleCollision(final GameActor self, final GameActor crateTarget)
+	public static void updateHook(final GameActor self, final GameActor crateTarget)
 	{
 		int collided = 0;
 		switch (self.state)
@@ -776,7 +776,7 @@ public final class SpriteLogic
 			{
 				if ((crateTarget.flags & 0x2000) != 0)
 				{
-					mountEntity(self, crateTarget);
+					latchHook(self, crateTarget);
 					return;
 				}
 	
@@ -844,7 +844,7 @@ public final class SpriteLogic
 		case 2:
 			if (crateTarget != null && (crateTarget.flags & 0x2000) != 0)
 			{
-				mountEntity(self, crateTarget);
+				latchHook(self, crateTarget);
 				return;
 			}
 	
@@ -889,13 +889,13 @@ public final class SpriteLogic
 					self.carrier.params[7] = 0;
 					GameActor.player.carrier = self.carrier;
 					self.carrier.state = 1;
-					followEntity(self.carrier, GameActor.player);
+					placeOnRope(self.carrier, GameActor.player);
 					self.carrier.params[9] = (GameActor.player.stateFlags & 1) == 0 ? 0 : 1;
 					self.carrier.params[6] = ((GameActor.player.stateFlags & 1) == 0 ? -1 : 1) * (Math.abs(self.params[3]) % GameState.angleFull);
 					self.carrier.params[6] <<= 8;
 					GameActor.player.state = 7;
 					GameActor.player.setAnimation(81, 0);
-					updateScrollPosition(self.carrier);
+					setRopeSwingFrame(self.carrier);
 	
 					self.state = 0;
 					self.stateFlags |= 0x800000;
@@ -913,7 +913,7 @@ public final class SpriteLogic
 		}
 	}
 	
-	static void updateFallingIn(final GameActor self)
+	static void updateCrate(final GameActor self)
 	{
 		if (SpriteLogic.entityOverlapsRect(GameActor.player, self.params))
 		{
@@ -1036,7 +1036,7 @@ public final class SpriteLogic
 		}
 	}
 	
-	static void updateSwimming(final GameActor slideTarget)
+	static void updateBoulder(final GameActor slideTarget)
 	{
 		switch (slideTarget.state)
 		{
@@ -1170,7 +1170,7 @@ public final class SpriteLogic
 		}
 	}
 	
-	static void onSpecialAction(final GameActor target, final GameActor source, final int hitType)
+	static void onHit(final GameActor target, final GameActor source, final int hitType)
 	{
 		switch (target.type)
 		{
@@ -1248,7 +1248,7 @@ public final class SpriteLogic
 		case 65542:
 			if (target.state != 16 && target.state != 32 && target.state != 256 && target.getSeq() != 72)
 			{
-				if (hitType == 0 && !isHazardState() && target.params[21] <= 0 || hitType == 4)
+				if (hitType == 0 && !isHeroStriking() && target.params[21] <= 0 || hitType == 4)
 				{
 					target.params[18] = 0;
 					if (source.type == 196608 && source.getSeq() == 6 || hitType == 4)
@@ -1262,7 +1262,7 @@ public final class SpriteLogic
 						target.ySpeed = 1280;
 						target.setAnimation(target.params[14], 6);
 					}
-				} else if (hitType != 1 && !isHazardState() && target.params[8] != 33)
+				} else if (hitType != 1 && !isHeroStriking() && target.params[8] != 33)
 				{
 					if (hitType == 2)
 					{
@@ -1595,26 +1595,26 @@ public final class SpriteLogic
 	
 		if (hitType == 1)
 		{
-			createEntity(1073741824, 7, 5, target.posX >> 8, y >> 8, GameActor.thrownHook.drawOrder, GameActor.thrownHook.stateFlags);
+			spawnEffect(1073741824, 7, 5, target.posX >> 8, y >> 8, GameActor.thrownHook.drawOrder, GameActor.thrownHook.stateFlags);
 			return;
 		}
 	
-		if (isHazardState())
+		if (isHeroStriking())
 		{
-			createEntity(1073741824, 7, 6, target.posX >> 8, y >> 8, target.drawOrder + 1, target.stateFlags);
+			spawnEffect(1073741824, 7, 6, target.posX >> 8, y >> 8, target.drawOrder + 1, target.stateFlags);
 			return;
 		}
 	
 		if (target.type == 65539)
 		{
-			createEntity(1073741824, 7, 7, target.posX >> 8, y >> 8, target.drawOrder + 1, target.stateFlags);
+			spawnEffect(1073741824, 7, 7, target.posX >> 8, y >> 8, target.drawOrder + 1, target.stateFlags);
 			return;
 		}
 	
-		createEntity(1073741824, 7, 5, target.posX >> 8, y >> 8, target.drawOrder + 1, target.stateFlags);
+		spawnEffect(1073741824, 7, 5, target.posX >> 8, y >> 8, target.drawOrder + 1, target.stateFlags);
 	}
 	
-	static boolean isHazardState()
+	static boolean isHeroStriking()
 	{
 		if (GameActor.player.getSeq() != 197 && GameActor.player.getSeq() != 198 && GameActor.player.getSeq() != 199
 				&& GameActor.player.getSeq() != 200 && GameActor.player.getSeq() != 201 && GameActor.player.getSeq() != 202
@@ -1625,13 +1625,13 @@ public final class SpriteLogic
 		return true;
 	}
 	
-	static void updateTrigger(final GameActor actor)
+	static void updateBubble(final GameActor actor)
 	{
 		switch (actor.state)
 		{
 		case 0:
 			actor.setAnimation(3, 0);
-			if (SpriteLogic.isHitBy(GameActor.player, actor))
+			if (SpriteLogic.isOriginInside(GameActor.player, actor))
 			{
 				actor.setAnimation(4, 0);
 				actor.state = 1;
@@ -1700,7 +1700,7 @@ public final class SpriteLogic
 		}
 	}
 	
-	static void updatePlatform(final GameActor target)
+	static void updateCrushingBlock(final GameActor target)
 	{
 		target.updateBox();
 		
@@ -1830,7 +1830,7 @@ public final class SpriteLogic
 		}
 	}
 	
-	static void updateSpawner(final GameActor spawner)
+	static void updateBombSpawner(final GameActor spawner)
 	{
 		switch (spawner.state)
 		{
@@ -1871,7 +1871,7 @@ public final class SpriteLogic
 		}
 	}
 	
-	static void updateLaunching(final GameActor launchAgent)
+	static void updateFallingBomb(final GameActor launchAgent)
 	{
 		switch (launchAgent.state)
 		{
@@ -1885,7 +1885,7 @@ public final class SpriteLogic
 	
 			if (SpriteLogic.entitiesCollide(launchAgent, GameActor.player) || launchAgent.posY >= launchAgent.params[0] << 8)
 			{
-				createEntity(49, 21, 0, launchAgent.posX >> 8, launchAgent.posY >> 8, 30, 0);
+				spawnEffect(49, 21, 0, launchAgent.posX >> 8, launchAgent.posY >> 8, 30, 0);
 				ActionUtil.releaseActor(launchAgent);
 			}
 	
@@ -1895,7 +1895,7 @@ public final class SpriteLogic
 		}
 	}
 	
-	static void updatePatrolWalk(final GameActor npc)
+	static void updateHopper(final GameActor npc)
 	{
 		if (SpriteLogic.entitiesCollide(npc, GameActor.player))
 		{
@@ -1960,7 +1960,7 @@ public final class SpriteLogic
 		}
 	}
 	
-	static void updateTimedEnemy(final GameActor actor)
+	static void updatePatroller(final GameActor actor)
 	{
 		final int direction = (actor.stateFlags & 0x1) == 0 ? 1 : 0;
 	
@@ -1977,7 +1977,7 @@ public final class SpriteLogic
 	
 			if (actor.isInRange())
 			{
-				onSpecialAction(actor, GameActor.player, 2);
+				onHit(actor, GameActor.player, 2);
 			}
 		}
 	
@@ -2000,7 +2000,7 @@ public final class SpriteLogic
 			}
 	
 			if ((!fast && GameActor.player.getSeq() != 6 && GameActor.player.getSeq() != 181
-					&& GameActor.player.getSeq() != 182 && !isHazardState() || actor.getSeq() == 72)
+					&& GameActor.player.getSeq() != 182 && !isHeroStriking() || actor.getSeq() == 72)
 					&& GameActor.player.getSeq() != 180)
 			{
 				GameActor.player.onEnemyContact(actor, 0);
@@ -2309,7 +2309,7 @@ public final class SpriteLogic
 		}
 	}
 	
-	static void updateSeeking(final GameActor actor)
+	static void updatePickup(final GameActor actor)
 	{
 		if (actor.params[2] == 1)
 		{
@@ -2426,7 +2426,7 @@ public final class SpriteLogic
 	
 			if (SpriteLogic.entitiesCollide(GameActor.player, actor))
 			{
-				onSpecialAction(actor, GameActor.player, 0);
+				onHit(actor, GameActor.player, 0);
 				return;
 			}
 	
@@ -2510,7 +2510,7 @@ public final class SpriteLogic
 		actor.setMoving();
 	}
 	
-	static void updateFollower(final GameActor actor)
+	static void updateLurker(final GameActor actor)
 	{
 		switch (actor.state)
 		{
@@ -2536,7 +2536,7 @@ public final class SpriteLogic
 	
 				if (SpriteLogic.entitiesCollide(actor, GameActor.player))
 				{
-					onSpecialAction(actor, GameActor.player, 0);
+					onHit(actor, GameActor.player, 0);
 					actor.ySpeed = 0;
 					return;
 				}
@@ -2597,7 +2597,7 @@ public final class SpriteLogic
 						}
 					} else if (SpriteLogic.entitiesCollide(actor, GameActor.player) || hit)
 					{
-						onSpecialAction(actor, GameActor.player, 0);
+						onHit(actor, GameActor.player, 0);
 						actor.ySpeed = 0;
 						break;
 					}
@@ -2619,7 +2619,7 @@ public final class SpriteLogic
 		}
 	}
 	
-	static void updateSwoop(final GameActor actor)
+	static void updateLeaper(final GameActor actor)
 	{
 		switch (actor.state)
 		{
@@ -2633,7 +2633,7 @@ public final class SpriteLogic
 				{
 					if (SpriteLogic.entitiesCollide(actor, GameActor.player))
 					{
-						onSpecialAction(actor, GameActor.player, 0);
+						onHit(actor, GameActor.player, 0);
 						actor.ySpeed = 0;
 						return;
 					}
@@ -2691,7 +2691,7 @@ public final class SpriteLogic
 					{
 						if (SpriteLogic.entitiesCollide(actor, GameActor.player))
 						{
-							onSpecialAction(actor, GameActor.player, 0);
+							onHit(actor, GameActor.player, 0);
 							actor.ySpeed = 0;
 							break;
 						}
@@ -2724,7 +2724,7 @@ public final class SpriteLogic
 		}
 	}
 	
-	static void updateAttackers(final GameActor spawner, final boolean bubbleSpawn)
+	static void updateAreaTrigger(final GameActor spawner, final boolean bubbleSpawn)
 	{
 		final GameActor[] a1s = new GameActor[3];
 		final GameActor[] a2s = new GameActor[3];
@@ -2813,7 +2813,7 @@ public final class SpriteLogic
 		}
 	}
 	
-	static void updateGroup(final GameActor barrel)
+	static void updateWatcher(final GameActor barrel)
 	{
 		int i = 0;
 	
@@ -2929,8 +2929,8 @@ public final class SpriteLogic
 		}
 	}
 	
-	// 限制滚屏
-	public static void applyCameraFlags(final GameActor actor)
+	// 解除滚屏限制
+	public static void releaseScrollLimits(final GameActor actor)
 	{
 		final int barrel = actor.params[2];
 		if ((barrel & 1) != 0)
@@ -2954,14 +2954,14 @@ public final class SpriteLogic
 		}
 	}
 	
-	public static void centerOnTarget(final GameActor actor)
+	public static void updateDecoration(final GameActor actor)
 	{
 		actor.setAnimation(actor.params[1], 0);
 	}
 	
-	public static void clampCamera(final GameActor actor)
+	public static void updateParallax(final GameActor actor)
 	{
-		centerOnTarget(actor);
+		updateDecoration(actor);
 	
 		if ((GameState.cameraX * GameState.viewTileW / GameState.mapTileW) > (GameState.viewTileW * 16) - GameState.viewWidth)
 		{
@@ -2974,7 +2974,7 @@ public final class SpriteLogic
 		}
 	}
 	
-	public static GameActor createEntity(final int property, final int imageID, final int animId, final int posY, final int posX, final int state, final int r)
+	public static GameActor spawnEffect(final int property, final int imageID, final int animId, final int posY, final int posX, final int state, final int r)
 	{
 		final GameActor actor = spawnEntity(property, imageID, posY, posX, null);
 		if (actor == null)

@@ -1028,10 +1028,10 @@ public final class TrackGeometry {
                 GameActor.player.updateBoxInto(GameActor.scratch);
                 updateBounds(thisObj, 4);
                 if (SpriteLogic.rectsCollide(GameActor.scratch, 0, GameActor.scratch, 4)
-                        && (SpriteLogic.isHazardState() || isPlayerHazard(thisObj) && GameActor.player.carrier != thisObj)) {
-                    SpriteLogic.onSpecialAction(thisObj, GameActor.player, 0);
+                        && (SpriteLogic.isHeroStriking() || isPlayerHazard(thisObj) && GameActor.player.carrier != thisObj)) {
+                    SpriteLogic.onHit(thisObj, GameActor.player, 0);
                 } else if (GameActor.giant != null && SpriteLogic.entitiesCollide(thisObj, GameActor.giant)) {
-                    SpriteLogic.onSpecialAction(thisObj, GameActor.giant, 0);
+                    SpriteLogic.onHit(thisObj, GameActor.giant, 0);
                 } else if (thisObj.isAnimEnded() && thisObj.getSeq() == thisObj.params[1] + 1) {
                     thisObj.state = 3;
                     try {
@@ -1552,7 +1552,7 @@ public final class TrackGeometry {
                         thisObj.posY += thisObj.ySpeed;
                         if (SpriteLogic.entitiesCollide(thisObj, GameActor.giantPartner) && GameActor.giantPartner.getSeq() == 38) {
                             GameActor.giantPartner.setAnimation(56, 128);
-                            SpriteLogic.createEntity(1073741824, 7, 5, thisObj.posX >> 8, thisObj.posY >> 8, thisObj.drawOrder + 1, 0);
+                            SpriteLogic.spawnEffect(1073741824, 7, 5, thisObj.posX >> 8, thisObj.posY >> 8, thisObj.drawOrder + 1, 0);
                         }
                         if (GameActor.giantPartner.getSeq() == 56
                                 && GameActor.giantPartner.isAnimEnded()) {
@@ -1573,7 +1573,7 @@ public final class TrackGeometry {
                                         && GameActor.player.getSeq() == 6) {
 
                                     thisObj.setAnimation(36, 128);
-                                    SpriteLogic.createEntity(1073741824, 7, 5, thisObj.posX >> 8, thisObj.posY >> 8, thisObj.drawOrder + 1, 0);
+                                    SpriteLogic.spawnEffect(1073741824, 7, 5, thisObj.posX >> 8, thisObj.posY >> 8, thisObj.drawOrder + 1, 0);
                                 }
                                 if (thisObj.getSeq() == 36
                                         && thisObj.isAnimEnded()) {
@@ -1613,7 +1613,7 @@ public final class TrackGeometry {
                         if (SpriteLogic.entitiesCollide(thisObj, GameActor.giantPartner)) {
                             GameActor.giantPartner.state = 5;
                             GameActor.giantPartner.setAnimation(57, 128);
-                            SpriteLogic.createEntity(49, 21, 0, GameActor.giantPartner.posX >> 8, GameActor.giantPartner.posY >> 8, 30, 0);
+                            SpriteLogic.spawnEffect(49, 21, 0, GameActor.giantPartner.posX >> 8, GameActor.giantPartner.posY >> 8, 30, 0);
                         }
                         updateTileFlags(thisObj);
                         if (applyTerrainCollision(thisObj)) {
@@ -1709,8 +1709,8 @@ public final class TrackGeometry {
                                     && (thisObj.getSeq() == h
                                     || thisObj.getSeq() == 49)) {
 
-                                SpriteLogic.onSpecialAction(GameActor.giant, GameActor.player, 0);
-                                SpriteLogic.createEntity(1073741824, 7, 5, thisObj.posX >> 8, (thisObj.posY >> 8) + 4, thisObj.drawOrder + 1, 0);
+                                SpriteLogic.onHit(GameActor.giant, GameActor.player, 0);
+                                SpriteLogic.spawnEffect(1073741824, 7, 5, thisObj.posX >> 8, (thisObj.posY >> 8) + 4, thisObj.drawOrder + 1, 0);
                             }
                             if ((thisObj.getSeq() == 19 || thisObj.getSeq() == 39) && thisObj.isAnimEnded()) {
                                 thisObj.setAnimation(h, 0);

@@ -91,7 +91,7 @@ public class EnemiesSpawnersThrowsTest {
         ActionUtil.cheatMask = 16;
         while (SpriteLogic.spawnEntity(0, 7, 0, 0, null) != null) {
         }
-        assertNull("no slot for a hit spark", SpriteLogic.createEntity(1073741824, 7, 5, 776, 176, 30, 0));
+        assertNull("no slot for a hit spark", SpriteLogic.spawnEffect(1073741824, 7, 5, 776, 176, 30, 0));
         int bonus = GameState.bonusCollected;
         GameActor.player.posX = 700 << 8; // onto the bonus
         GameActor.player.posY = 150 << 8;

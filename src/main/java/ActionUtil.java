@@ -17,7 +17,7 @@ final class ActionUtil {
         return GameState.pack[index];
     }
 
-    // 0 empty, 1 solid, 2 hazard (TrackGeometry.updateTileFlags: flag 32, Player.handleHazard kills);
+    // 0 empty, 1 solid, 2 hazard (TrackGeometry.updateTileContacts: flag 32, Player.handleHazard kills);
     // outside the map is solid
     static int tileAt(int tx, int ty) {
         if (tx < 0 || ty < 0 || tx >= GameState.mapTileW || ty >= GameState.mapTileH) {
@@ -102,7 +102,7 @@ final class ActionUtil {
         shakeFrames = 0;
     }
 
-    // masks the keys out until TrackGeometry.updateMovement re-enables them
+    // masks the keys out until TrackGeometry.moveWithCollisions re-enables them
     static void disableKeys(int mask) {
         GameState.enabledKeys &= ~mask;
     }

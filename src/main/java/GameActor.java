@@ -498,7 +498,7 @@ public class GameActor extends GameCore {
                 self.state = 0;
                 self.params = new int[entityData2.length];
                 System.arraycopy(entityData2, 0, self.params, 0, entityData2.length);
-                self.stateFlags |= 0x40000000; // steered in from 120 px left of the view (TrackGeometry.updateLevelState 22)
+                self.stateFlags |= 0x40000000; // steered in from 120 px left of the view (TrackGeometry.updateGiant 22)
                 giantPartner = self;
                 return;
             case 61:
@@ -1085,10 +1085,10 @@ public class GameActor extends GameCore {
                 SpriteLogic.updateCrushingBlock(this);
                 return;
             case 54:
-                TrackGeometry.updateIdleState(this);
+                TrackGeometry.updateSpikes(this);
                 return;
             case 55:
-                TrackGeometry.updateLevelState(this);
+                TrackGeometry.updateGiant(this);
                 return;
             case 56:
                 return;
@@ -1142,13 +1142,13 @@ public class GameActor extends GameCore {
                 return;
             }
             case 60:
-                TrackGeometry.updateTriggerState(this);
+                TrackGeometry.updateGiantPartner(this);
                 return;
             case 61:
                 SpriteLogic.updateParallax(this);
                 return;
             case 62:
-                TrackGeometry.updatePatrolState(this);
+                TrackGeometry.updateLeverAndHook(this);
                 return;
             case 63:
                 SpriteLogic.updateBombSpawner(this);
@@ -1461,7 +1461,7 @@ public class GameActor extends GameCore {
                 return;
             }
             case 65538:
-                TrackGeometry.updateAlertState(this);
+                TrackGeometry.updateBreakableBlock(this);
                 return;
             case 65539: {
                 GameActor g = this;
@@ -1750,7 +1750,7 @@ public class GameActor extends GameCore {
                                 if (SpriteLogic.entitiesCollide(g, player)) {
                                     player.onEnemyContact(g, 0);
                                 }
-                                TrackGeometry.updateTileFlags(g);
+                                TrackGeometry.updateTileContacts(g);
                                 if (TrackGeometry.applyTerrainCollision(g)) {
                                     g.state = 10;
                                     g.setAnimation(9, 128);
@@ -1812,7 +1812,7 @@ public class GameActor extends GameCore {
                         break;
                     case 13:
                         g.state = g.params[10];
-                        TrackGeometry.updateScriptedState(g);
+                        TrackGeometry.enterFlyingBossState(g);
                         return;
                     case 14:
                     case 15:
@@ -1820,7 +1820,7 @@ public class GameActor extends GameCore {
                         switch (g.state) {
                             case 13:
                                 g.state = g.params[10];
-                                TrackGeometry.updateScriptedState(g);
+                                TrackGeometry.enterFlyingBossState(g);
                                 break;
                             case 14: {
                                 g.posY += g.ySpeed;
@@ -2285,7 +2285,7 @@ public class GameActor extends GameCore {
         this.animTimer += dt;
         int fd;
         if ((fd = this.getFrameDelay()) > this.animTimer && (this.stateFlags & 0x02000000) != 0) {
-            TrackGeometry.updateMovement(this);
+            TrackGeometry.moveWithCollisions(this);
         }
         while (this.animTimer >= fd) {
             this.animTimer -= fd;
@@ -2299,7 +2299,7 @@ public class GameActor extends GameCore {
                 this.setFrameIndex(frame);
                 this.updateBox();
                 if ((this.stateFlags & 0x02000000) != 0) {
-                    TrackGeometry.updateMovement(this);
+                    TrackGeometry.moveWithCollisions(this);
                 }
                 continue;
             }
@@ -2321,7 +2321,7 @@ public class GameActor extends GameCore {
                 this.updateBox();
             }
             if ((this.stateFlags & 0x02000000) != 0) {
-                TrackGeometry.updateMovement(this);
+                TrackGeometry.moveWithCollisions(this);
             }
         }
         if ((this.flags & 0x4000) != 0 && player.carrier == this && player.state == 3) {
@@ -2401,7 +2401,7 @@ public class GameActor extends GameCore {
                     if (other.state == 0 || other.state == 3) {
                         continue;
                     }
-                    if (TrackGeometry.snapToTarget(this, other, false)) {
+                    if (TrackGeometry.boxesOverlap(this, other, false)) {
                         SpriteLogic.updateHook(other, this);
                         SpriteLogic.onHit(this, other, 1);
                         hit = true;
@@ -2409,7 +2409,7 @@ public class GameActor extends GameCore {
                     }
                 }
                 if ((this.flags & 0x100000) != 0 && other.type == 49) {
-                    if (TrackGeometry.snapToTarget(this, other, false) && this != player) {
+                    if (TrackGeometry.boxesOverlap(this, other, false) && this != player) {
                         SpriteLogic.onHit(this, other, 3);
                         hit = true;
                         break;
@@ -2420,7 +2420,7 @@ public class GameActor extends GameCore {
                         break;
                     }
                 }
-                if ((this.flags & 0x200000) != 0 && other.type == 50 && TrackGeometry.snapToTarget(this, other, false)) {
+                if ((this.flags & 0x200000) != 0 && other.type == 50 && TrackGeometry.boxesOverlap(this, other, false)) {
                     SpriteLogic.onHit(this, other, 4);
                     hit = true;
                     break;
@@ -2441,7 +2441,7 @@ public class GameActor extends GameCore {
                     result = false;
                 } else if (target != player || target.state != 20) {
                     TrackGeometry.copyXform(probeActor, target);
-                    int overlap = TrackGeometry.resolveOverlap(this, target, collideFlags);
+                    int overlap = TrackGeometry.findContactSides(this, target, collideFlags);
                     if (player.state == 3 && player.carrier == this || overlap != 0) {
                         if ((this.flags & 0x80000) != 0) {
                             player.onEnemyContact(this, 0);
@@ -2500,7 +2500,7 @@ public class GameActor extends GameCore {
                     }
 
                     int sides;
-                    if ((sides = TrackGeometry.resolveOverlap(this, probeActor, sideMask)) != 0) {
+                    if ((sides = TrackGeometry.findContactSides(this, probeActor, sideMask)) != 0) {
                         if (this.type == 65538 && this.state == 1 && (player.getSeq() == 4
                                 || player.getSeq() == 6 || player.getSeq() == 181)) {
                             SpriteLogic.onHit(this, player, 0);
@@ -2537,7 +2537,7 @@ public class GameActor extends GameCore {
                                     probeActor.xSpeed = pushX - probeActor.posX;
                                     probeActor.ySpeed = 0;
                                     probeActor.trackIndex = -1;
-                                    TrackGeometry.updateMovement(probeActor);
+                                    TrackGeometry.moveWithCollisions(probeActor);
                                     player.posX = probeActor.posX;
                                 }
                             }
@@ -2643,7 +2643,7 @@ public class GameActor extends GameCore {
                     break;
                 }
 
-                TrackGeometry.updateTileFlags(this);
+                TrackGeometry.updateTileContacts(this);
                 if (TrackGeometry.applyTerrainCollision(this)) {
                     this.state = 16;
                     this.setAnimation(24, 128);

@@ -92,7 +92,7 @@ final class Player extends GameActor {
     private boolean onSpringTile() {
         if (trackIndex < 0) {
             return false;
-        } else if (isOnTrack() && (TrackGeometry.getSegmentFlag(trackIndex, pieceIndex) & 512) != 0) {
+        } else if (isOnTrack() && (TrackGeometry.getPieceFlags(trackIndex, pieceIndex) & 512) != 0) {
             return true;
         } else {
             return false;
@@ -100,7 +100,7 @@ final class Player extends GameActor {
     }
 
     final boolean isOnSteepPiece() {
-        if ((TrackGeometry.getSegmentFlag(trackIndex, pieceIndex) & 256) != 0) {
+        if ((TrackGeometry.getPieceFlags(trackIndex, pieceIndex) & 256) != 0) {
             return true;
         } else {
             return false;
@@ -116,7 +116,7 @@ final class Player extends GameActor {
         }
 
         if (x >= 0 && x < GameActor.trackRows[trackIndex][1]) {
-            if ((TrackGeometry.getSegmentFlag(trackIndex, x) & 256) != 0) {
+            if ((TrackGeometry.getPieceFlags(trackIndex, x) & 256) != 0) {
                 return true;
             }
             return false;
@@ -270,7 +270,7 @@ final class Player extends GameActor {
                 updateOnTrack();
                 break;
             case 3:
-                if (carrier != null && TrackGeometry.alignToTarget(carrier, this, false)) {
+                if (carrier != null && TrackGeometry.isStillRiding(carrier, this, false)) {
                     processInput();
                     break;
                 }
@@ -416,7 +416,7 @@ final class Player extends GameActor {
                     setPendingAction(16416, 3);
                 }
 
-                if (carrier != null && !TrackGeometry.alignToTarget(carrier, this, true)) {
+                if (carrier != null && !TrackGeometry.isStillRiding(carrier, this, true)) {
                     carrier = null;
                 }
 
@@ -701,7 +701,7 @@ final class Player extends GameActor {
                 }
 
                 if (advancing) {
-                    boolean inverted = (TrackGeometry.getSegmentFlag(trackIndex, pieceIndex) & 0x8000) != 0;
+                    boolean inverted = (TrackGeometry.getPieceFlags(trackIndex, pieceIndex) & 0x8000) != 0;
                     boolean facingRight = (stateFlags & 1) == 0;
                     boolean movingRight = params[0] > 0;
                     boolean forward = isForwardKeyDown(true);
@@ -730,10 +730,10 @@ final class Player extends GameActor {
                     }
 
                     if ((forward || backward) && !inverted) {
-                        TrackGeometry.loadSegment(trackIndex, pieceIndex);
+                        TrackGeometry.loadPieceEnds(trackIndex, pieceIndex);
                         if (GameActor.pieceX0 != GameActor.pieceX1) {
                             boolean descending = GameActor.pieceX0 > GameActor.pieceX1;
-                            TrackGeometry.loadSegment(trackIndex, 0);
+                            TrackGeometry.loadPieceEnds(trackIndex, 0);
                             if (descending != (GameActor.pieceX0 > GameActor.pieceX1) || GameActor.pieceX0 > GameActor.pieceX1) {
                                 boolean swap = forward;
                                 forward = backward;
@@ -747,14 +747,14 @@ final class Player extends GameActor {
                     }
 
                     if (forward) {
-                        if ((TrackGeometry.getSegmentFlag(trackIndex, pieceIndex) & 2048) != 0 && !isOnSteepPiece()) {
+                        if ((TrackGeometry.getPieceFlags(trackIndex, pieceIndex) & 2048) != 0 && !isOnSteepPiece()) {
                             trackSpeed += 448;
-                        } else if ((TrackGeometry.getSegmentFlag(trackIndex, pieceIndex) & 512) != 0) {
+                        } else if ((TrackGeometry.getPieceFlags(trackIndex, pieceIndex) & 512) != 0) {
                             trackSpeed += 290;
                         } else {
                             trackSpeed += 336;
                         }
-                    } else if (isOnTrack() && (TrackGeometry.getSegmentFlag(trackIndex, pieceIndex) & 512) == 0) {
+                    } else if (isOnTrack() && (TrackGeometry.getPieceFlags(trackIndex, pieceIndex) & 512) == 0) {
                         if (getSeq() != 13 && getSeq() != 12 && getSeq() != 199 && getSeq() != 200) {
                             if (backward) {
                                 if (getSeq() == 6) {
@@ -822,7 +822,7 @@ final class Player extends GameActor {
 
                 if (isOnTrack()) {
                     if (getSeq() != 0 && getSeq() != 172 && getSeq() != 10 && getSeq() != 11
-                            && (trackSpeed != 0 || (TrackGeometry.getSegmentFlag(trackIndex, pieceIndex) & 512) != 0)) {
+                            && (trackSpeed != 0 || (TrackGeometry.getPieceFlags(trackIndex, pieceIndex) & 512) != 0)) {
                         int slope = slopeAccel;
                         if (ySpeed >= 0 && slope > 0 && phase != 2) {
                             slope *= 6;
@@ -840,18 +840,18 @@ final class Player extends GameActor {
                     }
 
                     if (trackSpeed < 1344 || trackSpeed < 3449 && (TrackGeometry.getSegmentFlags(trackIndex) & 4096) != 0) {
-                        if ((TrackGeometry.getSegmentFlag(trackIndex, pieceIndex) & 512) != 0) {
+                        if ((TrackGeometry.getPieceFlags(trackIndex, pieceIndex) & 512) != 0) {
                             if (trackSpeed == 0) {
                                 turnAround();
                                 trackSpeed += 336;
                                 break;
                             }
-                        } else if (((TrackGeometry.getSegmentFlag(trackIndex, pieceIndex) & 0x8000) != 0 || (TrackGeometry.getSegmentFlag(trackIndex, pieceIndex) & 256) != 0)
-                                && (ySpeed <= 0 || (TrackGeometry.getSegmentFlag(trackIndex, pieceIndex) & 256) != 0)) {
-                            TrackGeometry.loadSegment(trackIndex, pieceIndex);
+                        } else if (((TrackGeometry.getPieceFlags(trackIndex, pieceIndex) & 0x8000) != 0 || (TrackGeometry.getPieceFlags(trackIndex, pieceIndex) & 256) != 0)
+                                && (ySpeed <= 0 || (TrackGeometry.getPieceFlags(trackIndex, pieceIndex) & 256) != 0)) {
+                            TrackGeometry.loadPieceEnds(trackIndex, pieceIndex);
                             // too slow for a steep segment: fall off it
                             if (Math.abs(GameActor.pieceX0 - GameActor.pieceX1) << 2 > Math.abs(GameActor.pieceY0 - GameActor.pieceY1)) {
-                                TrackGeometry.computeOffsetVector(2240, trackIndex, pieceIndex);
+                                TrackGeometry.computePieceNormal(2240, trackIndex, pieceIndex);
                                 xSpeed = GameActor.scratch[0] * 3 / 4;
                                 if (Math.abs(xSpeed) < 768) {
                                     xSpeed = GameActor.scratch[0];
@@ -911,7 +911,7 @@ final class Player extends GameActor {
                         }
 
                         if (settle) {
-                            trackForward = TrackGeometry.isFacingClear(this, trackIndex, pieceIndex, 0, 0, (stateFlags & 1) == 0);
+                            trackForward = TrackGeometry.isForwardOnPiece(this, trackIndex, pieceIndex, 0, 0, (stateFlags & 1) == 0);
                         }
                     }
                 }
@@ -1157,14 +1157,14 @@ final class Player extends GameActor {
         }
 
         int segFlag;
-        if (((segFlag = TrackGeometry.getSegmentFlag(trackIndex, pieceIndex)) & 32768) != 0) {
+        if (((segFlag = TrackGeometry.getPieceFlags(trackIndex, pieceIndex)) & 32768) != 0) {
             return true;
         }
 
-        TrackGeometry.loadSegment(trackIndex, pieceIndex);
+        TrackGeometry.loadPieceEnds(trackIndex, pieceIndex);
         int j = Math.abs(GameActor.pieceX0 - GameActor.pieceX1) >> 8;
         int k = Math.abs(GameActor.pieceY0 - GameActor.pieceY1) >> 8;
-        if ((TrackGeometry.getSegmentFlags(trackIndex) & 15) == 1 && (TrackGeometry.getSegmentFlag(trackIndex, pieceIndex) & 4096) == 0) {
+        if ((TrackGeometry.getSegmentFlags(trackIndex) & 15) == 1 && (TrackGeometry.getPieceFlags(trackIndex, pieceIndex) & 4096) == 0) {
             if ((segFlag & 1024) == 0) {
                 if (getAnimationFor(2) != 2) {
                     return true;
@@ -1191,11 +1191,11 @@ final class Player extends GameActor {
     }
 
     private boolean isBalancingSlope() {
-        int t2 = TrackGeometry.getSegmentFlag(trackIndex, pieceIndex);
+        int t2 = TrackGeometry.getPieceFlags(trackIndex, pieceIndex);
         if ((t2 & 32768) != 0) {
             return true;
         } else {
-            TrackGeometry.loadSegment(trackIndex, pieceIndex);
+            TrackGeometry.loadPieceEnds(trackIndex, pieceIndex);
             int j = Math.abs(GameActor.pieceX0 - GameActor.pieceX1);
             int k = Math.abs(GameActor.pieceY0 - GameActor.pieceY1);
             j >>= 8;
@@ -1276,7 +1276,7 @@ final class Player extends GameActor {
             speed = 384;
         }
 
-        if ((TrackGeometry.getSegmentFlag(trackIndex, pieceIndex) & 0x4000) != 0) {
+        if ((TrackGeometry.getPieceFlags(trackIndex, pieceIndex) & 0x4000) != 0) {
             speed = 2560;
         }
 
@@ -1287,7 +1287,7 @@ final class Player extends GameActor {
         short seg = trackIndex;
         short idx = pieceIndex;
         boolean dir = trackForward;
-        TrackGeometry.loadSegment(seg, idx);
+        TrackGeometry.loadPieceEnds(seg, idx);
         int slope;
         if (GameActor.pieceY0 == GameActor.pieceY1) {
             slope = 0;
@@ -1369,7 +1369,7 @@ final class Player extends GameActor {
             setAnimation(0, 0);
         }
 
-        if (carrier != null && !TrackGeometry.alignToTarget(carrier, this, false)) {
+        if (carrier != null && !TrackGeometry.isStillRiding(carrier, this, false)) {
             carrier = null;
         }
 
@@ -1418,18 +1418,18 @@ final class Player extends GameActor {
                 jump:
                 if (upKey || leftKey || rightKey) {
                     if (onSegment) {
-                        GameActor.trackSideLock = TrackGeometry.getSegmentFlag(trackIndex, pieceIndex) & 15;
+                        GameActor.trackSideLock = TrackGeometry.getPieceFlags(trackIndex, pieceIndex) & 15;
                         jumpedFromPieceKey = trackIndex << 16 | pieceIndex;
                         if ((TrackGeometry.getSegmentFlags(trackIndex) & 4096) != 0) {
                             break jump;
                         }
 
-                        if ((TrackGeometry.getSegmentFlag(trackIndex, pieceIndex) & 8192) != 0) {
+                        if ((TrackGeometry.getPieceFlags(trackIndex, pieceIndex) & 8192) != 0) {
                             xSpeed >>= 1;
                         }
                     }
 
-                    if (onSegment && (TrackGeometry.getSegmentFlag(trackIndex, pieceIndex) & 8192) == 0) {
+                    if (onSegment && (TrackGeometry.getPieceFlags(trackIndex, pieceIndex) & 8192) == 0) {
                         params[4] = frame;
                         short seg = trackIndex;
                         short idx = pieceIndex;
@@ -1452,7 +1452,7 @@ final class Player extends GameActor {
                         }
 
                         if (!isOnRail()) {
-                            TrackGeometry.computeOffsetVector(3584, seg, idx);
+                            TrackGeometry.computePieceNormal(3584, seg, idx);
                             xSpeed = GameActor.scratch[0];
                             ySpeed = GameActor.scratch[1];
                         }
@@ -1640,7 +1640,7 @@ final class Player extends GameActor {
                 }
                 break;
             case 2: {
-                boolean stop = isBackKeyDown(true) && (!isOnTrack() || (TrackGeometry.getSegmentFlag(trackIndex, pieceIndex) & 512) == 0);
+                boolean stop = isBackKeyDown(true) && (!isOnTrack() || (TrackGeometry.getPieceFlags(trackIndex, pieceIndex) & 512) == 0);
                 if (!stop) {
                     if (isOnTrack()) {
                         stop = phase != 2 && trackSpeed == 0;
@@ -1861,8 +1861,8 @@ final class Player extends GameActor {
         boolean turn;
         if (onSpringTile()) {
             boolean facingRight = (stateFlags & 1) == 0;
-            boolean sideZero = (TrackGeometry.getSegmentFlag(trackIndex, pieceIndex) & 15) == 0;
-            boolean sideOne = (TrackGeometry.getSegmentFlag(trackIndex, pieceIndex) & 15) == 1;
+            boolean sideZero = (TrackGeometry.getPieceFlags(trackIndex, pieceIndex) & 15) == 0;
+            boolean sideOne = (TrackGeometry.getPieceFlags(trackIndex, pieceIndex) & 15) == 1;
             if (sideZero && !facingRight) {
                 turn = true;
             } else if (sideOne && facingRight) {
@@ -1889,14 +1889,14 @@ final class Player extends GameActor {
         int tileY = (posY + 512) / 4096;
         if (isOnTrack()) {
             if (TrackGeometry.advanceSegmentIndex(trackX, trackY, trackIndex, pieceIndex, trackForward, false)) {
-                trackSpeed = TrackGeometry.getPathDistance(trackIndex, pieceIndex, trackSpeed, trackForward);
+                trackSpeed = TrackGeometry.carrySpeedToNextPiece(trackIndex, pieceIndex, trackSpeed, trackForward);
                 if (trackSpeed < 0) {
                     trackSpeed = -trackSpeed;
                 }
 
                 pieceIndex = (short) GameActor.scratch[0];
                 if ((state & 0x80000000) == 0) {
-                    if ((TrackGeometry.getSegmentFlags(trackIndex) & 15) == 1 && (TrackGeometry.getSegmentFlag(trackIndex, pieceIndex) & 4096) == 0) {
+                    if ((TrackGeometry.getSegmentFlags(trackIndex) & 15) == 1 && (TrackGeometry.getPieceFlags(trackIndex, pieceIndex) & 4096) == 0) {
                         setState(2, phase);
                     } else {
                         setState(1, phase);
@@ -1923,7 +1923,7 @@ final class Player extends GameActor {
         switch (state) {
             case 1:
             case 2:
-                if (trackIndex >= 0 && !TrackGeometry.isSegmentPassable(trackX, trackY, trackIndex, pieceIndex)) {
+                if (trackIndex >= 0 && !TrackGeometry.isWithinPiece(trackX, trackY, trackIndex, pieceIndex)) {
                     int oldPhase = phase;
                     setState(16, 0);
                     params[4] = 0;
@@ -2032,17 +2032,17 @@ final class Player extends GameActor {
                 return baseFrame;
             }
 
-            TrackGeometry.loadSegment(trackIndex, pieceIndex);
-            boolean inverted = (TrackGeometry.getSegmentFlag(trackIndex, pieceIndex) & 0x8000) != 0;
-            boolean steep = (TrackGeometry.getSegmentFlag(trackIndex, pieceIndex) & 256) != 0;
+            TrackGeometry.loadPieceEnds(trackIndex, pieceIndex);
+            boolean inverted = (TrackGeometry.getPieceFlags(trackIndex, pieceIndex) & 0x8000) != 0;
+            boolean steep = (TrackGeometry.getPieceFlags(trackIndex, pieceIndex) & 256) != 0;
             boolean facingRight = (stateFlags & 1) == 0;
             int dx = Math.abs(GameActor.pieceX0 - GameActor.pieceX1) >> 8;
             int dy = Math.abs(GameActor.pieceY0 - GameActor.pieceY1) >> 8;
             int slant = 2;
             int quadrant = TrackGeometry.getSegmentQuadrant(trackIndex, pieceIndex);
             if (steep) {
-                boolean wall = (TrackGeometry.getSegmentFlag(trackIndex, pieceIndex) & 15) == 1;
-                TrackGeometry.loadSegment(trackIndex, pieceIndex);
+                boolean wall = (TrackGeometry.getPieceFlags(trackIndex, pieceIndex) & 15) == 1;
+                TrackGeometry.loadPieceEnds(trackIndex, pieceIndex);
                 int steepQuadrant = TrackGeometry.getSegmentQuadrant(trackIndex, pieceIndex);
                 boolean right = (stateFlags & 1) == 0;
                 int height = Math.abs(GameActor.pieceY0 - GameActor.pieceY1);
@@ -2229,12 +2229,12 @@ final class Player extends GameActor {
                     boolean wall = (segFlags & 15) == 1;
                     for (int idx = 0; idx < GameActor.trackRows[seg][1]; idx++) {
                         int pieceFlags;
-                        if (((pieceFlags = TrackGeometry.getSegmentFlag(seg, idx)) & 0x8000) != 0) {
+                        if (((pieceFlags = TrackGeometry.getPieceFlags(seg, idx)) & 0x8000) != 0) {
                             continue;
                         }
 
                         if (rail) {
-                            TrackGeometry.loadSegment(seg, idx);
+                            TrackGeometry.loadPieceEnds(seg, idx);
                             if (ySpeed > 0 && GameActor.rectsOverlap(posX, posY + bounds[1], posX, posY + bounds[3],
                                     GameActor.pieceX0 < GameActor.pieceX1 ? GameActor.pieceX0 : GameActor.pieceX1,
                                     GameActor.pieceY0 < GameActor.pieceY1 ? GameActor.pieceY0 : GameActor.pieceY1,
@@ -2277,9 +2277,9 @@ final class Player extends GameActor {
                                 }
                             }
 
-                            if ((!wall || (pieceFlags & 4096) != 0 || sideLock < 0 || (TrackGeometry.getSegmentFlag(seg, idx) & 15) == sideLock
+                            if ((!wall || (pieceFlags & 4096) != 0 || sideLock < 0 || (TrackGeometry.getPieceFlags(seg, idx) & 15) == sideLock
                                     || jumpedFromPieceKey >> 16 != seg) && (jumpedFromPieceKey < 0 || jumpedFromPieceKey != (seg << 16 | idx))
-                                    && TrackGeometry.canMoveAlongSegment(x, y, seg, idx, xSpeed, ySpeed)) {
+                                    && TrackGeometry.findPieceCrossing(x, y, seg, idx, xSpeed, ySpeed)) {
                                 found = seg;
                                 foundIndex = idx;
                                 break;
@@ -2302,16 +2302,16 @@ final class Player extends GameActor {
             posX = GameActor.scratch[0];
             posY = GameActor.scratch[1];
             trackForward = (stateFlags & 1) == 0;
-            TrackGeometry.isFacingClear(this, trackIndex, pieceIndex, xSpeed, ySpeed, (stateFlags & 1) == 0);
+            TrackGeometry.isForwardOnPiece(this, trackIndex, pieceIndex, xSpeed, ySpeed, (stateFlags & 1) == 0);
             trackSpeed = GameActor.scratch[0];
             updateSlopeAccel();
-            TrackGeometry.loadSegment(found, 0);
+            TrackGeometry.loadPieceEnds(found, 0);
             if (GameActor.pieceX0 > GameActor.pieceX1) {
                 trackForward = !trackForward;
             }
 
             boolean descending = GameActor.pieceX0 > GameActor.pieceX1;
-            TrackGeometry.loadSegment(found, foundIndex);
+            TrackGeometry.loadPieceEnds(found, foundIndex);
             if (descending != (GameActor.pieceX0 > GameActor.pieceX1)) {
                 trackForward = !trackForward;
             }
@@ -2327,12 +2327,12 @@ final class Player extends GameActor {
                     GameActor.scratch[0] = idx;
                     GameActor.scratch[1] = startX;
                     GameActor.scratch[2] = startY;
-                    if (TrackGeometry.isSegmentPassable(startX, startY, seg, idx)) {
-                        TrackGeometry.computeSlideOffset(startX, startY, 512, seg, idx, dir);
+                    if (TrackGeometry.isWithinPiece(startX, startY, seg, idx)) {
+                        TrackGeometry.pointAlongPiece(startX, startY, 512, seg, idx, dir);
                         GameActor.scratch[2] = GameActor.scratch[1];
                         GameActor.scratch[1] = GameActor.scratch[0];
                         GameActor.scratch[0] = pieceIndex;
-                        if (!TrackGeometry.isSegmentPassable(GameActor.scratch[1], GameActor.scratch[2], seg, GameActor.scratch[0])
+                        if (!TrackGeometry.isWithinPiece(GameActor.scratch[1], GameActor.scratch[2], seg, GameActor.scratch[0])
                                 && !TrackGeometry.advanceSegmentIndex(GameActor.scratch[1], GameActor.scratch[2], seg, idx, dir, false)) {
                             TrackGeometry.attachToSegment(this, seg);
                             GameActor.scratch[0] = pieceIndex;
@@ -2355,7 +2355,7 @@ final class Player extends GameActor {
             }
 
             if ((state & 0x80000000) == 0) {
-                if ((TrackGeometry.getSegmentFlags(trackIndex) & 15) == 1 && (TrackGeometry.getSegmentFlag(trackIndex, pieceIndex) & 4096) == 0) {
+                if ((TrackGeometry.getSegmentFlags(trackIndex) & 15) == 1 && (TrackGeometry.getPieceFlags(trackIndex, pieceIndex) & 4096) == 0) {
                     setState(2, 0);
                 } else {
                     setState(1, 0);
@@ -2508,7 +2508,7 @@ final class Player extends GameActor {
             setAnimation(9, 0);
             ySpeed = 16384;
             while (state == 16 && ySpeed > 0) {
-                TrackGeometry.updateMovement(this);
+                TrackGeometry.moveWithCollisions(this);
                 update();
             }
 
@@ -2748,7 +2748,7 @@ final class Player extends GameActor {
     }
 
     private void updateAttack(boolean reset) {
-        if (carrier != null && !TrackGeometry.alignToTarget(carrier, this, false)) {
+        if (carrier != null && !TrackGeometry.isStillRiding(carrier, this, false)) {
             carrier = null;
             setAnimation(9, 0);
             setState(16, 0);

@@ -347,7 +347,7 @@ public final class SpriteLogic
 				} else if (player.posY > targetMove.posY + reach + 10240) {
 					jX = -1;
 				} else {
-					TrackGeometry.updateBounds(player, 0);
+					TrackGeometry.storeWorldBox(player, 0);
 	
 					if ((targetMove.stateFlags & 1) != 0) {
 						GameActor.scratch[0] = player.posX - 4096;
@@ -1161,7 +1161,7 @@ public final class SpriteLogic
 				slideTarget.posX += slideTarget.xSpeed;
 				slideTarget.posY += slideTarget.ySpeed;
 			}
-			TrackGeometry.updateTileFlags(slideTarget);
+			TrackGeometry.updateTileContacts(slideTarget);
 			TrackGeometry.applyTerrainCollision(slideTarget);
 	
 			break;
@@ -1324,7 +1324,7 @@ public final class SpriteLogic
 						if (GameActor.player.getSeq() != 227 && GameActor.player.getSeq() != 228 && GameActor.player.getSeq() != 229
 								&& GameActor.player.getSeq() != 230 && GameActor.player.getSeq() != 171)
 						{
-							TrackGeometry.updateBounds(GameActor.player, 0);
+							TrackGeometry.storeWorldBox(GameActor.player, 0);
 						}
 	
 						// 被击退时不穿过实心图块
@@ -1902,7 +1902,7 @@ public final class SpriteLogic
 			GameActor.player.onEnemyContact(npc, 0);
 		}
 	
-		TrackGeometry.updateTileFlags(npc);
+		TrackGeometry.updateTileContacts(npc);
 	
 		switch (npc.state)
 		{
@@ -1973,7 +1973,7 @@ public final class SpriteLogic
 				))
 		{
 			GameActor.player.updateBoxInto(GameActor.scratch);
-			TrackGeometry.updateBounds(actor, 4);
+			TrackGeometry.storeWorldBox(actor, 4);
 	
 			if (actor.isInRange())
 			{
@@ -2374,7 +2374,7 @@ public final class SpriteLogic
 				actor.xSpeed -= actor.xSpeed >> 4;
 	
 				TrackGeometry.resolveSegmentCollision(actor);
-				TrackGeometry.updateTileFlags(actor);
+				TrackGeometry.updateTileContacts(actor);
 				TrackGeometry.applyTerrainCollision(actor);
 	
 				if (actor.params[3] < 8 * GameState.frameDelta)

@@ -2,7 +2,7 @@ public final class TrackGeometry {
 
     // Segment rows in GameActor.trackRows: [0] flags, [1] number of segments, [2..5] bounding box,
     // coordinates from index 7, then per-segment lengths and per-segment flags.
-    public static void loadSegment(int seg, int idx) {
+    public static void loadPieceEnds(int seg, int idx) {
         if (seg < 0 || idx < 0) {
             return;
         }
@@ -13,7 +13,7 @@ public final class TrackGeometry {
         GameActor.pieceY1 = GameActor.trackRows[seg][base++];
     }
 
-    public static int getSegmentFlag(int seg, int offset) {
+    public static int getPieceFlags(int seg, int offset) {
         if ((getSegmentFlags(seg) & 32768) == 0) {
             return 0;
         }
@@ -27,7 +27,7 @@ public final class TrackGeometry {
         return GameActor.trackRows[seg][0];
     }
 
-    public static boolean isSegmentPassable(int x, int y, int seg, int idx) {
+    public static boolean isWithinPiece(int x, int y, int seg, int idx) {
         int base = 7 + idx * 2;
         int x0 = GameActor.trackRows[seg][base++];
         int y0 = GameActor.trackRows[seg][base++];
@@ -41,8 +41,8 @@ public final class TrackGeometry {
         return false;
     }
 
-    public static boolean canMoveAlongSegment(int x0, int y0, int seg, int idx, int vx, int vy) {
-        loadSegment(seg, idx);
+    public static boolean findPieceCrossing(int x0, int y0, int seg, int idx, int vx, int vy) {
+        loadPieceEnds(seg, idx);
         if (!(SpriteLogic.inRangeMargin(x0, GameActor.pieceX0, GameActor.pieceX1, 32768)
                 && SpriteLogic.inRangeMargin(y0, GameActor.pieceY0, GameActor.pieceY1, 32768))) {
 
@@ -204,7 +204,7 @@ public final class TrackGeometry {
         return 2;
     }
 
-    private static int getSegmentHeight(int seg, int offset) {
+    private static int getPieceLength(int seg, int offset) {
         return GameActor.trackRows[seg][offset + 7 + 2 * GameActor.trackRows[seg][1] + 2];
     }
 
@@ -254,9 +254,9 @@ public final class TrackGeometry {
         return false;
     }
 
-    public static boolean alignToTarget(GameActor mine, GameActor obj, boolean strict) {
-        updateBounds(obj, 0);
-        updateBounds(mine, 4);
+    public static boolean isStillRiding(GameActor mine, GameActor obj, boolean strict) {
+        storeWorldBox(obj, 0);
+        storeWorldBox(mine, 4);
         if (strict) {
             GameActor.scratch[3] += obj.ySpeed;
         } else {
@@ -267,13 +267,13 @@ public final class TrackGeometry {
         return ans;
     }
 
-    public static boolean snapToTarget(GameActor mine, GameActor obj, boolean strict) {
-        updateBounds(obj, 0);
-        updateBounds(mine, 4);
+    public static boolean boxesOverlap(GameActor mine, GameActor obj, boolean strict) {
+        storeWorldBox(obj, 0);
+        storeWorldBox(mine, 4);
         return SpriteLogic.rectsCollide(GameActor.scratch, 0, GameActor.scratch, 4);
     }
 
-    public static void updateBounds(GameActor obj, int offset) {
+    public static void storeWorldBox(GameActor obj, int offset) {
         if (obj.type == 47) {
             GameActor.scratch[offset] = obj.bounds[0];
             GameActor.scratch[offset + 1] = obj.bounds[1];
@@ -287,7 +287,7 @@ public final class TrackGeometry {
         }
     }
 
-    public static void updateTileFlags(GameActor obj) {
+    public static void updateTileContacts(GameActor obj) {
         int k2 = -1, k3 = -1;
         if (obj.tileContacts == null) {
             return;
@@ -426,7 +426,7 @@ public final class TrackGeometry {
         }
     }
 
-    public static void updateMovement(GameActor mine) {
+    public static void moveWithCollisions(GameActor mine) {
         if (mine.moveInProgress) {
             return;
         }
@@ -501,7 +501,7 @@ public final class TrackGeometry {
             }
             vy = vy - rand;
             mine.posY += rand;
-            updateTileFlags(mine);
+            updateTileContacts(mine);
             if (mine.type == 196608) {
                 if (!GameActor.player.updateSegmentMotion()) {
                     break;
@@ -543,7 +543,7 @@ public final class TrackGeometry {
             int probeX = GameActor.probeActor.posX;
             GameActor.probeActor.ySpeed = 0;
             GameActor.probeActor.trackIndex = -1;
-            updateTileFlags(GameActor.probeActor);
+            updateTileContacts(GameActor.probeActor);
             applyTerrainCollision(GameActor.probeActor);
             if (probeX != GameActor.probeActor.posX) {
                 mine.posX = GameActor.probeActor.posX;
@@ -556,7 +556,7 @@ public final class TrackGeometry {
         int startPathX = mine.trackX, startPathY = mine.trackY;
         int oldX = mine.posX, oldY = mine.posY, hitCheck = 0, j, i, k;
         if (d > 0 && mine.trackIndex >= 0) {
-            computeSlideOffset(mine.trackX, mine.trackY, d, mine.trackIndex, mine.pieceIndex, mine.trackForward);
+            pointAlongPiece(mine.trackX, mine.trackY, d, mine.trackIndex, mine.pieceIndex, mine.trackForward);
             i = GameActor.scratch[0] - mine.trackX;
             j = GameActor.scratch[1] - mine.trackY;
             mine.xSpeed = i;
@@ -606,7 +606,7 @@ public final class TrackGeometry {
                 if (advanceSegmentIndex(mine.trackX, mine.trackY, mine.trackIndex, mine.pieceIndex, mine.trackForward, (adjustFlags & 1) != 0)) {
                     if (mine.type != 196608 || !GameActor.player.isOnSteepPiece()) {
                         if (mine.type != 196608 || !GameActor.player.isNextPieceSteep()) {
-                            mine.trackSpeed = getPathDistance(mine.trackIndex, mine.pieceIndex, mine.trackSpeed, mine.trackForward);
+                            mine.trackSpeed = carrySpeedToNextPiece(mine.trackIndex, mine.pieceIndex, mine.trackSpeed, mine.trackForward);
                         }
                     }
                     if (mine.trackSpeed < 0) {
@@ -615,7 +615,7 @@ public final class TrackGeometry {
                     mine.pieceIndex = (short) GameActor.scratch[0];
                     if (mine.type == 196608) {
                         if ((mine.state & 0x80000000) == 0) {
-                            if ((getSegmentFlags(mine.trackIndex) & 0xf) == 1 && (getSegmentFlag(mine.trackIndex, mine.pieceIndex) & 4096) == 0) {
+                            if ((getSegmentFlags(mine.trackIndex) & 0xf) == 1 && (getPieceFlags(mine.trackIndex, mine.pieceIndex) & 4096) == 0) {
                                 GameActor.player.setState(2, mine.phase);
                             } else {
                                 GameActor.player.setState(1, mine.phase);
@@ -641,7 +641,7 @@ public final class TrackGeometry {
                 }
                 if ((mine.terrainFlags & 3) != 0) {
                     mine.bounds[3] -= (2 << 8);
-                    updateTileFlags(mine);
+                    updateTileContacts(mine);
                     mine.bounds[3] += (2 << 8);
                     if (mine.type == 196608) {
                         GameActor.player.checkGround();
@@ -661,7 +661,7 @@ public final class TrackGeometry {
                         continue;
                     }
                 } else {
-                    if (isSegmentPassable(mine.trackX, mine.trackY, mine.trackIndex, mine.pieceIndex)) {
+                    if (isWithinPiece(mine.trackX, mine.trackY, mine.trackIndex, mine.pieceIndex)) {
                         continue;
                     }
                     if ((adjustFlags & 6) != 0) {
@@ -713,8 +713,8 @@ public final class TrackGeometry {
         }
     }
 
-    public static void computeSlideOffset(int x0, int y0, int d, int seg, int offset, boolean flag) {
-        loadSegment(seg, offset);
+    public static void pointAlongPiece(int x0, int y0, int d, int seg, int offset, boolean flag) {
+        loadPieceEnds(seg, offset);
         int idx = offset;
         int k, H, x, y;
         int x1 = GameActor.pieceX0, y1 = GameActor.pieceY0, x2 = GameActor.pieceX1, y2 = GameActor.pieceY1;
@@ -742,7 +742,7 @@ public final class TrackGeometry {
             x = x0 + dx;
             y = GameActor.pieceY0;
         } else {
-            H = getSegmentHeight(seg, idx);
+            H = getPieceLength(seg, idx);
             dx = Math.abs(d * (GameActor.pieceX0 - GameActor.pieceX1) / H);
             dy = Math.abs(d * (GameActor.pieceY0 - GameActor.pieceY1) / H);
             k = getSegmentQuadrant(seg, idx);
@@ -782,8 +782,8 @@ public final class TrackGeometry {
         GameActor.scratch[1] = y;
     }
 
-    public static void computeOffsetVector(int d, int seg, int idx) {
-        loadSegment(seg, idx);
+    public static void computePieceNormal(int d, int seg, int idx) {
+        loadPieceEnds(seg, idx);
         int dx = Math.abs(GameActor.pieceX0 - GameActor.pieceX1);
         int dy = Math.abs(GameActor.pieceY0 - GameActor.pieceY1);
         int H = SpriteLogic.approxDistance(dx, dy);
@@ -809,7 +809,7 @@ public final class TrackGeometry {
             } else {
                 oy = d;
             }
-            if ((getSegmentFlag(seg, idx) & 32768) == 0) {
+            if ((getPieceFlags(seg, idx) & 32768) == 0) {
                 ox = -ox;
                 oy = -oy;
             }
@@ -818,20 +818,20 @@ public final class TrackGeometry {
         GameActor.scratch[1] = oy;
     }
 
-    public static boolean isFacingClear(GameActor thisObj, int seg0, int idx0, int dx, int dy, boolean flag) {
+    public static boolean isForwardOnPiece(GameActor thisObj, int seg0, int idx0, int dx, int dy, boolean flag) {
         if (dx == 0 && dy == 0) {
-            loadSegment(seg0, 0);
+            loadPieceEnds(seg0, 0);
             int x1 = GameActor.pieceX0 < GameActor.pieceX1 ? 1 : 0;
-            loadSegment(seg0, idx0);
+            loadPieceEnds(seg0, idx0);
             boolean same = x1 == (GameActor.pieceX0 < GameActor.pieceX1 ? 1 : 0);
             if (!flag) {
                 same = !same;
             }
             return same;
         }
-        loadSegment(seg0, idx0);
+        loadPieceEnds(seg0, idx0);
         int x0 = GameActor.pieceX0, y0 = GameActor.pieceY0;
-        computeSlideOffset(x0, y0, 2048, seg0, idx0, true);
+        pointAlongPiece(x0, y0, 2048, seg0, idx0, true);
         int sx = GameActor.scratch[0] - x0;
         int sy = GameActor.scratch[1] - y0;
         GameActor.scratch[0] = 0;
@@ -860,7 +860,7 @@ public final class TrackGeometry {
     }
 
     public static int getSegmentQuadrant(int seg, int idx) {
-        loadSegment(seg, idx);
+        loadPieceEnds(seg, idx);
         int x0 = GameActor.pieceX0;
         int y0 = GameActor.pieceY0;
         int x1 = GameActor.pieceX1;
@@ -874,19 +874,19 @@ public final class TrackGeometry {
             y1 = t;
         }
         if ((x0 - x1 >> 8) * (y0 - y1 >> 8) < 0) {
-            if ((getSegmentFlag(seg, idx) & 32768) != 0) {
+            if ((getPieceFlags(seg, idx) & 32768) != 0) {
                 return 4;
             }
             return 2;
         }
-        if ((getSegmentFlag(seg, idx) & 32768) != 0) {
+        if ((getPieceFlags(seg, idx) & 32768) != 0) {
             return 3;
         }
         return 1;
     }
 
     public static boolean advanceSegmentIndex(int x, int y, int seg, int idx, boolean oldFlag, boolean extraCheck) {
-        if (isSegmentPassable(x, y, seg, idx)) {
+        if (isWithinPiece(x, y, seg, idx)) {
             return false;
         }
         int c = oldFlag ? idx + 1 : idx - 1;
@@ -901,7 +901,7 @@ public final class TrackGeometry {
                 return false;
             }
         }
-        loadSegment(seg, c);
+        loadPieceEnds(seg, c);
         GameActor.scratch[0] = c;
         if (oldFlag) {
             GameActor.scratch[1] = GameActor.pieceX0;
@@ -913,8 +913,8 @@ public final class TrackGeometry {
         return true;
     }
 
-    public static int getPathDistance(int seg, int onc, int d, boolean v) {
-        loadSegment(seg, onc);
+    public static int carrySpeedToNextPiece(int seg, int onc, int d, boolean v) {
+        loadPieceEnds(seg, onc);
         int sx0, ex0, sy0, ey0;
         if (v) {
             sx0 = GameActor.pieceX0 >> 8;
@@ -927,12 +927,12 @@ public final class TrackGeometry {
             sy0 = GameActor.pieceY1 >> 8;
             ey0 = GameActor.pieceY0 >> 8;
         }
-        int H = getSegmentHeight(seg, onc) >> 8;
+        int H = getPieceLength(seg, onc) >> 8;
         int c = v ? onc + 1 : onc - 1;
         if (c < 0 || c >= GameActor.trackRows[seg][1]) {
             return d;
         }
-        loadSegment(seg, c);
+        loadPieceEnds(seg, c);
         int sx1, ex1, sy1, ey1;
         if (v) {
             sx1 = GameActor.pieceX0 >> 8;
@@ -945,7 +945,7 @@ public final class TrackGeometry {
             sy1 = GameActor.pieceY1 >> 8;
             ey1 = GameActor.pieceY0 >> 8;
         }
-        int h2 = getSegmentHeight(seg, c) >> 8;
+        int h2 = getPieceLength(seg, c) >> 8;
         int dirX = ex0 - sx0;
         int dirY = ey0 - sy0;
         int nextStartX = sx1 - sx0;
@@ -980,13 +980,13 @@ public final class TrackGeometry {
         int seg0 = seg;
         int len = GameActor.trackRows[seg0][1];
         mine.trackIndex = (short) seg0;
-        loadSegment(seg0, 0);
+        loadPieceEnds(seg0, 0);
         int px0 = SpriteLogic.approxDistance(mine.posX - GameActor.pieceX0 >> 8, mine.posY - GameActor.pieceY0 >> 8);
         mine.pieceIndex = 0;
         mine.trackForward = true;
         mine.trackX = GameActor.pieceX0;
         mine.trackY = GameActor.pieceY0;
-        loadSegment(seg0, len - 1);
+        loadPieceEnds(seg0, len - 1);
         int px1 = SpriteLogic.approxDistance(mine.posX - GameActor.pieceX1 >> 8, mine.posY - GameActor.pieceY1 >> 8);
         if (px0 <= px1) {
             return;
@@ -997,7 +997,7 @@ public final class TrackGeometry {
         mine.trackY = GameActor.pieceY1;
     }
 
-    public static void updateIdleState(GameActor thisObj) {
+    public static void updateSpikes(GameActor thisObj) {
         switch (thisObj.state) {
             case 0:
                 thisObj.setAnimation(thisObj.params[1], 0);
@@ -1017,7 +1017,7 @@ public final class TrackGeometry {
         }
     }
 
-    public static void updateAlertState(GameActor thisObj) {
+    public static void updateBreakableBlock(GameActor thisObj) {
         switch (thisObj.state) {
             case 0:
                 thisObj.setAnimation(thisObj.params[1], 0);
@@ -1026,7 +1026,7 @@ public final class TrackGeometry {
                 break;
             case 1:
                 GameActor.player.updateBoxInto(GameActor.scratch);
-                updateBounds(thisObj, 4);
+                storeWorldBox(thisObj, 4);
                 if (SpriteLogic.rectsCollide(GameActor.scratch, 0, GameActor.scratch, 4)
                         && (SpriteLogic.isHeroStriking() || isPlayerHazard(thisObj) && GameActor.player.carrier != thisObj)) {
                     SpriteLogic.onHit(thisObj, GameActor.player, 0);
@@ -1052,7 +1052,7 @@ public final class TrackGeometry {
         }
     }
 
-    public static void updatePatrolState(GameActor thisObj) {
+    public static void updateLeverAndHook(GameActor thisObj) {
         switch (thisObj.state) {
             case 0:
                 thisObj.setAnimation(thisObj.params[1], 0);
@@ -1120,7 +1120,7 @@ public final class TrackGeometry {
         }
     }
 
-    public static void updateScriptedState(GameActor thisObj) {
+    public static void enterFlyingBossState(GameActor thisObj) {
         int sc;
         switch (thisObj.state) {
             case 1:
@@ -1191,7 +1191,7 @@ public final class TrackGeometry {
         }
     }
 
-    static void updateLevelState(GameActor thisObj) {
+    static void updateGiant(GameActor thisObj) {
         if (GameState.isPaused) {
             return;
         }
@@ -1477,7 +1477,7 @@ public final class TrackGeometry {
                         if (SpriteLogic.entitiesCollide(thisObj, GameActor.player)) {
                             GameActor.player.onEnemyContact(thisObj, 0);
                         }
-                        updateTileFlags(thisObj);
+                        updateTileContacts(thisObj);
                         if (applyTerrainCollision(thisObj)) {
                             thisObj.state = 25;
                             thisObj.setAnimation(11, 128);
@@ -1615,7 +1615,7 @@ public final class TrackGeometry {
                             GameActor.giantPartner.setAnimation(57, 128);
                             SpriteLogic.spawnEffect(49, 21, 0, GameActor.giantPartner.posX >> 8, GameActor.giantPartner.posY >> 8, 30, 0);
                         }
-                        updateTileFlags(thisObj);
+                        updateTileContacts(thisObj);
                         if (applyTerrainCollision(thisObj)) {
                             thisObj.xSpeed = 0;
                             thisObj.ySpeed = 0;
@@ -1658,7 +1658,7 @@ public final class TrackGeometry {
         GameActor.giantPartner.drawOrder = 19;
     }
 
-    public static void updateTriggerState(GameActor thisObj) {
+    public static void updateGiantPartner(GameActor thisObj) {
         int h;
         switch (thisObj.state) {
             case 0:
@@ -1799,9 +1799,9 @@ public final class TrackGeometry {
                     isEnded = true;
                     thisObj.xSpeed = 0;
                 } else {
-                    isEnded = tryAdjustPosition(thisObj, true);
+                    isEnded = onTileBlocked(thisObj, true);
                 }
-                updateTileFlags(thisObj);
+                updateTileContacts(thisObj);
             }
         }
         if ((thisObj.tileContacts[1][0] & 16) != 0) {
@@ -1826,7 +1826,7 @@ public final class TrackGeometry {
                 }
                 isEnded = true;
             } else {
-                isEnded = tryAdjustPosition(thisObj, false);
+                isEnded = onTileBlocked(thisObj, false);
             }
         } else if ((thisObj.tileContacts[1][0] & 32) != 0) {
             return false;
@@ -1834,7 +1834,7 @@ public final class TrackGeometry {
         return isEnded;
     }
 
-    private static boolean tryAdjustPosition(GameActor thisObj, boolean horiz) {
+    private static boolean onTileBlocked(GameActor thisObj, boolean horiz) {
         if (GameActor.adjustingPosition) {
             return false;
         }
@@ -1864,7 +1864,7 @@ public final class TrackGeometry {
             }
             if (SpriteLogic.inRangeBoth(x01, y01, GameActor.trackRows[h][2], GameActor.trackRows[h][3], GameActor.trackRows[h][4], GameActor.trackRows[h][5])) {
                 for (i = 0; i < GameActor.trackRows[h][1]; ++i) {
-                    if (!(canMoveAlongSegment(x01, y01, h, i, mine.xSpeed, mine.ySpeed))) {
+                    if (!(findPieceCrossing(x01, y01, h, i, mine.xSpeed, mine.ySpeed))) {
                         continue;
                     }
                     if (x01 == GameActor.scratch[0] && y01 == GameActor.scratch[1]) {
@@ -1889,7 +1889,7 @@ public final class TrackGeometry {
         mine.posX = x01;
         mine.posY = y01;
         mine.trackForward = (mine.stateFlags & 1) == 0;
-        isFacingClear(mine, mine.trackIndex, mine.pieceIndex, mine.xSpeed, mine.ySpeed, (mine.stateFlags & 1) == 0);
+        isForwardOnPiece(mine, mine.trackIndex, mine.pieceIndex, mine.xSpeed, mine.ySpeed, (mine.stateFlags & 1) == 0);
         mine.trackSpeed = GameActor.scratch[0];
         mine.trackX = mine.posX;
         mine.trackY = mine.posY;
@@ -1921,15 +1921,15 @@ public final class TrackGeometry {
         }
     }
 
-    public static int resolveOverlap(GameActor p, GameActor eo, int axis) {
+    public static int findContactSides(GameActor p, GameActor eo, int axis) {
         int px, dh, dw, lx0, lx1, dir = 0, maxdist;
 
         if ((axis & (1 | 2 | 4)) == 0) {
             return 0;
         }
 
-        updateBounds(eo, 0);
-        updateBounds(p, 4);
+        storeWorldBox(eo, 0);
+        storeWorldBox(p, 4);
 
         maxdist = (axis & 16) != 0 ? 1 : 0;
 

@@ -334,22 +334,20 @@ public class GameActor extends GameCore {
             default:
                 break;
         }
-        int[] entityData2 = entityDataInt;
-        GameActor self = this;
         switch (this.type) {
             case Integer.MIN_VALUE:
             case 41:
             case 51:
             case 62:
-                self.setFlipFlag(entityData2[0]);
-                self.params = entityData2;
-                self.drawOrder = (byte) self.params[2];
-                if (self.type == 51) {
-                    if (self.params[1] == 0) {
-                        self.state = 0;
+                this.setFlipFlag(entityDataInt[0]);
+                this.params = entityDataInt;
+                this.drawOrder = (byte) this.params[2];
+                if (this.type == 51) {
+                    if (this.params[1] == 0) {
+                        this.state = 0;
                         break;
                     }
-                    self.state = 2;
+                    this.state = 2;
                 }
                 return;
             case 37:
@@ -357,440 +355,426 @@ public class GameActor extends GameCore {
             case 39:
             case 40:
             {
-                self.params = entityData2;
-                self.updateBox();
+                this.params = entityDataInt;
+                this.updateBox();
                 return;
             }
             case 42:
             {
-                int[] tmp = entityData2;
-                GameActor g = self;
-                self.params = new int[11];
-                for (int i = 0; i < tmp.length; i++) {
-                    g.params[i] = tmp[i];
+                this.params = new int[11];
+                for (int i = 0; i < entityDataInt.length; i++) {
+                    this.params[i] = entityDataInt[i];
                 }
-                g.drawOrder = (byte) tmp[2];
-                g.params[9] = tmp[5];
-                g.params[7] = g.params[3] - 1;
-                self.flags |= 0x42000;
+                this.drawOrder = (byte) entityDataInt[2];
+                this.params[9] = entityDataInt[5];
+                this.params[7] = this.params[3] - 1;
+                this.flags |= 0x42000;
                 return;
             }
             case 44:
-                self.params = new int[15];
-                for (int i = 0; i < entityData2.length; i++) {
-                    self.params[i] = entityData2[i];
+                this.params = new int[15];
+                for (int i = 0; i < entityDataInt.length; i++) {
+                    this.params[i] = entityDataInt[i];
                 }
-                self.params[4] = self.params[4] << 8;
-                self.params[6] = self.params[6] << 8;
-                self.params[9] = self.params[9] << 8;
-                self.params[10] = self.posX;
-                self.params[11] = self.posY;
-                self.params[13] = self.posY;
-                if (self.params[6] < 0) {
-                    self.params[13] += self.params[6];
+                this.params[4] = this.params[4] << 8;
+                this.params[6] = this.params[6] << 8;
+                this.params[9] = this.params[9] << 8;
+                this.params[10] = this.posX;
+                this.params[11] = this.posY;
+                this.params[13] = this.posY;
+                if (this.params[6] < 0) {
+                    this.params[13] += this.params[6];
                 }
-                self.drawOrder = 9;
-                self.flags |= 1;
-                if (self.params[0] == 15) {
-                    self.stateFlags |= 0x40000000;
+                this.drawOrder = 9;
+                this.flags |= 1;
+                if (this.params[0] == 15) {
+                    this.stateFlags |= 0x40000000;
                 }
                 return;
             case 45:
-                self.state = 1;
-                self.params = new int[5];
-                self.params[0] = entityData2[1];
-                self.params[1] = self.posX;
-                self.params[2] = self.posY;
-                self.params[3] = 0;
-                self.params[4] = entityData2[3];
-                self.drawOrder = (byte) entityData2[2];
-                self.flags |= 1;
+                this.state = 1;
+                this.params = new int[5];
+                this.params[0] = entityDataInt[1];
+                this.params[1] = this.posX;
+                this.params[2] = this.posY;
+                this.params[3] = 0;
+                this.params[4] = entityDataInt[3];
+                this.drawOrder = (byte) entityDataInt[2];
+                this.flags |= 1;
                 return;
             case 48:
-                self.state = 0;
-                self.params = new int[16];
-                self.params[0] = self.posX - ((entityData2[1] << 8) + (entityData2[3] << 8)) / 2;
-                self.params[1] = self.posY - ((entityData2[2] << 8) + (entityData2[4] << 8)) / 2;
-                self.params[2] = self.params[0] + (entityData2[3] << 8);
-                self.params[3] = self.params[1] + (entityData2[4] << 8);
-                self.params[4] = 1;
-                self.params[6] = 0;
-                self.params[5] = entityData2[5];
-                self.params[8] = 88;
-                self.params[9] = 39;
-                self.params[10] = 0;
-                self.params[11] = 0;
-                self.params[12] = 88;
-                self.params[13] = 0;
-                self.params[14] = 0;
-                self.params[15] = 0;
-                self.drawOrder = (byte) entityData2[6];
-                crate = self;
+                this.state = 0;
+                this.params = new int[16];
+                this.params[0] = this.posX - ((entityDataInt[1] << 8) + (entityDataInt[3] << 8)) / 2;
+                this.params[1] = this.posY - ((entityDataInt[2] << 8) + (entityDataInt[4] << 8)) / 2;
+                this.params[2] = this.params[0] + (entityDataInt[3] << 8);
+                this.params[3] = this.params[1] + (entityDataInt[4] << 8);
+                this.params[4] = 1;
+                this.params[6] = 0;
+                this.params[5] = entityDataInt[5];
+                this.params[8] = 88;
+                this.params[9] = 39;
+                this.params[10] = 0;
+                this.params[11] = 0;
+                this.params[12] = 88;
+                this.params[13] = 0;
+                this.params[14] = 0;
+                this.params[15] = 0;
+                this.drawOrder = (byte) entityDataInt[6];
+                crate = this;
                 return;
             case 50:
-                self.state = 0;
-                self.params = new int[4];
-                self.params[0] = self.posX + (entityData2[1] << 8);
-                self.params[1] = self.posY + (entityData2[2] << 8);
-                self.params[2] = self.params[0] + (entityData2[3] << 8);
-                self.params[3] = self.params[1] + (entityData2[4] << 8);
-                self.drawOrder = (byte) entityData2[5];
-                self.terrainFlags = 115;
-                self.stateFlags |= 0x40000000;
+                this.state = 0;
+                this.params = new int[4];
+                this.params[0] = this.posX + (entityDataInt[1] << 8);
+                this.params[1] = this.posY + (entityDataInt[2] << 8);
+                this.params[2] = this.params[0] + (entityDataInt[3] << 8);
+                this.params[3] = this.params[1] + (entityDataInt[4] << 8);
+                this.drawOrder = (byte) entityDataInt[5];
+                this.terrainFlags = 115;
+                this.stateFlags |= 0x40000000;
                 return;
             case 52:
-                self.state = 0;
-                self.setFlipFlag(entityData2[0]);
-                self.params = entityData2;
-                self.drawOrder = (byte) self.params[2];
+                this.state = 0;
+                this.setFlipFlag(entityDataInt[0]);
+                this.params = entityDataInt;
+                this.drawOrder = (byte) this.params[2];
                 return;
             case 53:
-                self.state = 0;
-                self.params = new int[7];
-                self.params[0] = self.posX + (entityData2[1] << 8);
-                self.params[1] = self.posY + (entityData2[2] << 8);
-                self.params[2] = self.params[0] + (entityData2[3] << 8);
-                self.params[3] = self.params[1] + (entityData2[4] << 8);
-                self.params[4] = entityData2[5];
-                self.params[5] = entityData2[6];
-                if (self.params[5] == 0) {
-                    self.params[6] = -(entityData2[7] << 8);
+                this.state = 0;
+                this.params = new int[7];
+                this.params[0] = this.posX + (entityDataInt[1] << 8);
+                this.params[1] = this.posY + (entityDataInt[2] << 8);
+                this.params[2] = this.params[0] + (entityDataInt[3] << 8);
+                this.params[3] = this.params[1] + (entityDataInt[4] << 8);
+                this.params[4] = entityDataInt[5];
+                this.params[5] = entityDataInt[6];
+                if (this.params[5] == 0) {
+                    this.params[6] = -(entityDataInt[7] << 8);
                 } else {
-                    self.params[6] = entityData2[7] << 8;
+                    this.params[6] = entityDataInt[7] << 8;
                 }
-                self.drawOrder = (byte) entityData2[8];
-                self.setAnimation(0, 6); // updateCrushingBlock takes its box before its state 0 sets this
+                this.drawOrder = (byte) entityDataInt[8];
+                this.setAnimation(0, 6); // updateCrushingBlock takes its box before its state 0 sets this
                 return;
             case 54:
-                self.setFlipFlag(entityData2[0]);
-                self.params = new int[entityData2.length];
-                System.arraycopy(entityData2, 0, self.params, 0, entityData2.length);
-                self.state = 0;
+                this.setFlipFlag(entityDataInt[0]);
+                this.params = new int[entityDataInt.length];
+                System.arraycopy(entityDataInt, 0, this.params, 0, entityDataInt.length);
+                this.state = 0;
                 return;
             case 55:
-                self.state = 0;
-                self.params = new int[30];
-                self.params[0] = entityData2[1];
-                self.drawOrder = 19;
-                self.terrainFlags = 82;
-                self.stateFlags |= 0x40000000;
-                self.stateFlags |= 0x80000000;
-                self.params[1] = 6;
-                self.params[25] = 0;
-                giant = self;
+                this.state = 0;
+                this.params = new int[30];
+                this.params[0] = entityDataInt[1];
+                this.drawOrder = 19;
+                this.terrainFlags = 82;
+                this.stateFlags |= 0x40000000;
+                this.stateFlags |= 0x80000000;
+                this.params[1] = 6;
+                this.params[25] = 0;
+                giant = this;
                 return;
             case 56:
-                self.setFlipFlag(entityData2[0]);
-                self.params = new int[entityData2.length];
-                System.arraycopy(entityData2, 0, self.params, 0, entityData2.length);
-                self.drawOrder = (byte) entityData2[2];
-                self.state = 0;
-                self.stateFlags |= 0x40000000;
+                this.setFlipFlag(entityDataInt[0]);
+                this.params = new int[entityDataInt.length];
+                System.arraycopy(entityDataInt, 0, this.params, 0, entityDataInt.length);
+                this.drawOrder = (byte) entityDataInt[2];
+                this.state = 0;
+                this.stateFlags |= 0x40000000;
                 return;
             case 58:
             case 59:
             case 65540:
-                self.state = 1;
-                self.params = new int[entityData2.length];
-                System.arraycopy(entityData2, 0, self.params, 0, entityData2.length);
+                this.state = 1;
+                this.params = new int[entityDataInt.length];
+                System.arraycopy(entityDataInt, 0, this.params, 0, entityDataInt.length);
                 return;
             case 60:
-                self.state = 0;
-                self.params = new int[entityData2.length];
-                System.arraycopy(entityData2, 0, self.params, 0, entityData2.length);
-                self.stateFlags |= 0x40000000; // steered in from 120 px left of the view (TrackGeometry.updateGiant 22)
-                giantPartner = self;
+                this.state = 0;
+                this.params = new int[entityDataInt.length];
+                System.arraycopy(entityDataInt, 0, this.params, 0, entityDataInt.length);
+                this.stateFlags |= 0x40000000; // steered in from 120 px left of the view (TrackGeometry.updateGiant 22)
+                giantPartner = this;
                 return;
             case 61:
-                self.setFlipFlag(entityData2[0]);
-                self.params = new int[4];
-                System.arraycopy(entityData2, 0, self.params, 0, entityData2.length);
-                self.drawOrder = -10;
-                self.params[2] = self.posX >> 8;
-                self.params[3] = self.posY >> 8;
+                this.setFlipFlag(entityDataInt[0]);
+                this.params = new int[4];
+                System.arraycopy(entityDataInt, 0, this.params, 0, entityDataInt.length);
+                this.drawOrder = -10;
+                this.params[2] = this.posX >> 8;
+                this.params[3] = this.posY >> 8;
                 return;
             case 63:
-                self.state = 0;
-                self.params = new int[1];
-                self.params[0] = entityData2[0];
-                self.drawOrder = 30;
+                this.state = 0;
+                this.params = new int[1];
+                this.params[0] = entityDataInt[0];
+                this.drawOrder = 30;
                 return;
             case 64:
-                self.state = 0;
-                self.params = new int[1];
-                self.params[0] = entityData2[0];
-                self.drawOrder = 30;
+                this.state = 0;
+                this.params = new int[1];
+                this.params[0] = entityDataInt[0];
+                this.drawOrder = 30;
                 return;
             case 65:
-                self.terrainFlags = 115;
-                self.setAnimation(0, 0);
+                this.terrainFlags = 115;
+                this.setAnimation(0, 0);
                 break;
             case 65537:
-                self.params = new int[13];
-                self.params[0] = entityData2[1];
-                self.params[1] = entityData2[2] * 95 / 100;
-                self.params[2] = entityData2[3] * 95 / 100;
-                self.params[8] = entityData2[5];
-                self.params[9] = entityData2[6];
-                self.params[10] = entityData2[7];
-                if (entityData2.length <= 8) {
-                    self.params[11] = 0;
+                this.params = new int[13];
+                this.params[0] = entityDataInt[1];
+                this.params[1] = entityDataInt[2] * 95 / 100;
+                this.params[2] = entityDataInt[3] * 95 / 100;
+                this.params[8] = entityDataInt[5];
+                this.params[9] = entityDataInt[6];
+                this.params[10] = entityDataInt[7];
+                if (entityDataInt.length <= 8) {
+                    this.params[11] = 0;
                 } else {
-                    self.params[11] = entityData2[8];
+                    this.params[11] = entityDataInt[8];
                 }
-                self.setFlipFlag(entityData2[0]);
-                self.params[12] = entityData2[0];
-                if (self.params[0] >= 0 && self.params[0] <= 7 || self.params[0] >= 16 && self.params[0] <= 23
-                        || self.params[0] >= 57 && self.params[0] <= 64
-                        || self.params[0] == 54 || self.params[0] == 55) {
-                    if (self.params[0] >= 0 && self.params[0] <= 7) {
-                        self.params[3] = 52 + self.params[0];
-                    } else if (self.params[0] >= 16 && self.params[0] <= 23) {
-                        self.params[3] = 52 + (self.params[0] - 16);
-                    } else if (self.params[0] >= 57 && self.params[0] <= 64) {
-                        self.params[3] = 52 + (self.params[0] - 57);
-                    } else if (self.params[0] == 54 || self.params[0] == 55) {
-                        self.params[3] = 54;
+                this.setFlipFlag(entityDataInt[0]);
+                this.params[12] = entityDataInt[0];
+                if (this.params[0] >= 0 && this.params[0] <= 7 || this.params[0] >= 16 && this.params[0] <= 23
+                        || this.params[0] >= 57 && this.params[0] <= 64
+                        || this.params[0] == 54 || this.params[0] == 55) {
+                    if (this.params[0] >= 0 && this.params[0] <= 7) {
+                        this.params[3] = 52 + this.params[0];
+                    } else if (this.params[0] >= 16 && this.params[0] <= 23) {
+                        this.params[3] = 52 + (this.params[0] - 16);
+                    } else if (this.params[0] >= 57 && this.params[0] <= 64) {
+                        this.params[3] = 52 + (this.params[0] - 57);
+                    } else if (this.params[0] == 54 || this.params[0] == 55) {
+                        this.params[3] = 54;
                     }
-                    if (self.params[0] != 54 && self.params[0] != 55) {
-                        self.params[4] = self.params[0] + 8;
+                    if (this.params[0] != 54 && this.params[0] != 55) {
+                        this.params[4] = this.params[0] + 8;
                     } else {
-                        self.params[4] = self.params[0];
+                        this.params[4] = this.params[0];
                     }
-                    self.params[5] = 16;
-                    if (self.params[0] == 16 || self.params[0] == 20) {
-                        self.params[3] = 4;
-                        self.params[5] = 0;
+                    this.params[5] = 16;
+                    if (this.params[0] == 16 || this.params[0] == 20) {
+                        this.params[3] = 4;
+                        this.params[5] = 0;
                     }
-                } else if (self.params[0] >= 32 && self.params[0] <= 39) {
-                    self.params[3] = 60 + (self.params[0] - 32);
-                    if (self.params[2] > 0) {
-                        self.params[3] = 66;
+                } else if (this.params[0] >= 32 && this.params[0] <= 39) {
+                    this.params[3] = 60 + (this.params[0] - 32);
+                    if (this.params[2] > 0) {
+                        this.params[3] = 66;
                     }
-                    if (self.params[1] < 0) {
-                        self.params[3] = 64;
+                    if (this.params[1] < 0) {
+                        this.params[3] = 64;
                     }
-                    self.params[4] = self.params[0];
-                    self.params[5] = 16;
-                } else if (self.params[0] >= 40 && self.params[0] <= 47) {
-                    self.params[3] = 4;
-                    self.params[4] = 44;
-                    self.params[5] = 0;
-                } else if (self.params[0] >= 78 && self.params[0] <= 85) {
-                    self.params[3] = 4;
-                    self.params[4] = 82;
-                    self.params[5] = 0;
+                    this.params[4] = this.params[0];
+                    this.params[5] = 16;
+                } else if (this.params[0] >= 40 && this.params[0] <= 47) {
+                    this.params[3] = 4;
+                    this.params[4] = 44;
+                    this.params[5] = 0;
+                } else if (this.params[0] >= 78 && this.params[0] <= 85) {
+                    this.params[3] = 4;
+                    this.params[4] = 82;
+                    this.params[5] = 0;
                 }
-                self.params[6] = 1;
-                self.drawOrder = (byte) entityData2[4];
-                if (self.params[10] == 1) {
-                    self.flags |= 1;
+                this.params[6] = 1;
+                this.drawOrder = (byte) entityDataInt[4];
+                if (this.params[10] == 1) {
+                    this.flags |= 1;
                     return;
                 }
                 break;
             case 65538:
-                self.setFlipFlag(entityData2[0]);
-                self.params = new int[entityData2.length];
-                System.arraycopy(entityData2, 0, self.params, 0, entityData2.length);
-                self.state = 0;
-                self.stateFlags |= 0x40000000;
-                self.flags |= 0x40000;
-                self.drawOrder = (byte) entityData2[2];
+                this.setFlipFlag(entityDataInt[0]);
+                this.params = new int[entityDataInt.length];
+                System.arraycopy(entityDataInt, 0, this.params, 0, entityDataInt.length);
+                this.state = 0;
+                this.stateFlags |= 0x40000000;
+                this.flags |= 0x40000;
+                this.drawOrder = (byte) entityDataInt[2];
                 return;
             case 65539:
-                self.state = 0;
-                self.params = new int[30];
-                self.params[0] = entityData2[1];
-                self.drawOrder = 19;
-                self.terrainFlags = 82;
-                self.params[25] = 0;
+                this.state = 0;
+                this.params = new int[30];
+                this.params[0] = entityDataInt[1];
+                this.drawOrder = 19;
+                this.terrainFlags = 82;
+                this.params[25] = 0;
                 return;
             case 65542:
             {
-                int[] tmp = entityData2;
-                GameActor g = self;
-                self.state = 1024;
-                g.setFlipFlag(tmp[0]);
-                self.params = new int[25];
-                g.params[0] = g.posX + (tmp[2] << 8);
-                g.params[1] = g.posY + (tmp[3] << 8);
-                g.params[2] = g.params[0] + (tmp[4] << 8);
-                g.params[3] = g.params[1] + (tmp[5] << 8);
-                int xMin = g.params[0] + 12288;
-                int xMax = g.params[2] - 12288;
+                this.state = 1024;
+                this.setFlipFlag(entityDataInt[0]);
+                this.params = new int[25];
+                this.params[0] = this.posX + (entityDataInt[2] << 8);
+                this.params[1] = this.posY + (entityDataInt[3] << 8);
+                this.params[2] = this.params[0] + (entityDataInt[4] << 8);
+                this.params[3] = this.params[1] + (entityDataInt[5] << 8);
+                int xMin = this.params[0] + 12288;
+                int xMax = this.params[2] - 12288;
                 if (xMin < xMax) {
-                    g.params[4] = xMin;
-                    g.params[5] = xMax;
+                    this.params[4] = xMin;
+                    this.params[5] = xMax;
                 } else {
-                    g.params[4] = g.params[0];
-                    g.params[5] = g.params[2];
+                    this.params[4] = this.params[0];
+                    this.params[5] = this.params[2];
                 }
-                g.params[6] = 0;
-                g.params[7] = g.posY;
-                g.params[16] = tmp[7];
-                g.params[17] = tmp[8];
-                g.params[18] = tmp[9];
-                g.params[21] = 0;
-                switch (tmp[1]) {
+                this.params[6] = 0;
+                this.params[7] = this.posY;
+                this.params[16] = entityDataInt[7];
+                this.params[17] = entityDataInt[8];
+                this.params[18] = entityDataInt[9];
+                this.params[21] = 0;
+                switch (entityDataInt[1]) {
                     case 0:
-                        g.params[8] = 0;
-                        g.params[9] = 1;
-                        g.params[10] = 2;
-                        g.params[11] = 3;
-                        g.params[12] = 4;
-                        g.params[13] = 5;
-                        g.params[14] = 6;
-                        g.params[15] = 8;
-                        g.params[22] = 13;
-                        g.params[23] = 14;
-                        g.params[24] = 15;
+                        this.params[8] = 0;
+                        this.params[9] = 1;
+                        this.params[10] = 2;
+                        this.params[11] = 3;
+                        this.params[12] = 4;
+                        this.params[13] = 5;
+                        this.params[14] = 6;
+                        this.params[15] = 8;
+                        this.params[22] = 13;
+                        this.params[23] = 14;
+                        this.params[24] = 15;
                         break;
                     default:
                         break;
                 }
-                if (g.params[18] > 3) {
-                    g.terrainFlags |= 0x80;
+                if (this.params[18] > 3) {
+                    this.terrainFlags |= 0x80;
                 }
-                g.drawOrder = (byte) tmp[6];
-                g.flags |= 0x240000;
+                this.drawOrder = (byte) entityDataInt[6];
+                this.flags |= 0x240000;
                 return;
             }
             case 65543:
-                self.state = 1;
-                self.setFlipFlag(entityData2[0]);
-                self.params = new int[10];
-                self.params[0] = entityData2[1];
-                self.params[1] = 0;
-                self.params[2] = 0;
-                self.params[3] = 0;
-                self.params[4] = 256;
-                self.params[5] = 0;
-                self.params[6] = 0;
-                if (entityData2.length > 5) {
-                    self.params[7] = 0;
-                    self.params[8] = entityData2[4];
-                    self.params[9] = entityData2[5];
+                this.state = 1;
+                this.setFlipFlag(entityDataInt[0]);
+                this.params = new int[10];
+                this.params[0] = entityDataInt[1];
+                this.params[1] = 0;
+                this.params[2] = 0;
+                this.params[3] = 0;
+                this.params[4] = 256;
+                this.params[5] = 0;
+                this.params[6] = 0;
+                if (entityDataInt.length > 5) {
+                    this.params[7] = 0;
+                    this.params[8] = entityDataInt[4];
+                    this.params[9] = entityDataInt[5];
                 }
-                self.drawOrder = (byte) entityData2[2];
+                this.drawOrder = (byte) entityDataInt[2];
                 return;
             case 65545:
             {
-                int[] tmp = entityData2;
-                GameActor g = self;
-                self.state = 1;
-                g.setFlipFlag(tmp[0]);
-                g.params = new int[5];
-                g.params[0] = g.posX + (tmp[2] << 8);
-                g.params[1] = g.posY + (tmp[3] << 8);
-                g.params[2] = g.params[0] + (tmp[4] << 8);
-                g.params[3] = g.params[1] + (tmp[5] << 8);
-                g.params[4] = 0;
-                g.drawOrder = (byte) tmp[6];
+                this.state = 1;
+                this.setFlipFlag(entityDataInt[0]);
+                this.params = new int[5];
+                this.params[0] = this.posX + (entityDataInt[2] << 8);
+                this.params[1] = this.posY + (entityDataInt[3] << 8);
+                this.params[2] = this.params[0] + (entityDataInt[4] << 8);
+                this.params[3] = this.params[1] + (entityDataInt[5] << 8);
+                this.params[4] = 0;
+                this.drawOrder = (byte) entityDataInt[6];
                 return;
             }
             case 65547:
             {
-                int[] tmp = entityData2;
-                GameActor g = self;
-                g.stateFlags |= 0x40800000;
-                thrownHook = g;
-                g.params = new int[5];
-                System.arraycopy(tmp, 0, g.params, 0, tmp.length);
-                g.drawOrder = 21;
+                this.stateFlags |= 0x40800000;
+                thrownHook = this;
+                this.params = new int[5];
+                System.arraycopy(entityDataInt, 0, this.params, 0, entityDataInt.length);
+                this.drawOrder = 21;
                 return;
             }
             case 65548:
             {
-                int[] tmp = entityData2;
-                GameActor g = self;
-                self.state = 1024;
-                g.setFlipFlag(tmp[0]);
-                self.params = new int[25];
-                g.params[0] = g.posX + (tmp[2] << 8);
-                g.params[1] = g.posY + (tmp[3] << 8);
-                g.params[2] = g.params[0] + (tmp[4] << 8);
-                g.params[3] = g.params[1] + (tmp[5] << 8);
-                int xMin = g.params[0] + 12288;
-                int xMax = g.params[2] - 12288;
+                this.state = 1024;
+                this.setFlipFlag(entityDataInt[0]);
+                this.params = new int[25];
+                this.params[0] = this.posX + (entityDataInt[2] << 8);
+                this.params[1] = this.posY + (entityDataInt[3] << 8);
+                this.params[2] = this.params[0] + (entityDataInt[4] << 8);
+                this.params[3] = this.params[1] + (entityDataInt[5] << 8);
+                int xMin = this.params[0] + 12288;
+                int xMax = this.params[2] - 12288;
                 if (xMin < xMax) {
-                    g.params[4] = xMin;
-                    g.params[5] = xMax;
+                    this.params[4] = xMin;
+                    this.params[5] = xMax;
                 } else {
-                    g.params[4] = g.params[0];
-                    g.params[5] = g.params[2];
+                    this.params[4] = this.params[0];
+                    this.params[5] = this.params[2];
                 }
-                g.params[6] = 0;
-                g.params[7] = g.posY;
-                g.params[16] = tmp[7];
-                g.params[17] = tmp[8];
-                g.params[18] = tmp[9];
-                g.params[21] = 0;
-                switch (tmp[1]) {
+                this.params[6] = 0;
+                this.params[7] = this.posY;
+                this.params[16] = entityDataInt[7];
+                this.params[17] = entityDataInt[8];
+                this.params[18] = entityDataInt[9];
+                this.params[21] = 0;
+                switch (entityDataInt[1]) {
                     case 0:
-                        g.params[8] = 0;
-                        g.params[9] = 1;
-                        g.params[10] = 2;
-                        g.params[11] = 3;
-                        g.params[12] = 4;
-                        g.params[13] = 5;
-                        g.params[14] = 8;
-                        g.params[15] = 10;
+                        this.params[8] = 0;
+                        this.params[9] = 1;
+                        this.params[10] = 2;
+                        this.params[11] = 3;
+                        this.params[12] = 4;
+                        this.params[13] = 5;
+                        this.params[14] = 8;
+                        this.params[15] = 10;
                         break;
                     default:
                         break;
                 }
-                if (g.params[18] > 3) {
-                    g.terrainFlags |= 0x80;
+                if (this.params[18] > 3) {
+                    this.terrainFlags |= 0x80;
                 }
-                g.drawOrder = (byte) tmp[6];
-                g.flags |= 0x240000;
-                g.type = 65542;
+                this.drawOrder = (byte) entityDataInt[6];
+                this.flags |= 0x240000;
+                this.type = 65542;
                 return;
             }
             case 65549:
             {
-                int[] tmp = entityData2;
-                GameActor g = self;
-                self.state = 1;
-                g.setFlipFlag(tmp[0]);
-                g.params = new int[5];
-                g.params[0] = g.posX + (tmp[2] << 8);
-                g.params[1] = g.posY + (tmp[3] << 8);
-                g.params[2] = g.params[0] + (tmp[4] << 8);
-                g.params[3] = g.params[1] + (tmp[5] << 8);
-                g.params[4] = 0;
-                g.drawOrder = (byte) tmp[6];
+                this.state = 1;
+                this.setFlipFlag(entityDataInt[0]);
+                this.params = new int[5];
+                this.params[0] = this.posX + (entityDataInt[2] << 8);
+                this.params[1] = this.posY + (entityDataInt[3] << 8);
+                this.params[2] = this.params[0] + (entityDataInt[4] << 8);
+                this.params[3] = this.params[1] + (entityDataInt[5] << 8);
+                this.params[4] = 0;
+                this.drawOrder = (byte) entityDataInt[6];
                 return;
             }
             case 65550:
             {
-                int[] tmp = entityData2;
-                GameActor g = self;
-                self.state = 1;
-                g.setFlipFlag(tmp[0]);
-                g.params = new int[14];
-                g.params[0] = g.posX;
-                g.params[1] = g.posY;
-                g.params[2] = g.posX + (tmp[4] << 8);
-                g.params[3] = g.posY + (tmp[5] << 8);
-                g.params[4] = g.posX + (tmp[6] << 8);
-                g.params[5] = g.posY + (tmp[7] << 8);
-                g.params[6] = g.posX + (tmp[8] << 8);
-                g.params[7] = g.posY + (tmp[9] << 8);
-                g.params[8] = tmp[10];
-                g.params[9] = 0;
-                g.params[10] = 0;
-                g.params[11] = 0;
-                g.params[12] = 1;
-                g.drawOrder = (byte) tmp[11];
-                miniBoss = g;
+                this.state = 1;
+                this.setFlipFlag(entityDataInt[0]);
+                this.params = new int[14];
+                this.params[0] = this.posX;
+                this.params[1] = this.posY;
+                this.params[2] = this.posX + (entityDataInt[4] << 8);
+                this.params[3] = this.posY + (entityDataInt[5] << 8);
+                this.params[4] = this.posX + (entityDataInt[6] << 8);
+                this.params[5] = this.posY + (entityDataInt[7] << 8);
+                this.params[6] = this.posX + (entityDataInt[8] << 8);
+                this.params[7] = this.posY + (entityDataInt[9] << 8);
+                this.params[8] = entityDataInt[10];
+                this.params[9] = 0;
+                this.params[10] = 0;
+                this.params[11] = 0;
+                this.params[12] = 1;
+                this.drawOrder = (byte) entityDataInt[11];
+                miniBoss = this;
                 return;
             }
             case 65551:
-                self.params = new int[1];
-                self.params[0] = entityData2[2];
-                self.drawOrder = 9;
-                miniBossWalkers[miniBossWalkers[0] == null ? 0 : 1] = self;
+                this.params = new int[1];
+                this.params[0] = entityDataInt[2];
+                this.drawOrder = 9;
+                miniBossWalkers[miniBossWalkers[0] == null ? 0 : 1] = this;
                 return;
             default:
                 break;
@@ -1066,9 +1050,8 @@ public class GameActor extends GameCore {
                 return;
             case 49:
             case 1073741824: {
-                GameActor g = this;
                 if (this.isAnimEnded()) {
-                    ActionUtil.releaseActor(g);
+                    ActionUtil.releaseActor(this);
                 }
                 return;
             }
@@ -1096,45 +1079,44 @@ public class GameActor extends GameCore {
                 updateFallingRock();
                 return;
             case 59: {
-                GameActor g = this;
                 switch (this.state) {
                     case 1:
-                        g.state = 2;
+                        this.state = 2;
                         break;
                     case 2:
                         if (giant.state == 25) {
-                            g.state = 4;
+                            this.state = 4;
                         }
                         break;
                     case 4:
-                        g.setAnimation(g.params[0], 0);
-                        g.stateFlags &= ~0x00800000;
-                        g.xSpeed = 3072 * (g.params[1] == 0 ? 1 : -1);
-                        g.ySpeed = 0;
-                        g.state = 8;
+                        this.setAnimation(this.params[0], 0);
+                        this.stateFlags &= ~0x00800000;
+                        this.xSpeed = 3072 * (this.params[1] == 0 ? 1 : -1);
+                        this.ySpeed = 0;
+                        this.state = 8;
                         break;
                     case 8:
-                        g.posY += g.ySpeed;
-                        g.posX += g.xSpeed;
-                        if (SpriteLogic.entitiesCollide(g, player)) {
-                            player.onEnemyContact(g, 0);
+                        this.posY += this.ySpeed;
+                        this.posX += this.xSpeed;
+                        if (SpriteLogic.entitiesCollide(this, player)) {
+                            player.onEnemyContact(this, 0);
                         }
-                        if (g.stateTimer++ > 15) {
-                            g.state = 32;
+                        if (this.stateTimer++ > 15) {
+                            this.state = 32;
                             break;
                         }
                         if (GameState.cameraZone != null
-                                && !SpriteLogic.entityOverlapsRect(g, GameState.cameraZone.bounds)) {
-                            g.state = 32;
+                                && !SpriteLogic.entityOverlapsRect(this, GameState.cameraZone.bounds)) {
+                            this.state = 32;
                         }
                         break;
                     case 32:
-                        g.state = 64;
-                        g.stateFlags |= 0x00800000;
-                        g.xSpeed = 0;
-                        g.ySpeed = 0;
-                        g.stateTimer = 0;
-                        ActionUtil.releaseActor(g);
+                        this.state = 64;
+                        this.stateFlags |= 0x00800000;
+                        this.xSpeed = 0;
+                        this.ySpeed = 0;
+                        this.stateTimer = 0;
+                        ActionUtil.releaseActor(this);
                         break;
                     default:
                         break;
@@ -1161,21 +1143,21 @@ public class GameActor extends GameCore {
                 return;
             case 65537: {
                 if (this.params[10] == 1) {
-                    GameActor boss = this;
+                    GameActor catapult = this;
                     if (this.params[6] == 1) {
-                        boss.setAnimation(boss.params[0], 0);
-                        boss.params[6] = 0;
-                        boss.params[7] = 0;
-                        boss.setAnimation(17, 4096);
+                        catapult.setAnimation(catapult.params[0], 0);
+                        catapult.params[6] = 0;
+                        catapult.params[7] = 0;
+                        catapult.setAnimation(17, 4096);
                     }
-                    if (!SpriteLogic.isOriginInside(player, boss) && !SpriteLogic.entitiesCollide(player, boss)) {
+                    if (!SpriteLogic.isOriginInside(player, catapult) && !SpriteLogic.entitiesCollide(player, catapult)) {
                         if (player.state == 0) {
                             catapultThrows = 0;
                         }
                     } else {
-                        boolean behind = boss.params[12] == 0 && boss.posX < player.posX
-                                || boss.params[12] == 1 && boss.posX > player.posX;
-                        if (GameState.abs(boss.posX - player.posX) >= 4096 && !behind) {
+                        boolean behind = catapult.params[12] == 0 && catapult.posX < player.posX
+                                || catapult.params[12] == 1 && catapult.posX > player.posX;
+                        if (GameState.abs(catapult.posX - player.posX) >= 4096 && !behind) {
                             if (catapultThrows > 0) {
                                 catapultArmed = true;
                             }
@@ -1185,73 +1167,72 @@ public class GameActor extends GameCore {
                     }
                     if (catapultArmed) {
                         Player.setPendingAction(293232, -1);
-                        if (boss.getSeq() == 17 && boss.isAnimEnded()) {
-                            boss.setAnimation(18, 4096);
+                        if (catapult.getSeq() == 17 && catapult.isAnimEnded()) {
+                            catapult.setAnimation(18, 4096);
                             player.setState(16, 0);
                             player.setAnimation(9, 14);
-                        } else if (boss.getSeq() == 18 && boss.isAnimEnded()) {
+                        } else if (catapult.getSeq() == 18 && catapult.isAnimEnded()) {
                             catapultReady = true;
                             MenuScreens.playSound(0, 9, false);
                         }
                         if (catapultReady) {
-                            boolean touching = SpriteLogic.entitiesCollide(player, boss);
+                            boolean touching = SpriteLogic.entitiesCollide(player, catapult);
                             boolean hitWhileJumping = false;
-                            if (player.state == 16 && SpriteLogic.isOriginInside(player, boss)) {
+                            if (player.state == 16 && SpriteLogic.isOriginInside(player, catapult)) {
                                 hitWhileJumping = true;
                             }
                             if (touching || hitWhileJumping) {
                                 catapultArmed = false;
                                 catapultReady = false;
                                 catapultThrows++;
-                                player.xSpeed = boss.params[1] << 8;
-                                player.ySpeed = boss.params[2] << 8;
-                                if (boss.params[5] == 16) {
+                                player.xSpeed = catapult.params[1] << 8;
+                                player.ySpeed = catapult.params[2] << 8;
+                                if (catapult.params[5] == 16) {
                                     int stateFlagsArg = 0;
-                                    if (boss.params[8] == 1) {
+                                    if (catapult.params[8] == 1) {
                                         stateFlagsArg = 256;
                                     }
-                                    if (boss.params[9] == 1) {
+                                    if (catapult.params[9] == 1) {
                                         stateFlagsArg |= 0xC0;
                                     }
-                                    player.setState(boss.params[5], stateFlagsArg);
+                                    player.setState(catapult.params[5], stateFlagsArg);
                                 }
                                 Player.clearPendingAction();
-                                player.setAnimation(boss.params[3], 6);
-                                boss.setAnimation(17, 4096);
+                                player.setAnimation(catapult.params[3], 6);
+                                catapult.setAnimation(17, 4096);
                                 Player.jumpedFromPieceKey = -1;
                             }
                         }
                         return;
                     }
-                    if (boss.animEnded && boss.getSeq() != 17) {
-                        boss.setAnimation(17, 4096);
+                    if (catapult.animEnded && catapult.getSeq() != 17) {
+                        catapult.setAnimation(17, 4096);
                     }
                     break;
                 }
                 if (this.params[0] == 18) {
-                    GameActor g = this;
-                    if (g.params[6] == 1) {
-                        g.setAnimation(g.params[0], 0);
-                        g.params[6] = 0;
-                        g.params[7] = 0;
+                    if (this.params[6] == 1) {
+                        this.setAnimation(this.params[0], 0);
+                        this.params[6] = 0;
+                        this.params[7] = 0;
                     }
-                    g.updateBoxLastSubFrame();
-                    if (SpriteLogic.entitiesCollide(player, g)) {
-                        if (g.params[7] == 1) {
-                            if (player.posY >= g.posY) {
+                    this.updateBoxLastSubFrame();
+                    if (SpriteLogic.entitiesCollide(player, this)) {
+                        if (this.params[7] == 1) {
+                            if (player.posY >= this.posY) {
                                 player.xSpeed = 0;
-                                int actorHalfW = g.bounds[2] - g.bounds[0] >> 1;
+                                int actorHalfW = this.bounds[2] - this.bounds[0] >> 1;
                                 int playerHalfW = player.bounds[2] - player.bounds[0] >> 1;
-                                if (player.posX < g.posX) {
-                                    player.posX = g.posX - actorHalfW - playerHalfW;
+                                if (player.posX < this.posX) {
+                                    player.posX = this.posX - actorHalfW - playerHalfW;
                                 } else {
-                                    player.posX = g.posX + actorHalfW + playerHalfW;
+                                    player.posX = this.posX + actorHalfW + playerHalfW;
                                 }
                             }
-                            if (SpriteLogic.isOriginInside(player, g)) {
+                            if (SpriteLogic.isOriginInside(player, this)) {
                                 MenuScreens.playSound(0, 9, false);
-                                player.xSpeed = g.params[1] << 8;
-                                player.ySpeed = g.params[2] << 8;
+                                player.xSpeed = this.params[1] << 8;
+                                player.ySpeed = this.params[2] << 8;
                                 if (player.ySpeed == 0) {
                                     if (player.xSpeed > 0) {
                                         ActionUtil.disableKeys(4114);
@@ -1259,24 +1240,24 @@ public class GameActor extends GameCore {
                                         ActionUtil.disableKeys(8264);
                                     }
                                 }
-                                if (g.params[5] == 16) {
+                                if (this.params[5] == 16) {
                                     int stateFlagsArg = 0;
-                                    if (g.params[8] == 1) {
+                                    if (this.params[8] == 1) {
                                         stateFlagsArg = 256;
                                     }
-                                    if (g.params[9] == 1) {
+                                    if (this.params[9] == 1) {
                                         stateFlagsArg |= 0xC0;
                                     }
-                                    player.setState(g.params[5], stateFlagsArg);
+                                    player.setState(this.params[5], stateFlagsArg);
                                     if ((player.stateFlags & 1) != 0) {
                                         player.stateFlags ^= 1;
                                     }
                                 } else {
-                                    player.setState(g.params[5], 0);
+                                    player.setState(this.params[5], 0);
                                 }
-                                player.setAnimation(g.params[3], 6);
-                                g.setAnimation(g.params[4], 4096);
-                                g.params[7] = 0;
+                                player.setAnimation(this.params[3], 6);
+                                this.setAnimation(this.params[4], 4096);
+                                this.params[7] = 0;
                                 Player.jumpedFromPieceKey = -1;
                                 if (player.carrier != null && player.carrier.type == 45) {
                                     player.carrier.setAnimation(2, 0);
@@ -1287,55 +1268,54 @@ public class GameActor extends GameCore {
                             }
                         }
                     } else {
-                        g.params[7] = 1;
+                        this.params[7] = 1;
                     }
-                    if (g.animEnded && g.getSeq() != g.params[0]) {
-                        g.setAnimation(g.params[0], 0);
+                    if (this.animEnded && this.getSeq() != this.params[0]) {
+                        this.setAnimation(this.params[0], 0);
                     }
                     return;
                 }
-                GameActor g = this;
                 if (this.params[10] != 1 || GameState.checkKey(0x4020, true)) {
-                    if (g.params[6] == 1) {
-                        g.setAnimation(g.params[0], 0);
-                        g.params[6] = 0;
-                        g.params[7] = 0;
+                    if (this.params[6] == 1) {
+                        this.setAnimation(this.params[0], 0);
+                        this.params[6] = 0;
+                        this.params[7] = 0;
                     }
-                    g.updateBoxLastSubFrame();
-                    int cx = (g.bounds[0] + g.bounds[2]) / 2;
-                    int cy = (g.bounds[1] + g.bounds[3]) / 2;
-                    if (SpriteLogic.entitiesCollide(player, g)) {
-                        if (g.params[7] == 1) {
-                            int subFrames = g.sprite.getBoxCount(g.sprite.getFrameAt(GameState.atLeast(g.getSeq(), 0), GameState.atLeast(g.getClampedFrame(), 0)));
+                    this.updateBoxLastSubFrame();
+                    int cx = (this.bounds[0] + this.bounds[2]) / 2;
+                    int cy = (this.bounds[1] + this.bounds[3]) / 2;
+                    if (SpriteLogic.entitiesCollide(player, this)) {
+                        if (this.params[7] == 1) {
+                            int subFrames = this.sprite.getBoxCount(this.sprite.getFrameAt(GameState.atLeast(this.getSeq(), 0), GameState.atLeast(this.getClampedFrame(), 0)));
                             for (int sub = 0; sub < subFrames; sub++) {
-                                g.updateBoxForSubFrame(sub);
-                                if (player.ySpeed > 0 && (player.posY < g.posY + g.bounds[1] || player.posY - player.ySpeed < g.posY + g.bounds[1])) {
-                                    if (player.posY + player.ySpeed > g.posY + g.bounds[3]) {
-                                        player.posY = g.posY + (g.bounds[1] + g.bounds[3]) / 2;
+                                this.updateBoxForSubFrame(sub);
+                                if (player.ySpeed > 0 && (player.posY < this.posY + this.bounds[1] || player.posY - player.ySpeed < this.posY + this.bounds[1])) {
+                                    if (player.posY + player.ySpeed > this.posY + this.bounds[3]) {
+                                        player.posY = this.posY + (this.bounds[1] + this.bounds[3]) / 2;
                                     }
-                                } else if (player.ySpeed < 0 && player.posY > g.posY + g.bounds[3] && player.posY + player.ySpeed < g.posY + g.bounds[1]) {
-                                    player.posY = g.posY + (g.bounds[1] + g.bounds[3]) / 2;
+                                } else if (player.ySpeed < 0 && player.posY > this.posY + this.bounds[3] && player.posY + player.ySpeed < this.posY + this.bounds[1]) {
+                                    player.posY = this.posY + (this.bounds[1] + this.bounds[3]) / 2;
                                 }
 
-                                if (player.xSpeed > 0 && player.posX < g.posX + g.bounds[0]) {
-                                    if (player.posX + player.xSpeed > g.posX + g.bounds[2]) {
-                                        player.posX = g.posX + (g.bounds[0] + g.bounds[2]) / 2;
+                                if (player.xSpeed > 0 && player.posX < this.posX + this.bounds[0]) {
+                                    if (player.posX + player.xSpeed > this.posX + this.bounds[2]) {
+                                        player.posX = this.posX + (this.bounds[0] + this.bounds[2]) / 2;
                                     }
-                                } else if (player.xSpeed < 0 && player.posX > g.posX + g.bounds[2] && player.posX + player.xSpeed < g.posX + g.bounds[0]) {
-                                    player.posX = g.posX + (g.bounds[0] + g.bounds[2]) / 2;
+                                } else if (player.xSpeed < 0 && player.posX > this.posX + this.bounds[2] && player.posX + player.xSpeed < this.posX + this.bounds[0]) {
+                                    player.posX = this.posX + (this.bounds[0] + this.bounds[2]) / 2;
                                 }
 
-                                if (SpriteLogic.isOriginInside(player, g)) {
-                                    switch (g.params[0]) {
+                                if (SpriteLogic.isOriginInside(player, this)) {
+                                    switch (this.params[0]) {
                                         case 1:
                                         case 3:
                                         case 5:
                                         case 7:
-                                            player.posX = g.posX + cx;
-                                            player.posY = g.posY + cy;
+                                            player.posX = this.posX + cx;
+                                            player.posY = this.posY + cy;
                                             break;
                                         case 2:
-                                            player.posY = g.posY + g.bounds[1];
+                                            player.posY = this.posY + this.bounds[1];
                                             break;
                                         case 16:
                                         case 20:
@@ -1345,8 +1325,8 @@ public class GameActor extends GameCore {
                                         case 61:
                                         case 78:
                                         case 82:
-                                            if ((player.stateFlags & 1) == 0 && g.params[1] < 0
-                                                    || (player.stateFlags & 1) != 0 && g.params[1] > 0) {
+                                            if ((player.stateFlags & 1) == 0 && this.params[1] < 0
+                                                    || (player.stateFlags & 1) != 0 && this.params[1] > 0) {
                                                 player.turnAround();
                                             }
 
@@ -1354,43 +1334,43 @@ public class GameActor extends GameCore {
                                                 player.dropToGround(4096);
                                             }
 
-                                            if (g.params[1] > 0) {
-                                                player.posX = g.posX + g.bounds[2] + 2560;
+                                            if (this.params[1] > 0) {
+                                                player.posX = this.posX + this.bounds[2] + 2560;
                                                 break;
                                             }
-                                            if (g.params[1] < 0) {
-                                                player.posX = g.posX + g.bounds[0] - 2560;
+                                            if (this.params[1] < 0) {
+                                                player.posX = this.posX + this.bounds[0] - 2560;
                                             }
                                             break;
                                         case 17:
                                         case 58:
-                                            player.posX = g.posX + g.bounds[2];
-                                            player.posY = g.posY + g.bounds[1];
+                                            player.posX = this.posX + this.bounds[2];
+                                            player.posY = this.posY + this.bounds[1];
                                             break;
                                         case 18:
                                         case 59:
-                                            player.posX = g.posX + (g.bounds[0] + g.bounds[2]) / 2;
-                                            player.posY = g.posY + g.bounds[1];
+                                            player.posX = this.posX + (this.bounds[0] + this.bounds[2]) / 2;
+                                            player.posY = this.posY + this.bounds[1];
                                             break;
                                         case 19:
                                         case 60:
-                                            player.posX = g.posX + g.bounds[0];
-                                            player.posY = g.posY + g.bounds[1];
+                                            player.posX = this.posX + this.bounds[0];
+                                            player.posY = this.posY + this.bounds[1];
                                             break;
                                         case 21:
                                         case 62:
-                                            player.posX = g.posX + g.bounds[0];
-                                            player.posY = g.posY + g.bounds[3];
+                                            player.posX = this.posX + this.bounds[0];
+                                            player.posY = this.posY + this.bounds[3];
                                             break;
                                         case 22:
                                         case 63:
-                                            player.posX = g.posX + (g.bounds[0] + g.bounds[2]) / 2;
-                                            player.posY = g.posY + g.bounds[1];
+                                            player.posX = this.posX + (this.bounds[0] + this.bounds[2]) / 2;
+                                            player.posY = this.posY + this.bounds[1];
                                             break;
                                         case 23:
                                         case 64:
-                                            player.posX = g.posX + g.bounds[2];
-                                            player.posY = g.posY + g.bounds[3];
+                                            player.posX = this.posX + this.bounds[2];
+                                            player.posY = this.posY + this.bounds[3];
                                             break;
                                         case 32:
                                         case 33:
@@ -1400,8 +1380,8 @@ public class GameActor extends GameCore {
                                         case 37:
                                         case 38:
                                         case 39:
-                                            player.posX = g.posX + (g.bounds[0] + g.bounds[2]) / 2;
-                                            player.posY = g.posY + (g.bounds[1] + g.bounds[3]) / 2;
+                                            player.posX = this.posX + (this.bounds[0] + this.bounds[2]) / 2;
+                                            player.posY = this.posY + (this.bounds[1] + this.bounds[3]) / 2;
                                             break;
                                         default:
                                             break;
@@ -1409,8 +1389,8 @@ public class GameActor extends GameCore {
 
                                     Player.setPendingAction(294270, 10);
                                     MenuScreens.playSound(0, 9, false);
-                                    player.xSpeed = g.params[1] << 8;
-                                    player.ySpeed = g.params[2] << 8;
+                                    player.xSpeed = this.params[1] << 8;
+                                    player.ySpeed = this.params[2] << 8;
                                     if (player.ySpeed == 0) {
                                         if (player.xSpeed > 0) {
                                             ActionUtil.disableKeys(4114);
@@ -1419,27 +1399,27 @@ public class GameActor extends GameCore {
                                         }
                                     }
 
-                                    if (g.params[5] == 16) {
+                                    if (this.params[5] == 16) {
                                         int stateFlagsArg = 0;
-                                        if (g.params[8] == 1) {
+                                        if (this.params[8] == 1) {
                                             stateFlagsArg = 256;
                                         }
 
-                                        if (g.params[9] == 1) {
+                                        if (this.params[9] == 1) {
                                             stateFlagsArg |= 192;
                                         }
 
-                                        player.setState(g.params[5], stateFlagsArg);
+                                        player.setState(this.params[5], stateFlagsArg);
                                         if ((player.stateFlags & 1) != 0) {
                                             player.stateFlags ^= 1;
                                         }
                                     } else {
-                                        player.setState(g.params[5], 0);
+                                        player.setState(this.params[5], 0);
                                     }
 
-                                    player.setAnimation(g.params[3], 6);
-                                    g.setAnimation(g.params[4], 4096);
-                                    g.params[7] = 0;
+                                    player.setAnimation(this.params[3], 6);
+                                    this.setAnimation(this.params[4], 4096);
+                                    this.params[7] = 0;
                                     Player.jumpedFromPieceKey = -1;
                                     if (player.carrier != null && player.carrier.type == 45) {
                                         player.carrier.setAnimation(2, 0);
@@ -1452,10 +1432,10 @@ public class GameActor extends GameCore {
                             }
                         }
                     } else {
-                        g.params[7] = 1;
+                        this.params[7] = 1;
                     }
-                    if (g.animEnded && g.getSeq() != g.params[0]) {
-                        g.setAnimation(g.params[0], 0);
+                    if (this.animEnded && this.getSeq() != this.params[0]) {
+                        this.setAnimation(this.params[0], 0);
                     }
                 }
                 return;
@@ -1464,221 +1444,220 @@ public class GameActor extends GameCore {
                 TrackGeometry.updateBreakableBlock(this);
                 return;
             case 65539: {
-                GameActor g = this;
-                switch (g.state) {
+                switch (this.state) {
                     case 0:
-                        g.setAnimation(4, 128);
-                        if (g.getSeq() == 4 && g.isAnimEnded()) {
-                            g.params[1] = 8;
-                            g.state = 13;
-                            g.params[10] = 1;
-                            g.posX = 62464;
-                            g.posY = 11520;
-                            g.stateFlags |= 0x40000000;
-                            g.stateFlags |= 0x80000000;
+                        this.setAnimation(4, 128);
+                        if (this.getSeq() == 4 && this.isAnimEnded()) {
+                            this.params[1] = 8;
+                            this.state = 13;
+                            this.params[10] = 1;
+                            this.posX = 62464;
+                            this.posY = 11520;
+                            this.stateFlags |= 0x40000000;
+                            this.stateFlags |= 0x80000000;
                             return;
                         }
                         break;
                     case 1:
-                        if (g.params[2] < 60) {
-                            g.posY -= g.ySpeed;
-                            g.posX += g.xSpeed;
+                        if (this.params[2] < 60) {
+                            this.posY -= this.ySpeed;
+                            this.posX += this.xSpeed;
                             if (player.xSpeed == 0) {
-                                g.xSpeed = 2560;
+                                this.xSpeed = 2560;
                             } else {
-                                g.xSpeed = 4096;
+                                this.xSpeed = 4096;
                             }
-                            if ((g.stateFlags & 1) == 0) {
-                                if (g.posX > GameState.cameraBounds[2]) {
-                                    g.stateFlags ^= 1;
-                                    g.xSpeed = -g.xSpeed;
+                            if ((this.stateFlags & 1) == 0) {
+                                if (this.posX > GameState.cameraBounds[2]) {
+                                    this.stateFlags ^= 1;
+                                    this.xSpeed = -this.xSpeed;
                                 }
-                            } else if (g.posX < GameState.cameraBounds[0]) {
-                                g.stateFlags ^= 1;
+                            } else if (this.posX < GameState.cameraBounds[0]) {
+                                this.stateFlags ^= 1;
                             } else {
-                                g.xSpeed = -g.xSpeed;
+                                this.xSpeed = -this.xSpeed;
                             }
-                            g.params[2]++;
+                            this.params[2]++;
                             break;
                         }
-                        g.params[2] = 0;
-                        g.state = 13;
-                        g.params[10] = 2;
+                        this.params[2] = 0;
+                        this.state = 13;
+                        this.params[10] = 2;
                         return;
                     case 2:
                     case 3:
                     case 4:
                     case 5:
-                        switch (g.state) {
+                        switch (this.state) {
                             case 2:
-                                g.posY += g.ySpeed;
-                                g.posX += g.xSpeed;
-                                if (g.posX > g.params[7] + 3840) {
-                                    if ((g.stateFlags & 1) == 0) {
-                                        g.stateFlags ^= 1;
+                                this.posY += this.ySpeed;
+                                this.posX += this.xSpeed;
+                                if (this.posX > this.params[7] + 3840) {
+                                    if ((this.stateFlags & 1) == 0) {
+                                        this.stateFlags ^= 1;
                                     }
-                                    g.xSpeed = -2560;
+                                    this.xSpeed = -2560;
                                     break;
                                 }
-                                if (g.posX < g.params[7] - 3840) {
-                                    if ((g.stateFlags & 1) != 0) {
-                                        g.stateFlags ^= 1;
+                                if (this.posX < this.params[7] - 3840) {
+                                    if ((this.stateFlags & 1) != 0) {
+                                        this.stateFlags ^= 1;
                                     }
-                                    g.xSpeed = 2560;
+                                    this.xSpeed = 2560;
                                     break;
                                 }
-                                g.xSpeed = 0;
-                                g.ySpeed = 0;
-                                g.posX = g.params[7];
-                                g.posY = g.params[8];
-                                g.state = 3;
-                                g.setAnimation(5, 128);
+                                this.xSpeed = 0;
+                                this.ySpeed = 0;
+                                this.posX = this.params[7];
+                                this.posY = this.params[8];
+                                this.state = 3;
+                                this.setAnimation(5, 128);
                                 break;
                             case 3:
-                                if (g.getSeq() == 5 && g.isAnimEnded()) {
-                                    g.state = 4;
-                                    g.setAnimation(6, 0);
-                                    g.params[20] = 1;
-                                    g.params[5] = g.params[7];
-                                    g.params[6] = g.params[8] + 13056;
-                                    if (player.posX < g.posX) {
-                                        g.params[29] = 0;
+                                if (this.getSeq() == 5 && this.isAnimEnded()) {
+                                    this.state = 4;
+                                    this.setAnimation(6, 0);
+                                    this.params[20] = 1;
+                                    this.params[5] = this.params[7];
+                                    this.params[6] = this.params[8] + 13056;
+                                    if (player.posX < this.posX) {
+                                        this.params[29] = 0;
                                     } else {
-                                        g.params[29] = 1;
+                                        this.params[29] = 1;
                                     }
-                                    if (g.params[29] == 0) {
-                                        g.params[16] = GameState.cameraZone.bounds[0] >> 8;
-                                        g.params[17] = (GameState.cameraZone.bounds[1] >> 8) + 178 - 60;
-                                        if (g.params[25] == 1) {
-                                            g.params[17] = (GameState.cameraZone.bounds[1] >> 8) + 178 - 48;
+                                    if (this.params[29] == 0) {
+                                        this.params[16] = GameState.cameraZone.bounds[0] >> 8;
+                                        this.params[17] = (GameState.cameraZone.bounds[1] >> 8) + 178 - 60;
+                                        if (this.params[25] == 1) {
+                                            this.params[17] = (GameState.cameraZone.bounds[1] >> 8) + 178 - 48;
                                         }
-                                        g.params[18] = -1;
-                                        g.params[19] = -1;
+                                        this.params[18] = -1;
+                                        this.params[19] = -1;
                                         break;
                                     }
-                                    g.params[16] = GameState.cameraZone.bounds[2] >> 8;
-                                    g.params[17] = (GameState.cameraZone.bounds[1] >> 8) + 178 - 60;
-                                    if (g.params[25] == 1) {
-                                        g.params[17] = (GameState.cameraZone.bounds[1] >> 8) + 178 - 48;
+                                    this.params[16] = GameState.cameraZone.bounds[2] >> 8;
+                                    this.params[17] = (GameState.cameraZone.bounds[1] >> 8) + 178 - 60;
+                                    if (this.params[25] == 1) {
+                                        this.params[17] = (GameState.cameraZone.bounds[1] >> 8) + 178 - 48;
                                     }
-                                    g.params[18] = -1;
-                                    g.params[19] = -1;
+                                    this.params[18] = -1;
+                                    this.params[19] = -1;
                                 }
                                 break;
                             case 4:
-                                if (g.params[25] == 0) {
-                                    switch (g.params[20]) {
+                                if (this.params[25] == 0) {
+                                    switch (this.params[20]) {
                                         case 1:
-                                            g.params[17] += 6;
-                                            if (g.params[17] == (GameState.cameraZone.bounds[1] >> 8) + 178) {
-                                                g.params[20] = 2;
+                                            this.params[17] += 6;
+                                            if (this.params[17] == (GameState.cameraZone.bounds[1] >> 8) + 178) {
+                                                this.params[20] = 2;
                                             }
                                             break;
                                         case 2:
-                                            if (g.params[29] == 0) {
-                                                g.params[16] += 10;
-                                                if (g.params[16] >= (GameState.cameraZone.bounds[0] >> 8) + GameState.cameraZone.params[5] * 3 / 4) {
-                                                    g.state = 5;
+                                            if (this.params[29] == 0) {
+                                                this.params[16] += 10;
+                                                if (this.params[16] >= (GameState.cameraZone.bounds[0] >> 8) + GameState.cameraZone.params[5] * 3 / 4) {
+                                                    this.state = 5;
                                                 }
                                                 break;
                                             }
-                                            g.params[16] -= 10;
-                                            if (g.params[16] <= (GameState.cameraZone.bounds[0] >> 8) + GameState.cameraZone.params[5] / 4) {
-                                                g.state = 5;
+                                            this.params[16] -= 10;
+                                            if (this.params[16] <= (GameState.cameraZone.bounds[0] >> 8) + GameState.cameraZone.params[5] / 4) {
+                                                this.state = 5;
                                             }
                                             break;
                                         default:
                                             break;
                                     }
-                                } else if (g.params[25] == 1) {
-                                    switch (g.params[20]) {
+                                } else if (this.params[25] == 1) {
+                                    switch (this.params[20]) {
                                         case 1:
-                                            if (g.params[29] == 0) {
-                                                g.params[16] += 10;
-                                                if (g.params[16] >= (GameState.cameraZone.bounds[0] >> 8) + 48) {
-                                                    g.params[20] = 2;
+                                            if (this.params[29] == 0) {
+                                                this.params[16] += 10;
+                                                if (this.params[16] >= (GameState.cameraZone.bounds[0] >> 8) + 48) {
+                                                    this.params[20] = 2;
                                                 }
                                                 break;
                                             }
-                                            if (g.params[29] == 1) {
-                                                g.params[16] -= 10;
-                                                if (g.params[16] <= (GameState.cameraZone.bounds[2] >> 8) - 42) {
-                                                    g.params[20] = 2;
+                                            if (this.params[29] == 1) {
+                                                this.params[16] -= 10;
+                                                if (this.params[16] <= (GameState.cameraZone.bounds[2] >> 8) - 42) {
+                                                    this.params[20] = 2;
                                                 }
                                             }
                                             break;
                                         case 2:
-                                            g.params[17] += 6;
-                                            if (g.params[17] >= (GameState.cameraZone.bounds[1] >> 8) + 178) {
-                                                g.params[20] = 3;
+                                            this.params[17] += 6;
+                                            if (this.params[17] >= (GameState.cameraZone.bounds[1] >> 8) + 178) {
+                                                this.params[20] = 3;
                                             }
                                             break;
                                         case 3:
-                                            if (g.params[29] == 0) {
-                                                g.params[16] += 10;
-                                                if (g.params[16] >= (GameState.cameraZone.bounds[0] + GameState.cameraZone.bounds[2] >> 8) / 2) {
-                                                    g.params[20] = 4;
-                                                    g.params[18] = GameState.cameraZone.bounds[2] >> 8;
-                                                    g.params[19] = (GameState.cameraZone.bounds[1] >> 8) + 178 - 48;
+                                            if (this.params[29] == 0) {
+                                                this.params[16] += 10;
+                                                if (this.params[16] >= (GameState.cameraZone.bounds[0] + GameState.cameraZone.bounds[2] >> 8) / 2) {
+                                                    this.params[20] = 4;
+                                                    this.params[18] = GameState.cameraZone.bounds[2] >> 8;
+                                                    this.params[19] = (GameState.cameraZone.bounds[1] >> 8) + 178 - 48;
                                                 }
                                                 break;
                                             }
-                                            if (g.params[29] == 1) {
-                                                g.params[16] -= 10;
-                                                if (g.params[16] <= (GameState.cameraZone.bounds[0] + GameState.cameraZone.bounds[2] >> 8) / 2) {
-                                                    g.params[20] = 4;
-                                                    g.params[18] = GameState.cameraZone.bounds[0] >> 8;
-                                                    g.params[19] = (GameState.cameraZone.bounds[1] >> 8) + 178 - 48;
+                                            if (this.params[29] == 1) {
+                                                this.params[16] -= 10;
+                                                if (this.params[16] <= (GameState.cameraZone.bounds[0] + GameState.cameraZone.bounds[2] >> 8) / 2) {
+                                                    this.params[20] = 4;
+                                                    this.params[18] = GameState.cameraZone.bounds[0] >> 8;
+                                                    this.params[19] = (GameState.cameraZone.bounds[1] >> 8) + 178 - 48;
                                                 }
                                             }
                                             break;
                                         case 4:
-                                            if (g.params[29] == 0) {
-                                                g.params[18] -= 10;
-                                                if (g.params[18] <= (GameState.cameraZone.bounds[2] >> 8) - 48) {
-                                                    g.params[20] = 5;
+                                            if (this.params[29] == 0) {
+                                                this.params[18] -= 10;
+                                                if (this.params[18] <= (GameState.cameraZone.bounds[2] >> 8) - 48) {
+                                                    this.params[20] = 5;
                                                 }
-                                                if (g.params[16] <= (GameState.cameraZone.bounds[0] + GameState.cameraZone.bounds[2] >> 8) / 2 + 20) {
-                                                    if (g.params[16] != -1) {
-                                                        g.params[16] += 10;
+                                                if (this.params[16] <= (GameState.cameraZone.bounds[0] + GameState.cameraZone.bounds[2] >> 8) / 2 + 20) {
+                                                    if (this.params[16] != -1) {
+                                                        this.params[16] += 10;
                                                     }
                                                     break;
                                                 }
-                                                g.params[16] = -1;
+                                                this.params[16] = -1;
                                                 break;
                                             }
-                                            if (g.params[29] == 1) {
-                                                g.params[18] += 10;
-                                                if (g.params[18] >= (GameState.cameraZone.bounds[0] >> 8) + 42) {
-                                                    g.params[20] = 5;
+                                            if (this.params[29] == 1) {
+                                                this.params[18] += 10;
+                                                if (this.params[18] >= (GameState.cameraZone.bounds[0] >> 8) + 42) {
+                                                    this.params[20] = 5;
                                                 }
-                                                if (g.params[16] >= (GameState.cameraZone.bounds[0] + GameState.cameraZone.bounds[2] >> 8) / 2 - 20) {
-                                                    if (g.params[16] != -1) {
-                                                        g.params[16] -= 10;
+                                                if (this.params[16] >= (GameState.cameraZone.bounds[0] + GameState.cameraZone.bounds[2] >> 8) / 2 - 20) {
+                                                    if (this.params[16] != -1) {
+                                                        this.params[16] -= 10;
                                                     }
                                                     break;
                                                 }
-                                                g.params[16] = -1;
+                                                this.params[16] = -1;
                                             }
                                             break;
                                         case 5:
-                                            g.params[19] += 6;
-                                            if (g.params[19] >= (GameState.cameraZone.bounds[1] >> 8) + 178) {
-                                                g.params[20] = 6;
+                                            this.params[19] += 6;
+                                            if (this.params[19] >= (GameState.cameraZone.bounds[1] >> 8) + 178) {
+                                                this.params[20] = 6;
                                             }
                                             break;
                                         case 6:
-                                            if (g.params[29] == 0) {
-                                                g.params[18] -= 10;
-                                                if (g.params[18] <= (GameState.cameraZone.bounds[0] + GameState.cameraZone.bounds[2] >> 8) / 2 - 48) {
-                                                    g.state = 5;
+                                            if (this.params[29] == 0) {
+                                                this.params[18] -= 10;
+                                                if (this.params[18] <= (GameState.cameraZone.bounds[0] + GameState.cameraZone.bounds[2] >> 8) / 2 - 48) {
+                                                    this.state = 5;
                                                 }
                                                 break;
                                             }
-                                            if (g.params[29] == 1) {
-                                                g.params[18] += 10;
-                                                if (g.params[18] >= (GameState.cameraZone.bounds[0] + GameState.cameraZone.bounds[2] >> 8) / 2 + 42) {
-                                                    g.state = 5;
+                                            if (this.params[29] == 1) {
+                                                this.params[18] += 10;
+                                                if (this.params[18] >= (GameState.cameraZone.bounds[0] + GameState.cameraZone.bounds[2] >> 8) / 2 + 42) {
+                                                    this.state = 5;
                                                 }
                                             }
                                             break;
@@ -1686,119 +1665,119 @@ public class GameActor extends GameCore {
                                             break;
                                     }
                                 }
-                                if (g.params[16] != -1 && TrackGeometry.intersectSegmentRect(g.params[5], g.params[6], g.params[16] << 8,
-                                        g.params[17] << 8, player.posX + player.bounds[0], player.posY + player.bounds[1],
+                                if (this.params[16] != -1 && TrackGeometry.intersectSegmentRect(this.params[5], this.params[6], this.params[16] << 8,
+                                        this.params[17] << 8, player.posX + player.bounds[0], player.posY + player.bounds[1],
                                         player.bounds[2] - player.bounds[0], player.bounds[3] - player.bounds[1]) != 0) {
-                                    player.onEnemyContact(g, 0);
+                                    player.onEnemyContact(this, 0);
                                     break;
                                 }
-                                if (g.params[18] != -1 && TrackGeometry.intersectSegmentRect(g.params[5], g.params[6], g.params[18] << 8,
-                                        g.params[19] << 8, player.posX + player.bounds[0], player.posY + player.bounds[1],
+                                if (this.params[18] != -1 && TrackGeometry.intersectSegmentRect(this.params[5], this.params[6], this.params[18] << 8,
+                                        this.params[19] << 8, player.posX + player.bounds[0], player.posY + player.bounds[1],
                                         player.bounds[2] - player.bounds[0], player.bounds[3] - player.bounds[1]) != 0) {
-                                    player.onEnemyContact(g, 0);
+                                    player.onEnemyContact(this, 0);
                                     break;
                                 }
                                 break;
                             case 5:
-                                g.state = 13;
-                                g.params[10] = 27;
+                                this.state = 13;
+                                this.params[10] = 27;
                                 break;
                             default:
                                 break;
                         }
                         return;
                     case 6:
-                        if (g.params[9] < 40) {
-                            g.posY += g.ySpeed;
-                            g.posX += g.xSpeed;
-                            int dx = player.posX - g.posX;
-                            int dy = player.posY - g.posY;
-                            if (dx > 0 && (g.stateFlags & 1) != 0 || dx < 0 && (g.stateFlags & 1) == 0) {
-                                g.stateFlags ^= 1;
+                        if (this.params[9] < 40) {
+                            this.posY += this.ySpeed;
+                            this.posX += this.xSpeed;
+                            int dx = player.posX - this.posX;
+                            int dy = player.posY - this.posY;
+                            if (dx > 0 && (this.stateFlags & 1) != 0 || dx < 0 && (this.stateFlags & 1) == 0) {
+                                this.stateFlags ^= 1;
                             }
                             if (dx != 0 || dy != 0) {
-                                g.xSpeed = dx * 1536 / SpriteLogic.approxDistance(dx, dy);
-                                g.ySpeed = dy * 1536 / SpriteLogic.approxDistance(dx, dy);
+                                this.xSpeed = dx * 1536 / SpriteLogic.approxDistance(dx, dy);
+                                this.ySpeed = dy * 1536 / SpriteLogic.approxDistance(dx, dy);
                             }
-                            if (g.posY > GameState.cameraZone.bounds[1] + 12800) {
-                                g.ySpeed = 0;
+                            if (this.posY > GameState.cameraZone.bounds[1] + 12800) {
+                                this.ySpeed = 0;
                             }
                         } else {
-                            g.setAnimation(7, 128);
-                            g.state = 7;
+                            this.setAnimation(7, 128);
+                            this.state = 7;
                         }
-                        g.params[9]++;
+                        this.params[9]++;
                         return;
                     case 7:
                     case 8:
                     case 9:
                     case 10:
                     case 11:
-                        switch (g.state) {
+                        switch (this.state) {
                             case 7:
-                                if (g.getSeq() == 7 && g.isAnimEnded()) {
-                                    g.state = 8;
-                                    g.setAnimation(8, 128);
-                                    g.xSpeed = 0;
-                                    g.ySpeed = 2048;
+                                if (this.getSeq() == 7 && this.isAnimEnded()) {
+                                    this.state = 8;
+                                    this.setAnimation(8, 128);
+                                    this.xSpeed = 0;
+                                    this.ySpeed = 2048;
                                 }
                                 break;
                             case 8:
-                                g.posY += g.ySpeed;
-                                g.posX += g.xSpeed;
-                                g.updateBox();
-                                if (SpriteLogic.entitiesCollide(g, player)) {
-                                    player.onEnemyContact(g, 0);
+                                this.posY += this.ySpeed;
+                                this.posX += this.xSpeed;
+                                this.updateBox();
+                                if (SpriteLogic.entitiesCollide(this, player)) {
+                                    player.onEnemyContact(this, 0);
                                 }
-                                TrackGeometry.updateTileContacts(g);
-                                if (TrackGeometry.applyTerrainCollision(g)) {
-                                    g.state = 10;
-                                    g.setAnimation(9, 128);
-                                    g.xSpeed = 0;
-                                    g.ySpeed = 0;
+                                TrackGeometry.updateTileContacts(this);
+                                if (TrackGeometry.applyTerrainCollision(this)) {
+                                    this.state = 10;
+                                    this.setAnimation(9, 128);
+                                    this.xSpeed = 0;
+                                    this.ySpeed = 0;
                                 }
                                 break;
                             case 9:
-                                if (SpriteLogic.entitiesCollide(g, player) && player.getSeq() != 6 && g.getSeq() == 26) {
-                                    player.onEnemyContact(g, 0);
+                                if (SpriteLogic.entitiesCollide(this, player) && player.getSeq() != 6 && this.getSeq() == 26) {
+                                    player.onEnemyContact(this, 0);
                                 }
-                                if (g.getSeq() == 26 && g.params[1] >= 0 && SpriteLogic.entitiesCollide(g, player) && player.getSeq() == 6) {
-                                    SpriteLogic.onHit(g, player, 0);
+                                if (this.getSeq() == 26 && this.params[1] >= 0 && SpriteLogic.entitiesCollide(this, player) && player.getSeq() == 6) {
+                                    SpriteLogic.onHit(this, player, 0);
                                 }
-                                if ((g.getSeq() == 26 && g.params[13] <= 0 || g.getSeq() == 12 && g.isAnimEnded())
-                                        && g.params[1] >= 0) {
-                                    g.state = 11;
-                                    g.setAnimation(2, 128);
-                                    g.xSpeed = 0;
-                                    g.ySpeed = -2048;
+                                if ((this.getSeq() == 26 && this.params[13] <= 0 || this.getSeq() == 12 && this.isAnimEnded())
+                                        && this.params[1] >= 0) {
+                                    this.state = 11;
+                                    this.setAnimation(2, 128);
+                                    this.xSpeed = 0;
+                                    this.ySpeed = -2048;
                                 }
-                                if (g.params[1] <= 0) {
-                                    g.state = 12;
-                                    g.setAnimation(13, 128);
+                                if (this.params[1] <= 0) {
+                                    this.state = 12;
+                                    this.setAnimation(13, 128);
                                 }
-                                if (g.getSeq() == 26) {
-                                    g.params[13]--;
+                                if (this.getSeq() == 26) {
+                                    this.params[13]--;
                                 }
                                 break;
                             case 10:
-                                if (SpriteLogic.entitiesCollide(g, player)) {
-                                    player.onEnemyContact(g, 0);
+                                if (SpriteLogic.entitiesCollide(this, player)) {
+                                    player.onEnemyContact(this, 0);
                                 }
-                                if (g.getSeq() == 9 && g.isAnimEnded()) {
-                                    g.state = 9;
-                                    g.setAnimation(26, 0);
-                                    g.params[13] = 80;
+                                if (this.getSeq() == 9 && this.isAnimEnded()) {
+                                    this.state = 9;
+                                    this.setAnimation(26, 0);
+                                    this.params[13] = 80;
                                 }
                                 break;
                             case 11:
-                                g.posY += g.ySpeed;
-                                g.posX += g.xSpeed;
-                                if (SpriteLogic.entitiesCollide(g, player)) {
+                                this.posY += this.ySpeed;
+                                this.posX += this.xSpeed;
+                                if (SpriteLogic.entitiesCollide(this, player)) {
                                     player.xSpeed = -player.xSpeed;
                                 }
-                                if (g.posY <= GameState.cameraZone.bounds[1] + 11520) {
-                                    g.state = 13;
-                                    g.params[10] = 27;
+                                if (this.posY <= GameState.cameraZone.bounds[1] + 11520) {
+                                    this.state = 13;
+                                    this.params[10] = 27;
                                 }
                                 break;
                             default:
@@ -1806,81 +1785,81 @@ public class GameActor extends GameCore {
                         }
                         return;
                     case 12:
-                        if (g.getSeq() == 13 && g.isAnimEnded()) {
+                        if (this.getSeq() == 13 && this.isAnimEnded()) {
                             ActionUtil.completeStage();
                         }
                         break;
                     case 13:
-                        g.state = g.params[10];
-                        TrackGeometry.enterFlyingBossState(g);
+                        this.state = this.params[10];
+                        TrackGeometry.enterFlyingBossState(this);
                         return;
                     case 14:
                     case 15:
                     case 16:
-                        switch (g.state) {
+                        switch (this.state) {
                             case 13:
-                                g.state = g.params[10];
-                                TrackGeometry.enterFlyingBossState(g);
+                                this.state = this.params[10];
+                                TrackGeometry.enterFlyingBossState(this);
                                 break;
                             case 14: {
-                                g.posY += g.ySpeed;
-                                g.posX += g.xSpeed;
-                                int oldSpeed = g.xSpeed;
-                                if (g.posX + g.bounds[2] < 0) {
-                                    g.posY = 66048;
-                                    g.posX = -25600;
-                                    g.state = 16;
-                                    g.params[12] = 15;
-                                    g.setAnimation(11, 0);
-                                    g.xSpeed = -(oldSpeed - 512);
-                                    if ((g.stateFlags & 1) != 0) {
-                                        g.stateFlags ^= 1;
+                                this.posY += this.ySpeed;
+                                this.posX += this.xSpeed;
+                                int oldSpeed = this.xSpeed;
+                                if (this.posX + this.bounds[2] < 0) {
+                                    this.posY = 66048;
+                                    this.posX = -25600;
+                                    this.state = 16;
+                                    this.params[12] = 15;
+                                    this.setAnimation(11, 0);
+                                    this.xSpeed = -(oldSpeed - 512);
+                                    if ((this.stateFlags & 1) != 0) {
+                                        this.stateFlags ^= 1;
                                     }
-                                    g.ySpeed = 0;
+                                    this.ySpeed = 0;
                                     break;
                                 }
-                                if (g.posX > 204800) {
-                                    g.posY = 66048;
-                                    g.posX = 230400;
-                                    g.state = 16;
-                                    g.params[12] = 15;
-                                    g.setAnimation(11, 0);
-                                    g.xSpeed = -(oldSpeed + 512);
-                                    if ((g.stateFlags & 1) == 0) {
-                                        g.stateFlags ^= 1;
+                                if (this.posX > 204800) {
+                                    this.posY = 66048;
+                                    this.posX = 230400;
+                                    this.state = 16;
+                                    this.params[12] = 15;
+                                    this.setAnimation(11, 0);
+                                    this.xSpeed = -(oldSpeed + 512);
+                                    if ((this.stateFlags & 1) == 0) {
+                                        this.stateFlags ^= 1;
                                     }
-                                    g.ySpeed = 0;
+                                    this.ySpeed = 0;
                                 }
                                 break;
                             }
                             case 15:
-                                g.posY += g.ySpeed;
-                                g.posX += g.xSpeed;
-                                g.updateBox();
-                                if (SpriteLogic.entitiesCollide(g, player)) {
-                                    player.onEnemyContact(g, 0);
+                                this.posY += this.ySpeed;
+                                this.posX += this.xSpeed;
+                                this.updateBox();
+                                if (SpriteLogic.entitiesCollide(this, player)) {
+                                    player.onEnemyContact(this, 0);
                                 }
-                                if (g.posX + g.bounds[0] < 0 && g.xSpeed < 0) {
-                                    g.state = 14;
+                                if (this.posX + this.bounds[0] < 0 && this.xSpeed < 0) {
+                                    this.state = 14;
                                     break;
                                 }
-                                if (g.posX > 204800 && g.xSpeed > 0) {
-                                    g.state = 14;
+                                if (this.posX > 204800 && this.xSpeed > 0) {
+                                    this.state = 14;
                                 }
                                 break;
                             case 16:
-                                if (g.params[12] >= 0) {
-                                    g.params[12]--;
+                                if (this.params[12] >= 0) {
+                                    this.params[12]--;
                                     break;
                                 }
-                                g.state = 15;
+                                this.state = 15;
                                 break;
                             default:
                                 break;
                         }
                         if (GameState.cameraZone != null) {
-                            g.state = 13;
-                            g.params[10] = 1;
+                            this.state = 13;
+                            this.params[10] = 1;
                             return;
                         }
                         break;
@@ -1889,91 +1868,91 @@ public class GameActor extends GameCore {
                     case 37:
                     case 38:
                     case 39:
-                        switch (g.state) {
+                        switch (this.state) {
                             case 35:
-                                g.posY += g.ySpeed;
-                                g.posX += g.xSpeed;
-                                if (g.posX > player.posX + 3840) {
-                                    if ((g.stateFlags & 1) == 0) {
-                                        g.stateFlags ^= 1;
+                                this.posY += this.ySpeed;
+                                this.posX += this.xSpeed;
+                                if (this.posX > player.posX + 3840) {
+                                    if ((this.stateFlags & 1) == 0) {
+                                        this.stateFlags ^= 1;
                                     }
-                                    g.xSpeed = -2560;
-                                } else if (g.posX < player.posX - 3840) {
-                                    if ((g.stateFlags & 1) != 0) {
-                                        g.stateFlags ^= 1;
+                                    this.xSpeed = -2560;
+                                } else if (this.posX < player.posX - 3840) {
+                                    if ((this.stateFlags & 1) != 0) {
+                                        this.stateFlags ^= 1;
                                     }
-                                    g.xSpeed = 2560;
+                                    this.xSpeed = 2560;
                                 } else {
-                                    g.posX = player.posX;
-                                    g.setAnimation(5, 128);
+                                    this.posX = player.posX;
+                                    this.setAnimation(5, 128);
                                 }
-                                if (g.getSeq() == 5) {
-                                    g.posX = player.posX;
-                                    if (g.isAnimEnded()) {
-                                        g.state = 36;
+                                if (this.getSeq() == 5) {
+                                    this.posX = player.posX;
+                                    if (this.isAnimEnded()) {
+                                        this.state = 36;
                                         attackPositions = new int[8];
                                         (beamActive = new boolean[7])[0] = true;
                                         beamActive[6] = true;
                                         for (int i = 0; i < 8; i++) {
-                                            attackPositions[i] = g.posX;
+                                            attackPositions[i] = this.posX;
                                         }
-                                        g.params[28] = 0;
-                                        attackPositions[7] = g.posY + 3840;
-                                        g.setAnimation(31, 0);
-                                        g.params[12] = 0;
+                                        this.params[28] = 0;
+                                        attackPositions[7] = this.posY + 3840;
+                                        this.setAnimation(31, 0);
+                                        this.params[12] = 0;
                                     }
                                 }
                                 break;
                             case 36:
-                                g.params[28] += 512;
+                                this.params[28] += 512;
                                 attackPositions[7] += 768;
-                                attackPositions[0] = player.posX - g.params[28] * 3;
-                                attackPositions[1] = player.posX - (g.params[28] << 1);
-                                attackPositions[2] = player.posX - g.params[28];
+                                attackPositions[0] = player.posX - this.params[28] * 3;
+                                attackPositions[1] = player.posX - (this.params[28] << 1);
+                                attackPositions[2] = player.posX - this.params[28];
                                 attackPositions[3] = player.posX;
-                                attackPositions[4] = player.posX + g.params[28];
-                                attackPositions[5] = player.posX + (g.params[28] << 1);
-                                attackPositions[6] = player.posX + g.params[28] * 3;
-                                if (g.params[28] >= 7680) {
-                                    g.state = 37;
-                                    g.params[11] = 0;
+                                attackPositions[4] = player.posX + this.params[28];
+                                attackPositions[5] = player.posX + (this.params[28] << 1);
+                                attackPositions[6] = player.posX + this.params[28] * 3;
+                                if (this.params[28] >= 7680) {
+                                    this.state = 37;
+                                    this.params[11] = 0;
                                     System.arraycopy(beamPatterns[0], 0, beamActive, 1, 5);
                                 }
                                 break;
                             case 37:
-                                if (g.params[11] < 190) {
-                                    if (g.params[11] % 38 == 0) {
-                                        System.arraycopy(beamPatterns[g.params[11] / 38], 0, beamActive, 1, 5);
+                                if (this.params[11] < 190) {
+                                    if (this.params[11] % 38 == 0) {
+                                        System.arraycopy(beamPatterns[this.params[11] / 38], 0, beamActive, 1, 5);
                                     }
-                                    g.params[11]++;
+                                    this.params[11]++;
                                 } else {
-                                    g.state = 39;
+                                    this.state = 39;
                                 }
                                 for (int i = 0; i < 7; i++) {
                                     if (beamActive[i]) {
-                                        if (i != 0 && i != 6 && g.params[11] % 38 >= 0 && g.params[11] % 38 <= 18) {
+                                        if (i != 0 && i != 6 && this.params[11] % 38 >= 0 && this.params[11] % 38 <= 18) {
                                             continue;
                                         }
                                         if (attackPositions[i] > player.posX + player.bounds[0] && attackPositions[i] < player.posX + player.bounds[2]) {
-                                            player.onEnemyContact(g, 0);
-                                            g.state = 38;
+                                            player.onEnemyContact(this, 0);
+                                            this.state = 38;
                                         }
                                     }
                                 }
                                 break;
                             case 38:
                                 if (player.params[17] > 0) {
-                                    attackPositions[0] = player.posX - g.params[28] * 3;
-                                    attackPositions[1] = player.posX - (g.params[28] << 1);
-                                    attackPositions[2] = player.posX - g.params[28];
+                                    attackPositions[0] = player.posX - this.params[28] * 3;
+                                    attackPositions[1] = player.posX - (this.params[28] << 1);
+                                    attackPositions[2] = player.posX - this.params[28];
                                     attackPositions[3] = player.posX;
-                                    attackPositions[4] = player.posX + g.params[28];
-                                    attackPositions[5] = player.posX + (g.params[28] << 1);
-                                    attackPositions[6] = player.posX + g.params[28] * 3;
+                                    attackPositions[4] = player.posX + this.params[28];
+                                    attackPositions[5] = player.posX + (this.params[28] << 1);
+                                    attackPositions[6] = player.posX + this.params[28] * 3;
                                     break;
                                 }
-                                g.state = 37;
-                                g.params[11] = 0;
+                                this.state = 37;
+                                this.params[11] = 0;
                                 for (int i = 1; i < 6; i++) {
                                     if (i % 2 == 0) {
                                         beamActive[i] = true;
@@ -1983,12 +1962,12 @@ public class GameActor extends GameCore {
                                 }
                                 break;
                             case 39:
-                                if (g.params[12] < 20) {
-                                    g.params[12]++;
+                                if (this.params[12] < 20) {
+                                    this.params[12]++;
                                     break;
                                 }
-                                g.state = 13;
-                                g.params[10] = 27;
+                                this.state = 13;
+                                this.params[10] = 27;
                                 break;
                             default:
                                 break;
@@ -2049,20 +2028,19 @@ public class GameActor extends GameCore {
         }
         if (this.type == 42) {
             Graphics graphics = GameState.graphics;
-            GameActor g = this;
             int sx = (this.posX >> 8) - GameState.cameraX;
-            int sy = (g.posY >> 8) - (GameState.cameraY - GameState.screenOffsetY);
-            int angle = g.params[6];
+            int sy = (this.posY >> 8) - (GameState.cameraY - GameState.screenOffsetY);
+            int angle = this.params[6];
             int stepX = 2304 * GameState.sin(angle >> 8) >> 8;
             int stepY = 2304 * GameState.cos(angle >> 8) >> 8;
-            int numSegments = g.params[3] - 1;
+            int numSegments = this.params[3] - 1;
             int segX = sx << 8;
             int segY = sy << 8;
-            g.sprite.setPalette(g.params[4]);
-            g.sprite.drawFrame(graphics, g.params[0], (GameState.screen != 13 ? 1 : GameState.frameCounter) % g.sprite.getAnimLength(g.params[0]), sx, sy, g.stateFlags, 0, 0);
+            this.sprite.setPalette(this.params[4]);
+            this.sprite.drawFrame(graphics, this.params[0], (GameState.screen != 13 ? 1 : GameState.frameCounter) % this.sprite.getAnimLength(this.params[0]), sx, sy, this.stateFlags, 0, 0);
             segY += 2304;
             for (int i = 1; i <= numSegments; i++) {
-                g.sprite.drawFrame(graphics, 1, 0, segX >> 8, segY >> 8, 0, 0, 0);
+                this.sprite.drawFrame(graphics, 1, 0, segX >> 8, segY >> 8, 0, 0, 0);
                 segX = segX + stepX - (stepX * GameState.sin((i - 1 << 7) / numSegments) >> 10);
                 segY = segY + stepY + (stepY * GameState.sin((i - 1 << 7) / numSegments) >> 10);
             }
@@ -2077,79 +2055,77 @@ public class GameActor extends GameCore {
             return;
         }
         if (this.type == 48 && this.params[11] == 1) {
-            GameActor g = this;
             if (this.params[10] <= 30) {
-                g.params[10]++;
+                this.params[10]++;
             } else {
-                g.params[8] = g.params[8];
-                g.params[9] -= 2;
-                if (g.params[8] >= 88) {
-                    g.params[8] = 88;
+                this.params[8] = this.params[8];
+                this.params[9] -= 2;
+                if (this.params[8] >= 88) {
+                    this.params[8] = 88;
                 }
-                if (g.params[9] <= 30) {
-                    g.params[9] = 30;
+                if (this.params[9] <= 30) {
+                    this.params[9] = 30;
                 }
             }
-            if (g.sprite != null) {
-                g.sprite.drawFrame(GameState.graphics, 2, 0, g.params[8], g.params[9], 0, 0, 0);
+            if (this.sprite != null) {
+                this.sprite.drawFrame(GameState.graphics, 2, 0, this.params[8], this.params[9], 0, 0, 0);
             }
-            int digit1 = g.params[7] % 10;
-            int digit2 = g.params[7] / 10;
+            int digit1 = this.params[7] % 10;
+            int digit2 = this.params[7] / 10;
             if (GameState.templates[22] != null) {
-                GameState.templates[22].drawFrame(GameState.graphics, digit1 + 12, 0, g.params[8] + 9, g.params[9] + 13, 0, 0, 0);
-                GameState.templates[22].drawFrame(GameState.graphics, digit2 + 12, 0, g.params[8] - 9, g.params[9] + 13, 0, 0, 0);
+                GameState.templates[22].drawFrame(GameState.graphics, digit1 + 12, 0, this.params[8] + 9, this.params[9] + 13, 0, 0, 0);
+                GameState.templates[22].drawFrame(GameState.graphics, digit2 + 12, 0, this.params[8] - 9, this.params[9] + 13, 0, 0, 0);
             }
-            if (g.params[15] == 1) {
-                g.params[13] += 2;
-                if (g.params[13] >= 100) {
-                    g.params[13] = 100;
+            if (this.params[15] == 1) {
+                this.params[13] += 2;
+                if (this.params[13] >= 100) {
+                    this.params[13] = 100;
                 }
                 int frame = 0;
-                if (g.params[14] > 2) {
+                if (this.params[14] > 2) {
                     frame = 1;
                 }
                 int pX = 0;
-                if (g.params[13] >= 100) {
-                    pX = player.screenX - g.params[12] >> 2;
+                if (this.params[13] >= 100) {
+                    pX = player.screenX - this.params[12] >> 2;
                 }
-                g.sprite.drawFrame(GameState.graphics, 3, frame, g.params[12] + pX, g.params[13], 0, 0, 0);
-                g.params[14]++;
-                if (g.params[14] >= 6) {
-                    g.params[14] = 0;
+                this.sprite.drawFrame(GameState.graphics, 3, frame, this.params[12] + pX, this.params[13], 0, 0, 0);
+                this.params[14]++;
+                if (this.params[14] >= 6) {
+                    this.params[14] = 0;
                 }
             }
         }
         if (this.type == 44 && this.getSeq() == 27) {
-            GameActor g = this;
             int topY = (this.posY >> 8) - (GameState.cameraY - GameState.screenOffsetY);
-            int ropeX = (g.params[10] >> 8) - GameState.cameraX;
+            int ropeX = (this.params[10] >> 8) - GameState.cameraX;
             int baseY;
             int ropeY;
-            int bottomY = ropeY = (baseY = (g.params[13] >> 8) - (GameState.cameraY - GameState.screenOffsetY)) + ((Math.abs(g.params[6]) >> 8) - 10);
+            int bottomY = ropeY = (baseY = (this.params[13] >> 8) - (GameState.cameraY - GameState.screenOffsetY)) + ((Math.abs(this.params[6]) >> 8) - 10);
             if (GameState.frameCounter % 4 > 1) {
-                g.sprite.drawFrame(GameState.graphics, 28, 0, ropeX - 10, ropeY + 10 + 20, 0, 0, 0);
+                this.sprite.drawFrame(GameState.graphics, 28, 0, ropeX - 10, ropeY + 10 + 20, 0, 0, 0);
             } else {
-                g.sprite.drawFrame(GameState.graphics, 29, 0, ropeX - 10, ropeY + 10 + 20, 0, 0, 0);
+                this.sprite.drawFrame(GameState.graphics, 29, 0, ropeX - 10, ropeY + 10 + 20, 0, 0, 0);
             }
             for (; ropeY - topY >= 0; ropeY -= 10) {
-                g.sprite.drawFrame(GameState.graphics, 30, 0, ropeX - 10, ropeY, 0, 0, 0);
+                this.sprite.drawFrame(GameState.graphics, 30, 0, ropeX - 10, ropeY, 0, 0, 0);
             }
-            g.updateBox();
+            this.updateBox();
             player.updateBox();
-            if (!ActionUtil.isCheatEnabled(0) && g.bounds != null && player.bounds != null && player.posY > g.posY) {
-                int actorHalfW = g.bounds[2] - g.bounds[0] >> 1;
+            if (!ActionUtil.isCheatEnabled(0) && this.bounds != null && player.bounds != null && player.posY > this.posY) {
+                int actorHalfW = this.bounds[2] - this.bounds[0] >> 1;
                 int playerHalfW = player.bounds[2] - player.bounds[0] >> 1;
-                if (player.state == 16 && g.state == 2) {
-                    if (player.posX > g.posX - actorHalfW && player.posX < g.posX + actorHalfW && player.posY < bottomY && player.posY > topY) {
-                        player.carrier = g;
-                        player.onSpecialAction(g, 1, 0);
+                if (player.state == 16 && this.state == 2) {
+                    if (player.posX > this.posX - actorHalfW && player.posX < this.posX + actorHalfW && player.posY < bottomY && player.posY > topY) {
+                        player.carrier = this;
+                        player.onSpecialAction(this, 1, 0);
                     }
-                } else if (SpriteLogic.entitiesCollide(g, player)) {
+                } else if (SpriteLogic.entitiesCollide(this, player)) {
                     player.xSpeed = 0;
-                    if (player.posX < g.posX) {
-                        player.posX = g.posX - actorHalfW - playerHalfW;
+                    if (player.posX < this.posX) {
+                        player.posX = this.posX - actorHalfW - playerHalfW;
                     } else {
-                        player.posX = g.posX + actorHalfW + playerHalfW;
+                        player.posX = this.posX + actorHalfW + playerHalfW;
                     }
                 }
             }
@@ -3000,27 +2976,25 @@ public class GameActor extends GameCore {
                     ActionUtil.resetScrollLimits();
                 }
                 GameState.cameraZone = this;
-                GameActor g = this;
                 int mode;
                 if (((mode = this.params[2]) & 1) != 0) {
-                    GameState.scrollMinX = g.posX >> 8;
+                    GameState.scrollMinX = this.posX >> 8;
                 }
                 if ((mode & 4) != 0) {
-                    GameState.scrollMaxX = (g.posX >> 8) + g.params[0] - GameState.viewWidth;
+                    GameState.scrollMaxX = (this.posX >> 8) + this.params[0] - GameState.viewWidth;
                 }
                 if ((mode & 2) != 0) {
-                    GameState.scrollMinY = g.posY >> 8;
+                    GameState.scrollMinY = this.posY >> 8;
                 }
                 if ((mode & 8) != 0) {
-                    GameState.scrollMaxY = (g.posY >> 8) + g.params[1] - GameState.viewHeight;
+                    GameState.scrollMaxY = (this.posY >> 8) + this.params[1] - GameState.viewHeight;
                 }
                 return;
             }
         } else if (this.state == 1) {
-            GameActor g = this;
             int mode;
-            if (((mode = this.params[2]) & 1) != 0 && player.posX > g.bounds[2]
-                    || (mode & 4) != 0 && player.posX < g.bounds[0]
+            if (((mode = this.params[2]) & 1) != 0 && player.posX > this.bounds[2]
+                    || (mode & 4) != 0 && player.posX < this.bounds[0]
                     || ActionUtil.isCheatEnabled(0)) {
                 SpriteLogic.releaseScrollLimits(this);
                 this.state = 0;

@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Canvas;
 import org.junit.After;
 import org.junit.Test;
 
-// J8 on levels 1-4: each kind of actor placed there reacts to the hero as its handler says
+// Levels 1-4: each kind of actor placed there reacts to the hero as its handler says
 public class ActorsLevels1to4Test {
     static GameActor actor(int id) {
         return ActionUtil.findActor(id);

@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Canvas;
 import org.junit.After;
 import org.junit.Test;
 
-// J9 bosses (levels 8 and 10): each, fought with the hero's keys, goes through its states and ends
+// The bosses (levels 8 and 10): each, fought with the hero's keys, goes through its states and ends
 // its level by its own call (the mini-boss of level 9 is knocked out); their attacks hurt until the
 // test makes the hero immune (cheat 4)
 public class BossTest {

@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 import org.junit.After;
 import org.junit.Test;
 
-// J8 on levels 5, 6, 7 and 9: enemies hurt the hero and are knocked out, the spawner drops bombs, the
+// Levels 5, 6, 7 and 9: enemies hurt the hero and are knocked out, the spawner drops bombs, the
 // spring and the catapult throw him, blocks break, and the second hero's hook pulls him to an enemy,
 // catches a rope and, thrown from a track, hits an enemy
 public class EnemiesSpawnersThrowsTest {

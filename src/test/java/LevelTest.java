@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 import javax.microedition.lcdui.Canvas;
 import org.junit.Test;
 
-// J7 play, J10 level end, J11 death, J12 pause, on level 1 (its file: src/main/resources/level1)
+// Play, level end, death and pause on level 1 (its file: src/main/resources/level1)
 public class LevelTest {
     static Player play(int level) throws Exception {
         GameHarness.start();

@@ -10,43 +10,43 @@ public final class SpriteLogic
 	static final boolean entitiesCollide(final GameActor e1, final GameActor e2)
 	{
 		// 计算移动预测（基于速度）
-		int eA = 0, eB = 0, iA = 0, iB = 0; // e1的负/正X/Y速度
-		int jA = 0, jB = 0, kA = 0, kB = 0; // e2的负/正X/Y速度
+		int dy1Neg = 0, dy1Pos = 0, dx1Neg = 0, dx1Pos = 0; // e1的负/正X/Y速度
+		int dy2Neg = 0, dy2Pos = 0, dx2Neg = 0, dx2Pos = 0; // e2的负/正X/Y速度
 		
 		if (e1.xSpeed >= 0) {
-			iB = e1.xSpeed;
+			dx1Pos = e1.xSpeed;
 		} else {
-			iA = e1.xSpeed;
+			dx1Neg = e1.xSpeed;
 		}
 		
 		if (e1.ySpeed >= 0) {
-			eB = e1.ySpeed;
+			dy1Pos = e1.ySpeed;
 		} else {
-			eA = e1.ySpeed;
+			dy1Neg = e1.ySpeed;
 		}
 		
 		if (e2.xSpeed >= 0) {
-			kB = e2.xSpeed;
+			dx2Pos = e2.xSpeed;
 		} else {
-			kA = e2.xSpeed;
+			dx2Neg = e2.xSpeed;
 		}
 		
 		if (e2.ySpeed >= 0) {
-			jB = e2.ySpeed;
+			dy2Pos = e2.ySpeed;
 		} else {
-			jA = e2.ySpeed;
+			dy2Neg = e2.ySpeed;
 		}
 		
 		// 计算两个实体的包围盒位置
-		final int e1MinX = e1.bounds[0] + e1.posX + iA; // e1最小X（包括负速度）
-		final int e1MinY = e1.bounds[1] + e1.posY + eA; // e1最小Y（包括负速度）
-		final int e1MaxX = e1.bounds[2] + e1.posX + iB; // e1最大X（包括正速度）
-		final int e1MaxY = e1.bounds[3] + e1.posY + eB; // e1最大Y（包括正速度）
+		final int e1MinX = e1.bounds[0] + e1.posX + dx1Neg; // e1最小X（包括负速度）
+		final int e1MinY = e1.bounds[1] + e1.posY + dy1Neg; // e1最小Y（包括负速度）
+		final int e1MaxX = e1.bounds[2] + e1.posX + dx1Pos; // e1最大X（包括正速度）
+		final int e1MaxY = e1.bounds[3] + e1.posY + dy1Pos; // e1最大Y（包括正速度）
 		
-		final int e2MinX = e2.bounds[0] + e2.posX + kA; // e2最小X（包括负速度）
-		final int e2MinY = e2.bounds[1] + e2.posY + jA; // e2最小Y（包括负速度）
-		final int e2MaxX = e2.bounds[2] + e2.posX + kB; // e2最大X（包括正速度）
-		final int e2MaxY = e2.bounds[3] + e2.posY + jB; // e2最大Y（包括正速度）
+		final int e2MinX = e2.bounds[0] + e2.posX + dx2Neg; // e2最小X（包括负速度）
+		final int e2MinY = e2.bounds[1] + e2.posY + dy2Neg; // e2最小Y（包括负速度）
+		final int e2MaxX = e2.bounds[2] + e2.posX + dx2Pos; // e2最大X（包括正速度）
+		final int e2MaxY = e2.bounds[3] + e2.posY + dy2Pos; // e2最大Y（包括正速度）
 		
 		// 检查包围盒是否重叠（碰撞检测）
 		return GameActor.rectsOverlap(e1MinX, e1MinY, e1MaxX, e1MaxY,
@@ -54,29 +54,29 @@ public final class SpriteLogic
 	}
 
 	// 创建 Actor
-	static GameActor spawnEntity(int property, final int scriptId, final int posY, final int posX, short[] data) {
+	static GameActor spawnEntity(int type, final int template, final int x, final int y, short[] data) {
 		try
 		{
-			int next = -1;
-			short data2[] = null;
+			int rowSlot = -1;
+			short row[] = null;
 		
 			if (data != null)
 			{
-				data2  = new short[data.length + 5 + 2];
-				data2[0] = 2;
+				row  = new short[data.length + 5 + 2];
+				row[0] = 2;
 				{
-					final short s = (short)(20000 + (short) GameState.spawnCounter++);
-					data2[1] = s;
-					data2[2] = (short)scriptId;
-					data2[3] = s;
-					data2[4] = (short)posY;
-					data2[5] = (short)posX;
-					data2[6] = 1;
+					final short id = (short)(20000 + (short) GameState.spawnCounter++);
+					row[1] = id;
+					row[2] = (short)template;
+					row[3] = id;
+					row[4] = (short)x;
+					row[5] = (short)y;
+					row[6] = 1;
 				}
 			
-				for (int data_count = 7; data_count < data2.length; data_count++)
+				for (int i = 7; i < row.length; i++)
 				{
-					data2[data_count] = data[data_count - 5 - 2];
+					row[i] = data[i - 5 - 2];
 				}
 				
 				// 查找一个空闲的spawn槽位
@@ -84,31 +84,31 @@ public final class SpriteLogic
 				{
 					if (GameState.spawnRows[i] == null)
 					{
-						GameState.spawnRows[i] = data2;
-						next = i;
+						GameState.spawnRows[i] = row;
+						rowSlot = i;
 						GameState.pendingCount++;
 						break;
 					}
 				}
 			}
 			
-			final byte actorPoolID = ActionUtil.findFreeSlot();
-			if (actorPoolID == -1) return null;
+			final byte slot = ActionUtil.findFreeSlot();
+			if (slot == -1) return null;
 
-			final GameActor actor = GameState.actorPool[actorPoolID];
+			final GameActor actor = GameState.actorPool[slot];
 			actor.reset();
 			
-			actor.poolSlot = actorPoolID;
-			actor.spawnRow = (short) next;
-			actor.posX = posY << 8;  // 转换为定点数
-			actor.posY = posX << 8;
-			actor.sprite = getSpriteTemplate(scriptId);
-			actor.type = property;
+			actor.poolSlot = slot;
+			actor.spawnRow = (short) rowSlot;
+			actor.posX = x << 8;  // 转换为定点数
+			actor.posY = y << 8;
+			actor.sprite = getSpriteTemplate(template);
+			actor.type = type;
 			actor.bounds = new int[4];
 		
-			if (data2 != null)
+			if (row != null)
 			{
-				actor.levelId = data2[1];
+				actor.levelId = row[1];
 			}
 			actor.initFromData(data);
 			
@@ -121,7 +121,7 @@ public final class SpriteLogic
 	}
 	
 	// 检查实体是否与矩形重叠
-	static final boolean entityOverlapsRect(final GameActor actor, final int[] cfg)
+	static final boolean entityOverlapsRect(final GameActor actor, final int[] rect)
 	{
 		return GameActor.rectsOverlap
 		(
@@ -129,18 +129,17 @@ public final class SpriteLogic
 			actor.bounds[1] + actor.posY,
 			actor.bounds[2] + actor.posX,
 			actor.bounds[3] + actor.posY,
-			cfg[0],
-			cfg[1],
-			cfg[2],
-			cfg[3]
+			rect[0],
+			rect[1],
+			rect[2],
+			rect[3]
 		);
 	}
 	
 	// 检查两个矩形是否相交
 	static final boolean rectIntersects(final int[] rectA, final int[] rectB)
 	{
-		final boolean intersects = rectA[0] <= rectB[2] && rectA[2] >= rectB[0] && rectA[1] <= rectB[3] && rectA[3] >= rectB[1];
-		return intersects;
+		return rectA[0] <= rectB[2] && rectA[2] >= rectB[0] && rectA[1] <= rectB[3] && rectA[3] >= rectB[1];
 	}
 	
 	// 范围检查（自动判断顺序）
@@ -229,22 +228,22 @@ public final class SpriteLogic
 		GameActor.savePointRow = -1;
 	}
 
-	static final boolean isOriginInside(final GameActor self, final GameActor other)
+	static final boolean isOriginInside(final GameActor actor, final GameActor boxOwner)
 	{
-		return inRangeBoth(self.posX, self.posY,
-						   other.posX + other.bounds[0],
-						   other.posY + other.bounds[1],
-						   other.posX + other.bounds[2],
-						   other.posY + other.bounds[3]);
+		return inRangeBoth(actor.posX, actor.posY,
+						   boxOwner.posX + boxOwner.bounds[0],
+						   boxOwner.posY + boxOwner.bounds[1],
+						   boxOwner.posX + boxOwner.bounds[2],
+						   boxOwner.posY + boxOwner.bounds[3]);
 	}
 	
 	// 初始化 Actor
-	static GameActor initEntity(final GameActor actor, final int property, final int imageID, final int posY, final int posX, final short[] data)
+	static GameActor initEntity(final GameActor actor, final int type, final int template, final int x, final int y, final short[] data)
 	{
-		actor.posX = posY << 8;
-		actor.posY = posX << 8;
-		actor.sprite = getSpriteTemplate(imageID);
-		actor.type = property;
+		actor.posX = x << 8;
+		actor.posY = y << 8;
+		actor.sprite = getSpriteTemplate(template);
+		actor.type = type;
 		actor.bounds = new int[4];
 					
 		actor.initFromData(data);
@@ -307,49 +306,49 @@ public final class SpriteLogic
 		}
 	}
 	
-	static void updateRope(final GameActor targetMove)
+	static void updateRope(final GameActor actor)
 	{
-		final int mW = GameActor.player.sprite.getAnimLength(81);
-		if (targetMove.params[9] == 0) {
-			targetMove.params[8] = 2275;
+		final int swingFrames = GameActor.player.sprite.getAnimLength(81);
+		if (actor.params[9] == 0) {
+			actor.params[8] = 2275;
 		} else {
-			targetMove.params[8] = -2275;
+			actor.params[8] = -2275;
 		}
 	
 		// 摆动角度，到达边界后反向
-		targetMove.params[6] += targetMove.params[8];
-		if (targetMove.params[6] < -2275 * (mW / 2)) {
-			targetMove.params[9] = 0;
-			targetMove.params[6] = -2275 * (mW / 2);
-		} else if (targetMove.params[6] > 2275 * (mW / 2)) {
-			targetMove.params[9] = 1;
-			targetMove.params[6] = 2275 * (mW / 2);
+		actor.params[6] += actor.params[8];
+		if (actor.params[6] < -2275 * (swingFrames / 2)) {
+			actor.params[9] = 0;
+			actor.params[6] = -2275 * (swingFrames / 2);
+		} else if (actor.params[6] > 2275 * (swingFrames / 2)) {
+			actor.params[9] = 1;
+			actor.params[6] = 2275 * (swingFrames / 2);
 		}
 	
-		if (targetMove.state == 0) {
-			targetMove.params[6] = 0;
+		if (actor.state == 0) {
+			actor.params[6] = 0;
 		}
 	
-		if (targetMove.state == 0 && GameActor.player.carrier != targetMove && GameActor.player.state != 7
+		if (actor.state == 0 && GameActor.player.carrier != actor && GameActor.player.state != 7
 				&& Player.hasAbility(2) && GameActor.player.state != 20) {
-			targetMove.params[7] = targetMove.params[3] - 1;
+			actor.params[7] = actor.params[3] - 1;
 	
 			final GameActor player = GameActor.player;
-			int jX;
-			if (player.posY < targetMove.posY) {
-				jX = -1;
+			int grabIndex;
+			if (player.posY < actor.posY) {
+				grabIndex = -1;
 			} else {
-				final int reach = 2304 * targetMove.params[3];
-				if (player.posX > targetMove.posX + reach) {
-					jX = -1;
-				} else if (player.posX < targetMove.posX - reach) {
-					jX = -1;
-				} else if (player.posY > targetMove.posY + reach + 10240) {
-					jX = -1;
+				final int reach = 2304 * actor.params[3];
+				if (player.posX > actor.posX + reach) {
+					grabIndex = -1;
+				} else if (player.posX < actor.posX - reach) {
+					grabIndex = -1;
+				} else if (player.posY > actor.posY + reach + 10240) {
+					grabIndex = -1;
 				} else {
 					TrackGeometry.storeWorldBox(player, 0);
 	
-					if ((targetMove.stateFlags & 1) != 0) {
+					if ((actor.stateFlags & 1) != 0) {
 						GameActor.scratch[0] = player.posX - 4096;
 						GameActor.scratch[2] = player.posX;
 					} else {
@@ -357,77 +356,77 @@ public final class SpriteLogic
 						GameActor.scratch[2] = player.posX + 4096;
 					}
 	
-					final int s = 2304 * targetMove.params[7];
-					final int an = targetMove.params[6] >> 8;
+					final int ropeLength = 2304 * actor.params[7];
+					final int angle = actor.params[6] >> 8;
 	
-					final int targetRW = s * GameState.sin(an) >> 8;
-					final int targetRH = s * GameState.cos(an) >> 8;
+					final int endDx = ropeLength * GameState.sin(angle) >> 8;
+					final int endDy = ropeLength * GameState.cos(angle) >> 8;
 	
-					if (targetRW > 0) {
-						targetMove.bounds[0] = targetMove.posX - 1024;
-						targetMove.bounds[2] = targetMove.posX + targetRW + 1024;
+					if (endDx > 0) {
+						actor.bounds[0] = actor.posX - 1024;
+						actor.bounds[2] = actor.posX + endDx + 1024;
 					} else {
-						targetMove.bounds[0] = targetMove.posX + targetRW - 1024;
-						targetMove.bounds[2] = targetMove.posX + 1024;
+						actor.bounds[0] = actor.posX + endDx - 1024;
+						actor.bounds[2] = actor.posX + 1024;
 					}
 	
-					targetMove.bounds[1] = targetMove.posY;
-					targetMove.bounds[3] = targetMove.posY + targetRH + reach - s;
+					actor.bounds[1] = actor.posY;
+					actor.bounds[3] = actor.posY + endDy + reach - ropeLength;
 	
-					if (!rectIntersects(GameActor.scratch, targetMove.bounds)) {
-						jX = -1;
+					if (!rectIntersects(GameActor.scratch, actor.bounds)) {
+						grabIndex = -1;
 					} else {
-						final int step = 2304 * GameState.cos(an) >> 8;
+						final int step = 2304 * GameState.cos(angle) >> 8;
 						int index;
-						if ((index = (player.posY - targetMove.posY) / step) < 0) {
+						if ((index = (player.posY - actor.posY) / step) < 0) {
 							index = 0;
 						}
-						if (index > targetMove.params[3] - 2) {
-							index = targetMove.params[3] - 2;
+						if (index > actor.params[3] - 2) {
+							index = actor.params[3] - 2;
 						}
-						jX = index < 0 ? -1 : index & 0xfffe;
+						grabIndex = index < 0 ? -1 : index & 0xfffe;
 					}
 				}
 			}
 	
-			if (jX >= 0) {
-				targetMove.params[7] = jX;
-				GameActor.player.carrier = targetMove;
-				targetMove.state = 1;
-				placeOnRope(targetMove, GameActor.player);
+			if (grabIndex >= 0) {
+				actor.params[7] = grabIndex;
+				GameActor.player.carrier = actor;
+				actor.state = 1;
+				placeOnRope(actor, GameActor.player);
 				GameActor.player.state = 7;
 				GameActor.player.setAnimation(81, 0);
-				setRopeSwingFrame(targetMove);
+				setRopeSwingFrame(actor);
 				return;
 			}
 		} else {
-			if (targetMove.state == 1) {
-				if (targetMove.params[7] < targetMove.params[3] - 1) {
-					targetMove.params[7]++;
+			if (actor.state == 1) {
+				if (actor.params[7] < actor.params[3] - 1) {
+					actor.params[7]++;
 				}
-				placeOnRope(targetMove, GameActor.player);
-				setRopeSwingFrame(targetMove);
+				placeOnRope(actor, GameActor.player);
+				setRopeSwingFrame(actor);
 				return;
 			}
 	
-			if (targetMove.state == 2) {
-				targetMove.params[10]++;
-				if (targetMove.params[10] > 5) {
-					targetMove.params[10] = 0;
-					targetMove.state = 0;
+			if (actor.state == 2) {
+				actor.params[10]++;
+				if (actor.params[10] > 5) {
+					actor.params[10] = 0;
+					actor.state = 0;
 				}
 			}
 		}
 	}
 	
-	static void setRopeSwingFrame(final GameActor targetMove)
+	static void setRopeSwingFrame(final GameActor rope)
 	{
-		final int mW = GameActor.player.sprite.getAnimLength(81);
+		final int swingFrames = GameActor.player.sprite.getAnimLength(81);
 	
-		final int offset = targetMove.params[6] / 2275;
-		int t3 = offset + mW / 2;
+		final int offset = rope.params[6] / 2275;
+		int frame = offset + swingFrames / 2;
 	
-		if (targetMove.params[9] == 0)
+		if (rope.params[9] == 0)
 		{
 			// 右
 			GameActor.player.setFlipped(false);
@@ -435,152 +434,152 @@ public final class SpriteLogic
 		{
 			// 左
 			GameActor.player.setFlipped(true);
-			t3 = mW - t3;
+			frame = swingFrames - frame;
 		}
 	
-		if (t3 < 0) {
-			t3 = 0;
+		if (frame < 0) {
+			frame = 0;
 		}
-		else if (t3 >= mW)
+		else if (frame >= swingFrames)
 		{
-			t3 = mW - 1;
+			frame = swingFrames - 1;
 		}
 	
 		GameActor.player.setAnimation(81, 0);
-		GameActor.player.setFrameIndex(t3);
+		GameActor.player.setFrameIndex(frame);
 	}
 
-	public static void placeOnRope(final GameActor leader, final GameActor follower)
+	public static void placeOnRope(final GameActor rope, final GameActor hanger)
 	{
 		if (ActionUtil.isCheatEnabled(0))
 		{
 			return;
 		}
 		
-		final int cmd        =  leader.params[7] * 2304;
-		final int heading    =  leader.params[6] >> 8;
-		final int dirX       =  (cmd * GameState.sin(heading)) >> 8;
-		final int dirY       =  (cmd * GameState.cos(heading)) >> 8;
-		follower.posX = leader.posX + dirX;
-		follower.posY = leader.posY + dirY;
+		final int length        =  rope.params[7] * 2304;
+		final int heading    =  rope.params[6] >> 8;
+		final int dx       =  (length * GameState.sin(heading)) >> 8;
+		final int dy       =  (length * GameState.cos(heading)) >> 8;
+		hanger.posX = rope.posX + dx;
+		hanger.posY = rope.posY + dy;
 	}
 	
-	static void updateMovingPlatform(final GameActor targetMove)
+	static void updateMovingPlatform(final GameActor actor)
 	{
-		if (targetMove.isAnimEnded() && targetMove.params[14] == 0)
+		if (actor.isAnimEnded() && actor.params[14] == 0)
 		{
-			switch (targetMove.getSeq() % 3)
+			switch (actor.getSeq() % 3)
 			{
 			case 0:
 			case 2:
-				targetMove.setAnimation(targetMove.params[0], 0);
+				actor.setAnimation(actor.params[0], 0);
 				break;
 			case 1:
-				targetMove.setAnimation(targetMove.params[0] + 2, 0);
+				actor.setAnimation(actor.params[0] + 2, 0);
 				break;
 			default:
 				break;
 			}
 		}
 	
-		switch (targetMove.state)
+		switch (actor.state)
 		{
 		case 0:
-			targetMove.setAnimation(targetMove.params[0], 0);
-			targetMove.state = 1;
-			targetMove.params[14] = 50;
+			actor.setAnimation(actor.params[0], 0);
+			actor.state = 1;
+			actor.params[14] = 50;
 			break;
 	
 		case 1:
-			if (targetMove.params[0] != 15 && targetMove.params[0] != 21)
+			if (actor.params[0] != 15 && actor.params[0] != 21)
 			{
-				targetMove.params[12]++;
-				if (targetMove.params[12] > targetMove.params[5])
+				actor.params[12]++;
+				if (actor.params[12] > actor.params[5])
 				{
-					targetMove.state = 2;
-					targetMove.params[12] = 0;
+					actor.state = 2;
+					actor.params[12] = 0;
 	
-					if (GameActor.player.carrier == targetMove && targetMove.params[0] == 27)
+					if (GameActor.player.carrier == actor && actor.params[0] == 27)
 					{
 						MenuScreens.playSound(0, 15, false);
 					}
 				}
-			} else if (GameActor.player.carrier == targetMove)
+			} else if (GameActor.player.carrier == actor)
 			{
-				if (targetMove.params[8] == 0)
+				if (actor.params[8] == 0)
 				{
-					targetMove.params[12]++;
+					actor.params[12]++;
 				}
 	
-				final boolean land = targetMove.params[8] == 1 && Player.platformPounded;
+				final boolean land = actor.params[8] == 1 && Player.platformPounded;
 	
-				if (targetMove.params[12] > targetMove.params[5] || land)
+				if (actor.params[12] > actor.params[5] || land)
 				{
 					if (Player.platformPounded) Player.platformPounded = false;
-					targetMove.setAnimation(16, 0);
-					targetMove.state = 3;
-					targetMove.params[12] = 0;
+					actor.setAnimation(16, 0);
+					actor.state = 3;
+					actor.params[12] = 0;
 				}
 			}
 	
-			targetMove.ySpeed = 0;
-			targetMove.xSpeed = 0;
+			actor.ySpeed = 0;
+			actor.xSpeed = 0;
 			break;
 	
 		case 2:
-			if (targetMove.params[3] == 0)
+			if (actor.params[3] == 0)
 			{
-				targetMove.ySpeed = 0;
-				final int s3 = targetMove.posX;
-				if (Math.abs(Math.abs(targetMove.posX - targetMove.params[10]) - Math.abs(targetMove.params[6])) <= targetMove.params[4])
+				actor.ySpeed = 0;
+				final int oldX = actor.posX;
+				if (Math.abs(Math.abs(actor.posX - actor.params[10]) - Math.abs(actor.params[6])) <= actor.params[4])
 				{
-					targetMove.state = 1;
-					targetMove.posX = targetMove.params[10] + targetMove.params[6];
-					targetMove.params[10] = targetMove.posX;
-					targetMove.params[6] = -targetMove.params[6];
+					actor.state = 1;
+					actor.posX = actor.params[10] + actor.params[6];
+					actor.params[10] = actor.posX;
+					actor.params[6] = -actor.params[6];
 				} else
 				{
-					targetMove.posX += targetMove.params[6] > 0 ? targetMove.params[4] : -targetMove.params[4];
+					actor.posX += actor.params[6] > 0 ? actor.params[4] : -actor.params[4];
 				}
 	
-				targetMove.xSpeed = targetMove.posX - s3;
+				actor.xSpeed = actor.posX - oldX;
 				break;
 			}
 	
-			if (targetMove.params[3] == 1)
+			if (actor.params[3] == 1)
 			{
-				targetMove.xSpeed = 0;
-				final int s1 = targetMove.posY;
-				if (targetMove.params[9] > 0 && targetMove.params[6] > 0
-						&& Math.abs(Math.abs(targetMove.posY - targetMove.params[13]) - Math.abs(targetMove.params[9])) <= targetMove.params[4])
+				actor.xSpeed = 0;
+				final int oldY = actor.posY;
+				if (actor.params[9] > 0 && actor.params[6] > 0
+						&& Math.abs(Math.abs(actor.posY - actor.params[13]) - Math.abs(actor.params[9])) <= actor.params[4])
 				{
-					targetMove.posY = targetMove.params[13] + targetMove.params[9] + targetMove.params[4] + 1;
-					targetMove.state = 1;
-				} else if (Math.abs(Math.abs(targetMove.posY - targetMove.params[11]) - Math.abs(targetMove.params[6])) <= targetMove.params[4])
+					actor.posY = actor.params[13] + actor.params[9] + actor.params[4] + 1;
+					actor.state = 1;
+				} else if (Math.abs(Math.abs(actor.posY - actor.params[11]) - Math.abs(actor.params[6])) <= actor.params[4])
 				{
-					targetMove.state = 1;
-					targetMove.posY = targetMove.params[11] + targetMove.params[6];
-					targetMove.params[11] = targetMove.posY;
-					targetMove.params[6] = -targetMove.params[6];
+					actor.state = 1;
+					actor.posY = actor.params[11] + actor.params[6];
+					actor.params[11] = actor.posY;
+					actor.params[6] = -actor.params[6];
 				} else
 				{
-					targetMove.posY += targetMove.params[6] > 0 ? targetMove.params[4] : -targetMove.params[4];
+					actor.posY += actor.params[6] > 0 ? actor.params[4] : -actor.params[4];
 				}
 	
-				targetMove.ySpeed = targetMove.posY - s1;
+				actor.ySpeed = actor.posY - oldY;
 			}
 	
 			break;
 	
 		// 降落
 		case 3:
-			if (!targetMove.isAnimEnded() && targetMove.getClampedFrame() != targetMove.getFrameCount() - 1
-					&& targetMove.posX >= GameState.cameraBounds[0] + 16640 && targetMove.posX <= GameState.cameraBounds[2] - 16640)
+			if (!actor.isAnimEnded() && actor.getClampedFrame() != actor.getFrameCount() - 1
+					&& actor.posX >= GameState.cameraBounds[0] + 16640 && actor.posX <= GameState.cameraBounds[2] - 16640)
 			{
 				break;
 			}
 	
-			if (GameActor.player.carrier == targetMove)
+			if (GameActor.player.carrier == actor)
 			{
 				GameActor.player.carrier = null;
 				try
@@ -592,12 +591,12 @@ public final class SpriteLogic
 				MenuScreens.playSound(0, 15, false);
 			}
 	
-			targetMove.params[14]--;
-			targetMove.setAnimation(33, 0);
-			if (targetMove.params[14] <= 0)
+			actor.params[14]--;
+			actor.setAnimation(33, 0);
+			if (actor.params[14] <= 0)
 			{
-				targetMove.state = 0;
-				targetMove.setAnimation(targetMove.params[0], 0);
+				actor.state = 0;
+				actor.setAnimation(actor.params[0], 0);
 			}
 	
 			break;
@@ -610,61 +609,61 @@ public final class SpriteLogic
 			return;
 		}
 	
-		if (GameActor.player.carrier == targetMove)
+		if (GameActor.player.carrier == actor)
 		{
-			if (targetMove.params[0] == 27 && targetMove.state != 1)
+			if (actor.params[0] == 27 && actor.state != 1)
 			{
-				GameActor.player.posX = targetMove.posX;
+				GameActor.player.posX = actor.posX;
 			} else
 			{
-				GameActor.player.posX += targetMove.xSpeed;
+				GameActor.player.posX += actor.xSpeed;
 			}
 	
-			GameActor.player.posY += targetMove.ySpeed;
+			GameActor.player.posY += actor.ySpeed;
 			GameActor.player.updateBox();
 		}
 	}
 	
-	static void updateBalloon(final GameActor obstacle)
+	static void updateBalloon(final GameActor actor)
 	{
-		switch (obstacle.state)
+		switch (actor.state)
 		{
 		case 1:
-			obstacle.setAnimation(1, 6);
-			obstacle.state = 2;
+			actor.setAnimation(1, 6);
+			actor.state = 2;
 			return;
 	
 		case 2:
-			if (!SpriteLogic.entitiesCollide(GameActor.player, obstacle) && GameActor.player.carrier != obstacle)
+			if (!SpriteLogic.entitiesCollide(GameActor.player, actor) && GameActor.player.carrier != actor)
 			{
 				break;
 			}
 	
-			obstacle.state = 4;
-			GameActor.player.carrier = obstacle;
+			actor.state = 4;
+			GameActor.player.carrier = actor;
 			GameActor.player.state = 3;
-			if (obstacle.params[4] != 1)
+			if (actor.params[4] != 1)
 			{
 				Player.setPendingAction(293232, -1);
 			}
 	
 			GameActor.player.xSpeed = 0;
 			GameActor.player.ySpeed = 0;
-			GameActor.player.posX = obstacle.posX;
-			GameActor.player.posY = obstacle.posY + 4608;
+			GameActor.player.posX = actor.posX;
+			GameActor.player.posY = actor.posY + 4608;
 			GameActor.player.setAnimation(160, 6);
 			return;
 	
 		case 4:
-			if (obstacle.params[4] == 1)
+			if (actor.params[4] == 1)
 			{
 				if (!GameState.checkKey(4112, true) && !GameState.checkKey(8256, true))
 				{
-					obstacle.posY += 2048;
-					if (obstacle.posY > obstacle.params[2])
+					actor.posY += 2048;
+					if (actor.posY > actor.params[2])
 					{
-						obstacle.posY = obstacle.params[2];
-						GameActor.player.posY = obstacle.posY + 4608;
+						actor.posY = actor.params[2];
+						GameActor.player.posY = actor.posY + 4608;
 					} else
 					{
 						GameActor.player.posY += 2048;
@@ -681,55 +680,55 @@ public final class SpriteLogic
 						GameActor.player.stateFlags &= ~1;
 					}
 	
-					if ((obstacle.stateFlags & 1) != 0) GameActor.player.turnAround();
+					if ((actor.stateFlags & 1) != 0) GameActor.player.turnAround();
 	
-					obstacle.posY -= 2048;
+					actor.posY -= 2048;
 					GameActor.player.posY -= 2048;
 				}
 			} else if (GameActor.giant == null)
 			{
-				obstacle.posY -= 2048;
+				actor.posY -= 2048;
 				GameActor.player.posY -= 2048;
 			}
 	
-			obstacle.params[3]++;
-			if (obstacle.params[3] / 2 < obstacle.params[0] && !GameState.checkKey(1038, true))
+			actor.params[3]++;
+			if (actor.params[3] / 2 < actor.params[0] && !GameState.checkKey(1038, true))
 			{
 				break;
 			}
 	
-			obstacle.setAnimation(2, 0);
-			obstacle.state = 8;
+			actor.setAnimation(2, 0);
+			actor.state = 8;
 	
-			if (obstacle.params[4] != 1) Player.clearPendingAction();
+			if (actor.params[4] != 1) Player.clearPendingAction();
 			GameActor.player.carrier = null;
 			return;
 	
 		case 8:
-			if (obstacle.getClampedFrame() == obstacle.getFrameCount() - 1)
+			if (actor.getClampedFrame() == actor.getFrameCount() - 1)
 			{
-				obstacle.stateFlags |= 0x800000;
+				actor.stateFlags |= 0x800000;
 			}
 	
-			if (obstacle.stateTimer++ > 20)
+			if (actor.stateTimer++ > 20)
 			{
-				obstacle.stateFlags &= ~0x800000;
-				obstacle.stateTimer = 0;
-				obstacle.setAnimation(0, 0);
-				obstacle.state = 16;
-				obstacle.posX = obstacle.params[1];
-				obstacle.posY = obstacle.params[2];
+				actor.stateFlags &= ~0x800000;
+				actor.stateTimer = 0;
+				actor.setAnimation(0, 0);
+				actor.state = 16;
+				actor.posX = actor.params[1];
+				actor.posY = actor.params[2];
 				return;
 			}
 	
 			break;
 	
 		case 16:
-			if (obstacle.getClampedFrame() == obstacle.getFrameCount() - 1)
+			if (actor.getClampedFrame() == actor.getFrameCount() - 1)
 			{
-				obstacle.setAnimation(1, 0);
-				obstacle.state = 2;
-				obstacle.params[3] = 0;
+				actor.setAnimation(1, 0);
+				actor.state = 2;
+				actor.params[3] = 0;
 			}
 	
 			break;
@@ -738,74 +737,74 @@ public final class SpriteLogic
 		}
 	}
 	
-	private static void latchHook(final GameActor self, final GameActor crateTarget)
+	private static void latchHook(final GameActor hook, final GameActor target)
 	{
-		self.state = 3;
-		if (crateTarget.type == 42) {
-			self.state = 4;
-			self.carrier = crateTarget;
+		hook.state = 3;
+		if (target.type == 42) {
+			hook.state = 4;
+			hook.carrier = target;
 		}
 
 		GameActor.player.setState(5, 0);
 		GameActor.player.setAnimation(175, 0);
-		self.ySpeed = 0;
-		self.xSpeed = 0;
+		hook.ySpeed = 0;
+		hook.xSpeed = 0;
 
-		self.posX = crateTarget.posX;
-		self.posY = crateTarget.posY;
+		hook.posX = target.posX;
+		hook.posY = target.posY;
 
 		GameActor.player.posY = GameActor.player.posY - 7168;
-		GameActor.player.posX = GameActor.player.posX + (((self.stateFlags & 1) == 0 ? 1 : -1) * 10 << 8);
-		self.setAnimation(10, 0);
+		GameActor.player.posX = GameActor.player.posX + (((hook.stateFlags & 1) == 0 ? 1 : -1) * 10 << 8);
+		hook.setAnimation(10, 0);
 
-		GameActor.player.params[23] = self.params[3];            // 记忆本轮转向角度
+		GameActor.player.params[23] = hook.params[3];            // 记忆本轮转向角度
 	}
 	
-	public static void updateHook(final GameActor self, final GameActor crateTarget)
+	public static void updateHook(final GameActor actor, final GameActor struck)
 	{
 		int collided = 0;
-		switch (self.state)
+		switch (actor.state)
 		{
 		case 0:
-			self.setAnimation(0, 0);
-			self.stateFlags |= 0x800000;
+			actor.setAnimation(0, 0);
+			actor.stateFlags |= 0x800000;
 			return;
 	
 		case 1:
-			if (crateTarget != null)
+			if (struck != null)
 			{
-				if ((crateTarget.flags & 0x2000) != 0)
+				if ((struck.flags & 0x2000) != 0)
 				{
-					latchHook(self, crateTarget);
+					latchHook(actor, struck);
 					return;
 				}
 	
-				if (crateTarget.type == 47)
+				if (struck.type == 47)
 				{
-					if (self.xSpeed > 0)
+					if (actor.xSpeed > 0)
 					{
-						self.posX = crateTarget.bounds[0];
+						actor.posX = struck.bounds[0];
 					} else
 					{
-						self.posX = crateTarget.bounds[2];
+						actor.posX = struck.bounds[2];
 					}
 				} else
 				{
-					if (self.xSpeed > 0)
+					if (actor.xSpeed > 0)
 					{
-						self.posX = crateTarget.posX + crateTarget.bounds[0];
+						actor.posX = struck.posX + struck.bounds[0];
 					} else
 					{
-						self.posX = crateTarget.posX + crateTarget.bounds[2];
+						actor.posX = struck.posX + struck.bounds[2];
 					}
 				}
 	
 				collided = 1;
 			}
 	
-			if (self.xSpeed == 0 && self.ySpeed == 0 ||
-					self.xSpeed > 0 && self.posX + self.bounds[2] + self.xSpeed >= GameState.cameraBounds[2] ||
-					self.xSpeed < 0 && self.posX + self.bounds[0] + self.xSpeed <= GameState.cameraBounds[0]
+			if (actor.xSpeed == 0 && actor.ySpeed == 0 ||
+					actor.xSpeed > 0 && actor.posX + actor.bounds[2] + actor.xSpeed >= GameState.cameraBounds[2] ||
+					actor.xSpeed < 0 && actor.posX + actor.bounds[0] + actor.xSpeed <= GameState.cameraBounds[0]
 				)
 			{
 				collided = 1;
@@ -813,60 +812,60 @@ public final class SpriteLogic
 	
 			if (collided != 0)
 			{
-				self.xSpeed = -self.xSpeed;
-				self.ySpeed = -self.ySpeed;
-				self.state = 2;
-				self.stateFlags &= 0xfdffffff;
+				actor.xSpeed = -actor.xSpeed;
+				actor.ySpeed = -actor.ySpeed;
+				actor.state = 2;
+				actor.stateFlags &= 0xfdffffff;
 				return;
 			}
 	
-			if (self.ySpeed == 0)
+			if (actor.ySpeed == 0)
 			{
-				self.accelerate(4096, false, true, 2139062143);
+				actor.accelerate(4096, false, true, 2139062143);
 				return;
 			}
 	
-			if (self.xSpeed == 0)
+			if (actor.xSpeed == 0)
 			{
-				self.adjustYSpeed(-4096, true, 2139062143);
+				actor.adjustYSpeed(-4096, true, 2139062143);
 				return;
 			}
 	
 			// params[3] 移动方向
 			{
-				final int i = (4096 * GameState.cos(self.params[3])) >> 8;
-				final int j = (4096 * GameState.sin(self.params[3])) >> 8;
-				self.accelerate(Math.abs(i), false, true, 2139062143);
-				self.adjustYSpeed(-Math.abs(j), true, 2139062143);
+				final int ax = (4096 * GameState.cos(actor.params[3])) >> 8;
+				final int ay = (4096 * GameState.sin(actor.params[3])) >> 8;
+				actor.accelerate(Math.abs(ax), false, true, 2139062143);
+				actor.adjustYSpeed(-Math.abs(ay), true, 2139062143);
 			}
 			return;
 	
 		case 2:
-			if (crateTarget != null && (crateTarget.flags & 0x2000) != 0)
+			if (struck != null && (struck.flags & 0x2000) != 0)
 			{
-				latchHook(self, crateTarget);
+				latchHook(actor, struck);
 				return;
 			}
 	
-			if (TrackGeometry.moveToward(self, GameActor.player.posX, GameActor.player.posY, self.xSpeed))
+			if (TrackGeometry.moveToward(actor, GameActor.player.posX, GameActor.player.posY, actor.xSpeed))
 			{
-				self.state = 0;
-				self.stateFlags |= 0x800000;
+				actor.state = 0;
+				actor.stateFlags |= 0x800000;
 				return;
 			}
 	
-			self.accelerate(4096, true, true, 2139062143);
+			actor.accelerate(4096, true, true, 2139062143);
 			return;
 	
 		case 3:
-			self.setAnimation(10, 0);
-			self.ySpeed = 0;
-			self.xSpeed = 0;
+			actor.setAnimation(10, 0);
+			actor.ySpeed = 0;
+			actor.xSpeed = 0;
 	
-			if (TrackGeometry.moveToward(GameActor.player, self.posX, self.posY, GameActor.player.xSpeed))
+			if (TrackGeometry.moveToward(GameActor.player, actor.posX, actor.posY, GameActor.player.xSpeed))
 			{
-				self.state = 0;
-				self.stateFlags |= 0x800000;
+				actor.state = 0;
+				actor.stateFlags |= 0x800000;
 				GameActor.player.setAnimation(176, 128);
 				return;
 			}
@@ -875,31 +874,31 @@ public final class SpriteLogic
 			return;
 	
 		case 4:
-			self.setAnimation(10, 0);
-			self.ySpeed = 0;
-			self.xSpeed = 0;
+			actor.setAnimation(10, 0);
+			actor.ySpeed = 0;
+			actor.xSpeed = 0;
 	
-			if (TrackGeometry.moveToward(GameActor.player, self.posX, self.posY, GameActor.player.xSpeed))
+			if (TrackGeometry.moveToward(GameActor.player, actor.posX, actor.posY, GameActor.player.xSpeed))
 			{
 				// 判断距离
-				final int ed = approxDistance(GameActor.player.posX - self.posX, GameActor.player.posY - self.posY);
+				final int distance = approxDistance(GameActor.player.posX - actor.posX, GameActor.player.posY - actor.posY);
 	
-				if (ed <= 13516)
+				if (distance <= 13516)
 				{
-					self.carrier.params[7] = 0;
-					GameActor.player.carrier = self.carrier;
-					self.carrier.state = 1;
-					placeOnRope(self.carrier, GameActor.player);
-					self.carrier.params[9] = (GameActor.player.stateFlags & 1) == 0 ? 0 : 1;
-					self.carrier.params[6] = ((GameActor.player.stateFlags & 1) == 0 ? -1 : 1) * (Math.abs(self.params[3]) % GameState.angleFull);
-					self.carrier.params[6] <<= 8;
+					actor.carrier.params[7] = 0;
+					GameActor.player.carrier = actor.carrier;
+					actor.carrier.state = 1;
+					placeOnRope(actor.carrier, GameActor.player);
+					actor.carrier.params[9] = (GameActor.player.stateFlags & 1) == 0 ? 0 : 1;
+					actor.carrier.params[6] = ((GameActor.player.stateFlags & 1) == 0 ? -1 : 1) * (Math.abs(actor.params[3]) % GameState.angleFull);
+					actor.carrier.params[6] <<= 8;
 					GameActor.player.state = 7;
 					GameActor.player.setAnimation(81, 0);
-					setRopeSwingFrame(self.carrier);
+					setRopeSwingFrame(actor.carrier);
 	
-					self.state = 0;
-					self.stateFlags |= 0x800000;
-					self.carrier = null;
+					actor.state = 0;
+					actor.stateFlags |= 0x800000;
+					actor.carrier = null;
 					return;
 				}
 	
@@ -913,88 +912,88 @@ public final class SpriteLogic
 		}
 	}
 	
-	static void updateCrate(final GameActor self)
+	static void updateCrate(final GameActor actor)
 	{
-		if (SpriteLogic.entityOverlapsRect(GameActor.player, self.params))
+		if (SpriteLogic.entityOverlapsRect(GameActor.player, actor.params))
 		{
-			self.params[7] = 0;
+			actor.params[7] = 0;
 	
 			for (int i = 0; i < GameState.spriteCount; i++)
 			{
-				final GameActor actor = GameState.spriteList[i];
+				final GameActor enemy = GameState.spriteList[i];
 	
-				if (actor.type == 65542 && actor.params[16] == self.enemyGroup)
+				if (enemy.type == 65542 && enemy.params[16] == actor.enemyGroup)
 				{
-					self.params[7]++;
+					actor.params[7]++;
 				}
 			}
 		}
 	
-		switch (self.state)
+		switch (actor.state)
 		{
 		case 0:
-			self.setAnimation(0, 0);
+			actor.setAnimation(0, 0);
 	
-			if (SpriteLogic.entityOverlapsRect(GameActor.player, self.params))
+			if (SpriteLogic.entityOverlapsRect(GameActor.player, actor.params))
 			{
-				self.params[11] = 1;
-				self.params[6] = 0;
+				actor.params[11] = 1;
+				actor.params[6] = 0;
 	
-				if (self.params[13] != 100 && self.params[15] == 1)
+				if (actor.params[13] != 100 && actor.params[15] == 1)
 				{
 					return;
 				}
 	
 				for (int i = 0; i < GameState.spriteCount; i++)
 				{
-					final GameActor actor = GameState.spriteList[i];
+					final GameActor enemy = GameState.spriteList[i];
 	
-					if (actor.type == 65542 && actor.params[16] == self.enemyGroup && actor.params[17] == self.params[4])
+					if (enemy.type == 65542 && enemy.params[16] == actor.enemyGroup && enemy.params[17] == actor.params[4])
 					{
-						if (actor.params[17] == self.params[4])
+						if (enemy.params[17] == actor.params[4])
 						{
-							self.params[6] = 1;
+							actor.params[6] = 1;
 						}
 	
-						if (!actor.isMoving())
+						if (!enemy.isMoving())
 						{
-							if (actor.params[21] > 0 && self.params[15] == 0)
+							if (enemy.params[21] > 0 && actor.params[15] == 0)
 							{
-								self.params[15] = 1;
+								actor.params[15] = 1;
 								return;
 							}
 	
-							GameActor.wokenEnemy = actor;
-							self.posX = GameActor.wokenEnemy.posX;
-							self.posY = GameActor.wokenEnemy.posY - 5120;
-							self.setAnimation(0, 0);
-							self.state = 1;
+							GameActor.wokenEnemy = enemy;
+							actor.posX = GameActor.wokenEnemy.posX;
+							actor.posY = GameActor.wokenEnemy.posY - 5120;
+							actor.setAnimation(0, 0);
+							actor.state = 1;
 							return;
 						}
 					}
 				}
 	
-				if (self.params[6] == 0)
+				if (actor.params[6] == 0)
 				{
-					self.params[4]++;
+					actor.params[4]++;
 				}
 	
-				if (self.params[4] > self.params[5])
+				if (actor.params[4] > actor.params[5])
 				{
-					self.state = 3;
+					actor.state = 3;
 					return;
 				}
 	
 				break;
 			}
 	
-			self.params[11] = 0;
+			actor.params[11] = 0;
 			return;
 	
 		case 1:
-			if (self.getClampedFrame() == self.getFrameCount() - 1)
+			if (actor.getClampedFrame() == actor.getFrameCount() - 1)
 			{
-				self.setAnimation(1, 0);
+				actor.setAnimation(1, 0);
 				GameActor.wokenEnemy.setMoving();
 	
 				final int direction = (GameActor.wokenEnemy.stateFlags & 1) == 0 ? 1 : 0;
@@ -1006,26 +1005,26 @@ public final class SpriteLogic
 					GameActor.wokenEnemy.state = 2;
 				}
 	
-				self.state = 2;
+				actor.state = 2;
 				return;
 			}
 	
 			break;
 	
 		case 2:
-			if (self.getClampedFrame() == self.getFrameCount() - 1)
+			if (actor.getClampedFrame() == actor.getFrameCount() - 1)
 			{
-				self.state = 0;
+				actor.state = 0;
 				return;
 			}
 	
 			break;
 	
 		case 3:
-			self.params[13] -= 8;
-			if (self.params[13] <= 0 || self.params[15] != 1)
+			actor.params[13] -= 8;
+			if (actor.params[13] <= 0 || actor.params[15] != 1)
 			{
-				ActionUtil.releaseActor(self);
+				ActionUtil.releaseActor(actor);
 				GameActor.wokenEnemy = null;
 				GameActor.crate = null;
 			}
@@ -1036,21 +1035,21 @@ public final class SpriteLogic
 		}
 	}
 	
-	static void updateBoulder(final GameActor slideTarget)
+	static void updateBoulder(final GameActor actor)
 	{
-		switch (slideTarget.state)
+		switch (actor.state)
 		{
 		case 0:
-			if (SpriteLogic.entitiesCollide(GameActor.player, slideTarget))
+			if (SpriteLogic.entitiesCollide(GameActor.player, actor))
 			{
-				GameActor.player.onEnemyContact(slideTarget, 0);
+				GameActor.player.onEnemyContact(actor, 0);
 			}
 	
 			break;
 	
 		case 1:
 		case 2:
-			if (SpriteLogic.entitiesCollide(GameActor.player, slideTarget))
+			if (SpriteLogic.entitiesCollide(GameActor.player, actor))
 			{
 				GameActor.player.setAnimation(80, 128);
 				GameActor.player.setState(20, 0);
@@ -1062,87 +1061,85 @@ public final class SpriteLogic
 		default: break;
 		}
 	
-		switch (slideTarget.state)
+		switch (actor.state)
 		{
 		case 0:
-			slideTarget.setAnimation(0, 0);
+			actor.setAnimation(0, 0);
 	
-			if (SpriteLogic.entityOverlapsRect(GameActor.player, slideTarget.params))
+			if (SpriteLogic.entityOverlapsRect(GameActor.player, actor.params))
 			{
-				slideTarget.setAnimation(1, 0);
-				slideTarget.state = 1;
+				actor.setAnimation(1, 0);
+				actor.state = 1;
 				return;
 			}
 	
 			break;
 	
 		case 1:
-			if (slideTarget.isAnimEnded())
+			if (actor.isAnimEnded())
 			{
-				slideTarget.setAnimation(3, 6);
-				slideTarget.state = 2;
-				slideTarget.stateFlags |= 0x80000000;
+				actor.setAnimation(3, 6);
+				actor.state = 2;
+				actor.stateFlags |= 0x80000000;
 				return;
 			}
 	
 			break;
 	
 		case 2:
-			if (GameActor.containsPoint(slideTarget.posX, slideTarget.posY, GameState.cameraBounds))
+			if (GameActor.containsPoint(actor.posX, actor.posY, GameState.cameraBounds))
 			{
 				ActionUtil.shakeScreen(1, 1, 3);
 			}
 	
-			if ((slideTarget.stateFlags & 1) != 0)
+			if ((actor.stateFlags & 1) != 0)
 			{
-				slideTarget.xSpeed -= 1024;
+				actor.xSpeed -= 1024;
 			} else
 			{
-				slideTarget.xSpeed += 1024;
+				actor.xSpeed += 1024;
 			}
 	
 			// 重力加速度
-			slideTarget.ySpeed += 768;
+			actor.ySpeed += 768;
 	
-			if (GameActor.containsPoint(slideTarget.posX, slideTarget.posY, GameState.cameraBounds))
+			if (GameActor.containsPoint(actor.posX, actor.posY, GameState.cameraBounds))
 			{
-				if (slideTarget.xSpeed > 1241)
+				if (actor.xSpeed > 1241)
 				{
-					slideTarget.xSpeed = 1241;
-				} else if (slideTarget.xSpeed < -1241)
+					actor.xSpeed = 1241;
+				} else if (actor.xSpeed < -1241)
 				{
-					slideTarget.xSpeed = -1241;
+					actor.xSpeed = -1241;
 				}
-			} else if (slideTarget.xSpeed > 3226)
+			} else if (actor.xSpeed > 3226)
 			{
-				slideTarget.xSpeed = 3226;
-			} else if (slideTarget.xSpeed < -3226)
+				actor.xSpeed = 3226;
+			} else if (actor.xSpeed < -3226)
 			{
-				slideTarget.xSpeed = -3226;
+				actor.xSpeed = -3226;
 			}
 	
-			if (GameState.abs(slideTarget.xSpeed) > 620)
+			if (GameState.abs(actor.xSpeed) > 620)
 			{
-				slideTarget.setAnimation(4, 6);
+				actor.setAnimation(4, 6);
 			}
 	
-			TrackGeometry.resolveSegmentCollision(slideTarget);
+			TrackGeometry.resolveSegmentCollision(actor);
 	
-			if (slideTarget.trackIndex >= 0 && slideTarget.pieceIndex >= 0) {
-				final short angle0 = slideTarget.trackIndex;
-				final short angle1 = slideTarget.pieceIndex;
-				final int quadrant = TrackGeometry.getSegmentQuadrant(angle0, angle1);
-				final boolean flipFlag = (slideTarget.stateFlags & 1) == 0;
+			if (actor.trackIndex >= 0 && actor.pieceIndex >= 0) {
+				final int quadrant = TrackGeometry.getSegmentQuadrant(actor.trackIndex, actor.pieceIndex);
+				final boolean flipFlag = (actor.stateFlags & 1) == 0;
 				final boolean newFlip;
 				switch (quadrant) {
 					case 1:
 					case 3:
-						newFlip = slideTarget.trackForward ? flipFlag : !flipFlag;
+						newFlip = actor.trackForward ? flipFlag : !flipFlag;
 						break;
 	
 					case 2:
 					case 4:
-						newFlip = slideTarget.trackForward ? !flipFlag : flipFlag;
+						newFlip = actor.trackForward ? !flipFlag : flipFlag;
 						break;
 	
 					default:
@@ -1150,19 +1147,19 @@ public final class SpriteLogic
 						break;
 				}
 	
-				slideTarget.trackForward = newFlip;
+				actor.trackForward = newFlip;
 			}
 	
-			slideTarget.setFlipped(!slideTarget.trackForward);
+			actor.setFlipped(!actor.trackForward);
 	
-			TrackGeometry.moveAlongPath(slideTarget, slideTarget.trackSpeed, 0);
+			TrackGeometry.moveAlongPath(actor, actor.trackSpeed, 0);
 	
-			if (slideTarget.trackIndex == -1) {
-				slideTarget.posX += slideTarget.xSpeed;
-				slideTarget.posY += slideTarget.ySpeed;
+			if (actor.trackIndex == -1) {
+				actor.posX += actor.xSpeed;
+				actor.posY += actor.ySpeed;
 			}
-			TrackGeometry.updateTileContacts(slideTarget);
-			TrackGeometry.applyTerrainCollision(slideTarget);
+			TrackGeometry.updateTileContacts(actor);
+			TrackGeometry.applyTerrainCollision(actor);
 	
 			break;
 	
@@ -1700,69 +1697,67 @@ public final class SpriteLogic
 		}
 	}
 	
-	static void updateCrushingBlock(final GameActor target)
+	static void updateCrushingBlock(final GameActor actor)
 	{
-		target.updateBox();
+		actor.updateBox();
 		
-		final int[] f = new int[4];
-		int s1 = target.xSpeed;
-		int s2 = target.ySpeed;
+		final int[] gapBefore = new int[4];
+		int riderDx = actor.xSpeed;
+		int riderDy = actor.ySpeed;
 	
-		switch (target.state)
+		switch (actor.state)
 		{
 		case 0:
-			if (target.params[4] == 1)
+			if (actor.params[4] == 1)
 			{
-				target.xSpeed = target.params[6];
-				target.ySpeed = 0;
+				actor.xSpeed = actor.params[6];
+				actor.ySpeed = 0;
 			} else
 			{
-				target.xSpeed = 0;
-				target.ySpeed = target.params[6];
+				actor.xSpeed = 0;
+				actor.ySpeed = actor.params[6];
 			}
 	
-			target.setAnimation(0, 6);
-			target.state = 1;
+			actor.setAnimation(0, 6);
+			actor.state = 1;
 			break;
 	
 		case 1:
-			target.posX += target.xSpeed;
-			target.posY += target.ySpeed;
+			actor.posX += actor.xSpeed;
+			actor.posY += actor.ySpeed;
 	
-			final int tx = target.posX;
-			final int ty = target.posY;
+			final int movedX = actor.posX;
+			final int movedY = actor.posY;
 	
-			f[0] = target.posX + target.bounds[0];
-			f[1] = target.posY + target.bounds[1];
-			f[2] = target.posX + target.bounds[2];
-			f[3] = target.posY + target.bounds[3];
+			gapBefore[0] = actor.posX + actor.bounds[0];
+			gapBefore[1] = actor.posY + actor.bounds[1];
+			gapBefore[2] = actor.posX + actor.bounds[2];
+			gapBefore[3] = actor.posY + actor.bounds[3];
 	
-			if (target.params[4] == 1)
+			if (actor.params[4] == 1)
 			{
-				if (f[0] <= target.params[0])
+				if (gapBefore[0] <= actor.params[0])
 				{
-					target.posX = target.params[0] - target.bounds[0];
+					actor.posX = actor.params[0] - actor.bounds[0];
 	
-					int s = tx - target.posX;
-					s1 -= s;
-					target.xSpeed = -target.xSpeed;
-				} else if (f[2] >= target.params[2])
+					riderDx -= movedX - actor.posX;
+					actor.xSpeed = -actor.xSpeed;
+				} else if (gapBefore[2] >= actor.params[2])
 				{
-					target.posX = target.params[2] - target.bounds[2];
-					s1 -= (tx - target.posX);
-					target.xSpeed = -target.xSpeed;
+					actor.posX = actor.params[2] - actor.bounds[2];
+					riderDx -= (movedX - actor.posX);
+					actor.xSpeed = -actor.xSpeed;
 				}
-			} else if (f[1] <= target.params[1])
+			} else if (gapBefore[1] <= actor.params[1])
 			{
-				target.posY = target.params[1] - target.bounds[1];
-				int s = (ty - target.posY);
-				s2 -= s;
-				target.ySpeed = -target.ySpeed;
-			} else if (f[3] >= target.params[3])
+				actor.posY = actor.params[1] - actor.bounds[1];
+				riderDy -= movedY - actor.posY;
+				actor.ySpeed = -actor.ySpeed;
+			} else if (gapBefore[3] >= actor.params[3])
 			{
-				target.posY = target.params[3] - target.bounds[3];
-				s2 -= (ty - target.posY);
-				target.ySpeed = -target.ySpeed;
+				actor.posY = actor.params[3] - actor.bounds[3];
+				riderDy -= (movedY - actor.posY);
+				actor.ySpeed = -actor.ySpeed;
 			}
 	
 			break;
@@ -1770,39 +1765,39 @@ public final class SpriteLogic
 		default: break;
 		}
 	
-		if (GameActor.player.carrier == target)
+		if (GameActor.player.carrier == actor)
 		{
-			GameActor.player.posX += s1;
-			GameActor.player.posY += s2;
+			GameActor.player.posX += riderDx;
+			GameActor.player.posY += riderDy;
 	
 			GameActor.player.updateBox();
 		}
 	
-		f[0] = 0;
-		f[1] = 0;
-		f[2] = 0;
-		f[3] = 0;
-		final int[] g = new int[4];
-		g[0] = 0;
-		g[1] = 0;
-		g[2] = 0;
-		g[3] = 0;
+		gapBefore[0] = 0;
+		gapBefore[1] = 0;
+		gapBefore[2] = 0;
+		gapBefore[3] = 0;
+		final int[] gapAfter = new int[4];
+		gapAfter[0] = 0;
+		gapAfter[1] = 0;
+		gapAfter[2] = 0;
+		gapAfter[3] = 0;
 	
 		// 玩家被夹在平台与端点之间时脱离
-		if (target.params[4] == 1)
+		if (actor.params[4] == 1)
 		{
-			f[0] = target.params[0];
-			f[1] = target.params[1];
-			f[2] = target.posX + target.bounds[0];
-			f[3] = target.params[3];
+			gapBefore[0] = actor.params[0];
+			gapBefore[1] = actor.params[1];
+			gapBefore[2] = actor.posX + actor.bounds[0];
+			gapBefore[3] = actor.params[3];
 	
-			g[0] = target.posX + target.bounds[2];
-			g[1] = target.params[1];
-			g[2] = target.params[2];
-			g[3] = target.params[3];
+			gapAfter[0] = actor.posX + actor.bounds[2];
+			gapAfter[1] = actor.params[1];
+			gapAfter[2] = actor.params[2];
+			gapAfter[3] = actor.params[3];
 	
-			if (GameActor.containsPoint(GameActor.player.posX, GameActor.player.posY - (0x0F * 0x100), f) && f[2] - f[0] <= 0xA * 0x100 ||
-					GameActor.containsPoint(GameActor.player.posX, GameActor.player.posY - (0x0F * 0x100), g) && g[2] - g[0] <= 0xA * 0x100)
+			if (GameActor.containsPoint(GameActor.player.posX, GameActor.player.posY - (0x0F * 0x100), gapBefore) && gapBefore[2] - gapBefore[0] <= 0xA * 0x100 ||
+					GameActor.containsPoint(GameActor.player.posX, GameActor.player.posY - (0x0F * 0x100), gapAfter) && gapAfter[2] - gapAfter[0] <= 0xA * 0x100)
 			{
 				GameActor.player.setAnimation(80, 128);
 				GameActor.player.setState(20, 0);
@@ -1810,18 +1805,18 @@ public final class SpriteLogic
 			}
 		} else
 		{
-			f[0] = target.params[0];
-			f[1] = target.params[1];
-			f[2] = target.params[2];
-			f[3] = target.posY + target.bounds[1];
+			gapBefore[0] = actor.params[0];
+			gapBefore[1] = actor.params[1];
+			gapBefore[2] = actor.params[2];
+			gapBefore[3] = actor.posY + actor.bounds[1];
 	
-			g[0] = target.params[0];
-			g[1] = target.posY + target.bounds[3];
-			g[2] = target.params[2];
-			g[3] = target.params[3];
+			gapAfter[0] = actor.params[0];
+			gapAfter[1] = actor.posY + actor.bounds[3];
+			gapAfter[2] = actor.params[2];
+			gapAfter[3] = actor.params[3];
 	
-			if (entityOverlapsRect(GameActor.player, f) && f[3] - f[1] <= (0x1E * 0x100)
-					|| entityOverlapsRect(GameActor.player, g) && g[3] - g[1] <= (0x1E * 0x100))
+			if (entityOverlapsRect(GameActor.player, gapBefore) && gapBefore[3] - gapBefore[1] <= (0x1E * 0x100)
+					|| entityOverlapsRect(GameActor.player, gapAfter) && gapAfter[3] - gapAfter[1] <= (0x1E * 0x100))
 			{
 				GameActor.player.setAnimation(80, 128);
 				GameActor.player.setState(20, 0);
@@ -1830,38 +1825,38 @@ public final class SpriteLogic
 		}
 	}
 	
-	static void updateBombSpawner(final GameActor spawner)
+	static void updateBombSpawner(final GameActor actor)
 	{
-		switch (spawner.state)
+		switch (actor.state)
 		{
 		case 0:
-			spawner.setAnimation(1, 0);
-			spawner.state = 1;
+			actor.setAnimation(1, 0);
+			actor.state = 1;
 			break;
 	
 		case 1:
-			if (spawner.isAnimEnded())
+			if (actor.isAnimEnded())
 			{
 				if (GameState.templates[4] != null)
 				{
 					final short[] data = new short[1];
-					data[0] = (short) (spawner.posY >> 8);
+					data[0] = (short) (actor.posY >> 8);
 
-					GameActor spawnedActor = spawnEntity(64, 4, spawner.posX >> 8, GameState.cameraBounds[1] >> 8, data);
+					GameActor spawnedActor = spawnEntity(64, 4, actor.posX >> 8, GameState.cameraBounds[1] >> 8, data);
 					if (spawnedActor != null)
 						spawnedActor.setMoving();
 				}
 
-				spawner.params[0]--;
+				actor.params[0]--;
 	
-				if (spawner.params[0] > 0)
+				if (actor.params[0] > 0)
 				{
-					spawner.posX = GameActor.player.posX;
-					spawner.posY = GameActor.player.posY;
-					spawner.state = 0;
+					actor.posX = GameActor.player.posX;
+					actor.posY = GameActor.player.posY;
+					actor.state = 0;
 				} else
 				{
-					ActionUtil.releaseActor(spawner);
+					ActionUtil.releaseActor(actor);
 				}
 			}
 	
@@ -1871,22 +1866,22 @@ public final class SpriteLogic
 		}
 	}
 	
-	static void updateFallingBomb(final GameActor launchAgent)
+	static void updateFallingBomb(final GameActor actor)
 	{
-		switch (launchAgent.state)
+		switch (actor.state)
 		{
 		case 0:
-			launchAgent.setAnimation(99, 0xE);
-			launchAgent.state = 1;
+			actor.setAnimation(99, 0xE);
+			actor.state = 1;
 			break;
 	
 		case 1:
-			launchAgent.posY += 6144;
+			actor.posY += 6144;
 	
-			if (SpriteLogic.entitiesCollide(launchAgent, GameActor.player) || launchAgent.posY >= launchAgent.params[0] << 8)
+			if (SpriteLogic.entitiesCollide(actor, GameActor.player) || actor.posY >= actor.params[0] << 8)
 			{
-				spawnEffect(49, 21, 0, launchAgent.posX >> 8, launchAgent.posY >> 8, 30, 0);
-				ActionUtil.releaseActor(launchAgent);
+				spawnEffect(49, 21, 0, actor.posX >> 8, actor.posY >> 8, 30, 0);
+				ActionUtil.releaseActor(actor);
 			}
 	
 			break;
@@ -1895,62 +1890,62 @@ public final class SpriteLogic
 		}
 	}
 	
-	static void updateHopper(final GameActor npc)
+	static void updateHopper(final GameActor actor)
 	{
-		if (SpriteLogic.entitiesCollide(npc, GameActor.player))
+		if (SpriteLogic.entitiesCollide(actor, GameActor.player))
 		{
-			GameActor.player.onEnemyContact(npc, 0);
+			GameActor.player.onEnemyContact(actor, 0);
 		}
 	
-		TrackGeometry.updateTileContacts(npc);
+		TrackGeometry.updateTileContacts(actor);
 	
-		switch (npc.state)
+		switch (actor.state)
 		{
 		case 0:
-			if (npc.isAnimEnded())
+			if (actor.isAnimEnded())
 			{
-				npc.setAnimation(9, 6);
-				npc.state = 1;
-				npc.ySpeed = (15 * 256);
+				actor.setAnimation(9, 6);
+				actor.state = 1;
+				actor.ySpeed = (15 * 256);
 			}
 	
 			break;
 	
 		case 1:
-			npc.posX += npc.xSpeed;
-			npc.posY -= npc.ySpeed;
+			actor.posX += actor.xSpeed;
+			actor.posY -= actor.ySpeed;
 	
-			npc.ySpeed -= 768;
+			actor.ySpeed -= 768;
 	
-			if (TrackGeometry.applyTerrainCollision(npc))
+			if (TrackGeometry.applyTerrainCollision(actor))
 			{
-				npc.setAnimation(10, 0);
-				npc.state = 2;
+				actor.setAnimation(10, 0);
+				actor.state = 2;
 			}
 	
 			break;
 	
 		case 2:
-			if (npc.isAnimEnded())
+			if (actor.isAnimEnded())
 			{
-				npc.state = 4;
+				actor.state = 4;
 			}
 	
 			break;
 	
 		case 3:
-			npc.posX += npc.xSpeed;
+			actor.posX += actor.xSpeed;
 	
-			if (GameActor.containsPoint(npc.posX, npc.posY, GameState.cameraBounds) && !TrackGeometry.applyTerrainCollision(npc))
+			if (GameActor.containsPoint(actor.posX, actor.posY, GameState.cameraBounds) && !TrackGeometry.applyTerrainCollision(actor))
 			{
 				break;
 			}
 	
-			npc.state = 4;
+			actor.state = 4;
 			break;
 	
 		case 4:
-			ActionUtil.releaseActor(npc);
+			ActionUtil.releaseActor(actor);
 			break;
 	
 		case 5:
@@ -2050,8 +2045,8 @@ public final class SpriteLogic
 					return;
 				}
 	
-				final int i3 = x + actor.xSpeed;
-				if (i3 > actor.params[5] && direction != 0 || i3 < actor.params[4] && direction == 0)
+				final int nextX = x + actor.xSpeed;
+				if (nextX > actor.params[5] && direction != 0 || nextX < actor.params[4] && direction == 0)
 				{
 					actor.setAnimation(actor.params[9], 0);
 					actor.state = 2;
@@ -2110,8 +2105,8 @@ public final class SpriteLogic
 					actor.xSpeed = -1536;
 				}
 	
-				final int backDiff = x + actor.xSpeed;
-				if (backDiff <= actor.params[2] && backDiff >= actor.params[0])
+				final int nextX = x + actor.xSpeed;
+				if (nextX <= actor.params[2] && nextX >= actor.params[0])
 				{
 					actor.posX += actor.xSpeed;
 					return;
@@ -2446,37 +2441,37 @@ public final class SpriteLogic
 			{
 				if (actor.screenY - actor.ySpeed < 55)
 				{
-					final int k = actor.params[0];
-					final int j = 3000;
-					final int[][] a = new int[][]{{-1, 0}, {-1, 0}, {-1, 0}};
-					int i2 = 0;
-					for (int i3 = 0; i3 < GameState.pickupIcons.length; i3++)
+					final int icon = actor.params[0];
+					final int showMs = 3000;
+					final int[][] icons = new int[][]{{-1, 0}, {-1, 0}, {-1, 0}};
+					int count = 0;
+					for (int i = 0; i < GameState.pickupIcons.length; i++)
 					{
-						if (GameState.pickupIcons[i3][0] != -1)
+						if (GameState.pickupIcons[i][0] != -1)
 						{
-							a[i2] = GameState.pickupIcons[i3];
-							i2++;
+							icons[count] = GameState.pickupIcons[i];
+							count++;
 						}
 					}
 	
-					GameState.pickupIcons = a;
+					GameState.pickupIcons = icons;
 	
-					if (i2 == GameState.pickupIcons.length)
+					if (count == GameState.pickupIcons.length)
 					{
 						// 已满时移除最早的一项
-						int i5 = 0;
-						for (int i6 = 1; i6 < GameState.pickupIcons.length; i6++)
+						int to = 0;
+						for (int from = 1; from < GameState.pickupIcons.length; from++)
 						{
-							a[i5] = GameState.pickupIcons[i6];
-							i5++;
+							icons[to] = GameState.pickupIcons[from];
+							to++;
 						}
 	
-						a[i5] = new int[]{k, j};
-						GameState.pickupIcons = a;
+						icons[to] = new int[]{icon, showMs};
+						GameState.pickupIcons = icons;
 					} else
 					{
-						GameState.pickupIcons[i2][0] = k;
-						GameState.pickupIcons[i2][1] = j;
+						GameState.pickupIcons[count][0] = icon;
+						GameState.pickupIcons[count][1] = showMs;
 					}
 	
 					ActionUtil.releaseActor(actor);
@@ -2724,78 +2719,78 @@ public final class SpriteLogic
 		}
 	}
 	
-	static void updateAreaTrigger(final GameActor spawner, final boolean bubbleSpawn)
+	static void updateAreaTrigger(final GameActor actor, final boolean playsSounds)
 	{
-		final GameActor[] a1s = new GameActor[3];
-		final GameActor[] a2s = new GameActor[3];
+		final GameActor[] watched = new GameActor[3];
+		final GameActor[] targets = new GameActor[3];
 		for (int i = 0; i < 3; i++)
 		{
-			a1s[i] = ActionUtil.findActor(spawner.params[i + 3]);
+			watched[i] = ActionUtil.findActor(actor.params[i + 3]);
 		}
 	
 		for (int i = 0; i < 3; i++)
 		{
-			a2s[i] = ActionUtil.findActor(spawner.params[i + 6]);
+			targets[i] = ActionUtil.findActor(actor.params[i + 6]);
 		}
 	
-		boolean all = false;
+		boolean allInside = false;
 		for (int i = 0; i < 3; i++)
 		{
-			if (a1s[i] != null)
+			if (watched[i] != null)
 			{
-				all = inRangeBoth(a1s[i].posX, a1s[i].posY, spawner.bounds[0], spawner.bounds[1], spawner.bounds[2], spawner.bounds[3]);
+				allInside = inRangeBoth(watched[i].posX, watched[i].posY, actor.bounds[0], actor.bounds[1], actor.bounds[2], actor.bounds[3]);
 	
-				if (!all)
+				if (!allInside)
 				{
 					break;
 				}
 			}
 		}
 	
-		if (all)
+		if (allInside)
 		{
-			switch (spawner.params[2])
+			switch (actor.params[2])
 			{
 			case 0:
 			case 1:
 				for (int i = 0; i < 3; i++)
 				{
-					if (bubbleSpawn)
+					if (playsSounds)
 					{
-						if (spawner.params[i + 6] >= 0)
+						if (actor.params[i + 6] >= 0)
 						{
-							if (spawner.params[2] == 0)
+							if (actor.params[2] == 0)
 							{
-								MenuScreens.playSound(0, spawner.params[i + 6], false);
-							} else if (spawner.params[2] == 1)
+								MenuScreens.playSound(0, actor.params[i + 6], false);
+							} else if (actor.params[2] == 1)
 							{
 								MenuScreens.stopSound(0);
 							}
 			
 							break;
 						}
-					} else if (a2s[i] != null)
+					} else if (targets[i] != null)
 					{
-						if (spawner.params[2] == 0)
+						if (actor.params[2] == 0)
 						{
-							a2s[i].setMoving();
+							targets[i].setMoving();
 						} else
 						{
-							a2s[i].stopMoving();
+							targets[i].stopMoving();
 							if (GameState.currentLevel != 7)
 							{
-								ActionUtil.releaseActor(a2s[i]);
+								ActionUtil.releaseActor(targets[i]);
 							}
 						}
 	
-						if (GameState.currentLevel != 7) ActionUtil.releaseActor(spawner);
+						if (GameState.currentLevel != 7) ActionUtil.releaseActor(actor);
 					}
 				}
 	
 				break;
 	
 			case 2:
-				ActionUtil.releaseActor(spawner);
+				ActionUtil.releaseActor(actor);
 				ActionUtil.spawnParticles(-1, -1);
 				return;
 	
@@ -2806,78 +2801,78 @@ public final class SpriteLogic
 			default: break;
 			}
 	
-			if ((spawner.params[2] != 1 && spawner.params[2] != 0 || bubbleSpawn) && spawner.params[2] != 3)
+			if ((actor.params[2] != 1 && actor.params[2] != 0 || playsSounds) && actor.params[2] != 3)
 			{
-				ActionUtil.releaseActor(spawner);
+				ActionUtil.releaseActor(actor);
 			}
 		}
 	}
 	
-	static void updateWatcher(final GameActor barrel)
+	static void updateWatcher(final GameActor actor)
 	{
 		int i = 0;
 	
-		final GameActor[] a1s = new GameActor[3];
-		final GameActor[] a2s = new GameActor[3];
+		final GameActor[] watched = new GameActor[3];
+		final GameActor[] targets = new GameActor[3];
 		for (i = 0; i < 3; i++)
 		{
-			a1s[i] = ActionUtil.findActor(barrel.params[i + 1]);
+			watched[i] = ActionUtil.findActor(actor.params[i + 1]);
 		}
 	
-		boolean b = false;
-		final boolean activate = barrel.params[0] < 10;
-		final boolean actorMode = (barrel.params[0] % 10) <= 2;
+		boolean met = false;
+		final boolean activate = actor.params[0] < 10;
+		final boolean actorMode = (actor.params[0] % 10) <= 2;
 	
-		final int j = barrel.params[0] % 10;
+		final int mode = actor.params[0] % 10;
 		for (i = 0; i < 3; i++)
 		{
-			if (j == 0 || j == 3)
+			if (mode == 0 || mode == 3)
 			{
-				if (barrel.params[i + 1] >= 0)
+				if (actor.params[i + 1] >= 0)
 				{
-					if (a1s[i] != null)
+					if (watched[i] != null)
 					{
-						b = a1s[i].health <= 0;
+						met = watched[i].health <= 0;
 					} else
 					{
-						b = true;
+						met = true;
 					}
 	
-					if (!b)
+					if (!met)
 					{
 						break;
 					}
 				}
-			} else if (j == 4 || j == 1)
+			} else if (mode == 4 || mode == 1)
 			{
-				if (barrel.params[i + 1] >= 0)
+				if (actor.params[i + 1] >= 0)
 				{
-					if (a1s[i] != null)
+					if (watched[i] != null)
 					{
-						b = a1s[i].isMoving();
+						met = watched[i].isMoving();
 					} else
 					{
-						b = false;
+						met = false;
 					}
 	
-					if (!b)
+					if (!met)
 					{
 						break;
 					}
 				}
-			} else if (j == 5 || j == 2)
+			} else if (mode == 5 || mode == 2)
 			{
-				if (barrel.params[i + 1] >= 0)
+				if (actor.params[i + 1] >= 0)
 				{
-					if (a1s[i] != null)
+					if (watched[i] != null)
 					{
-						b = !a1s[i].isMoving();
+						met = !watched[i].isMoving();
 					} else
 					{
-						b = false;
+						met = false;
 					}
 	
-					if (!b)
+					if (!met)
 					{
 						break;
 					}
@@ -2885,25 +2880,25 @@ public final class SpriteLogic
 			}
 		}
 	
-		if (b)
+		if (met)
 		{
 			if (actorMode)
 			{
 				for (i = 0; i < 3; i++)
 				{
-					a2s[i] = ActionUtil.findActor(barrel.params[i + 4]);
+					targets[i] = ActionUtil.findActor(actor.params[i + 4]);
 	
-					if (a2s[i] != null)
+					if (targets[i] != null)
 					{
 						if (activate)
 						{
-							a2s[i].setMoving();
+							targets[i].setMoving();
 						} else
 						{
-							a2s[i].stopMoving();
+							targets[i].stopMoving();
 							if (GameState.currentLevel == 0x0007)
 							{
-								ActionUtil.releaseActor(a2s[i]);
+								ActionUtil.releaseActor(targets[i]);
 							}
 						}
 					}
@@ -2912,11 +2907,11 @@ public final class SpriteLogic
 			{
 				for (i = 0; i < 3; i++)
 				{
-					if (barrel.params[i + 4] >= 0)
+					if (actor.params[i + 4] >= 0)
 					{
 						if (activate)
 						{
-							MenuScreens.playSound(0, barrel.params[i + 4], false);
+							MenuScreens.playSound(0, actor.params[i + 4], false);
 						} else
 						{
 							MenuScreens.stopSound(0);
@@ -2932,23 +2927,23 @@ public final class SpriteLogic
 	// 解除滚屏限制
 	public static void releaseScrollLimits(final GameActor actor)
 	{
-		final int barrel = actor.params[2];
-		if ((barrel & 1) != 0)
+		final int mode = actor.params[2];
+		if ((mode & 1) != 0)
 		{
 			GameState.scrollMinX = 0;
 		}
 	
-		if ((barrel & 4) != 0)
+		if ((mode & 4) != 0)
 		{
 			GameState.scrollMaxX = (GameState.mapTileW << 4) - GameState.viewWidth;
 		}
 	
-		if ((barrel & 2) != 0)
+		if ((mode & 2) != 0)
 		{
 			GameState.scrollMinY = 0;
 		}
 	
-		if ((barrel & 8) != 0)
+		if ((mode & 8) != 0)
 		{
 			GameState.scrollMaxY = (GameState.mapTileH << 4) - GameState.viewHeight;
 		}
@@ -2974,13 +2969,13 @@ public final class SpriteLogic
 		}
 	}
 	
-	public static GameActor spawnEffect(final int property, final int imageID, final int animId, final int posY, final int posX, final int state, final int r)
+	public static GameActor spawnEffect(final int type, final int template, final int animId, final int x, final int y, final int drawOrder, final int extraFlags)
 	{
-		final GameActor actor = spawnEntity(property, imageID, posY, posX, null);
+		final GameActor actor = spawnEntity(type, template, x, y, null);
 		if (actor == null)
 			return null;
-		actor.drawOrder = (byte) state;
-		actor.stateFlags |= (0xC0000000 | r);
+		actor.drawOrder = (byte) drawOrder;
+		actor.stateFlags |= (0xC0000000 | extraFlags);
 		actor.setAnimation(animId, 0x80);
 		return actor;
 	}

@@ -222,62 +222,62 @@ public class GameActor extends GameCore {
         return false;
     }
 
-    public boolean isBackKeyDown(boolean trigger) {
-        int mask3A;
+    public boolean isBackKeyDown(boolean held) {
+        int leftKeys;
         if (Player.isFirstHero) {
-            mask3A = 4114;
+            leftKeys = 4114;
         } else {
-            mask3A = 4112;
+            leftKeys = 4112;
         }
-        int mask3B;
+        int rightKeys;
         if (Player.isFirstHero) {
-            mask3B = 8264;
+            rightKeys = 8264;
         } else {
-            mask3B = 8256;
+            rightKeys = 8256;
         }
-        int inputMask;
-        if (trigger) {
-            inputMask = GameState.frameKeysDown;
+        int keyBits;
+        if (held) {
+            keyBits = GameState.frameKeysDown;
         } else {
-            inputMask = GameState.frameKeysHit;
+            keyBits = GameState.frameKeysHit;
         }
         if ((this.stateFlags & 1) == 0) {
-            if ((inputMask & mask3A) != 0) {
+            if ((keyBits & leftKeys) != 0) {
                 return true;
             }
             return false;
-        } else if ((inputMask & mask3B) != 0) {
+        } else if ((keyBits & rightKeys) != 0) {
             return true;
         } else {
             return false;
         }
     }
 
-    public boolean isForwardKeyDown(boolean trigger) {
-        int mask3A;
+    public boolean isForwardKeyDown(boolean held) {
+        int leftKeys;
         if (Player.isFirstHero) {
-            mask3A = 4114;
+            leftKeys = 4114;
         } else {
-            mask3A = 4112;
+            leftKeys = 4112;
         }
-        int mask3B;
+        int rightKeys;
         if (Player.isFirstHero) {
-            mask3B = 8264;
+            rightKeys = 8264;
         } else {
-            mask3B = 8256;
+            rightKeys = 8256;
         }
-        int inputMask;
-        if (trigger) {
-            inputMask = GameState.frameKeysDown;
+        int keyBits;
+        if (held) {
+            keyBits = GameState.frameKeysDown;
         } else {
-            inputMask = GameState.frameKeysHit;
+            keyBits = GameState.frameKeysHit;
         }
         if ((this.stateFlags & 1) != 0) {
-            if ((inputMask & mask3A) != 0) {
+            if ((keyBits & leftKeys) != 0) {
                 return true;
             }
             return false;
-        } else if ((inputMask & mask3B) != 0) {
+        } else if ((keyBits & rightKeys) != 0) {
             return true;
         } else {
             return false;
@@ -781,13 +781,13 @@ public class GameActor extends GameCore {
         }
     }
 
-    final void applyLevelFlags(int flags) {
-        if (flags >= 10) {
+    final void applyLevelFlags(int levelFlags) {
+        if (levelFlags >= 10) {
             this.stateFlags |= 0x00400000;
         } else {
             this.stateFlags &= ~0x00400000;
         }
-        if ((flags & 1) == 0) {
+        if ((levelFlags & 1) == 0) {
             this.stateFlags &= ~0x00200000;
         } else {
             this.stateFlags |= 0x00200000;
@@ -815,8 +815,8 @@ public class GameActor extends GameCore {
         return false;
     }
 
-    public final void setFlipped(boolean flag) {
-        if (flag) {
+    public final void setFlipped(boolean facingLeft) {
+        if (facingLeft) {
             this.stateFlags |= 1;
         } else {
             this.stateFlags &= ~1;
@@ -906,8 +906,8 @@ public class GameActor extends GameCore {
                 this.bounds[1] -= -(this.frameOffsetY >> 8);
                 this.bounds[3] -= -(this.frameOffsetY >> 8);
                 if (this.type == 44 && this.params[3] == 1) {
-                    int halfH = this.params[13] + Math.abs(this.params[6]) - this.posY;
-                    this.bounds[3] -= -(halfH >> 8);
+                    int travelBelow = this.params[13] + Math.abs(this.params[6]) - this.posY;
+                    this.bounds[3] -= -(travelBelow >> 8);
                 }
             }
             this.bounds[0] <<= 8;
@@ -960,43 +960,43 @@ public class GameActor extends GameCore {
     }
 
     public final void adjustYSpeed(int delta, boolean sub, int maxY) {
-        int oldY = this.ySpeed;
+        int oldYSpeed = this.ySpeed;
         if (this.ySpeed < 0) {
             this.ySpeed += -delta;
         } else {
             this.ySpeed += delta;
         }
-        if (this.ySpeed * oldY < 0) {
+        if (this.ySpeed * oldYSpeed < 0) {
             this.ySpeed = 0;
         }
     }
 
-    public final void accelerate(int accel, boolean increase, boolean allowReverse, int maxSpeed) {
+    public final void accelerate(int accel, boolean forward, boolean stopAtZero, int maxSpeed) {
         // 2139062143 means no speed limit
         if (maxSpeed != 2139062143 && Math.abs(this.xSpeed) > maxSpeed
                 && (this.type != 196608 || Player.isFirstHero || player.carrier == null || player.carrier.type != 44)) {
             return;
         }
-        if (increase) {
+        if (forward) {
             if ((this.stateFlags & 1) == 0) {
                 this.xSpeed += accel;
-                if (allowReverse && this.xSpeed < 0) {
+                if (stopAtZero && this.xSpeed < 0) {
                     this.xSpeed = 0;
                 }
             } else {
                 this.xSpeed -= accel;
-                if (allowReverse && this.xSpeed > 0) {
+                if (stopAtZero && this.xSpeed > 0) {
                     this.xSpeed = 0;
                 }
             }
         } else if ((this.stateFlags & 1) == 0) {
             this.xSpeed -= accel;
-            if (allowReverse && this.xSpeed < 0) {
+            if (stopAtZero && this.xSpeed < 0) {
                 this.xSpeed = 0;
             }
         } else {
             this.xSpeed += accel;
-            if (allowReverse && this.xSpeed > 0) {
+            if (stopAtZero && this.xSpeed > 0) {
                 this.xSpeed = 0;
             }
         }
@@ -1188,14 +1188,14 @@ public class GameActor extends GameCore {
                                 player.xSpeed = catapult.params[1] << 8;
                                 player.ySpeed = catapult.params[2] << 8;
                                 if (catapult.params[5] == 16) {
-                                    int stateFlagsArg = 0;
+                                    int throwPhase = 0;
                                     if (catapult.params[8] == 1) {
-                                        stateFlagsArg = 256;
+                                        throwPhase = 256;
                                     }
                                     if (catapult.params[9] == 1) {
-                                        stateFlagsArg |= 0xC0;
+                                        throwPhase |= 0xC0;
                                     }
-                                    player.setState(catapult.params[5], stateFlagsArg);
+                                    player.setState(catapult.params[5], throwPhase);
                                 }
                                 Player.clearPendingAction();
                                 player.setAnimation(catapult.params[3], 6);
@@ -1241,14 +1241,14 @@ public class GameActor extends GameCore {
                                     }
                                 }
                                 if (this.params[5] == 16) {
-                                    int stateFlagsArg = 0;
+                                    int throwPhase = 0;
                                     if (this.params[8] == 1) {
-                                        stateFlagsArg = 256;
+                                        throwPhase = 256;
                                     }
                                     if (this.params[9] == 1) {
-                                        stateFlagsArg |= 0xC0;
+                                        throwPhase |= 0xC0;
                                     }
-                                    player.setState(this.params[5], stateFlagsArg);
+                                    player.setState(this.params[5], throwPhase);
                                     if ((player.stateFlags & 1) != 0) {
                                         player.stateFlags ^= 1;
                                     }
@@ -1400,16 +1400,16 @@ public class GameActor extends GameCore {
                                     }
 
                                     if (this.params[5] == 16) {
-                                        int stateFlagsArg = 0;
+                                        int throwPhase = 0;
                                         if (this.params[8] == 1) {
-                                            stateFlagsArg = 256;
+                                            throwPhase = 256;
                                         }
 
                                         if (this.params[9] == 1) {
-                                            stateFlagsArg |= 192;
+                                            throwPhase |= 192;
                                         }
 
-                                        player.setState(this.params[5], stateFlagsArg);
+                                        player.setState(this.params[5], throwPhase);
                                         if ((player.stateFlags & 1) != 0) {
                                             player.stateFlags ^= 1;
                                         }
@@ -2575,8 +2575,8 @@ public class GameActor extends GameCore {
         return true;
     }
 
-    public static int getWallFacing(int index) {
-        return trackRows[index][6];
+    public static int getWallFacing(int track) {
+        return trackRows[track][6];
     }
 
     private void updateFallingRock() {
@@ -2883,9 +2883,9 @@ public class GameActor extends GameCore {
         }
     }
 
-    private static void placeWalkers(int randValue) {
+    private static void placeWalkers(int pointIndex) {
         for (int i = 0; i < 2; i++) {
-            switch (randValue) {
+            switch (pointIndex) {
                 case 0:
                     miniBossWalkers[i].posX = miniBoss.params[0];
                     miniBossWalkers[i].posY = miniBoss.params[1];
@@ -2901,9 +2901,9 @@ public class GameActor extends GameCore {
                 default:
                     break;
             }
-            miniBossWalkers[i].setAnimation(randValue, 0);
+            miniBossWalkers[i].setAnimation(pointIndex, 0);
         }
-        if (randValue == 2) {
+        if (pointIndex == 2) {
             miniBossWalkers[0].setAnimation(0, 0);
             miniBossWalkers[1].setAnimation(1, 0);
         }
@@ -2927,14 +2927,14 @@ public class GameActor extends GameCore {
         }
 
         int currentSeq = this.getSeq();
-        int dirParam = this.params[0];
+        int drift = this.params[0];
 
         for (int i = 0; i < 2; i++) {
             if (currentSeq == 0) {
-                if (dirParam == 0) {
+                if (drift == 0) {
                     this.posX += 2560;
                     this.posY += 512;
-                } else if (dirParam != 1) {
+                } else if (drift != 1) {
                     this.posX = this.posX;
                     this.posY += 512;
                 } else {
@@ -2942,10 +2942,10 @@ public class GameActor extends GameCore {
                     this.posY += 512;
                 }
             } else if (currentSeq == 1) {
-                if (dirParam == 0) {
+                if (drift == 0) {
                     this.posX -= 2560;
                     this.posY += 512;
-                } else if (dirParam == 1) {
+                } else if (drift == 1) {
                     this.posX -= 512;
                     this.posY += 512;
                 } else {
@@ -2953,10 +2953,10 @@ public class GameActor extends GameCore {
                     this.posY += 512;
                 }
             } else {
-                if (dirParam == 0) {
+                if (drift == 0) {
                     this.posX += 2560;
                     this.posY += 512;
-                } else if (dirParam == 1) {
+                } else if (drift == 1) {
                     this.posX = this.posX;
                     this.posY += 512;
                 } else {

@@ -36,8 +36,8 @@ public class GameCore {
         return this.sprite.getFrameDelay(this.seq, this.frame);
     }
 
-    // x -1: frame and timer are left to the caller (GameActor.setAnimation sets them)
-    void setAnimation(int seq, int x) {
+    // flags -1: frame and timer are left to the caller (GameActor.setAnimation sets them)
+    void setAnimation(int seq, int flags) {
         this.seq = seq;
     }
 

@@ -2041,8 +2041,8 @@ public class GameActor extends GameCore {
             segY += 2304;
             for (int i = 1; i <= numSegments; i++) {
                 this.sprite.drawFrame(graphics, 1, 0, segX >> 8, segY >> 8, 0, 0, 0);
-                segX = segX + stepX - (stepX * GameState.sin((i - 1 << 7) / numSegments) >> 10);
-                segY = segY + stepY + (stepY * GameState.sin((i - 1 << 7) / numSegments) >> 10);
+                segX = segX + stepX - (stepX * GameState.sin((i - 1) * GameState.angleHalf / numSegments) >> 10);
+                segY = segY + stepY + (stepY * GameState.sin((i - 1) * GameState.angleHalf / numSegments) >> 10);
             }
             return;
         }
@@ -2058,7 +2058,6 @@ public class GameActor extends GameCore {
             if (this.params[10] <= 30) {
                 this.params[10]++;
             } else {
-                this.params[8] = this.params[8];
                 this.params[9] -= 2;
                 if (this.params[8] >= 88) {
                     this.params[8] = 88;
@@ -2099,9 +2098,8 @@ public class GameActor extends GameCore {
         if (this.type == 44 && this.getSeq() == 27) {
             int topY = (this.posY >> 8) - (GameState.cameraY - GameState.screenOffsetY);
             int ropeX = (this.params[10] >> 8) - GameState.cameraX;
-            int baseY;
             int ropeY;
-            int bottomY = ropeY = (baseY = (this.params[13] >> 8) - (GameState.cameraY - GameState.screenOffsetY)) + ((Math.abs(this.params[6]) >> 8) - 10);
+            int bottomY = ropeY = (this.params[13] >> 8) - (GameState.cameraY - GameState.screenOffsetY) + ((Math.abs(this.params[6]) >> 8) - 10);
             if (GameState.frameCounter % 4 > 1) {
                 this.sprite.drawFrame(GameState.graphics, 28, 0, ropeX - 10, ropeY + 10 + 20, 0, 0, 0);
             } else {
@@ -2567,8 +2565,7 @@ public class GameActor extends GameCore {
                     return false;
                 }
             }
-            int distance;
-            if ((distance = SpriteLogic.approxDistance(player.posX - this.posX, player.posY - this.posY)) > 12288) {
+            if (SpriteLogic.approxDistance(player.posX - this.posX, player.posY - this.posY) > 12288) {
                 return false;
             }
         }
@@ -2634,10 +2631,6 @@ public class GameActor extends GameCore {
                     if (this.animEnded) {
                         this.state = 32;
                         if (this.params[1] == -1) {
-                            short[] spawnData;
-                            (spawnData = new short[3])[0] = 0;
-                            spawnData[1] = 3;
-                            spawnData[2] = 0;
                             return;
                         }
                     }
@@ -2703,8 +2696,7 @@ public class GameActor extends GameCore {
 
     // Moves miniBoss off screen upward, then drops it at (targetX, targetY); true once it arrived.
     private boolean flyMiniBossTo(int targetX, int targetY) {
-        int screenY;
-        if ((screenY = (miniBoss.posY >> 8) - (GameState.cameraY - GameState.screenOffsetY)) <= 0 || this.posX == targetX) {
+        if ((miniBoss.posY >> 8) - (GameState.cameraY - GameState.screenOffsetY) <= 0 || this.posX == targetX) {
             miniBoss.posX = targetX;
             miniBoss.posY += 5120;
             if (miniBoss.posY > targetY) {
@@ -2723,7 +2715,6 @@ public class GameActor extends GameCore {
             case 1:
                 this.setAnimation(0, 0);
                 if (miniBoss.params[12] == 1) {
-                    miniBoss.params[9] = 1;
                     miniBoss.params[9] = 1;
                     miniBoss.state = 2;
                     this.setAnimation(8, 0);
@@ -2914,8 +2905,7 @@ public class GameActor extends GameCore {
             return;
         }
 
-        int diffY;
-        if ((diffY = (this.posY >> 8) - (GameState.cameraY - GameState.screenOffsetY)) > GameState.getBottomLimit()) {
+        if ((this.posY >> 8) - (GameState.cameraY - GameState.screenOffsetY) > GameState.getBottomLimit()) {
             this.setAnimation(3, 0);
             return;
         }
@@ -2935,7 +2925,6 @@ public class GameActor extends GameCore {
                     this.posX += 2560;
                     this.posY += 512;
                 } else if (drift != 1) {
-                    this.posX = this.posX;
                     this.posY += 512;
                 } else {
                     this.posX += 512;
@@ -2949,7 +2938,6 @@ public class GameActor extends GameCore {
                     this.posX -= 512;
                     this.posY += 512;
                 } else {
-                    this.posX = this.posX;
                     this.posY += 512;
                 }
             } else {
@@ -2957,7 +2945,6 @@ public class GameActor extends GameCore {
                     this.posX += 2560;
                     this.posY += 512;
                 } else if (drift == 1) {
-                    this.posX = this.posX;
                     this.posY += 512;
                 } else {
                     this.posX += 512;
@@ -3003,7 +2990,6 @@ public class GameActor extends GameCore {
     }
 
     static {
-        int[] vals = {1, 2, 1, 2, 1, 1, 2, 2};
         scratch = new int[32];
         trackRows = new int[100][];
         trackSideLock = -1;
@@ -3013,9 +2999,6 @@ public class GameActor extends GameCore {
         bossAttackOrder = new int[]{0, 1, 0, 1, 0, 2, 1, 1, 0, 1};
         beamPatterns = new boolean[][]{new boolean[]{true, false, true, false, true}, new boolean[]{false, true, false, true, false}, new boolean[]{true, true, true, false, false}, new boolean[]{false, false, true, true, true}, new boolean[]{true, true, false, true, true}};
         pairTable = new int[2][2];
-        byte[][] offsets = new byte[][]{new byte[]{0, -20}, new byte[]{0, -18}, new byte[]{1, -17}, new byte[]{-1, -21}, new byte[]{-1, -18}, new byte[]{-2, -19}, new byte[]{2, -18}, new byte[]{-15, 33}};
-        byte[][] offsetsLeft = new byte[][]{new byte[]{-12, -26}, new byte[]{-12, -14}, new byte[]{-11, -26}, new byte[]{-9, -15}, new byte[]{-12, -20}, new byte[]{-6, -11}, new byte[]{-10, -18}, new byte[]{-1, -7}, new byte[]{-9, -10}, new byte[]{4, -8}, new byte[]{-7, -8}, new byte[]{5, -9}, new byte[]{-4, -11}, new byte[]{9, -10}, new byte[]{-15, 14}, new byte[]{-7, 16}};
-        byte[][] offsetsRight = new byte[][]{new byte[]{-12, -24}, new byte[]{-12, -16}, new byte[]{-11, -23}, new byte[]{-10, -17}, new byte[]{-9, -17}, new byte[]{-8, -13}, new byte[]{-7, -14}, new byte[]{-3, -10}, new byte[]{-6, -9}, new byte[]{-1, -7}, new byte[]{-4, -10}, new byte[]{2, -10}, new byte[]{-1, -11}, new byte[]{5, -10}, new byte[]{-14, 16}, new byte[]{-9, 17}};
         savePointRow = -1;
     }
 }

@@ -82,9 +82,9 @@ final class ActionUtil {
         return -1;
     }
 
-    static void shakeScreen(int ax, int ay, int frames) {
-        shakeX = ax;
-        shakeY = ay;
+    static void shakeScreen(int offsetX, int offsetY, int frames) {
+        shakeX = offsetX;
+        shakeY = offsetY;
         shakeFrames = frames;
     }
 
@@ -130,7 +130,7 @@ final class ActionUtil {
             out.writeInt(GameState.unlockMask);
             out.writeBoolean(GameState.musicOn);
             out.writeBoolean(GameState.effectsOn);
-            for (int i = 0; i < 10; i++) {
+            for (int i = 0; i < GameState.levelStars.length; i++) {
                 out.writeByte(GameState.levelStars[i]);
             }
             byte[] data = bytes.toByteArray();

@@ -208,14 +208,14 @@ final class Font {
     }
 
     void drawString(Graphics g, String s, int x, int y, int anchor) {
-        if ((anchor & 1) != 0) {
+        if ((anchor & Graphics.HCENTER) != 0) {
             x -= FACE.stringWidth(s) >> 1;
-        } else if ((anchor & 8) != 0) {
+        } else if ((anchor & Graphics.RIGHT) != 0) {
             x -= FACE.stringWidth(s);
         }
-        if ((anchor & 2) != 0) {
+        if ((anchor & Graphics.VCENTER) != 0) {
             y -= FACE.getHeight() >> 1;
-        } else if ((anchor & 32) != 0) {
+        } else if ((anchor & Graphics.BOTTOM) != 0) {
             y -= FACE.getHeight();
         }
         g.setFont(FACE);
@@ -229,9 +229,9 @@ final class Font {
     void drawText(Graphics g, String s, int x, int y, int anchor) {
         int pitch = this.getLineHeight() + this.getLineSpacing();
         int height = countLines(s) * pitch - this.getLineSpacing();
-        if ((anchor & 2) != 0) {
+        if ((anchor & Graphics.VCENTER) != 0) {
             y -= height >> 1;
-        } else if ((anchor & 32) != 0) {
+        } else if ((anchor & Graphics.BOTTOM) != 0) {
             y -= height;
         }
         int start = 0;
@@ -240,7 +240,7 @@ final class Font {
             if (end < 0) {
                 end = s.length();
             }
-            this.drawString(g, s.substring(start, end), x, y, anchor & 9);
+            this.drawString(g, s.substring(start, end), x, y, anchor & (Graphics.HCENTER | Graphics.RIGHT));
             y += pitch;
             start = end + 1;
         }

@@ -24,7 +24,7 @@ public final class GameState extends Canvas implements Runnable {
     static Graphics graphics;
     private static String[] texts;
     private static Random random = new Random();
-    private static int[] sine = new int[256];
+    private static int[] sine = new int[GameState.angleFull];
 
     // screens and transitions
     static int screen;
@@ -196,8 +196,8 @@ public final class GameState extends Canvas implements Runnable {
     static int[] priorities = new int[17];
 
     static {
-        for (int i = 0; i < 256; i++) {
-            sine[i] = (int) Math.floor(Math.sin(i * Math.PI / 128) * 256 + 0.5);
+        for (int i = 0; i < angleFull; i++) {
+            sine[i] = (int) Math.floor(Math.sin(i * Math.PI / angleHalf) * 256 + 0.5);
         }
         for (int i = 0; i < actorPool.length; i++) {
             actorPool[i] = new GameActor();
@@ -247,7 +247,7 @@ public final class GameState extends Canvas implements Runnable {
             unlockMask = in.readInt();
             musicOn = in.readBoolean();
             effectsOn = in.readBoolean();
-            for (int i = 0; i < 10; i++) {
+            for (int i = 0; i < levelStars.length; i++) {
                 levelStars[i] = in.readByte();
             }
         } catch (Exception e) {
@@ -352,7 +352,7 @@ public final class GameState extends Canvas implements Runnable {
             graphics.setColor(0xFFFFFF);
             graphics.drawRect(4, (h - titleHeight >> 1) - 6, w - 9, titleHeight + 11);
             fonts[0].setTextStyle(0);
-            fonts[0].drawText(graphics, wrapped, w >> 1, h >> 1, 3);
+            fonts[0].drawText(graphics, wrapped, w >> 1, h >> 1, Graphics.HCENTER | Graphics.VCENTER);
         }
         g.setColor(0);
         g.fillRect(0, 0, getWidth(), getHeight());
@@ -378,7 +378,7 @@ public final class GameState extends Canvas implements Runnable {
                     MenuScreens.drawBackground();
                     if (levelMode == 1) {
                         fonts[0].setTextStyle(0);
-                        fonts[0].drawString(graphics, new StringBuffer().append(getText(0).toUpperCase()).append(" ").append(currentLevel + 1).toString(), screenWidth() >> 1, screenHeight() >> 1, 3);
+                        fonts[0].drawString(graphics, new StringBuffer().append(getText(0).toUpperCase()).append(" ").append(currentLevel + 1).toString(), screenWidth() >> 1, screenHeight() >> 1, Graphics.HCENTER | Graphics.VCENTER);
                     }
                 }
                 break;
@@ -389,7 +389,7 @@ public final class GameState extends Canvas implements Runnable {
                     setMainMenu(6);
                     MenuScreens.playSound(0, 0, false);
                 } else if (step == 1) {
-                    boolean look = moreMenuShown;
+                    boolean wasMoreMenu = moreMenuShown;
                     int item = listKeys(-1);
                     if (item >= 0) {
                         if (item == 7) {
@@ -401,7 +401,7 @@ public final class GameState extends Canvas implements Runnable {
                         fadeAction = 3;
                     }
                     MenuScreens.updateFade(true);
-                    if (moreMenuShown != look) {
+                    if (moreMenuShown != wasMoreMenu) {
                         setMainMenu(-1);
                     }
                 } else if (step == 2) {
@@ -514,7 +514,7 @@ public final class GameState extends Canvas implements Runnable {
                 } else if (step == 2) {
                     paintLevel();
                     fonts[0].setTextStyle(2);
-                    fonts[0].drawString(graphics, getText(115).toUpperCase(), screenWidth() >> 1, 60, 3);
+                    fonts[0].drawString(graphics, getText(115).toUpperCase(), screenWidth() >> 1, 60, Graphics.HCENTER | Graphics.VCENTER);
                     MenuScreens.drawList(graphics, 120);
                 } else {
                     isPaused = false;
@@ -548,7 +548,7 @@ public final class GameState extends Canvas implements Runnable {
                 } else if (step == 2) {
                     MenuScreens.drawBackground();
                     fonts[0].setTextStyle(2);
-                    fonts[0].drawString(graphics, getText(111).toUpperCase(), screenWidth() >> 1, 50, 3);
+                    fonts[0].drawString(graphics, getText(111).toUpperCase(), screenWidth() >> 1, 50, Graphics.HCENTER | Graphics.VCENTER);
                     MenuScreens.drawList(graphics, 120);
                     // big icons right of the rows (rows at y 105 and 135): the hero, a way back
                     templates[0].drawFrame(graphics, 0, 0, (screenWidth() >> 1) + 42, 108, 0, 0, 0);
@@ -579,9 +579,9 @@ public final class GameState extends Canvas implements Runnable {
                 } else if (step == 2) {
                     MenuScreens.drawBackground();
                     fonts[0].setTextStyle(0);
-                    fonts[0].drawString(graphics, getText(id == 20 ? 1 : 9).toUpperCase(), screenWidth() >> 1, screenHeight() >> 1, 3);
-                    fonts[0].drawString(graphics, getText(3).toUpperCase(), 2, screenHeight() - 2, 36);
-                    fonts[0].drawString(graphics, getText(2).toUpperCase(), screenWidth() - 2, screenHeight() - 2, 40);
+                    fonts[0].drawString(graphics, getText(id == 20 ? 1 : 9).toUpperCase(), screenWidth() >> 1, screenHeight() >> 1, Graphics.HCENTER | Graphics.VCENTER);
+                    fonts[0].drawString(graphics, getText(3).toUpperCase(), 2, screenHeight() - 2, Graphics.LEFT | Graphics.BOTTOM);
+                    fonts[0].drawString(graphics, getText(2).toUpperCase(), screenWidth() - 2, screenHeight() - 2, Graphics.RIGHT | Graphics.BOTTOM);
                 }
                 break;
             case 18: // unlock screen: the stage's new moves; continue plays on, back goes to the menu
@@ -601,7 +601,7 @@ public final class GameState extends Canvas implements Runnable {
                 } else if (step == 2) {
                     MenuScreens.drawBackground();
                     fonts[0].setTextStyle(0);
-                    fonts[0].drawString(graphics, getText(itemList[selectedIndex] & 0xFFFFFFF).toUpperCase(), screenWidth() >> 1, 22, 3);
+                    fonts[0].drawString(graphics, getText(itemList[selectedIndex] & 0xFFFFFFF).toUpperCase(), screenWidth() >> 1, 22, Graphics.HCENTER | Graphics.VCENTER);
                     ScrollingText.render(graphics);
                 } else {
                     ScrollingText.dispose();
@@ -656,10 +656,10 @@ public final class GameState extends Canvas implements Runnable {
         fadeAction = 4;
     }
 
-    // level i (0..9) can be played: the regular ones up to unlockedCount, the bonus ones 8 and 9
+    // level (0..9) can be played: the regular ones up to unlockedCount, the bonus ones 8 and 9
     // from 12 and 27 stars
-    static boolean levelOpen(int i) {
-        return i <= unlockedCount || i == 8 && getTotalStars() >= Tables.bonusLevelStars[0] || i == 9 && getTotalStars() >= Tables.bonusLevelStars[1];
+    static boolean levelOpen(int level) {
+        return level <= unlockedCount || level == 8 && getTotalStars() >= Tables.bonusLevelStars[0] || level == 9 && getTotalStars() >= Tables.bonusLevelStars[1];
     }
 
     // moves the level-select cursor d slots (+-1 across, +-3 down the 3-wide grid) to the next
@@ -863,11 +863,11 @@ public final class GameState extends Canvas implements Runnable {
     // ---- math: angles in angleFull units a turn, sin/cos x256, fixed point 8 bits ----
 
     static int sin(int angle) {
-        return sine[angle & 255];
+        return sine[angle & (angleFull - 1)];
     }
 
     static int cos(int angle) {
-        return sine[angle + 64 & 255];
+        return sine[angle + 64 & (angleFull - 1)];
     }
 
     // atan2 with y up, 0..angleFull-1
@@ -879,12 +879,12 @@ public final class GameState extends Canvas implements Runnable {
             a++;
         }
         if (dx < 0) {
-            a = 128 - a;
+            a = angleHalf - a;
         }
         if (dy < 0) {
-            a = 256 - a;
+            a = angleFull - a;
         }
-        return a & 255;
+        return a & (angleFull - 1);
     }
 
     static int toDegrees(int angle) {
@@ -1236,7 +1236,7 @@ public final class GameState extends Canvas implements Runnable {
         }
         if (checkpointTextFrames > 0) {
             fonts[0].setTextStyle(2);
-            fonts[0].drawString(g, getText(110).toUpperCase(), screenWidth() >> 1, 34, 3);
+            fonts[0].drawString(g, getText(110).toUpperCase(), screenWidth() >> 1, 34, Graphics.HCENTER | Graphics.VCENTER);
         }
     }
 }

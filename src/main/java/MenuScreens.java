@@ -14,7 +14,6 @@ public final class MenuScreens
     {
       for (int i = 0; i < GameState.fontPool.length; i++)
       {
-        GameState.fontPool[i] = null;
         GameState.fontPool[i] = new Font();
       }
     }
@@ -159,7 +158,7 @@ public final class MenuScreens
     }
   }
 
-  static void stopSound(int action)
+  static void stopSound(int channel)
   {
     if ((isSoundPlaying(0)) && (GameState.currentSound == 0) && (GameState.musicOn) && (GameState.screen != 4) && (GameState.screen != 20))
       return;
@@ -175,9 +174,9 @@ public final class MenuScreens
   {
     GameState.fillGradient(0, 0, GameState.screenWidth(), GameState.screenHeight(), -6684673, -16745729, 16);
     GameState.sprites.drawFrame(GameState.graphics, 35, 0, -2, 0, 0, 0, 0);
-    GameState.fonts[0].drawText(GameState.graphics, GameState.getText(163).toUpperCase(), 5, 8, 6);
+    GameState.fonts[0].drawText(GameState.graphics, GameState.getText(163).toUpperCase(), 5, 8, Graphics.LEFT | Graphics.VCENTER);
     GameState.fonts[0].setTextStyle(2);
-    GameState.fonts[0].drawString(GameState.graphics, GameState.getText(266).toUpperCase(), GameState.screenWidth() >> 1, 38, 3);
+    GameState.fonts[0].drawString(GameState.graphics, GameState.getText(266).toUpperCase(), GameState.screenWidth() >> 1, 38, Graphics.HCENTER | Graphics.VCENTER);
     GameState.fonts[0].setTextStyle(0);
     GameState.iconSprites.drawFrame(GameState.graphics, 30, 0, 22, 63, 0, 0, 0);
     GameState.iconSprites.drawFrame(GameState.graphics, 29, 0, 22, 108, 0, 0, 0);
@@ -187,14 +186,14 @@ public final class MenuScreens
       else
         GameState.iconSprites.drawFrame(GameState.graphics, 32, 0, (GameState.screenWidth() >> 1) - 59 + i * 25, 153, 0, 0, 0);
     }
-    GameState.fonts[0].drawString(GameState.graphics, new StringBuffer().append("").append(GameState.scoreValue).toString(), (GameState.screenWidth() >> 1) + 45, 63, 1);
-    GameState.fonts[0].drawString(GameState.graphics, new StringBuffer().append("").append(GameState.coinCount).toString(), (GameState.screenWidth() >> 1) + 45, 108, 1);
+    GameState.fonts[0].drawString(GameState.graphics, String.valueOf(GameState.scoreValue), (GameState.screenWidth() >> 1) + 45, 63, Graphics.HCENTER);
+    GameState.fonts[0].drawString(GameState.graphics, String.valueOf(GameState.coinCount), (GameState.screenWidth() >> 1) + 45, 108, Graphics.HCENTER);
     // blinking prompt
     if ((System.currentTimeMillis() & 0x200) != 0L)
     {
       GameState.label = GameState.getText(66).toUpperCase();
       GameState.label = GameState.fonts[0].wrapText(GameState.label, 170);
-      GameState.fonts[0].drawText(GameState.graphics, GameState.label, 88, 172, 1);
+      GameState.fonts[0].drawText(GameState.graphics, GameState.label, 88, 172, Graphics.HCENTER);
     }
   }
 
@@ -335,17 +334,16 @@ public final class MenuScreens
         }
         else
         {
-          int screen = GameState.screen;
           GameState.sprites.drawFrame(graphics, frame, variant, (GameState.screenWidth() >> 1) + xOffset, y - 15, 0, 0, 0);
         }
         if (GameState.screen == 11)
         {
           if ((GameState.redraw) || (GameState.dirty) || (GameState.showOptions) || (row + GameState.scrollOffset == GameState.selectedIndex))
-            GameState.drawTextBox(graphics, text.toUpperCase(), (GameState.screenWidth() >> 1) - textOffset + xOffset, y - 7, 3, 140, 16, 3); 
+            GameState.drawTextBox(graphics, text.toUpperCase(), (GameState.screenWidth() >> 1) - textOffset + xOffset, y - 7, Graphics.HCENTER | Graphics.VCENTER, 140, 16, Graphics.HCENTER | Graphics.VCENTER); 
         }
         else
         {
-          GameState.fonts[0].drawString(graphics, text.toUpperCase(), (GameState.screenWidth() >> 1) - textOffset + xOffset, y - 7, 3);
+          GameState.fonts[0].drawString(graphics, text.toUpperCase(), (GameState.screenWidth() >> 1) - textOffset + xOffset, y - 7, Graphics.HCENTER | Graphics.VCENTER);
         }
       }
       if ((GameState.screen == 6) && (!GameState.moreMenuShown))
@@ -461,7 +459,7 @@ public final class MenuScreens
 
   static void registerSprite(GameActor actor)
   {
-    if (GameState.spriteCount < 200)
+    if (GameState.spriteCount < GameState.spriteList.length)
     {
       GameState.spriteList[GameState.spriteCount] = actor;
       GameState.spriteIndex[actor.poolSlot] = (byte)GameState.spriteCount;
@@ -474,23 +472,23 @@ public final class MenuScreens
     if (GameState.softKeysHidden > 0) {
       return;
     }
-    int leftFrame = 24;
+    int okFrame = 24;
     if ((GameState.okKeyLabel == 50) || (GameState.backKeyLabel == 50)) {
-      leftFrame = 26;
+      okFrame = 26;
     }
     if (GameState.fonts[0] != null)
     {
       GameState.fonts[0].setTextStyle(0);
       if (GameState.okKeyLabel != -1)
         if (GameState.okKeyLabel == 162) {
-          GameState.fonts[0].drawString(graphics, GameState.getText(162).toUpperCase(), GameState.screenWidth() - 2, GameState.screenHeight() - 2, 40);
+          GameState.fonts[0].drawString(graphics, GameState.getText(162).toUpperCase(), GameState.screenWidth() - 2, GameState.screenHeight() - 2, Graphics.RIGHT | Graphics.BOTTOM);
         }
         else if (GameState.sprites != null) {
-          GameState.sprites.drawFrame(graphics, leftFrame, 0, GameState.screenWidth() - 2 - 25, GameState.screenHeight(), 0, 0, 0);
+          GameState.sprites.drawFrame(graphics, okFrame, 0, GameState.screenWidth() - 2 - 25, GameState.screenHeight(), 0, 0, 0);
         }
       if (GameState.backKeyLabel != -1)
         if (GameState.backKeyLabel == 162) {
-          GameState.fonts[0].drawString(graphics, GameState.getText(162).toUpperCase(), GameState.screenWidth() - 2, GameState.screenHeight() - 2, 40);
+          GameState.fonts[0].drawString(graphics, GameState.getText(162).toUpperCase(), GameState.screenWidth() - 2, GameState.screenHeight() - 2, Graphics.RIGHT | Graphics.BOTTOM);
         }
         else if ((GameState.sprites != null) && (GameState.screen != 15)) {
           GameState.sprites.drawFrame(graphics, 25, 0, 27, GameState.screenHeight(), 0, 0, 0);
@@ -505,13 +503,13 @@ public final class MenuScreens
     int totalStars = GameState.getTotalStars();
     GameState.sprites.drawFrame(GameState.graphics, 36, 0, -2, 0, 0, 0, 0);
     GameState.fonts[0].setTextStyle(0);
-    GameState.drawTextBox(GameState.graphics, GameState.getText(247).toUpperCase(), 5, 8, 6, 100, 16, 6);
+    GameState.drawTextBox(GameState.graphics, GameState.getText(247).toUpperCase(), 5, 8, Graphics.LEFT | Graphics.VCENTER, 100, 16, Graphics.LEFT | Graphics.VCENTER);
     if ((!GameState.redraw) && (!GameState.dirty)) {
       return;
     }
     GameState.redraw = false;
     GameState.sprites.drawFrame(GameState.graphics, 39, 0, 110, 1, 0, 0, 0);
-    GameState.fonts[0].drawString(GameState.graphics, new StringBuffer().append(totalStars).append("/").append(30).toString(), 130, 15, 36);
+    GameState.fonts[0].drawString(GameState.graphics, new StringBuffer().append(totalStars).append("/").append(30).toString(), 130, 15, Graphics.LEFT | Graphics.BOTTOM);
     int blink = 0;
     if ((GameState.frameCounter % 2 == 1) && (GameState.fadeAction != 0)) {
       blink = 1;
@@ -543,7 +541,7 @@ public final class MenuScreens
             else
               GameState.sprites.drawFrame(GameState.graphics, 30, 0, x, y, 0, 0, 0);
           }
-          GameState.fonts[0].drawString(GameState.graphics, new StringBuffer().append("").append(level).toString(), x + 15, y + 10, 3);
+          GameState.fonts[0].drawString(GameState.graphics, String.valueOf(level), x + 15, y + 10, Graphics.HCENTER | Graphics.VCENTER);
           for (int star = 1; star <= 3; star++) {
             if (star <= GameState.levelStars[(level - 1)])
               GameState.sprites.drawFrame(GameState.graphics, 40, 0, x + (star - 1) * 13, y + 18, 0, 0, 0);
@@ -565,7 +563,7 @@ public final class MenuScreens
           int required = Tables.bonusLevelStars[0];
           if (slot == 11)
             required = Tables.bonusLevelStars[1];
-          GameState.fonts[0].drawString(GameState.graphics, new StringBuffer().append(required).append("").toString(), x + 13 + 5, y + 30, 33);
+          GameState.fonts[0].drawString(GameState.graphics, String.valueOf(required), x + 13 + 5, y + 30, Graphics.HCENTER | Graphics.BOTTOM);
         }
         level++;
       }
@@ -766,7 +764,7 @@ public final class MenuScreens
       GameState.sprites.drawFrame(GameState.graphics, 3, 0, GameState.screenWidth() >> 1, GameState.screenHeight() >> 1, 0, 0, 0);
       
       GameState.fonts[0].setTextStyle(0);
-      GameState.fonts[0].drawString(GameState.graphics, GameState.getText(218).toUpperCase(), GameState.screenWidth() >> 1, 56, 3);
+      GameState.fonts[0].drawString(GameState.graphics, GameState.getText(218).toUpperCase(), GameState.screenWidth() >> 1, 56, Graphics.HCENTER | Graphics.VCENTER);
       if (GameState.tutorialState != 4) {
         for (i = 0; i < GameState.tutorialIds.length; i++) {
           int x = 80 + i * 25;
@@ -788,11 +786,11 @@ public final class MenuScreens
       }
       else if (GameState.tutorialState == 2)
       {
-        GameState.fonts[0].drawString(GameState.graphics, GameState.getText(219).toUpperCase(), GameState.screenWidth() >> 1, (GameState.screenHeight() >> 1) - 10, 3);
+        GameState.fonts[0].drawString(GameState.graphics, GameState.getText(219).toUpperCase(), GameState.screenWidth() >> 1, (GameState.screenHeight() >> 1) - 10, Graphics.HCENTER | Graphics.VCENTER);
       }
       else if (GameState.tutorialState == 4)
       {
-        GameState.fonts[0].drawString(GameState.graphics, GameState.getText(241).toUpperCase(), GameState.screenWidth() >> 1, GameState.screenHeight() >> 1, 3);
+        GameState.fonts[0].drawString(GameState.graphics, GameState.getText(241).toUpperCase(), GameState.screenWidth() >> 1, GameState.screenHeight() >> 1, Graphics.HCENTER | Graphics.VCENTER);
       }
     }
     catch (Exception e)

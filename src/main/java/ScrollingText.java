@@ -80,7 +80,7 @@ final class ScrollingText
         graphics.setColor(0);
         graphics.fillRect(0, 30, ScrollingText.scrollContainerWidth, 144);
         if (ScrollingText.text != null) {
-            ScrollingText.font.drawWrappedText(graphics, ScrollingText.text, ScrollingText.lines, 88, ScrollingText.scrollY, ScrollingText.firstLine, ScrollingText.visibleLines, 17);
+            ScrollingText.font.drawWrappedText(graphics, ScrollingText.text, ScrollingText.lines, 88, ScrollingText.scrollY, ScrollingText.firstLine, ScrollingText.visibleLines, Graphics.HCENTER | Graphics.TOP);
         }
         graphics.setClip(0, 0, ScrollingText.scrollContainerWidth, ScrollingText.screenHeight);
     }

@@ -34,7 +34,7 @@ final class Player extends GameActor {
         abilities = 0;
     }
 
-    final void initialize(int type1, int x, int y, boolean flip, int id) {
+    final void initialize(int actorType, int x, int y, boolean flip, int heroId) {
         bounds = new int[4];
         state = 0;
         phase = 0;
@@ -54,11 +54,11 @@ final class Player extends GameActor {
         posX = x << 8;
         posY = y << 8;
         drawOrder = 20;
-        type = type1;
+        type = actorType;
         params = new int[32];
         params[14] = 1;
         params[13] = 0;
-        if (id == 0) {
+        if (heroId == 0) {
             params[15] = 30;
             isFirstHero = true;
         } else {
@@ -76,7 +76,7 @@ final class Player extends GameActor {
 
         MenuScreens.registerSprite(this);
         setMoving();
-        if (id == 0) {
+        if (heroId == 0) {
             abilities = 26;
         } else {
             abilities = 33;
@@ -108,15 +108,15 @@ final class Player extends GameActor {
     }
 
     final boolean isNextPieceSteep() {
-        int x = pieceIndex;
+        int nextPiece = pieceIndex;
         if (trackForward) {
-            ++x;
+            ++nextPiece;
         } else {
-            --x;
+            --nextPiece;
         }
 
-        if (x >= 0 && x < GameActor.trackRows[trackIndex][1]) {
-            if ((TrackGeometry.getPieceFlags(trackIndex, x) & 256) != 0) {
+        if (nextPiece >= 0 && nextPiece < GameActor.trackRows[trackIndex][1]) {
+            if ((TrackGeometry.getPieceFlags(trackIndex, nextPiece) & 256) != 0) {
                 return true;
             }
             return false;
@@ -134,9 +134,9 @@ final class Player extends GameActor {
     }
 
     public final void moveAlongTrack() {
-        int i = (trackIndex << 16) + pieceIndex;
+        int pieceKeyBefore = (trackIndex << 16) + pieceIndex;
         TrackGeometry.moveAlongPath(this, trackSpeed, 0);
-        if (i == (trackIndex << 16) + pieceIndex) {
+        if (pieceKeyBefore == (trackIndex << 16) + pieceIndex) {
             setAnimation(getAnimationFor(getSeq()), 14);
             stateFlags = GameActor.scratch[0];
         }
@@ -310,7 +310,7 @@ final class Player extends GameActor {
                                 posX = hookTarget.posX;
                                 posY = hookTarget.posY;
                                 xSpeed = 896;
-                                params[23] = GameState.angleFull / 2;
+                                params[23] = GameState.angleHalf;
                                 GameActor.player.setState(5, 0);
                                 GameActor.player.setAnimation(176, 128);
                             }
@@ -349,13 +349,13 @@ final class Player extends GameActor {
 
                 params[5] = upKey ? 1028 : (leftKey ? 2 : 8);
                 int frames = GameActor.player.sprite.getAnimLength(81);
-                int direction = carrier.params[6] / 2275;
+                int swingOffset = carrier.params[6] / 2275;
                 int limit = frames / 2 - 1;
-                if (Math.abs(direction) >= limit) {
+                if (Math.abs(swingOffset) >= limit) {
                     stateFlags &= -2;
                     xSpeed = 1792;
                     ySpeed = -5600;
-                    if (direction < 0) {
+                    if (swingOffset < 0) {
                         stateFlags |= 1;
                         xSpeed = -xSpeed;
                     }
@@ -472,39 +472,39 @@ final class Player extends GameActor {
                     turnAround();
                 }
 
-                int frame;
-                int baseFrame;
-                if (isAnimEnded() && (baseFrame = baseAnimation(frame = getSeq())) != frame) {
-                    --frame;
-                    switch (baseFrame) {
+                int anim;
+                int baseAnim;
+                if (isAnimEnded() && (baseAnim = baseAnimation(anim = getSeq())) != anim) {
+                    --anim;
+                    switch (baseAnim) {
                         case 2:
-                            if (frame < 17) {
-                                frame = 2;
+                            if (anim < 17) {
+                                anim = 2;
                             }
                             break;
                         case 3:
-                            if (frame < 26) {
-                                frame = 3;
+                            if (anim < 26) {
+                                anim = 3;
                             }
                             break;
                         case 4:
-                            if (frame < 35) {
-                                frame = 4;
+                            if (anim < 35) {
+                                anim = 4;
                             }
                             break;
                         case 6:
-                            if (frame < 44) {
-                                frame = 6;
+                            if (anim < 44) {
+                                anim = 6;
                             }
                             break;
                         case 172:
-                            frame = 172;
+                            anim = 172;
                             break;
                         default:
                             break;
                     }
 
-                    setAnimation(frame, 14);
+                    setAnimation(anim, 14);
                 }
 
                 if (ySpeed >= 0 && getSeq() != 6 && getSeq() != 4 && getSeq() != 9 && (phase & 448) == 0
@@ -556,8 +556,8 @@ final class Player extends GameActor {
                 ySpeed += 672;
                 break;
             case 25: {
-                int frame;
-                if ((frame = getSeq()) == 180) {
+                int anim;
+                if ((anim = getSeq()) == 180) {
                     xSpeed = 0;
                     ySpeed = 0;
                     if (isAnimEnded()) {
@@ -566,7 +566,7 @@ final class Player extends GameActor {
                     break;
                 }
 
-                if (frame == 181) {
+                if (anim == 181) {
                     if (isAnimEnded()) {
                         setAnimation(182, 128);
                         ActionUtil.shakeScreen(3, 3, 7);
@@ -574,7 +574,7 @@ final class Player extends GameActor {
                     break;
                 }
 
-                if (frame == 182) {
+                if (anim == 182) {
                     if (GameActor.player.carrier != null) {
                         if (GameActor.player.carrier.type == 65538) {
                             setAnimation(9, 0);
@@ -946,15 +946,15 @@ final class Player extends GameActor {
                 }
 
                 if ((phase & 192) != 192) {
-                    int baseFrame = baseAnimation(getSeq());
+                    int baseAnim = baseAnimation(getSeq());
                     int max = 1792;
-                    if (baseFrame == 4) {
+                    if (baseAnim == 4) {
                         max = 2139062143;
                     }
 
                     boolean pushRight = (stateFlags & 1) == 0 && GameState.checkKey(8264, true);
                     boolean pushLeft = (stateFlags & 1) != 0 && GameState.checkKey(4114, true);
-                    if (((phase & 64) == 0 || ySpeed > 0) && ((phase & 128) == 0 || ySpeed < 0) && baseFrame != 181) {
+                    if (((phase & 64) == 0 || ySpeed > 0) && ((phase & 128) == 0 || ySpeed < 0) && baseAnim != 181) {
                         if (!pushRight && !pushLeft) {
                             if (isBackKeyDown(true)) {
                                 accelerate(768, false, false, max);
@@ -1050,21 +1050,21 @@ final class Player extends GameActor {
     }
 
     private boolean canAdvance(int speed) {
-        int frame = getSeq();
-        int baseFrame = frame;
+        int anim = getSeq();
+        int baseAnim = anim;
         boolean result = false;
         boolean pushing = isForwardKeyDown(true);
         if (isOnTrack()) {
-            baseFrame = baseAnimation(getSeq());
+            baseAnim = baseAnimation(getSeq());
         }
 
-        switch (baseFrame) {
+        switch (baseAnim) {
             case 0:
             case 10:
             case 11:
             case 172:
                 if (speed != 0) {
-                    setAnimation(frame == 172 ? 172 : 2, 14);
+                    setAnimation(anim == 172 ? 172 : 2, 14);
                     result = true;
                 }
                 break;
@@ -1083,7 +1083,7 @@ final class Player extends GameActor {
                 }
 
                 if (speed < 1792 && !pushing) {
-                    setAnimation(frame == 172 ? 172 : 2, 14);
+                    setAnimation(anim == 172 ? 172 : 2, 14);
                     break;
                 }
 
@@ -1103,7 +1103,7 @@ final class Player extends GameActor {
                     break;
                 }
 
-                setAnimation(frame == 172 ? 172 : 2, 14);
+                setAnimation(anim == 172 ? 172 : 2, 14);
                 break;
             case 12:
             case 13:
@@ -1144,7 +1144,7 @@ final class Player extends GameActor {
                 break;
         }
 
-        if (!result && frame != getSeq()) {
+        if (!result && anim != getSeq()) {
             return canAdvance(speed);
         } else {
             return result;
@@ -1162,8 +1162,8 @@ final class Player extends GameActor {
         }
 
         TrackGeometry.loadPieceEnds(trackIndex, pieceIndex);
-        int j = Math.abs(GameActor.pieceX0 - GameActor.pieceX1) >> 8;
-        int k = Math.abs(GameActor.pieceY0 - GameActor.pieceY1) >> 8;
+        int dx = Math.abs(GameActor.pieceX0 - GameActor.pieceX1) >> 8;
+        int dy = Math.abs(GameActor.pieceY0 - GameActor.pieceY1) >> 8;
         if ((TrackGeometry.getSegmentFlags(trackIndex) & 15) == 1 && (TrackGeometry.getPieceFlags(trackIndex, pieceIndex) & 4096) == 0) {
             if ((segFlag & 1024) == 0) {
                 if (getAnimationFor(2) != 2) {
@@ -1177,40 +1177,37 @@ final class Player extends GameActor {
                 return false;
             }
 
-            if (k >= j / 2) {
+            if (dy >= dx / 2) {
                 return true;
             }
             return false;
         }
 
-        int h = GameState.toDegrees(GameState.angleOf(j, k));
-        if (h >= 50) {
+        int degrees = GameState.toDegrees(GameState.angleOf(dx, dy));
+        if (degrees >= 50) {
             return true;
         }
         return false;
     }
 
     private boolean isBalancingSlope() {
-        int t2 = TrackGeometry.getPieceFlags(trackIndex, pieceIndex);
-        if ((t2 & 32768) != 0) {
+        if ((TrackGeometry.getPieceFlags(trackIndex, pieceIndex) & 32768) != 0) {
             return true;
         } else {
             TrackGeometry.loadPieceEnds(trackIndex, pieceIndex);
-            int j = Math.abs(GameActor.pieceX0 - GameActor.pieceX1);
-            int k = Math.abs(GameActor.pieceY0 - GameActor.pieceY1);
-            j >>= 8;
-            k >>= 8;
-            int h = GameState.angleOf(j, k);
-            h = GameState.toDegrees(h);
-            return h > 40 && h < 50;
+            int dx = Math.abs(GameActor.pieceX0 - GameActor.pieceX1);
+            int dy = Math.abs(GameActor.pieceY0 - GameActor.pieceY1);
+            dx >>= 8;
+            dy >>= 8;
+            int degrees = GameState.toDegrees(GameState.angleOf(dx, dy));
+            return degrees > 40 && degrees < 50;
         }
     }
 
     private void startBraking() {
         if (getSeq() != 13 && getSeq() != 12 && getSeq() != 199 || getSeq() != 200) {
             if (hasAbility(1)) {
-                GameActor gameActor = findNearestSprite(false, false);
-                if (gameActor != null) {
+                if (findNearestSprite(false, false) != null) {
                     setAnimation(200, 14);
                     return;
                 }
@@ -1225,8 +1222,8 @@ final class Player extends GameActor {
         }
     }
 
-    private static boolean isHookStrikeAnim(int frame) {
-        if (frame != 199 && frame != 201 && frame != 202 && frame != 203) {
+    private static boolean isHookStrikeAnim(int anim) {
+        if (anim != 199 && anim != 201 && anim != 202 && anim != 203) {
             return false;
         }
 
@@ -1271,17 +1268,17 @@ final class Player extends GameActor {
     }
 
     public final void updateSlopeAccel() {
-        int speed = 512;
+        int gravity = 512;
         if (state == 2) {
-            speed = 384;
+            gravity = 384;
         }
 
         if ((TrackGeometry.getPieceFlags(trackIndex, pieceIndex) & 0x4000) != 0) {
-            speed = 2560;
+            gravity = 2560;
         }
 
         if (isOnSteepPiece()) {
-            speed = 0;
+            gravity = 0;
         }
 
         short seg = trackIndex;
@@ -1293,13 +1290,13 @@ final class Player extends GameActor {
             slope = 0;
         } else if (GameActor.pieceX0 == GameActor.pieceX1) {
             if (GameActor.pieceY0 < GameActor.pieceY1 ^ dir) {
-                speed = -speed;
+                gravity = -gravity;
             }
-            slope = speed;
+            slope = gravity;
         } else {
             int dx = Math.abs(GameActor.pieceX0 - GameActor.pieceX1);
             int dy = Math.abs(GameActor.pieceY0 - GameActor.pieceY1);
-            int scaled = speed * (dy >> 8) / (SpriteLogic.approxDistance(dx, dy) >> 8);
+            int scaled = gravity * (dy >> 8) / (SpriteLogic.approxDistance(dx, dy) >> 8);
             switch (TrackGeometry.getSegmentQuadrant(seg, idx)) {
                 case 1:
                 case 3:
@@ -1324,41 +1321,41 @@ final class Player extends GameActor {
         slopeAccel = slope;
     }
 
-    public static int baseAnimation(int frame) {
-        if (frame >= 17 && frame <= 24) {
+    public static int baseAnimation(int anim) {
+        if (anim >= 17 && anim <= 24) {
             return 2;
         }
-        if (frame >= 26 && frame <= 33) {
+        if (anim >= 26 && anim <= 33) {
             return 3;
         }
-        if (frame >= 35 && frame <= 42) {
+        if (anim >= 35 && anim <= 42) {
             return 4;
         }
-        if (frame >= 44 && frame <= 51) {
+        if (anim >= 44 && anim <= 51) {
             return 6;
         }
-        if (frame >= 70 && frame <= 77) {
+        if (anim >= 70 && anim <= 77) {
             return 69;
         }
-        if (frame >= 83 && frame <= 94) {
+        if (anim >= 83 && anim <= 94) {
             return 4;
         }
-        if (frame >= 96 && frame <= 107) {
+        if (anim >= 96 && anim <= 107) {
             return 4;
         }
-        if (frame >= 135 && frame <= 146) {
+        if (anim >= 135 && anim <= 146) {
             return 4;
         }
-        if (frame >= 109 && frame <= 120) {
+        if (anim >= 109 && anim <= 120) {
             return 4;
         }
-        if (frame >= 122 && frame <= 133) {
+        if (anim >= 122 && anim <= 133) {
             return 4;
         }
-        if (frame >= 148 && frame <= 159) {
+        if (anim >= 148 && anim <= 159) {
             return 4;
         }
-        return frame;
+        return anim;
     }
 
     private void processInput() {
@@ -1373,7 +1370,7 @@ final class Player extends GameActor {
             carrier = null;
         }
 
-        int frame = getSeq();
+        int anim = getSeq();
         boolean wallSegment = false;
         if (isOnTrack()) {
             wallSegment = (TrackGeometry.getSegmentFlags(trackIndex) & 1) != 0;
@@ -1382,7 +1379,7 @@ final class Player extends GameActor {
         if (!wallSegment && GameState.checkKey(16416, false) && state != 19 && ActionUtil.findWaterIndex(this) < 0) {
             if (hasAbility(16)) {
                 speedBeforeAttack = TrackGeometry.getSignedSpeed(this);
-                animBeforeAttack = frame;
+                animBeforeAttack = anim;
                 updateAttack(true);
                 setState(10, 1);
                 setAnimation(171, 0);
@@ -1393,7 +1390,7 @@ final class Player extends GameActor {
         }
 
         if (isOnTrack()) {
-            frame = baseAnimation(getSeq());
+            anim = baseAnimation(getSeq());
         }
 
         if (wallSegment && isFirstHero) {
@@ -1409,8 +1406,8 @@ final class Player extends GameActor {
 
         if ((!wallSegment || !isOnTrack()) && isFirstHero && GameState.checkKey(1038, true)) {
             boolean jumped = false;
-            if (frame == 0 || frame == 2 || frame == 172 || frame == 3 || frame == 4 || frame == 6 || frame == 69 || frame == 10
-                    || frame == 11 || frame == 160 || frame == 241 || frame == 240) {
+            if (anim == 0 || anim == 2 || anim == 172 || anim == 3 || anim == 4 || anim == 6 || anim == 69 || anim == 10
+                    || anim == 11 || anim == 160 || anim == 241 || anim == 240) {
                 boolean onSegment = isOnTrack();
                 boolean upKey = GameState.checkKey(1028, false);
                 boolean leftKey = GameState.checkKey(2, true);
@@ -1430,7 +1427,7 @@ final class Player extends GameActor {
                     }
 
                     if (onSegment && (TrackGeometry.getPieceFlags(trackIndex, pieceIndex) & 8192) == 0) {
-                        params[4] = frame;
+                        params[4] = anim;
                         short seg = trackIndex;
                         short idx = pieceIndex;
                         if (isOnSteepPiece()) {
@@ -1459,16 +1456,16 @@ final class Player extends GameActor {
 
                         params[5] = upKey ? 1028 : (leftKey ? 2 : 8);
                         jumped = true;
-                    } else if (frame != 172 && frame != 0 && frame != 10 && frame != 11) {
+                    } else if (anim != 172 && anim != 0 && anim != 10 && anim != 11) {
                         setState(16, 1537);
-                        params[4] = frame;
+                        params[4] = anim;
                         ySpeed = -6272;
                         if (MenuScreens.checkFlag256(GameState.currentLevel)) {
                             ySpeed = -6720;
                         }
 
                         params[5] = upKey ? 1028 : (leftKey ? 2 : 8);
-                        if (frame == 4 || frame == 6) {
+                        if (anim == 4 || anim == 6) {
                             ySpeed = -6272;
                         }
 
@@ -1552,7 +1549,7 @@ final class Player extends GameActor {
 
         boolean attacked = false;
         if (hasAbility(1) && GameState.checkKey(16416, (abilities & 1) == 0) && GameActor.thrownHook != null) {
-            boolean readyToAttack = (frame == 0 || frame == 2 || frame == 172 || frame == 10 || frame == 11)
+            boolean readyToAttack = (anim == 0 || anim == 2 || anim == 172 || anim == 10 || anim == 11)
                     && (tileContacts[2][0] != 0 || carrier != null);
             if (readyToAttack && (GameActor.thrownHook.state == 0 || GameActor.thrownHook.state == 3)) {
                 GameActor target = findNearestSprite(true, false);
@@ -1589,11 +1586,11 @@ final class Player extends GameActor {
             return;
         }
 
-        int activeFrame;
-        if (((activeFrame = getSeq()) == 0 || activeFrame == 2 || activeFrame == 172 || activeFrame == 3 || activeFrame == 4
-                || activeFrame == 10 || activeFrame == 11) && downHeld) {
+        int currentAnim;
+        if (((currentAnim = getSeq()) == 0 || currentAnim == 2 || currentAnim == 172 || currentAnim == 3 || currentAnim == 4
+                || currentAnim == 10 || currentAnim == 11) && downHeld) {
             params[8] = downHeld ? 2304 : 512;
-            if (isBackKeyDown(true) && (activeFrame == 0 || activeFrame == 172)) {
+            if (isBackKeyDown(true) && (currentAnim == 0 || currentAnim == 172)) {
                 turnAround();
             }
 
@@ -1605,7 +1602,7 @@ final class Player extends GameActor {
             }
         }
 
-        switch (activeFrame) {
+        switch (currentAnim) {
             case 9:
                 setAnimation(0, 0);
                 // falls through
@@ -1615,7 +1612,7 @@ final class Player extends GameActor {
             case 172:
                 if (isOnTrack() && isBalancingSlope()) {
                     setAnimation(getAnimationFor(10), 256);
-                } else if (!isOnTrack() && activeFrame == 10) {
+                } else if (!isOnTrack() && currentAnim == 10) {
                     if (isBackKeyDown(false)) {
                         setAnimation(0, 0);
                     }
@@ -1650,7 +1647,7 @@ final class Player extends GameActor {
                 }
 
                 if (stop) {
-                    setAnimation(activeFrame == 172 ? 172 : 0, 0);
+                    setAnimation(currentAnim == 172 ? 172 : 0, 0);
                 }
                 break;
             }
@@ -1668,7 +1665,7 @@ final class Player extends GameActor {
             case 13:
             case 200:
                 if (isAnimEnded()) {
-                    if (activeFrame == 200) {
+                    if (currentAnim == 200) {
                         turnAround();
                     }
 
@@ -1966,8 +1963,8 @@ final class Player extends GameActor {
                 }
 
                 setState(16, 0);
-                int baseFrame;
-                if ((baseFrame = baseAnimation(getSeq())) != 6 && baseFrame != 7) {
+                int baseAnim;
+                if ((baseAnim = baseAnimation(getSeq())) != 6 && baseAnim != 7) {
                     setAnimation(9, 0);
                 }
                 return true;
@@ -1987,14 +1984,13 @@ final class Player extends GameActor {
 
                 if (count >= 2) {
                     // standing on a ledge edge
-                    int tiles;
                     boolean atEdge;
-                    if ((tiles = contacts[0] & 15) >= 2) {
+                    if (count >= 2) {
                         byte front;
                         byte behind;
                         if ((stateFlags & 1) == 0) {
-                            front = contacts[tiles];
-                            behind = contacts[tiles - 1];
+                            front = contacts[count];
+                            behind = contacts[count - 1];
                         } else {
                             front = contacts[1];
                             behind = contacts[2];
@@ -2022,14 +2018,14 @@ final class Player extends GameActor {
         return grounded;
     }
 
-    public final int getAnimationFor(int frame) {
+    public final int getAnimationFor(int anim) {
         GameActor.scratch[0] = stateFlags;
         if (trackIndex >= 0 && pieceIndex >= 0) {
-            int baseFrame;
-            if ((baseFrame = baseAnimation(frame)) != 2 && baseFrame != 172 && baseFrame != 3 && baseFrame != 4 && baseFrame != 6
-                    && baseFrame != 69 && baseFrame != 10 && baseFrame != 11 && baseFrame != 82 && baseFrame != 95
-                    && baseFrame != 108 && baseFrame != 134 && baseFrame != 121 && baseFrame != 147) {
-                return baseFrame;
+            int baseAnim;
+            if ((baseAnim = baseAnimation(anim)) != 2 && baseAnim != 172 && baseAnim != 3 && baseAnim != 4 && baseAnim != 6
+                    && baseAnim != 69 && baseAnim != 10 && baseAnim != 11 && baseAnim != 82 && baseAnim != 95
+                    && baseAnim != 108 && baseAnim != 134 && baseAnim != 121 && baseAnim != 147) {
+                return baseAnim;
             }
 
             TrackGeometry.loadPieceEnds(trackIndex, pieceIndex);
@@ -2042,21 +2038,18 @@ final class Player extends GameActor {
             int quadrant = TrackGeometry.getSegmentQuadrant(trackIndex, pieceIndex);
             if (steep) {
                 boolean wall = (TrackGeometry.getPieceFlags(trackIndex, pieceIndex) & 15) == 1;
-                TrackGeometry.loadPieceEnds(trackIndex, pieceIndex);
-                int steepQuadrant = TrackGeometry.getSegmentQuadrant(trackIndex, pieceIndex);
-                boolean right = (stateFlags & 1) == 0;
                 int height = Math.abs(GameActor.pieceY0 - GameActor.pieceY1);
                 int top = Math.min(GameActor.pieceY0, GameActor.pieceY1);
                 int bottom = Math.max(GameActor.pieceY0, GameActor.pieceY1);
                 boolean falling = ySpeed >= 0;
                 boolean spring = onSpringTile();
                 int result = 0;
-                switch (steepQuadrant) {
+                switch (quadrant) {
                     case 1:
                     case 3:
                         if (wall) {
                             if (falling) {
-                                if (!right) {
+                                if (!facingRight) {
                                     if (spring) {
                                         result = 154 + Math.abs(posY - top) * 6 / height;
                                     } else {
@@ -2067,7 +2060,7 @@ final class Player extends GameActor {
                                 } else {
                                     result = 122 + Math.abs(posY - top) * 5 / height;
                                 }
-                            } else if (!right) {
+                            } else if (!facingRight) {
                                 if (spring) {
                                     result = 135 + Math.abs(posY - bottom) * 6 / height;
                                 } else {
@@ -2078,7 +2071,7 @@ final class Player extends GameActor {
                             } else {
                                 result = 115 + Math.abs(posY - bottom) * 5 / height;
                             }
-                        } else if (!right) {
+                        } else if (!facingRight) {
                             if (spring) {
                                 result = 83 + Math.abs(posY - bottom) * 6 / height;
                             } else {
@@ -2094,7 +2087,7 @@ final class Player extends GameActor {
                     case 4:
                         if (wall) {
                             if (falling) {
-                                if (right) {
+                                if (facingRight) {
                                     if (spring) {
                                         result = 154 + Math.abs(posY - top) * 6 / height;
                                     } else {
@@ -2105,7 +2098,7 @@ final class Player extends GameActor {
                                 } else {
                                     result = 122 + Math.abs(posY - top) * 5 / height;
                                 }
-                            } else if (right) {
+                            } else if (facingRight) {
                                 if (spring) {
                                     result = 135 + Math.abs(posY - bottom) * 6 / height;
                                 } else {
@@ -2116,7 +2109,7 @@ final class Player extends GameActor {
                             } else {
                                 result = 115 + Math.abs(posY - bottom) * 5 / height;
                             }
-                        } else if (right) {
+                        } else if (facingRight) {
                             if (spring) {
                                 result = 83 + Math.abs(posY - bottom) * 6 / height;
                             } else {
@@ -2165,13 +2158,13 @@ final class Player extends GameActor {
                 }
             }
 
-            if (baseFrame != 10 && baseFrame != 11) {
+            if (baseAnim != 10 && baseAnim != 11) {
                 if (slant != 0 && slant != 9) {
                     if (!facingRight) {
                         slant = 9 - slant;
                     }
 
-                    switch (baseFrame) {
+                    switch (baseAnim) {
                         case 2:
                             return slant + 17 - 1;
                         case 3:
@@ -2182,10 +2175,10 @@ final class Player extends GameActor {
                         case 69:
                             return slant + 70 - 1;
                         default:
-                            return baseFrame;
+                            return baseAnim;
                     }
                 }
-                return baseFrame;
+                return baseAnim;
             }
 
             if (facingRight) {
@@ -2200,7 +2193,7 @@ final class Player extends GameActor {
             }
             return 10;
         }
-        return frame;
+        return anim;
     }
 
     public final boolean tryAttachToSegment() {
@@ -2215,14 +2208,12 @@ final class Player extends GameActor {
         int found = -1;
         int foundIndex = -1;
         boolean facingRight = (stateFlags & 1) == 0;
-        int x = posX;
-        int y = posY;
         int sideLock = GameActor.trackSideLock;
         search:
         for (int seg = 0; seg < GameActor.trackCount; seg++) {
             int segFlags;
             if (((segFlags = TrackGeometry.getSegmentFlags(seg)) & 16384) != 16384
-                    && SpriteLogic.inRangeBoth(x, y, GameActor.trackRows[seg][2], GameActor.trackRows[seg][3], GameActor.trackRows[seg][4], GameActor.trackRows[seg][5])) {
+                    && SpriteLogic.inRangeBoth(posX, posY, GameActor.trackRows[seg][2], GameActor.trackRows[seg][3], GameActor.trackRows[seg][4], GameActor.trackRows[seg][5])) {
                 boolean rail = (TrackGeometry.getSegmentFlags(seg) & 2048) != 0;
                 boolean steep = (TrackGeometry.getSegmentFlags(seg) & 4096) != 0;
                 if (!steep || Math.abs(xSpeed / 3) >= Math.abs(ySpeed) && Math.abs(xSpeed) >= 3449) {
@@ -2279,7 +2270,7 @@ final class Player extends GameActor {
 
                             if ((!wall || (pieceFlags & 4096) != 0 || sideLock < 0 || (TrackGeometry.getPieceFlags(seg, idx) & 15) == sideLock
                                     || jumpedFromPieceKey >> 16 != seg) && (jumpedFromPieceKey < 0 || jumpedFromPieceKey != (seg << 16 | idx))
-                                    && TrackGeometry.findPieceCrossing(x, y, seg, idx, xSpeed, ySpeed)) {
+                                    && TrackGeometry.findPieceCrossing(posX, posY, seg, idx, xSpeed, ySpeed)) {
                                 found = seg;
                                 foundIndex = idx;
                                 break;
@@ -2502,7 +2493,7 @@ final class Player extends GameActor {
 
     public final void dropToGround(int amount) {
         if (state != 0 && !isOnTrack()) {
-            int frame = getSeq();
+            int savedAnim = getSeq();
             posY -= 4096;
             setState(16, 0);
             setAnimation(9, 0);
@@ -2512,7 +2503,7 @@ final class Player extends GameActor {
                 update();
             }
 
-            setAnimation(frame, 0);
+            setAnimation(savedAnim, 0);
         }
     }
 
@@ -2529,7 +2520,7 @@ final class Player extends GameActor {
         GameActor.player.posY = GameState.checkpoints[index].posY;
     }
 
-    final void onEnemyContact(GameActor other, int knockback) {
+    final void onEnemyContact(GameActor other, int hitKind) {
         if (ActionUtil.isCheatEnabled(4)) {
             return;
         }
@@ -2550,7 +2541,7 @@ final class Player extends GameActor {
             return;
         }
 
-        if (knockback == 5) {
+        if (hitKind == 5) {
             startDying();
             return;
         }
@@ -2579,11 +2570,11 @@ final class Player extends GameActor {
         params[22] -= params[22] - 2000 >> 2;
         int pushSpeed = isFirstHero ? 2688 : 1344;
         int lift = isFirstHero ? 2688 : 224;
-        boolean bouncedRight = other.posX > posX && (stateFlags & 1) == 0 || other.posX < posX && (stateFlags & 1) != 0;
+        boolean hitFromFront = other.posX > posX && (stateFlags & 1) == 0 || other.posX < posX && (stateFlags & 1) != 0;
         if (Math.abs(TrackGeometry.getSignedSpeed(this)) < pushSpeed) {
-            TrackGeometry.setSignedSpeed(this, pushSpeed, !bouncedRight);
+            TrackGeometry.setSignedSpeed(this, pushSpeed, !hitFromFront);
         } else {
-            TrackGeometry.setSignedSpeed(this, pushSpeed, bouncedRight);
+            TrackGeometry.setSignedSpeed(this, pushSpeed, hitFromFront);
         }
 
         setAnimation(79, 142);
@@ -2643,15 +2634,15 @@ final class Player extends GameActor {
         }
     }
 
-    public final void onSpecialAction(GameActor gameActor, int type2, int param) {
-        switch (type2) {
+    public final void onSpecialAction(GameActor other, int kind, int nextAnim) {
+        switch (kind) {
             case 1:
                 GameActor.player.startLanding();
-                carrier = gameActor;
-                if (gameActor.type == 47) {
-                    posY = gameActor.bounds[1] - 256;
+                carrier = other;
+                if (other.type == 47) {
+                    posY = other.bounds[1] - 256;
                 } else {
-                    posY = gameActor.posY + gameActor.bounds[1] - 256;
+                    posY = other.posY + other.bounds[1] - 256;
                 }
 
                 if (state == 19) {
@@ -2662,10 +2653,10 @@ final class Player extends GameActor {
                 ySpeed = 0;
                 return;
             case 4:
-                setState(11, param);
+                setState(11, nextAnim);
                 setAnimation(234, 0);
                 TrackGeometry.setSignedSpeed(this, 1, true);
-                hookTarget = gameActor;
+                hookTarget = other;
                 break;
             default:
                 break;
@@ -2716,28 +2707,28 @@ final class Player extends GameActor {
 
     private GameActor findNearestSprite(boolean forward, boolean option) {
         GameActor foundSprite = null;
-        int bestScore = 32768;
+        int bestDistance = 32768;
         GameActor.scratch[0] = 32768;
-        boolean reverseRest = (stateFlags & 1) == 0;
+        boolean lookRight = (stateFlags & 1) == 0;
         if (!forward) {
-            reverseRest = !reverseRest;
+            lookRight = !lookRight;
         }
 
         for (int k = 0; k < GameState.spriteCount; ++k) {
             GameActor test;
-            if (((test = GameState.spriteList[k]).flags & 262144) != 0 && test.posY - posY <= 512 && (reverseRest ? test.posX >= posX : test.posX <= posX)) {
+            if (((test = GameState.spriteList[k]).flags & 262144) != 0 && test.posY - posY <= 512 && (lookRight ? test.posX >= posX : test.posX <= posX)) {
                 int distance = SpriteLogic.approxDistance(posX - test.posX, posY - test.posY);
-                int score = -9999;
+                int arenaEdgeDistance = -9999;
                 if (GameState.cameraZone != null) {
-                    if (reverseRest) {
-                        score = SpriteLogic.approxDistance(posX - GameState.cameraZone.bounds[2], 0);
+                    if (lookRight) {
+                        arenaEdgeDistance = SpriteLogic.approxDistance(posX - GameState.cameraZone.bounds[2], 0);
                     } else {
-                        score = SpriteLogic.approxDistance(posX - GameState.cameraZone.bounds[0], 0);
+                        arenaEdgeDistance = SpriteLogic.approxDistance(posX - GameState.cameraZone.bounds[0], 0);
                     }
                 }
 
-                if (distance <= 32768 && (score == -9999 || distance <= score) && (foundSprite == null || foundSprite != null && distance < bestScore)) {
-                    bestScore = distance;
+                if (distance <= 32768 && (arenaEdgeDistance == -9999 || distance <= arenaEdgeDistance) && (foundSprite == null || foundSprite != null && distance < bestDistance)) {
+                    bestDistance = distance;
                     foundSprite = test;
                     GameActor.scratch[0] = distance;
                 }

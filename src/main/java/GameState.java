@@ -77,7 +77,7 @@ public final class GameState extends Canvas implements Runnable {
     static int startX;
     static int startY;
     static int exitX;
-    static int heroId; // Player.initialize's id: 0, or 1 (the hook and the ground pound)
+    static int heroId; // Player.initialize's heroId: 0, or 1 (the hook and the ground pound)
     private static GameActor[] frameList = new GameActor[200];
 
     // resources

@@ -1,3 +1,5 @@
+import java.lang.reflect.Method;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Image;
 
@@ -34,15 +36,24 @@ final class GameHarness {
 
     // a key pressed for one frame, then released
     static void press(int keyCode) {
-        game.keyPressed(keyCode);
-        game.frame(60);
-        game.keyReleased(keyCode);
+        hold(keyCode, 1);
     }
 
+    // through Canvas.keyPressed/keyReleased, the methods the host calls
     static void hold(int keyCode, int n) {
-        game.keyPressed(keyCode);
+        key("keyPressed", keyCode);
         frames(n);
-        game.keyReleased(keyCode);
+        key("keyReleased", keyCode);
+    }
+
+    static void key(String method, int keyCode) {
+        try {
+            Method m = Canvas.class.getDeclaredMethod(method, int.class);
+            m.setAccessible(true);
+            m.invoke(game, keyCode);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
     }
 
     static void paint() {
